@@ -1,0 +1,54 @@
+package com.velvera.ipmi.algo;
+
+import cryptix.jce.provider.CryptixCrypto;
+
+import java.security.Security;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class XRC4_128 extends ConfidentialityAlgorithm {
+
+    Cipher cipher = null;
+
+    public XRC4_128() {
+         Security.addProvider( new CryptixCrypto() );
+    }
+
+    @Override
+    public byte[] encrypt(byte[] key, byte[] iv, byte[] data) {
+        byte[] result = null;
+
+        try {
+            SecretKeySpec skeySpec = new SecretKeySpec(iv, "RC4");
+
+            cipher = Cipher.getInstance("RC4");
+            IvParameterSpec ips = new IvParameterSpec(key);
+
+            cipher.init( Cipher.ENCRYPT_MODE, skeySpec, ips);
+
+            result = cipher.doFinal(data);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] decrypt(byte[] key, byte[] iv, byte[] data) {
+        byte[] result = null;
+
+        try {
+            SecretKeySpec skeySpec = new SecretKeySpec(iv, "RC4");
+            cipher = Cipher.getInstance("RC4");
+            IvParameterSpec ips = new IvParameterSpec(key);
+            cipher.init( Cipher.DECRYPT_MODE, skeySpec, ips);
+            result = cipher.doFinal(data);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+
+    }
+}

@@ -1,0 +1,34 @@
+package com.velvera.ipmi.smbpbi.pattern.concreteCommand;
+
+import com.velvera.ipmi.smbpbi.pattern.command.SMBPBIInfoCommand;
+import com.velvera.ipmi.smbpbi.pattern.receiver.SMBPBIInfoReceiver;
+
+import java.util.Vector;
+
+/**
+ * Requests 24 bytes at argument 0xC9. OEMHGX2BoardDetect uses the same argument but calls
+ * detectDevices instead of getData.
+ */
+public class HGX2ProductName extends SMBPBIInfoCommand {
+    private final byte opCode;
+    private final byte argument1;
+    private final int  length;
+
+    public  HGX2ProductName(SMBPBIInfoReceiver receiver) {
+        this.opCode    = 0x5;
+        this.argument1 = (byte) 0xC9;
+        this.length = 24;
+        this.receiver = receiver;
+    }
+
+    @Override
+    public boolean execute(Vector<String> result) {
+        // getData runs only after the three setters all succeed.
+        if (this.receiver.setType(1) && this.receiver.setOPCode(this.opCode) &&
+                this.receiver.setArgument1(this.argument1) && this.receiver.getData(result, this.length, null))
+            return true;
+        else
+            return false;
+
+    }
+}

@@ -1,0 +1,104 @@
+package com.velvera.ipmi.text;
+
+import com.velvera.ipmi.IPMIOEMWebSettingCommand;
+
+/**
+ * Reads or sets the message text of one alert slot, 1-16.
+ */
+public class IPMIOEMAlertMessageCommand extends IPMIX10OEMWebSettingAbstractCommand {
+
+	@Override
+	public boolean preValidate() {
+		try {						
+			// One or more parameters pass, and only the first is checked. With two or more, the
+			// second is the new text and the rest are ignored.
+			if(parameters.length > 0)
+			{
+				if(Integer.parseInt(parameters[0])<1 || Integer.parseInt(parameters[0])>16) {
+					MOut.getForCommand(this).println("Out of range! (1 - 16)");
+					return false;
+				}
+				return true;
+			}
+			else {
+				MOut.getForCommand(this).println("Parameter error!");
+				return false;
+			}
+		}
+		catch(Exception e) {
+			MOut.getForCommand(this).println("Parameter error!");
+			return false;
+		}
+	}
+
+	@Override
+	public void runCommand() throws Exception {
+		
+		if( isX10CFGSupported() ==false || isBeforeX12() ==false) {
+			MOut.getForCommand(this).println("This device is not supported");
+			statusCode = 153;
+			return;
+		}
+		if(this.checkIfSWProductKeyNotActivated()) {
+			return;
+		}
+		
+		IPMIOEMWebSettingCommand ipmiCMMOEMWebSettingCommand = new IPMIOEMWebSettingCommand( ipmiCMMOEMCommand.getIPMIInterface());
+		
+		if(parameters.length==1) {
+			byte [] ret = ipmiCMMOEMWebSettingCommand.getAlert((byte) ((Integer.parseInt(parameters[0])-1)), (byte)3);
+			String r = new String(ret);
+			
+			MOut.getForCommand(this).println  ( r.length()==0?"N/A":r );
+		} else {
+			
+			if(this.checkIfSystemLockdown()) {
+				return;
+			}
+
+			// The buffer is one byte longer than the text, so it ends in a zero byte.
+			byte [] _data = new byte[ parameters[1].length()+1 ];
+			System.arraycopy(parameters[1].getBytes(), 0, _data, 0, parameters[1].length());
+			
+			String rc = new String (_data);
+			// Any listed character rejects the whole message with status 147 before anything is
+			// sent. The trailing zero byte matches none of them.
+			if( 	(rc.contains(",")) 
+				||	(rc.contains(";")) 
+				||	(rc.contains("\"")) 
+				||	(rc.contains("<")) 
+				||	(rc.contains(">")) 
+				||	(rc.contains("\\")) 
+				||	(rc.contains("&")) 
+				||	(rc.contains("=")) 
+				||	(rc.contains("$")) 
+				||	(rc.contains("|")) 
+				||	(rc.contains("^")) 
+				||	(rc.contains("?")) 
+				||	(rc.contains("*")) 
+				||	(rc.contains("~")) 
+				||	(rc.contains("'")) 
+				||	(rc.contains("(")) 
+				||	(rc.contains(")")) 
+				||	(rc.contains("[")) 
+				||	(rc.contains("]")) 
+				||	(rc.contains("{")) 
+				||	(rc.contains("}")) 
+				||	(rc.contains("#")) 
+				||	(rc.contains("%")) 
+			) {
+				MOut.getForCommand(this).println("The specail characters are not allowed");
+				statusCode = 147;
+				return;
+			}
+
+			// Written with selector 6, while it is read back with selector 3.
+			ipmiCMMOEMWebSettingCommand.setAlert((byte)(Integer.parseInt(parameters[0])-1), (byte)6, _data);
+			MOut.getForCommand(this).println("Done");
+		}
+		
+		statusCode = 0;
+
+	}
+
+}

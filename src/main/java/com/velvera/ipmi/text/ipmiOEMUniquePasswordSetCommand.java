@@ -1,0 +1,47 @@
+package com.velvera.ipmi.text;
+
+import com.velvera.ipmi.GlobalDefine;
+import com.velvera.ipmi.IPMIOEMCommand;
+
+public class ipmiOEMUniquePasswordSetCommand extends SuperBladeCommand {
+	
+	@Override
+	public boolean preValidate() {
+
+		// Accepts zero or one argument; a null parameter array is rejected.
+		if (parameters!=null && parameters.length<= 1)
+		{
+			return true;
+		}
+		else
+		{
+			MOut.getForCommand(this).println("Wrong argument");
+			MOut.getForCommand(this).println("Usage: ipmi oem uniquePassword set");
+			return false;
+		}
+	}
+
+	
+	@Override
+	public void runCommand() throws Exception {
+		IPMIOEMCommand cmd = new IPMIOEMCommand(null);
+		cmd.setIPMIInterface(ipmiCMMOEMCommand.getIPMIInterface());
+
+		// PAUSE_DEBUG stays true only around setUniquePassword and is cleared whether or not it
+		// throws.
+		GlobalDefine.PAUSE_DEBUG=true;
+
+		try {
+			cmd.setUniquePassword(parameters[0]);
+		}
+		catch (Exception e) {
+			// The exception message is printed, yet statusCode still ends as 0 below.
+			GlobalDefine.PAUSE_DEBUG=false;
+			MOut.getForCommand(this).println(e.getMessage());
+		}
+	
+		GlobalDefine.PAUSE_DEBUG=false;
+		statusCode = 0;
+	}
+
+}
