@@ -1,9 +1,22 @@
 package com.velvera.ipmi;
 
 import com.velvera.ipmi.algo.AES_CBC_128;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
+import java.util.LinkedList;
 
 /**
  * The Class IPMIOEMCommand.
+ * <p>
+ * Wraps OEM IPMI commands as typed results. Most methods post failures to MessageCenter and return
+ * null, false or 0, but the IPv6 and fan-mode methods throw IPMIException instead.
+ * <p>
+ * OEM wrappers over IPMICommand. Methods differ in how they report failure: null, false, -1 or
+ * IPMIException. Check each one before relying on it.
  */
 public class IPMIOEMCommand extends IPMICommand {
 
@@ -47,6 +60,10 @@ public class IPMIOEMCommand extends IPMICommand {
 	static byte key[] = new byte[16];
 
 
+	/**
+	 * Each row holds the model name at [0], two hex strings at [1] and [2] whose first bytes are
+	 * compared with the product ID bytes, and an optional link at [3].
+	 */
         public static String idToBoard[][] = {
             {"H14SST-G", "1D", "79"},
             {"X14SAE-F", "1D", "78"},
@@ -1070,5 +1087,1928 @@ public class IPMIOEMCommand extends IPMICommand {
             {"X7DA8", "81", "80"},
             {"X7DB8", "80", "80"}
         };
+
+
+	public IPMIOEMCommand(IPMIInterface ipmiInterface) {
+		super(ipmiInterface);
+
+	}
+
+	public IPMIMessage clearChassisIntrusionCommand() {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x03;
+		byte[] data = {};
+
+		IPMIMessage msg = new IPMIMessage();
+		
+		msg.setCommandAndData(command, netFn, data);
+
+		return ipmiInterface.send(msg);
+
+	}
+
+	public IPMIMessage gracefulPowerControlCommand(byte value) {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x04;
+		byte[] data = { value };
+
+		IPMIMessage msg = new IPMIMessage();
+		
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage isUIDPresentCommand() {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x10;
+		byte[] data = {};
+
+		IPMIMessage msg = new IPMIMessage();
+		
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage isUIDLitCommand() {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x0C;
+		byte[] data = {};
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage enableUIDLEDCommand() {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x0D;
+		byte[] data = {};
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage disableUIDLEDCommand() {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x0E;
+		byte[] data = {};
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage getSensorsCommand() {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x11;
+		byte[] data = {};
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage getProductIDCommand() {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x21;
+		byte[] data = {};
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage setProductIDCommand(byte[] productID) {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x20;
+		// the two product ID bytes are sent in swapped order
+		byte[] data = new byte[2];
+		data[0] = productID[1];
+		data[1] = productID[0];
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage getProductID_P8_Command() {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x21;
+		byte[] data = {};
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage getSIMxxLanDriverCommand() {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x14;
+		byte[] data = {};
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage checkNoVMandWebCommand() {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x27;
+		byte[] data = {};
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage isOEMCommandSupported(byte commandNumber) {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x29;
+		byte[] data = { commandNumber };
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage isOfficeBladeCommand() {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x41;
+		byte[] data = {};
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage isBackupAndRestoreFuncExistCommand() {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x28;
+		byte[] data = {};
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage getFanSpeedModeCommand() {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x45;
+		byte[] data = {};
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage setFanSpeedModeCommand(byte fanMode) {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x45;
+		byte[] data = { 0x01, fanMode };
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage getFanSpeedModeCapabilityCommand() {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x45;
+		byte[] data = {};
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage getFirmwareBuildCommand() {
+		byte command = (byte) 0xf8;
+		byte netFn = (byte) 0x09;
+		byte[] data = {};
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage getBIOSVerCommand() {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0xAC;
+		byte[] data = {};
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage getBIOSDateCommand() {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0xAC;
+		byte[] data = {};
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage getBIOSDateCommand2() {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0xAC;
+		byte[] data = {};
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage getSCPVersionCommand() {
+		byte command = (byte) 0xf0;
+		byte netFn = (byte) 0x17;
+		byte[] data = {};
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage getLAN2MACCommand() {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x9f;
+		byte[] data = {};
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage calculateMCUUpdateStatus() {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x70;
+		byte[] data = {};
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage getCPLDUpdatePercentage() {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x70;
+		byte[] data = {};
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage setMERecoveryRetryFlagCommand(boolean flag) {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x70;
+		byte retry;
+		if (flag == false) {
+			retry = 0x1;
+		} else {
+			retry = 0;
+		}
+
+		byte[] data = { (byte) 0xc7, (byte) 0x01, retry };
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage clearSyslogCommand() {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x70;
+		byte[] data = {};
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage clearSyslogWithLogCommand() {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x70;
+		byte[] data = {};
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage getBootOrderCommand() {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x70;
+		byte[] data = { 0x70 };
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage getMultiNodeStatusCommand() {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x68;
+		byte[] data = {};
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage setMultiNodeStatusCommand(byte status) {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x68;
+		byte[] data = { 0x32, 0x01, status };
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage getCPUIDCommand() {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x70;
+		byte[] data = {};
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage resetToFactoryDefaultsCommand() throws IPMIException {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x40;
+		byte[] data = {};
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		IPMIMessage result = ipmiInterface.send(msg);
+		if (result == null) {
+			throw new IPMIException("Call reset BMC configuration command failed");
+		}
+
+		return result;
+	}
+
+	private IPMIMessage resetBMCConfigurationCommand(int format) throws IPMIException {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x48;
+		byte[] data = { (byte) format };
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		IPMIMessage result = ipmiInterface.send(msg);
+		if (result == null) {
+			throw new IPMIException("Call reset BMC configuration command failed");
+		}
+
+		return result;
+	}
+
+	private IPMIMessage uniquePasswordCommand(byte state, byte[] netMask) throws IPMIException {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x74;
+		byte[] data = new byte[netMask.length + 1];
+
+		data[0] = state;
+		System.arraycopy(netMask, 0, data, 1, netMask.length);
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		IPMIMessage result = ipmiInterface.send(msg);
+		if (result == null) {
+			throw new IPMIException("Call uniquePasswordCommand failed");
+		}
+
+		if (result.completionCode != 0) {
+			throw new IPMIException(GlobalDefine.getCompletionCodeString(result.completionCode));
+		}
+
+		return result;
+	}
+
+	private IPMIMessage getBoardProvisionStatusCommand() throws IPMIException {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x68;
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, new byte[] {});
+		IPMIMessage result = ipmiInterface.send(msg);
+		if (result == null) {
+			throw new IPMIException("Call getBoardProvisionStatus command failed");
+		}
+
+		return result;
+	}
+
+	private IPMIMessage getRoTCPLDCommand(byte value) throws IPMIException {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x68;
+		int len = 2;
+		if (value >= 0)
+			len = 3;
+
+		byte[] data = new byte[len];
+
+		data[0] = 0x28;
+		data[1] = 0x03;
+		if (len >= 3)
+			data[2] = value;
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		IPMIMessage result = ipmiInterface.send(msg);
+		if (result == null) {
+			throw new IPMIException("Call getRoTCPLD command failed");
+		}
+		if (result.completionCode != 0) {
+			throw new IPMIException(GlobalDefine.getCompletionCodeString(result.completionCode));
+		}
+		return result;
+	}
+
+	private IPMIMessage getRoTCPLDCommand() throws IPMIException {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x68;
+		int len = 1;
+
+		byte[] data = new byte[len];
+
+		data[0] = 0x29;
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		IPMIMessage result = ipmiInterface.send(msg);
+		if (result == null) {
+			throw new IPMIException("Call getRoTCPLD command failed");
+		}
+		if (result.completionCode != 0) {
+			throw new IPMIException(GlobalDefine.getCompletionCodeString(result.completionCode));
+		}
+		return result;
+	}
+
+	private IPMIMessage getWebSessionTimeoutCommand() throws IPMIException {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x68;
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, new byte[] {});
+		IPMIMessage result = ipmiInterface.send(msg);
+		if (result == null) {
+			throw new IPMIException("Call getWebSessionTime command failed");
+		}
+		if (result.completionCode != 0) {
+			throw new IPMIException(GlobalDefine.getCompletionCodeString(result.completionCode));
+		}
+
+		return result;
+	}
+
+	private IPMIMessage setWebSessionTimeoutCommand(byte timeout) throws IPMIException {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x68;
+
+		byte[] data = new byte[3];
+		data[0] = 0x1a;
+		data[1] = 0x01;
+		data[2] = timeout;
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		IPMIMessage result = ipmiInterface.send(msg);
+		if (result == null) {
+			throw new IPMIException("Call setWebSessionTime command failed");
+		}
+
+		return result;
+	}
+
+	private IPMIMessage getIpv6Command() throws IPMIException {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x68;
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, new byte[] {});
+		IPMIMessage result = ipmiInterface.send(msg);
+		if (result == null) {
+			throw new IPMIException("Call reset BMC configuration command failed");
+		}
+
+		return result;
+	}
+
+	private IPMIMessage getSMCRAKPModeCommand() throws IPMIException {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x72;
+		byte[] data = { 0 };
+
+		IPMIMessage msg = new IPMIMessage();
+
+		msg.setCommandAndData(command, netFn, data);
+		IPMIMessage result = ipmiInterface.send(msg);
+		if (result == null) {
+			throw new IPMIException("Call get OEM SMC RAKP command failed");
+		}
+		if (result.completionCode != 0)
+			throw new IPMIException(GlobalDefine.getCompletionCodeString(result.completionCode));
+		return result;
+	}
+
+	private IPMIMessage setSMCRAKPModeCommand(boolean enable) throws IPMIException {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x72;
+		byte[] data = new byte[2];
+		data[0] = 1;
+		data[1] = (byte) (enable ? 1 : 0);
+
+		IPMIMessage msg = new IPMIMessage();
+
+		msg.setCommandAndData(command, netFn, data);
+		IPMIMessage result = ipmiInterface.send(msg);
+		if (result == null) {
+			throw new IPMIException("Call set OEM SMC RAKP command failed");
+		}
+		if (result.completionCode != 0)
+			throw new IPMIException(GlobalDefine.getCompletionCodeString(result.completionCode));
+
+		return result;
+	}
+
+	private IPMIMessage getPSUFRUCommand(byte c1, byte c2) throws IPMIException {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0xa1;
+		byte[] data = new byte[2];
+		data[0] = c1;
+		data[1] = c2;
+
+		IPMIMessage msg = new IPMIMessage();
+
+		msg.setCommandAndData(command, netFn, data);
+		IPMIMessage result = ipmiInterface.send(msg);
+		if (result == null) {
+			throw new IPMIException("Call get OEM PSU FRU command failed");
+		}
+		if (result.completionCode != 0)
+			throw new IPMIException(GlobalDefine.getCompletionCodeString(result.completionCode));
+
+		return result;
+	}
+
+	public IPMIMessage getBladePositionCommand() {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x70;
+		byte[] data = {};
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public IPMIMessage getCMMVersionCommand() {
+		byte command = (byte) 0xc0;
+		byte netFn = (byte) 0x71;
+		byte[] data = { 0x0e };
+
+		IPMIMessage msg = new IPMIMessage();
+		msg.setCommandAndData(command, netFn, data);
+		return ipmiInterface.send(msg);
+	}
+
+	public boolean gracefulPowerCycle() {
+		IPMIMessage result = gracefulPowerControlCommand((byte) 0x03);
+		if (result != null) {
+
+			if (result.completionCode == 0) {
+				return true;
+			} else {
+				MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(result.completionCode));
+				return false;
+			}
+		}
+
+		MessageCenter.getInstance().put(this, "Can't execute gracefulPowerCycle");
+		return false;
+	}
+
+	public boolean gracefulPowerReset() {
+		IPMIMessage result = gracefulPowerControlCommand((byte) 0x02);
+		if (result != null) {
+
+			if (result.completionCode == 0) {
+				return true;
+			} else {
+				MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(result.completionCode));
+				return false;
+			}
+		}
+
+		MessageCenter.getInstance().put(this, "Can't execute gracefulPowerReset");
+		return false;
+	}
+
+	public boolean gracefulPowerShutDown() {
+		IPMIMessage result = gracefulPowerControlCommand((byte) 0x01);
+		if (result != null) {
+
+			if (result.completionCode == 0) {
+				return true;
+			} else {
+				MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(result.completionCode));
+				return false;
+			}
+		}
+
+		MessageCenter.getInstance().put(this, "Can't execute gracefulPowerShutDown");
+		return false;
+	}
+
+	public boolean clearChassisIntrusion() {
+		IPMIMessage result = clearChassisIntrusionCommand();
+
+		if (result != null) {
+			if (result.completionCode == 0) {
+				return true;
+			} else {
+				MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(result.completionCode));
+				return false;
+			}
+		}
+
+		MessageCenter.getInstance().put(this, "Can't execute clear chassis intrusion command");
+		return false;
+	}
+
+	public boolean isUIDLit() throws Exception {
+		IPMIMessage result = isUIDLitCommand();
+		if (result == null) {
+			throw new Exception("Can't execute get UID LED state");
+		} else if (result.completionCode != 0) {
+			throw new Exception(GlobalDefine.getCompletionCodeString(result.completionCode));
+		}
+
+		return result.data[0] != 0;
+	}
+
+	public boolean enableUIDLED() {
+		IPMIMessage result = enableUIDLEDCommand();
+		if (result != null) {
+			if (result.completionCode == 0) {
+				return true;
+			} else {
+				MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(result.completionCode));
+				return false;
+			}
+		}
+
+		MessageCenter.getInstance().put(this, "Can't execute enable UID LED");
+		return false;
+	}
+
+	public boolean disableUIDLED() {
+		IPMIMessage result = disableUIDLEDCommand();
+		if (result != null) {
+			if (result.completionCode == 0) {
+				return true;
+			} else {
+				MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(result.completionCode));
+				return false;
+			}
+		}
+
+		MessageCenter.getInstance().put(this, "Can't execute disable UID LED");
+		return false;
+	}
+
+
+	
+	public boolean isUIDPresent()
+	{
+		IPMIMessage ipmiMsg = isUIDPresentCommand();
+		if (ipmiMsg != null) {
+			if (ipmiMsg.completionCode == 0)
+				return (int) ipmiMsg.data[0] == 1;
+			else
+				MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(ipmiMsg.completionCode));
+		} else 
+			MessageCenter.getInstance().put(this, "Can't execute isUIDPresent");
+
+		return false;
+	}
+	
+	public byte[] getProductID()
+	{
+		IPMIMessage ipmiMsg;
+		
+		IPMIMessagingCommand msgCommand = new IPMIMessagingCommand(getIPMIInterface());
+		byte []guid = msgCommand.getSystemGUID();
+		
+		// Only these GUID families use the P8 variant of the command. getNumberOfMacBy3021 and
+		// getSystemMACAddress always use the standard one.
+		if (IPMIMessagingCommand.isP8DTUGUID(guid) || IPMIMessagingCommand.isPOWER9GUID(guid))
+			ipmiMsg = getProductID_P8_Command();
+		else
+			ipmiMsg = getProductIDCommand();
+		
+		if (ipmiMsg != null) {
+			if (ipmiMsg.completionCode == 0) {
+				byte[] data = new byte[2];
+				data[0] = ipmiMsg.data[0];
+				data[1] = ipmiMsg.data[1];
+				return data;
+			} else
+				MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(ipmiMsg.completionCode));
+		} else 
+			MessageCenter.getInstance().put(this, "Can't execute get Product ID");
+
+		return null;
+	}
+
+	public byte getNumberOfMacBy3021()
+	{
+		IPMIMessage ipmiMsg = getProductIDCommand();
+		if (ipmiMsg != null) {
+			if (ipmiMsg.completionCode == 0)
+				return (byte) (ipmiMsg.data[3]&0x07);
+			else
+				MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(ipmiMsg.completionCode));
+		} else 
+			MessageCenter.getInstance().put(this, "Can't execute get Product ID");
+
+		return 0;
+	}
+
+	public byte[] getSystemMACAddress()
+	{
+		IPMIMessage ipmiMsg = getProductIDCommand();
+		if (ipmiMsg != null) {
+			if (ipmiMsg.completionCode == 0) {
+				byte[] data = new byte[6];
+				// The MAC is taken from bytes 4 to 9 of the same Product ID response.
+				data[0] = ipmiMsg.data[4];
+				data[1] = ipmiMsg.data[5];
+				data[2] = ipmiMsg.data[6];
+				data[3] = ipmiMsg.data[7];
+				data[4] = ipmiMsg.data[8];
+				data[5] = ipmiMsg.data[9];
+				return data;
+			} else
+				MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(ipmiMsg.completionCode));
+		} else 
+			MessageCenter.getInstance().put(this, "Can't execute get System MAC address");
+
+		return null;
+	}
+	
+	public LinkedList<String> getIPv6Address() throws IPMIException
+	{
+		IPMIMessage ipmiMsg = getIpv6Command();
+		if (ipmiMsg != null) {
+			if (ipmiMsg.completionCode == 0) {
+				LinkedList<String> list = new LinkedList<String>();
+				int count;
+				// each entry: 16 address bytes followed by the prefix length
+				count = ipmiMsg.data.length / 17;
+				
+				
+				for(int i=0;i<count;i++){
+					String address;
+					// Each entry is 17 bytes, so a 34-byte reply gives two addresses and trailing
+					// bytes short of 17 are ignored. The prefix is read unsigned, so 0x80 yields
+					// "/128".
+					int offset = 17 * i;
+					address = ByteUtility.byteToHex(ipmiMsg.data[0 + offset]) + ByteUtility.byteToHex(ipmiMsg.data[1 + offset]) + ":" +
+							  ByteUtility.byteToHex(ipmiMsg.data[2 + offset]) + ByteUtility.byteToHex(ipmiMsg.data[3 + offset]) + ":" +
+							  ByteUtility.byteToHex(ipmiMsg.data[4 + offset]) + ByteUtility.byteToHex(ipmiMsg.data[5 + offset]) + ":" +
+							  ByteUtility.byteToHex(ipmiMsg.data[6 + offset]) + ByteUtility.byteToHex(ipmiMsg.data[7 + offset]) + ":" + 
+							  ByteUtility.byteToHex(ipmiMsg.data[8 + offset]) + ByteUtility.byteToHex(ipmiMsg.data[9 + offset]) + ":" + 
+							  ByteUtility.byteToHex(ipmiMsg.data[10 + offset]) + ByteUtility.byteToHex(ipmiMsg.data[11 + offset]) + ":" +
+							  ByteUtility.byteToHex(ipmiMsg.data[12 + offset]) + ByteUtility.byteToHex(ipmiMsg.data[13 + offset]) + ":" +
+							  ByteUtility.byteToHex(ipmiMsg.data[14 + offset]) + ByteUtility.byteToHex(ipmiMsg.data[15 + offset]) + "/" +
+							  (int)(ipmiMsg.data[16 + offset] & 0x000000FF);
+
+					list.add(address);
+				}
+						  
+				return list;
+			} else
+				throw new IPMIException(GlobalDefine.getCompletionCodeString(ipmiMsg.completionCode));
+		} else {
+			MessageCenter.getInstance().put(this, "Can't execute get System MAC address");
+			return null;
+		}
+	}
+
+
+	/**
+ 	 * @return number of other system MACs
+	 */
+	public byte getOtherSystemMacNumber() throws Exception
+	{
+		IPMIMessage ipmiMsg;
+		
+		try {
+			ipmiMsg = getLAN2MACCommand();
+		}
+		catch (Exception ex) {
+			// Any exception is reported as 0 MACs, so callers cannot tell failure apart from
+			// having none.
+			return 0;
+		}
+		if (ipmiMsg != null) {
+			if (ipmiMsg.completionCode == 0) {
+				return ipmiMsg.data[0];
+			} else
+				MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(ipmiMsg.completionCode));
+		} else 
+			MessageCenter.getInstance().put(this, "Can't execute get System MAC2 address");
+
+		return 0;
+	}
+
+	public byte[] getOtherSystemMacAddress() throws Exception
+	{
+		IPMIMessage ipmiMsg;
+		try {
+			ipmiMsg = getLAN2MACCommand();
+		}
+		catch (Exception ex) {
+			return null;
+		}
+		if (ipmiMsg != null) {
+			if (ipmiMsg.completionCode == 0) {
+				// data[0] is the MAC count, followed by 6 bytes per MAC. For example, a count of 2
+				// copies 12 bytes starting at offset 1.
+				byte[] data = new byte[ipmiMsg.data[0]*6];
+				System.arraycopy(ipmiMsg.data, 1, data, 0, data.length);
+				return data;
+			} else
+				MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(ipmiMsg.completionCode));
+		} else 
+			MessageCenter.getInstance().put(this, "Can't execute get System MAC2 address");
+
+		return null;
+	}
+
+	public byte[] getOtherSystemMacAddressByIndex(int index) throws Exception
+	{
+		IPMIMessage ipmiMsg;
+		byte macNum;
+		
+		try {
+			// The LAN2 MAC command is issued twice here: once directly and once through
+			// getOtherSystemMacNumber.
+			ipmiMsg = getLAN2MACCommand();
+			macNum = getOtherSystemMacNumber();
+		}
+		catch (Exception ex) {
+			return null;
+		}
+		if (index > macNum-1)
+			return null;
+		
+		if (ipmiMsg != null) {
+			if (ipmiMsg.completionCode == 0) {
+				byte[] data = new byte[6];
+				// Index 1 copies bytes 7 to 12, just after the leading count byte.
+				System.arraycopy(ipmiMsg.data, 1+index*6, data, 0, 6);
+				return data;
+			} else
+				MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(ipmiMsg.completionCode));
+		} else 
+			MessageCenter.getInstance().put(this, "Can't execute get System MAC2 address");
+
+		return null;
+	}
+
+	
+	public boolean setProductID(byte []data)
+	{
+		IPMIMessage ipmiMsg = setProductIDCommand(data);
+		if (ipmiMsg != null) {
+			if (ipmiMsg.completionCode == 0)
+				return true;
+			else
+				MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(ipmiMsg.completionCode));
+		} else 
+			MessageCenter.getInstance().put(this, "Can't execute set Product ID");
+		
+		return false;
+	}
+	
+	
+	public byte[] getBoardModelByte() {
+		byte[] busID = getProductID();
+		return busID;
+	}
+
+	public static String getBoardModel(byte []busID)
+	{
+		if (busID != null) {
+			for( int i = 0; i < idToBoard.length; i++) {
+				// The first pass compares busID[1] with column 1 and busID[0] with column 2. The
+				// second pass tries the opposite byte order.
+				if (ByteUtility.hexToBytes(idToBoard[i][1])[0] == busID[1] && ByteUtility.hexToBytes(idToBoard[i][2])[0] == busID[0])
+				{
+					return idToBoard[i][0];
+				}
+			}
+			for( int i = 0; i < idToBoard.length; i++) {
+				if (ByteUtility.hexToBytes(idToBoard[i][1])[0] == busID[0] && ByteUtility.hexToBytes(idToBoard[i][2])[0] == busID[1])
+				{
+					return idToBoard[i][0];
+				}
+			}
+		}
+		return null;
+	}
+
+	public String getBoardModel()
+	{
+		byte []busID = getProductID();
+		// Returns "" when the product ID is unavailable, while the static lookup returns null when
+		// nothing matches.
+		if (busID == null) {
+			return "";
+		}
+		
+		// This product ID is shared by two boards, so the system GUID decides which name is
+		// returned.
+		if (busID[0] == (byte) 0xbc && busID[1] == 0x11) {
+			IPMIMessagingCommand msgCommand = new IPMIMessagingCommand(getIPMIInterface());
+			byte[] guid = msgCommand.getSystemGUID();
+			if (IPMIMessagingCommand.isATENGUID(guid)) {
+				return "H8DG6/i-F";
+			} else {
+				return "BHQG6/E";
+			}
+		} else
+			return getBoardModel(busID);
+	}
+	
+	public String getBoardModelWebLink()
+	{
+		byte []busID = getProductID();
+		return getBoardModelLink(busID);
+	}
+
+
+	public String getBoardModelLink(byte []busID)
+	{
+		if (busID != null) {
+			for( int i = 0; i < idToBoard.length; i++) {
+				// This checks byte order the other way round from the static getBoardModel:
+				// busID[0] is compared with column 1 first.
+				if (ByteUtility.hexToBytes(idToBoard[i][1])[0] == busID[0] && ByteUtility.hexToBytes(idToBoard[i][2])[0] == busID[1])
+				{
+					// Rows without a fourth column have no link, so the match returns null rather
+					// than searching further.
+					if (idToBoard[i].length == 4)
+						return idToBoard[i][3];
+					else
+						return null;
+				}
+			}
+			for( int i = 0; i < idToBoard.length; i++) {
+				if (ByteUtility.hexToBytes(idToBoard[i][1])[0] == busID[1] && ByteUtility.hexToBytes(idToBoard[i][2])[0] == busID[0])
+				{
+					if (idToBoard[i].length == 4)
+						return idToBoard[i][3];
+					else
+						return null;
+				}
+			}
+		}
+		
+		return null;
+	}	
+
+	public byte[] getSensors()
+	{
+		IPMIMessage ipmiMsg = getSensorsCommand();
+		if (ipmiMsg != null) {
+			if (ipmiMsg.completionCode == 0)
+				return ipmiMsg.data;
+			else
+				MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(ipmiMsg.completionCode));
+		} else 
+			MessageCenter.getInstance().put(this, "Can't execute get Sensors");
+
+		return null;
+	}
+	
+	public byte[] getSIMxxLanDriver(){
+		IPMIMessage ipmiMsg = getSIMxxLanDriverCommand();
+		if (ipmiMsg != null) {
+			if (ipmiMsg.completionCode == 0)
+				return ipmiMsg.data;
+			else
+				MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(ipmiMsg.completionCode));
+		} else 
+			MessageCenter.getInstance().put(this, "Can't execute get getSIMxxLanDriver");
+
+		return null;
+	}
+	
+	public boolean checkNoVMAndWeb(){
+		IPMIMessage ipmiMsg = checkNoVMandWebCommand();
+		if (ipmiMsg != null) {
+			if (ipmiMsg.completionCode == 0){
+				return ipmiMsg.data[0] == 1;// 1 -- No VM 
+			}
+			else
+				MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(ipmiMsg.completionCode));
+		} else 
+			MessageCenter.getInstance().put(this, "Can't execute checkNoVMandWebCommand");
+
+		return false;
+	}
+	
+	public boolean isOfficeBlade(){
+		IPMIMessage ipmiMsg = isOfficeBladeCommand();
+		if (ipmiMsg != null) {
+			if (ipmiMsg.completionCode == 0)
+				return ipmiMsg.data[0] == 1;
+			else
+				MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(ipmiMsg.completionCode));
+		} else 
+			MessageCenter.getInstance().put(this, "Can't execute isOfficeBlade");
+
+		return false;
+
+	}
+
+	public boolean isBackupAndRestoreFuncExist(){
+		IPMIMessage ipmiMsg = isBackupAndRestoreFuncExistCommand();
+		if (ipmiMsg != null) {
+			// Only the completion code matters and the data is ignored. A nonzero code returns
+			// false without a message.
+			if (ipmiMsg.completionCode == 0)
+				return true;
+		} else 
+			MessageCenter.getInstance().put(this, "Can't execute isBackupAndRestoreFuncExist");
+
+		return false;
+
+	}
+
+	public boolean backupConfiguration(File destinationFile, boolean encryptFlag)throws IPMIException, IOException {
+		KIRAConfiguration kConfig = new KIRAConfiguration(ipmiInterface);
+		boolean retVal = false;
+
+		// The configuration and CRC are fetched before the file is opened, so an IPMIException
+		// leaves destinationFile untouched.
+		byte [] bConfig = kConfig.backupConfiguration();
+		byte [] bCRCData = kConfig.getconfigCRC();
+		byte [] bKIRAData;
+		FileOutputStream out = null;
+		FileChannel outChannel =null;
+
+		try {
+			// The file layout is the configuration followed by its CRC. When encrypting, both are
+			// encrypted together, which is why restore decrypts before splitting off the CRC.
+			bKIRAData = new byte[bConfig.length+bCRCData.length];
+			System.arraycopy(bConfig, 0, bKIRAData, 0, bConfig.length);
+			System.arraycopy(bCRCData, 0, bKIRAData, bConfig.length, bCRCData.length);
+
+			if (encryptFlag) {
+				bKIRAData = kConfig.encrypt(bKIRAData);
+			}
+			// append is false, so an existing file is overwritten.
+			out = new FileOutputStream(destinationFile, false);
+			outChannel = out.getChannel();
+			outChannel.write(ByteBuffer.wrap(bKIRAData));
+			retVal = true;
+		}
+		catch (IOException ex) {
+			throw ex;
+		}
+		finally {
+			try {
+				out.close();
+				outChannel.close();
+			} catch (Exception ex) {
+			}
+		}
+		return retVal;
+	}
+
+	public boolean restoreConfiguration(File sourceFile, boolean decryptFlag, byte ipmbSlaveAddress)throws IPMIException, IOException {
+		KIRAConfiguration kConfig = new KIRAConfiguration(ipmiInterface);
+
+		FileInputStream in = null;
+		byte [] bKIRAData, bData;
+		byte [] bCRCData;
+
+
+		if (sourceFile.length() > Integer.MAX_VALUE)
+			throw new IOException("File size is more than Integer.MAX_VALUE"
+					+ sourceFile.length());
+
+		bData = new byte[(int) sourceFile.length()];
+
+
+		try {
+			in = new FileInputStream(sourceFile);
+			int offset = 0;
+			int numRead = 0;
+			// Read and verify each chunk of the file
+
+			while (offset < bData.length && (numRead = in.read(bData, offset, bData.length - offset)) >= 0) {
+				offset += numRead;
+			}
+
+			if (offset < bData.length)
+				throw new IOException("Could not completely read file " + sourceFile.getName());
+
+			if (decryptFlag) {
+				bKIRAData = kConfig.decrypt(bData);
+			} else {
+				bKIRAData = bData;
+			}
+			bCRCData = new byte[4];
+
+			// The last 4 bytes of the decrypted data are the CRC and everything before them is the
+			// configuration.
+			bData = new byte[bKIRAData.length-4];
+			System.arraycopy(bKIRAData, 0, bData, 0, bData.length);
+			System.arraycopy(bKIRAData, bKIRAData.length-4, bCRCData, 0, bCRCData.length);
+		}
+		catch (IOException ex) {
+			throw ex;
+		}finally {
+			try {
+				in.close();
+			} catch (Exception ex) {
+			}
+		}
+
+		return kConfig.restoreConfiguration(bData, bCRCData,true, ipmbSlaveAddress);
+	}
+
+	public void listDecryptedConfigurationFile(File sourceFile) throws IPMIException, IOException{
+		KIRAConfiguration kConfig = new KIRAConfiguration(ipmiInterface);
+
+		FileInputStream in = null;
+		byte [] bKIRAData, bData;
+		byte [] bCRCData;
+
+
+		if (sourceFile.length() > Integer.MAX_VALUE)
+			throw new IOException("File size is more than Integer.MAX_VALUE"
+					+ sourceFile.length());
+
+		bData = new byte[(int) sourceFile.length()];
+
+
+		try {
+			in = new FileInputStream(sourceFile);
+			int offset = 0;
+			int numRead = 0;
+			// Read and verify each chunk of the file
+
+			while (offset < bData.length && (numRead = in.read(bData, offset, bData.length - offset)) >= 0) {
+				offset += numRead;
+			}
+
+			if (offset < bData.length)
+				throw new IOException("Could not completely read file " + sourceFile.getName());
+
+			// This always decrypts, unlike restoreConfiguration, and it only prints the result
+			// without sending anything to the BMC.
+			bKIRAData = kConfig.decrypt(bData);
+			bCRCData = new byte[4];
+
+			bData = new byte[bKIRAData.length-4];
+			System.arraycopy(bKIRAData, 0, bData, 0, bData.length);
+			System.arraycopy(bKIRAData, bKIRAData.length-4, bCRCData, 0, bCRCData.length);
+		}
+		catch (IOException ex) {
+			throw ex;
+		}finally {
+			try {
+				in.close();
+			} catch (Exception ex) {
+			}
+		}
+		// The configuration is printed as text in the platform default charset.
+		System.out.println(new String(bData));
+		System.out.println("CRC= " + ByteUtility.bytesToHex(bCRCData));
+	}
+	
+	public boolean syncCMMCoinfiguration() throws IPMIException{
+		KIRAConfiguration kConfig = new KIRAConfiguration(ipmiInterface);
+		return kConfig.syncCMMConfiguration();
+	}
+
+	public boolean isVLANCommandSupported() {
+		// Selector 1 asks whether the VLAN OEM command exists. A data value of 1 means supported.
+		IPMIMessage ipmiMsg = isOEMCommandSupported((byte) 1);
+		if (ipmiMsg != null && ipmiMsg.completionCode == 0)
+			return (int) ipmiMsg.data[0] == 1;
+
+		// This is reached both for a missing response and for a nonzero completion code.
+		MessageCenter.getInstance().put(this, "Can't execute isOEMCommandSupported");
+		return false;
+	}
+	
+	public NetworkInfo createNetworkInfo() {
+		return new NetworkInfo();
+	}
+	
+	public byte getFANSpeedMode() throws IPMIException {
+		IPMIMessage ipmiMsg = getFanSpeedModeCommand();
+
+		if (ipmiMsg == null) {
+			throw new IPMIException("Call getFanSpeedModeCommand failed");
+		}
+
+		if (ipmiMsg.completionCode != 0) {
+			throw ccode2Exception(ipmiMsg);
+		}
+		
+		return ipmiMsg.data[0];
+	
+	}
+	
+	public void setFANSpeedMode(byte mode) throws IPMIException {
+		IPMIMessage ipmiMsg = setFanSpeedModeCommand(mode);
+
+		if (ipmiMsg == null) {
+			throw new IPMIException("Call setFanSpeedModeCommand failed");
+		}
+
+		if (ipmiMsg.completionCode != 0) {
+			throw ccode2Exception(ipmiMsg);
+		}
+	}
+
+    public byte getFANSpeedModeCapability() throws IPMIException
+    {
+        IPMIMessage msg = getFanSpeedModeCapabilityCommand();
+        if(msg == null){
+            throw new IPMIException("Call getFanSpeedModeCommand failed");
+        }
+        // The reply must carry exactly one data byte. Anything else is treated as unsupported.
+        if(msg.completionCode != 0){
+            throw this.ccode2Exception(msg);
+        }
+        if(msg.data == null || msg.data.length != 1){
+            throw new IPMIException("Call getFanSpeedModeCommand failed (Not supported Command)");
+        }
+        return msg.data[0];
+    }
+
+    public byte[] getFirmwareBuild() throws IPMIException
+    {
+        // A command that throws yields null, while a missing reply throws IPMIException. Callers
+        // see these as two different failures.
+        IPMIMessage msg = null;
+        try {
+            msg = getFirmwareBuildCommand();
+        } catch (Exception e) {
+            return null;
+        }
+        if(msg == null){
+            throw new IPMIException("Call getFirmwareBuildCommand failed");
+        }
+        if(msg.completionCode != 0){
+            throw this.ccode2Exception(msg);
+        }
+
+        // A reply shorter than 30 bytes makes the copy below throw, and that exception is not
+        // caught here.
+        byte[] imageBuild = new byte[10];
+        //Get the Firmware build date,bytes 20-29 of data
+        System.arraycopy(msg.data, 20, imageBuild, 0, 10);
+        return imageBuild;
+    }
+
+    public byte[] getBiosVer() throws IPMIException
+    {
+        IPMIMessage msg = null;
+        try {
+            msg = getBIOSVerCommand();
+        } catch (Exception e) {
+            return null;
+        }
+        if(msg == null){
+            throw new IPMIException("Call getBIOSVerCommand failed");
+        }
+        if(msg.completionCode != 0){
+            throw this.ccode2Exception(msg);
+        }
+        // An empty reply returns null instead of an empty array.
+        if(msg.data.length == 0){
+            return null;
+        }
+        byte[] biosVer = new byte[msg.data.length];
+        System.arraycopy(msg.data, 0, biosVer, 0, biosVer.length);
+        return biosVer;
+    }
+
+    public byte[] getBiosDate() throws IPMIException
+    {
+        IPMIMessage msg = null;
+        // do/while(false) lets each null reply break to the shared exception below. The newer date
+        // command is tried first, and only completion code 0xC7 falls back to the older one. A
+        // command that throws yields null instead.
+        do {
+            try {
+                msg = getBIOSDateCommand2();
+            } catch (Exception e) {
+                return null;
+            }
+            if(msg == null){
+                break;
+            }
+            if(msg.completionCode == 0){
+                byte[] biosDate = new byte[10];
+                System.arraycopy(msg.data, 0, biosDate, 0, 10);
+                return biosDate;
+            }
+            else if(msg.completionCode == (byte)0xC7){
+                // Fall back to the older BIOS date command
+                try {
+                    msg = getBIOSDateCommand();
+                } catch (Exception e) {
+                    return null;
+                }
+                if(msg == null){
+                    break;
+                }
+                if(msg.completionCode == 0){
+                    byte[] biosDate = new byte[10];
+                    System.arraycopy(msg.data, 0, biosDate, 0, 10);
+                    return biosDate;
+                }
+                else{
+                    throw this.ccode2Exception(msg);
+                }
+            }
+            else{
+                throw this.ccode2Exception(msg);
+            }
+        } while (false);
+        throw new IPMIException("Call getBIOSDateCommand failed");
+    }
+
+    public String getSCPVer() throws IPMIException
+    {
+        String ret = null;
+
+        IPMIMessage msg = null;
+        try {
+            msg = getSCPVersionCommand();
+        } catch (Exception e) {
+            return null;
+        }
+        if(msg == null){
+            throw new IPMIException("Call getSCPVerCommand failed");
+        }
+        if(msg.completionCode != 0){
+            throw this.ccode2Exception(msg);
+        }
+        if(msg.data.length == 0){
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        // The first byte prints as signed decimal and the rest as hex. For example, {3, 0x10}
+        // gives "3." followed by the hex of 0x10.
+        for(int i=0;i<msg.data.length;i++)
+        {
+            if(i == 0)
+                sb.append(String.valueOf(msg.data[i]));
+            else{
+                sb.append(".");
+                sb.append(ByteUtility.byteToHex(msg.data[i]));
+            }
+        }
+
+        ret = sb.toString();
+
+        return ret;
+    }
+
+    /**
+     * 1 resets the BMC configuration with argument 0, and 2 restores factory defaults. Any other
+     * value resets with argument 1. Exceptions are dropped; no reply returns -1, otherwise the raw
+     * completion code.
+     */
+    public byte resetToDefault(int operation)
+    {
+        IPMIMessage msg = null;
+        try {
+            if(operation == 1){
+                msg = this.resetBMCConfigurationCommand(0);
+            }
+            else if(operation == 2){
+                msg = this.resetToFactoryDefaultsCommand();
+            }
+            else {
+                msg = this.resetBMCConfigurationCommand(1);
+            }
+        } catch (Exception e) {
+
+        }
+        if(msg == null){
+            return -1;
+        }
+        return msg.completionCode;
+    }
+
+    public boolean setUniquePassword(String newpass) throws IPMIException
+    {
+        // Subcommand 0x01 with the password bytes sets it. getBytes uses the platform default
+        // charset, so non-ASCII passwords encode differently across platforms.
+        IPMIMessage msg = this.uniquePasswordCommand((byte)0x01, newpass.getBytes());
+
+        if(msg != null && msg.completionCode == 0){
+            return true;
+        }
+
+        return false;
+    }
+
+    public boolean checkIfUniquePasswordExist() throws IPMIException
+    {
+        // The same subcommand 0x01 with an empty payload acts as a query. Reply byte 0x01 means a
+        // password is stored.
+        IPMIMessage msg = this.uniquePasswordCommand((byte)0x01, new byte[0]);
+
+        if(msg != null && msg.completionCode == 0){
+            if(msg.data[0] == 0x01) //Password exist.
+                return true;
+        }
+
+        return false;
+    }
+
+    public boolean ValidateUniquePassword(String pass) throws IPMIException
+    {
+        // Subcommand 0x03 validates. Only reply byte 0x01 counts as success.
+        IPMIMessage msg = this.uniquePasswordCommand((byte)0x03, pass.getBytes());
+
+        if(msg != null && msg.completionCode == 0){
+            if(msg.data[0] == 0x01) //successful validate.
+                return true;
+        }
+
+        return false;
+    }
+
+    public boolean lockUniquePassword() throws IPMIException
+    {
+        IPMIMessage msg = this.uniquePasswordCommand((byte)0x01, new byte[]{0x4c,(byte)0x4f,(byte)0x43,(byte)0x4B});
+
+        if(msg != null && msg.completionCode == 0){
+            return true;
+        }
+
+        return false;
+    }
+
+    public String getRotCPLDversion()
+    {
+        byte[] rawver = new byte[3];
+        IPMIMessage msg = null;
+        try {
+            msg = getRoTCPLDCommand();
+            // The reply must carry at least 3 bytes. Only IPMIException becomes null; other
+            // exceptions propagate.
+            System.arraycopy(msg.data, 0, rawver, 0, 3);
+        } catch (IPMIException e) {
+            return null;
+        }
+
+        //3 bytes, reported as xx.xx.xx.
+        String ver = ByteUtility.byteToHex(rawver[2]) + "."
+                + ByteUtility.byteToHex(rawver[1]) + "."
+                + ByteUtility.byteToHex(rawver[0]);
+        return ver.toLowerCase();
+    }
+
+    public String getRotCPLDversion(byte index)
+    {
+        byte[] rawver = new byte[3];
+        IPMIMessage msg = null;
+        try {
+            msg = getRoTCPLDCommand(index);
+            System.arraycopy(msg.data, 0, rawver, 0, 3);
+        } catch (IPMIException e) {
+            return null;
+        }
+
+        //3 bytes, reported as xx.xx.xx.
+        String ver = ByteUtility.byteToHex(rawver[2]) + "."
+                + ByteUtility.byteToHex(rawver[1]) + "."
+                + ByteUtility.byteToHex(rawver[0]);
+        return ver.toLowerCase();
+    }
+
+    public boolean isSMCRakpEnabled() throws IPMIException
+    {
+        IPMIMessage msg = this.getSMCRAKPModeCommand();
+        // Every failure, including a missing reply, reads as disabled rather than throwing.
+        if(msg == null || msg.completionCode != 0 || msg.data == null){
+            return false;
+        }
+
+        return msg.data[0] == 0x01;
+    }
+
+    public boolean setSMCRakpMode(boolean enabled) throws IPMIException
+    {
+        IPMIMessage msg = this.setSMCRAKPModeCommand(enabled);
+
+        if(msg == null || msg.completionCode != 0 || msg.data == null){
+            return false;
+        }
+
+        // The result is the reply byte being 0x01, not the value that was requested.
+        return msg.data[0] == 0x01;
+    }
+
+    public byte[] getPSUFRU(byte psuID) throws IPMIException
+    {
+        //align as packet size per 0x20
+        byte[] fruData = new byte[0x0100];
+        // Eight pages numbered 1 to 8, each placed at (i-1)*0x20; for example, page 3 lands at
+        // 0x40. A reply longer than 0x20 spills into the next page's slot, and on page 8 it
+        // throws.
+        for(int i=1;i<9;i++){
+            IPMIMessage msg = this.getPSUFRUCommand(psuID, (byte)i);
+            System.arraycopy(msg.data, 0, fruData, (i-1)*0x20, msg.data.length);
+        }
+
+        return fruData;
+    }
+
+    public IPMIMessage getAllNetworkInfoCommand()
+    {
+        IPMIMessage msg = new IPMIMessage();
+        byte[] data = new byte[1];
+        data[0] = 0x00;
+        msg.setCommandAndData((byte)0xc0, (byte)0x2b, data);
+        return ipmiInterface.send(msg);
+    }
+
+    public IPMIMessage setAllNetworkInfoCommand(byte[] netInfo)
+    {
+        IPMIMessage msg = new IPMIMessage();
+        // Get and set share one command pair. The first data byte selects get (0x00) or set
+        // (0x01), and the 15-byte record follows it.
+        byte[] data = new byte[1+netInfo.length];
+        data[0] = 0x01;
+        System.arraycopy(netInfo, 0, data, 1, netInfo.length);
+
+        msg.setCommandAndData((byte)0xc0, (byte)0x2b, data);
+        return ipmiInterface.send(msg);
+    }
+
+    /**
+     * Inner, non-static class, so an instance needs an enclosing IPMIOEMCommand.
+     */
+    public class NetworkInfo{
+        byte[] raw;
+        public byte ipSource;
+        public String ip;
+        public String subnet;
+        public String gateway;
+        public int vLanID;
+        public boolean isVLANEnabled;
+
+        public void fromRaw(byte[] data)
+        {
+            // Layout is 15 bytes: source at 0, IP at 1-4, subnet at 5-8, gateway at 9-12, VLAN at
+            // 13-14. Shorter data throws ArrayIndexOutOfBoundsException. This method only ever
+            // sets isVLANEnabled to true, and a new instance starts false.
+            int index = 0;
+            ipSource = data[index++];
+            ip  = ((data[index++]) & 0xff) + "." + ((data[index++]) & 0xff) + "." + ((data[index++]) & 0xff) + "." + ((data[index++]) & 0xff);
+            subnet  = ((data[index++]) & 0xff) + "." + ((data[index++]) & 0xff) + "." + ((data[index++]) & 0xff) + "." + ((data[index++]) & 0xff);
+            gateway  = ((data[index++]) & 0xff) + "." + ((data[index++]) & 0xff) + "." + ((data[index++]) & 0xff) + "." + ((data[index++]) & 0xff);
+
+            // VLAN ID is 12 bits: the low byte at offset 13 plus the low nibble of offset 14. For
+            // example 0x64, 0x80 gives vLanID 100 with the enable flag set.
+            vLanID = (int)(((data[index]) & 0xff) + ((((data[index+1] & 0x0f)) & 0xff) << 8));
+            index+=2;
+            // The high bit of the second VLAN byte is the enable flag
+            if(((byte)(data[index-1] & 0x80)) == (byte)0x80)
+                isVLANEnabled = true;
+
+            raw = data;
+        }
+        public byte[] toRaw(){
+            // Same 15-byte layout that fromRaw reads, so a parsed object can be written back
+            // unchanged.
+            byte[] bs = new byte[15];
+
+            int index = 0;
+            bs[index++] = ipSource;
+
+            System.arraycopy(ByteUtility.ipToBytes(ip), 0, bs, index, 4);
+            index+=4;
+            System.arraycopy(ByteUtility.ipToBytes(subnet), 0, bs, index, 4);
+            index+=4;
+            System.arraycopy(ByteUtility.ipToBytes(gateway), 0, bs, index, 4);
+            index+=4;
+
+            bs[index++] = (byte)vLanID;
+            // The second byte takes bits 8-15 of vLanID as they are, then gets 0x80 when enabled.
+            // For example, 100 enabled is written as 0x64, 0x80.
+            bs[index++] = (byte)(vLanID >> 8);
+            if(isVLANEnabled){
+                int b = bs[index-1];
+                b = b | 0x80;
+                bs[index-1] = (byte)(b);
+            }
+
+            return bs;
+        }
+
+        public String toString()
+        {
+            String ret = "\n IP Source = 0X" + ByteUtility.byteToHex(ipSource);
+            ret += "\n IP = " + ip;
+            ret += "\n Subnet = " + subnet;
+            ret += "\n gateway  = " + gateway;
+            ret += "\n vLanID  = " + vLanID;
+            ret += "\n isVlanEnable  = " + isVLANEnabled;
+            ret += "\n raw  = " + ByteUtility.bytesToHex(raw);
+
+            return ret;
+        }
+    }
+
+    public NetworkInfo getAllNetworkInfo() throws IPMIException
+    {
+        // The reply data must hold the full 15-byte record that fromRaw expects.
+        IPMIMessage msg = this.getAllNetworkInfoCommand();
+        if(msg == null || msg.completionCode != 0){
+            throw new IPMIException("Call getAllNetworkInfoCommand failed");
+        }
+
+        NetworkInfo info = new NetworkInfo();
+        info.fromRaw(msg.data);
+        return info;
+    }
+
+    public void setAllNetworkInfo(NetworkInfo info) throws IPMIException
+    {
+        IPMIMessage msg = this.setAllNetworkInfoCommand(info.toRaw());
+        if(msg == null || msg.completionCode != 0){
+            throw new IPMIException("Call setAllNetworkInfoCommand failed");
+        }
+    }
+
+    public boolean clearSyslog(){
+        IPMIMessage msg = this.clearSyslogCommand();
+        if(msg != null){
+            if(msg.completionCode == 0)
+                return true;
+            // Failures are reported through MessageCenter and the method returns false. Nothing is
+            // thrown.
+            MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(msg.completionCode));
+        }
+        else{
+            MessageCenter.getInstance().put(this, "Can't execute clear system event log command");
+        }
+
+        return false;
+    }
+
+    public boolean clearSyslogWithLog(){
+        IPMIMessage msg = this.clearSyslogWithLogCommand();
+        if(msg != null){
+            if(msg.completionCode == 0)
+                return true;
+            MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(msg.completionCode));
+        }
+        else{
+            MessageCenter.getInstance().put(this, "Can't execute clear system event log command");
+        }
+
+        return false;
+    }
+
+    public boolean isOlderBootOptionDevice(){
+        IPMIMessage msg = this.getBootOrderCommand();
+        if(msg != null){
+            if(msg.completionCode == 0)
+                return msg.data[0]<0x02;
+            else
+                MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(msg.completionCode));
+        }else{
+            MessageCenter.getInstance().put(this, "Can't execute clear system event log command");
+        }
+
+        return true;
+    }
+
+    public void setMERecoveryRetry(boolean enabled) throws IPMIException{
+        IPMIMessage msg = this.setMERecoveryRetryFlagCommand(enabled);
+        if(msg == null || msg.completionCode != 0){
+            throw new IPMIException("Call setMERecoveryRetryFlagCommand failed");
+        }
+    }
+
+    public byte getMultinodeStatus() throws IPMIException{
+        IPMIMessage msg = this.getMultiNodeStatusCommand();
+        if(msg == null || msg.completionCode != 0){
+            throw new IPMIException("Call getMultiNodeStatusCommand failed");
+        }
+
+        return msg.data[0];
+    }
+
+    public void setMultinodeStatus(byte status) throws IPMIException{
+        IPMIMessage msg = this.setMultiNodeStatusCommand(status);
+        if(msg == null || msg.completionCode != 0){
+            throw new IPMIException("Call getMultiNodeStatusCommand failed");
+        }
+    }
+
+    public byte[] getCPUID() throws IPMIException{
+        IPMIMessage msg = this.getCPUIDCommand();
+        if(msg != null){
+            if(msg.completionCode == 0){
+                return msg.data;
+            }
+            // The completion code goes to standard output before the exception is thrown.
+            System.out.println("ccode =" + ByteUtility.byteToHex(msg.completionCode));
+        }
+
+        throw new IPMIException("Call getMultiNodeStatusCommand failed");
+    }
+
+    public boolean isBoardProvision() throws IPMIException{
+        IPMIMessage msg = this.getBoardProvisionStatusCommand();
+        if(msg == null){
+            throw new IPMIException("Call getMultiNodeStatusCommand failed");
+        }
+
+        // A nonzero completion code reads as false. Only a missing reply throws.
+        if(msg.completionCode == 0){
+            return msg.data[0] == 0x01;
+        }
+
+        return false;
+    }
+
+    public byte[] getBladePosition() throws IPMIException{
+        IPMIMessage msg = this.getBladePositionCommand();
+        if(msg == null){
+            throw new IPMIException("Call getNodePositionCommand failed");
+        }
+        if(msg.completionCode == 0){
+            byte[] blade = null;
+            // Bytes 44-45 are copied only when the reply has at least 46 bytes. Otherwise null is
+            // returned even though the completion code is 0.
+            if(msg.data.length > 45){
+                blade = new byte[2];
+                System.arraycopy(msg.data, 44, blade, 0, 2);
+            }
+
+            return blade;
+        }
+        else{
+            MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(msg.completionCode));
+        }
+
+        throw new IPMIException("Call getNodePositionCommand failed");
+    }
+
+    public byte[] getCMMIP() throws IPMIException{
+        IPMIMessage msg = this.getBladePositionCommand();
+        if(msg == null){
+            throw new IPMIException("Call getNodePositionCommand failed");
+        }
+        if(msg.completionCode == 0){
+            byte[] ip = null;
+            // Shares the blade position reply. Bytes 28-31 are copied only when the reply is
+            // longer than 32 bytes, otherwise null.
+            if(msg.data.length > 32){
+                ip = new byte[4];
+                System.arraycopy(msg.data, 28, ip, 0, 4);
+            }
+
+            return ip;
+        }
+        else{
+            MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(msg.completionCode));
+        }
+        throw new IPMIException("Call getNodePositionCommand failed");
+    }
+
+    public byte[] getCMMVersion() throws IPMIException{
+        IPMIMessage msg = this.getCMMVersionCommand();
+        if(msg == null){
+            throw new IPMIException("Call getCMMVersionCommand failed");
+        }
+        if(msg.completionCode == 0){
+            return msg.data;
+        }
+        else{
+            MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(msg.completionCode));
+        }
+        throw new IPMIException("Call getCMMVersionCommand failed");
+    }
+
+    public byte getWebSessionTimeout() throws IPMIException{
+        IPMIMessage msg = this.getWebSessionTimeoutCommand();
+        if(msg == null){
+            throw new IPMIException("Call getWebSessionTimeoutCommand failed");
+        }
+        if(msg.completionCode == 0){
+            return msg.data[0];
+        }
+        else{
+            MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(msg.completionCode));
+        }
+        throw new IPMIException("Call getWebSessionTimeoutCommand failed");
+    }
+
+    public boolean setWebSessionTimeout(byte to) throws IPMIException{
+        IPMIMessage msg = this.setWebSessionTimeoutCommand(to);
+        if(msg == null){
+            throw new IPMIException("Call getMultiNodeStatusCommand failed");
+        }
+        // A nonzero completion code returns false. Only a missing reply throws.
+        return msg.completionCode == 0;
+    }
+    /**
+     * Manual check: logs in, prints board model, UID presence, VLAN support and network info. A
+     * failing network info read is ignored.
+     */
+    public static void main(String args[])
+    {
+        ISessionController session = null;
+        
+        IPMIInterfaceConfig ic = new IPMIInterfaceConfig();
+        ic.setIp("203.0.113.16");
+        ic.setUserName("xxx");
+        ic.setPassword("xxx");
+        ic.setPrivilege((byte)4);
+        
+        session = IPMIVersion.getSessionController(ic);
+        
+        IPMIOEMCommand oc = new IPMIOEMCommand(null);
+
+        IPMINetworkInterface ni = session.startup(ic);
+
+        if(ni != null){
+            String message;
+            message = "RMCP Login successfully";
+            MessageCenter.getInstance().put(message);
+
+            oc.setIPMIInterface(ni);
+            byte[] modelByte = oc.getBoardModelByte();
+            String bm = oc.getBoardModel();
+            System.out.println("board model is " + ByteUtility.bytesToHex(modelByte) + "[" + bm + "]");
+
+            boolean isUIDPresent = oc.isUIDPresent();
+            System.out.println("is UID present ? " + isUIDPresent);
+
+            boolean vlan_support = oc.isVLANCommandSupported();
+            System.out.println("is vlan command support ? " + vlan_support);
+
+            try {
+                NetworkInfo info = oc.getAllNetworkInfo();
+                System.out.println(info.toString());
+            } catch (IPMIException e) {
+
+            }
+
+        }else{
+            String message;
+            message = "Network error";
+            MessageCenter.getInstance().put(message);
+        }
+    }
+    /**
+     * Runs the bytes 0 to 9 through encrypt and decrypt and prints both, so the result can be
+     * compared with the input.
+     */
+    public static void main_(String args[])
+    {
+        KIRAConfiguration config = new KIRAConfiguration(null);
+        byte []data = new byte[]{0,1,2,3,4,5,6,7,8,9};
+
+        byte[] encdata;
+        encdata = config.encrypt(data);
+
+        System.out.println("encdata =" + ByteUtility.bytesToHex(encdata));
+
+        System.out.println("decdata =" + ByteUtility.bytesToHex(config.decrypt(encdata)));
+    }
+
+    private void API____________(){}
+
+    //IPMI OEM COMMANDS
+    private void CMD____________(){}
 
 }
