@@ -27,6 +27,7 @@ import com.velvera.redfish.text.BIOSConfigurationResetCommand;
 import com.velvera.redfish.text.BIOSConfigurationSaveCommand;
 import com.velvera.redfish.text.BIOSConfigurationSearchCommand;
 import com.velvera.redfish.text.BIOSConfigurationSetCommand;
+import com.velvera.redfish.text.BIOSPostCodeCommand;
 import com.velvera.redfish.text.BPNCPLDUpdate;
 import com.velvera.redfish.text.CrashDumpDownloadCommand;
 import com.velvera.redfish.text.CrashDumpGenerateCommand;
@@ -1066,6 +1067,616 @@ public class Parser implements Completer {
     Argument nmCap = new Argument("cap",
             "cap", "Node Manager capabilities",
             new NMCapabilitiesCommand());
+
+    Argument nmVer = new Argument("ver",
+            "ver", "Node Manager version",
+            new NMVerCommand());
+
+    Argument nmPState = new Argument("pstate [state]",
+            "pstate", "Get/Set maximum allowed CPU P-State",
+            new NMPStateCommand());
+
+    Argument nmTState = new Argument("tstate [state]",
+            "tstate", "Get/Set maximum allowed CPU T-State",
+            new NMTStateCommand());
+
+    Argument nmPTState = new Argument("ptstate",
+            "ptstate", "Get number of CPU P-State/T-State",
+            new NMPTStateCommand());
+
+    Argument nmAlert = new Argument("alert [selector]",
+            "alert", "Get/Set Node Manager alert destination",
+            new NMAlertCommand());
+
+    Argument nmScanPolicy = new Argument("scanPolicy [count]",
+            "scanPolicy", "Scan Node Manager policies",
+            new NMScanPolicyCommand());
+
+    Argument nmAddPolicy = new Argument("addPolicy <id> <limit> <correction time(ms)> <report period(s)>",
+            "addPolicy", "Add a power policy",
+            new NMAddPolicyCommand());
+
+    Argument nmDelPolicy = new Argument("delPolicy <id>",
+            "delPolicy", "Delete a power policy",
+            new NMDelPolicyCommand());
+
+    Argument nmGetPolicy = new Argument("getPolicy <id>",
+            "getPolicy", "Get a power policy",
+            new NMGetPolicyCommand());
+
+    Argument nmEnablePolicy = new Argument("enablePolicy <id>",
+            "enablePolicy", "Enable a power policy",
+            new NMEnablePolicyCommand());
+
+    Argument nmDisablePolicy = new Argument("disablePolicy <id>",
+            "disablePolicy", "Disable a power policy",
+            new NMDisablePolicyCommand());
+
+    /* Node Manager 2.0 */
+    Argument nm20nmSDR = new Argument("nmSDR",
+            "nmSDR", "Display Node Manager SDR",
+            new NM20NMSDRCommand());
+
+    Argument nm20nmSelTime = new Argument("nmSelTime",
+            "nmSelTime", "Get ME SEL time",
+            new NM20NMSelTimeCommand());
+
+    Argument nm20DeviceID = new Argument("deviceID",
+            "deviceID", "Get ME device ID",
+            new NM20DeviceIDCommand());
+
+    Argument nm20reset = new Argument("reset",
+            "reset", "Cold reset ME",
+            new NM20ResetCommand());
+
+    Argument nm20reset2Default = new Argument("reset2Default",
+            "reset2Default", "Reset ME to default mode",
+            new NM20Reset2DefaultModeCommand());
+
+    Argument nm20UpdateMode = new Argument("updateMode",
+            "updateMode", "Set ME to update mode",
+            new NM20UpdateModeCommand());
+
+    Argument nm20PowerOff = new Argument("powerOff",
+            "powerOff", "Power off ME",
+            new NM20PowerOffCommand());
+
+    Argument nm20SelfTest = new Argument("selfTest",
+            "selfTest", "Get ME self test result",
+            new NM20SelfTestCommand());
+
+    Argument nm20runMode = new Argument("runMode",
+            "runMode", "Get ME run mode",
+            new NM20RunModeCommand());
+
+    Argument nm20ListImagesInfo = new Argument("listImagesInfo",
+            "listImagesInfo", "List ME images information",
+            new NM20ListImagesInfoCommand());
+
+    Argument nm20oemGetPower = new Argument("oemGetPower",
+            "oemGetPower", "Get power reading",
+            new NM20OEMGetPowerCommand());
+
+    Argument nm20oemGetTemp = new Argument("oemGetTemp",
+            "oemGetTemp", "Get temperature reading",
+            new NM20OEMGetTempCommand());
+
+    Argument nm20GlobalEnable = new Argument("globalEnable",
+            "globalEnable", "Enable Node Manager global policy control",
+            new NM20GlobalEnableMECommand());
+
+    Argument nm20GlobalDisable = new Argument("globalDisable",
+            "globalDisable", "Disable Node Manager global policy control",
+            new NM20GlobalDisableMECommand());
+
+    Argument nm20DomainEnable = new Argument("domainEnable <domain ID>",
+            "domainEnable", "Enable Node Manager domain policy control",
+            new NM20DomainEnableMECommand());
+
+    Argument nm20DomainDisable = new Argument("domainDisable <domain ID>",
+            "domainDisable", "Disable Node Manager domain policy control",
+            new NM20DomainDisableMECommand());
+
+    Argument nm20PolicyEnable = new Argument("policyEnable <domain ID> <policy ID>",
+            "policyEnable", "Enable a policy",
+            new NM20PolicyEnableMECommand());
+
+    Argument nm20PolicyDisable = new Argument("policyDisable <domain ID> <policy ID>",
+            "policyDisable", "Disable a policy",
+            new NM20PolicyDisableMECommand());
+
+    Argument nm20AddPowerPolicy = new Argument("addPowerPolicy <pID> <limit> <t> <p> [<ca>]",
+            "addPowerPolicy", "Add a power policy",
+            new NM20AddPowerPolicyCommand());
+
+    Argument nm20GetPolicy = new Argument("getPolicy <domain ID> <policy ID>",
+            "getPolicy", "Get a policy",
+            new NM20GetPolicyCommand());
+
+    Argument nm20DelPolicy = new Argument("delPolicy <domain ID> <policy ID>",
+            "delPolicy", "Delete a policy",
+            new NM20DelPolicyCommand());
+
+    Argument nm20ScanPolicy = new Argument("scanPolicy",
+            "scanPolicy", "Scan all policies",
+            new NM20ScanPolicyCommand());
+
+    Argument nm20AddPolicy = new Argument("addPolicy <dID> <pID> <ptt> <agg> <a> <l> <t> <tl> <p> [<ca>]",
+            "addPolicy", "Add a policy",
+            new NM20AddPolicyCommand());
+
+    Argument nm20Statistics = new Argument("statistics <mode> <domainID> <policy ID>",
+            "statistics", "Get statistics",
+            new NM20StatisticsCommand());
+
+    Argument nm20ResetStatistics = new Argument("resetStatistics <mode> <domain ID> <policy ID>",
+            "resetStatistics", "Reset statistics",
+            new NM20ResetStatisticsCommand());
+
+    Argument nm20Cap = new Argument("cap <domain ID> <Trigger Type>",
+            "cap", "Get Node Manager capabilities",
+            new NM20CapCommand());
+
+    Argument nm20Ver = new Argument("ver",
+            "ver", "Get Node Manager version",
+            new NM20VerCommand());
+
+    Argument nm20Alert = new Argument("alert [selector]",
+            "alert", "Get/Set Node Manager alert destination",
+            new NM20AlertCommand());
+
+    Argument nm20PState = new Argument("pstate [state]",
+            "pstate", "Get/Set maximum allowed CPU P-State",
+            new NM20PStateCommand());
+
+    Argument nm20TState = new Argument("tstate [state]",
+            "tstate", "Get/Set maximum allowed CPU T-State",
+            new NM20TStateCommand());
+
+    Argument nm20PTState = new Argument("ptstate",
+            "ptstate", "Get number of CPU P-State/T-State",
+            new NM20PTStateCommand());
+
+    Argument nm20CPUCore = new Argument("cpuCore [cores]",
+            "cpuCore", "Get/Set number of active CPU cores",
+            new NM20CPUCoreCommand());
+
+    Argument nm20SetTotalPower = new Argument("totalPower <domainID> [watts]",
+            "totalPower", "Get/Set total power budget",
+            new NM20TotalPowerCommand());
+
+    Argument nm20CpuMemTemp = new Argument("cpuMemTemp",
+            "cpuMemTemp", "Get CPU and memory temperature",
+            new NM20CpuMemoryTemperatureCommand());
+
+    Argument nm20HostCpuData = new Argument("hostCpuData",
+            "hostCpuData", "Get host CPU data",
+            new NM20HostCpuDataCommand());
+
+    Argument nm20GetAlertThreshold = new Argument("getAlertThreshold <domainId> <policyId>",
+            "getAlertThreshold", "Get policy alert thresholds",
+            new NM20GetAlertThresholdCommand());
+
+    Argument nm20SetAlertThreshold = new Argument("setAlertThreshold <domainId> <policyId> <count> [thresholds]",
+            "setAlertThreshold", "Set policy alert thresholds",
+            new NM20SetAlertThresholdCommand());
+
+    Argument nm20SetPowerDrawRange = new Argument("setPowerDrawRange <domain ID> <min> <max>",
+            "setPowerDrawRange", "Set power draw range",
+            new NM20SetPowerDrawRangeCommand());
+
+    Argument nm20Sensor = new Argument("sensor",
+            "sensor", "Display Node Manager sensors",
+            new NM20Sensor());
+
+    Argument nm20Summary = new Argument("summary",
+            "summary", "Display Node Manager summary",
+            new NMSummaryCommand());
+
+    /* Node Manager 3.0 */
+    Argument nm30cupsCap = new Argument("cupsCap",
+            "cupsCap", "Get CUPS capabilities",
+            new NM30CUPSCapCommand());
+
+    Argument nm30cupsData = new Argument("cupsData",
+            "cupsData", "Get CUPS data",
+            new NM30CUPSDataCommand());
+
+    Argument nm30cupsConfig = new Argument("cupsConfig",
+            "cupsConfig", "Get CUPS configuration",
+            new NM30CUPSConfig());
+
+    Argument nm30cupsPolicy = new Argument("cupsPolicy",
+            "cupsPolicy", "Get CUPS policies",
+            new NM30CUPSPolicy());
+
+    Argument nm30cupsCoreReading = new Argument("coreReading",
+            "coreReading", "Get CUPS core domain reading",
+            new NM30CUPSCoreReading());
+
+    Argument nm30cupsIOReading = new Argument("ioReading",
+            "ioReading", "Get CUPS IO domain reading",
+            new NM30CUPSIOReading());
+
+    Argument nm30cupsMemoryReading = new Argument("memoryReading",
+            "memoryReading", "Get CUPS memory domain reading",
+            new NM30CUPSMemoryReading());
+
+    Argument nm30setCupsPolicy = new Argument("setCupsPolicy <domainId> <storage> <alert> <threshold> <avgWindow>",
+            "setCupsPolicy", "Set CUPS policy",
+            new NM30SetCUPSPolicy());
+
+    Argument nm30enableCupsPolicy = new Argument("enableCupsPolicy <domainId>",
+            "enableCupsPolicy", "Enable CUPS policy",
+            new NM30CUPSPolicyControl(1));
+
+    Argument nm30disableCupsPolicy = new Argument("disableCupsPolicy <domainId>",
+            "disableCupsPolicy", "Disable CUPS policy",
+            new NM30CUPSPolicyControl(0));
+
+    /* Deployment */
+    Argument deployOne = new Argument("one <ISO filename>",
+            "one", "Deploy ISO image to this server",
+            new DeployOneCommand());
+
+    Argument deployAll = new Argument("all <ISO filename>",
+            "all", "Deploy ISO image to all blades (master CMM)",
+            new DeployAllCommand());
+
+    Argument deployCheck = new Argument("check",
+            "check", "Check login of all blades (master CMM)",
+            new DeployCheckCommand());
+
+    Argument deployStatus = new Argument("status",
+            "status", "List deploy tasks status",
+            new DeployStatusCommand());
+
+    Argument deployClear = new Argument("clear",
+            "clear", "Clear deploy tasks",
+            new DeployClearCommand());
+
+    /* BIOS */
+    Argument biosIsActivated = new Argument("isActivated",
+            "isActivated", "Check if Node product key is activated",
+            new BIOSIsActivatedCommand());
+
+    Argument biosUpdate = new Argument("update <filename> [options...]",
+            "update", "Update BIOS (before X12)",
+            new BIOSUpdateCommand());
+
+    Argument biosrfUpdate = new Argument("rfupdate <filename> [options...]",
+            "rfupdate", "Update BIOS via Redfish (X12 or later)",
+            new BIOSUpdateRedfishCommand());
+
+    Argument biosVer = new Argument("ver [-rom]",
+            "ver", "Get BIOS version",
+            new BIOSVerCommand());
+
+    Argument biosImageVer = new Argument("imagever <filename>",
+            "imagever", "Get BIOS image version",
+            new BIOSImageVerCommand());
+
+    Argument biosSetKey = new Argument("setKey <key|key file>",
+            "setKey", "Activate Node product key",
+            new BIOSSetKeyCommand());
+
+    Argument biosSetKeys = new Argument("setKeys <filename>",
+            "setKeys", "Activate Node product keys from file",
+            new BIOSSetKeysCommand());
+
+    Argument biosGetMACs = new Argument("getMACs <Start> <End> <netMask> <filename> [<user> <password>]",
+            "getMACs", "Collect MAC addresses for Node product key activation",
+            new BIOSGetMACsCommand());
+
+    Argument biosConfigurationUpload = new Argument("configupload <filename> [options...]",
+            "configupload", "Upload BIOS configuration file",
+            new IPMIUploadBIOSConfigurationCommand());
+
+    Argument biosConfigurationDownload = new Argument("configdownload <filename>",
+            "configdownload", "Download BIOS configuration file",
+            new IPMIDownloadBIOSConfigurationCommand());
+
+    Argument biosPostCode = new Argument("postcode",
+            "postcode", "Get BIOS POST code",
+            new BIOSPostCodeCommand());
+
+    /* Tag for Location */
+    Argument tagLocFullTag = new Argument("fullTag <dc> <rm> <ro> <rk> <n1> <n2> <m> <c> <p>",
+            "fullTag", "Set all location tags",
+            new TagLocFullTagCommand());
+
+    Argument tagLocDatacenter = new Argument("datacenter <id>",
+            "datacenter", "Set data center ID",
+            new TagLocDataCenterCommand());
+
+    Argument tagLocRoom = new Argument("room <id>",
+            "room", "Set room ID",
+            new TagLocRoomCommand());
+
+    Argument tagLocRow = new Argument("row <id>",
+            "row", "Set row ID",
+            new TagLocRowCommand());
+
+    Argument tagLocRack = new Argument("rack <id>",
+            "rack", "Set rack ID",
+            new TagLocRackCommand());
+
+    Argument tagLocNumber = new Argument("number <major> [minor]",
+            "number", "Set major/minor number",
+            new TagLocNumberCommand());
+
+    Argument tagLocMBType = new Argument("mbType <id>",
+            "mbType", "Set MB type",
+            new TagLocMBTypeCommand());
+
+    Argument tagLocChassis = new Argument("chassis <id>",
+            "chassis", "Set chassis type",
+            new TagLocChassisTypeCommand());
+
+    Argument tagLocPower = new Argument("power <id>",
+            "power", "Set power supply type",
+            new TagLocPowerTypeCommand());
+
+    Argument tagLocOS = new Argument("os <id>",
+            "os", "Set OS type",
+            new TagLocOSTypeCommand());
+
+    Argument tagLocOEMString = new Argument("oemString <string>",
+            "oemString", "Set OEM string",
+            new TagLocOEMStringCommand());
+
+    Argument tagLocInfo = new Argument("info",
+            "info", "Display location tags",
+            new TagLocInfoCommand());
+
+    Argument tagLocLabel = new Argument("label",
+            "label", "Display location label",
+            new TagLocLabelCommand());
+
+    Argument tagLocClear = new Argument("clear",
+            "clear", "Clear location tags",
+            new TagLocClearCommand());
+
+    Argument tagLocExport = new Argument("export [filename]",
+            "export", "Export location tags to file",
+            new TagLocExportCommand());
+
+    Argument tagLocImport = new Argument("import [filename]",
+            "import", "Import location tags from file",
+            new TagLocImportCommand());
+
+    /* found */
+    Argument foundList = new Argument("list",
+            "list", "List found IPMI devices",
+            new FoundListCommand());
+
+    Argument foundClear = new Argument("clear",
+            "clear", "Clear found IPMI devices",
+            new FoundClearCommand());
+
+    Argument foundCopy = new Argument("copy <index...>",
+            "copy", "Copy found devices into current group",
+            new FoundCopyCommand());
+
+    Argument foundCopyAll = new Argument("copyAll",
+            "copyAll", "Copy all found devices into current group",
+            new FoundCopyAllCommand());
+
+    Argument foundSaveAs = new Argument("saveAs <filename>",
+            "saveAs", "Save found devices to file",
+            new FoundSaveAsCommand());
+
+    Argument foundRefresh = new Argument("refresh [clear]",
+            "refresh", "List found IPMI device types",
+            new FoundCommand());
+
+    /* mg */
+    Argument mgList = new Argument("list",
+            "list", "List managed systems",
+            new MgListCommand());
+
+    Argument mgSave = new Argument("save <filename>",
+            "save", "Save managed systems to file",
+            new MgSaveCommand());
+
+    Argument mgLoad = new Argument("load <filename>",
+            "load", "Load managed systems from file",
+            new MgLoadCommand());
+
+    Argument mgCurr = new Argument("curr",
+            "curr", "Switch to default group",
+            new MgDefaultCommand());
+
+    Argument mgFound = new Argument("found",
+            "found", "Switch to found group",
+            new MgFoundCommand());
+
+    Argument mgSort = new Argument("sort <IP|BOARD|LOC|BMC> [desc]",
+            "sort", "Sort managed systems",
+            new MgSortCommand());
+
+    Argument mgClear = new Argument("clear",
+            "clear", "Clear managed systems",
+            new MgClearCommand());
+
+    Argument mgRefresh = new Argument("refresh",
+            "refresh", "Refresh location tags of managed systems",
+            new MgRefreshCommand());
+
+    /* hdd */
+    Argument hddMap = new Argument("map [device id]",
+            "map", "HDD map",
+            new HDDMapCommand());
+
+    Argument hddInfo = new Argument("info [device id]",
+            "info", "HDD information",
+            new HDDInfoCommand());
+
+    Argument hddDisk = new Argument("disk <index> [device id]",
+            "disk", "HDD disk information",
+            new HDDDiskCommand());
+
+    Argument hddMapLogical = new Argument("mapLogical",
+            "mapLogical", "Logical HDD map",
+            new HDDMapLogicalCommand());
+
+    Argument hddInfoLogical = new Argument("infoLogical",
+            "infoLogical", "Logical HDD information",
+            new HDDInfoLogicalCommand());
+
+    Argument hddDiskLogical = new Argument("diskLogical <index>",
+            "diskLogical", "Logical HDD disk information",
+            new HDDDiskLogicalCommand());
+
+    /* bbp */
+    Argument bbpStatus = new Argument("status [<busId> <SlaAddr>]",
+            "status", "Battery Backup Power status",
+            new BBPStatusCommand());
+
+    Argument bbpAutoDischarge = new Argument("autoDischarge <module> <day>",
+            "autoDischarge", "Set auto discharge interval",
+            new BBPAutoDischargeCommand());
+
+    Argument bbpUserDischarge = new Argument("userDischarge <module>",
+            "userDischarge", "Start user discharge",
+            new BBPUserDischargeCommand());
+
+    Argument bbpShutDown = new Argument("shutDown <on|off> [sec]",
+            "shutDown", "Set shutdown timeout",
+            new BBPShutDownSettingCommand());
+
+    Argument bbpShutDownTime = new Argument("shutDownTime",
+            "shutDownTime", "Get shutdown timeout",
+            new BBPShutDownTimeoutCommand());
+
+    /* task */
+    Argument taskRun = new Argument("run <IP> <ID> <PW> <Cmd...>",
+            "run", "Run a command in background",
+            new TaskRunCommand());
+
+    Argument taskCommand = new Argument("command <TaskID>",
+            "command", "Get command of task",
+            new TaskCommandCommand());
+
+    Argument taskStartTime = new Argument("startTime <TaskID>",
+            "startTime", "Get start time of task",
+            new TaskStartTimeCommand());
+
+    Argument taskEndTime = new Argument("endTime <TaskID>",
+            "endTime", "Get end time of task",
+            new TaskEndTimeCommand());
+
+    Argument taskState = new Argument("state <TaskID>",
+            "state", "Get state of task",
+            new TaskStateCommand());
+
+    Argument taskExitCode = new Argument("exitCode <TaskID>",
+            "exitCode", "Get exit code of task",
+            new TaskExitCodeCommand());
+
+    Argument taskMessage = new Argument("message <TaskID>",
+            "message", "Get message of task",
+            new TaskMesasgeCommand());
+
+    Argument taskRemove = new Argument("remove <TaskID>",
+            "remove", "Remove a task",
+            new TaskRemoveCommand());
+
+    Argument taskMessage2File = new Argument("message2File <TaskID> <filename>",
+            "message2File", "Save message of task to file",
+            new TaskMessage2FileCommand());
+
+    Argument taskRemoveAll = new Argument("removeAll",
+            "removeAll", "Remove all tasks",
+            new TaskRemoveAllCommand());
+
+    Argument taskGetKeys = new Argument("getKeys",
+            "getKeys", "List task IDs",
+            new TaskGetKeysCommand());
+
+    Argument taskStatus = new Argument("status",
+            "status", "Display status of all tasks",
+            new TaskStatusCommand());
+
+    Argument taskSize = new Argument("size <number>",
+            "size", "Set number of tasks running at once",
+            new TaskSizeCommand());
+
+    /* mbt */
+    Argument mbtStart = new Argument("start <SIP> <EIP> <MBT iniFile>",
+            "start", "Start MBT process",
+            new MBTStartCommand());
+
+    Argument mbtStop = new Argument("stop",
+            "stop", "Stop MBT process",
+            new MBTStopCommand());
+
+    Argument mbtStatus = new Argument("status",
+            "status", "MBT process status",
+            new MBTStatusCommand());
+
+    Argument mbtFound = new Argument("found",
+            "found", "List devices found by MBT process",
+            new MBTFoundCommand());
+
+    Argument mbtRemove = new Argument("remove <TaskID>",
+            "remove", "Remove a task of MBT process",
+            new MBTRemoveCommand());
+
+    Argument mbtOEM = new Argument("oem $TASKID <option>",
+            "oem", "MBT OEM command",
+            new MBTOEMCommand());
+
+    Argument mbtMonitor = new Argument("monitor <on|off> [internal]",
+            "monitor", "MBT monitor",
+            new MBTMonitorCommand());
+
+    Argument mbtDeactivateKey = new Argument("deactivateKey [type]",
+            "deactivateKey", "Deactivate Node product key",
+            new MBTDeactivateKeyCommand());
+
+    Argument mbtROT = new Argument("rot", "rot", "Root of Trust");
+
+    Argument mbtROTProvison = new Argument("provision", "provision", "RoT provision");
+
+    Argument mbtROTCPLD = new Argument("cpld", "cpld", "RoT CPLD");
+
+    Argument mbtROTCopy = new Argument("copy",
+            "copy", "RoT copy",
+            new MBTROTCopyCommand());
+
+    Argument mbtROTErase = new Argument("erase",
+            "erase", "RoT erase",
+            new MBTROTEraseCommand());
+
+    Argument mbtROTCPLDUpdate = new Argument("update <filename> [TTL]",
+            "update", "Update RoT CPLD",
+            new MBTROTCPLDUpdateCommand());
+
+    Argument mbtROTCPLDVersion = new Argument("version",
+            "version", "Get RoT CPLD version",
+            new MBTROTCPLDVersionCommand());
+
+    Argument mbtROTCPLDKeyStatus = new Argument("keyStatus",
+            "keyStatus", "Get RoT CPLD key signed status",
+            new MBTROTCPLDKeySignedStatusCommand());
+
+    Argument mbtROTProvisonStatus = new Argument("status",
+            "status", "RoT provision status",
+            new MBTROTProvisionStatusCommand());
+
+    Argument mbtROTProvisonStart = new Argument("start",
+            "start", "Start RoT provision",
+            new MBTROTProvisionStartCommand());
+
+    /* TwinPro */
+    Argument tpInfo = new Argument("info        ", "info", "Get TwinPro MCU information", new TPInfoCommand());
+    Argument tpNodeID = new Argument("nodeID      ", "nodeID", "Get Node ID", new TPGetNodeIDCommand());
+    Argument tpSystemName = new Argument("systemName [name]", "systemName", "Get/Set System Name", new TPSystemNameCommand());
+    Argument tpChassisLocation = new Argument("chassisLocation [<b1> <b2> <b3> <b4> <b5>]", "chassisLocation",
+            "Get/Set Chassis Location", new TPChassLocationCommand());
+    Argument tpBPLocation = new Argument("bpLocation [location]", "bpLocation", "Get/Set BackPlane Location",
+            new TPBPLocationCommand());
 
     // OEM commands
     Argument tpBPNID = new Argument("bpnID", "bpnID", "Get BPN ID", new TPGetBPNIDCommand());
