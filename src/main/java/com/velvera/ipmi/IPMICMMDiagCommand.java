@@ -408,7 +408,7 @@ public class IPMICMMDiagCommand  extends IPMICommand{
 
 		for(int i = 0;i<4;i++){
 			if (message.data[i] != (byte)0xff) {
-				int CPUTemp = Integer.parseInt(nn.pp.drvredir.ByteUtility.byteToHex(message.data[i]),16);
+				int CPUTemp = Integer.parseInt(ByteUtility.byteToHex(message.data[i]),16);
 				int length;
 				int mod = message.data.length % 16;
 		        if (mod == 0)
@@ -418,7 +418,7 @@ public class IPMICMMDiagCommand  extends IPMICommand{
 		        byte[] data = Arrays.copyOfRange(message.data, 0, message.data.length - (length + 16));
 		        
 				byte[] TJMax = Arrays.copyOfRange(data, data.length - 16, data.length);
-				int TJMaxTemp = Integer.parseInt(nn.pp.drvredir.ByteUtility.byteToHex(TJMax[9+i]),16);
+				int TJMaxTemp = Integer.parseInt(ByteUtility.byteToHex(TJMax[9+i]),16);
 				
 				boolean P1ROI =  CPUTemp >= (TJMaxTemp + 2);
 				cpuTemp[i] = new CMMDiagCpuTemp(P1ROI,CPUTemp);

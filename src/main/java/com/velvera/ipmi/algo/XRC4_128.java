@@ -1,9 +1,5 @@
 package com.velvera.ipmi.algo;
 
-import cryptix.jce.provider.CryptixCrypto;
-
-import java.security.Security;
-
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -13,7 +9,6 @@ public class XRC4_128 extends ConfidentialityAlgorithm {
     Cipher cipher = null;
 
     public XRC4_128() {
-         Security.addProvider( new CryptixCrypto() );
     }
 
     @Override

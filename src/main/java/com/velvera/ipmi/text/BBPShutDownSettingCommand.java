@@ -3,7 +3,7 @@ package com.velvera.ipmi.text;
 import com.velvera.ipmi.IPMIAMIOEMCommand;
 import com.velvera.ipmi.IPMII2CPMBusCommand;
 
-import nn.pp.drvredir.ByteUtility;
+import com.velvera.ipmi.ByteUtility;
 
 /**
  * Turns the BBP shutdown timeout off, back on with the stored value, or on with a given number of

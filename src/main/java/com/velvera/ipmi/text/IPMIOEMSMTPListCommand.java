@@ -3,7 +3,7 @@ package com.velvera.ipmi.text;
 import com.velvera.ipmi.IPMIOEMWebSettingCommand;
 import com.velvera.redfish.text.SMTPRedfishHelper;
 
-import nn.pp.drvredir.ByteUtility;
+import com.velvera.ipmi.ByteUtility;
 
 public class IPMIOEMSMTPListCommand extends IPMIX10OEMWebSettingAbstractCommand {
 

@@ -4,7 +4,7 @@ import com.velvera.ipmi.FRUInfo;
 import com.velvera.ipmi.IPMIFRUCommand;
 import com.velvera.ipmi.microblade.PowerSupplyInfo;
 
-import nn.pp.drvredir.ByteUtility;
+import com.velvera.ipmi.ByteUtility;
 
 public class MicroBladeFRUPSUCommand extends MicroBladeCommand {
     @Override

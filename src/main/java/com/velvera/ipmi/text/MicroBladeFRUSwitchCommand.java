@@ -4,7 +4,7 @@ import com.velvera.ipmi.FRUInfo;
 import com.velvera.ipmi.IPMIFRUCommand;
 import com.velvera.ipmi.microblade.SwitchInfo;
 
-import nn.pp.drvredir.ByteUtility;
+import com.velvera.ipmi.ByteUtility;
 
 /**
  * Lists FRU data for up to four switches. Only switches reported present are queried, and each is

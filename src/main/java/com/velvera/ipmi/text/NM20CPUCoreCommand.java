@@ -1,6 +1,6 @@
 package com.velvera.ipmi.text;
 
-import nn.pp.drvredir.ByteUtility;
+import com.velvera.ipmi.ByteUtility;
 
 public class NM20CPUCoreCommand extends NM20AbstractCommand {
 

@@ -3,7 +3,7 @@ package com.velvera.ipmi.text;
 import java.io.BufferedReader;
 import java.io.FileReader;
 
-import nn.pp.drvredir.ByteUtility;
+import com.velvera.ipmi.ByteUtility;
 
 /**
  * Prints the address and value pairs parsed from one PSF file without touching the hardware. Line

@@ -2,7 +2,7 @@ package com.velvera.ipmi.text;
 
 import com.velvera.ipmi.IPMII2CPMBusCommand;
 
-import nn.pp.drvredir.ByteUtility;
+import com.velvera.ipmi.ByteUtility;
 
 /**
  * Reads register 0x28 from four VRM slaves on bus 1 and prints the first byte of each. The 1 s

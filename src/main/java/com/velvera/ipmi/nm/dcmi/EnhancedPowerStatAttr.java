@@ -2,7 +2,7 @@ package com.velvera.ipmi.nm.dcmi;
 
 import java.util.Arrays;
 
-import nn.pp.drvredir.ByteUtility;
+import com.velvera.ipmi.ByteUtility;
 
 /**
  * Attributes parsed from the reply data of the capability command in GetDCMICapabilityInfo.
