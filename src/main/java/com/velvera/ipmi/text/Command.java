@@ -42,7 +42,7 @@ public abstract class Command {
 	public static final int STATUS_EXECUTE_NOT_SUPPORTED_STATE = 0x9c;
 	protected IPMIInterfaceConfig config;
 	protected String[] parameters;
-	protected ArrayList preParameters;
+	protected ArrayList<String> preParameters;
 	protected Parser originalParser;
 	protected int statusCode = STATUS_UNDEFINED;
 	protected String statusMessage = "";

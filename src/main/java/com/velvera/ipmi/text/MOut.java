@@ -231,6 +231,18 @@ public class MOut {
 		}
 	}
 	
+	public static MOut getDefault() {
+		return G();
+	}
+
+	public static MOut getForParser(Parser parser) {
+		return G(parser);
+	}
+
+	public static MOut getForCommand(Command command) {
+		return G(command);
+	}
+
 	public void initLogFile(String filename) {
 		recordFilename = filename;
 		try {

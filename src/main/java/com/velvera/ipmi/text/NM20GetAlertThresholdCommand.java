@@ -38,8 +38,7 @@ public class NM20GetAlertThresholdCommand extends NM20AbstractCommand{
         try{
             GetNodeManagerPolicyAlertThresholds command = 
                     new GetNodeManagerPolicyAlertThresholds(this.ipmiNM20Command);
-            MOut.getForCommand(this).println(
-                command.execute((byte)domainId, (byte)policyId).toReadableString());
+            command.execute((byte)domainId, (byte)policyId).toReadableString();
             this.statusCode = 0;
         }catch(Exception e){
             MOut.getForCommand(this).println(e.getMessage());

@@ -124,7 +124,7 @@ public class NVMEIBListCommand extends  SuperBladeCommand {
 		// check board model
 		IPMIOEMCommand ipmiOEMCommand = new IPMIOEMCommand(null);
 		ipmiOEMCommand.setIPMIInterface(ipmiCMMOEMCommand.getIPMIInterface());
-		String productID = ipmiOEMCommand.getProductID();
+		byte[] productID = ipmiOEMCommand.getProductID();
 		String boardName = IPMIOEMCommand.getBoardModel(productID);
 		boolean isX11OP = boardName.contains("X11OP");
 		
