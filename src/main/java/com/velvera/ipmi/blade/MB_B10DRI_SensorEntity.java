@@ -17,6 +17,7 @@ public class MB_B10DRI_SensorEntity extends MB_B7DBE_SensorEntity {
 	protected byte		vccp0, vccp1,
 						vDIMMABVoltage, vDIMMCDVoltage, vDIMMEFVoltage, vDIMMGHVoltage,
 						p1v05, p1v5, p1v2,
+						p3v3, p3v3sb, p5v, p5vsb, p12v,
 						cpu1TempLimit, cpu2TempLimit,
 						system2Temp, pchTemp,
 						cpu1vrmT, cpu2vrmT,
