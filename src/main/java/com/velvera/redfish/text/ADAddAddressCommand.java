@@ -54,7 +54,7 @@ public class ADAddAddressCommand extends RedfishTokenCommand
     @Override
     public void runCommand() throws Exception
     {
-        String systemGuid = IPMIMessagingCommand.getSystemGUIDByIP(config.getIp());
+        byte[] systemGuid = IPMIMessagingCommand.getSystemGUIDByIP(config.getIp());
         // Pre-X12 systems are refused before any Redfish traffic, and status 153 marks that case.
         if (IPMIMessagingCommand.isBeforeX12(systemGuid)) 
         {

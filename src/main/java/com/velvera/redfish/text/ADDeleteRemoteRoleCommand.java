@@ -55,7 +55,7 @@ public class ADDeleteRemoteRoleCommand extends RedfishTokenCommand
     @Override
     public void runCommand() throws Exception
     {
-        String systemGuid = IPMIMessagingCommand.getSystemGUIDByIP(config.getIp());
+        byte[] systemGuid = IPMIMessagingCommand.getSystemGUIDByIP(config.getIp());
         if (IPMIMessagingCommand.isBeforeX12(systemGuid)) 
         {
             MOut.getForCommand(this).println("This device is not supported");

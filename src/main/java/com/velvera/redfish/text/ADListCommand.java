@@ -18,7 +18,7 @@ public class ADListCommand extends RedfishCommand
     @Override
     public void runCommand() throws Exception
     {
-        String systemGuid = IPMIMessagingCommand.getSystemGUIDByIP(config.getIp());
+        byte[] systemGuid = IPMIMessagingCommand.getSystemGUIDByIP(config.getIp());
         if (IPMIMessagingCommand.isBeforeX12(systemGuid)) 
         {
             MOut.getForCommand(this).println("This device is not supported");

@@ -49,7 +49,7 @@ public class ADStatusCommand extends RedfishTokenCommand{
 
 	@Override
 	public void runCommand() throws Exception {
-		String guid = IPMIMessagingCommand.getSystemGUIDByIP(this.config.getIp());
+		byte[] guid = IPMIMessagingCommand.getSystemGUIDByIP(this.config.getIp());
 		// Older boards stop here with 153 before any Redfish request is sent.
 		if (IPMIMessagingCommand.isBeforeX12(guid)) {
 			MOut.getForCommand(this).println("This device is not supported");

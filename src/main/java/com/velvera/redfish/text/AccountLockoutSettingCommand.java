@@ -76,7 +76,7 @@ public class AccountLockoutSettingCommand extends RedfishCommand {
 
 	@Override
 	public void runCommand() throws Exception {
-		String guid = IPMIMessagingCommand.getSystemGUIDByIP(this.config.getIp());
+		byte[] guid = IPMIMessagingCommand.getSystemGUIDByIP(this.config.getIp());
 		if (IPMIMessagingCommand.isBeforeX12(guid)) {
 			MOut.getForCommand(this).println("This device is not supported");
 			statusCode = 153;
