@@ -18,6 +18,7 @@ public class KVMUser {
     boolean isBlowFish  = false;
     String serverCertificate = "";
     String warningMessage = "";
+    boolean isKVMSessionConnected = false;
     
     @Override
     public String toString() {
@@ -55,4 +56,19 @@ public class KVMUser {
         this.warningMessage = warningMessage;
     }
     
+    /**
+     * True when the BMC reports that a KVM session is already connected.
+     */
+    public boolean isKVMSessionConnected() {
+        return isKVMSessionConnected;
+    }
+    public void setKVMSessionConnected(boolean isKVMSessionConnected) {
+        this.isKVMSessionConnected = isKVMSessionConnected;
+    }
+    /**
+     * The server certificate, under the name the app reads it by.
+     */
+    public String getCA() {
+        return serverCertificate;
+    }
 }
