@@ -1,0 +1,28 @@
+package com.velvera.ipmi.text;
+
+import com.velvera.ipmi.task.mbtauto.MBTAutomation;
+
+public class MBTRemoveCommand extends Command
+{
+    @Override
+    public void execute() throws Exception
+    {
+        if ( this.parameters == null || this.parameters.length < 1 )
+        {
+            MOut.getForCommand(this).println("TaskID is required");
+            statusCode = 147;
+            return;
+        }
+        try
+        {
+            MBTAutomation.getInstance().getTaskTargetWorkingList().removeByTaskID(this.parameters[0]);
+            MOut.getForCommand(this).println("Done");
+            statusCode = 0;
+        }
+        catch (Exception e)
+        {
+            MOut.getForCommand(this).println(e.getMessage());
+            statusCode = 149;
+        }
+    }
+}
