@@ -606,7 +606,7 @@ public class RMCPPlus extends IPMINetworkInterface {
 
 		byte[] returnPacket = finalSignAuthCode_NONE(p);
 		int pad = 4 - ((returnPacket.length + 2) % 4);
-		byte[] returnPacket_temp = new byte[returnPacket.length + pad + 34];
+		byte[] returnPacket_temp = new byte[returnPacket.length + pad + 18];
 		System.arraycopy(returnPacket, 0, returnPacket_temp, 0,
 				returnPacket.length);
 		for (int i = 0; i < pad; i++) {

@@ -20,8 +20,8 @@ public class HMAC_SHA256_128 extends IntegrityAlgorithm {
             result = mac.doFinal(data);
         } catch (IllegalStateException | InvalidKeyException | NoSuchAlgorithmException ex) {
         }
-        byte[] tmp = new byte[32];
-        System.arraycopy(result, 0, tmp, 0, 32);
+        byte[] tmp = new byte[16];
+        System.arraycopy(result, 0, tmp, 0, 16);
 
         return tmp;
     }

@@ -1,7 +1,6 @@
 package com.velvera.ipmi.algo;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class XRC4_128 extends ConfidentialityAlgorithm {
@@ -19,9 +18,8 @@ public class XRC4_128 extends ConfidentialityAlgorithm {
             SecretKeySpec skeySpec = new SecretKeySpec(iv, "RC4");
 
             cipher = Cipher.getInstance("RC4");
-            IvParameterSpec ips = new IvParameterSpec(key);
 
-            cipher.init( Cipher.ENCRYPT_MODE, skeySpec, ips);
+            cipher.init( Cipher.ENCRYPT_MODE, skeySpec);
 
             result = cipher.doFinal(data);
         } catch (Exception e) {
@@ -37,8 +35,7 @@ public class XRC4_128 extends ConfidentialityAlgorithm {
         try {
             SecretKeySpec skeySpec = new SecretKeySpec(iv, "RC4");
             cipher = Cipher.getInstance("RC4");
-            IvParameterSpec ips = new IvParameterSpec(key);
-            cipher.init( Cipher.DECRYPT_MODE, skeySpec, ips);
+            cipher.init( Cipher.DECRYPT_MODE, skeySpec);
             result = cipher.doFinal(data);
         } catch (Exception e) {
             e.printStackTrace();
