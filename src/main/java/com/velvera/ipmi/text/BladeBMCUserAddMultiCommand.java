@@ -1,0 +1,19 @@
+package com.velvera.ipmi.text;
+
+public class BladeBMCUserAddMultiCommand extends SuperBladeMultiCommand {
+
+	public BladeBMCUserAddMultiCommand() {
+		this.singleCommand = new BladeBMCUserAddCommand();
+	}
+
+	/**
+	 * The star form expands to every blade index up to the maximum size reported by a
+	 * BladePowerCommand that shares this config.
+	 */
+	@Override
+	public void processStar() {
+		BladePowerCommand powerStatusCommand = new BladePowerCommand();
+		powerStatusCommand.setConfig(config);
+		helpGenIntArray(powerStatusCommand.getBladeMaxSize());
+	}
+}

@@ -1,0 +1,19 @@
+package com.velvera.ipmi.text;
+
+public class BladeBMCUserDeleteMultiCommand extends SuperBladeMultiCommand {
+
+	public BladeBMCUserDeleteMultiCommand() {
+		this.singleCommand = new BladeBMCUserDeleteCommand();
+	}
+
+	/**
+	 * The star form expands to every blade index up to the maximum size reported by a
+	 * BladePowerCommand that shares this config.
+	 */
+	@Override
+	public void processStar() {
+		BladePowerCommand powerStatusCommand = new BladePowerCommand();
+		powerStatusCommand.setConfig(config);
+		helpGenIntArray(powerStatusCommand.getBladeMaxSize());
+	}
+}
