@@ -91,21 +91,21 @@ public class IPMIMicroBladeOEMCommand extends IPMICommand
 	public IPMIMessage getSystemMiscInfoCommand()
 	{
     	IPMIMessage m = new IPMIMessage();
-    	m.setCommandAndData((byte)0xC0, (byte)0x36, new byte[] {});
+    	m.setCommandAndData((byte)0xC0, (byte)0x36, new byte[] {(byte) 0xF1, MICROBLADE_SYSTEM_MISC, 0, 0, 0, 0});
     	return ipmiInterface.send(m);
 	}
 
 	public IPMIMessage getCMM2CMMInfoCommand()
 	{
     	IPMIMessage m = new IPMIMessage();
-    	m.setCommandAndData((byte)0xC0, (byte)0x36, new byte[] {});
+    	m.setCommandAndData((byte)0xC0, (byte)0x36, new byte[] {(byte) 0xF1, MICROBLADE_CMM2CMM, 0, 0, 0, 0});
     	return ipmiInterface.send(m);
 	}
 
 	public IPMIMessage getRedundantCMMInfoCommand()
 	{
     	IPMIMessage m = new IPMIMessage();
-    	m.setCommandAndData((byte)0xC0, (byte)0x36, new byte[] {});
+    	m.setCommandAndData((byte)0xC0, (byte)0x36, new byte[] {(byte) 0xF1, MICROBLADE_REDUNDANT_CMM, 0, 0, 0, 0});
     	return ipmiInterface.send(m);
 	}
 
