@@ -35,6 +35,11 @@ public  class IPMII2CPMBusCommand extends IPMICommand
 		return availablePsuIndexs;
 	}
 	byte psuIndex;
+
+	public void setPsuIndex(byte psuIndex)
+	{
+		this.psuIndex = psuIndex;
+	}
 	
 	IPMIMessagingCommand ipmiMessageCommand;
 	byte busID, slaveAddr, slaveAddrFRU,  slaveAddrFRUBBP;
