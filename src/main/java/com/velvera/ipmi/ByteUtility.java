@@ -618,4 +618,8 @@ public class ByteUtility {
 	public static int checkBit(byte b,int pos){
 		return (0 < (b & (0x1<<pos)))?1:0;
 	}
+
+	public static int byteToIntUnSigned(byte b) {
+		return b & 0xFF;
+	}
 }

@@ -419,7 +419,7 @@ public class IPMISELCommand extends IPMICommand {
             sdrCommand.setIPMIInterface(ni);
 
             //first get sdr's then get sel's
-            SDRRepositoryInfo sDRRepositoryInfo = sdrCommand.getSDRRepositoryInfoModal();
+            SDRInfo sDRRepositoryInfo = sdrCommand.getSDRRepositoryInfoModal();
             int totalRecordIDs = sDRRepositoryInfo.getRecordCount();
             sdrCommand.getSDRs(totalRecordIDs);
             byte[] data = new byte[16];
@@ -481,7 +481,7 @@ public class IPMISELCommand extends IPMICommand {
             sdrCommand.setIPMIInterface(ni);
 
             //first get sdr's then get sel's
-            SDRRepositoryInfo sDRRepositoryInfo = sdrCommand.getSDRRepositoryInfoModal();
+            SDRInfo sDRRepositoryInfo = sdrCommand.getSDRRepositoryInfoModal();
             int totalRecordIDs = sDRRepositoryInfo.getRecordCount();
             sdrCommand.getSDRs(totalRecordIDs);
 
@@ -528,7 +528,7 @@ public class IPMISELCommand extends IPMICommand {
             sdrCommand.setIPMIInterface(ni);
 
             //first get sdr's then get sel's
-            SDRRepositoryInfo sDRRepositoryInfo = sdrCommand.getSDRRepositoryInfoModal();
+            SDRInfo sDRRepositoryInfo = sdrCommand.getSDRRepositoryInfoModal();
             int totalRecordIDs = sDRRepositoryInfo.getRecordCount();
             sdrCommand.getSDRs(totalRecordIDs);
 

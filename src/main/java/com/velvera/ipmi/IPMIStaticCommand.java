@@ -57,7 +57,7 @@ public class IPMIStaticCommand {
             messagingCommand.setIPMIInterface(ipmiNetworkInterface);
 
             // SOL is checked for the user ID of this same session, looked up by its session ID.
-            IPMIGetSessionInfoRspData data2 = messagingCommand.getCurrentlySessionInfo(((RMCPPlus) ipmiNetworkInterface).rmcpPlusSession.sessionID);
+            SessionInfo data2 = messagingCommand.getCurrentlySessionInfo(((RMCPPlus) ipmiNetworkInterface).rmcpPlusSession.sessionID);
             isEnabled = payloadCommand.isSOLEnabled(data2.getUserID());
             iSessionController.closeSession();
         } else {

@@ -211,7 +211,7 @@ public class MDRRegionWriteCommand extends IPMICommand {
         config.setUserName(StunnelUtility.testADMIN());
         config.setPassword(StunnelUtility.testADMIN());
         config.setPrivilege((byte) 0x04); // "3:USER,4:ADM
-        IPMISessionController sc = IPMIVersion.getSessionController(config);
+        ISessionController sc = IPMIVersion.getSessionController(config);
         IPMINetworkInterface inet = sc.startup(config);
 
         MDRRegionStatusCommand mdrsCC = new MDRRegionStatusCommand(inet);

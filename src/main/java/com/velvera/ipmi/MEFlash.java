@@ -36,7 +36,7 @@ public class MEFlash implements IPMIDCMOEMCommand.Progress {
         config.setPrivilege((byte) 4); //Admin
 
         IPMIDCMOEMCommand oemCommand = new IPMIDCMOEMCommand(null);
-        IPMISessionController sc = SessionControllerFactory.createSessionController(config, oemCommand);
+        ISessionController sc = SessionControllerFactory.createSessionController(config, oemCommand);
         if (sc == null) {
             throw new Exception("Connection failure");
         }
@@ -66,7 +66,7 @@ public class MEFlash implements IPMIDCMOEMCommand.Progress {
         config.setPassword(password);
         config.setPrivilege((byte) 4); //Admin
         IPMIDCMOEMCommand oemCommand = new IPMIDCMOEMCommand(null);
-        IPMISessionController sc = SessionControllerFactory.createSessionController(config, oemCommand);
+        ISessionController sc = SessionControllerFactory.createSessionController(config, oemCommand);
         if (sc == null) {
             throw new Exception("Connection failure");
         }
