@@ -916,7 +916,7 @@ public class IPMIIpAdapter extends BaseAdapter implements Filterable {
 											if (unit.getIP().equals(modifyIp)) {
 												new AlertDialog.Builder(mContext)
 														.setMessage(
-																mContext.getText(R.string.common_duplicate_ip)
+																mContext.getString(R.string.common_duplicate_ip)
 																		+ modifyIp)
 														.setPositiveButton(
 																android.R.string.ok,

@@ -155,7 +155,7 @@ public class IPMIIpmDeviceCommand extends IPMICommand {
                     int chassisStatus = message.data[0] & 0x01;
                     this.setChassisStatus(chassisStatus);
                     break;
-                case 0xc1:
+                case (byte) 0xc1:
                     break;
                 default:
                     break;

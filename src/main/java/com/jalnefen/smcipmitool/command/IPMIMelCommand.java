@@ -115,7 +115,7 @@ public class IPMIMelCommand extends IPMICommand {
 		if (sessionController == null) 
 			return false;
 
-		String systemGUID = ipmiMessaging.getSystemGUID();
+		byte[] systemGUID = ipmiMessaging.getSystemGUID();
 		boolean isBeforeX12 = IPMIMessagingCommand.isBeforeX12(systemGUID);
 		// The session is closed only after the GUID is read. If getSystemGUID throws, this line is
 		// not reached.

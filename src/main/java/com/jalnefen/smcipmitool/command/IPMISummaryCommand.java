@@ -158,14 +158,14 @@ public class IPMISummaryCommand extends IPMICommand {
                 } else if (IPMIMessagingCommand.isX12AST2600NonRoT(guid) || IPMIMessagingCommand.isH13GUID(guid)) {
                     info.setCPLD(mIpmii2cPMBusCommand.getTatlowCPLDVersion());
                 } else if (IPMIMessagingCommand.isHGIMEZZGUID(guid)) {
-                    byte[] cpldVersion = mIpmii2cPMBusCommand.getHGICarrierBoardCPLDVersion();
+                    String cpldVersion = mIpmii2cPMBusCommand.getHGICarrierBoardCPLDVersion();
                     info.setCPLD(cpldVersion);
                 } else {
-                    byte[] cpldVersion = mIpmii2cPMBusCommand.getCPLDversion();
+                    String cpldVersion = mIpmii2cPMBusCommand.getCPLDversion();
                     info.setCPLD(cpldVersion);
                 }
             } else {
-                byte[] sasPLLversion = mIpmii2cPMBusCommand.getPLLDversion2500();
+                String sasPLLversion = mIpmii2cPMBusCommand.getPLLDversion2500();
                 info.setCPLD(sasPLLversion);
             }
 

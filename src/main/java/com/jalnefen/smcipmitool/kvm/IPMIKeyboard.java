@@ -4,7 +4,7 @@ import android.content.Context;
 import android.inputmethodservice.Keyboard;
 
 /**
- * One layout of the KVM soft keyboard (IPMIKeyboardView), read from an XML keyboard resource.
+ * A soft keyboard layout of the KVM console; its key codes are USB HID usages.
  */
 public class IPMIKeyboard extends Keyboard {
 

@@ -80,12 +80,12 @@ public class IPMITCPSocket extends IPMIStreamSocket {
 							pfxstream.close();
 						}
 						sf = new SSLSocketFactory("TLS", KS, "KEYSTORE_PASSWORD", trustKS, null,
-								null);
+								(org.apache.http.conn.scheme.HostNameResolver) null);
 					}
 					else if(caType == 1) {
 						try {
 							File dirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-							String directoryName = "ExampleVendor";
+							String directoryName = "Velvera";
 							File newFolder = new File(dirPath, directoryName);
 							sf = IPMISSLUtil.getSocketFactory(newFolder.getAbsolutePath() + "/caCrtFile.crt", newFolder.getAbsolutePath() + "/crtFile.crt", newFolder.getAbsolutePath() + "/key.pem", "KEYSTORE_PASSWORD");
 						} catch (Exception e) {
@@ -95,7 +95,7 @@ public class IPMITCPSocket extends IPMIStreamSocket {
 					}
 					else if(caType == 2) {
 						File dirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-						String directoryName = "ExampleVendor";
+						String directoryName = "Velvera";
 						File newFolder = new File(dirPath, directoryName);
 						sf = IPMISSLUtil.getSocketFactory(newFolder.getAbsolutePath() + "/caCrtFile.crt", null, null, "KEYSTORE_PASSWORD");
 					}

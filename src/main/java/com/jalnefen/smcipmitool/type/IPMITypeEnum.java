@@ -3,11 +3,11 @@ package com.jalnefen.smcipmitool.type;
 import android.app.Fragment;
 
 import com.jalnefen.smcipmitool.fragment.IPMIEventLogFragment;
-import com.jalnefen.smcipmitool.fragment.IPMIFruFragment;
+import com.jalnefen.smcipmitool.fragment.IPMIPrefFruSettingFragment;
 import com.jalnefen.smcipmitool.fragment.IPMIHddFragment;
 import com.jalnefen.smcipmitool.fragment.IPMIHealthCheckFragment;
 import com.jalnefen.smcipmitool.fragment.IPMIIpmDeviceFragment;
-import com.jalnefen.smcipmitool.fragment.IPMILanSettingFragment;
+import com.jalnefen.smcipmitool.fragment.IPMIPrefLanSettingFragment;
 import com.jalnefen.smcipmitool.fragment.IPMINvmeFragment;
 import com.jalnefen.smcipmitool.fragment.IPMIPmBusFragment;
 import com.jalnefen.smcipmitool.fragment.IPMIRawFragment;
@@ -91,9 +91,9 @@ public class IPMITypeEnum {
             case ipm_device:
                 return new IPMIIpmDeviceFragment();
             case lan_setting:
-                return new IPMILanSettingFragment();
+                return new IPMIPrefLanSettingFragment();
             case fru:
-                return new IPMIFruFragment();
+                return new IPMIPrefFruSettingFragment();
             case user:
                 return new IPMIUserFragment();
             case power_supply:

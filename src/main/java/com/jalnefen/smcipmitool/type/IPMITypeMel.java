@@ -7,7 +7,7 @@ public class IPMITypeMel extends IPMITypeHealth {
 
     private String id = "";
     private String datetime = "";
-    private String interface = "";
+    private String mInterface = "";
     private String user = "";
     private String source = "";
     private String description = "";
@@ -29,12 +29,12 @@ public class IPMITypeMel extends IPMITypeHealth {
         return datetime;
     }
 
-    public void setInterface(String interface) {
-        this.interface = interface;
+    public void setInterface(String mInterface) {
+        this.mInterface = mInterface;
     }
 
     public String getInterface() {
-        return interface;
+        return mInterface;
     }
 
     public void setUser(String user) {

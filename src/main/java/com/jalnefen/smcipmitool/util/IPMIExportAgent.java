@@ -869,7 +869,7 @@ public class IPMIExportAgent {
 		XSSFCellStyle headerStyle = fBook.createCellStyle();
 
         final XSSFColor head_color = new XSSFColor(); 
-        head_color.setRgb(new byte[]{});
+        head_color.setRGB(new byte[]{});
 
         headerStyle.setFillForegroundColor(head_color);
         headerStyle.setFillPattern(XSSFCellStyle.SOLID_FOREGROUND);
@@ -888,7 +888,7 @@ public class IPMIExportAgent {
 		XSSFCellStyle ipStyle = fBook.createCellStyle();
 
         final XSSFColor ip_color = new XSSFColor(); 
-        ip_color.setRgb(new byte[]{});
+        ip_color.setRGB(new byte[]{});
 
         ipStyle.setFillForegroundColor(ip_color);
         ipStyle.setFillPattern(XSSFCellStyle.SOLID_FOREGROUND);
@@ -918,7 +918,7 @@ public class IPMIExportAgent {
 		XSSFCellStyle errStyle = fBook.createCellStyle();
 
         final XSSFColor color = new XSSFColor(); 
-        color.setRgb(new byte[]{});
+        color.setRGB(new byte[]{});
 
         errStyle.setFillForegroundColor(color);
         errStyle.setFillPattern(XSSFCellStyle.SOLID_FOREGROUND);

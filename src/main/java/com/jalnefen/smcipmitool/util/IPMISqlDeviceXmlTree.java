@@ -546,7 +546,7 @@ class IPMISqlDeviceXmlTree {
 		          	  serializer.text(row.getPW());
 		          	  serializer.endTag(null, "password");
 		          	  
-		          	  Set<String> ipKeyList =  row.getAllKey();
+		          	  ArrayList<String> ipKeyList =  row.getAllKey();
 		          	  for ( String key: ipKeyList) {
 		          		  serializer.startTag(null, "key");
 		          		  serializer.text(key.toString());
