@@ -56,7 +56,7 @@ public class CommandForSetSNMPDestination extends Command {
 
             // cmd has no interface until this call, so it must come before setDesitnationIPandMAC.
             cmd.setIPMIInterface(netInterface);
-            if (cmd.setDesitnationIPandMAC(index, ip, mac)) {
+            if (cmd.setDesitnationIPandMAC((byte) index, ip, mac)) {
                 result.booleanResult = true;
                 result.description = "Set SNMP Desitnation OK";
             } else {
