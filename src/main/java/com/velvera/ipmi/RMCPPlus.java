@@ -160,7 +160,7 @@ public class RMCPPlus extends IPMINetworkInterface {
 				byte[] receiveData = udpSocket.result;
 				receiveData = decryptPayLoad(receiveData);
 				byte[] payloadLength = new byte[2];
-				byte[] payload = new byte[receiveData.length - 16];
+				byte[] payload = new byte[ByteUtility.twoBytesToInt(new byte[] { receiveData[14], receiveData[15] })];
 				System.arraycopy(receiveData, 14, payloadLength, 0, 2);
 				System.arraycopy(receiveData, 16, payload, 0,
 						ByteUtility.twoBytesToInt(payloadLength));
@@ -216,7 +216,7 @@ public class RMCPPlus extends IPMINetworkInterface {
 		byte[] receiveData = udpSocket.result;
 		receiveData = decryptPayLoad(receiveData);
 		byte[] payloadLength = new byte[2];
-		byte[] payload = new byte[receiveData.length - 16];
+		byte[] payload = new byte[ByteUtility.twoBytesToInt(new byte[] { receiveData[14], receiveData[15] })];
 		System.arraycopy(receiveData, 14, payloadLength, 0, 2);
 		System.arraycopy(receiveData, 16, payload, 0,
 				ByteUtility.twoBytesToInt(payloadLength));
@@ -283,7 +283,7 @@ public class RMCPPlus extends IPMINetworkInterface {
 		}
 		receiveData = decryptPayLoad(receiveData);
 		byte[] payloadLength = new byte[2];
-		byte[] payload = new byte[receiveData.length - 16];
+		byte[] payload = new byte[ByteUtility.twoBytesToInt(new byte[] { receiveData[14], receiveData[15] })];
 		System.arraycopy(receiveData, 14, payloadLength, 0, 2);
 		System.arraycopy(receiveData, 16, payload, 0,
 				ByteUtility.twoBytesToInt(payloadLength));
@@ -1011,7 +1011,7 @@ public class RMCPPlus extends IPMINetworkInterface {
 		}
 
 		byte[] payloadLength = new byte[2];
-		byte[] payload = new byte[receiveData.length - 16];
+		byte[] payload = new byte[ByteUtility.twoBytesToInt(new byte[] { receiveData[14], receiveData[15] })];
 		System.arraycopy(receiveData, 14, payloadLength, 0, 2);
 		System.arraycopy(receiveData, 16, payload, 0,
 				ByteUtility.twoBytesToInt(payloadLength));
