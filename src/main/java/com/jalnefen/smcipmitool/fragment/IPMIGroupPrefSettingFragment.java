@@ -166,8 +166,8 @@ public class IPMIGroupPrefSettingFragment extends PreferenceFragment {
 				if (mIpmiTypeGroup != null){
 					// The key string here must match the one passed to encode in runSetUser and
 					// runSetPW, or stored values will not read back.
-					mUser = mIpmiAes.decode("PLACEHOLDER_KEY1",mIpmiTypeGroup.getUser()).trim();
-					mPW = mIpmiAes.decode("PLACEHOLDER_KEY1",mIpmiTypeGroup.getPW()).trim();
+					mUser = mIpmiAes.decode("KEY_PLACEHOLDER_",mIpmiTypeGroup.getUser()).trim();
+					mPW = mIpmiAes.decode("KEY_PLACEHOLDER_",mIpmiTypeGroup.getPW()).trim();
 					
 					setGroupSetting();
 				}	
@@ -206,7 +206,7 @@ public class IPMIGroupPrefSettingFragment extends PreferenceFragment {
 			if (mIpmiXmlFacade != null && mIpmiTypeGroup != null){
 				String mEncodeStr = "";
 				// An empty user is stored as-is, not encoded.
-				mEncodeStr = (mUser.length() > 0) ? mIpmiAes.encode("PLACEHOLDER_KEY1", mUser) : mUser; 
+				mEncodeStr = (mUser.length() > 0) ? mIpmiAes.encode("KEY_PLACEHOLDER_", mUser) : mUser; 
 				String[] args = {"user", mEncodeStr};
 				mIpmiXmlFacade.updateGroupPref(mIpmiTypeGroup, args);
 				// updateGroupPref gets the encoded text, while the group object keeps the plain
@@ -221,7 +221,7 @@ public class IPMIGroupPrefSettingFragment extends PreferenceFragment {
 		public void run() {
 			if (mIpmiXmlFacade != null && mIpmiTypeGroup != null){
 				String mEncodeStr = "";
-				mEncodeStr = (mPW.length() > 0) ? mIpmiAes.encode("PLACEHOLDER_KEY1", mPW) : mPW; 
+				mEncodeStr = (mPW.length() > 0) ? mIpmiAes.encode("KEY_PLACEHOLDER_", mPW) : mPW; 
 				String[] args = {"password", mEncodeStr};
 				mIpmiXmlFacade.updateGroupPref(mIpmiTypeGroup, args);
 				mIpmiTypeGroup.setPW(mPW);

@@ -65,7 +65,7 @@ public class IPMITypeStatusPrompt extends Thread {
 
     public IPMITypeStatusPrompt(Context mContext, IPMITypeGroup mGroupUnit,
                                 IPMITypeBmcUnit mBmcUnit, Observer mObserver) {
-        String encode = "PLACEHOLDER_KEY_";
+        String encode = "KEY_PLACEHOLDER_";
         mConfig = new IPMIInterfaceConfig();
         mConfig.setIp(mBmcUnit.getIP());
         // Integer.parseInt throws NumberFormatException on a non-numeric port, so no instance is

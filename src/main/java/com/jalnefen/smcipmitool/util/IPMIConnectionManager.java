@@ -111,10 +111,10 @@ public class IPMIConnectionManager {
                 }
                 else {
                     if (group != null && group.getUser() != null && !group.getUser().isEmpty()) {
-						username = config.decode("VELVERA123456",group.getUser());
+						username = config.decode("KEY_PLACEHOLDER_",group.getUser());
                     }
                     else {
-						username = config.decode("VELVERA123456",sUserName);
+						username = config.decode("KEY_PLACEHOLDER_",sUserName);
                     }
                 }
                 if (item.getPW() != null && !item.getPW().isEmpty()) {
@@ -123,10 +123,10 @@ public class IPMIConnectionManager {
                 }
                 else {
                     if (group != null && group.getPW() != null && !group.getPW().isEmpty()) {
-						password = config.decode("VELVERA123456",group.getPW());
+						password = config.decode("KEY_PLACEHOLDER_",group.getPW());
                     }
                     else {
-						password = config.decode("VELVERA123456",sPassword);
+						password = config.decode("KEY_PLACEHOLDER_",sPassword);
                     }
                 }
                 config.setIp(item.getIP());
