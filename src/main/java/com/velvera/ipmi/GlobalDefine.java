@@ -1,7 +1,7 @@
 package com.velvera.ipmi;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * Settings shared by the whole library (build flags, debug level, RMCP port/timeout/retry
@@ -42,8 +42,8 @@ public class GlobalDefine {
 		UEFI_PXE, UEFI_HD, UEFI_CD_DVD, UEFI_USB_KEY, UEFI_USB_HDD, UEFI_USB_CDDVD
 	}
 
-	/** Completion code texts (IPMI 2.0 table 5-2), keyed by the two hex digits, case ignored. */
-	public static Map<String, String> completionCodeString = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+	/** Completion code texts (IPMI 2.0 table 5-2), keyed by the two upper-case hex digits. */
+	public static Map<String, String> completionCodeString = new HashMap<String, String>();
 	static {
 		String[][] cc = {
 			{"00", "Command Completed Normally"},
@@ -83,10 +83,10 @@ public class GlobalDefine {
 			return s;
 		int c = completionCode & 0xFF;
 		if (c >= 0x01 && c <= 0x7E)
-			return "Device specific (OEM) completion code " + hex.toUpperCase() + "h";
+			return "Device specific (OEM) completion code " + hex + "h";
 		if (c >= 0x80 && c <= 0xBE)
-			return "Command specific completion code " + hex.toUpperCase() + "h";
-		return "Unknown completion code " + hex.toUpperCase() + "h";
+			return "Command specific completion code " + hex + "h";
+		return "Unknown completion code " + hex + "h";
 	}
 
 	public static boolean isDisplayRaw() {
@@ -237,8 +237,8 @@ public class GlobalDefine {
 		if (t < SENSOR_TYPE.length)
 			return SENSOR_TYPE[t];
 		if (t >= 0xC0)
-			return "OEM Reserved (" + ByteUtility.byteToHex((byte) t).toUpperCase() + "h)";
-		return "Reserved (" + ByteUtility.byteToHex((byte) t).toUpperCase() + "h)";
+			return "OEM Reserved (" + ByteUtility.byteToHex((byte) t) + "h)";
+		return "Reserved (" + ByteUtility.byteToHex((byte) t) + "h)";
 	}
 
 	/** eventData1 tells OEM sensor types apart (0xC0-0xC3 in its top bits); standard types ignore it. */
@@ -249,7 +249,7 @@ public class GlobalDefine {
 	static String offsetText(String[] table, int offset) {
 		if (table != null && offset < table.length)
 			return table[offset];
-		return "Offset " + ByteUtility.byteToHex((byte) offset).toUpperCase() + "h";
+		return "Offset " + ByteUtility.byteToHex((byte) offset) + "h";
 	}
 
 	/** Text of one event offset: generic for reading types 0x01-0x0C, sensor-specific for 0x6F. */
@@ -260,7 +260,7 @@ public class GlobalDefine {
 			return offsetText(sensorType < SENSOR_SPECIFIC.length ? SENSOR_SPECIFIC[sensorType] : null, offset);
 		if (readingType < GENERIC.length)
 			return offsetText(GENERIC[readingType], offset);
-		return "OEM Event (Type " + ByteUtility.byteToHex((byte) readingType).toUpperCase() + "h, "
+		return "OEM Event (Type " + ByteUtility.byteToHex((byte) readingType) + "h, "
 				+ offsetText(null, offset) + ")";
 	}
 
@@ -304,14 +304,14 @@ public class GlobalDefine {
 
 	/** Name of a management engine sensor of a PET trap (sensor type 0xDC). */
 	public static String LookupMESensor(byte sensorNumber) {
-		return "ME Sensor " + ByteUtility.byteToHex(sensorNumber).toUpperCase() + "h";
+		return "ME Sensor " + ByteUtility.byteToHex(sensorNumber) + "h";
 	}
 
 	/** Event text of a management engine (sensor type 0xDC) trap. */
 	public static String LookupMEEventType(byte sensorNumber, byte eventType, byte offset, byte eventData1, byte eventData2, byte eventData3) {
 		return "ME Event = " + offsetText(eventType, 0xDC, offset & 0x0F) + " (data "
-				+ ByteUtility.byteToHex(eventData1).toUpperCase() + " " + ByteUtility.byteToHex(eventData2).toUpperCase()
-				+ " " + ByteUtility.byteToHex(eventData3).toUpperCase() + ")";
+				+ ByteUtility.byteToHex(eventData1) + " " + ByteUtility.byteToHex(eventData2)
+				+ " " + ByteUtility.byteToHex(eventData3) + ")";
 	}
 
 	/**
@@ -324,6 +324,6 @@ public class GlobalDefine {
 
 	public static String memoryECCLocation(byte eventData2, byte eventData3, byte[] productId) {
 		return "Memory location: CPU" + ((eventData3 & 0x03) + 1) + " DIMM "
-				+ ByteUtility.byteToHex(eventData2).toUpperCase() + " (chipset layout " + checkChipSetType(productId) + ")";
+				+ ByteUtility.byteToHex(eventData2) + " (chipset layout " + checkChipSetType(productId) + ")";
 	}
 }

@@ -6,6 +6,6 @@ package com.velvera.ipmi;
 public class MCUType {
 
 	public static String getMCUNameBytValue(byte status) {
-		return "MCU " + ByteUtility.byteToHex(status).toUpperCase() + "h";
+		return "MCU " + ByteUtility.byteToHex(status) + "h";
 	}
 }
