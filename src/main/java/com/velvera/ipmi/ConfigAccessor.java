@@ -9,8 +9,8 @@ import java.io.OutputStream;
 import java.util.Properties;
 
 /**
- * Reads and writes one properties file (folder/fileName). The file is made, empty, when it does
- * not exist yet; every setProperty saves it at once.
+ * Reads and writes one properties file (folder/fileName); a missing file reads as empty, and
+ * every setProperty saves the file at once.
  */
 public class ConfigAccessor {
 
@@ -25,8 +25,6 @@ public class ConfigAccessor {
 			} catch (IOException e) {
 				// an unreadable file counts as empty
 			}
-		} else {
-			save();
 		}
 	}
 
