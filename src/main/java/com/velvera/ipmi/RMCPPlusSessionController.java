@@ -466,9 +466,9 @@ public class RMCPPlusSessionController implements ISessionController {
 	}
 
 	private boolean resolveRAKPMessage4(byte[] payload) {
-		// 36 is the 16 header bytes plus tag, status, two reserved, the 4-byte ID and a 12-byte
-		// SHA1 check value; the 16-byte MD5 and SHA256 values need 40.
-		if (payload == null || payload.length < 36) {
+		// 24 is the 16 header bytes plus tag, status, two reserved and the 4-byte ID (RAKP-none has
+		// no check value); the 12-byte SHA1 check value needs 36, the 16-byte MD5 and SHA256 40.
+		if (payload == null || payload.length < 24) {
 			MessageCenter.getInstance().put(this, "RAKP Message 4 error: payload length(" + (payload == null ? 0 : payload.length) + ") is insufficient");
 			return false;
 		}
@@ -487,6 +487,10 @@ public class RMCPPlusSessionController implements ISessionController {
 
 		switch (CipherSuite.getAuthenticationAlgorithmByID(config.getCipherSuiteID())) {
 		case 1: // RAKP-HMAC-SHA1
+			if (payload.length < 36) {
+				MessageCenter.getInstance().put(this, "RAKP Message 4 error: payload length(" + payload.length + ") is insufficient");
+				return false;
+			}
 			rakpMessage4.integrityCheckValue = new byte[12];
 			System.arraycopy(payload, 24, rakpMessage4.integrityCheckValue, 0, 12);
 			break;
