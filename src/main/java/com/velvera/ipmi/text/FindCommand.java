@@ -416,9 +416,9 @@ public class FindCommand extends Command
         public void run()
         {
             
-            // Port 623 is the standard IPMI RMCP port, tried for 3 s. Port 22 is a fallback, tried
-            // for 1.5 s.
-            if(this.isReachable(this.config.getIp(),623,3000))
+            // The RMCP port (623 unless rmcp_port sets another) is tried for 3 s. Port 22 is a
+            // fallback, tried for 1.5 s.
+            if(this.isReachable(this.config.getIp(),this.config.getPort(),3000))
             {
                 byte[] guidBytes = null;
                 try
