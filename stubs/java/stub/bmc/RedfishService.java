@@ -11,6 +11,7 @@
  */
 package stub.bmc;
 
+import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -49,7 +50,7 @@ public class RedfishService {
 	static final String TASKS = ROOT + "/TaskService/Tasks";
 	static final String KEYSTORE_PASSWORD = "stand-in";
 
-	private final ObjectMapper mapper = new ObjectMapper();
+	private final ObjectMapper mapper = new ObjectMapper().configure(JsonParser.Feature.ALLOW_COMMENTS, true);
 	/** path (no trailing slash) -> document, as loaded and as changed by requests */
 	private final TreeMap<String, ObjectNode> store = new TreeMap<>();
 	/** the documents as the data file holds them, for the actions that restore defaults */
@@ -61,13 +62,15 @@ public class RedfishService {
 
 	/**
 	 * Starts the service on host:httpsPort. dataFile is the stand-in's data file (bmc.json); the documents
-	 * are read from the file that its "redfish" field names, or else from redfish.json beside it.
+	 * are read from the file that its "redfish" field names, or else from redfish.json beside it, and the
+	 * key store is redfish.p12 beside the documents.
 	 */
 	public static RedfishService start(String host, int httpsPort, File dataFile) throws Exception {
 		RedfishService service = new RedfishService();
-		service.load(redfishFile(service.mapper, dataFile));
+		File documents = redfishFile(service.mapper, dataFile);
+		service.load(documents);
 		service.loadAccounts(dataFile);
-		service.listen(host, httpsPort, new File(dataFile.getAbsoluteFile().getParentFile(), "redfish.p12"));
+		service.listen(host, httpsPort, new File(documents.getAbsoluteFile().getParentFile(), "redfish.p12"));
 		return service;
 	}
 
@@ -95,8 +98,10 @@ public class RedfishService {
 			JsonNode data = mapper.readTree(dataFile);
 			if (data.has(ROOT))
 				return dataFile;
-			if (data.path("redfish").isTextual())
-				return new File(dir, data.path("redfish").asText());
+			if (data.path("redfish").isTextual()) {
+				File named = new File(data.path("redfish").asText());
+				return named.isAbsolute() ? named : new File(dir, named.getPath());
+			}
 		}
 		return new File(dir, "redfish.json");
 	}
@@ -130,7 +135,8 @@ public class RedfishService {
 			account.put("Name", "User Account");
 			account.put("UserName", user.path("name").asText());
 			account.put("Password", user.path("password").asText());
-			account.put("RoleId", ROLES[Math.min(user.path("privilege").asInt(4), 4)]);
+			int privilege = user.path("privilege").asInt(4);
+			account.put("RoleId", privilege >= 1 && privilege <= 4 ? ROLES[privilege] : "NoAccess");
 			account.put("Enabled", user.path("enabled").asBoolean(true));
 			account.put("Locked", false);
 			create(ACCOUNTS, account);
@@ -138,8 +144,8 @@ public class RedfishService {
 		}
 	}
 
-	/** Redfish roles by IPMI privilege level (2 user, 3 operator, 4 administrator). */
-	static final String[] ROLES = { "NoAccess", "ReadOnly", "ReadOnly", "Operator", "Administrator" };
+	/** Redfish roles by IPMI privilege level (1 callback, 2 user, 3 operator, 4 administrator). */
+	static final String[] ROLES = { "NoAccess", "NoAccess", "ReadOnly", "Operator", "Administrator" };
 
 	void listen(String host, int port, File keyStoreFile) throws Exception {
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -172,7 +178,7 @@ public class RedfishService {
 	void handle(HttpExchange exchange) throws IOException {
 		Reply reply;
 		try {
-			// the request target as sent: a path starting with "//" must not be read as an authority
+			// the path as sent, without the query
 			String target = exchange.getRequestURI().toString().replaceFirst("[?#].*", "");
 			String path = normalize(URLDecoder.decode(target, "UTF-8"));
 			byte[] body = exchange.getRequestBody().readAllBytes();
