@@ -23,7 +23,7 @@ public class IPMIConnectionManager {
 
     private static final String PREFIX = "[IPMIConnectionManager]";
 
-    public boolean bAlive = false;
+    public volatile boolean bAlive = false;
 
     private HashMap<String, IPMIInterface> mHashMap;
     private HashMap<String, ISessionController> mHashMapConnection;

@@ -1,0 +1,152 @@
+package com.jalnefen.smcipmitool;
+
+import static com.jalnefen.smcipmitool.AppTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActionBar;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.jalnefen.smcipmitool.util.IPMIAesCbc128;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The app's own jobs, from the launcher: the main screen, groups, settings with default
+ * credentials, backup and restore, passcode.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppJobsTest {
+
+    @Before
+    public void setUp() {
+        setUpApp();
+    }
+
+    @Test
+    public void welcomeOpensMainScreenWithGroupAndSearchTabs() throws Exception {
+        ActivityController<IPMIWelcomeActivity> welcome = Robolectric.buildActivity(IPMIWelcomeActivity.class).setup();
+        idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(3, java.util.concurrent.TimeUnit.SECONDS);
+        Intent next = shadowOf(welcome.get()).getNextStartedActivity();
+        assertEquals(IPMIMainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(welcome.get().isFinishing());
+
+        IPMIMainActivity main = start(IPMIMainActivity.class, next);
+        ActionBar bar = main.getActionBar();
+        assertEquals(2, bar.getTabCount());
+        assertEquals(main.getString(R.string.menu_group), bar.getTabAt(0).getText().toString());
+        assertEquals(main.getString(R.string.menu_search), bar.getTabAt(1).getText().toString());
+    }
+
+    @Test
+    public void createdGroupIsListedAndOpensItsScreen() throws Exception {
+        IPMIMainActivity main = start(IPMIMainActivity.class, new Intent());
+        AlertDialog hint = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (hint != null && hint.isShowing())
+            hint.dismiss();
+
+        shadowOf(main).clickMenuItem(R.id.menu_add_group);
+        AlertDialog add = waitForDialog(hint, 5);
+        setText(add.findViewById(R.id.txtGroupName).getRootView(), R.id.txtGroupName, "lab");
+        clickPositive(add);
+
+        final ListView list = (ListView) main.findViewById(R.id.group_list);
+        waitFor("group row", 10, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("lab", text(row, R.id.group_info_detail));
+
+        idle();
+        row.findViewById(R.id.group_info_detail).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(IPMIGroupActivity.class.getName(), open.getComponent().getClassName());
+        IPMIGroupActivity group = start(IPMIGroupActivity.class, open);
+        assertEquals("lab", group.getActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void defaultCredentialsAreStoredEncoded() throws Exception {
+        IPMISetPrefActivity settings = start(IPMISetPrefActivity.class, new Intent());
+        clickPreference(settings, "UserPref");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        setText(dialog.findViewById(R.id.txtUser).getRootView(), R.id.txtUser, "ADMIN");
+        clickPositive(dialog);
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(settings);
+        String stored = prefs.getString("UserPref", "");
+        assertFalse("ADMIN".equals(stored));
+        assertEquals("ADMIN", new IPMIAesCbc128().decode("KEY_PLACEHOLDER_", stored).trim());
+        assertEquals("ADMIN", preference(settings, "UserPref").getSummary().toString());
+    }
+
+    @Test
+    public void backupToStorageThenRestoreBringsBackTheCredentials() throws Exception {
+        IPMISetPrefActivity settings = start(IPMISetPrefActivity.class, new Intent());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(settings);
+        prefs.edit().putString("UserPref", "saved-user").commit();
+
+        clickPreference(settings, "BackupPref");
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 1, 1);
+        clickPositive(choice);
+        AlertDialog done = waitForDialog(choice, 20);
+        assertEquals(settings.getString(R.string.backup_done), shadowOf(done).getMessage().toString());
+        File backup = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Velvera/IPMIView_Backup.zip");
+        assertTrue(backup.isFile());
+
+        prefs.edit().putString("UserPref", "changed").commit();
+        clickPreference(settings, "RestorePref");
+        Intent browse = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(IPMIFileBrowserActivity.class.getName(), browse.getComponent().getClassName());
+        shadowOf(settings).receiveResult(browse, android.app.Activity.RESULT_OK, new Intent().setData(Uri.parse(backup.getAbsolutePath())));
+        waitFor("restore", 20, () -> "saved-user".equals(prefs.getString("UserPref", "")));
+    }
+
+    @Test
+    public void newPasscodeLocksTheAppOnReturn() throws Exception {
+        IPMISetPrefActivity settings = start(IPMISetPrefActivity.class, new Intent());
+        clickPreference(settings, "SecurityPref");
+        Intent passIntent = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals("new passcode", passIntent.getStringExtra("passcode action"));
+
+        IPMIPassCodeActivity pass = start(IPMIPassCodeActivity.class, passIntent);
+        for (int i = 0; i < 2; i++) {
+            setText(pass.findViewById(R.id.txtPW).getRootView(), R.id.txtPW, "2468");
+            pass.findViewById(R.id.btnContinue).performClick();
+            idle();
+        }
+        assertTrue(pass.isFinishing());
+        SharedPreferences passPref = settings.getSharedPreferences("passcode_pref", Context.MODE_PRIVATE);
+        assertTrue(passPref.getBoolean("enable passcode", false));
+
+        // back from the background: the next screen asks for the passcode
+        settings.getSharedPreferences("session_pref", Context.MODE_PRIVATE).edit()
+                .putBoolean("AppInBackground", true).putBoolean("AppSessionActive", false).commit();
+        IPMIMainActivity main = start(IPMIMainActivity.class, new Intent());
+        Intent unlock = null;
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; )
+            if (unlock == null && i.getComponent() != null && IPMIPassCodeActivity.class.getName().equals(i.getComponent().getClassName()))
+                unlock = i;
+        assertNotNull(unlock);
+        assertEquals("unlock passcode", unlock.getStringExtra("passcode action"));
+    }
+}

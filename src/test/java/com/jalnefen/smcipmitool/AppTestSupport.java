@@ -1,0 +1,122 @@
+package com.jalnefen.smcipmitool;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Drives the app's screens under Robolectric: waits for the worker threads while running the main
+ * looper, answers dialogs and clicks preferences.
+ */
+final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** The package of the app under test is the only one of its uid. */
+    static void setUpApp() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setPackagesForUid(RuntimeEnvironment.getApplication().getApplicationInfo().uid, RuntimeEnvironment.getApplication().getPackageName());
+        // the all-files-access check reads the first external storage volume
+        if (Environment.getExternalStorageDirectory() == null || org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard") == null)
+            throw new IllegalStateException("no external storage");
+        // taps closer than a second to the clock's start are ignored by the screens
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+    }
+
+    /** Runs the main looper until the condition holds, for at most the given seconds. */
+    static void waitFor(String what, int seconds, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            if (condition.call())
+                return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(1100, TimeUnit.MILLISECONDS);
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for a dialog other than the given one to be shown and returns it. */
+    static AlertDialog waitForDialog(final Dialog before, int seconds) throws Exception {
+        waitFor("a dialog", seconds, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d != before && d.isShowing() && d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog);
+        });
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void setText(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static void clickPositive(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    static Preference preference(Activity activity, String key) {
+        Fragment f = activity.getFragmentManager().findFragmentById(R.id.ipmi_detail_container);
+        return ((PreferenceFragment) f).findPreference(key);
+    }
+
+    static void clickPreference(Activity activity, String key) {
+        Preference p = preference(activity, key);
+        p.getOnPreferenceClickListener().onPreferenceClick(p);
+        idle();
+    }
+
+    /** Finds a visible text anywhere under the view. */
+    static boolean showsText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text))
+            return true;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++)
+                if (showsText(g.getChildAt(i), text))
+                    return true;
+        }
+        return false;
+    }
+
+    static <T extends Activity> T start(Class<T> cls, android.content.Intent intent) {
+        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return a;
+    }
+
+    static long now() {
+        return SystemClock.elapsedRealtime();
+    }
+}
