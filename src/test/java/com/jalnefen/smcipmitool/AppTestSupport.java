@@ -97,6 +97,24 @@ final class AppTestSupport {
         idle();
     }
 
+    /** The titles and summaries of every preference on the screen, one a line. */
+    static String preferenceTexts(Fragment f) {
+        StringBuilder sb = new StringBuilder();
+        addTexts(((PreferenceFragment) f).getPreferenceScreen(), sb);
+        return sb.toString();
+    }
+
+    private static void addTexts(Preference p, StringBuilder sb) {
+        if (p == null)
+            return;
+        sb.append(p.getTitle()).append(": ").append(p.getSummary()).append('\n');
+        if (p instanceof android.preference.PreferenceGroup) {
+            android.preference.PreferenceGroup g = (android.preference.PreferenceGroup) p;
+            for (int i = 0; i < g.getPreferenceCount(); i++)
+                addTexts(g.getPreference(i), sb);
+        }
+    }
+
     /** Finds a visible text anywhere under the view. */
     static boolean showsText(View root, String text) {
         if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text))
