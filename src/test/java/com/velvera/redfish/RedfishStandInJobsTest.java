@@ -12,11 +12,11 @@ import com.velvera.ipmi.text.SuperBladeTool;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileWriter;
 import java.io.PrintStream;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -33,6 +33,7 @@ public class RedfishStandInJobsTest {
 	private static BmcStandIn bmc;
 	private static JsonNode documents;
 	private static JsonNode user;
+	private static int rmcpPort, httpsPort;
 
 	@BeforeClass
 	public static void startStandIn() throws Exception {
@@ -47,25 +48,29 @@ public class RedfishStandInJobsTest {
 		MAPPER.writeValue(copy, x12);
 		user = x12.path("users").get(0);
 
-		int rmcpPort, httpsPort;
 		try (DatagramSocket udp = new DatagramSocket(0); ServerSocket tcp = new ServerSocket(0)) {
 			rmcpPort = udp.getLocalPort();
 			httpsPort = tcp.getLocalPort();
 		}
 		bmc = BmcStandIn.start("127.0.0.1", rmcpPort, httpsPort, copy);
-		GlobalDefine.RMCPPort = rmcpPort;
-		GlobalDefine.HTTPSPort = httpsPort;
 	}
 
 	@AfterClass
 	public static void stopStandIn() {
 		bmc.stop();
+		new File(SuperBladeTool.softwareName + ".properties").delete();
 		GlobalDefine.HTTPSPort = -1;
 		GlobalDefine.RMCPPort = -1;
 	}
 
-	/** Runs the tool with the given password and words; returns its status and what it printed. */
-	private static Object[] tool(String password, String... words) {
+	/**
+	 * Runs the tool with the given password and words, its properties file pointing at this stand-in;
+	 * returns its status and what it printed.
+	 */
+	private static Object[] tool(String password, String... words) throws Exception {
+		try (FileWriter w = new FileWriter(SuperBladeTool.softwareName + ".properties")) {
+			w.write("rmcp_port=" + rmcpPort + "\nhttps_port=" + httpsPort + "\nno_prompt=on\ntimeout=2\nretry=1\n");
+		}
 		String[] args = new String[3 + words.length];
 		args[0] = "127.0.0.1";
 		args[1] = user.path("name").asText();
@@ -87,14 +92,14 @@ public class RedfishStandInJobsTest {
 	}
 
 	@Test
-	public void versionIsTheServiceRootsRedfishVersion() {
+	public void versionIsTheServiceRootsRedfishVersion() throws Exception {
 		Object[] run = tool(password(), "redfish", "version");
 		assertEquals(run[1].toString(), 0, run[0]);
 		assertTrue(run[1].toString(), run[1].toString().contains(documents.path("/redfish/v1").path("RedfishVersion").asText()));
 	}
 
 	@Test
-	public void lockoutSettingReadsAndChangesTheAccountService() {
+	public void lockoutSettingReadsAndChangesTheAccountService() throws Exception {
 		JsonNode service = documents.path("/redfish/v1/AccountService");
 		Object[] run = tool(password(), "redfish", "accountService", "lockoutSetting");
 		assertEquals(run[1].toString(), 0, run[0]);
@@ -109,7 +114,7 @@ public class RedfishStandInJobsTest {
 	}
 
 	@Test
-	public void wrongPasswordEndsInTheLoginFailureMessage() {
+	public void wrongPasswordEndsInTheLoginFailureMessage() throws Exception {
 		Object[] run = tool(password() + "x", "redfish", "accountService", "ad", "list");
 		assertEquals(run[1].toString(), 155, run[0]);
 		assertTrue(run[1].toString(), run[1].toString().contains("Login failed"));
