@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
  * data file of a blade BMC has a "chassisSlot" section. Requests it does not know get null, so the
  * stand-in answers them with C1.
  */
-final class CmmHandler {
+public final class CmmHandler {
 
     static final int NETFN_OEM = 0x30;
 
@@ -50,6 +50,20 @@ final class CmmHandler {
         JsonNode c = root.get("cmm");
         JsonNode s = root.get("chassisSlot");
         return c == null && s == null ? null : new CmmHandler(c, s);
+    }
+
+    /**
+     * Plug-in entry named in the data file's "plugins": answers netFn 0x30 (OEM) when the data
+     * file has a "cmm" or "chassisSlot" section.
+     */
+    public static void register(BmcStandIn bmc) {
+        CmmHandler h = fromData(bmc.data());
+        if (h == null) {
+            return;
+        }
+        for (int cmd : new int[] {0x30, 0x31, 0x34, 0x36, 0x70, 0x71}) {
+            bmc.register(NETFN_OEM, cmd, r -> h.handle(r.netFn, r.cmd, r.data));
+        }
     }
 
     synchronized byte[] handle(int netFn, int cmd, byte[] req) {
@@ -145,8 +159,9 @@ final class CmmHandler {
             return r;
         }
         boolean power = powered(b);
-        // bit 0 BMC (SIMBL) card, bit 1 3.3 V standby good, bit 2 I2C enabled, bit 3 12 V on
-        r[0] = (byte) ((CmmRecords.flag(b, "bmc") ? 0x01 : 0) | 0x02 | 0x04 | (power ? 0x08 : 0));
+        // bit 0 BMC (SIMBL) card detect pin, low while a card sits in the slot; bit 1 3.3 V
+        // standby good, bit 2 I2C enabled, bit 3 12 V on
+        r[0] = (byte) ((CmmRecords.flag(b, "bmc") ? 0 : 0x01) | 0x02 | 0x04 | (power ? 0x08 : 0));
         // bit 5 error LED, bit 6 UID LED
         r[1] = (byte) ((CmmRecords.flag(b, "error") ? 0x20 : 0) | (CmmRecords.flag(b, "uid") ? 0x40 : 0));
         r[3] = 1;
@@ -175,8 +190,9 @@ final class CmmHandler {
         ObjectNode v = sw.deepCopy();
         int flags = CmmRecords.flag(sw, "power") ? powerBit : 0;
         if (powerBit == 0x02) {
-            // gigabit switch: bits 5 and 6 are set while there is no error and init went well
-            flags |= (CmmRecords.flag(sw, "error") ? 0 : 0x20) | 0x40;
+            // gigabit switch: bit 5 is set while there is no error, bit 6 while init has not
+            // gone well
+            flags |= (CmmRecords.flag(sw, "error") ? 0 : 0x20) | (sw.path("initOk").asBoolean(true) ? 0 : 0x40);
         }
         v.put("flags", flags);
         return CmmRecords.record(size, v, layout);
@@ -243,8 +259,13 @@ final class CmmHandler {
             break;
         case 0x06:
             for (JsonNode b : blades()) {
-                out.writeBytes(CmmRecords.record(SENSOR_SIZE, CmmRecords.flag(b, "present") ? b.get("sensors") : null,
-                        SENSOR_LAYOUT));
+                ObjectNode v = null;
+                if (CmmRecords.flag(b, "present") && b.get("sensors") instanceof ObjectNode) {
+                    // the flag byte is 1 while the readings are valid, that is while the blade runs
+                    v = b.get("sensors").deepCopy();
+                    v.put("flag", powered(b) ? 1 : 0);
+                }
+                out.writeBytes(CmmRecords.record(SENSOR_SIZE, v, SENSOR_LAYOUT));
             }
             break;
         case 0x09:

@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
  * with the data file's credentialKey. Requests it does not know get null, so the stand-in answers
  * them with C1.
  */
-final class CmmMicroHandler {
+public final class CmmMicroHandler {
 
     static final int NETFN_OEM = 0x30;
     static final int BLADE_SLOTS = 28;
@@ -50,6 +50,20 @@ final class CmmMicroHandler {
     static CmmMicroHandler fromData(JsonNode root) {
         JsonNode m = root.get("microcmm");
         return m == null ? null : new CmmMicroHandler(m);
+    }
+
+    /**
+     * Plug-in entry named in the data file's "plugins": answers netFn 0x30 (OEM) when the data
+     * file has a "microcmm" section.
+     */
+    public static void register(BmcStandIn bmc) {
+        CmmMicroHandler h = fromData(bmc.data());
+        if (h == null) {
+            return;
+        }
+        for (int cmd : new int[] {0x30, 0x36}) {
+            bmc.register(NETFN_OEM, cmd, r -> h.handle(r.netFn, r.cmd, r.data));
+        }
     }
 
     synchronized byte[] handle(int netFn, int cmd, byte[] req) {
