@@ -5,7 +5,8 @@
  * A plain resource store, not a rebuilt BMC: the documents come from a JSON data file (by default
  * stubs/bmc/redfish.json), keyed by their path under /redfish/v1. GET returns a document (a collection
  * lists the stored documents below it as Members), PATCH merges into it, POST to a collection adds a
- * member, DELETE removes one, and POST to an action that the resource declares changes the state it names.
+ * member, DELETE removes one (or clears a fixed slot), and POST to an action that the resource declares
+ * changes the state it names.
  * Requests authenticate with HTTP Basic or with an X-Auth-Token from a session login, against the accounts
  * in AccountService/Accounts. TLS uses the self-signed certificate in stubs/bmc/redfish.p12.
  */
@@ -227,7 +228,10 @@ public class RedfishService {
 		case "DELETE":
 			if (!isCollection(store.get(parent(path))))
 				return error(405, "ActionNotSupported", "The action DELETE is not supported by the resource.", "DELETE");
-			remove(path);
+			if (fixedSlot(path))
+				store.put(path, initial.get(path).deepCopy());
+			else
+				remove(path);
 			return success(200);
 		default:
 			return error(405, "ActionNotSupported", "The action " + method + " is not supported by the resource.", method);
@@ -377,6 +381,19 @@ public class RedfishService {
 		Reply reply = new Reply(201, render(path));
 		reply.headers.put("Location", path);
 		return reply;
+	}
+
+	/**
+	 * A member that the data file's collection document lists by name is a fixed slot (such as the 16
+	 * event subscriptions): DELETE clears it back to the data file's document instead of removing it.
+	 */
+	boolean fixedSlot(String path) {
+		ObjectNode collection = initial.get(parent(path));
+		for (JsonNode member : collection == null ? mapper.createArrayNode() : collection.path("Members")) {
+			if (normalize(member.path("@odata.id").asText()).equals(path))
+				return initial.containsKey(path);
+		}
+		return false;
 	}
 
 	/** Removes a document and everything stored below it; a session also loses its token. */
