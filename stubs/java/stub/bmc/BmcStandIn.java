@@ -63,6 +63,11 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class BmcStandIn {
 
+	/** A handler of an RMCP+ payload type other than IPMI (such as SOL); it answers through sendPayload. */
+	public interface PayloadHandler {
+		void packet(BmcStandIn bmc, Session session, byte[] payload) throws Exception;
+	}
+
 	/** A command handler: returns the completion code followed by the response data, or null for C1. */
 	public interface Handler {
 		byte[] handle(Request request);
@@ -128,6 +133,7 @@ public class BmcStandIn {
 	private final File dataFile;
 	private final BmcDevice device;
 	private final Map<Integer, Handler> handlers = new HashMap<>();
+	private final Map<Integer, PayloadHandler> payloadHandlers = new HashMap<>();
 	private final Map<Integer, Session> sessions = new LinkedHashMap<>();
 	private int nextHandle = 1;
 	private final SecureRandom random = new SecureRandom();
@@ -208,6 +214,11 @@ public class BmcStandIn {
 	/** Adds (or replaces) the handler of one command; cmd -1 takes every command of the netFn. */
 	public synchronized void register(int netFn, int cmd, Handler handler) {
 		handlers.put((netFn << 8) | (cmd & 0xFF) | (cmd < 0 ? 0x10000 : 0), handler);
+	}
+
+	/** Adds the handler of an RMCP+ payload type (1 = SOL) for the packets of active sessions. */
+	public synchronized void registerPayload(int type, PayloadHandler handler) {
+		payloadHandlers.put(type, handler);
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -406,9 +417,10 @@ public class BmcStandIn {
 		case 0x00:
 			break;
 		default:
-			return null;
+			if (!payloadHandlers.containsKey(type))
+				return null;
 		}
-		if (sid == 0) {
+		if (sid == 0 && type == 0) {
 			byte[] resp = ipmiMessage(payload, null, false);
 			return resp == null ? null : plusPacket(0, 0, 0, resp);
 		}
@@ -431,12 +443,25 @@ public class BmcStandIn {
 				return null;
 		}
 		s.lastUsed = System.currentTimeMillis();
+		s.peer = from;
+		if (type != 0) {
+			payloadHandlers.get(type).packet(this, s, payload);
+			return null;
+		}
 		byte[] resp = ipmiMessage(payload, s, false);
 		if (resp == null)
 			return null;
 		if (s.confidentiality != 0)
 			resp = aesEncrypt(s, resp);
 		return plusPacket(0, s, resp);
+	}
+
+	/** Sends one payload of the given type to the session's console, encrypted and signed as the session requires. */
+	public synchronized void sendPayload(Session s, int type, byte[] payload) throws Exception {
+		if (s.peer == null)
+			return;
+		byte[] p = plusPacket(type, s, s.confidentiality != 0 ? aesEncrypt(s, payload) : payload);
+		socket.send(new DatagramPacket(p, p.length, s.peer));
 	}
 
 	private byte[] plusPacket(int type, int sid, int seq, byte[] payload) {
