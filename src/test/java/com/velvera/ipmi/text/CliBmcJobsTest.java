@@ -1,0 +1,126 @@
+package com.velvera.ipmi.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+/**
+ * Plain-BMC jobs of the tool (cli-jobs 7 to 25), run through SuperBladeTool's entry against the
+ * BMC stand-in and its stubs/bmc/bmc.json.
+ */
+public class CliBmcJobsTest {
+
+	private static ToolRun.Output ok(String... words) throws Exception {
+		ToolRun.Output out = ToolRun.oneShot(words);
+		assertEquals(out.toString(), 0, out.exitCode);
+		return out;
+	}
+
+	private static void assertHas(ToolRun.Output out, String text) {
+		assertTrue(out.toString(), out.text.contains(text));
+	}
+
+	@Test
+	public void job7PowerAndAcpi() throws Exception {
+		assertHas(ok("ipmi", "power", "down"), "Done");
+		assertHas(ok("ipmi", "power", "status"), "Power is currently off");
+		assertHas(ok("ipmi", "power", "up"), "Done");
+		assertHas(ok("ipmi", "power", "status"), "Power is currently on");
+		assertHas(ok("ipmi", "acpi"), "ACPI Power Status");
+	}
+
+	@Test
+	public void job8Sensors() throws Exception {
+		ToolRun.Output out = ok("ipmi", "sensor");
+		assertHas(out, "CPU Temp");
+		assertHas(out, "4200 RPM");
+	}
+
+	@Test
+	public void job9Lan() throws Exception {
+		assertHas(ok("ipmi", "lan", "mac"), "3C:EC:EF:0A:0B:0C");
+		Matcher ip = Pattern.compile("\\d+\\.\\d+\\.\\d+\\.\\d+").matcher(ok("ipmi", "lan", "ip").text);
+		assertTrue(ip.find());
+		String old = ip.group();
+		try {
+			ok("ipmi", "lan", "ip", "192.0.2.77");
+			assertHas(ok("ipmi", "lan", "ip"), "192.0.2.77");
+		} finally {
+			ok("ipmi", "lan", "ip", old);
+		}
+	}
+
+	@Test
+	public void job10Fru() throws Exception {
+		assertHas(ok("ipmi", "fru"), "SIM-SYS-1U");
+	}
+
+	@Test
+	public void job11Identity() throws Exception {
+		assertHas(ok("ipmi", "ver"), "Firmware Revision  = 01.74.00");
+		assertHas(ok("ipmi", "sessioninfo"), "User ID = 02h");
+	}
+
+	@Test
+	public void job12Reset() throws Exception {
+		assertHas(ok("ipmi", "reset"), "Done");
+	}
+
+	@Test
+	public void job14Raw() throws Exception {
+		assertHas(ok("ipmi", "raw", "06", "01"), "20 01");
+		assertHas(ok("ipmi", "raw", "06", "99"), "Invalid Command");
+	}
+
+	@Test
+	public void job15FanModeOnABmcWithoutIt() throws Exception {
+		// The stand-in answers the OEM fan-mode request with C1, as a BMC without it does.
+		ToolRun.Output out = ToolRun.oneShot("ipmi", "fan");
+		assertEquals(153, out.exitCode);
+		assertHas(out, "Not a supported device");
+	}
+
+	@Test
+	public void job16Watchdog() throws Exception {
+		ok("ipmi", "watchdog", "info");
+		assertHas(ok("ipmi", "watchdog", "reset"), "Reset Timer");
+	}
+
+	@Test
+	public void job24Sel() throws Exception {
+		assertHas(ok("sel", "info"), "Total Entries");
+		assertHas(ok("sel", "list"), "CPU Temp");
+		ok("sel", "csv", "sel.csv");
+		assertTrue(new String(Files.readAllBytes(Paths.get("sel.csv"))).contains("FAN1"));
+	}
+
+	@Test
+	public void job25User() throws Exception {
+		assertHas(ok("user", "list"), "operator");
+		assertHas(ok("user", "add", "6", "job25", "job25pass", "2"), "Done");
+		try {
+			assertHas(ok("user", "test", "job25", "job25pass"), "pass");
+		} finally {
+			ok("user", "delete", "6");
+		}
+	}
+
+	@Test
+	public void licenceGatedCommandEndsWith155() throws Exception {
+		ToolRun.Output out = ToolRun.oneShot("bios", "isActivated");
+		assertEquals(155, out.exitCode);
+		assertHas(out, "node product key needs to be activated");
+	}
+
+	@Test
+	public void wrongPasswordEndsWith146() throws Exception {
+		ToolRun.Output out = ToolRun.run(ToolRun.IP, ToolRun.USER, "wrongpass", "ipmi", "ver");
+		assertEquals(146, out.exitCode);
+	}
+}
