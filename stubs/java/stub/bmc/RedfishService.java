@@ -124,15 +124,18 @@ public class RedfishService {
 	}
 
 	/**
-	 * The accounts are the IPMI side's users (the data file's "users"), so that both sides log in with the
-	 * same names and passwords.
+	 * The accounts are the IPMI side's users (the data file's "users"), under the same ids, so that both
+	 * sides log in with the same names and passwords.
 	 */
 	void loadAccounts(File dataFile) throws IOException {
 		if (!dataFile.isFile())
 			return;
 		for (JsonNode user : mapper.readTree(dataFile).path("users")) {
 			ObjectNode account = mapper.createObjectNode();
+			String path = ACCOUNTS + "/" + user.path("id").asText();
+			account.put("@odata.id", path);
 			account.put("@odata.type", "#ManagerAccount.v1_4_0.ManagerAccount");
+			account.put("Id", user.path("id").asText());
 			account.put("Name", "User Account");
 			account.put("UserName", user.path("name").asText());
 			account.put("Password", user.path("password").asText());
@@ -140,8 +143,11 @@ public class RedfishService {
 			account.put("RoleId", privilege >= 1 && privilege <= 4 ? ROLES[privilege] : "NoAccess");
 			account.put("Enabled", user.path("enabled").asBoolean(true));
 			account.put("Locked", false);
-			create(ACCOUNTS, account);
-			initial.put(ACCOUNTS + "/" + account.path("Id").asText(), account.deepCopy());
+			account.putArray("AccountTypes").add("Redfish");
+			account.putObject("SNMP").put("AuthenticationProtocol", "HMAC_SHA96").put("EncryptionProtocol", "CFB128_AES128")
+					.putNull("AuthenticationKey").putNull("EncryptionKey");
+			store.put(path, account);
+			initial.put(path, account.deepCopy());
 		}
 	}
 
