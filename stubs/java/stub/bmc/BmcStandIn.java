@@ -121,7 +121,7 @@ public class BmcStandIn {
 			CC_PRIVILEGE = 0xD4, CC_CANNOT_EXECUTE = 0xD5;
 
 	/** sessions that may be active at once; an idle session is closed after SESSION_TIMEOUT ms */
-	static final int MAX_SESSIONS = 8;
+	static final int MAX_SESSIONS = 16;
 	static final long SESSION_TIMEOUT = 60000;
 	static final int[] DEFAULT_SUITES = {1, 2, 3, 6, 7, 8, 11, 12, 15, 16, 17};
 	/** authentication, integrity, confidentiality of cipher suites 0-17 (IPMI 2.0 table 22-20) */
