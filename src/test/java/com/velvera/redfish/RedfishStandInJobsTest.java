@@ -53,6 +53,8 @@ public class RedfishStandInJobsTest {
 			httpsPort = tcp.getLocalPort();
 		}
 		bmc = BmcStandIn.start("127.0.0.1", rmcpPort, httpsPort, copy);
+		GlobalDefine.RMCPPort = rmcpPort;
+		GlobalDefine.HTTPSPort = httpsPort;
 	}
 
 	@AfterClass
