@@ -17,7 +17,6 @@
  *
  * Data file (JSON, stubs/bmc/bmc.json is a plain AST2500-class BMC); every field is optional:
  *  guid          32 hex digits, the 16 GUID bytes in wire order (Get System GUID, Get Device GUID, RAKP 2)
- *  rmcpPlus      false makes it an IPMI 1.5-only BMC (no IPMI 2.0 bit in the capabilities, no RMCP+)
  *  cipherSuites  cipher suite IDs that Open Session accepts (default 1,2,3,6,7,8,11,12,15,16,17)
  *  kg            BMC key KG for the session integrity key (default: the user's password)
  *  plugins       class names; each has "public static void register(BmcStandIn)" that adds its handlers
@@ -138,7 +137,6 @@ public class BmcStandIn {
 	private int nextHandle = 1;
 	private final SecureRandom random = new SecureRandom();
 	private final byte[] guid;
-	private final boolean rmcpPlus;
 	private final int[] cipherSuites;
 	private DatagramSocket socket;
 	private Thread thread;
@@ -150,7 +148,6 @@ public class BmcStandIn {
 		mapper.configure(JsonParser.Feature.ALLOW_COMMENTS, true);
 		this.data = mapper.readTree(dataFile);
 		this.guid = hex(data.path("guid").asText("34313031-4d53-0000-0000-000000000000"));
-		this.rmcpPlus = data.path("rmcpPlus").asBoolean(true);
 		JsonNode suites = data.path("cipherSuites");
 		if (suites.isArray()) {
 			cipherSuites = new int[suites.size()];
@@ -261,7 +258,7 @@ public class BmcStandIn {
 		if ((p[3] & 0x1F) != 0x07)
 			return null;
 		if (p[4] == 0x06)
-			return rmcpPlus ? rmcpPlusPacket(p, from) : null;
+			return rmcpPlusPacket(p, from);
 		return ipmi15Packet(p, from);
 	}
 
@@ -739,12 +736,12 @@ public class BmcStandIn {
 		int channel = d[0] & 0x0F;
 		if (channel != 0x0E && channel != device.channel())
 			return cc(CC_PARAM_OUT_OF_RANGE);
-		boolean v2 = rmcpPlus && (d[0] & 0x80) != 0;
+		boolean v2 = (d[0] & 0x80) != 0;
 		byte[] r = new byte[9];
 		r[1] = (byte) device.channel();
 		r[2] = (byte) ((v2 ? 0x80 : 0) | 0x04); // MD5
 		r[3] = 0x04; // per-message and user-level authentication enabled, no anonymous login
-		r[4] = (byte) (rmcpPlus ? 0x03 : 0x01); // IPMI 1.5 and (when served) 2.0 connections
+		r[4] = 0x03; // IPMI 1.5 and 2.0 connections
 		return r;
 	}
 
