@@ -10,7 +10,8 @@
  *    HMAC-MD5-128, MD5-128 and HMAC-SHA256-128, confidentiality AES-CBC-128, all computed with javax.crypto;
  *  - the IPMI commands of BmcDevice, answered from the state that the data file fills and the commands change.
  *    Anything not implemented answers completion code C1 (invalid command). Other device kinds (a CMM, ...)
- *    plug handlers into the dispatcher with register(netFn, cmd, handler), from a class named in "plugins".
+ *    and other RMCP+ payloads (SOL) plug in with register(netFn, cmd, handler) and registerPayload(type,
+ *    handler), from a class named in "plugins".
  * With an HTTPS port it also starts the Redfish side (RedfishService) on that port.
  *
  * Start:  java -cp <classpath> stub.bmc.BmcStandIn <host> <rmcpPort> <dataFile> [httpsPort]
@@ -18,7 +19,7 @@
  * Data file (JSON, stubs/bmc/bmc.json is a plain AST2500-class BMC); every field is optional:
  *  guid          32 hex digits, the 16 GUID bytes in wire order (Get System GUID, Get Device GUID, RAKP 2)
  *  cipherSuites  cipher suite IDs that Open Session accepts (default 1,2,3,6,7,8,11,12,15,16,17)
- *  kg            BMC key KG for the session integrity key (default: the user's password)
+ *  kg            BMC key KG that keys the session integrity key SIK (default: the user's password)
  *  plugins       class names; each has "public static void register(BmcStandIn)" that adds its handlers
  *  redfish       the Redfish side's documents (default redfish.json beside this file; see RedfishService)
  *  device        deviceId, deviceRevision, firmware ("major.minor"), firmwareAux (8 hex digits),
@@ -29,7 +30,8 @@
  *  chassis       power (true = on), restorePolicy (0 off, 1 previous, 2 on), intrusion, restartCause
  *  boot          device (boot flags device selector 0-15), persistent, efi
  *  sensors       [{number, name, type ("temperature"|"voltage"|"fan"|"current"|"intrusion"|"discrete"),
- *                  value (real units) or state (discrete bits), m, b, rexp, thresholds [lnr,lc,lnc,unc,uc,unr]}]
+ *                  value (real units) or state (discrete bits), m, b, rexp, thresholds [lnr,lc,lnc,unc,uc,unr],
+ *                  entity (temperature), sensorType and eventType (discrete)}]; "intrusion" shows chassis.intrusion
  *  sel           [{time (ISO instant), generator, sensorType, sensor, eventType, deassert, data (3 bytes hex)}]
  *  fru           size, chassis {type, partNumber, serial}, board {mfgDate, manufacturer, product, serial,
  *                partNumber}, product {manufacturer, name, partNumber, version, serial, assetTag}
