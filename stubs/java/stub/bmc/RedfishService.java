@@ -225,6 +225,8 @@ public class RedfishService {
 		case "PATCH":
 			return patch(path, doc, body);
 		case "POST":
+			if (path.equals(normalize(store.get(ROOT + "/UpdateService").path("MultipartHttpPushUri").asText())))
+				return upload(doc, exchange.getRequestHeaders().getFirst("Content-Type"), body);
 			if (!isCollection(doc))
 				return error(405, "ActionNotSupported", "The action POST is not supported by the resource.", "POST");
 			JsonNode member = parse(body);
@@ -478,6 +480,38 @@ public class RedfishService {
 				result.add(change);
 		}
 		return result;
+	}
+
+	/**
+	 * A firmware image posted (multipart) to the update service's MultipartHttpPushUri: its
+	 * UpdateParameters must name stored Targets. The upload document records them, the image size and a
+	 * finished task, and the answer points at it (202, Location).
+	 */
+	Reply upload(ObjectNode doc, String contentType, byte[] body) {
+		Map<String, String> parts = new HashMap<>();
+		String boundary = contentType == null ? null : contentType.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1");
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : boundary == null ? new String[0] : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+			int head = part.indexOf("\r\n\r\n");
+			String name = part.replaceFirst("(?s).*?name=\"([^\"]*)\".*", "$1");
+			if (head >= 0 && !name.equals(part))
+				parts.put(name, part.substring(head + 4, Math.max(head + 4, part.length() - 2)));
+		}
+		JsonNode params = parse(parts.getOrDefault("UpdateParameters", "").getBytes(StandardCharsets.UTF_8));
+		if (!parts.containsKey("UpdateFile") || params == null)
+			return error(400, "ActionParameterMissing", "The action Upload requires the parameter UpdateFile to be present in the request body.", "Upload", "UpdateFile");
+		ArrayNode targets = mapper.createArrayNode();
+		for (JsonNode target : params.path("Targets")) {
+			if (!store.containsKey(normalize(target.asText())))
+				return error(400, "ActionParameterValueNotInList", "The value " + text(target) + " for the parameter Targets is not in the list of acceptable values.", text(target), "Targets");
+			targets.add(target.asText());
+		}
+		doc.set("Targets", targets);
+		doc.put("ImageSizeBytes", parts.get("UpdateFile").length());
+		doc.put("Task", task("Firmware update", targets.size() > 0 ? targets.get(0).asText() : null).headers.get("Location"));
+		Reply reply = new Reply(202, render(doc.path("@odata.id").asText()));
+		reply.headers.put("Location", doc.path("@odata.id").asText());
+		return reply;
 	}
 
 	// ---- actions
