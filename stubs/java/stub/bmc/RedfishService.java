@@ -225,7 +225,7 @@ public class RedfishService {
 		case "PATCH":
 			return patch(path, doc, body);
 		case "POST":
-			if (path.equals(normalize(store.get(ROOT + "/UpdateService").path("MultipartHttpPushUri").asText())))
+			if (path.equals(normalize(store.getOrDefault(ROOT + "/UpdateService", doc).path("MultipartHttpPushUri").asText())))
 				return upload(doc, exchange.getRequestHeaders().getFirst("Content-Type"), body);
 			if (!isCollection(doc))
 				return error(405, "ActionNotSupported", "The action POST is not supported by the resource.", "POST");
@@ -255,7 +255,12 @@ public class RedfishService {
 		String auth = exchange.getRequestHeaders().getFirst("Authorization");
 		if (auth == null || !auth.regionMatches(true, 0, "Basic ", 0, 6))
 			return false;
-		String pair = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
+		String pair;
+		try {
+			pair = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
 		int colon = pair.indexOf(':');
 		return colon >= 0 && account(pair.substring(0, colon), pair.substring(colon + 1)) != null;
 	}
