@@ -8,7 +8,9 @@
  * member, DELETE removes one (or clears a fixed slot), and POST to an action that the resource declares
  * changes the state it names.
  * Requests authenticate with HTTP Basic or with an X-Auth-Token from a session login, against the accounts
- * in AccountService/Accounts. TLS uses the self-signed certificate in stubs/bmc/redfish.p12.
+ * in AccountService/Accounts (the IPMI side's users). TLS uses the self-signed certificate in
+ * stubs/bmc/redfish.p12 (keytool -genkeypair -keyalg RSA -validity 3650 -ext SAN=ip:127.0.0.1,dns:localhost
+ * -storetype PKCS12 -storepass stand-in).
  */
 package stub.bmc;
 
