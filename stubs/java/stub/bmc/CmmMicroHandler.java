@@ -73,10 +73,20 @@ public final class CmmMicroHandler {
         if (cmd == 0x36 && (req[0] & 0xFF) == 0xF1 && req.length >= 6) {
             return object(req[1] & 0xFF, req[2] & 0xFF, req[4] & 0xFF);
         }
-        if (cmd == 0x30 && (req[0] == 0x02 || req[0] == 0x03) && req.length >= 3) {
+        if (cmd == 0x30 && (req[0] == 0x02 || req[0] == 0x03 || req[0] == 0x0D || req[0] == 0x0E) && req.length >= 3) {
             ObjectNode node = node(req[1] & 0xFF, req[2] & 0xFF);
             if (node == null) {
                 return CmmRecords.ok(0xD5);
+            }
+            if (req[0] == 0x0E) {
+                return CmmRecords.ok(CmmRecords.flag(node, "uid") ? 1 : 0);
+            }
+            if (req[0] == 0x0D) {
+                if (req.length < 4) {
+                    return CmmRecords.ok(0xC7);
+                }
+                node.put("uid", req[3] != 0);
+                return CmmRecords.ok();
             }
             if (req[0] == 0x02) {
                 return CmmRecords.ok(CmmRecords.flag(node, "power") ? 1 : 0);
@@ -134,7 +144,7 @@ public final class CmmMicroHandler {
             return CmmRecords.ok(n == null ? 0 : 0x01 | (init ? 0x02 : 0), n != null && !init ? 1 : 0);
         }
         case 0x2A:
-            return CmmRecords.reply(0, nodeSensor(node(index, sub), index, sub));
+            return CmmRecords.reply(0, nodeSensor(node(index, sub)));
         case 0x32: {
             ObjectNode n = node(index, sub);
             return CmmRecords.reply(0, CmmRecords.record(32, n, "productName@0:32"));
@@ -182,7 +192,7 @@ public final class CmmMicroHandler {
     }
 
     /** The node status block followed by its board's sensor records. */
-    private byte[] nodeSensor(ObjectNode n, int slot, int node) {
+    private byte[] nodeSensor(ObjectNode n) {
         JsonNode sensors = n == null ? null : n.get("sensors");
         // An empty slot still answers a full block of the default board (14 sensors), as the
         // node sensor parser reads one whatever the slot holds.
