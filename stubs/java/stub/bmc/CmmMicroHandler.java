@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
  * file (stubs/bmc/microcmm.json): blade slots A1..A14 and B1..B14 with their nodes, switches,
  * power supplies, fans, system misc and CMM records, laid out as IPMIMicroBladeOEMCommand and the
  * microblade info classes read them, computed from that state on each request. Node power
- * controls change the state (in memory only). Node BMC credentials are sent Blowfish-encrypted
+ * and UID controls change the state (in memory only). Node BMC credentials are sent Blowfish-encrypted
  * with the data file's credentialKey. Requests it does not know get null, so the stand-in answers
  * them with C1.
  */
