@@ -3,7 +3,8 @@
  * package registry here serves. It hands on to jline 2: init puts the terminal into raw mode
  * without echo, readCharacter reads one key and turns the terminal's escape sequences for the
  * arrow, editing and function keys into InputChar's KEY_* codes, shutdown restores the terminal.
- * The end of input reads as KEY_F12, the key that ends a console session.
+ * The end of input (keys piped in) reads as KEY_F12, the key that ends a console session, a second
+ * later, so that the answer to the last keys still shows.
  */
 package jcurses.system;
 
@@ -58,6 +59,7 @@ public class Toolkit {
 		try {
 			int c = in.read();
 			if (c < 0) {
+				Thread.sleep(1000);
 				return new InputChar(InputChar.KEY_F12);
 			}
 			if (c != 27) {
@@ -79,10 +81,8 @@ public class Toolkit {
 				}
 			}
 			return new InputChar(27);
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			return new InputChar(InputChar.KEY_F12);
-		} catch (InterruptedException e) {
-			return new InputChar(27);
 		}
 	}
 
