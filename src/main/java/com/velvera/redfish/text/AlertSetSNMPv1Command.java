@@ -10,7 +10,7 @@ import com.velvera.redfish.RedfishHttpUtils;
 public class AlertSetSNMPv1Command extends AlertSetBaseCommand {
 	public static final  String URI_SUFFIX = "EventService/Subscriptions/";
 	public static final  String JSON_TEMPLATE =
-			                 "{\"Oem\":{\"Supermicro\":{\"EnableSubscription\":true,\"Severity\":\"%s\"}},\"Protocol\":\"SNMPv1\",\"Destination\":\"%s\",\"SNMP\":{\"TrapCommunity\":\"%s\"},\"EventTypes\":[\"Alert\"]}";
+			                 "{\"Oem\":{\"Velvera\":{\"EnableSubscription\":true,\"Severity\":\"%s\"}},\"Protocol\":\"SNMPv1\",\"Destination\":\"%s\",\"SNMP\":{\"TrapCommunity\":\"%s\"},\"EventTypes\":[\"Alert\"]}";
 	
 	@Override
 	public boolean preValidate() {

@@ -11,7 +11,7 @@ import com.velvera.redfish.RedfishHttpUtils;
 public class AlertSetSNMPv3Command extends AlertSetBaseCommand {
 	public static final  String URI_SUFFIX = "EventService/Subscriptions/";
 	public static final  String JSON_TEMPLATE =
-			"{\"Oem\":{\"Supermicro\":{\"EnableSubscription\":true,\"UserName\":\"%s\",\"Severity\":\"%s\"}},\"Protocol\":\"SNMPv3\",\"Destination\":\"%s\",\"SNMP\":{\"AuthenticationProtocol\":\"%s\",\"EncryptionProtocol\":\"%s\",\"AuthenticationKey\":\"%s\",\"EncryptionKey\":\"%s\"},\"EventTypes\":[\"Alert\"]}";
+			"{\"Oem\":{\"Velvera\":{\"EnableSubscription\":true,\"UserName\":\"%s\",\"Severity\":\"%s\"}},\"Protocol\":\"SNMPv3\",\"Destination\":\"%s\",\"SNMP\":{\"AuthenticationProtocol\":\"%s\",\"EncryptionProtocol\":\"%s\",\"AuthenticationKey\":\"%s\",\"EncryptionKey\":\"%s\"},\"EventTypes\":[\"Alert\"]}";
 	
 	@Override
 	public boolean preValidate() {

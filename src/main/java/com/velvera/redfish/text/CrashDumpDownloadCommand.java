@@ -43,7 +43,7 @@ public class CrashDumpDownloadCommand extends RedfishCommand {
 			BasicAuthClient authClient = new BasicAuthClient(config);
 			int rtnStatusCode = 0;			
 			
-			String chkUrl = "https://" + ip + "//redfish/v1/Oem/Supermicro/DumpService/";
+			String chkUrl = "https://" + ip + "//redfish/v1/Oem/Velvera/DumpService/";
 			// Probes the dump service first. A 404 there means the device lacks it, giving 153
 			// before any download is tried.
 			rtnStatusCode = authClient.send_https_get(chkUrl);

@@ -32,7 +32,7 @@ public class CrashDumpGenerateCommand  extends RedfishCommand{
 		BasicAuthClient authClient = new BasicAuthClient(config);
 		int rtnStatusCode = 0;			
 		
-		String chkUrl = "https://" + ip + "//redfish/v1/Oem/Supermicro/DumpService/";
+		String chkUrl = "https://" + ip + "//redfish/v1/Oem/Velvera/DumpService/";
 		rtnStatusCode = authClient.send_https_get(chkUrl);
 
 		if(rtnStatusCode == 404){
@@ -87,7 +87,7 @@ public class CrashDumpGenerateCommand  extends RedfishCommand{
 		// The dump service is probed a second time before the POST.
 		rtnStatusCode = 0;
 
-		chkUrl = "https://" + ip + "//redfish/v1/Oem/Supermicro/DumpService/";
+		chkUrl = "https://" + ip + "//redfish/v1/Oem/Velvera/DumpService/";
 		rtnStatusCode = authClient.send_https_get(chkUrl);
 
 		if(rtnStatusCode == 404){
@@ -104,7 +104,7 @@ public class CrashDumpGenerateCommand  extends RedfishCommand{
 				if(header.getName().trim().equalsIgnoreCase("Location")){	
 					// The Location header points at the created dump. If the header is absent,
 					// dumpInfoUrl stays the action URL.
-					dumpInfoUrl = "https://" + config.getIp() + header.getValue().trim();
+					dumpInfoUrl = "https://" + ip + header.getValue().trim();
 					break;
 				}
 			}
@@ -115,7 +115,7 @@ public class CrashDumpGenerateCommand  extends RedfishCommand{
 			
 			// The dump resource names its task, which is polled for progress.
 			JsonNode status = root.path("Task");			
-			String locationUrl = "https://" + config.getIp() + status.asText();
+			String locationUrl = "https://" + ip + status.asText();
 
 			MOut.getForCommand(this).println("====================================");
 			MOut.getForCommand(this).println("Generating file");
