@@ -27,7 +27,7 @@ public class CommandForGettingMELRecords extends Command {
     ArrayList result = new ArrayList();
 
     String urlString =
-        "https://" + host.config.getIp() + "/redfish/v1/Managers/1/LogServices/Log1/Entries/";
+        "https://" + RedfishHttpUtils.getUrlIP(host.config.getIp()) + "/redfish/v1/Managers/1/LogServices/Log1/Entries/";
 
     // A failed GET is only logged, and the entry list read next decides the outcome.
     try {

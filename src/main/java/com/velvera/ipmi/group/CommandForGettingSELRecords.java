@@ -100,7 +100,7 @@ public class CommandForGettingSELRecords extends Command {
             ArrayList result = new ArrayList();
 
             String urlString =
-                "https://" + host.config.getIp() + "/redfish/v1/Systems/1/LogServices/Log1/Entries/";
+                "https://" + RedfishHttpUtils.getUrlIP(host.config.getIp()) + "/redfish/v1/Systems/1/LogServices/Log1/Entries/";
 
             try {
                 redfishHttpUtils.sendRedfishGet(host.config, urlString);

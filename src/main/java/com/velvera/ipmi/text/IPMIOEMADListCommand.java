@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.velvera.ipmi.ByteUtility;
 import com.velvera.ipmi.IPMIOEMWebSettingCommand;
 import com.velvera.redfish.BasicAuthClient;
+import com.velvera.redfish.RedfishHttpUtils;
 
 /**
  * Prints the general AD settings, the user domain name, three domain controller addresses and the
@@ -74,7 +75,7 @@ public class IPMIOEMADListCommand extends IPMIX10OEMWebSettingAbstractCommand {
                 ){
             // Only an address that came back as all zeros is replaced. When the HTTP status is
             // outside 200-210 or a field is not a string, the address keeps printing as 0.0.0.0.
-            String url = "https://" + config.getIp() + "/redfish/v1/Managers/1/ActiveDirectory";
+            String url = "https://" + RedfishHttpUtils.getUrlIP(config.getIp()) + "/redfish/v1/Managers/1/ActiveDirectory";
             BasicAuthClient client = new BasicAuthClient( config );
             int http_status = client.send_https_get(url);
             if(http_status >=200 && http_status <= 210){

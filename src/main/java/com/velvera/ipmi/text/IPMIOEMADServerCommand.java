@@ -419,7 +419,7 @@ public class IPMIOEMADServerCommand extends IPMIX10OEMWebSettingAbstractCommand 
      */
     private boolean setActiveDirectoryWithRedifhCommand() throws Exception {
 
-        String url="https://"+this.config.getIp()+"/redfish/v1/Managers/1/ActiveDirectory"
+        String url="https://"+RedfishHttpUtils.getUrlIP(this.config.getIp())+"/redfish/v1/Managers/1/ActiveDirectory"
                 ;
 
         BasicAuthClient client=new BasicAuthClient(this.config);

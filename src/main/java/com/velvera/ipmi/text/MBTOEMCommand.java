@@ -11,6 +11,7 @@ import com.velvera.ipmi.IPMIX9BIOSOEMCommand;
 import com.velvera.ipmi.SessionControllerFactory;
 import com.velvera.ipmi.task.BTaskManager;
 import com.velvera.ipmi.task.BTaskVariable;
+import com.velvera.redfish.RedfishHttpUtils;
 import com.velvera.redfish.SessionLoginClient;
 
 /**
@@ -222,7 +223,7 @@ public class MBTOEMCommand extends SuperBladeCommand
 
         SessionLoginClient client = new SessionLoginClient(this.config);
 
-        String oriUrl = "https://" + this.config.getIp() + "/redfish/v1/UpdateService/FirmwareInventory";
+        String oriUrl = "https://" + RedfishHttpUtils.getUrlIP(this.config.getIp()) + "/redfish/v1/UpdateService/FirmwareInventory";
 
         try
         {
@@ -241,7 +242,7 @@ public class MBTOEMCommand extends SuperBladeCommand
                     {
                         String targetUrl = memberJsonNode.path("@odata.id").asText();
                         httpResponseCode = client.send_https_get(
-                                "https://" + this.config.getIp() + targetUrl);
+                                "https://" + RedfishHttpUtils.getUrlIP(this.config.getIp()) + targetUrl);
                         if (httpResponseCode < 200 || httpResponseCode > 210)
                         {
                             // A member that fails to load is skipped, and the search continues

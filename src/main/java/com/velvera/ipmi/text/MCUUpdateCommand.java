@@ -169,7 +169,7 @@ public class MCUUpdateCommand extends SuperBladeCommand
      * flashing fails; other errors propagate.
      */
     public boolean redfishMultiNodeUpdate() throws Exception{
-        String redfishURL = "https://" + this.config.getIp() + "/redfish/v1/UpdateService/FirmwareInventory";
+        String redfishURL = "https://" + RedfishHttpUtils.getUrlIP(this.config.getIp()) + "/redfish/v1/UpdateService/FirmwareInventory";
         RedfishHttpUtils rhd = new RedfishHttpUtils();
         rhd.sendRedfishGet(this.config, redfishURL);
         HashMap info = rhd.getEntry();
@@ -180,7 +180,7 @@ public class MCUUpdateCommand extends SuperBladeCommand
                 && (info.get("Members").toString().contains("LCMC_Backplane") == true)){
                 membersString = "/LCMC_Backplane";
         }
-        redfishURL = "https://" + this.config.getIp() + "/redfish/v1/UpdateService/FirmwareInventory"
+        redfishURL = "https://" + RedfishHttpUtils.getUrlIP(this.config.getIp()) + "/redfish/v1/UpdateService/FirmwareInventory"
                   + membersString;
         rhd.sendRedfishGet(this.config, redfishURL);
         info = rhd.getEntry();

@@ -22,7 +22,7 @@ public class BIOSPostCodeCommand extends RedfishCommand{
 
 		}else{
 			
-			String postCodeUrl = "https://" + config.getIp() + "/redfish/v1/Managers/1/Oem/Supermicro/Snooping";
+			String postCodeUrl = "https://" + RedfishHttpUtils.getUrlIP(config.getIp()) + "/redfish/v1/Managers/1/Oem/Supermicro/Snooping";
 
 			RedfishHttpUtils httpUtil = new RedfishHttpUtils();
 			
