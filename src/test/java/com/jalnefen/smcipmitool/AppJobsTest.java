@@ -22,6 +22,7 @@ import com.jalnefen.smcipmitool.util.IPMIAesCbc128;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class AppJobsTest {
     @Before
     public void setUp() {
         setUpApp();
+    }
+
+    @After
+    public void tearDown() {
+        finishAll();
     }
 
     @Test

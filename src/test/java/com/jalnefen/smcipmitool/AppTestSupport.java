@@ -128,10 +128,26 @@ final class AppTestSupport {
         return false;
     }
 
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> STARTED = new java.util.ArrayList<>();
+
     static <T extends Activity> T start(Class<T> cls, android.content.Intent intent) {
-        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        STARTED.add(c);
         idle();
-        return a;
+        return c.get();
+    }
+
+    /** Closes the screens a test opened, newest first, so their worker threads end with them. */
+    static void finishAll() {
+        for (int i = STARTED.size() - 1; i >= 0; i--) {
+            try {
+                STARTED.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // a screen that finished itself is already destroyed
+            }
+        }
+        STARTED.clear();
+        idle();
     }
 
     static long now() {

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.jalnefen.smcipmitool.type.IPMITypeBmcUnit;
 import com.jalnefen.smcipmitool.type.IPMITypeGroup;
 import com.jalnefen.smcipmitool.util.IPMIAesCbc128;
+import com.jalnefen.smcipmitool.util.IPMIConnectionManager;
 import com.jalnefen.smcipmitool.util.IPMIXmlFacade;
 
 import java.io.File;
@@ -69,7 +70,9 @@ public class FunctionJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        finishAll();
+        waitFor("connections released", 30, () -> !IPMIConnectionManager.getInstance().bAlive);
         bmc.stop();
     }
 
@@ -84,6 +87,8 @@ public class FunctionJobsTest {
             return p != null && p.isEnabled() && p.getSummary() != null
                     && p.getSummary().toString().equals(list.getString(R.string.ipm_device_desc));
         });
+        // the summary and the function checks have both given back the shared connection
+        waitFor("function checks", 60, () -> IPMIConnectionManager.getInstance().getCount() == 0);
         return list;
     }
 
@@ -120,5 +125,107 @@ public class FunctionJobsTest {
         ListView lv = (ListView) root.findViewById(R.id.group_list);
         View row = lv.getAdapter().getView(0, null, lv);
         assertNotNull(row.findViewById(R.id.txtSensor));
+    }
+
+    private static Fragment detail(Activity screen) {
+        return screen.getFragmentManager().findFragmentById(R.id.ipmi_detail_container);
+    }
+
+    @Test
+    public void eventLogShowsTheHealthEvents() throws Exception {
+        Activity screen = openFunction(openFunctionList(), "event_log");
+        assertEquals("Health Event", screen.getActionBar().getTabAt(0).getText().toString());
+        final View root = screen.getWindow().getDecorView();
+        waitFor("SEL rows", 60, () -> rows(root, R.id.group_list) == 4);
+    }
+
+    @Test
+    public void lanSettingShowsTheBmcAddress() throws Exception {
+        final Activity screen = openFunction(openFunctionList(), "lan_setting");
+        waitFor("LAN values", 60, () -> preferenceTexts(detail(screen)).contains("192.0.2.20"));
+        assertTrue(preferenceTexts(detail(screen)).contains("255.255.255.0"));
+    }
+
+    @Test
+    public void fruShowsTheBoardAndProduct() throws Exception {
+        final Activity screen = openFunction(openFunctionList(), "fru");
+        waitFor("FRU values", 60, () -> preferenceTexts(detail(screen)).contains("SIM-MB-X12"));
+        assertTrue(preferenceTexts(detail(screen)).contains("SIM-SYS-1U"));
+    }
+
+    @Test
+    public void rawCommandGetDeviceIdReturnsTheDeviceId() throws Exception {
+        Activity screen = openFunction(openFunctionList(), "raw_command");
+        final View root = screen.getWindow().getDecorView();
+        setText(root, R.id.editRawCommand, "06 01");
+        root.findViewById(R.id.btnSend).performClick();
+        waitFor("raw response", 30, () -> rows(root, R.id.commandResList) == 1);
+        ListView lv = (ListView) root.findViewById(R.id.commandResList);
+        String res = lv.getAdapter().getItem(0).toString();
+        assertTrue(res, res.contains(com.velvera.ipmi.ByteUtility.bytesToHex(new byte[] {0x20, 0x01}).trim()));
+    }
+
+    @Test
+    public void usersListsTheAccountsAndAddsOne() throws Exception {
+        Activity screen = openFunction(openFunctionList(), "user");
+        final View root = screen.getWindow().getDecorView();
+        waitFor("user rows", 60, () -> rows(root, R.id.group_list) >= 3);
+        ListView lv = (ListView) root.findViewById(R.id.group_list);
+        int free = -1;
+        for (int i = 0; i < lv.getAdapter().getCount() && free < 0; i++)
+            if (text(lv.getAdapter().getView(i, null, lv), R.id.user_name).equals(screen.getString(R.string.no_user)))
+                free = i;
+        assertTrue(free >= 0);
+        lv.getAdapter().getView(free, null, lv).findViewById(R.id.user_name).performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) latestDialog();
+        View form = dialog.findViewById(R.id.txtUser).getRootView();
+        setText(form, R.id.txtUser, "tester");
+        setText(form, R.id.txtPW, "tester123");
+        ((android.widget.RadioGroup) form.findViewById(R.id.mSegmentedGroup)).check(R.id.mRadioOperator);
+        clickPositive(dialog);
+        final int slot = free;
+        waitFor("new user", 60, () -> {
+            ListView l = (ListView) root.findViewById(R.id.group_list);
+            return text(l.getAdapter().getView(slot, null, l), R.id.user_name).equals("tester");
+        });
+    }
+
+    private boolean standInPowerOn() throws Exception {
+        java.lang.reflect.Field power = bmc.device().getClass().getDeclaredField("power");
+        power.setAccessible(true);
+        return power.getBoolean(bmc.device());
+    }
+
+    @Test
+    public void ipmDevicePowerDownTurnsTheStandInOff() throws Exception {
+        Activity screen = openFunction(openFunctionList(), "ipm_device");
+        final View root = screen.getWindow().getDecorView();
+        waitFor("power entries", 60, () -> rows(root, R.id.ipmFunctionList) > 0);
+        assertTrue(standInPowerOn());
+        ListView lv = (ListView) root.findViewById(R.id.ipmFunctionList);
+        View button = null;
+        for (int i = 0; i < lv.getAdapter().getCount() && button == null; i++) {
+            View b = lv.getAdapter().getView(i, null, lv).findViewById(R.id.btnPower);
+            if (b != null && ((android.widget.Button) b).getText().toString().equals(screen.getString(R.string.common_power_down)))
+                button = b;
+        }
+        assertNotNull(button);
+        android.app.Dialog before = latestDialog();
+        button.performClick();
+        android.app.AlertDialog confirm = waitForDialog(before, 10);
+        clickPositive(confirm);
+        android.app.AlertDialog result = waitForDialog(confirm, 60);
+        assertEquals(screen.getString(R.string.common_success), shadowOf(result).getMessage().toString());
+        assertTrue(!standInPowerOn());
+    }
+
+    @Test
+    public void healthCheckListsTheComponents() throws Exception {
+        Activity screen = openFunction(openFunctionList(), "health_check");
+        final View root = screen.getWindow().getDecorView();
+        waitFor("health rows", 90, () -> {
+            android.widget.ExpandableListView l = (android.widget.ExpandableListView) root.findViewById(R.id.expandListView);
+            return l.getExpandableListAdapter() != null && l.getExpandableListAdapter().getGroupCount() > 0;
+        });
     }
 }

@@ -1,0 +1,176 @@
+package com.jalnefen.smcipmitool;
+
+import static com.jalnefen.smcipmitool.AppTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.jalnefen.smcipmitool.type.IPMITypeBmcUnit;
+import com.jalnefen.smcipmitool.type.IPMITypeGroup;
+import com.jalnefen.smcipmitool.util.IPMIAesCbc128;
+import com.jalnefen.smcipmitool.util.IPMIConnectionManager;
+import com.jalnefen.smcipmitool.util.IPMIXmlFacade;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.bmc.BmcStandIn;
+
+/**
+ * Group jobs against the BMC stand-in: adding its address with its port, the status row, group
+ * power control, and the group diagnosis with its report pages and export.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupJobsTest {
+
+    static final String IP = "127.0.0.1";
+    private BmcStandIn bmc;
+    private String port;
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        setUpApp();
+        bmc = BmcStandIn.start(IP, 0, 0, new File("stubs/bmc/bmc.json"));
+        port = Integer.toString(bmc.getPort());
+        app = RuntimeEnvironment.getApplication();
+        IPMIAesCbc128 aes = new IPMIAesCbc128();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("UserPref", aes.encode("KEY_PLACEHOLDER_", "ADMIN"))
+                .putString("PWPref", aes.encode("KEY_PLACEHOLDER_", "ADMIN")).commit();
+        IPMITypeGroup group = new IPMITypeGroup();
+        group.createGroup("lab");
+        new IPMIXmlFacade(app).addGroupXml(app, group);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        finishAll();
+        waitFor("connections released", 30, () -> !IPMIConnectionManager.getInstance().bAlive);
+        bmc.stop();
+    }
+
+    private void addStandInToGroup() {
+        IPMIXmlFacade facade = new IPMIXmlFacade(app);
+        IPMITypeGroup group = facade.loadGroupXml("lab");
+        IPMITypeBmcUnit unit = new IPMITypeBmcUnit();
+        unit.setIP(IP);
+        facade.addBMCToGroupXml(app, unit, group);
+        IPMITypeBmcUnit withPort = new IPMITypeBmcUnit();
+        withPort.setIP(IP);
+        withPort.setPort(port);
+        facade.updateBMC(app, group, unit, withPort);
+    }
+
+    private IPMIGroupActivity openGroup() {
+        return start(IPMIGroupActivity.class, new Intent(app, IPMIGroupActivity.class).putExtra("IPMIGroup", "lab"));
+    }
+
+    private static View row(View root) {
+        ListView list = (ListView) root.findViewById(R.id.list);
+        return list.getAdapter().getView(0, null, list);
+    }
+
+    private static int rows(View root) {
+        ListView list = (ListView) root.findViewById(R.id.list);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    @Test
+    public void addedBmcWithItsPortShowsItsStatusRow() throws Exception {
+        IPMIGroupActivity group = openGroup();
+        final View root = group.getWindow().getDecorView();
+        setText(root, R.id.txtStartIP, IP);
+        root.findViewById(R.id.btnAdd).performClick();
+        waitFor("BMC row", 30, () -> rows(root) == 1);
+        assertEquals(IP, text(row(root), R.id.txtIp));
+
+        View r = row(root);
+        new android.widget.FrameLayout(group).addView(r);
+        r.findViewById(R.id.relativeLayout).performLongClick();
+        AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+        View form = update.findViewById(R.id.txtNewPort).getRootView();
+        setText(form, R.id.txtNewPort, port);
+        clickPositive(update);
+        assertEquals(port, new IPMIXmlFacade(app).loadGroupXml("lab").getAllBMCUnit().get(0).getPort());
+
+        group.getFragmentManager().findFragmentById(R.id.ipmi_detail_container).onOptionsItemSelected(
+                shadowOf(group).getOptionsMenu().findItem(R.id.menu_refresh));
+        waitFor("status row", 60, () -> text(row(root), R.id.txtFwVer).contains("1.74"));
+    }
+
+    @Test
+    public void groupPowerControlPowersDownTheCheckedBmc() throws Exception {
+        addStandInToGroup();
+        IPMIGroupActivity group = openGroup();
+        final View root = group.getWindow().getDecorView();
+        waitFor("BMC row", 30, () -> rows(root) == 1);
+        root.findViewById(R.id.btnSelAll).performClick();
+        idle();
+        shadowOf(group).clickMenuItem(R.id.menu_power_control);
+        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(choose).clickOnItem(2);
+        AlertDialog confirm = waitForDialog(choose, 10);
+        clickPositive(confirm);
+        waitFor("power down", 60, () -> !standInPowerOn());
+        waitForDialog(confirm, 60);
+    }
+
+    private boolean standInPowerOn() throws Exception {
+        java.lang.reflect.Field power = bmc.device().getClass().getDeclaredField("power");
+        power.setAccessible(true);
+        return power.getBoolean(bmc.device());
+    }
+
+    @Test
+    public void groupDiagnosisOpensItsReportPagesAndExports() throws Exception {
+        addStandInToGroup();
+        IPMIMainActivity main = start(IPMIMainActivity.class, new Intent());
+        final ListView groups = (ListView) main.findViewById(R.id.group_list);
+        waitFor("group row", 30, () -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1);
+        idle();
+        android.app.Dialog before = latestDialog();
+        groups.getAdapter().getView(0, null, groups).findViewById(R.id.btnDiagnose).performClick();
+        AlertDialog choose = waitForDialog(before, 10);
+        clickPositive(choose);
+        final Intent[] report = new Intent[1];
+        waitFor("diagnosis", 120, () -> {
+            Intent i = shadowOf(main).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && IPMIDiagnosticActivity.class.getName().equals(i.getComponent().getClassName()))
+                report[0] = i;
+            return report[0] != null;
+        });
+        assertEquals("lab", report[0].getStringExtra("IPMIGroup"));
+
+        IPMIDiagnosticActivity pages = start(IPMIDiagnosticActivity.class, report[0]);
+        com.jalnefen.smcipmitool.util.IPMIViewPager pager = (com.jalnefen.smcipmitool.util.IPMIViewPager) pages.findViewById(R.id.pager);
+        assertEquals(7, pager.getAdapter().getCount());
+        assertEquals(pages.getString(R.string.common_summary), pager.getAdapter().getPageTitle(0).toString());
+
+        shadowOf(pages).clickMenuItem(R.id.menu_export);
+        AlertDialog export = (AlertDialog) ShadowDialog.getLatestDialog();
+        export.getListView().performItemClick(null, 1, 1);
+        clickPositive(export);
+        final File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Velvera");
+        waitFor("exported workbook", 60, () -> {
+            File[] files = dir.listFiles((d, n) -> n.startsWith("lab"));
+            return files != null && files.length == 1 && files[0].length() > 0;
+        });
+    }
+}
