@@ -24,6 +24,9 @@ public class ToolRun {
 	public static final String USER = "ADMIN";
 	public static final String PASSWORD = "ADMIN";
 
+	/** Extra key=value lines that every run writes into the properties file (e.g. "trap=on"). */
+	public static String[] extraProperties = new String[0];
+
 	private static BmcStandIn bmc;
 	private static int port;
 
@@ -83,13 +86,13 @@ public class ToolRun {
 
 	/**
 	 * Writes the tool's properties file in the working directory: rmcp_port of the stand-in, no
-	 * status prompt, short timeouts, then the extra lines (key=value).
+	 * status prompt, short timeouts, then extraProperties.
 	 */
-	public static void writeProperties(String... extraLines) throws Exception {
+	public static void writeProperties() throws Exception {
 		try (FileWriter w = new FileWriter(new File(SuperBladeTool.softwareName + ".properties"))) {
 			int p = bmcPort();
 			w.write("rmcp_port=" + p + "\nhttps_port=" + p + "\nno_prompt=on\ntimeout=2\nretry=1\n");
-			for (String line : extraLines)
+			for (String line : extraProperties)
 				w.write(line + "\n");
 		}
 	}
