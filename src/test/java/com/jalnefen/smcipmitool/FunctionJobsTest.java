@@ -228,4 +228,72 @@ public class FunctionJobsTest {
             return l.getExpandableListAdapter() != null && l.getExpandableListAdapter().getGroupCount() > 0;
         });
     }
+
+    /** Opens a function screen with the extras the function list gives it. */
+    private Activity openDirect(com.jalnefen.smcipmitool.type.IPMITypeEnum.COMMAND command) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), IPMIFunctionViewActivity.class)
+                .putExtra("ip", IP).putExtra("user", "ADMIN").putExtra("password", "ADMIN")
+                .putExtra("rmcp plus port", port).putExtra("is rakp", false).putExtra("kvm port", "5900")
+                .putExtra("IPMIFunction", command).putExtra("IPMIFunctionTitle", command.name())
+                .putExtra("IPMIFunctionImage", R.drawable.ipmiview);
+        return start(IPMIFunctionViewActivity.class, i);
+    }
+
+    /** The screen shows its tabs, and its first tab ends loading with the stand-in's answer. */
+    private void assertTabScreen(final Activity screen, int... tabs) throws Exception {
+        assertEquals(tabs.length, screen.getActionBar().getTabCount());
+        for (int i = 0; i < tabs.length; i++)
+            assertEquals(screen.getString(tabs[i]), screen.getActionBar().getTabAt(i).getText().toString());
+        waitFor("first tab loaded", 60, () -> {
+            android.app.Dialog d = latestDialog();
+            return d != null && !(d instanceof android.app.ProgressDialog) && d.isShowing()
+                    || d instanceof android.app.ProgressDialog && !d.isShowing();
+        });
+    }
+
+    @Test
+    public void powerSupplyScreenOpensItsTabs() throws Exception {
+        Activity screen = openFunction(openFunctionList(), "power_supply");
+        assertTabScreen(screen, R.string.pmbus, R.string.common_fru, R.string.bbp);
+    }
+
+    @Test
+    public void hddScreenOpensItsTabs() throws Exception {
+        openFunctionList();
+        assertTabScreen(openDirect(com.jalnefen.smcipmitool.type.IPMITypeEnum.COMMAND.hdd_info), R.string.common_phy_tab, R.string.common_log_tab);
+    }
+
+    @Test
+    public void nvmeScreenOpensItsTabsWithTheLocateMenu() throws Exception {
+        openFunctionList();
+        Activity screen = openDirect(com.jalnefen.smcipmitool.type.IPMITypeEnum.COMMAND.nvme);
+        assertTabScreen(screen, R.string.common_information, R.string.nvme_smart);
+        android.view.Menu menu = shadowOf(screen).getOptionsMenu();
+        assertEquals(R.id.menu_locate, menu.getItem(0).getItemId());
+        assertEquals(R.id.menu_refresh, menu.getItem(2).getItemId());
+    }
+
+    @Test
+    public void multiNodeScreenOpensItsTabs() throws Exception {
+        openFunctionList();
+        Activity screen = openDirect(com.jalnefen.smcipmitool.type.IPMITypeEnum.COMMAND.twin);
+        assertTabScreen(screen, R.string.twin_pro_info, R.string.common_health_check);
+        assertEquals(R.id.menu_refresh, shadowOf(screen).getOptionsMenu().getItem(0).getItemId());
+    }
+
+    @Test
+    public void kvmConsoleConnectsToTheKvmPort() throws Exception {
+        IPMIFunctionListActivity list = openFunctionList();
+        clickPreference(list, "kvm_console");
+        Intent kvm = shadowOf(list).getNextStartedActivity();
+        assertEquals(IPMIKvmActivity.class.getName(), kvm.getComponent().getClassName());
+        try (java.net.ServerSocket kvmPort = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName(IP))) {
+            kvmPort.setSoTimeout(60000);
+            kvm.putExtra("kvm port", Integer.toString(kvmPort.getLocalPort()));
+            start(IPMIKvmActivity.class, kvm);
+            try (java.net.Socket console = kvmPort.accept()) {
+                assertTrue(console.isConnected());
+            }
+        }
+    }
 }
