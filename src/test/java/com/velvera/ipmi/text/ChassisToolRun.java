@@ -1,9 +1,5 @@
 package com.velvera.ipmi.text;
 
-import com.fasterxml.jackson.core.JsonParser;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ObjectNode;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
@@ -55,19 +51,6 @@ class ChassisToolRun implements AutoCloseable {
 				return f;
 		}
 		throw new IllegalStateException("stubs/bmc/" + name + " not found");
-	}
-
-	/** The plain BMC of stubs/bmc/bmc.json as a blade's BMC, with the chassisSlot it sits in. */
-	static File bladeBmcData(String chassisSlot) throws Exception {
-		ObjectMapper mapper = new ObjectMapper();
-		mapper.configure(JsonParser.Feature.ALLOW_COMMENTS, true);
-		ObjectNode root = (ObjectNode) mapper.readTree(data("bmc.json"));
-		root.putArray("plugins").add("stub.bmc.CmmHandler");
-		root.set("chassisSlot", mapper.readTree(chassisSlot));
-		File copy = File.createTempFile("blade-bmc", ".json");
-		copy.deleteOnExit();
-		mapper.writeValue(copy, root);
-		return copy;
 	}
 
 	/** Runs `<ip> <user> <password> <words...>`; output of the tool and its exit code come back. */

@@ -11,7 +11,8 @@ import org.junit.Test;
 /**
  * The superblade jobs (cli-jobs 56-63) through SuperBladeTool's entry against the stand-in playing
  * a SuperBlade CMM (stubs/bmc/cmm.json: blades 1-3 present, blade 1 off; power supplies 1-3, the
- * third off; one gigabit switch and one 10G switch), and bladePosition against a blade BMC.
+ * third off; one gigabit switch and one 10G switch), and bladePosition against a blade BMC
+ * (stubs/bmc/cmmblade.json: slot B3, node 2).
  */
 public class SuperBladeJobsTest {
 	private static ChassisToolRun cmm;
@@ -75,8 +76,7 @@ public class SuperBladeJobsTest {
 
 	@Test
 	public void bladePositionOnABladeBmc() throws Exception {
-		try (ChassisToolRun blade = new ChassisToolRun(ChassisToolRun.bladeBmcData(
-				"{\"slot\": 17, \"node\": 2, \"cmmIp\": \"192.0.2.10\", \"cmmVersion\": [3, 39]}"))) {
+		try (ChassisToolRun blade = new ChassisToolRun(ChassisToolRun.data("cmmblade.json"))) {
 			ChassisToolRun.Output out = blade.oneShot("bladePosition");
 			assertEquals(out.toString(), 0, out.exitCode);
 			assertHas(out, "Blade B3 Node 2");
