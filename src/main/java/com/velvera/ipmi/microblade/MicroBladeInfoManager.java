@@ -4,6 +4,7 @@ import com.velvera.ipmi.IPMIException;
 import com.velvera.ipmi.IPMIInterfaceConfig;
 import com.velvera.ipmi.IPMIMicroBladeOEMCommand;
 import com.velvera.ipmi.ISessionController;
+import com.velvera.ipmi.MessageCenter;
 import com.velvera.ipmi.SessionControllerFactory;
 
 /**
@@ -44,7 +45,7 @@ public class MicroBladeInfoManager {
 
     /**
      * Logs in to the CMM and reads every blade slot. When login or a read fails, the slots read
-     * before stay as they were and the failure is printed.
+     * before stay as they were and the failure goes to the MessageCenter.
      */
     public void getData() {
         IPMIInterfaceConfig config = new IPMIInterfaceConfig();
@@ -55,7 +56,6 @@ public class MicroBladeInfoManager {
         IPMIMicroBladeOEMCommand command = new IPMIMicroBladeOEMCommand(null);
         ISessionController sessionController = SessionControllerFactory.createSessionController(config, command);
         if (sessionController == null) {
-            System.out.println("Can't connect to " + ip);
             return;
         }
         try {
@@ -64,7 +64,7 @@ public class MicroBladeInfoManager {
                 bladeRemoteInfos[i].setIndex(i + 1);
             }
         } catch (IPMIException e) {
-            System.out.println(e.getMessage());
+            MessageCenter.getInstance().put(e.getMessage());
         } finally {
             sessionController.closeSession();
         }
