@@ -14,8 +14,8 @@ import java.nio.charset.StandardCharsets;
  * laid out as BladeSystemEntity and its entity classes read them, computed from that state on
  * each request. Blade power, UID, reset, name and power supply controls change the state (in
  * memory only). It also plays the blade side of a chassis for bladePosition/bladeCmmInfo when the
- * data file of a blade BMC has a "chassisSlot" section (stubs/bmc/cmmblade.json). Requests it does not know get null, so the
- * stand-in answers them with C1.
+ * data file of a blade BMC has a "chassisSlot" section (stubs/bmc/cmmblade.json). Requests it
+ * does not know get null, so the stand-in answers them with C1.
  */
 public final class CmmHandler {
 
