@@ -32,7 +32,6 @@ public class KVMSessionConnection extends AuthUtilsForAndroid {
     private final String username;
     private final String password;
     private final String sslWebPort;
-    private final byte[] guid;
     private String token;
     private String serverCertificate = "";
     private KVMRedfishState kvmRedfishState;
@@ -43,15 +42,14 @@ public class KVMSessionConnection extends AuthUtilsForAndroid {
     }
 
     /**
-     * webPort is the BMC's plain web port, which the login does not use: it always goes over
-     * HTTPS.
+     * webPort (the BMC's plain web port) and guid are not used: the login always goes over HTTPS,
+     * the same way for every board.
      */
     public KVMSessionConnection(String bmcIP, String username, String password, String webPort, String sslWebPort, byte[] guid) {
         this.bmcIP = bmcIP;
         this.username = username;
         this.password = password;
         this.sslWebPort = sslWebPort;
-        this.guid = guid;
     }
 
     /**
