@@ -48,7 +48,7 @@ public class FunctionJobsTest {
     @Before
     public void setUp() throws Exception {
         setUpApp();
-        bmc = BmcStandIn.start(IP, 0, 0, new File("stubs/bmc/bmc.json"));
+        bmc = BmcStandIn.start(IP, 0, 0, new File(System.getProperty("basedir", "."), "stubs/bmc/bmc.json"));
         port = Integer.toString(bmc.getPort());
 
         android.content.Context app = RuntimeEnvironment.getApplication();

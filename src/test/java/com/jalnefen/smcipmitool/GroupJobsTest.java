@@ -47,7 +47,7 @@ public class GroupJobsTest {
     @Before
     public void setUp() throws Exception {
         setUpApp();
-        bmc = BmcStandIn.start(IP, 0, 0, new File("stubs/bmc/bmc.json"));
+        bmc = BmcStandIn.start(IP, 0, 0, new File(System.getProperty("basedir", "."), "stubs/bmc/bmc.json"));
         port = Integer.toString(bmc.getPort());
         app = RuntimeEnvironment.getApplication();
         IPMIAesCbc128 aes = new IPMIAesCbc128();
