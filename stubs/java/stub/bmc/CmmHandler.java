@@ -35,6 +35,9 @@ public final class CmmHandler {
             + " cpu4Temp@6 systemTemp@7 cpu1Vcore@8 cpu2Vcore@9 v1p2@10 v1p8@11 v1p5@12 v3p3@13 v12@14"
             + " v5@15 v5sb@16 vbat@17 cpuTempHighLimit@27 systemTempHighLimit@28";
 
+    private static final String HW_LAYOUT = "ready@0 signature@1 powerSteps@2 cpuId@3:2 cpus@5 cpuSpeed@6"
+            + " memory@7 dimms@8 memorySpeed@9 lans@10 mac@11:6 serial@17:10";
+
     static final int BLADE_SIZE = 19, CMM_SIZE = 11, PS_SIZE = 34, SENSOR_SIZE = 35, NAME_SIZE = 17;
 
     private final JsonNode cmm;
@@ -370,7 +373,7 @@ public final class CmmHandler {
         if (sub == 0x1C) {
             return burst(req);
         }
-        if (sub != 0x03 && sub != 0x0A && sub != 0x0D && sub != 0x10 && sub != 0x17 && sub != 0x18) {
+        if (sub != 0x03 && sub != 0x0A && sub != 0x0D && sub != 0x10 && sub != 0x15 && sub != 0x17 && sub != 0x18) {
             return null;
         }
         if (req.length < 2) {
@@ -396,6 +399,16 @@ public final class CmmHandler {
         case 0x10:
             blade.put("power", false);
             return CmmRecords.ok();
+        case 0x15: {
+            // hardware of the blade: ready flag, board signature, power in 25 W steps, CPUs,
+            // memory (512 MB units), DIMMs, memory speed code, onboard LANs, first MAC, serial
+            ObjectNode hw = blade.has("hardware") ? blade.get("hardware").deepCopy() : null;
+            if (hw != null) {
+                hw.put("ready", 1);
+                hw.put("powerSteps", blade.path("watts").asInt() / 25);
+            }
+            return CmmRecords.reply(0, CmmRecords.record(49, hw, HW_LAYOUT));
+        }
         case 0x17:
             blade.put("name", new String(req, 2, req.length - 2, StandardCharsets.US_ASCII).trim());
             return CmmRecords.ok();
