@@ -1,7 +1,8 @@
 /*
  * Part of the BMC stand-in (see BmcStandIn): NOT part of the product. The state of the stand-in BMC, filled
  * from its data file, and the standard IPMI 2.0 commands that read and change it: device and session
- * commands, users, chassis, boot options, sensors and SDR repository, SEL, FRU and LAN configuration.
+ * commands, watchdog timer, users, chassis, boot options, sensors and SDR repository, SEL, FRU and LAN
+ * configuration; and the OEM FRU write lock (netFn 30h cmd 06h) that the project's FRU writes go through.
  */
 package stub.bmc;
 
@@ -77,6 +78,11 @@ public class BmcDevice {
 	private int sdrAddTime = now(), sdrEraseTime = now(), selAddTime, selEraseTime = now();
 	private long selTimeOffset;
 	private int coldResets;
+	/** FRU writes are refused while locked (OEM netFn 30h cmd 06h: 0 unlocks, 1 locks) */
+	private boolean fruLocked = true;
+	/** watchdog: timer use, actions, pre-timeout (s), expiration flags, initial countdown (100 ms); started at ms, -1 stopped */
+	private int wdUse, wdActions, wdPretimeout, wdExpired, wdInitial = -1;
+	private long wdStarted = -1;
 
 	BmcDevice(BmcStandIn bmc, JsonNode d) {
 		this.bmc = bmc;
@@ -117,7 +123,7 @@ public class BmcDevice {
 		lan.put(6, ip(l.path("netmask").asText("255.255.255.0")));
 		lan.put(7, new byte[] {0x40, 0x40, 0x10});
 		lan.put(10, new byte[] {0x00});
-		lan.put(11, new byte[] {0x04});
+		lan.put(11, new byte[] {0x03});
 		lan.put(12, ip(l.path("gateway").asText("0.0.0.0")));
 		lan.put(13, hex(l.path("gatewayMac").asText("00:00:00:00:00:00")));
 		lan.put(14, ip("0.0.0.0"));
@@ -191,7 +197,13 @@ public class BmcDevice {
 		}));
 		bmc.register(NETFN_APP, 0x03, r -> need(r, ADMIN, BmcStandIn::ok));
 		bmc.register(NETFN_APP, 0x04, r -> ok((byte) 0x55, (byte) 0x00));
-		bmc.register(NETFN_APP, 0x07, r -> ok((byte) (power ? 0x00 : 0x05), (byte) 0x00));
+		bmc.register(NETFN_APP, 0x07, r -> {
+			watchdogTick();
+			return ok((byte) (power ? 0x00 : 0x05), (byte) 0x00);
+		});
+		bmc.register(NETFN_APP, 0x22, this::resetWatchdog);
+		bmc.register(NETFN_APP, 0x24, this::setWatchdog);
+		bmc.register(NETFN_APP, 0x25, r -> getWatchdog());
 		bmc.register(NETFN_APP, 0x08, r -> ok(bmc.guid()));
 		bmc.register(NETFN_APP, 0x37, r -> ok(bmc.guid()));
 		bmc.register(NETFN_APP, 0x38, r -> bmc.channelAuthCapabilities(r.data));
@@ -254,6 +266,13 @@ public class BmcDevice {
 			if (r.data.length < 4)
 				return cc(CC_LENGTH);
 			selTimeOffset = (BmcStandIn.le32(r.data, 0) & 0xFFFFFFFFL) - System.currentTimeMillis() / 1000;
+			return ok();
+		}));
+
+		bmc.register(0x30, 0x06, r -> need(r, OPERATOR, () -> {
+			if (r.data.length < 1)
+				return cc(CC_LENGTH);
+			fruLocked = r.data[0] != 0;
 			return ok();
 		}));
 
@@ -447,9 +466,70 @@ public class BmcDevice {
 		}
 	}
 
+	// ------------------------------------------------------------------ watchdog timer
+
+	private byte[] setWatchdog(BmcStandIn.Request r) {
+		if (r.privilege() < OPERATOR)
+			return cc(CC_PRIVILEGE);
+		if (r.data.length < 6)
+			return cc(CC_LENGTH);
+		watchdogTick();
+		boolean keepRunning = (r.data[0] & 0x40) != 0 && wdStarted >= 0;
+		wdUse = r.data[0] & 0x87;
+		wdActions = r.data[1] & 0x77;
+		wdPretimeout = r.data[2] & 0xFF;
+		wdExpired &= ~r.data[3];
+		wdInitial = le16(r.data, 4);
+		wdStarted = keepRunning ? System.currentTimeMillis() : -1;
+		return ok();
+	}
+
+	private byte[] resetWatchdog(BmcStandIn.Request r) {
+		if (r.privilege() < OPERATOR)
+			return cc(CC_PRIVILEGE);
+		if (wdInitial < 0)
+			return cc(0x80); // attempt to start an un-initialized watchdog
+		watchdogTick();
+		wdStarted = System.currentTimeMillis();
+		return ok();
+	}
+
+	private byte[] getWatchdog() {
+		int present = watchdogTick();
+		return ok((byte) (wdUse | (wdStarted >= 0 ? 0x40 : 0)), (byte) wdActions, (byte) wdPretimeout, (byte) wdExpired,
+				(byte) Math.max(0, wdInitial), (byte) (Math.max(0, wdInitial) >> 8), (byte) present, (byte) (present >> 8));
+	}
+
+	/** Counts the running watchdog down; when it reaches zero it stops, flags its timer use and takes its action. */
+	private int watchdogTick() {
+		if (wdStarted < 0)
+			return Math.max(0, wdInitial);
+		int present = wdInitial - (int) ((System.currentTimeMillis() - wdStarted) / 100);
+		if (present > 0)
+			return present;
+		wdStarted = -1;
+		wdExpired |= 1 << (wdUse & 0x07);
+		switch (wdActions & 0x07) {
+		case 1: // hard reset
+		case 3: // power cycle
+			if (power) {
+				booted();
+				restartCause = 0x04; // watchdog expiration
+			}
+			break;
+		case 2: // power down
+			power = false;
+			break;
+		default:
+			break;
+		}
+		return 0;
+	}
+
 	// ------------------------------------------------------------------ chassis and boot
 
 	private byte[] chassisStatus(BmcStandIn.Request r) {
+		watchdogTick();
 		return ok((byte) ((power ? 0x01 : 0) | (restorePolicy << 5)), (byte) lastPowerEvent,
 				(byte) ((intrusion ? 0x01 : 0) | 0x40 | (identify ? 0x20 : 0)));
 	}
@@ -514,7 +594,7 @@ public class BmcDevice {
 		if (param == 4) { // boot info acknowledge: data is a write mask and the bits
 			if (nv.length < 2)
 				return cc(CC_LENGTH);
-			v[0] = (byte) ((v[0] & ~nv[0]) | (nv[1] & nv[0]));
+			v[1] = (byte) ((v[1] & ~nv[0]) | (nv[1] & nv[0]));
 			return ok();
 		}
 		if (nv.length != v.length)
@@ -908,6 +988,8 @@ public class BmcDevice {
 			return cc(CC_LENGTH);
 		if (r.data[0] != 0)
 			return cc(CC_NOT_PRESENT);
+		if (fruLocked)
+			return cc(BmcStandIn.CC_CANNOT_EXECUTE);
 		int offset = le16(r.data, 1);
 		int n = r.data.length - 3;
 		if (offset + n > fru.length)

@@ -238,7 +238,7 @@ public class FRUInfo {
         String boardFRUFileID = new String(temp);
         meFru.fru.board.boardFruFileID = temp;
 
-        increment = increment + dataLength;
+        increment = increment + dataLength + 1;
 
         // custom fields run until the 0xC1 end-of-fields marker
         int pos = increment;
@@ -324,7 +324,7 @@ public class FRUInfo {
         String boardFRUFileID = new String(temp);
         meFru.fru.board.boardFruFileID = temp;
 
-        increment = increment + dataLength;
+        increment = increment + dataLength + 1;
 
         // custom fields run until the 0xC1 end-of-fields marker
         int pos = increment;
@@ -427,7 +427,7 @@ public class FRUInfo {
         String fruFileID = new String(temp);
         meFru.fru.product.fruFileID = temp;
 
-        increment = increment + dataLength;
+        increment = increment + dataLength + 1;
 
         // custom fields run until the 0xC1 end-of-fields marker
         int pos = increment;

@@ -95,7 +95,7 @@ public class UserListCommand extends SuperBladeCommand {
 
             statusCode = 0;
         } else {
-            printAccountInfo(cmd, this.userID);
+            statusCode = printAccountInfo(cmd, this.userID) ? 0 : 149;
         }
     }
 
