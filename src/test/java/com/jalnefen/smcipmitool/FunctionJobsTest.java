@@ -77,10 +77,16 @@ public class FunctionJobsTest {
     }
 
     private IPMIFunctionListActivity openFunctionList() throws Exception {
+        return openFunctionList(true);
+    }
+
+    private IPMIFunctionListActivity openFunctionList(boolean asAdmin) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IPMIFunctionListActivity.class)
                 .putExtra("ip", IP).putExtra("rmcp plus port", port).putExtra("is rakp", false)
                 .putExtra("group name", "lab");
         final IPMIFunctionListActivity list = start(IPMIFunctionListActivity.class, intent);
+        if (!asAdmin)
+            return list;
         waitFor("function list", 60, () -> {
             Fragment f = list.getFragmentManager().findFragmentById(R.id.ipmi_detail_container);
             Preference p = f == null ? null : ((PreferenceFragment) f).findPreference("ipm_device");
@@ -295,5 +301,39 @@ public class FunctionJobsTest {
                 assertTrue(console.isConnected());
             }
         }
+    }
+
+    private void setGroupCredential(Activity settings, String key, int field, String value) throws Exception {
+        clickPreference(settings, key);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) latestDialog();
+        setText(dialog.findViewById(field).getRootView(), field, value);
+        clickPositive(dialog);
+    }
+
+    @Test
+    public void groupCredentialsSavedInGroupSettingsLogTheFunctionListIn() throws Exception {
+        Activity settings = start(IPMISetGroupPrefActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), IPMISetGroupPrefActivity.class).putExtra("IPMIGroup", "lab"));
+        waitFor("group settings", 10, () -> preference(settings, "UserPref") != null);
+        setGroupCredential(settings, "UserPref", R.id.txtUser, "operator");
+        setGroupCredential(settings, "PWPref", R.id.txtPW, "operator1");
+        waitFor("group saved", 10, () -> !new IPMIXmlFacade(settings).loadGroupXml("lab").getPW().isEmpty());
+        finishAll();
+
+        IPMIFunctionListActivity list = openFunctionList(false);
+        waitFor("operator login", 30, () -> text(list.getWindow().getDecorView(), R.id.txtAccountPrivilege).startsWith("operator"));
+    }
+
+    @Test
+    public void wrongCredentialsDisableTheFunctions() throws Exception {
+        IPMIAesCbc128 aes = new IPMIAesCbc128();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("PWPref", aes.encode("KEY_PLACEHOLDER_", "wrong-password")).commit();
+        final IPMIFunctionListActivity list = openFunctionList(false);
+        waitFor("login failure", 60, () -> {
+            Fragment f = list.getFragmentManager().findFragmentById(R.id.ipmi_detail_container);
+            Preference p = f == null ? null : ((PreferenceFragment) f).findPreference("sensors");
+            return p != null && !p.isEnabled();
+        });
     }
 }
