@@ -9,7 +9,8 @@ import java.util.Map;
  * Deactivate Payload for the SOL payload and Get/Set User Payload Access (netFn 0x06) from its own
  * state, per the IPMI 2.0 specification. The host's serial port behind it is a loopback: each SOL
  * data packet that the console sends is acknowledged and its characters come back in a SOL packet
- * of the stand-in's own, as a host that echoes what is typed. Other requests get null (C1).
+ * of the stand-in's own, as a host that echoes what is typed. The payload belongs to the session
+ * that activated it until it is deactivated or that session ends. Other requests get null (C1).
  * The data file names it in "plugins" (stubs/bmc/bmc.json).
  */
 public final class SolPayload {
@@ -21,22 +22,32 @@ public final class SolPayload {
     private final byte[][] params = {
             { 0 }, { 1 }, { (byte) 0x02 }, { 12, 96 }, { 7, 50 }, { 10 }, { 10 }, { 1 }, { 0x6F, 0x02 } };
     private final Map<Integer, byte[]> userPayloadAccess = new HashMap<>();
-    private boolean active;
+    private final BmcStandIn bmc;
+    /** the session that activated the payload, or null */
+    private BmcStandIn.Session owner;
     private int outSequence;
+
+    private SolPayload(BmcStandIn bmc) {
+        this.bmc = bmc;
+    }
 
     /** Plugs the SOL commands and the SOL payload into the stand-in's dispatcher. */
     public static void register(BmcStandIn bmc) {
-        SolPayload sol = new SolPayload();
+        SolPayload sol = new SolPayload(bmc);
         for (int cmd : new int[] { 0x48, 0x49, 0x4C, 0x4D }) {
-            bmc.register(NETFN_APP, cmd, r -> sol.handle(r.netFn, r.cmd, r.data));
+            bmc.register(NETFN_APP, cmd, r -> sol.handle(r.netFn, r.cmd, r.data, r.session));
         }
         for (int cmd : new int[] { 0x21, 0x22 }) {
-            bmc.register(NETFN_TRANSPORT, cmd, r -> sol.handle(r.netFn, r.cmd, r.data));
+            bmc.register(NETFN_TRANSPORT, cmd, r -> sol.handle(r.netFn, r.cmd, r.data, r.session));
         }
         bmc.registerPayload(PAYLOAD_SOL, sol::packet);
     }
 
-    synchronized byte[] handle(int netFn, int cmd, byte[] req) {
+    private boolean active() {
+        return owner != null && bmc.session(owner.id) == owner;
+    }
+
+    synchronized byte[] handle(int netFn, int cmd, byte[] req, BmcStandIn.Session session) {
         if (netFn == NETFN_TRANSPORT && cmd == 0x21 && req.length >= 3) {
             return setParameter(req[1] & 0xFF, req);
         }
@@ -61,20 +72,20 @@ public final class SolPayload {
             if (params[1][0] == 0) {
                 return new byte[] { (byte) 0x81 };
             }
-            if (active) {
+            if (active()) {
                 return new byte[] { (byte) 0x80 };
             }
-            active = true;
+            owner = session;
             outSequence = 0;
             return new byte[] { 0, 0, 0, 0, 0, (byte) 0xFF, 0, (byte) 0xFF, 0, params[8][0], params[8][1], (byte) 0xFF, (byte) 0xFF };
         case 0x49: // Deactivate Payload
             if ((req[0] & 0x3F) != PAYLOAD_SOL) {
                 return new byte[] { (byte) 0x81 };
             }
-            if (!active) {
+            if (!active()) {
                 return new byte[] { (byte) 0x80 };
             }
-            active = false;
+            owner = null;
             return new byte[] { 0 };
         case 0x4C: // Set User Payload Access
             if (req.length < 6) {
@@ -116,7 +127,7 @@ public final class SolPayload {
      * back in a packet of the stand-in's own. Acknowledgements from the console need no reply.
      */
     synchronized void packet(BmcStandIn bmc, BmcStandIn.Session session, byte[] sol) throws Exception {
-        if (!active || sol.length < 4 || sol[0] == 0) {
+        if (session != owner || !active() || sol.length < 4 || sol[0] == 0) {
             return;
         }
         int count = sol.length - 4;
