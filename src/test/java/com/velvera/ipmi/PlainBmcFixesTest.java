@@ -1,0 +1,80 @@
+package com.velvera.ipmi;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+import com.velvera.ipmi.text.ToolRun;
+
+/**
+ * Plain-BMC jobs of the command-line tool against the BMC stand-in, where the library read a record
+ * wrongly or a job's exit code or the stand-in's answer was off: FRU custom fields, FRU restore,
+ * the single-user listing and the watchdog timer.
+ */
+public class PlainBmcFixesTest {
+
+	/** Board and product areas: the custom fields begin after the FRU File ID field, not inside it. */
+	@Test
+	public void fruCustomFieldsFollowTheFileId() {
+		FRUInfo built = new FRUInfo();
+		built.fru.isBoardExist = true;
+		built.fru.board.boardFruFileID = "BF1".getBytes();
+		built.fru.board.customBoardInfo = "ABC".getBytes();
+		built.fru.isProductExist = true;
+		built.fru.product.fruFileID = "P1".getBytes();
+		built.fru.product.customProductInfo = new byte[] {(byte) 0xC2, 'x', 'y'};
+
+		FRUInfo read = FRUInfo.fromRaw(built.fru.toRaw());
+
+		assertArrayEquals("BF1".getBytes(), read.fru.board.boardFruFileID);
+		assertArrayEquals("ABC".getBytes(), read.fru.board.customBoardInfo);
+		assertArrayEquals(new byte[] {(byte) 0xC2, 'x', 'y'}, read.fru.product.customProductInfo);
+	}
+
+	/** ipmi frubackup, then frurestore of that file (through the FRU write unlock), leaves the FRU as it was. */
+	@Test
+	public void fruRestoreWritesTheBackupBack() throws Exception {
+		File before = File.createTempFile("fru-before", ".bin");
+		File after = File.createTempFile("fru-after", ".bin");
+		try {
+			assertEquals(0, ToolRun.oneShot("ipmi", "frubackup", before.getPath()).exitCode);
+			ToolRun.Output restore = ToolRun.oneShot("ipmi", "frurestore", before.getPath());
+			assertEquals(restore.toString(), 0, restore.exitCode);
+			assertTrue(restore.text, restore.text.contains("Restore FRU raw data successfully"));
+			assertEquals(0, ToolRun.oneShot("ipmi", "frubackup", after.getPath()).exitCode);
+			assertArrayEquals(Files.readAllBytes(before.toPath()), Files.readAllBytes(after.toPath()));
+
+			ToolRun.Output fru = ToolRun.oneShot("ipmi", "fru");
+			assertTrue(fru.text, fru.text.contains("Product Asset Tag (PAT)        = none"));
+			assertTrue(fru.text, !fru.text.contains("custom Info"));
+		} finally {
+			before.delete();
+			after.delete();
+		}
+	}
+
+	/** user list <id> prints the one user and ends with status 0. */
+	@Test
+	public void userListOfOneUser() throws Exception {
+		ToolRun.Output out = ToolRun.oneShot("user", "list", "2");
+		assertEquals(out.toString(), 0, out.exitCode);
+		assertTrue(out.text, out.text.contains("ADMIN"));
+	}
+
+	/** ipmi watchdog set, then reset: the timer runs with the countdown and pre-timeout that were set. */
+	@Test
+	public void watchdogSetAndReset() throws Exception {
+		ToolRun.Output set = ToolRun.oneShot("ipmi", "watchdog", "set", "0", "100", "10");
+		assertTrue(set.text, set.text.contains("Set Watchdog Timer Successfully"));
+		ToolRun.Output reset = ToolRun.oneShot("ipmi", "watchdog", "reset");
+		assertTrue(reset.text, reset.text.contains("Reset Timer Done"));
+		// Get Watchdog Timer: SMS/OS use and running, no action, 10 s pre-timeout, 1000 x 100 ms
+		ToolRun.Output get = ToolRun.oneShot("ipmi", "raw", "06", "25");
+		assertTrue(get.text, get.text.contains("44 00 0A 00 E8 03"));
+	}
+}
