@@ -123,7 +123,7 @@ public class BmcDevice {
 		lan.put(6, ip(l.path("netmask").asText("255.255.255.0")));
 		lan.put(7, new byte[] {0x40, 0x40, 0x10});
 		lan.put(10, new byte[] {0x00});
-		lan.put(11, new byte[] {0x03});
+		lan.put(11, new byte[] {0x04});
 		lan.put(12, ip(l.path("gateway").asText("0.0.0.0")));
 		lan.put(13, hex(l.path("gatewayMac").asText("00:00:00:00:00:00")));
 		lan.put(14, ip("0.0.0.0"));
