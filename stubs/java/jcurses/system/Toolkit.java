@@ -2,7 +2,8 @@
  * Stand-in for the terminal toolkit of a curses library for Java (jcurses.system), which no
  * package registry here serves. It hands on to jline 2: init puts the terminal into raw mode
  * without echo, readCharacter reads one key and turns the terminal's escape sequences for the
- * arrow, editing and function keys into InputChar's KEY_* codes, shutdown restores the terminal.
+ * arrow, editing and function keys into InputChar's KEY_* codes, shutdown puts the terminal back
+ * as it was before init (the shell's own line editor keeps its mode).
  * The end of input (keys piped in) reads as KEY_F12, the key that ends a console session, a second
  * later, so that the answer to the last keys still shows.
  */
@@ -15,6 +16,7 @@ import java.util.Map;
 
 import jline.Terminal;
 import jline.TerminalFactory;
+import jline.UnixTerminal;
 
 public class Toolkit {
 
@@ -42,11 +44,17 @@ public class Toolkit {
 	}
 
 	private static Terminal terminal;
+	/** the terminal's stty settings before init, or null */
+	private static String savedSettings;
 	private static InputStream in = System.in;
 
 	public static synchronized void init() {
 		try {
 			terminal = TerminalFactory.get();
+			savedSettings = null;
+			if (terminal instanceof UnixTerminal) {
+				savedSettings = ((UnixTerminal) terminal).getSettings().get("-g").trim();
+			}
 			terminal.init();
 			terminal.setEchoEnabled(false);
 			in = terminal.wrapInIfNeeded(System.in);
@@ -88,7 +96,9 @@ public class Toolkit {
 
 	public static synchronized void shutdown() {
 		try {
-			if (terminal != null) {
+			if (savedSettings != null) {
+				((UnixTerminal) terminal).getSettings().set(savedSettings);
+			} else if (terminal != null) {
 				terminal.restore();
 			}
 		} catch (Exception e) {
