@@ -24,7 +24,7 @@ public class SessionLoginTest {
 
 	@BeforeClass
 	public static void startBmc() throws Exception {
-		bmc = BmcStandIn.start("127.0.0.1", 0, 0, new File("stubs/bmc/bmc.json"));
+		bmc = BmcStandIn.start("127.0.0.1", 0, 0, new File(System.getProperty("basedir", "."), "stubs/bmc/bmc.json"));
 	}
 
 	@AfterClass

@@ -33,9 +33,9 @@ public class EventServiceLicenceJobsTest {
 	@BeforeClass
 	public static void startStandIn() throws Exception {
 		ObjectMapper mapper = new ObjectMapper();
-		ObjectNode data = (ObjectNode) mapper.readTree(new File("stubs/bmc/bmc.json"));
+		ObjectNode data = (ObjectNode) mapper.readTree(new File(System.getProperty("basedir", "."), "stubs/bmc/bmc.json"));
 		data.put("guid", "46323031-4d53-0000-0000-3cecef0a0b0c");
-		data.put("redfish", new File("stubs/bmc/redfish.json").getAbsolutePath());
+		data.put("redfish", new File(System.getProperty("basedir", "."), "stubs/bmc/redfish.json").getAbsolutePath());
 		File copy = File.createTempFile("bmc-x12", ".json");
 		copy.deleteOnExit();
 		mapper.writeValue(copy, data);

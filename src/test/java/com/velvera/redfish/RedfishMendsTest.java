@@ -37,9 +37,9 @@ public class RedfishMendsTest {
 	@BeforeClass
 	public static void startStandIn() throws Exception {
 		ObjectMapper mapper = new ObjectMapper();
-		ObjectNode data = (ObjectNode) mapper.readTree(new File("stubs/bmc/bmc.json"));
+		ObjectNode data = (ObjectNode) mapper.readTree(new File(System.getProperty("basedir", "."), "stubs/bmc/bmc.json"));
 		data.put("guid", "46323031-4d53-0000-0000-3cecef0a0b0c");
-		data.put("redfish", new File("stubs/bmc/redfish.json").getAbsolutePath());
+		data.put("redfish", new File(System.getProperty("basedir", "."), "stubs/bmc/redfish.json").getAbsolutePath());
 		File copy = File.createTempFile("bmc-x12", ".json");
 		copy.deleteOnExit();
 		mapper.writeValue(copy, data);
@@ -114,7 +114,7 @@ public class RedfishMendsTest {
 
 	@Test
 	public void biosPostCodeReadsTheSnoopingResourceOnTheHttpsPort() throws Exception {
-		String postCode = new ObjectMapper().readTree(new File("stubs/bmc/redfish.json")).findValue("PostCode").asText();
+		String postCode = new ObjectMapper().readTree(new File(System.getProperty("basedir", "."), "stubs/bmc/redfish.json")).findValue("PostCode").asText();
 		Object[] run = tool("bios", "postcode");
 		assertTrue(run[1].toString(), run[1].toString().contains(postCode.toUpperCase()));
 	}

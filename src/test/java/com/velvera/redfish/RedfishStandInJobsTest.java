@@ -37,8 +37,8 @@ public class RedfishStandInJobsTest {
 
 	@BeforeClass
 	public static void startStandIn() throws Exception {
-		File data = new File("stubs/bmc/bmc.json");
-		File redfish = new File("stubs/bmc/redfish.json");
+		File data = new File(System.getProperty("basedir", "."), "stubs/bmc/bmc.json");
+		File redfish = new File(System.getProperty("basedir", "."), "stubs/bmc/redfish.json");
 		documents = MAPPER.readTree(redfish);
 		ObjectNode x12 = (ObjectNode) MAPPER.readTree(data);
 		x12.put("guid", "46323031-4d53-0000-0000-3cecef0a0b0c");
