@@ -21,7 +21,7 @@ public class MicroBladeJobsTest {
 
 	@BeforeClass
 	public static void startMicroCmm() throws Exception {
-		mcmm = new ChassisToolRun(ChassisToolRun.data("microcmm.json"));
+		mcmm = new ChassisToolRun(ToolRun.data("microcmm.json"));
 	}
 
 	@AfterClass
@@ -29,13 +29,13 @@ public class MicroBladeJobsTest {
 		mcmm.close();
 	}
 
-	private static ChassisToolRun.Output run(int exitCode, String... words) throws Exception {
-		ChassisToolRun.Output out = mcmm.oneShot(words);
+	private static ToolRun.Output run(int exitCode, String... words) throws Exception {
+		ToolRun.Output out = mcmm.oneShot(words);
 		assertEquals(out.toString(), exitCode, out.exitCode);
 		return out;
 	}
 
-	private static void assertHas(ChassisToolRun.Output out, String... texts) {
+	private static void assertHas(ToolRun.Output out, String... texts) {
 		for (String text : texts)
 			assertTrue(text + " in " + out, out.text.contains(text));
 	}
@@ -49,7 +49,7 @@ public class MicroBladeJobsTest {
 
 	@Test
 	public void nodeStatus() throws Exception {
-		ChassisToolRun.Output out = run(0, "microblade", "node", "status");
+		ToolRun.Output out = run(0, "microblade", "node", "status");
 		assertHas(out, "Blade A1 Node 2", "edge-a2-1", "192.0.2.103", "Blade A1 Node 3 is not presented",
 				"Blade B3 Node 1 is not presented", "Blade B14 Node 4 is not presented");
 	}
@@ -77,8 +77,8 @@ public class MicroBladeJobsTest {
 
 	@Test
 	public void plainBmcIsNoMicroCmm() throws Exception {
-		try (ChassisToolRun bmc = new ChassisToolRun(ChassisToolRun.data("bmc.json"))) {
-			ChassisToolRun.Output out = bmc.oneShot("microblade", "summary");
+		try (ChassisToolRun bmc = new ChassisToolRun(ToolRun.data("bmc.json"))) {
+			ToolRun.Output out = bmc.oneShot("microblade", "summary");
 			assertEquals(out.toString(), 153, out.exitCode);
 			assertTrue(out.toString(), out.text.contains("only supports MicroCMM devices"));
 		}

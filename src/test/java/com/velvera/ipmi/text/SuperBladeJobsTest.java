@@ -19,7 +19,7 @@ public class SuperBladeJobsTest {
 
 	@BeforeClass
 	public static void startCmm() throws Exception {
-		cmm = new ChassisToolRun(ChassisToolRun.data("cmm.json"));
+		cmm = new ChassisToolRun(ToolRun.data("cmm.json"));
 	}
 
 	@AfterClass
@@ -27,13 +27,13 @@ public class SuperBladeJobsTest {
 		cmm.close();
 	}
 
-	private static ChassisToolRun.Output run(int exitCode, String... words) throws Exception {
-		ChassisToolRun.Output out = cmm.oneShot(words);
+	private static ToolRun.Output run(int exitCode, String... words) throws Exception {
+		ToolRun.Output out = cmm.oneShot(words);
 		assertEquals(out.toString(), exitCode, out.exitCode);
 		return out;
 	}
 
-	private static void assertHas(ChassisToolRun.Output out, String... texts) {
+	private static void assertHas(ToolRun.Output out, String... texts) {
 		for (String text : texts)
 			assertTrue(text + " in " + out, out.text.contains(text));
 	}
@@ -47,7 +47,7 @@ public class SuperBladeJobsTest {
 	@Test
 	public void statusOfEveryBlade() throws Exception {
 		// the last slot is empty, so the run ends with its "not presented" status
-		ChassisToolRun.Output out = run(151, "superblade", "blade", "*", "status");
+		ToolRun.Output out = run(151, "superblade", "blade", "*", "status");
 		assertHas(out, "[ 1]:", "[ 2]:", " Blade 2  | On     | Selected | On", "batch-01", "[10]:",
 				"Blade 4 is not presented");
 	}
@@ -68,7 +68,7 @@ public class SuperBladeJobsTest {
 
 	@Test
 	public void bladeIndexes() throws Exception {
-		ChassisToolRun.Output two = run(0, "superblade", "blade", "2,3", "status");
+		ToolRun.Output two = run(0, "superblade", "blade", "2,3", "status");
 		assertHas(two, "[ 2]:", "[ 3]:", "db-01", "batch-01");
 		assertFalse(two.text.contains("[ 1]:"));
 		assertHas(run(147, "superblade", "blade", "11", "status"), "blade Index out of range");
@@ -76,8 +76,8 @@ public class SuperBladeJobsTest {
 
 	@Test
 	public void bladePositionOnABladeBmc() throws Exception {
-		try (ChassisToolRun blade = new ChassisToolRun(ChassisToolRun.data("cmmblade.json"))) {
-			ChassisToolRun.Output out = blade.oneShot("bladePosition");
+		try (ChassisToolRun blade = new ChassisToolRun(ToolRun.data("cmmblade.json"))) {
+			ToolRun.Output out = blade.oneShot("bladePosition");
 			assertEquals(out.toString(), 0, out.exitCode);
 			assertHas(out, "Blade B3 Node 2");
 		}
@@ -85,8 +85,8 @@ public class SuperBladeJobsTest {
 
 	@Test
 	public void plainBmcIsNoCmm() throws Exception {
-		try (ChassisToolRun bmc = new ChassisToolRun(ChassisToolRun.data("bmc.json"))) {
-			ChassisToolRun.Output out = bmc.oneShot("superblade", "system");
+		try (ChassisToolRun bmc = new ChassisToolRun(ToolRun.data("bmc.json"))) {
+			ToolRun.Output out = bmc.oneShot("superblade", "system");
 			assertEquals(out.toString(), 150, out.exitCode);
 			assertHas(out, "unavailable for this device");
 		}

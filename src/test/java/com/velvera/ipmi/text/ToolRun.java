@@ -74,14 +74,17 @@ public class ToolRun {
 
 	/** stubs/bmc/bmc.json, found from the working directory or one of its parents. */
 	public static File dataFile() {
-		File dir = new File("").getAbsoluteFile();
-		while (dir != null) {
-			File f = new File(dir, "stubs/bmc/bmc.json");
+		return data("bmc.json");
+	}
+
+	/** stubs/bmc/<name>, found from the working directory or one of its parents. */
+	static File data(String name) {
+		for (File dir = new File("").getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
+			File f = new File(dir, "stubs/bmc/" + name);
 			if (f.exists())
 				return f;
-			dir = dir.getParentFile();
 		}
-		throw new IllegalStateException("stubs/bmc/bmc.json not found");
+		throw new IllegalStateException("stubs/bmc/" + name + " not found");
 	}
 
 	/**
@@ -137,6 +140,11 @@ public class ToolRun {
 	 */
 	public static synchronized Output runWithInput(String input, String... args) throws Exception {
 		writeProperties();
+		return capture(input, args);
+	}
+
+	/** Runs the tool's entry with the properties file as it stands, capturing what it prints. */
+	static synchronized Output capture(String input, String... args) throws Exception {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		PrintStream capture = new PrintStream(buf, true, "UTF-8");
 		PrintStream oldOut = System.out;
