@@ -5,24 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.velvera.ipmi.GlobalDefine;
-import com.velvera.ipmi.text.MOut;
-import com.velvera.ipmi.text.SuperBladeTool;
+import com.velvera.ipmi.text.StandInToolRun;
+import com.velvera.ipmi.text.ToolRun.Output;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
-import java.io.PrintStream;
-import java.net.DatagramSocket;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import stub.bmc.BmcStandIn;
 
 /**
  * The redfish jobs of the tool, from its start, against the stand-in BMC with both sides on
@@ -30,63 +20,34 @@ import stub.bmc.BmcStandIn;
  */
 public class RedfishStandInJobsTest {
 	private static final ObjectMapper MAPPER = new ObjectMapper();
-	private static BmcStandIn bmc;
+	private static StandInToolRun bmc;
 	private static JsonNode documents;
 	private static JsonNode user;
-	private static int rmcpPort, httpsPort;
 
 	@BeforeClass
 	public static void startStandIn() throws Exception {
-		File data = new File(System.getProperty("basedir", "."), "stubs/bmc/bmc.json");
-		File redfish = new File(System.getProperty("basedir", "."), "stubs/bmc/redfish.json");
-		documents = MAPPER.readTree(redfish);
-		ObjectNode x12 = (ObjectNode) MAPPER.readTree(data);
-		x12.put("guid", "46323031-4d53-0000-0000-3cecef0a0b0c");
-		x12.put("redfish", redfish.getAbsolutePath());
-		File copy = File.createTempFile("bmc-x12", ".json");
-		copy.deleteOnExit();
-		MAPPER.writeValue(copy, x12);
-		user = x12.path("users").get(0);
-
-		try (DatagramSocket udp = new DatagramSocket(0); ServerSocket tcp = new ServerSocket(0)) {
-			rmcpPort = udp.getLocalPort();
-			httpsPort = tcp.getLocalPort();
-		}
-		bmc = BmcStandIn.start("127.0.0.1", rmcpPort, httpsPort, copy);
-		GlobalDefine.RMCPPort = rmcpPort;
-		GlobalDefine.HTTPSPort = httpsPort;
+		File x12 = StandInToolRun.x12Data();
+		documents = MAPPER.readTree(new File(MAPPER.readTree(x12).path("redfish").asText()));
+		user = MAPPER.readTree(x12).path("users").get(0);
+		bmc = new StandInToolRun(x12, true);
 	}
 
 	@AfterClass
 	public static void stopStandIn() {
-		bmc.stop();
-		new File(SuperBladeTool.softwareName + ".properties").delete();
-		GlobalDefine.HTTPSPort = -1;
-		GlobalDefine.RMCPPort = -1;
+		bmc.close();
 	}
 
 	/**
 	 * Runs the tool with the given password and words, its properties file pointing at this stand-in;
 	 * returns its status and what it printed.
 	 */
-	private static Object[] tool(String password, String... words) throws Exception {
-		try (FileWriter w = new FileWriter(SuperBladeTool.softwareName + ".properties")) {
-			w.write("rmcp_port=" + rmcpPort + "\nhttps_port=" + httpsPort + "\nno_prompt=on\ntimeout=2\nretry=1\n");
-		}
+	private static Output tool(String password, String... words) throws Exception {
 		String[] args = new String[3 + words.length];
 		args[0] = "127.0.0.1";
 		args[1] = user.path("name").asText();
 		args[2] = password;
 		System.arraycopy(words, 0, args, 3, words.length);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream print = new PrintStream(out, true);
-		MOut.getDefault().addPrintStream(print);
-		try {
-			int status = new SuperBladeTool().execute(args);
-			return new Object[] { status, new String(out.toByteArray(), StandardCharsets.UTF_8) };
-		} finally {
-			MOut.getDefault().removePrintStream(print);
-		}
+		return bmc.run(args);
 	}
 
 	private static String password() {
@@ -95,33 +56,33 @@ public class RedfishStandInJobsTest {
 
 	@Test
 	public void versionIsTheServiceRootsRedfishVersion() throws Exception {
-		Object[] run = tool(password(), "redfish", "version");
-		assertEquals(run[1].toString(), 0, run[0]);
-		assertTrue(run[1].toString(), run[1].toString().contains(documents.path("/redfish/v1").path("RedfishVersion").asText()));
+		Output run = tool(password(), "redfish", "version");
+		assertEquals(run.text, 0, run.exitCode);
+		assertTrue(run.text, run.text.contains(documents.path("/redfish/v1").path("RedfishVersion").asText()));
 	}
 
 	@Test
 	public void lockoutSettingReadsAndChangesTheAccountService() throws Exception {
 		JsonNode service = documents.path("/redfish/v1/AccountService");
-		Object[] run = tool(password(), "redfish", "accountService", "lockoutSetting");
-		assertEquals(run[1].toString(), 0, run[0]);
-		assertTrue(run[1].toString(), run[1].toString().contains("Threshold: " + service.path("AccountLockoutThreshold").asInt()));
-		assertTrue(run[1].toString(), run[1].toString().contains("Duration             : " + service.path("AccountLockoutDuration").asInt() + "s"));
+		Output run = tool(password(), "redfish", "accountService", "lockoutSetting");
+		assertEquals(run.text, 0, run.exitCode);
+		assertTrue(run.text, run.text.contains("Threshold: " + service.path("AccountLockoutThreshold").asInt()));
+		assertTrue(run.text, run.text.contains("Duration             : " + service.path("AccountLockoutDuration").asInt() + "s"));
 
 		run = tool(password(), "redfish", "accountService", "lockoutSetting", "5", "1", "6");
-		assertEquals(run[1].toString(), 0, run[0]);
+		assertEquals(run.text, 0, run.exitCode);
 		run = tool(password(), "redfish", "accountService", "lockoutSetting");
-		assertTrue(run[1].toString(), run[1].toString().contains("Threshold: 5"));
-		assertTrue(run[1].toString(), run[1].toString().contains("Duration             : 1800s"));
+		assertTrue(run.text, run.text.contains("Threshold: 5"));
+		assertTrue(run.text, run.text.contains("Duration             : 1800s"));
 	}
 
 	@Test
 	public void wrongPasswordEndsInTheLoginFailureMessage() throws Exception {
-		Object[] run = tool(password() + "x", "redfish", "accountService", "ad", "list");
-		assertEquals(run[1].toString(), 155, run[0]);
-		assertTrue(run[1].toString(), run[1].toString().contains("Login failed"));
+		Output run = tool(password() + "x", "redfish", "accountService", "ad", "list");
+		assertEquals(run.text, 155, run.exitCode);
+		assertTrue(run.text, run.text.contains("Login failed"));
 		run = tool(password() + "x", "redfish", "version");
-		assertEquals(run[1].toString(), 149, run[0]);
-		assertTrue(run[1].toString(), run[1].toString().contains("There is no valid session"));
+		assertEquals(run.text, 149, run.exitCode);
+		assertTrue(run.text, run.text.contains("There is no valid session"));
 	}
 }

@@ -17,11 +17,11 @@ import org.junit.Test;
  * still initializing).
  */
 public class MicroBladeJobsTest {
-	private static ChassisToolRun mcmm;
+	private static StandInToolRun mcmm;
 
 	@BeforeClass
 	public static void startMicroCmm() throws Exception {
-		mcmm = new ChassisToolRun(ToolRun.data("microcmm.json"));
+		mcmm = new StandInToolRun(ToolRun.data("microcmm.json"), false);
 	}
 
 	@AfterClass
@@ -77,7 +77,7 @@ public class MicroBladeJobsTest {
 
 	@Test
 	public void plainBmcIsNoMicroCmm() throws Exception {
-		try (ChassisToolRun bmc = new ChassisToolRun(ToolRun.data("bmc.json"))) {
+		try (StandInToolRun bmc = new StandInToolRun(ToolRun.data("bmc.json"), false)) {
 			ToolRun.Output out = bmc.oneShot("microblade", "summary");
 			assertEquals(out.toString(), 153, out.exitCode);
 			assertTrue(out.toString(), out.text.contains("only supports MicroCMM devices"));

@@ -15,11 +15,11 @@ import org.junit.Test;
  * (stubs/bmc/cmmblade.json: slot B3, node 2).
  */
 public class SuperBladeJobsTest {
-	private static ChassisToolRun cmm;
+	private static StandInToolRun cmm;
 
 	@BeforeClass
 	public static void startCmm() throws Exception {
-		cmm = new ChassisToolRun(ToolRun.data("cmm.json"));
+		cmm = new StandInToolRun(ToolRun.data("cmm.json"), false);
 	}
 
 	@AfterClass
@@ -76,7 +76,7 @@ public class SuperBladeJobsTest {
 
 	@Test
 	public void bladePositionOnABladeBmc() throws Exception {
-		try (ChassisToolRun blade = new ChassisToolRun(ToolRun.data("cmmblade.json"))) {
+		try (StandInToolRun blade = new StandInToolRun(ToolRun.data("cmmblade.json"), false)) {
 			ToolRun.Output out = blade.oneShot("bladePosition");
 			assertEquals(out.toString(), 0, out.exitCode);
 			assertHas(out, "Blade B3 Node 2");
@@ -85,7 +85,7 @@ public class SuperBladeJobsTest {
 
 	@Test
 	public void plainBmcIsNoCmm() throws Exception {
-		try (ChassisToolRun bmc = new ChassisToolRun(ToolRun.data("bmc.json"))) {
+		try (StandInToolRun bmc = new StandInToolRun(ToolRun.data("bmc.json"), false)) {
 			ToolRun.Output out = bmc.oneShot("superblade", "system");
 			assertEquals(out.toString(), 150, out.exitCode);
 			assertHas(out, "unavailable for this device");
