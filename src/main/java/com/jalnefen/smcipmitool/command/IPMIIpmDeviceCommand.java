@@ -332,7 +332,7 @@ public class IPMIIpmDeviceCommand extends IPMICommand {
                 String userName = mConfig.getUserName().trim();
                 String upassword = mConfig.getPassword().trim();
                 String mLoginString =  userName + ":" + upassword;
-                byte[] mByte = Base64.encode(mLoginString.getBytes(), Base64.DEFAULT);
+                byte[] mByte = Base64.encode(mLoginString.getBytes(), Base64.NO_WRAP);
 
                 u.setRequestProperty("Authorization", "Basic " + new String(mByte));
 
@@ -397,7 +397,7 @@ public class IPMIIpmDeviceCommand extends IPMICommand {
                 String userName = mConfig.getUserName().trim();
                 String upassword = mConfig.getPassword().trim();
                 String mLoginString =  userName + ":" + upassword;
-                byte[] mByte = Base64.encode(mLoginString.getBytes(), Base64.DEFAULT);
+                byte[] mByte = Base64.encode(mLoginString.getBytes(), Base64.NO_WRAP);
 
                 u.setRequestProperty("Authorization", "Basic " + new String(mByte));
 
