@@ -60,13 +60,7 @@ public class RedfishFunctionJobsTest {
     @Before
     public void setUp() throws Exception {
         setUpApp();
-        ObjectNode x12 = (ObjectNode) MAPPER.readTree(new File(System.getProperty("basedir", "."), "stubs/bmc/bmc.json"));
-        x12.put("guid", "46323031-4d53-0000-0000-3cecef0a0b0c");
-        x12.put("redfish", redfish.getAbsolutePath());
-        File copy = File.createTempFile("bmc-x12", ".json");
-        copy.deleteOnExit();
-        MAPPER.writeValue(copy, x12);
-        bmc = BmcStandIn.start(IP, 0, 443, copy);
+        bmc = BmcStandIn.start(IP, 0, 443, com.velvera.ipmi.text.StandInToolRun.x12Data());
         port = Integer.toString(bmc.getPort());
 
         android.content.Context app = RuntimeEnvironment.getApplication();
