@@ -1,16 +1,6 @@
 package com.jalnefen.smcipmitool.fragment;
 
 import android.app.ActionBar;
-import android.app.Activity;
-import android.app.Fragment;
-import android.app.FragmentTransaction;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.jalnefen.smcipmitool.GlobalVariable;
 import com.jalnefen.smcipmitool.R;
@@ -18,102 +8,38 @@ import com.jalnefen.smcipmitool.R;
 /**
  * HDD screen: tabs of the physical and the logical drives.
  */
-public class IPMIHddFragment extends Fragment {
-	private Context mContext = null;
-	private String mIp = null;
+public class IPMIHddFragment extends IPMITabHostFragment {
 	private GlobalVariable globalVariable = new GlobalVariable();
 
 	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		if (null == mContext)
-			mContext = activity;
+	protected void addTabs(ActionBar actionBar) {
+		actionBar.addTab(actionBar.newTab().setText(R.string.common_phy_tab).setTabListener(tab(new IPMIPhyHddFragment(), 0)), 0);
+		actionBar.addTab(actionBar.newTab().setText(R.string.common_log_tab).setTabListener(tab(new IPMILogHddFragment(), 1)), 1);
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setHasOptionsMenu(true);
-
-		Intent intent = ((Activity)mContext).getIntent();
-		ActionBar actionBar = ((Activity)mContext).getActionBar();
-		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-
-		if (null != intent) {
-			mIp = intent.getStringExtra("ip");
+	protected boolean isFetched(int position) {
+		switch (position) {
+		case 0:
+			return globalVariable.isPhysicalFetched();
+		case 1:
+			return globalVariable.isLogicalFetched();
+		default:
+			return false;
 		}
-
-		actionBar.addTab(actionBar.newTab().setText(R.string.common_phy_tab).setTabListener(new TabListener(new IPMIPhyHddFragment(), 0)), 0);
-		actionBar.addTab(actionBar.newTab().setText(R.string.common_log_tab).setTabListener(new TabListener(new IPMILogHddFragment(), 1)), 1);
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.common_container_2, container, false);
-
-		if (null == savedInstanceState) {
-			((TextView) v.findViewById(R.id.txtInfoBar)).setText(mIp);
-		}
-
-		return v;
-	}
-
-	private class TabListener implements ActionBar.TabListener
-	{
-		private final Fragment mFragment;
-		private final int mPosition;
-
-		public TabListener(Fragment fragment, int position)
-		{
-			mFragment = fragment;
-			mPosition = position;
-		}
-
-		public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft)
-		{
-			// Only the first selection adds the child; later selections show it again.
-			if (!isFetched()) {
-				ft.add(R.id.bmc_setting_container, mFragment);
-				setFetched();
-			} else {
-				ft.show(mFragment);
-			}
-		}
-
-		private boolean isFetched()
-		{
-			switch (mPosition) {
-			case 0:
-				return globalVariable.isPhysicalFetched();
-			case 1:
-				return globalVariable.isLogicalFetched();
-			default:
-				return false;
-			}
-		}
-
-		private void setFetched()
-		{
-			switch (mPosition) {
-			case 0:
-				globalVariable.setPhysicalFetched(true);
-				break;
-			case 1:
-				globalVariable.setLogicalFetched(true);
-				break;
-			default:
-				break;
-			}
-		}
-
-		public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft)
-		{
-			ft.hide(mFragment);
-		}
-
-		public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft)
-		{
-			/* Nothing */
+	protected void setFetched(int position) {
+		switch (position) {
+		case 0:
+			globalVariable.setPhysicalFetched(true);
+			break;
+		case 1:
+			globalVariable.setLogicalFetched(true);
+			break;
+		default:
+			break;
 		}
 	}
 }

@@ -1,62 +1,21 @@
 package com.jalnefen.smcipmitool.fragment;
 
 import android.app.ActionBar;
-import android.app.Activity;
-import android.app.Fragment;
-import android.app.FragmentTransaction;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.jalnefen.smcipmitool.R;
 
 /**
  * Multi-node screen: tabs of the chassis (MCU) information and the nodes' health.
  */
-public class IPMITwinFragment extends Fragment {
-	private Context mContext = null;
-	private String mIp = null;
+public class IPMITwinFragment extends IPMITabHostFragment {
 	private final boolean[] mAdded = new boolean[2];
 
 	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		if (null == mContext)
-			mContext = activity;
-	}
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setHasOptionsMenu(true);
-
-		Intent intent = ((Activity)mContext).getIntent();
-		ActionBar actionBar = ((Activity)mContext).getActionBar();
-		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-
-		if (null != intent) {
-			mIp = intent.getStringExtra("ip");
-		}
-
-		actionBar.addTab(actionBar.newTab().setText(R.string.twin_pro_info).setTabListener(new TabListener(new IPMIPrefTwinProFragment(), 0)), 0);
-		actionBar.addTab(actionBar.newTab().setText(R.string.common_health_check).setTabListener(new TabListener(new IPMITwinHealthFragment(), 1)), 1);
-	}
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.common_container_2, container, false);
-
-		if (null == savedInstanceState) {
-			((TextView) v.findViewById(R.id.txtInfoBar)).setText(mIp);
-		}
-
-		return v;
+	protected void addTabs(ActionBar actionBar) {
+		actionBar.addTab(actionBar.newTab().setText(R.string.twin_pro_info).setTabListener(tab(new IPMIPrefTwinProFragment(), 0)), 0);
+		actionBar.addTab(actionBar.newTab().setText(R.string.common_health_check).setTabListener(tab(new IPMITwinHealthFragment(), 1)), 1);
 	}
 
 	/**
@@ -68,46 +27,13 @@ public class IPMITwinFragment extends Fragment {
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 
-	private class TabListener implements ActionBar.TabListener
-	{
-		private final Fragment mFragment;
-		private final int mPosition;
+	@Override
+	protected boolean isFetched(int position) {
+		return mAdded[position];
+	}
 
-		public TabListener(Fragment fragment, int position)
-		{
-			mFragment = fragment;
-			mPosition = position;
-		}
-
-		public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft)
-		{
-			// Only the first selection adds the child; later selections show it again.
-			if (!isFetched()) {
-				ft.add(R.id.bmc_setting_container, mFragment);
-				setFetched();
-			} else {
-				ft.show(mFragment);
-			}
-		}
-
-		private boolean isFetched()
-		{
-			return mAdded[mPosition];
-		}
-
-		private void setFetched()
-		{
-			mAdded[mPosition] = true;
-		}
-
-		public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft)
-		{
-			ft.hide(mFragment);
-		}
-
-		public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft)
-		{
-			/* Nothing */
-		}
+	@Override
+	protected void setFetched(int position) {
+		mAdded[position] = true;
 	}
 }
