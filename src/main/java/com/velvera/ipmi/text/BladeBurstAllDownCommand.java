@@ -1,40 +1,11 @@
 package com.velvera.ipmi.text;
 
-import com.velvera.ipmi.IPMIMessagingCommand;
-
 /**
- * Power burst down of all blades. On a MicroBlade CMM the index -1 makes runCommand pick every
- * present blade; on a SuperBlade CMM every slot up to the chassis size is sent.
+ * Power burst down of all blades.
  */
-public class BladeBurstAllDownCommand extends BladeBurstAbstractCommand {
+public class BladeBurstAllDownCommand extends BladeBurstAllAbstractCommand {
 
-	@Override
-	public boolean preValidate() {
-
-		byte[] systemGUID = IPMIMessagingCommand.getSystemGUIDByIP(config
-				.getIp());
-
-		if (IPMIMessagingCommand.isMicroBladeCMMGUID(systemGUID)
-				|| IPMIMessagingCommand.isMicroBladeCMM64MBGUID(systemGUID)
-				|| IPMIMessagingCommand.isMicroBladeCMMAST2600GUID(systemGUID)) {
-			bladeIndexes = new byte[] { -1 };
-			type = 0;
-			return true;
-		}
-
-		int maxSize = getBladeMaxSize();
-		if (maxSize <= 0) {
-			MOut.getForCommand(this).println("index(es) invalid");
-			this.statusCode = 147;
-			return false;
-		}
-		bladeIndexes = new byte[maxSize];
-		for (int i = 0; i < maxSize; i++) {
-			bladeIndexes[i] = (byte) (i + 1);
-		}
-
-		type = 0;
-
-		return true;
+	public BladeBurstAllDownCommand() {
+		super(0, 0);
 	}
 }

@@ -1,40 +1,11 @@
 package com.velvera.ipmi.text;
 
-import com.velvera.ipmi.IPMIMessagingCommand;
-
 /**
- * Power burst soft shutdown of all blades. On a MicroBlade CMM the index -1 makes runCommand pick every
- * present blade; on a SuperBlade CMM every slot up to the chassis size is sent.
+ * Power burst soft shutdown of all blades.
  */
-public class BladeBurstAllSoftShutDownCommand extends BladeBurstAbstractCommand {
+public class BladeBurstAllSoftShutDownCommand extends BladeBurstAllAbstractCommand {
 
-	@Override
-	public boolean preValidate() {
-
-		byte[] systemGUID = IPMIMessagingCommand.getSystemGUIDByIP(config
-				.getIp());
-
-		if (IPMIMessagingCommand.isMicroBladeCMMGUID(systemGUID)
-				|| IPMIMessagingCommand.isMicroBladeCMM64MBGUID(systemGUID)
-				|| IPMIMessagingCommand.isMicroBladeCMMAST2600GUID(systemGUID)) {
-			bladeIndexes = new byte[] { -1 };
-			type = 5;
-			return true;
-		}
-
-		int maxSize = getBladeMaxSize();
-		if (maxSize <= 0) {
-			MOut.getForCommand(this).println("index(es) invalid");
-			this.statusCode = 147;
-			return false;
-		}
-		bladeIndexes = new byte[maxSize];
-		for (int i = 0; i < maxSize; i++) {
-			bladeIndexes[i] = (byte) (i + 1);
-		}
-
-		type = 3;
-
-		return true;
+	public BladeBurstAllSoftShutDownCommand() {
+		super(5, 3);
 	}
 }
