@@ -10,12 +10,18 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.jalnefen.smcipmitool.type.IPMITypeBmcUnit;
+import com.jalnefen.smcipmitool.type.IPMITypeGroup;
+import com.jalnefen.smcipmitool.util.IPMIAesCbc128;
+import com.jalnefen.smcipmitool.util.IPMIXmlFacade;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -42,6 +48,29 @@ final class AppTestSupport {
             throw new IllegalStateException("no external storage");
         // taps closer than a second to the clock's start are ignored by the screens
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Saves ADMIN/ADMIN as the default credentials, encoded as the settings screen saves them, and a
+     * group "lab" holding the stand-in at ip with its port in the BMC's port field.
+     */
+    static void addLabGroup(String ip, String port) {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        IPMIAesCbc128 aes = new IPMIAesCbc128();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("UserPref", aes.encode("KEY_PLACEHOLDER_", "ADMIN"))
+                .putString("PWPref", aes.encode("KEY_PLACEHOLDER_", "ADMIN")).commit();
+        IPMIXmlFacade facade = new IPMIXmlFacade(app);
+        IPMITypeGroup group = new IPMITypeGroup();
+        group.createGroup("lab");
+        facade.addGroupXml(app, group);
+        IPMITypeBmcUnit unit = new IPMITypeBmcUnit();
+        unit.setIP(ip);
+        facade.addBMCToGroupXml(app, unit, group);
+        IPMITypeBmcUnit withPort = new IPMITypeBmcUnit();
+        withPort.setIP(ip);
+        withPort.setPort(port);
+        facade.updateBMC(app, group, unit, withPort);
     }
 
     /** Runs the main looper until the condition holds, for at most the given seconds. */

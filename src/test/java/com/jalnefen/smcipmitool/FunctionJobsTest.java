@@ -16,8 +16,6 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.jalnefen.smcipmitool.type.IPMITypeBmcUnit;
-import com.jalnefen.smcipmitool.type.IPMITypeGroup;
 import com.jalnefen.smcipmitool.util.IPMIAesCbc128;
 import com.jalnefen.smcipmitool.util.IPMIConnectionManager;
 import com.jalnefen.smcipmitool.util.IPMIXmlFacade;
@@ -51,22 +49,7 @@ public class FunctionJobsTest {
         bmc = BmcStandIn.start(IP, 0, 0, new File(System.getProperty("basedir", "."), "stubs/bmc/bmc.json"));
         port = Integer.toString(bmc.getPort());
 
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        IPMIAesCbc128 aes = new IPMIAesCbc128();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("UserPref", aes.encode("KEY_PLACEHOLDER_", "ADMIN"))
-                .putString("PWPref", aes.encode("KEY_PLACEHOLDER_", "ADMIN")).commit();
-        IPMIXmlFacade facade = new IPMIXmlFacade(app);
-        IPMITypeGroup group = new IPMITypeGroup();
-        group.createGroup("lab");
-        facade.addGroupXml(app, group);
-        IPMITypeBmcUnit unit = new IPMITypeBmcUnit();
-        unit.setIP(IP);
-        facade.addBMCToGroupXml(app, unit, group);
-        IPMITypeBmcUnit withPort = new IPMITypeBmcUnit();
-        withPort.setIP(IP);
-        withPort.setPort(port);
-        facade.updateBMC(app, group, unit, withPort);
+        addLabGroup(IP, port);
     }
 
     @After

@@ -11,7 +11,6 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -22,13 +21,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.jalnefen.smcipmitool.fragment.IPMIMelFragment;
 import com.jalnefen.smcipmitool.fragment.IPMISelFragment;
-import com.jalnefen.smcipmitool.type.IPMITypeBmcUnit;
-import com.jalnefen.smcipmitool.type.IPMITypeGroup;
 import com.jalnefen.smcipmitool.type.IPMITypeMel;
 import com.jalnefen.smcipmitool.type.IPMITypeSel;
-import com.jalnefen.smcipmitool.util.IPMIAesCbc128;
 import com.jalnefen.smcipmitool.util.IPMIConnectionManager;
-import com.jalnefen.smcipmitool.util.IPMIXmlFacade;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,22 +58,7 @@ public class RedfishFunctionJobsTest {
         bmc = BmcStandIn.start(IP, 0, 443, com.velvera.ipmi.text.StandInToolRun.x12Data());
         port = Integer.toString(bmc.getPort());
 
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        IPMIAesCbc128 aes = new IPMIAesCbc128();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("UserPref", aes.encode("KEY_PLACEHOLDER_", "ADMIN"))
-                .putString("PWPref", aes.encode("KEY_PLACEHOLDER_", "ADMIN")).commit();
-        IPMIXmlFacade facade = new IPMIXmlFacade(app);
-        IPMITypeGroup group = new IPMITypeGroup();
-        group.createGroup("lab");
-        facade.addGroupXml(app, group);
-        IPMITypeBmcUnit unit = new IPMITypeBmcUnit();
-        unit.setIP(IP);
-        facade.addBMCToGroupXml(app, unit, group);
-        IPMITypeBmcUnit withPort = new IPMITypeBmcUnit();
-        withPort.setIP(IP);
-        withPort.setPort(port);
-        facade.updateBMC(app, group, unit, withPort);
+        addLabGroup(IP, port);
     }
 
     @After
