@@ -217,7 +217,9 @@ public class ChangeHostCommand extends Command {
 			return;
 		}
 
-		if (!checkIfConnectable(config)) {
+		IPMIInterfaceConfig target = (IPMIInterfaceConfig) config.clone();
+		target.setIp(ip);
+		if (!checkIfConnectable(target)) {
 			MOut.getForCommand(this).println("Cannot connect to " + ip);
 			return;
 		}

@@ -150,7 +150,7 @@ public class Host implements Comparable{
 			if(username == null)
 				ret = ip;
 			else
-				ret = ip + "," + username + "," + password;
+				ret = ip + "," + username + "," + HostManager.getInstance().encode(name, password);
 		}
 		return ret;
 	}

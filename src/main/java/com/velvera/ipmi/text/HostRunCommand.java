@@ -64,7 +64,7 @@ public class HostRunCommand extends Command {
                 host = new Host();
                 host.setIp(_host);
                 host.setHostType(0);
-                host.setName(config.getUserName());
+                host.setUsername(config.getUserName());
                 host.setPassword(config.getPassword());
                 try {
                     helpRunCommand(host, shell, param);
@@ -80,7 +80,7 @@ public class HostRunCommand extends Command {
                 host = new Host();
                 host.setIp(_host.getIp());
                 host.setHostType(0);
-                host.setName(_host.getUserName());
+                host.setUsername(_host.getUserName());
                 host.setPassword(_host.getPassword());
                 try {
                     helpRunCommand(host, shell, param);

@@ -8,7 +8,7 @@ public class MgFoundCommand extends SuperBladeCommand {
 		// Switches to the found group, then adopts the first connectable host.
 		HostCenter.getInstance().switchToFound();
 		MOut.G(this).println("done");
-		for (int i = 0; i < HostCenter.getInstance().getDefaultHostBuffer().size();i++) {
+		for (int i = 0; i < HostCenter.getInstance().size();i++) {
 			IPMIInterfaceConfig hostConfig = HostCenter.getInstance().getHost(i);
 			// Copies that host's address and credentials into this command's config. If none
 			// connects, config keeps its previous values.

@@ -22,7 +22,7 @@ public class MgLoadCommand extends SuperBladeCommand {
 		} catch (IOException e) {
 			MOut.G(this).print("load \""+filename+"\" file failed");
 		}
-		for (int i = 0; i < HostCenter.getInstance().getDefaultHostBuffer().size();i++) {
+		for (int i = 0; i < HostCenter.getInstance().size();i++) {
 			IPMIInterfaceConfig hostConfig = HostCenter.getInstance().getHost(i);
 			if (ChangeHostCommand.checkIfConnectable(hostConfig)) {
 				this.config.setIp(hostConfig.getIp());

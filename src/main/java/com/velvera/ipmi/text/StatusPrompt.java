@@ -388,6 +388,7 @@ public class StatusPrompt {
 	}
 	public void setFlag_time(boolean flag_time) {
 		this.flag_time = flag_time;
+		this.ca.setProperty("prompt_time", flag_time?"on":"off");
 	}
 	public boolean isFlag_username() {
 		return flag_username;

@@ -1,0 +1,83 @@
+package com.velvera.ipmi.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.FileInputStream;
+import java.util.Properties;
+
+import org.junit.Test;
+
+import stub.bmc.BmcStandIn;
+
+/**
+ * The prompt, ch, mg, host and hostrun jobs (cli-jobs 3, 5) as a user runs them from SuperBladeTool's
+ * start against the stand-in: settings that must be stored, addresses that must answer, host
+ * passwords that must stay encoded and hosts that keep their own user.
+ */
+public class ShellHostSlipsTest {
+
+	private static void assertHas(ToolRun.Output out, String text) {
+		assertTrue(out.toString(), out.text.contains(text));
+	}
+
+	private static Properties load(String file) throws Exception {
+		Properties p = new Properties();
+		try (FileInputStream in = new FileInputStream(file)) {
+			p.load(in);
+		}
+		return p;
+	}
+
+	@Test
+	public void promptTimeIsStoredInTheConfigFile() throws Exception {
+		ToolRun.oneShot("prompt", "time", "on");
+		assertEquals("on", load(SuperBladeTool.softwareName + ".properties").getProperty("prompt_time"));
+		ToolRun.oneShot("prompt", "time", "off");
+		assertEquals("off", load(SuperBladeTool.softwareName + ".properties").getProperty("prompt_time"));
+	}
+
+	@Test
+	public void chRefusesASilentAddressAndKeepsTheCurrentHost() throws Exception {
+		ToolRun.Output out = ToolRun.shell("ch 127.0.0.9", "ch");
+		assertHas(out, "Cannot connect to 127.0.0.9");
+		assertFalse(out.toString(), out.text.contains("New IP       : 127.0.0.9"));
+		assertHas(out, "IP       : " + ToolRun.IP);
+	}
+
+	@Test
+	public void mgLoadOfAMissingFileGivesItsOwnMessage() throws Exception {
+		ToolRun.Output out = ToolRun.oneShot("mg", "load", "no-such-group.ser");
+		assertEquals(out.toString(), 0, out.exitCode);
+		assertHas(out, "load \"no-such-group.ser\" file failed");
+		assertFalse(out.toString(), out.text.contains("Exception"));
+	}
+
+	@Test
+	public void renamedHostKeepsItsPasswordEncodedAndLogsIn() throws Exception {
+		assertEquals(0, ToolRun.oneShot("host", "add", "slipA", ToolRun.IP, ToolRun.USER, ToolRun.PASSWORD).exitCode);
+		try {
+			assertEquals(0, ToolRun.oneShot("host", "rename", "slipA", "slipB").exitCode);
+			String line = load("hosts.properties").getProperty("slipB");
+			assertTrue(line, line.startsWith(ToolRun.IP + "," + ToolRun.USER + ","));
+			assertEquals(HostManager.getInstance().encode("slipB", ToolRun.PASSWORD), line.split(",")[2]);
+			assertHas(ToolRun.oneShot("hostrun", "slipB", "ipmi", "power", "status"), "Power is currently");
+		} finally {
+			ToolRun.oneShot("host", "remove", "slipB");
+		}
+	}
+
+	@Test
+	public void hostrunCurrLogsInAsEachHostsOwnUser() throws Exception {
+		BmcStandIn second = BmcStandIn.start("127.0.0.2", ToolRun.bmcPort(), 0, ToolRun.dataFile());
+		try {
+			ToolRun.Output out = ToolRun.shell("ch 127.0.0.2 operator operator1", "ch 1",
+					"hostrun curr ipmi power status", "ch -2");
+			assertFalse(out.toString(), out.text.contains("Can't login"));
+			assertEquals(out.toString(), 2, out.text.split("Power is currently", -1).length - 1);
+		} finally {
+			second.stop();
+		}
+	}
+}
