@@ -17,9 +17,9 @@ public  class IPMII2CPMBusCommand extends IPMICommand
 	public boolean isSimpleStatus;
 	public boolean isShowPWSFullStatus;
 	
-	public byte slaveAddrs[] = {};
-	public byte slaveAddrsFRU[] = {};
-	public byte slaveAddrsFRUBBP[] = {};
+	public byte slaveAddrs[] = {(byte)0xB0, (byte)0xB2, (byte)0xB4, (byte)0xB6, 0x78, 0x7A, 0x7C, 0x7E};
+	public byte slaveAddrsFRU[] = {0x70, 0x72, 0x74, 0x76, (byte)0xA0, (byte)0xA2, (byte)0xA4, (byte)0xA6};
+	public byte slaveAddrsFRUBBP[] = {0x70, 0x72, 0x74, 0x76};
 	byte [] availablePsuIndexs;
 	byte [] availableSlaveAddrs;
 	byte [] availableSlaveAddrsFRU;
@@ -115,7 +115,7 @@ public  class IPMII2CPMBusCommand extends IPMICommand
 	
 	public class PSUBootLoader {
 		boolean isSlave7X = false;
-		byte [] slave7X = new byte[] {};
+		byte [] slave7X = new byte[] {0x78, 0x7A, 0x7C, 0x7E};
 		byte [] slaveBX = new byte[] {};
 		byte slave;			// slave addr
 		
