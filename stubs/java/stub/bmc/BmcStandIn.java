@@ -212,7 +212,7 @@ public class BmcStandIn {
 
 	/** Adds (or replaces) the handler of one command; cmd -1 takes every command of the netFn. */
 	public synchronized void register(int netFn, int cmd, Handler handler) {
-		handlers.put((netFn << 8) | (cmd & 0xFF) | (cmd < 0 ? 0x10000 : 0), handler);
+		handlers.put((netFn << 8) | (cmd < 0 ? 0x10000 : cmd & 0xFF), handler);
 	}
 
 	/** Adds the handler of an RMCP+ payload type (1 = SOL) for the packets of active sessions. */
