@@ -11,7 +11,8 @@
  *  - the IPMI commands of BmcDevice, answered from the state that the data file fills and the commands change.
  *    Anything not implemented answers completion code C1 (invalid command). Other device kinds (a CMM, ...)
  *    and other RMCP+ payloads (SOL) plug in with register(netFn, cmd, handler) and registerPayload(type,
- *    handler), from a class named in "plugins".
+ *    handler), from a class named in "plugins". OEM commands that several plug-ins share (30h 70h, 30h A0h,
+ *    30h 68h) go by their first request byte: registerSub(netFn, cmd, sub, handler).
  * With an HTTPS port it also starts the Redfish side (RedfishService) on that port.
  *
  * Start:  java -cp <classpath> stub.bmc.BmcStandIn <host> <rmcpPort> <dataFile> [httpsPort]
@@ -135,6 +136,7 @@ public class BmcStandIn {
 	private final BmcDevice device;
 	private final Map<Integer, Handler> handlers = new HashMap<>();
 	private final Map<Integer, PayloadHandler> payloadHandlers = new HashMap<>();
+	private final Map<Integer, Handler> subHandlers = new HashMap<>();
 	private final Map<Integer, Session> sessions = new LinkedHashMap<>();
 	private int nextHandle = 1;
 	private final SecureRandom random = new SecureRandom();
@@ -213,6 +215,15 @@ public class BmcStandIn {
 	/** Adds (or replaces) the handler of one command; cmd -1 takes every command of the netFn. */
 	public synchronized void register(int netFn, int cmd, Handler handler) {
 		handlers.put((netFn << 8) | (cmd & 0xFF) | (cmd < 0 ? 0x10000 : 0), handler);
+	}
+
+	/** Adds the handler of one sub-function (the first request byte) of a command; a request without it is C1. */
+	public synchronized void registerSub(int netFn, int cmd, int sub, Handler handler) {
+		subHandlers.put((netFn << 16) | (cmd << 8) | sub, handler);
+		register(netFn, cmd, r -> {
+			Handler h = r.data.length == 0 ? null : subHandlers.get((r.netFn << 16) | (r.cmd << 8) | (r.data[0] & 0xFF));
+			return h == null ? null : h.handle(r);
+		});
 	}
 
 	/** Adds the handler of an RMCP+ payload type (1 = SOL) for the packets of active sessions. */
