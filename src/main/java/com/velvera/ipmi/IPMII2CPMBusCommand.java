@@ -508,21 +508,21 @@ public  class IPMII2CPMBusCommand extends IPMICommand
 	public byte getVOUT_MODE() throws Exception
 	{
 		byte[] res = null;
-		res = sendPMBusCommand((byte)0x01, new byte[]{});
+		res = sendPMBusCommand((byte)0x01, new byte[]{0x20});
 		return res[0];
 	}
 
 	public byte getStatusByte() throws Exception
 	{
 		byte[] res = null;
-		res = sendPMBusCommand((byte)0x01, new byte[]{});
+		res = sendPMBusCommand((byte)0x01, new byte[]{0x78});
 		return res[0];
 	}
 
 	public byte getStatusHighByte() throws Exception
 	{
 		byte[] res = null;
-		res = sendPMBusCommand((byte)0x02, new byte[]{});
+		res = sendPMBusCommand((byte)0x02, new byte[]{0x79});
 		return res[1];
 	}
 
@@ -541,77 +541,77 @@ public  class IPMII2CPMBusCommand extends IPMICommand
 	public byte[] readACInputVoltage() throws Exception
 	{
 		byte[] res = null;
-		res = sendPMBusCommand((byte)0x02, new byte[]{});
+		res = sendPMBusCommand((byte)0x02, new byte[]{(byte)0x88});
 		return res;
 	}
 
 	public byte[] readACInputCurrent() throws Exception
 	{
 		byte[] res = null;
-		res = sendPMBusCommand((byte)0x02, new byte[]{});
+		res = sendPMBusCommand((byte)0x02, new byte[]{(byte)0x89});
 		return res;
 	}
 
 	public byte[] readDC12VOutputVoltage() throws Exception
 	{
 		byte[] res = null;
-		res = sendPMBusCommand((byte)0x02, new byte[]{});
+		res = sendPMBusCommand((byte)0x02, new byte[]{(byte)0x8B});
 		return res;
 	}
 
 	public byte[] readDC12VOutputCurrent() throws Exception
 	{
 		byte[] res = null;
-		res = sendPMBusCommand((byte)0x02, new byte[]{});
+		res = sendPMBusCommand((byte)0x02, new byte[]{(byte)0x8C});
 		return res;
 	}
 
 	public byte[] readTemperature1() throws Exception
 	{
 		byte[] res = null;
-		res = sendPMBusCommand((byte)0x02, new byte[]{});
+		res = sendPMBusCommand((byte)0x02, new byte[]{(byte)0x8D});
 		return res;
 	}
 
 	public byte[] readTemperature2() throws Exception
 	{
 		byte[] res = null;
-		res = sendPMBusCommand((byte)0x02, new byte[]{});
+		res = sendPMBusCommand((byte)0x02, new byte[]{(byte)0x8E});
 		return res;
 	}
 
 	public byte[] readFan1() throws Exception
 	{
 		byte[] res = null;
-		res = sendPMBusCommand((byte)0x02, new byte[]{});
+		res = sendPMBusCommand((byte)0x02, new byte[]{(byte)0x90});
 		return res;
 	}
 
 	public byte[] readFan2() throws Exception
 	{
 		byte[] res = null;
-		res = sendPMBusCommand((byte)0x02, new byte[]{});
+		res = sendPMBusCommand((byte)0x02, new byte[]{(byte)0x91});
 		return res;
 	}
 
 	public byte[] readDC12VOutputPower() throws Exception
 	{
 		byte[] res = null;
-		res = sendPMBusCommand((byte)0x02, new byte[]{});
+		res = sendPMBusCommand((byte)0x02, new byte[]{(byte)0x96});
 		return res;
 	}
 
 	public byte[] readACInputPower() throws Exception
 	{
 		byte[] res = null;
-		res = sendPMBusCommand((byte)0x02, new byte[]{});
+		res = sendPMBusCommand((byte)0x02, new byte[]{(byte)0x97});
 		return res;
 	}
 
 	public byte[] getPMBusRevision() throws Exception
 	{
 		byte[] res = null;
-		res = sendPMBusCommand((byte)0x01, new byte[]{},true);
+		res = sendPMBusCommand((byte)0x01, new byte[]{(byte)0x98},true);
 		return res;
 	}
 	
@@ -846,7 +846,7 @@ public  class IPMII2CPMBusCommand extends IPMICommand
 
 	public byte[] getMFR_REVISION() throws Exception {
 		byte[] newData = new byte[]{
-				
+				(byte)0x9B
 		};
 		
 		byte [] res = new byte[6];
@@ -1627,7 +1627,7 @@ public  class IPMII2CPMBusCommand extends IPMICommand
 			if ( ((byte)(statusByte&0x04)) == (byte)0x04 )
 				s += "[TEMPERATURE FAULT OR WARNING]";
 			if ( ((byte)(statusByte&0x08)) == (byte)0x08 )
-				s += "";
+				s += "[VIN_UV_FAULT]";
 			if ( ((byte)(statusByte&0x10)) == (byte)0x10 )
 				s += "[IOUT_OC_FAULT]";
 			if ( ((byte)(statusByte&0x20)) == (byte)0x20 )
@@ -1639,7 +1639,7 @@ public  class IPMII2CPMBusCommand extends IPMICommand
 			if ( statusByte == 0 )
 				s += "";
 			else
-				s += " (" + ByteUtility.byteToHex(statusByte) + "" ;
+				s += " (" + ByteUtility.byteToHex(statusByte) + ")" ;
 			return s;
 		}
 		
@@ -1661,7 +1661,7 @@ public  class IPMII2CPMBusCommand extends IPMICommand
 				s += "[UNIT IS OFF]";
 
 
-			s += " (" + ByteUtility.byteToHex(statusByte)  + "" ;
+			s += " (" + ByteUtility.byteToHex(statusByte)  + ")" ;
 			
 			return s;
 		}
@@ -1681,8 +1681,8 @@ public  class IPMII2CPMBusCommand extends IPMICommand
 			sRet += "dc12VOutputCurrent = " + ByteUtility.bytesToHex(dc12VOutputCurrent) + "\n";
 			sRet += "temperature1 = " + ByteUtility.bytesToHex(temperature1) + "\n";
 			sRet += "temperature2 = " + ByteUtility.bytesToHex(temperature2) + "\n";
-			sRet += ""+ ByteUtility.bytesToHex(fan1) + "\n";
-			sRet += ""+ ByteUtility.bytesToHex(fan2) + "\n";
+			sRet += "fan1 = "+ ByteUtility.bytesToHex(fan1) + "\n";
+			sRet += "fan2 = "+ ByteUtility.bytesToHex(fan2) + "\n";
 			sRet += "dc12VOutputPower = " + ByteUtility.bytesToHex(dc12VOutputPower) + "\n";
 			sRet += "acInputPower = " + ByteUtility.bytesToHex(acInputPower) + "\n";
 			sRet += "pmBusRevision = " + ByteUtility.bytesToHex(pmBusRevision) + "\n";
@@ -1694,8 +1694,8 @@ public  class IPMII2CPMBusCommand extends IPMICommand
 			sRet += "dc12vOutputCurrent(F) = " + getDC12VOutputCurrent() + "\n";
 			sRet += "temperature1(F) = " + getTemperature1() + "\n";
 			sRet += "temperature2(F) = " + getTemperature2() + "\n";
-			sRet += ""+ getFan1() + "\n";
-			sRet += ""+ getFan2() + "\n";
+			sRet += "fan1(F) = "+ getFan1() + "\n";
+			sRet += "fan2(F) = "+ getFan2() + "\n";
 			sRet += "dc12VOutputPower(F) = " + getDC12VOutputPower() + "\n";
 			sRet += "acInputPower(F) = " + getACInputPower() + "\n";
 			sRet += "pmBusRevision(F) = " + getPMBusRevision() + "\n";
@@ -1708,8 +1708,8 @@ public  class IPMII2CPMBusCommand extends IPMICommand
 		public String toFormatedHeader()
 		{
 			StringBuffer result = new StringBuffer();
-			result.append(String.format("", "Item", "Value"));
-			result.append(String.format("", "----", "-----"));
+			result.append(String.format(" %-30s | %20s \n", "Item", "Value"));
+			result.append(String.format(" %-30s | %20s \n", "----", "-----"));
 			return result.toString();			
 		}
 		
@@ -1721,25 +1721,25 @@ public  class IPMII2CPMBusCommand extends IPMICommand
 			if(isDCInput()) {
 				inputTxt = "";
 			}
-			result.append(String.format("", "Status", (isStatusByte)?getStatus():""));
-			result.append(String.format("", "Input Voltage" + inputTxt, (isAcInputVoltage)?doubleToString(getACInputVoltage())+"":""));
-			result.append(String.format("", "Input Current"+ inputTxt,(isAcInputCurrent)?doubleToString(getACInputCurrent())+"":""));
-			result.append(String.format("", "Main Output Voltage",(isDc12VOutputVoltage)?doubleToString(getDC12VOutputVoltage())+"":""));
-			result.append(String.format("", "Main Output Current",(isDc12VOutputCurrent)?doubleToString(getDC12VOutputCurrent())+"":""));
-			result.append(String.format("", "Temperature 1",(isTemperature1)?showCandF(getTemperature1()):""));
-			result.append(String.format("", "Temperature 2",(isTemperature2)?showCandF(getTemperature2()):""));
-			result.append(String.format("", "",(isFan1)?(int)getFan1()+"":""));
+			result.append(String.format(" %-30s | %20s \n", "Status", (isStatusByte)?getStatus():""));
+			result.append(String.format(" %-30s | %20s \n", "Input Voltage" + inputTxt, (isAcInputVoltage)?doubleToString(getACInputVoltage())+"":""));
+			result.append(String.format(" %-30s | %20s \n", "Input Current"+ inputTxt,(isAcInputCurrent)?doubleToString(getACInputCurrent())+"":""));
+			result.append(String.format(" %-30s | %20s \n", "Main Output Voltage",(isDc12VOutputVoltage)?doubleToString(getDC12VOutputVoltage())+"":""));
+			result.append(String.format(" %-30s | %20s \n", "Main Output Current",(isDc12VOutputCurrent)?doubleToString(getDC12VOutputCurrent())+"":""));
+			result.append(String.format(" %-30s | %20s \n", "Temperature 1",(isTemperature1)?showCandF(getTemperature1()):""));
+			result.append(String.format(" %-30s | %20s \n", "Temperature 2",(isTemperature2)?showCandF(getTemperature2()):""));
+			result.append(String.format(" %-30s | %20s \n", "Fan 1",(isFan1)?(int)getFan1()+"":""));
 			// second fan is not shown for "721" modules
 			if( isPwsModuleNumber && getPWSModuleNumber().indexOf("721") == -1 ) {
-				result.append(String.format("", "",(isFan2)?(int)getFan2()+"":""));
+				result.append(String.format(" %-30s | %20s \n", "Fan 2",(isFan2)?(int)getFan2()+"":""));
 			}
-			result.append(String.format("", "Main Output Power",(isDc12VOutputPower)?getDC12VOutputPower()+"":""));
-			result.append(String.format("", "Input Power" + inputTxt, (isAcInputPower)?getACInputPower()+"":""));
-			result.append(String.format("", "PMBus Revision", (isPmBusRevision)?getPMBusRevision():""));
+			result.append(String.format(" %-30s | %20s \n", "Main Output Power",(isDc12VOutputPower)?getDC12VOutputPower()+"":""));
+			result.append(String.format(" %-30s | %20s \n", "Input Power" + inputTxt, (isAcInputPower)?getACInputPower()+"":""));
+			result.append(String.format(" %-30s | %20s \n", "PMBus Revision", (isPmBusRevision)?getPMBusRevision():""));
 			
-			result.append(String.format("", "PWS Serial Number", (isPwsSerialNumber)?getPWSSerialNumber():""));
-			result.append(String.format("", "PWS Module Number", (isPwsModuleNumber)?getPWSModuleNumber():""));
-			result.append(String.format("", "PWS Revision", (isPwsRevision)?getPWSRevision():""));
+			result.append(String.format(" %-30s | %20s \n", "PWS Serial Number", (isPwsSerialNumber)?getPWSSerialNumber():""));
+			result.append(String.format(" %-30s | %20s \n", "PWS Module Number", (isPwsModuleNumber)?getPWSModuleNumber():""));
+			result.append(String.format(" %-30s | %20s \n", "PWS Revision", (isPwsRevision)?getPWSRevision():""));
 			
 			if ( isShowPWSFullStatus ) {
 				result.append( getStatusDescription(isSimpleStatus) );
@@ -1799,7 +1799,7 @@ public  class IPMII2CPMBusCommand extends IPMICommand
 			if ( temperC == 0 )
 				return "";
 			
-			return temperC + "" + Math.round((temperC*1.8+32)) + "";
+			return temperC + "C/" + Math.round((temperC*1.8+32)) + "F";
 		}
 		
 		public String doubleToString(double f)
@@ -1871,11 +1871,11 @@ public  class IPMII2CPMBusCommand extends IPMICommand
 			
 			StringBuffer result = new StringBuffer();
 			if(isStatusOK(isDetectItems)){
-				result.append(String.format("", "Status", ""));
+				result.append(String.format(" %-30s | %20s \n", "Status", ""));
 			}else {
 				for(String key : isDetectItems.keySet()){
 					for (String data: isDetectItems.get(key).values()){
-						result.append(String.format("", key, data));
+						result.append(String.format(" %-30s | %20s \n", key, data));
 					}
 				}
 			}
@@ -1953,8 +1953,8 @@ public  class IPMII2CPMBusCommand extends IPMICommand
 		public String toFormatedHeader()
 		{
 			StringBuffer result = new StringBuffer();
-			result.append(String.format("", "Item", "Value"));
-			result.append(String.format("", "----", "-----"));
+			result.append(String.format(" %-30s | %20s \n", "Item", "Value"));
+			result.append(String.format(" %-30s | %20s \n", "----", "-----"));
 			return result.toString();			
 		}
 		
@@ -1963,14 +1963,14 @@ public  class IPMII2CPMBusCommand extends IPMICommand
 			StringBuffer result = new StringBuffer();
 			
 			if (isStatusByte)
-				result.append(String.format("", "Status", (statusByte==0)?"Off":""));
+				result.append(String.format(" %-30s | %20s \n", "Status", (statusByte==0)?"Off":""));
 			else
-				result.append(String.format("", "Status", ""));
+				result.append(String.format(" %-30s | %20s \n", "Status", ""));
 			
-			result.append(String.format("", "Temperature",  (statusByte==0)?"":showCandF(getTemperature())));
-			result.append(String.format("", "",(isFan1)?(int)getFan1()+"":""));
+			result.append(String.format(" %-30s | %20s \n", "Temperature",  (statusByte==0)?"":showCandF(getTemperature())));
+			result.append(String.format(" %-30s | %20s \n", "Fan 1",(isFan1)?(int)getFan1()+"":""));
 			if ( getFan2() != 0 )
-			result.append(String.format("", "",(isFan2)?(int)getFan2()+"":""));
+			result.append(String.format(" %-30s | %20s \n", "Fan 2",(isFan2)?(int)getFan2()+"":""));
 			return result.toString();			
 		}
 		
@@ -1986,7 +1986,7 @@ public  class IPMII2CPMBusCommand extends IPMICommand
 			if ( temperC == 0 )
 				return "";
 			
-			return temperC + "" + Math.round((temperC*1.8+32)) + "";
+			return temperC + "C/" + Math.round((temperC*1.8+32)) + "F";
 		}
 		
 		public String doubleToString(double f)
@@ -2234,42 +2234,42 @@ public  class IPMII2CPMBusCommand extends IPMICommand
 		public String toFormatedHeader()
 		{
 			StringBuffer result = new StringBuffer();
-			result.append(String.format("", "Item", "Value"));
-			result.append(String.format("", "----", "-----"));
+			result.append(String.format(" %-30s | %20s \n", "Item", "Value"));
+			result.append(String.format(" %-30s | %20s \n", "----", "-----"));
 			return result.toString();			
 		}
 		
 		public String toFormatedString()
 		{
 			StringBuffer result = new StringBuffer();
-			result.append(String.format("", "Manufacturer", getProductManufacturer()));
-			result.append(String.format("", "Model Name", getProductName()));			
-			result.append(String.format("", "Serial Number", getProductSerialNumber()));
-			result.append(String.format("", "Product Version", getProductVersion()));
-			result.append(String.format("", "Firmware version", getFirmwareVersionDisplay()));
-			result.append(String.format("", "-----", ""));
-			result.append(String.format("", "Battery Voltage", getBatteryVoltageDisplay()));	
-			result.append(String.format("", "Battery Current", getBatteryCurrentDisplay()));
-			result.append(String.format("", "Battery Pack Temp", getBatteryPackTemperatureDisplay()));
+			result.append(String.format(" %-30s | %20s \n", "Manufacturer", getProductManufacturer()));
+			result.append(String.format(" %-30s | %20s \n", "Model Name", getProductName()));			
+			result.append(String.format(" %-30s | %20s \n", "Serial Number", getProductSerialNumber()));
+			result.append(String.format(" %-30s | %20s \n", "Product Version", getProductVersion()));
+			result.append(String.format(" %-30s | %20s \n", "Firmware version", getFirmwareVersionDisplay()));
+			result.append(String.format(" %-30s | %20s \n", "-----", ""));
+			result.append(String.format(" %-30s | %20s \n", "Battery Voltage", getBatteryVoltageDisplay()));	
+			result.append(String.format(" %-30s | %20s \n", "Battery Current", getBatteryCurrentDisplay()));
+			result.append(String.format(" %-30s | %20s \n", "Battery Pack Temp", getBatteryPackTemperatureDisplay()));
 			if ( getBoardTemperature()>0 && !this.getProductName().equals("") )
-				result.append(String.format("", "Board Temp", getBoardTemperatureDisplay()));
-			result.append(String.format("", "Power Wattage", getBatteryOutputWattageDisplay()));
-			result.append(String.format("", "Cycle Count", getCycleCountDisplay()));
-			result.append(String.format("", "-----", ""));
-			result.append(String.format("", "Battery Power Status", getBatteryPowerStatusDisplay()));
-			result.append(String.format("", "Remaining Energy", getRemainingRelativeBatteryEnergyDisplay()));
-			result.append(String.format("", "Discharge Status", getBatteryDischargeStatusDisplay()));
-			result.append(String.format("", "Discharge Setting", getBatteryDischargeSettingDisplay()));
-			result.append(String.format("", "Discharge Remaining Days", getBatteryDischargeRemainingDaysDisplay()));
-			result.append(String.format("", "Battery Status", getBatteryStatusNumberDisplay()));
+				result.append(String.format(" %-30s | %20s \n", "Board Temp", getBoardTemperatureDisplay()));
+			result.append(String.format(" %-30s | %20s \n", "Power Wattage", getBatteryOutputWattageDisplay()));
+			result.append(String.format(" %-30s | %20s \n", "Cycle Count", getCycleCountDisplay()));
+			result.append(String.format(" %-30s | %20s \n", "-----", ""));
+			result.append(String.format(" %-30s | %20s \n", "Battery Power Status", getBatteryPowerStatusDisplay()));
+			result.append(String.format(" %-30s | %20s \n", "Remaining Energy", getRemainingRelativeBatteryEnergyDisplay()));
+			result.append(String.format(" %-30s | %20s \n", "Discharge Status", getBatteryDischargeStatusDisplay()));
+			result.append(String.format(" %-30s | %20s \n", "Discharge Setting", getBatteryDischargeSettingDisplay()));
+			result.append(String.format(" %-30s | %20s \n", "Discharge Remaining Days", getBatteryDischargeRemainingDaysDisplay()));
+			result.append(String.format(" %-30s | %20s \n", "Battery Status", getBatteryStatusNumberDisplay()));
 			ArrayList oAl = getBatteryStatusDisplay();
 			if ( oAl.size()!=0 ) {
 				for(int i=0; i<oAl.size(); i++) {
-					result.append(String.format("", "", (String)oAl.get(i)));
+					result.append(String.format(" %-30s | %20s \n", "", (String)oAl.get(i)));
 				}
 			}
 			else
-				result.append(String.format("", "", "None"));
+				result.append(String.format(" %-30s | %20s \n", "", "None"));
 			
 			
 			
@@ -2289,7 +2289,7 @@ public  class IPMII2CPMBusCommand extends IPMICommand
 			if ( temperC == 0 )
 				return "";
 			
-			return temperC + "" + Math.round((temperC*1.8+32)) + "";
+			return temperC + "C/" + Math.round((temperC*1.8+32)) + "F";
 		}
 		
 		public String doubleToString(double f)
