@@ -322,26 +322,26 @@ public class IPMITwinProCommand extends IPMICommand
 		else if (deviceType == MICROCLOUD)
 		{
 			sendTwinPro86hCommand ((byte) 0x00, outData);
-			sendTwinPro86hCommand ((byte) 0x00, new byte[] {});
+			sendTwinPro86hCommand ((byte) 0x00, new byte[] {(byte)(command-1), (byte)(command-1)});
 		}
 
 		if (deviceType == FATTWIN)
 		{
 			sendTwinPro80hCommand ((byte) 0x00, outData);
-			sendTwinPro80hCommand ((byte) 0x00, new byte[] {});
+			sendTwinPro80hCommand ((byte) 0x00, new byte[] {(byte)(command-1), (byte)(command-1)});
 		}
 		
 		if ((deviceType == GRANDTWIN))
 		{
 			sendTwinPro80hCommand ((byte) 0x00, outData);
 			Thread.sleep(1500);
-			sendTwinPro80hCommand ((byte) 0x00, new byte[] {});
+			sendTwinPro80hCommand ((byte) 0x00, new byte[] {(byte)(command-1), (byte)(command-1)});
 		}
 		
 		if ((deviceType == H12SSG))
 		{
 			sendTwinPro80hCommand ((byte) 0x00, outData);
-			sendTwinPro80hCommand ((byte) 0x00, new byte[] {});
+			sendTwinPro80hCommand ((byte) 0x00, new byte[] {(byte)(command-1), (byte)(command-1)});
 		}
 	}
 
@@ -458,22 +458,22 @@ public class IPMITwinProCommand extends IPMICommand
 		
 		if ( (deviceType == FATTWIN))	{
 			sendTwinPro80hCommand ((byte) 0x00, data);
-			sendTwinPro80hCommand ((byte) 0x00, new byte[]{});	}
+			sendTwinPro80hCommand ((byte) 0x00, new byte[]{(byte)0xfb, (byte)0xfb});	}
 
 		if ( (deviceType == BIGTWIN))	{
 			sendTwinPro80hCommand ((byte) 0x00, data);
-			sendTwinPro80hCommand ((byte) 0x00, new byte[]{});
+			sendTwinPro80hCommand ((byte) 0x00, new byte[]{(byte)0xfb, (byte)0xfb});
 		}
 		
 		if ( (deviceType == GRANDTWIN))	{
 			sendTwinPro80hCommand ((byte) 0x00, data);
 			Thread.sleep(1500);
-			sendTwinPro80hCommand ((byte) 0x00, new byte[]{});
+			sendTwinPro80hCommand ((byte) 0x00, new byte[]{(byte)0xfb, (byte)0xfb});
 		}
 		
 		if ((deviceType == H12SSG)) {
 			sendTwinPro80hCommand ((byte) 0x00, data);
-			sendTwinPro80hCommand ((byte) 0x00, new byte[]{});
+			sendTwinPro80hCommand ((byte) 0x00, new byte[]{(byte)0xfb, (byte)0xfb});
 		}
 
 		if (deviceType == MICROCLOUD)
@@ -542,7 +542,7 @@ public class IPMITwinProCommand extends IPMICommand
 	
 	public byte[] getNodeSN (byte nodeIndex) throws Exception
 	{
-		return sendTwinPro82hCommand ((byte) 0x18, new byte[] {});
+		return sendTwinPro82hCommand ((byte) 0x18, new byte[] {((byte)(64*nodeIndex+24))});
 	}
 
 	public byte[] getNodeSNbyPage (byte nodeIndex) throws Exception
@@ -576,7 +576,7 @@ public class IPMITwinProCommand extends IPMICommand
 
 	public byte[] getNodeIP (byte nodeIndex) throws Exception
 	{
-		return sendTwinPro82hCommand ((byte) 0x04, new byte[]{});
+		return sendTwinPro82hCommand ((byte) 0x04, new byte[]{((byte)(64*nodeIndex+48))});
 	}
 
 	public byte[] getNodeIPbyPage (byte nodeIndex) throws Exception
@@ -586,7 +586,7 @@ public class IPMITwinProCommand extends IPMICommand
 
 	public byte[] getNodePower (byte nodeIndex) throws Exception
 	{
-		return sendTwinPro82hCommand ((byte) 0x02, new byte[]{});
+		return sendTwinPro82hCommand ((byte) 0x02, new byte[]{((byte)(64*nodeIndex+52))});
 	}
 
 	public byte[] getNodePowerbyPage (byte nodeIndex) throws Exception
@@ -596,7 +596,7 @@ public class IPMITwinProCommand extends IPMICommand
 	
 	public byte[] getNodeCurrent (byte nodeIndex) throws Exception
 	{
-		return sendTwinPro82hCommand ((byte) 0x02, new byte[]{});
+		return sendTwinPro82hCommand ((byte) 0x02, new byte[]{((byte)(64*nodeIndex+54))});
 	}
 
 	public byte[] getNodeCurrentbyPage (byte nodeIndex) throws Exception
@@ -606,7 +606,7 @@ public class IPMITwinProCommand extends IPMICommand
 	
 	public byte getNodeCPU1Temp (byte nodeIndex) throws Exception
 	{
-		byte []recData = sendTwinPro82hCommand ((byte) 0x01, new byte[]{});
+		byte []recData = sendTwinPro82hCommand ((byte) 0x01, new byte[]{((byte)(64*nodeIndex+56))});
 		return recData[0];
 	}
 
@@ -618,7 +618,7 @@ public class IPMITwinProCommand extends IPMICommand
 
 	public byte getNodeCPU2Temp (byte nodeIndex) throws Exception
 	{
-		byte []recData = sendTwinPro82hCommand ((byte) 0x01, new byte[]{});
+		byte []recData = sendTwinPro82hCommand ((byte) 0x01, new byte[]{((byte)(64*nodeIndex+57))});
 		return recData[0];
 	}
 
@@ -630,7 +630,7 @@ public class IPMITwinProCommand extends IPMICommand
 	
 	public byte getNodeSystemTemp (byte nodeIndex) throws Exception
 	{
-		byte []recData = sendTwinPro82hCommand ((byte) 0x01, new byte[]{});
+		byte []recData = sendTwinPro82hCommand ((byte) 0x01, new byte[]{((byte)(64*nodeIndex+58))});
 		return recData[0];
 	}
 	
@@ -671,31 +671,31 @@ public class IPMITwinProCommand extends IPMICommand
 		else if (deviceType == MICROCLOUD)
 		{
 			sendTwinPro86hCommand ((byte) 0x00, outData);
-			sendTwinPro86hCommand ((byte) 0x00, new byte[] {});
+			sendTwinPro86hCommand ((byte) 0x00, new byte[] {(byte)0xe0, (byte)0xe0});
 		}
 
 		if ((deviceType == FATTWIN))
 		{
 			sendTwinPro80hCommand ((byte) 0x00, outData);
-			sendTwinPro80hCommand ((byte) 0x00, new byte[] {});
+			sendTwinPro80hCommand ((byte) 0x00, new byte[] {(byte)0xe0, (byte)0xe0});
 		}
 
 		if ((deviceType == GRANDTWIN))
 		{
 			sendTwinPro80hCommand ((byte) 0x00, outData);
 			Thread.sleep(1500);
-			sendTwinPro80hCommand ((byte) 0x00, new byte[] {});
+			sendTwinPro80hCommand ((byte) 0x00, new byte[] {(byte)0xe0, (byte)0xe0});
 		}
 
 		if ((deviceType == H12SSG))
 		{
 			sendTwinPro80hCommand ((byte) 0x00, outData);
-			sendTwinPro80hCommand ((byte) 0x00, new byte[] {});
+			sendTwinPro80hCommand ((byte) 0x00, new byte[] {(byte)0xe0, (byte)0xe0});
 		}		
 		
 		if ((deviceType == BIGTWIN)) {
 			sendTwinPro80hCommand ((byte) 0x00, outData);
-			sendTwinPro80hCommand ((byte) 0x00, new byte[] {});
+			sendTwinPro80hCommand ((byte) 0x00, new byte[] {(byte)0xe0, (byte)0xe0});
 		}
 	}
 	
@@ -766,30 +766,30 @@ public class IPMITwinProCommand extends IPMICommand
 		else if (deviceType == MICROCLOUD)
 		{
 			sendTwinPro86hCommand ((byte) 0x00, outData);
-			sendTwinPro86hCommand ((byte) 0x00, new byte[] {});
+			sendTwinPro86hCommand ((byte) 0x00, new byte[] {(byte)0x28, (byte)0x28});
 		}
 		if ((deviceType == FATTWIN))
 		{
 			sendTwinPro80hCommand ((byte) 0x00, outData);
-			sendTwinPro80hCommand ((byte) 0x00, new byte[] {});
+			sendTwinPro80hCommand ((byte) 0x00, new byte[] {(byte)0x28, (byte)0x28});
 		}
 		
 		if ((deviceType == GRANDTWIN))
 		{
 			sendTwinPro80hCommand ((byte) 0x00, outData);
 			Thread.sleep(1500);
-			sendTwinPro80hCommand ((byte) 0x00, new byte[] {});
+			sendTwinPro80hCommand ((byte) 0x00, new byte[] {(byte)0x28, (byte)0x28});
 		}
 		
 		if ((deviceType == H12SSG))
 		{
 			sendTwinPro80hCommand ((byte) 0x00, outData);
-			sendTwinPro80hCommand ((byte) 0x00, new byte[] {});
+			sendTwinPro80hCommand ((byte) 0x00, new byte[] {(byte)0x28, (byte)0x28});
 		}
 		
 		if ((deviceType == BIGTWIN)) {
 			sendTwinPro80hCommand ((byte) 0x00, outData);
-			sendTwinPro80hCommand ((byte) 0x00, new byte[] {});
+			sendTwinPro80hCommand ((byte) 0x00, new byte[] {(byte)0x28, (byte)0x28});
 		}
 	}
 	
@@ -888,10 +888,10 @@ public class IPMITwinProCommand extends IPMICommand
 		public static final int ULTRA_TWIN_2_NODE = 1;
 
 		public int twoNodeType = TWIN_PRO_2_NODE;
-		String formatTemplate = "";
+		String formatTemplate = " %-4s | %-8s | %-14s | %-5s | %-7s | %-4s | %-4s | %-6s \n";
 		/* format string for node detail. */
-		String nodeFormatTemplate = "";
-		String nodeFormatTemplateMicroCloud= "";
+		String nodeFormatTemplate = " %-4s | %-24s | %-24s \n";
+		String nodeFormatTemplateMicroCloud= " %-4s | %-24s | %-24s | %-39s \n";
 		
 		public int configID;
 		public int nodeSize;
@@ -967,14 +967,14 @@ public class IPMITwinProCommand extends IPMICommand
 				if (config == 2)
 				{
 					if (configID == 0x21)
-						return String.format("", nodeID + 66);
+						return String.format("%c", nodeID + 66);
 					else
 						return "" + (nodeID+2);
 				}
 				if (config == 4)
 				{
 					if (configID == 0x41)
-						return String.format("", nodeID + 68);
+						return String.format("%c", nodeID + 68);
 					else
 						return "" + (nodeID+4);
 				}
@@ -983,12 +983,12 @@ public class IPMITwinProCommand extends IPMICommand
 			else if (bpLocation == 0x10){
 				if ((configID == 0x21) || (configID == 0x41))
 				{
-					return String.format("", nodeID + 64);
+					return String.format("%c", nodeID + 64);
 				}
 				return "" + (nodeID);
 			}
 			else
-				return String.format("", nodeID + 64);
+				return String.format("%c", nodeID + 64);
 		}
 		
 		// the node count always follows this MCU's own config ID
@@ -1114,7 +1114,7 @@ public class IPMITwinProCommand extends IPMICommand
 			if ((current[nodeIndex][0] == (byte) 0xff) && (current[nodeIndex][1] == (byte) 0xff))  return "";
 			if (ByteUtility.twoBytesToInt(current[nodeIndex])/10.0f < 0)  return "";
 			
-			return String.format("", ByteUtility.twoBytesToInt(current[nodeIndex])/10.0f) + "";
+			return String.format("%.1f", ByteUtility.twoBytesToInt(current[nodeIndex])/10.0f) + "";
 		}
 				
 		public String displayCPU1Temp (byte nodeIndex)
@@ -1243,7 +1243,7 @@ public class IPMITwinProCommand extends IPMICommand
 		{
 			StringBuffer stringBuffer = new StringBuffer();
 			
-			stringBuffer.append(String.format(formatTemplate,                  "Node","Power","", "Watts",   "Current",             "CPU1",   "CPU2",                        "System" ))
+			stringBuffer.append(String.format(formatTemplate,                  "Node","Power","IP", "Watts",   "Current",             "CPU1",   "CPU2",                        "System" ))
 				.append(String.format(formatTemplate,                     "----", "--------","--------------", "-----", "-------", "----", "----", "------"        ));
 				
 			return stringBuffer.toString();
@@ -1272,7 +1272,7 @@ public class IPMITwinProCommand extends IPMICommand
 			}
 			else if (deviceType == MICROCLOUD)
 			{				
-				stringBuffer.append(String.format(nodeFormatTemplateMicroCloud, "Node", "Node P/N", "Node S/N", ""))
+				stringBuffer.append(String.format(nodeFormatTemplateMicroCloud, "Node", "Node P/N", "Node S/N", "IPv6"))
 						.append(String.format(nodeFormatTemplateMicroCloud, "----", "--------", "--------", "----"));					
 			}
 				
