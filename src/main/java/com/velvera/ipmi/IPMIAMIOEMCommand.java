@@ -806,7 +806,7 @@ public class IPMIAMIOEMCommand extends IPMICommand {
 	 */
 	public byte[] getbbpTimeout() throws IPMIException {
 		byte[] bbpTimeout;  
-		IPMIMessage response = this.bbpTimeoutSettingCommand(new byte[] {});
+		IPMIMessage response = this.bbpTimeoutSettingCommand(new byte[] {0x00});
 		if (response == null) {
 			throw new IPMIException("Get BBP Timeout failed");
 		}
@@ -823,7 +823,7 @@ public class IPMIAMIOEMCommand extends IPMICommand {
 	 * @throws IPMIException 
 	 */
 	public void disablebbpShutdownTime() throws IPMIException {
-		IPMIMessage response = this.bbpTimeoutSettingCommand(new byte[] {});
+		IPMIMessage response = this.bbpTimeoutSettingCommand(new byte[] {0x01, 0x00});
 		if (response == null) {
 			throw new IPMIException("Disable BBP Timeout failed");
 		}

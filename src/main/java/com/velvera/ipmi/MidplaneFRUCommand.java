@@ -37,7 +37,7 @@ public class MidplaneFRUCommand extends IPMICommand{
     }
 
     public byte[] getSystemInfoStructure(){
-        IPMIMessage msg = getMidFRUCommand(new byte[]{},(byte)0x5C);
+        IPMIMessage msg = getMidFRUCommand(new byte[]{0x00,0x00},(byte)0x5C);
         if(msg == null){
             MessageCenter.getInstance().put(this, "Can't execute command");
             return null;
@@ -50,7 +50,7 @@ public class MidplaneFRUCommand extends IPMICommand{
     }
 
     public byte getSystemSignatureCode(){
-        IPMIMessage msg = getMidFRUCommand(new byte[]{},(byte)0x01);
+        IPMIMessage msg = getMidFRUCommand(new byte[]{0x00,0x00},(byte)0x01);
         if(msg == null){
             MessageCenter.getInstance().put(this, "Can't execute command");
             throw null;
@@ -63,7 +63,7 @@ public class MidplaneFRUCommand extends IPMICommand{
     }
 
     public String getSystemModelNumber(){
-        IPMIMessage msg = getMidFRUCommand(new byte[]{},(byte)0x15);
+        IPMIMessage msg = getMidFRUCommand(new byte[]{0x00,0x05},(byte)0x15);
         if(msg == null){
             MessageCenter.getInstance().put(this, "Can't execute command");
             return "";
@@ -76,7 +76,7 @@ public class MidplaneFRUCommand extends IPMICommand{
     }
 
     public String getSystemSerialNumber(){
-        IPMIMessage msg = getMidFRUCommand(new byte[]{},(byte)0x20);
+        IPMIMessage msg = getMidFRUCommand(new byte[]{0x00,0x1A},(byte)0x20);
         if(msg == null){
             MessageCenter.getInstance().put(this, "Can't execute command");
             return "";
@@ -89,7 +89,7 @@ public class MidplaneFRUCommand extends IPMICommand{
     }
 
     public byte getSGPIOMode(){
-        IPMIMessage msg = getMidFRUCommand(new byte[]{},(byte)0x01);
+        IPMIMessage msg = getMidFRUCommand(new byte[]{0x00,0x3A},(byte)0x01);
         if(msg == null){
             MessageCenter.getInstance().put(this, "Can't execute command");
             throw null;
@@ -102,7 +102,7 @@ public class MidplaneFRUCommand extends IPMICommand{
     }
 
     public byte getZoneConfig(){
-        IPMIMessage msg = getMidFRUCommand(new byte[]{},(byte)0x01);
+        IPMIMessage msg = getMidFRUCommand(new byte[]{0x00,0x3B},(byte)0x01);
         if(msg == null){
             MessageCenter.getInstance().put(this, "Can't execute command");
             throw null;
@@ -115,7 +115,7 @@ public class MidplaneFRUCommand extends IPMICommand{
     }
 
     public byte[] getReservedByte(){
-        IPMIMessage msg = getMidFRUCommand(new byte[]{},(byte)0x1f);
+        IPMIMessage msg = getMidFRUCommand(new byte[]{0x00,0x3C},(byte)0x1f);
         if(msg == null){
             MessageCenter.getInstance().put(this, "Can't execute command");
             return null;
@@ -128,7 +128,7 @@ public class MidplaneFRUCommand extends IPMICommand{
     }
 
     public byte getSystemChecksum(){
-        IPMIMessage msg = getMidFRUCommand(new byte[]{},(byte)0x01);
+        IPMIMessage msg = getMidFRUCommand(new byte[]{0x00,0x5B},(byte)0x01);
         if(msg == null){
             MessageCenter.getInstance().put(this, "Can't execute command");
             throw null;
@@ -141,7 +141,7 @@ public class MidplaneFRUCommand extends IPMICommand{
     }
 
     public boolean writeSystemInfo(byte[] data){
-        IPMIMessage msg = writeMidFRUCommand(new byte[]{}, data);
+        IPMIMessage msg = writeMidFRUCommand(new byte[]{0x00,0x00}, data);
         if(msg == null){
             MessageCenter.getInstance().put(this, "Can't execute command");
         }else if(msg.completionCode != 0){
