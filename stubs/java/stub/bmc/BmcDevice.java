@@ -920,7 +920,7 @@ public class BmcDevice {
 
 	// ------------------------------------------------------------------ FRU
 
-	private static byte[] fruImage(JsonNode f) {
+	static byte[] fruImage(JsonNode f) {
 		byte[] image = new byte[f.path("size").asInt(512)];
 		byte[] chassis = f.has("chassis") ? area(new byte[] {(byte) f.path("chassis").path("type").asInt(0x17)},
 				f.path("chassis"), "partNumber", "serial") : null;
@@ -948,7 +948,7 @@ public class BmcDevice {
 	}
 
 	/** An info area: version, length, the fixed bytes, type/length fields, end marker, padding and checksum. */
-	private static byte[] area(byte[] fixed, JsonNode j, String... fields) {
+	static byte[] area(byte[] fixed, JsonNode j, String... fields) {
 		byte[] body = concat(new byte[] {0x01, 0x00}, fixed);
 		for (String field : fields) {
 			byte[] v = j.path(field).asText("").getBytes(StandardCharsets.ISO_8859_1);
@@ -962,7 +962,7 @@ public class BmcDevice {
 		return a;
 	}
 
-	private static byte checksum(byte[] b, int from, int to) {
+	static byte checksum(byte[] b, int from, int to) {
 		int sum = 0;
 		for (int i = from; i < to; i++)
 			sum += b[i] & 0xFF;
