@@ -48,10 +48,14 @@ public class ShellHostSlipsTest {
 
 	@Test
 	public void mgLoadOfAMissingFileGivesItsOwnMessage() throws Exception {
-		ToolRun.Output out = ToolRun.oneShot("mg", "load", "no-such-group.ser");
-		assertEquals(out.toString(), 0, out.exitCode);
-		assertHas(out, "load \"no-such-group.ser\" file failed");
-		assertFalse(out.toString(), out.text.contains("Exception"));
+		try {
+			ToolRun.Output out = ToolRun.oneShot("mg", "load", "no-such-group.ser");
+			assertEquals(out.toString(), 0, out.exitCode);
+			assertHas(out, "load \"no-such-group.ser\" file failed");
+			assertFalse(out.toString(), out.text.contains("Exception"));
+		} finally {
+			ToolRun.oneShot("mg", "curr");
+		}
 	}
 
 	@Test
