@@ -72,7 +72,8 @@ public class BmcDevice {
 	private final List<Sensor> sensors = new ArrayList<>();
 	private final List<byte[]> sel = new ArrayList<>();
 	private final byte[] fru;
-	private boolean power, intrusion, identify;
+	/** package-visible: the OEM plug-in (OemSettings) reads power and clears intrusion and the UID (identify) */
+	boolean power, intrusion, identify;
 	private int restorePolicy, restartCause, lastPowerEvent;
 	private int sdrReservation, selReservation, nextSelId = 1;
 	private int sdrAddTime = now(), sdrEraseTime = now(), selAddTime, selEraseTime = now();

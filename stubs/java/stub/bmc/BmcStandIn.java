@@ -210,9 +210,17 @@ public class BmcStandIn {
 		return device;
 	}
 
-	/** Adds (or replaces) the handler of one command; cmd -1 takes every command of the netFn. */
+	/**
+	 * Adds the handler of one command; cmd -1 takes every command of the netFn. A handler already there stays
+	 * behind the new one and answers what the new one leaves (null), so plug-ins can share an OEM command.
+	 */
 	public synchronized void register(int netFn, int cmd, Handler handler) {
-		handlers.put((netFn << 8) | (cmd & 0xFF) | (cmd < 0 ? 0x10000 : 0), handler);
+		int key = (netFn << 8) | (cmd & 0xFF) | (cmd < 0 ? 0x10000 : 0);
+		Handler before = handlers.get(key);
+		handlers.put(key, before == null ? handler : r -> {
+			byte[] a = handler.handle(r);
+			return a != null ? a : before.handle(r);
+		});
 	}
 
 	/** Adds the handler of an RMCP+ payload type (1 = SOL) for the packets of active sessions. */
