@@ -110,7 +110,7 @@ public class IPMIAMIOEMCommand extends IPMICommand {
 	 */
 	public IPMIMessage getLANModeCommand() {
 		IPMIMessage request = new IPMIMessage();
-		byte[] reqdata = new byte[] {};
+		byte[] reqdata = new byte[] { 0x0c, 0x00 };
 		request.setCommandAndData((byte) 0xC0, (byte) 0x70, reqdata);
 		return this.ipmiInterface.send(request);
 	}
@@ -273,7 +273,7 @@ public class IPMIAMIOEMCommand extends IPMICommand {
 	 */
 	public IPMIMessage getPWMCommand() {
 		IPMIMessage request = new IPMIMessage();
-		byte[] reqdata= new byte[] {};
+		byte[] reqdata= new byte[] {(byte)0x71, 0x00};
 		request.setCommandAndData((byte) 0xC0, (byte) 0x70, reqdata);
 		return this.ipmiInterface.send(request);
 	}

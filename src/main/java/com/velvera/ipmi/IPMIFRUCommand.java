@@ -465,46 +465,46 @@ public class IPMIFRUCommand extends IPMICommand {
 
         fruinfo = getFRUData();
 
-        if (fieldid.equals("")) {
+        if (fieldid.equals("CT")) {
             fruinfo.fru.chassis.chassisType = data[0];
             fruinfo.fru.isChassisExist = true;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("CP")) {
             fruinfo.fru.chassis.partNumber = data;
             fruinfo.fru.isChassisExist = true;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("CS")) {
             fruinfo.fru.chassis.serialNumber = data;
             fruinfo.fru.isChassisExist = true;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("BDT")) {
             fruinfo.fru.board.mfgDateTime = data;
             fruinfo.fru.isBoardExist = true;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("BM")) {
             fruinfo.fru.board.boardManufacturer = data;
             fruinfo.fru.isBoardExist = true;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("BPN")) {
             fruinfo.fru.board.boardProductName = data;
             fruinfo.fru.isBoardExist = true;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("BS")) {
             fruinfo.fru.board.boardSerialNumber = data;
             fruinfo.fru.isBoardExist = true;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("BP")) {
             fruinfo.fru.board.boardPartNumber = data;
             fruinfo.fru.isBoardExist = true;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("PM")) {
             fruinfo.fru.product.productManufacturerName = data;
             fruinfo.fru.isProductExist = true;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("PN")) {
             fruinfo.fru.product.productName = data;
             fruinfo.fru.isProductExist = true;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("PPM")) {
             fruinfo.fru.product.productPartModelNumber = data;
             fruinfo.fru.isProductExist = true;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("PV")) {
             fruinfo.fru.product.productVersion = data;
             fruinfo.fru.isProductExist = true;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("PS")) {
             fruinfo.fru.product.productSerialNumber = data;
             fruinfo.fru.isProductExist = true;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("PAT")) {
             fruinfo.fru.product.assetTag = data;
             fruinfo.fru.isProductExist = true;
         }
@@ -523,49 +523,49 @@ public class IPMIFRUCommand extends IPMICommand {
 
         fruinfo = getFRUData((byte) 1);
 
-        if (fieldid.equals("")) {
+        if (fieldid.equals("CT")) {
             fruinfo.fru.chassis.chassisType = data[0];
             fruinfo.fru.isChassisExist = true;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("CP")) {
             fruinfo.fru.chassis.partNumber = data;
             fruinfo.fru.isChassisExist = true;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("CS")) {
             fruinfo.fru.chassis.serialNumber = data;
             fruinfo.fru.isChassisExist = true;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("BDT")) {
             fruinfo.fru.board.mfgDateTime = data;
             fruinfo.fru.isBoardExist = true;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("BM")) {
             fruinfo.fru.board.boardManufacturer = data;
             fruinfo.fru.isBoardExist = true;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("BPN")) {
             fruinfo.fru.board.boardProductName = data;
             fruinfo.fru.isBoardExist = true;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("BS")) {
             fruinfo.fru.board.boardSerialNumber = data;
             fruinfo.fru.isBoardExist = true;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("BP")) {
             fruinfo.fru.board.boardPartNumber = data;
             fruinfo.fru.isBoardExist = true;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("BV")) {
             fruinfo.fru.board.customBoardInfo = data;
             fruinfo.fru.isBoardExist = true;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("PM")) {
             fruinfo.fru.product.productManufacturerName = data;
             fruinfo.fru.isProductExist = true;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("PN")) {
             fruinfo.fru.product.productName = data;
             fruinfo.fru.isProductExist = true;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("PPM")) {
             fruinfo.fru.product.productPartModelNumber = data;
             fruinfo.fru.isProductExist = true;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("PV")) {
             fruinfo.fru.product.productVersion = data;
             fruinfo.fru.isProductExist = true;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("PS")) {
             fruinfo.fru.product.productSerialNumber = data;
             fruinfo.fru.isProductExist = true;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("PAT")) {
             fruinfo.fru.product.assetTag = data;
             fruinfo.fru.isProductExist = true;
         }
@@ -584,42 +584,42 @@ public class IPMIFRUCommand extends IPMICommand {
 
         fruinfo = getFRUNData((byte) fruid);
 
-        if (fieldid.equals("")) {
+        if (fieldid.equals("CT")) {
             fruinfo.fru.chassis.chassisType = data[0];
             fruinfo.fru.isChassisExist = true;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("CP")) {
             fruinfo.fru.chassis.partNumber = data;
             fruinfo.fru.isChassisExist = true;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("CS")) {
             fruinfo.fru.chassis.serialNumber = data;
             fruinfo.fru.isChassisExist = true;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("BDT")) {
             fruinfo.fru.board.mfgDateTime = data;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("BM")) {
             fruinfo.fru.board.boardManufacturer = data;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("BPN")) {
             fruinfo.fru.board.boardProductName = data;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("BS")) {
             fruinfo.fru.board.boardSerialNumber = data;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("BP")) {
             fruinfo.fru.board.boardPartNumber = data;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("BV")) {
             byte[] customData = new byte[data.length + 1];
             // leading type/length byte: 0xC0 plus the number of data bytes
             customData[0] = (byte) (0xC0 + data.length);
             System.arraycopy(data, 0, customData, 1, data.length);
             fruinfo.fru.board.customBoardInfo = customData;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("PM")) {
             fruinfo.fru.product.productManufacturerName = data;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("PN")) {
             fruinfo.fru.product.productName = data;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("PPM")) {
             fruinfo.fru.product.productPartModelNumber = data;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("PV")) {
             fruinfo.fru.product.productVersion = data;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("PS")) {
             fruinfo.fru.product.productSerialNumber = data;
-        } else if (fieldid.equals("")) {
+        } else if (fieldid.equals("PAT")) {
             fruinfo.fru.product.assetTag = data;
         }
 

@@ -1338,7 +1338,7 @@ public class IPMIMessagingCommand extends IPMICommand{
 		{
 			if(responseMessage.completionCode == 0)
 			{
-				currentSessionInfo = SessionInfo.fromRaw6Bytes(responseMessage.data);
+				currentSessionInfo = SessionInfo.fromRaw(responseMessage.data);
 			}
 			else
 			{
@@ -1370,7 +1370,7 @@ public class IPMIMessagingCommand extends IPMICommand{
 				// shorter than count, and its positions do not match session indices.
 				if(responseMessage.completionCode == 0)
 				{
-					retArray.add(SessionInfo.fromRaw6Bytes(responseMessage.data));
+					retArray.add(SessionInfo.fromRaw(responseMessage.data));
 				}
 				else
 				{

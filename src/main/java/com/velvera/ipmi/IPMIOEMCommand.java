@@ -1254,7 +1254,7 @@ public class IPMIOEMCommand extends IPMICommand {
 	public IPMIMessage getFanSpeedModeCommand() {
 		byte command = (byte) 0xc0;
 		byte netFn = (byte) 0x45;
-		byte[] data = {};
+		byte[] data = { 0x00 };
 
 		IPMIMessage msg = new IPMIMessage();
 		msg.setCommandAndData(command, netFn, data);
@@ -1556,7 +1556,7 @@ public class IPMIOEMCommand extends IPMICommand {
 		byte netFn = (byte) 0x68;
 
 		IPMIMessage msg = new IPMIMessage();
-		msg.setCommandAndData(command, netFn, new byte[] {});
+		msg.setCommandAndData(command, netFn, new byte[] { 0x1a, 0x00 });
 		IPMIMessage result = ipmiInterface.send(msg);
 		if (result == null) {
 			throw new IPMIException("Call getWebSessionTime command failed");

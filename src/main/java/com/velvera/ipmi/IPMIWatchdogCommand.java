@@ -20,19 +20,19 @@ public class IPMIWatchdogCommand extends IPMICommand {
 		public String TimerUse() {
 			switch (timerUse) {
 			case 1:
-				return "";
+				return "BIOS FRB2 (0x01)";
 
 			case 2:
 				return "BIOS/POST (0x02)";
 
 			case 3:
-				return "";
+				return "OS Load (0x03)";
 
 			case 4:
-				return "";
+				return "SMS/OS (0x04)";
 
 			case 5:
-				return "";
+				return "OEM (0x05)";
 
 			}
 
@@ -72,7 +72,7 @@ public class IPMIWatchdogCommand extends IPMICommand {
 		public String getExpirationFlags() {
 			switch (expirationFlags) {
 			case 2:
-				return "";
+				return "BIOS FRB2";
 
 			case 4:
 				return "BIOS/POST";
@@ -84,7 +84,7 @@ public class IPMIWatchdogCommand extends IPMICommand {
 				return "SMS/OS";
 				
 			case 0x20:
-				return "";
+				return "OEM";
 			}
 
 			return "" + ByteUtility.byteToHex(expirationFlags);
@@ -99,11 +99,11 @@ public class IPMIWatchdogCommand extends IPMICommand {
 		}
 
 		public String toFormatedHeader() {
-			return (new StringBuffer()).append(String.format("", "Item", "Value")).append(String.format("", "----", "-----")).toString();
+			return (new StringBuffer()).append(String.format(" %-30s | %25s \n", "Item", "Value")).append(String.format(" %-30s | %25s \n", "----", "-----")).toString();
 		}
 
 		public String toFormatedString() {
-			return (new StringBuffer()).append(String.format("", "Watchdog Timer Use", isTimerUse ? TimerUse() : "")).append(String.format("", "Watchdog Timer Is", isTimerIs ? TimerIs() : "")).append(String.format("", "Watchdog Timer Actions", isTimerActions ? getTimerActions() : "")).append(String.format("", "Pre-timeout interval", isTimeoutInterval ? (getTimeoutInterval() + " seconds") : "")).append(String.format("", "Timer Expiration Flags", isExpirationFlags ? getExpirationFlags() : "")).append(String.format("", "Initial Countdown", isInitialCountdown ? (getInitialCountdown() + " sec") : "")).append(String.format("", "Present Countdown", isPresentCountdown ? (getPresentCountdown() + " sec") : "")).toString();
+			return (new StringBuffer()).append(String.format(" %-30s | %25s \n", "Watchdog Timer Use", isTimerUse ? TimerUse() : "")).append(String.format(" %-30s | %25s \n", "Watchdog Timer Is", isTimerIs ? TimerIs() : "")).append(String.format(" %-30s | %25s \n", "Watchdog Timer Actions", isTimerActions ? getTimerActions() : "")).append(String.format(" %-30s | %25s \n", "Pre-timeout interval", isTimeoutInterval ? (getTimeoutInterval() + " seconds") : "")).append(String.format(" %-30s | %25s \n", "Timer Expiration Flags", isExpirationFlags ? getExpirationFlags() : "")).append(String.format(" %-30s | %25s \n", "Initial Countdown", isInitialCountdown ? (getInitialCountdown() + " sec") : "")).append(String.format(" %-30s | %25s \n", "Present Countdown", isPresentCountdown ? (getPresentCountdown() + " sec") : "")).toString();
 		}
 
 		public GetWatchdog() {
