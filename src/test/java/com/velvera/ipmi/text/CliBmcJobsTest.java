@@ -79,14 +79,6 @@ public class CliBmcJobsTest {
 	}
 
 	@Test
-	public void job15FanModeOnABmcWithoutIt() throws Exception {
-		// The stand-in answers the OEM fan-mode request with C1, as a BMC without it does.
-		ToolRun.Output out = ToolRun.oneShot("ipmi", "fan");
-		assertEquals(153, out.exitCode);
-		assertHas(out, "Not a supported device");
-	}
-
-	@Test
 	public void job16Watchdog() throws Exception {
 		ok("ipmi", "watchdog", "info");
 		assertHas(ok("ipmi", "watchdog", "reset"), "Reset Timer");

@@ -3,11 +3,16 @@ package com.velvera.ipmi.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import org.junit.Test;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 /**
- * Plain BMC OEM settings (cli-jobs 9, 10, 11, 12, 15, 16, 18, 21, 23), run through SuperBladeTool's entry
- * against the BMC stand-in (its OemSettings plug-in) and stubs/bmc/bmc.json.
+ * Plain BMC OEM settings (cli-jobs 1 prompt, 9-12, 15, 16, 18, 21, 23), run through SuperBladeTool's entry against
+ * the BMC stand-in and stubs/bmc/bmc.json. Sets are put back, as the stand-in is shared with the other job tests.
  */
 public class OemSettingsJobsTest {
 
@@ -22,19 +27,151 @@ public class OemSettingsJobsTest {
 	}
 
 	@Test
-	public void job21PortService() throws Exception {
-		assertHas(ok("ipmi", "oem", "portService", "ikvm"), "current port: 5900");
+	public void job1PromptShowsBoardAndPower() throws Exception {
+		ToolRun.extraProperties = new String[] {"no_prompt=off", "prompt_mb_name=on", "prompt_powerW=on"};
 		try {
-			assertHas(ok("ipmi", "oem", "portService", "http", "8080"), "Set port service done");
-			assertHas(ok("ipmi", "oem", "portService", "http"), "current port: 8080");
+			assertHas(ToolRun.shell("ipmi ver"), "H11DSi-NT (186w) AST2500>");
 		} finally {
-			ok("ipmi", "oem", "portService", "http", "80");
+			ToolRun.extraProperties = new String[0];
 		}
 	}
 
 	@Test
-	public void job11BoardId() throws Exception {
-		System.out.println(ok("ipmi", "oem", "id"));
-		System.out.println(ok("ipmi", "oem", "mac"));
+	public void job9LanInterface() throws Exception {
+		assertHas(ok("ipmi", "oem", "lani"), "Current LAN interface is [ Failover ]");
+		try {
+			ok("ipmi", "oem", "lani", "1");
+			assertHas(ok("ipmi", "lan", "linkStatus"), "LAN Interface        : Share");
+		} finally {
+			ok("ipmi", "oem", "lani", "2");
+		}
+	}
+
+	@Test
+	public void job10FruWrite() throws Exception {
+		try {
+			ok("ipmi", "fruw", "BPN", "X-BOARD-9");
+			assertHas(ok("ipmi", "fru"), "Board Product Name (BPN)       = X-BOARD-9");
+		} finally {
+			ok("ipmi", "fruw", "BPN", "SIM-X12");
+		}
+	}
+
+	@Test
+	public void job11Identity() throws Exception {
+		assertHas(ok("ipmi", "oem", "id", "name"), "H11DSi-NT");
+		ToolRun.Output mac = ok("ipmi", "oem", "mac");
+		assertHas(mac, "System LAN2 MAC Address: 3C:EC:EF:0A:0B:11");
+		assertHas(mac, "System LAN3 MAC Address: 3C:EC:EF:0A:0B:20");
+		ToolRun.Output summary = ok("ipmi", "oem", "summary");
+		assertHas(summary, "Firmware Build Time    : 2026/05/20");
+		assertHas(summary, "CPLD Version           : 03.b0.06");
+		assertHas(ok("ipmi", "sessioninfo"), "IP Address of remote console = 7F 00 00 01 (127.0.0.1)");
+	}
+
+	@Test
+	public void job12FactoryDefault() throws Exception {
+		assertHas(ok("ipmi", "fd", "1"), "Done");
+	}
+
+	@Test
+	public void job15FanUidIntrusion() throws Exception {
+		assertHas(ok("ipmi", "fan"), "Current Fan Speed Mode is [ Optimal Speed ]");
+		try {
+			ok("ipmi", "fan", "1");
+			assertHas(ok("ipmi", "fan"), "Current Fan Speed Mode is [ Full Speed ]");
+		} finally {
+			ok("ipmi", "fan", "2");
+		}
+		ok("ipmi", "oem", "uid", "on");
+		assertHas(ok("ipmi", "raw", "30", "0c"), "01");
+		ok("ipmi", "oem", "uid", "off");
+		assertHas(ok("ipmi", "oem", "clrint"), "Done");
+	}
+
+	@Test
+	public void job16WatchdogInfo() throws Exception {
+		ok("ipmi", "watchdog", "set", "1", "600", "10");
+		ToolRun.Output info = ok("ipmi", "watchdog", "info");
+		assertHas(info, " Watchdog Timer Use             |             SMS/OS (0x04) \n");
+		assertHas(info, "Initial Countdown              |                   600 sec");
+	}
+
+	@Test
+	public void job18HostnameNtpDns() throws Exception {
+		try {
+			ok("ipmi", "oem", "sethostname", "node-7");
+			assertHas(ok("ipmi", "oem", "gethostname"), "node-7");
+		} finally {
+			ok("ipmi", "oem", "sethostname", "bmc-stand-in");
+		}
+		try {
+			ok("ipmi", "oem", "x10cfg", "ntp", "secondary", "192.0.2.123");
+			assertHas(ok("ipmi", "oem", "x10cfg", "ntp", "list"), "Secondary NTP Server      : 192.0.2.123 ");
+		} finally {
+			ok("ipmi", "oem", "x10cfg", "ntp", "secondary", "time.example.org");
+		}
+		assertHas(ok("ipmi", "oem", "x10cfg", "dns"), "IPv4 DNS1: 192.0.2.53");
+	}
+
+	@Test
+	public void job21PortsKcsWebSessionPassword() throws Exception {
+		assertHas(ok("ipmi", "oem", "portService", "ikvm"), "current port: 5900");
+		try {
+			assertHas(ok("ipmi", "oem", "portService", "http", "8080"), "Set port service done");
+			assertHas(ok("ipmi", "oem", "portService", "http"), "current port: 8080");
+			ok("ipmi", "oem", "kcs", "off");
+			assertHas(ok("ipmi", "oem", "kcs"), "KCS is In-activated");
+			assertHas(ok("ipmi", "oem", "webSession", "12"), "Setting web session done");
+			assertHas(ok("ipmi", "oem", "webSession"), "Current web session timeout :12 minute(s)");
+		} finally {
+			ok("ipmi", "oem", "portService", "http", "80");
+			ok("ipmi", "oem", "kcs", "on");
+			ok("ipmi", "oem", "webSession", "30");
+		}
+		ok("ipmi", "oem", "uniquePassword", "set", "Secret12");
+		assertHas(ok("ipmi", "oem", "uniquePassword", "verify", "Secret12"), "Password confirmed");
+		assertHas(ok("ipmi", "oem", "uniquePassword", "verify", "Secret13"), "Wrong password");
+		assertHas(ok("ipmi", "oem", "systemLockdown"), "System lockdown status: Off");
+	}
+
+	/** A copy of stubs/bmc/bmc.json with one change, for a stand-in of its own. */
+	private static File dataWith(java.util.function.Consumer<ObjectNode> change) throws Exception {
+		ObjectMapper mapper = new ObjectMapper();
+		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.dataFile());
+		change.accept(data);
+		File copy = File.createTempFile("bmc-oem", ".json");
+		copy.deleteOnExit();
+		mapper.writeValue(copy, data);
+		return copy;
+	}
+
+	/** With lockdown on in the data file, the query shows it and the sets end 156 before they are sent. */
+	@Test
+	public void job21LockdownRefusesSets() throws Exception {
+		try (StandInToolRun bmc = new StandInToolRun(dataWith(d -> ((ObjectNode) d.path("oem")).put("lockdown", true)), false)) {
+			assertHas(bmc.oneShot("ipmi", "oem", "systemLockdown"), "System lockdown status: On");
+			ToolRun.Output set = bmc.oneShot("ipmi", "oem", "sethostname", "x");
+			assertEquals(set.toString(), 156, set.exitCode);
+			assertHas(set, "System is in lock down mode");
+			assertHas(bmc.oneShot("ipmi", "oem", "gethostname"), "bmc-stand-in");
+		}
+	}
+
+	/** A BMC without the OEM commands answers C1: fan mode is then not supported (153). */
+	@Test
+	public void job15FanModeOnABmcWithoutIt() throws Exception {
+		try (StandInToolRun bmc = new StandInToolRun(dataWith(d -> d.putArray("plugins")), false)) {
+			ToolRun.Output out = bmc.oneShot("ipmi", "fan");
+			assertEquals(out.toString(), 153, out.exitCode);
+			assertHas(out, "Not a supported device");
+		}
+	}
+
+	@Test
+	public void job23OobReboot() throws Exception {
+		ToolRun.Output out = ok("ipmi", "oob", "reboot");
+		assertHas(out, "Going to power up the system");
+		assertHas(out, "System power status: on");
 	}
 }
