@@ -212,18 +212,29 @@ public class BmcStandIn {
 		return device;
 	}
 
-	/** Adds (or replaces) the handler of one command; cmd -1 takes every command of the netFn. */
+	/**
+	 * Adds the handler of one command; cmd -1 takes every command of the netFn. A handler already there stays
+	 * behind the new one and answers what the new one leaves (null), so plug-ins can share an OEM command.
+	 */
 	public synchronized void register(int netFn, int cmd, Handler handler) {
-		handlers.put((netFn << 8) | (cmd < 0 ? 0x10000 : cmd & 0xFF), handler);
+		int key = (netFn << 8) | (cmd < 0 ? 0x10000 : cmd & 0xFF);
+		Handler before = handlers.get(key);
+		handlers.put(key, before == null ? handler : r -> {
+			byte[] a = handler.handle(r);
+			return a != null ? a : before.handle(r);
+		});
 	}
 
 	/** Adds the handler of one sub-function (the first request byte) of a command; a request without it is C1. */
 	public synchronized void registerSub(int netFn, int cmd, int sub, Handler handler) {
-		subHandlers.put((netFn << 16) | (cmd << 8) | sub, handler);
-		register(netFn, cmd, r -> {
-			Handler h = r.data.length == 0 ? null : subHandlers.get((r.netFn << 16) | (r.cmd << 8) | (r.data[0] & 0xFF));
-			return h == null ? null : h.handle(r);
-		});
+		int key = (netFn << 16) | (cmd << 8);
+		boolean first = subHandlers.keySet().stream().noneMatch(k -> (k & ~0xFF) == key);
+		subHandlers.put(key | sub, handler);
+		if (first)
+			register(netFn, cmd, r -> {
+				Handler h = r.data.length == 0 ? null : subHandlers.get((r.netFn << 16) | (r.cmd << 8) | (r.data[0] & 0xFF));
+				return h == null ? null : h.handle(r);
+			});
 	}
 
 	/** Adds the handler of an RMCP+ payload type (1 = SOL) for the packets of active sessions. */
