@@ -184,13 +184,52 @@ public class VT100 implements Observer {
 	// state transition table, one row per transition: { state, character, next state, action }
 	int [][] vtstab = 
 	{
-		{}, {}, {}, {}, {}, {},
+		{ VTDATA, VTCESC, VTESC, no_op },
+		{ VTDATA, VTBS, VTDATA, vtbs },
+		{ VTDATA, VTHT, VTDATA, vtht },
+		{ VTDATA, VTBEL, VTDATA, vtbell },
+		{ VTDATA, VTG1, VTDATA, vtsin },
+		{ VTDATA, VTG0, VTDATA, vtsout },
 		{ VTDATA, VTCANY, VTDATA, vtputc },
-		{}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {},
+		{ VTESC, VTELS, VTCURSOR, vtlsinit },
+		{ VTESC, VTEPD, VTSCRADJ, no_op },
+		{ VTESC, VTELP, VTCSET, vtclset },
+		{ VTESC, VTERP, VTCSET, vtcrset },
+		{ VTESC, VTEEQ, VTDATA, no_op },
+		{ VTESC, VTEGT, VTDATA, no_op },
+		{ VTESC, VTESAVE, VTDATA, vtsave },
+		{ VTESC, VTERESTR, VTDATA, vtrestr },
+		{ VTESC, VTERIS, VTDATA, no_op },
+		{ VTESC, VTEIND, VTDATA, vtinde },
+		{ VTESC, VTENEL, VTDATA, vtnel },
+		{ VTESC, VTEHTS, VTDATA, vthts },
+		{ VTESC, VTERI, VTDATA, vtulne },
 		{ VTESC, VTCANY, VTDATA, vtputc },
-		{}, {}, {}, {}, {}, {}, {}, {}, {}, {},
-		{}, {}, {}, {}, {}, {}, {}, {}, {}, {},
-		{}, {}, {}, {}, {}, {}, {}, {}, {}, {},
+		{ VTCURSOR, VTCL0, VTCURSOR, vtpos }, { VTCURSOR, VTCL1, VTCURSOR, vtpos },
+		{ VTCURSOR, VTCL2, VTCURSOR, vtpos }, { VTCURSOR, VTCL3, VTCURSOR, vtpos },
+		{ VTCURSOR, VTCL4, VTCURSOR, vtpos }, { VTCURSOR, VTCL5, VTCURSOR, vtpos },
+		{ VTCURSOR, VTCL6, VTCURSOR, vtpos }, { VTCURSOR, VTCL7, VTCURSOR, vtpos },
+		{ VTCURSOR, VTCL8, VTCURSOR, vtpos }, { VTCURSOR, VTCL9, VTCURSOR, vtpos },
+		{ VTCURSOR, VTCQM, VTCURSOR, vtpos },
+		{ VTCURSOR, VTCLC, VTCURSOR, vt2ndp },
+		{ VTCURSOR, VTCSM, VTDATA, vtsm },
+		{ VTCURSOR, VTCRSM, VTDATA, vtrsm },
+		{ VTCURSOR, VTCSGR, VTDATA, vtcolor },
+		{ VTCURSOR, VTCCUP, VTDATA, vtmovcur },
+		{ VTCURSOR, VTCCUPf, VTDATA, vtmovcur },
+		{ VTCURSOR, VTCCUU, VTDATA, vtmovcur },
+		{ VTCURSOR, VTCCUD, VTDATA, vtmovcur },
+		{ VTCURSOR, VTCCUF, VTDATA, vtmovcur },
+		{ VTCURSOR, VTCCUB, VTDATA, vtmovcur },
+		{ VTCURSOR, VTCEL, VTDATA, vteol },
+		{ VTCURSOR, VTCED, VTDATA, vtclrscr },
+		{ VTCURSOR, VTCSTBM, VTDATA, vtcstbm },
+		{ VTCURSOR, VTCDCH, VTDATA, vtcdch },
+		{ VTCURSOR, VTCDA, VTDATA, vtcda },
+		{ VTCURSOR, VTCIL, VTDATA, vtcil },
+		{ VTCURSOR, VTREP, VTDATA, vtstatusRep },
+		{ VTCURSOR, VTCSS, VTDATA, vtss },
+		{ VTCURSOR, VTCBS, VTCURSOR, vtbs },
 		{ VTCURSOR, VTCANY, VTDATA, vtputc },
 		{ VTCSET, VTCANY, VTDATA, no_op },
 		{ FSINVALID, VTCANY, FSINVALID, Xabort },
@@ -327,15 +366,15 @@ public class VT100 implements Observer {
 		});
 
 		//java key code mapping to SOL key code
-		javaKeyCodeToSOLKeyCode.put("38", new byte[] {}); //key code 38 -> up
-		javaKeyCodeToSOLKeyCode.put("40", new byte[] {}); //key code 40 -> down
-		javaKeyCodeToSOLKeyCode.put("37", new byte[] {});
-		javaKeyCodeToSOLKeyCode.put("39", new byte[] {});
-		javaKeyCodeToSOLKeyCode.put("10", new byte[] {});
-		javaKeyCodeToSOLKeyCode.put("112", new byte[] {});
-		javaKeyCodeToSOLKeyCode.put("113", new byte[] {});
-		javaKeyCodeToSOLKeyCode.put("114", new byte[] {});
-		javaKeyCodeToSOLKeyCode.put("115", new byte[] {});
+		javaKeyCodeToSOLKeyCode.put("38", new byte[] {0x1B, 0x5B, 0x41}); //key code 38 -> up
+		javaKeyCodeToSOLKeyCode.put("40", new byte[] {0x1B, 0x5B, 0x42}); //key code 40 -> down
+		javaKeyCodeToSOLKeyCode.put("37", new byte[] {0x1B, 0x5B, 0x44});
+		javaKeyCodeToSOLKeyCode.put("39", new byte[] {0x1B, 0x5B, 0x43});
+		javaKeyCodeToSOLKeyCode.put("10", new byte[] {0x0D});
+		javaKeyCodeToSOLKeyCode.put("112", new byte[] {0x1B, 0x4F, 0x50});
+		javaKeyCodeToSOLKeyCode.put("113", new byte[] {0x1B, 0x4F, 0x51});
+		javaKeyCodeToSOLKeyCode.put("114", new byte[] {0x1B, 0x4F, 0x52});
+		javaKeyCodeToSOLKeyCode.put("115", new byte[] {0x1B, 0x4F, 0x53});
 		javaKeyCodeToSOLKeyCode.put("116", new byte[] {});
 		javaKeyCodeToSOLKeyCode.put("117", new byte[] {});
 		javaKeyCodeToSOLKeyCode.put("118", new byte[] {});
@@ -1038,7 +1077,7 @@ public class VT100 implements Observer {
 	 * @return
 	 */
 	private int vtstatusRep(byte C_char) {
-		byte[] r = new byte[]{};
+		byte[] r = new byte[]{0x1B, 0x5B, 0x30, 0x6E};
 
 		storage.puts(r);
 		return (vtputc);
@@ -1365,21 +1404,21 @@ public class VT100 implements Observer {
 	public void setLinuxFunctionKey() {
 		if(linuxFunctionKey.isSelected()){
 			//java key code mapping to SOL key code
-			javaKeyCodeToSOLKeyCode.put("112", new byte[] {});
-			javaKeyCodeToSOLKeyCode.put("113", new byte[] {});
-			javaKeyCodeToSOLKeyCode.put("114", new byte[] {});
-			javaKeyCodeToSOLKeyCode.put("115", new byte[] {});
-			javaKeyCodeToSOLKeyCode.put("155", new byte[] {});  //key code 155 -> INS
-			javaKeyCodeToSOLKeyCode.put("127", new byte[] {});  //key code 127 -> DEL
-			javaKeyCodeToSOLKeyCode.put("36", new byte[] {}); //key code 36 -> HOME
-			javaKeyCodeToSOLKeyCode.put("35", new byte[] {}); //key code 35 -> END
-			javaKeyCodeToSOLKeyCode.put("33", new byte[] {}); //key code 33 -> PAGE_UP
-			javaKeyCodeToSOLKeyCode.put("34", new byte[] {}); //key code 34 -> PAGE_DOWN
+			javaKeyCodeToSOLKeyCode.put("112", new byte[] {0x1B, 0x5B, 0x5B, 0x41});
+			javaKeyCodeToSOLKeyCode.put("113", new byte[] {0x1B, 0x5B, 0x5B, 0x42});
+			javaKeyCodeToSOLKeyCode.put("114", new byte[] {0x1B, 0x5B, 0x5B, 0x43});
+			javaKeyCodeToSOLKeyCode.put("115", new byte[] {0x1B, 0x5B, 0x5B, 0x44});
+			javaKeyCodeToSOLKeyCode.put("155", new byte[] {0x1B, 0x5B, 0x32, 0x7E});  //key code 155 -> INS
+			javaKeyCodeToSOLKeyCode.put("127", new byte[] {0x1B, 0x5B, 0x33, 0x7E});  //key code 127 -> DEL
+			javaKeyCodeToSOLKeyCode.put("36", new byte[] {0x1B, 0x5B, 0x31, 0x7E}); //key code 36 -> HOME
+			javaKeyCodeToSOLKeyCode.put("35", new byte[] {0x1B, 0x5B, 0x34, 0x7E}); //key code 35 -> END
+			javaKeyCodeToSOLKeyCode.put("33", new byte[] {0x1B, 0x5B, 0x35, 0x7E}); //key code 33 -> PAGE_UP
+			javaKeyCodeToSOLKeyCode.put("34", new byte[] {0x1B, 0x5B, 0x36, 0x7E}); //key code 34 -> PAGE_DOWN
 		}else{
-			javaKeyCodeToSOLKeyCode.put("112", new byte[] {});
-			javaKeyCodeToSOLKeyCode.put("113", new byte[] {});
-			javaKeyCodeToSOLKeyCode.put("114", new byte[] {});
-			javaKeyCodeToSOLKeyCode.put("115", new byte[] {});
+			javaKeyCodeToSOLKeyCode.put("112", new byte[] {0x1B, 0x4F, 0x50});
+			javaKeyCodeToSOLKeyCode.put("113", new byte[] {0x1B, 0x4F, 0x51});
+			javaKeyCodeToSOLKeyCode.put("114", new byte[] {0x1B, 0x4F, 0x52});
+			javaKeyCodeToSOLKeyCode.put("115", new byte[] {0x1B, 0x4F, 0x53});
 			javaKeyCodeToSOLKeyCode.put("116", new byte[] {});
 			javaKeyCodeToSOLKeyCode.put("117", new byte[] {});
 			javaKeyCodeToSOLKeyCode.put("118", new byte[] {});

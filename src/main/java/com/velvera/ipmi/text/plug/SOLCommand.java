@@ -43,10 +43,10 @@ public class SOLCommand extends CommandPlugIn implements Observer
     private void setDefaultKeyMapping()
     {
         this.javaKeyCodeToSOLKeyCode.clear();
-        this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_UP + "", new byte[] {});
-        this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_DOWN + "", new byte[] {});
-        this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_LEFT + "", new byte[] {});
-        this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_RIGHT + "", new byte[] {});
+        this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_UP + "", new byte[] {0x1B, 0x5B, 0x41});
+        this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_DOWN + "", new byte[] {0x1B, 0x5B, 0x42});
+        this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_LEFT + "", new byte[] {0x1B, 0x5B, 0x44});
+        this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_RIGHT + "", new byte[] {0x1B, 0x5B, 0x43});
         this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_F1 + "", new byte[] {});
         this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_F2 + "", new byte[] {});
         this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_F3 + "", new byte[] {});
@@ -65,7 +65,7 @@ public class SOLCommand extends CommandPlugIn implements Observer
         this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_END + "", new byte[] {});
         this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_NPAGE + "", new byte[] {});
         this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_PPAGE + "", new byte[] {});
-        this.javaKeyCodeToSOLKeyCode.put("10", new byte[] {});
+        this.javaKeyCodeToSOLKeyCode.put("10", new byte[] {0x0D});
         this.javaKeyCodeToSOLKeyCode.put("263", new byte[] {});
     }
 
@@ -73,16 +73,16 @@ public class SOLCommand extends CommandPlugIn implements Observer
     {
         if (isLinux)
         {
-            this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_F1 + "", new byte[]{});
-            this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_F2 + "", new byte[]{});
-            this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_F3 + "", new byte[]{});
-            this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_F4 + "", new byte[]{});
-            this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_IC + "", new byte[]{});
-            this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_DC + "", new byte[]{});
-            this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_HOME + "", new byte[]{});
-            this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_END + "", new byte[]{});
-            this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_PPAGE + "", new byte[]{});
-            this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_NPAGE + "", new byte[]{});
+            this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_F1 + "", new byte[]{0x1B, 0x5B, 0x5B, 0x41});
+            this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_F2 + "", new byte[]{0x1B, 0x5B, 0x5B, 0x42});
+            this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_F3 + "", new byte[]{0x1B, 0x5B, 0x5B, 0x43});
+            this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_F4 + "", new byte[]{0x1B, 0x5B, 0x5B, 0x44});
+            this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_IC + "", new byte[]{0x1B, 0x5B, 0x32, 0x7E});
+            this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_DC + "", new byte[]{0x1B, 0x5B, 0x33, 0x7E});
+            this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_HOME + "", new byte[]{0x1B, 0x5B, 0x31, 0x7E});
+            this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_END + "", new byte[]{0x1B, 0x5B, 0x34, 0x7E});
+            this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_PPAGE + "", new byte[]{0x1B, 0x5B, 0x35, 0x7E});
+            this.javaKeyCodeToSOLKeyCode.put(InputChar.KEY_NPAGE + "", new byte[]{0x1B, 0x5B, 0x36, 0x7E});
         }
         else
         {
@@ -239,13 +239,13 @@ public class SOLCommand extends CommandPlugIn implements Observer
     public void usage()
     {
         MOut.G().printf("Available commands:\n");
-        MOut.G().printf("", "sol activate", "Activate SOL (Press F12 to exit)");
-        MOut.G().printf("", "sol deactivate", "Deactivate SOL");
-        MOut.G().printf("", "sol window", "Open SOL window GUI and activate SOL");
-        MOut.G().printf("", "sol key [linux|windows]", "Key mapping for linux or windows");
-        MOut.G().printf("", "sol bitrate [9.6|19.2|38.4|57.6|115.2]", "Configure SOL bit rate");
-        MOut.G().printf("", "sol retryCount [count]", "Configure SOL retry count");
-        MOut.G().printf("", "sol retryInterval [interval]", "Configure SOL interval in millisecond");
+        MOut.G().printf("%-40s \t %-20s \n", "sol activate", "Activate SOL (Press F12 to exit)");
+        MOut.G().printf("%-40s \t %-20s \n", "sol deactivate", "Deactivate SOL");
+        MOut.G().printf("%-40s \t %-20s \n", "sol window", "Open SOL window GUI and activate SOL");
+        MOut.G().printf("%-40s \t %-20s \n", "sol key [linux|windows]", "Key mapping for linux or windows");
+        MOut.G().printf("%-40s \t %-20s \n", "sol bitrate [9.6|19.2|38.4|57.6|115.2]", "Configure SOL bit rate");
+        MOut.G().printf("%-40s \t %-20s \n", "sol retryCount [count]", "Configure SOL retry count");
+        MOut.G().printf("%-40s \t %-20s \n", "sol retryInterval [interval]", "Configure SOL interval in millisecond");
     }
 
     private void activateSOLWindow()
@@ -383,7 +383,7 @@ public class SOLCommand extends CommandPlugIn implements Observer
     public void clearScreen()
     {
     	System.out.print((char) 27); 
-    	System.out.println("");
+    	System.out.println("[2J");
     }
     
     private void deactivateSOL()
@@ -457,19 +457,19 @@ public class SOLCommand extends CommandPlugIn implements Observer
         switch (bitRate)
         {
         case 6:
-            MOut.G().println("");
+            MOut.G().println("9.6");
             break;
         case 7:
-            MOut.G().println("");
+            MOut.G().println("19.2");
             break;
         case 8:
-            MOut.G().println("");
+            MOut.G().println("38.4");
             break;
         case 9:
-            MOut.G().println("");
+            MOut.G().println("57.6");
             break;
         case 10:
-            MOut.G().println("");
+            MOut.G().println("115.2");
             break;
         default:
             MOut.G().println("Unknown bitrate");
