@@ -788,6 +788,8 @@ public class VT100 implements Observer {
 	 * relative cursor movement (up, down, right, left)
 	 */
 	private int vtmovcur(byte C_char) {
+		if (params[0] == 0) // an omitted or zero count moves by one (VT100)
+			params[0] = 1;
 		int count = params[0];
 		switch (C_char) {
 		case 'A':
