@@ -4,11 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.OutputStream;
+import java.net.DatagramSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import stub.bmc.BmcStandIn;
 
 /**
  * The console and media jobs from the tool's start against the BMC stand-in: SOL settings and a
@@ -46,6 +59,78 @@ public class ConsoleMediaJobsTest {
 		ToolRun.oneShot("sol", "retryCount", "2");
 		assertTrue(ToolRun.oneShot("sol", "retryCount", "8").text.contains("retry count can not bigger than 7"));
 		assertEquals("2", ToolRun.oneShot("sol", "retryCount").text.trim());
+	}
+
+	// 46: the SOL window shows what the host echoes; Enter and the arrow keys reach it as VT100
+	// sequences and come back as cursor moves. Closing the window ends the session.
+	@Test
+	public void solWindowShowsTheEchoAndTheKeysMoveTheCursor() throws Exception {
+		ToolRun.writeProperties();
+		String out = onDisplay("sol window\n", WindowRun.class.getName(), "sol", SuperBladeTool.class.getName(),
+				ToolRun.IP, ToolRun.USER, ToolRun.PASSWORD, "shell");
+		assertTrue(out, out.contains("SOL Window Started"));
+		// "ab", Enter, Down, "c", Up, "d", Left, "e", Right, "f"
+		assertTrue(out, out.contains("ROW0 [ae f]"));
+		assertTrue(out, out.contains("ROW1 [c]"));
+		assertTrue(ToolRun.oneShot("sol", "deactivate").text.contains("Failed"));
+	}
+
+	@Test
+	public void solActivateSendsEnterAndTheArrowKeys() throws Exception {
+		ToolRun.Output out = ToolRun.runWithInput("ab\n\u001b[A\u001b[D", ToolRun.login("sol", "activate"));
+		assertTrue(out.text, out.text.contains("ab\r\u001b[A\u001b[D"));
+	}
+
+	@Test
+	public void solBitrateReadsBackTheRateThatWasSet() throws Exception {
+		assertTrue(ToolRun.oneShot("sol", "bitrate", "19.2").text.contains("Done"));
+		assertEquals("19.2", ToolRun.oneShot("sol", "bitrate").text.trim());
+		assertTrue(ToolRun.oneShot("sol", "bitrate", "115.2").text.contains("Done"));
+		assertTrue(ToolRun.oneShot("sol", "foo").text.contains("sol bitrate [9.6|19.2|38.4|57.6|115.2]"));
+	}
+
+	// 47: kvmwa hands iKVM the KVM port that the BMC reports (in iKVM's login file).
+	@Test
+	public void kvmwaHandsIKVMTheReportedPort() throws Exception {
+		ObjectMapper mapper = new ObjectMapper();
+		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.dataFile());
+		((ObjectNode) data.get("portService")).put("kvm", 15900);
+		File copy = File.createTempFile("bmc-kvm", ".json");
+		copy.deleteOnExit();
+		mapper.writeValue(copy, data);
+		File tmp = Files.createTempDirectory("kvmwa").toFile();
+		int port = freePort();
+		BmcStandIn bmc = BmcStandIn.start(ToolRun.IP, port, 0, copy);
+		try {
+			properties(port);
+			String out = onDisplay("", "-Djava.io.tmpdir=" + tmp, SuperBladeTool.class.getName(), ToolRun.IP,
+					ToolRun.USER, ToolRun.PASSWORD, "kvmwa");
+			assertTrue(out, out.contains("Starting iKVM Process...Done"));
+			String login = new String(Files.readAllBytes(new File(tmp, ToolRun.IP + ".temp").toPath()), "UTF-8");
+			assertTrue(login, login.contains("Port: 15900\n"));
+		} finally {
+			bmc.stop();
+		}
+	}
+
+	// 47: microblade kvm starts the MicroBlade KVM program (MicroBladeKVM.jar, built at package);
+	// that program's window lists the MicroCMM's blades with a button per node. It talks to UDP 623.
+	@Test
+	public void microbladeKvmWindowListsTheBlades() throws Exception {
+		BmcStandIn bmc = BmcStandIn.start(ToolRun.IP, 623, 0, ToolRun.data("microcmm.json"));
+		try {
+			properties(623);
+			assertEquals(0, ToolRun.capture("", ToolRun.login("microblade", "kvm")).exitCode);
+			String out = onDisplay("", WindowRun.class.getName(), "list",
+					com.velvera.ipmi.microblade.kvm.MicroBladeKVMMain.class.getName(), ToolRun.IP, ToolRun.USER,
+					ToolRun.PASSWORD);
+			// A1 holds two nodes, A2 one; A3 is empty.
+			assertTrue(out, out.contains("TEXT A1\nTEXT 1\nTEXT 2\nTEXT \nTEXT \nTEXT A2\nTEXT 1\nTEXT \n"));
+			assertTrue(out, out.contains("TEXT A3\nTEXT 1 (off)\n"));
+		} finally {
+			bmc.stop();
+			ToolRun.writeProperties();
+		}
 	}
 
 	// 47: the launchers stop before the viewer; the HTML5 KVM interface is read and switched over
@@ -96,6 +181,32 @@ public class ConsoleMediaJobsTest {
 		assertEquals(155, ToolRun.oneShot("wsiso", "status").exitCode);
 	}
 
+	// 49: SIM virtual media (the CMM's drives): an ISO on a share and a floppy image are mounted,
+	// reported and unmounted.
+	@Test
+	public void simVirtualMedia() throws Exception {
+		File floppy = File.createTempFile("floppy", ".img");
+		floppy.deleteOnExit();
+		Files.write(floppy.toPath(), new byte[1474560]);
+		int port = freePort();
+		BmcStandIn bmc = BmcStandIn.start(ToolRun.IP, port, 0, ToolRun.data("cmm.json"));
+		try {
+			properties(port);
+			String out = child("vm iso 2 127.0.0.1 share media.iso\nvm floppy 1 " + floppy + "\nvm status\n"
+					+ "vm stop 2\nvm stop 1\nvm status\nexit\n", SuperBladeTool.class.getName(), ToolRun.IP,
+					ToolRun.USER, ToolRun.PASSWORD, "shell");
+			String[] parts = out.split("vm stop 2");
+			assertTrue(out, parts[0].contains("Drive 1\nDevice Status = Internal image set\nImage Size = 1474560"));
+			assertTrue(out, parts[0].contains("Image source = " + floppy.getName()));
+			assertTrue(out, parts[0].contains("Drive 2\nDevice Status = CD-ROM image on Windows share set"));
+			assertTrue(out, parts[0].contains("Image source = \\\\127.0.0.1\\share\\media.iso"));
+			assertTrue(out, parts[1].contains("Drive 1\nDevice Status = empty\n\nDrive 2\nDevice Status = empty"));
+		} finally {
+			bmc.stop();
+			ToolRun.writeProperties();
+		}
+	}
+
 	@Test
 	public void anImageThatIsNotThereIsNotMounted() throws Exception {
 		ToolRun.Output out = ToolRun.shell("vmwa dev2iso /nonexistent/missing.iso", "vmwa status",
@@ -104,5 +215,61 @@ public class ConsoleMediaJobsTest {
 		assertFalse(out.text, out.text.contains("Device 2: /nonexistent"));
 		assertTrue(out.text, out.text.contains("/nonexistent/missing.iso is not a readable file"));
 		assertTrue(out.text, out.text.contains("Device: None"));
+	}
+
+	static int freePort() throws Exception {
+		try (DatagramSocket s = new DatagramSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	/** The tool's properties file pointing at a stand-in of a test's own on this port. */
+	static void properties(int port) throws Exception {
+		try (FileWriter w = new FileWriter(SuperBladeTool.softwareName + ".properties")) {
+			w.write("rmcp_port=" + port + "\nno_prompt=on\ntimeout=2\nretry=1\n");
+		}
+	}
+
+	/** Runs java with this class path and these arguments on an X display of its own (xvfb-run). */
+	static String onDisplay(String input, String... javaArgs) throws Exception {
+		ArrayList<String> cmd = new ArrayList<String>(Arrays.asList("xvfb-run", "-a"));
+		cmd.addAll(javaCommand(javaArgs));
+		return run(cmd, input, false);
+	}
+
+	/** Runs java with this class path and these arguments, the input typed in. */
+	static String child(String input, String... javaArgs) throws Exception {
+		return run(javaCommand(javaArgs), input, true);
+	}
+
+	static ArrayList<String> javaCommand(String... javaArgs) {
+		ArrayList<String> cmd = new ArrayList<String>(Arrays.asList(
+				new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path")));
+		cmd.addAll(Arrays.asList(javaArgs));
+		return cmd;
+	}
+
+	/** The input stays open until the program ends unless closeInput (a shell then reads its end). */
+	static String run(ArrayList<String> cmd, String input, boolean closeInput) throws Exception {
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		OutputStream in = p.getOutputStream();
+		in.write(input.getBytes("UTF-8"));
+		in.flush();
+		if (closeInput)
+			in.close();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		Thread reader = new Thread(() -> {
+			try {
+				p.getInputStream().transferTo(buf);
+			} catch (Exception e) {
+			}
+		});
+		reader.start();
+		if (!p.waitFor(120, TimeUnit.SECONDS))
+			p.destroyForcibly();
+		reader.join(5000);
+		in.close();
+		return buf.toString("UTF-8");
 	}
 }
