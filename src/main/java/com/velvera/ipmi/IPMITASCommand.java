@@ -703,29 +703,29 @@ public class IPMITASCommand extends IPMICommand {
 
 		public String toFormatedHeader() {
 			StringBuffer buf = new StringBuffer();
-			buf.append(String.format("", "Item", "Value"));
-			buf.append(String.format("", "----", "-----"));
+			buf.append(String.format(" %-30s | %25s \n", "Item", "Value"));
+			buf.append(String.format(" %-30s | %25s \n", "----", "-----"));
 			return buf.toString();
 		}
 
 		public String toFormatedString() {
 			StringBuffer buf = new StringBuffer();
-			buf.append(String.format("", "Device name", name));
-			buf.append(String.format("", "Critical warning", criticalWarning));
-			buf.append(String.format("", "IB Temp.", temperature));
-			buf.append(String.format("", "Available spare", spare));
-			buf.append(String.format("", "Available spare threshold", spareThreshold));
-			buf.append(String.format("", "Percentage used", percentageUsed));
-			buf.append(String.format("", "Data units read (512k bytes)", dataUnitsRead));
-			buf.append(String.format("", "Data units written (512k bytes)", dataUnitsWrite));
-			buf.append(String.format("", "Host read commands", hostRead));
-			buf.append(String.format("", "Host write commands", hostWrite));
-			buf.append(String.format("", "Controller busy time (minutes)", controllerBusyTime));
-			buf.append(String.format("", "Power cycles", powerCycle));
-			buf.append(String.format("", "Power on hours", powerOnHours));
-			buf.append(String.format("", "Unsafe shutdowns", unsafeShutDowns));
-			buf.append(String.format("", "Media errors", mediaErrors));
-			buf.append(String.format("", "Error log entries", errorEntries));
+			buf.append(String.format(" %-30s | %25s \n", "Device name", name));
+			buf.append(String.format(" %-30s | %25s \n", "Critical warning", criticalWarning));
+			buf.append(String.format(" %-30s | %25s \n", "IB Temp.", temperature));
+			buf.append(String.format(" %-30s | %25s \n", "Available spare", spare));
+			buf.append(String.format(" %-30s | %25s \n", "Available spare threshold", spareThreshold));
+			buf.append(String.format(" %-30s | %25s \n", "Percentage used", percentageUsed));
+			buf.append(String.format(" %-30s | %25s \n", "Data units read (512k bytes)", dataUnitsRead));
+			buf.append(String.format(" %-30s | %25s \n", "Data units written (512k bytes)", dataUnitsWrite));
+			buf.append(String.format(" %-30s | %25s \n", "Host read commands", hostRead));
+			buf.append(String.format(" %-30s | %25s \n", "Host write commands", hostWrite));
+			buf.append(String.format(" %-30s | %25s \n", "Controller busy time (minutes)", controllerBusyTime));
+			buf.append(String.format(" %-30s | %25s \n", "Power cycles", powerCycle));
+			buf.append(String.format(" %-30s | %25s \n", "Power on hours", powerOnHours));
+			buf.append(String.format(" %-30s | %25s \n", "Unsafe shutdowns", unsafeShutDowns));
+			buf.append(String.format(" %-30s | %25s \n", "Media errors", mediaErrors));
+			buf.append(String.format(" %-30s | %25s \n", "Error log entries", errorEntries));
 			return buf.toString();
 		}
 
@@ -815,19 +815,19 @@ public class IPMITASCommand extends IPMICommand {
 
 		public String toFormatedHeader() {
 			StringBuffer buf = new StringBuffer();
-			buf.append(String.format("", "Item", "Value"));
-			buf.append(String.format("", "----", "-----"));
+			buf.append(String.format(" %-30s | %25s \n", "Item", "Value"));
+			buf.append(String.format(" %-30s | %25s \n", "----", "-----"));
 			return buf.toString();
 		}
 
 		public String toFormatedString() {
 			StringBuffer buf = new StringBuffer();
-			buf.append(String.format("", "Version", version));
-			buf.append(String.format("", "Build data", build));
-			buf.append(String.format("", "Protocol version", protocol_version));
-			buf.append(String.format("", "Status", status));
-			buf.append(String.format("", "TAS start time", startTime));
-			buf.append(String.format("", "Last Update Time", lastUpdateTime));
+			buf.append(String.format(" %-30s | %25s \n", "Version", version));
+			buf.append(String.format(" %-30s | %25s \n", "Build data", build));
+			buf.append(String.format(" %-30s | %25s \n", "Protocol version", protocol_version));
+			buf.append(String.format(" %-30s | %25s \n", "Status", status));
+			buf.append(String.format(" %-30s | %25s \n", "TAS start time", startTime));
+			buf.append(String.format(" %-30s | %25s \n", "Last Update Time", lastUpdateTime));
 			return buf.toString();
 		}
 	}
