@@ -1,0 +1,106 @@
+package com.velvera.ipmi.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/**
+ * Config backup and restore, file transfer, MEL download, diagnostics, HDD and NVMe (cli-jobs 17, 38, 39,
+ * 43, 45), run through SuperBladeTool's entry against the BMC stand-in (its FileTransfer and Drives plug-ins)
+ * and stubs/bmc/bmc.json.
+ */
+public class FileDriveJobsTest {
+
+	private static ToolRun.Output ok(String... words) throws Exception {
+		ToolRun.Output out = ToolRun.oneShot(words);
+		assertEquals(out.toString(), 0, out.exitCode);
+		return out;
+	}
+
+	private static void assertHas(ToolRun.Output out, String text) {
+		assertTrue(out.toString(), out.text.contains(text));
+	}
+
+	private static File temp(String suffix) throws Exception {
+		File f = File.createTempFile("job", suffix);
+		f.deleteOnExit();
+		return f;
+	}
+
+	private static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
+	}
+
+	@Test
+	public void job17ConfigBackupRestoreRoundTrip() throws Exception {
+		File saved = temp(".bin"), changed = temp(".bin"), back = temp(".bin");
+		ok("ipmi", "oem", "backupcfg", saved.getPath());
+		String cfg = read(saved);
+		assertTrue(cfg, cfg.contains("Hostname=bmc-stand-in"));
+		Files.write(changed.toPath(), cfg.replace("bmc-stand-in", "restored-host").getBytes(StandardCharsets.ISO_8859_1));
+		try {
+			assertHas(ok("ipmi", "oem", "restorecfg", changed.getPath()), "Upload successfully");
+			ok("ipmi", "oem", "backupcfg", back.getPath());
+			assertEquals(read(changed), read(back));
+		} finally {
+			ok("ipmi", "oem", "restorecfg", saved.getPath());
+		}
+		ToolRun.Output missing = ToolRun.oneShot("ipmi", "oem", "restorecfg", new File(saved.getPath() + ".none").getPath());
+		assertEquals(missing.toString(), 147, missing.exitCode);
+	}
+
+	@Test
+	public void job43MelDownloadAndList() throws Exception {
+		File mel = temp(".txt");
+		assertHas(ok("mel", "download", mel.getPath()), "File download success");
+		assertTrue(read(mel), read(mel).contains("2026/12/03 17:44:03 operator:Login failed"));
+		ToolRun.Output list = ok("mel", "list", "2", "3");
+		assertHas(list, "Event:3 Time:2026/12/03 17:44:03 Interface:Web User:operator");
+		assertTrue(list.toString(), !list.text.contains("Event:1 "));
+	}
+
+	@Test
+	public void job45DiagnosticStartAndDownload() throws Exception {
+		File image = temp(".iso"), result = temp(".json");
+		assertHas(ok("diag", "start", "iso", image.getPath()), "Diagnostic complete");
+		assertHas(ok("diag", "download", result.getPath()), "Diagnostic result saved");
+		assertTrue(read(result), read(result).contains("\"Name\":\"FAN1\",\"Value\":4200,\"Result\":\"Pass\""));
+		assertHas(ok("diag", "display", result.getPath()), "\"Result\" : \"Pass\"");
+	}
+
+	@Test
+	public void job38HddMapAndInfo() throws Exception {
+		assertHas(ok("hdd", "map"), "O O - - X - -");
+		ToolRun.Output info = ok("hdd", "info");
+		assertHas(info, "| ATA      | SIM-HDD-1000     | SN03 | 6.0Gb/s  | 931 GB   | 33C  | ONLINE");
+		assertHas(info, "SIM-SSD-480      | D3MU | 6.0Gb/s  | 447 GB   | 41C  | FAILED");
+		assertHas(ok("hdd", "infoLogical"), "931 GB |   1 |   0 |   0 |        64K |         2 |         1 | OPTIMAL");
+	}
+
+	@Test
+	public void job39NvmeLocateReadsBack() throws Exception {
+		String located = "Located                        |                       Yes";
+		assertTrue(!ok("nvme", "info").text.contains(located));
+		try {
+			assertHas(ok("nvme", "locate", "0", "0", "2"), "Done");
+			ToolRun.Output info = ok("nvme", "info");
+			assertHas(info, "Slot                           |                         2 \n " + located);
+			assertHas(info, "SNV0000002");
+		} finally {
+			ok("nvme", "stopLocate", "0", "0", "2");
+		}
+		assertTrue(!ok("nvme", "info").text.contains(located));
+		ok("nvme", "remove", "0", "0", "1");
+		try {
+			assertTrue(!ok("nvme", "info").text.contains("SNV0000001"));
+		} finally {
+			ok("nvme", "insert", "0", "0", "1");
+		}
+		assertHas(ok("nvme", "info"), "SNV0000001");
+	}
+}
