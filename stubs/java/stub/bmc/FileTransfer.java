@@ -11,8 +11,12 @@
  * or done), action, item, 2 names, progress, time); [32 01 00] begins a run. The run is done on the first
  * status read that finds the host powered on again (it has booted the diagnostic image): it checks each
  * sensor of the data file against its critical thresholds and keeps the result (JSON) as file 04h.
+ * With "x7Config" in the data file it is also an X7-class board's configuration backup and restore: 30h 28h
+ * (present); backup 60h -> [id, size LE32, CRC-32 LE32, chunk LE32], 61h [id, offset LE32, length LE32] -> data,
+ * 62h [id] done; restore 63h [size LE32, CRC-32] -> [id, chunk LE32], 64h [id, offset LE32, data], 65h [id,
+ * keep current, option] -> 82h when the data does not match its CRC, else it becomes the configuration.
  * Data file:  "fileTransfer": {"files": {"<selector>": "<content>"}, "mel": [{time (ISO instant), user,
- *             message, severity, source, interface}]}
+ *             message, severity, source, interface}], "x7Config": "<content>"}
  */
 package stub.bmc;
 
@@ -44,6 +48,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.zip.CRC32;
 
 public class FileTransfer {
 
@@ -56,6 +61,7 @@ public class FileTransfer {
 	static class Transfer {
 		final boolean upload;
 		byte[] data;
+		int crc;
 
 		Transfer(boolean upload, byte[] data) {
 			this.upload = upload;
@@ -71,11 +77,14 @@ public class FileTransfer {
 	private boolean diagRunning;
 	private int diagCase = DIAG_IDLE, diagProgress;
 	private ZonedDateTime diagTime;
+	private byte[] x7Config;
 
 	FileTransfer(BmcStandIn bmc) {
 		this.bmc = bmc;
 		JsonNode d = bmc.data().path("fileTransfer");
 		this.mel = d.path("mel");
+		if (d.has("x7Config"))
+			x7Config = d.path("x7Config").asText().getBytes(StandardCharsets.ISO_8859_1);
 		for (Iterator<Map.Entry<String, JsonNode>> it = d.path("files").fields(); it.hasNext();) {
 			Map.Entry<String, JsonNode> f = it.next();
 			files.put(Integer.decode(f.getKey()), f.getValue().asText().getBytes(StandardCharsets.ISO_8859_1));
@@ -93,6 +102,16 @@ public class FileTransfer {
 		bmc.registerSub(NETFN_OEM, CMD_FILE, 0x07, r -> need(r, OPERATOR, () -> f.read(r.data)));
 		bmc.registerSub(NETFN_OEM, CMD_FILE, 0x08, r -> need(r, OPERATOR, () -> f.done(r.data)));
 		bmc.registerSub(NETFN_OEM, CMD_FILE, 0x32, r -> need(r, OPERATOR, () -> f.diagnostic(r.data)));
+		if (f.x7Config == null)
+			return;
+		bmc.register(NETFN_OEM, 0x28, r -> ok());
+		bmc.register(NETFN_OEM, 0x60, r -> need(r, ADMIN, f::x7Backup));
+		bmc.register(NETFN_OEM, 0x61, r -> need(r, ADMIN, () -> r.data.length < 10 ? cc(CC_LENGTH) : f.x7Read(r.data)));
+		bmc.register(NETFN_OEM, 0x62, r -> need(r, ADMIN, () -> f.x7Done(r.data, false)));
+		bmc.register(NETFN_OEM, 0x63, r -> need(r, ADMIN, () -> f.x7Restore(r.data)));
+		bmc.register(NETFN_OEM, 0x64, r -> need(r, ADMIN, () -> r.data.length < 6 ? cc(CC_LENGTH)
+				: f.chunk(BmcStandIn.concat(new byte[1], r.data))));
+		bmc.register(NETFN_OEM, 0x65, r -> need(r, ADMIN, () -> f.x7Done(r.data, true)));
 	}
 
 	// ------------------------------------------------------------------ upload
@@ -207,6 +226,60 @@ public class FileTransfer {
 					.append(e.path("severity").asText("OK")).append(':').append(n++).append(' ')
 					.append(e.path("source").asText()).append(':').append(e.path("interface").asText()).append('\n');
 		return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
+	}
+
+	// ------------------------------------------------------------------ X7 configuration backup and restore
+
+	synchronized byte[] x7Backup() {
+		Transfer t = new Transfer(false, x7Config.clone());
+		byte[] r = BmcStandIn.concat(id(t), new byte[12]);
+		putLe32(r, 3, t.data.length);
+		putLe32(r, 7, crc(t.data));
+		putLe32(r, 11, 950);
+		return r;
+	}
+
+	synchronized byte[] x7Read(byte[] req) {
+		Transfer t = transfers.get(le16(req, 0));
+		int offset = le32(req, 2), n = le32(req, 6);
+		if (t == null || t.upload)
+			return cc(CC_RESERVATION);
+		if (offset < 0 || n < 0 || offset + n > t.data.length)
+			return cc(CC_PARAM_OUT_OF_RANGE);
+		return ok(Arrays.copyOfRange(t.data, offset, offset + n));
+	}
+
+	synchronized byte[] x7Restore(byte[] req) {
+		if (req.length < 8)
+			return cc(CC_LENGTH);
+		int size = le32(req, 0);
+		if (size < 0 || size > 1 << 20)
+			return cc(CC_PARAM_OUT_OF_RANGE);
+		Transfer t = new Transfer(true, new byte[size]);
+		t.crc = le32(req, 4);
+		byte[] r = BmcStandIn.concat(id(t), new byte[4]);
+		putLe32(r, 3, 950);
+		return r;
+	}
+
+	synchronized byte[] x7Done(byte[] req, boolean upload) {
+		if (req.length < (upload ? 4 : 2))
+			return cc(CC_LENGTH);
+		Transfer t = transfers.get(le16(req, 0));
+		if (t == null || t.upload != upload)
+			return cc(CC_RESERVATION);
+		transfers.remove(le16(req, 0));
+		if (upload && crc(t.data) != t.crc)
+			return cc(0x82);
+		if (upload)
+			x7Config = t.data;
+		return ok();
+	}
+
+	private static int crc(byte[] b) {
+		CRC32 c = new CRC32();
+		c.update(b);
+		return (int) c.getValue();
 	}
 
 	// ------------------------------------------------------------------ diagnostics

@@ -9,6 +9,9 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 /**
  * Config backup and restore, file transfer, MEL download, diagnostics, HDD and NVMe (cli-jobs 17, 38, 39,
  * 43, 45), run through SuperBladeTool's entry against the BMC stand-in (its FileTransfer and Drives plug-ins)
@@ -52,6 +55,25 @@ public class FileDriveJobsTest {
 		}
 		ToolRun.Output missing = ToolRun.oneShot("ipmi", "oem", "restorecfg", new File(saved.getPath() + ".none").getPath());
 		assertEquals(missing.toString(), 147, missing.exitCode);
+	}
+
+	@Test
+	public void job17X7BackupAndRestore() throws Exception {
+		ObjectMapper mapper = new ObjectMapper();
+		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.dataFile());
+		((ObjectNode) data.path("fileTransfer")).put("x7Config", "[X7 configuration]\nHostname=x7-stand-in\n");
+		File x7 = temp(".json"), cfg = temp(".cfg");
+		mapper.writeValue(x7, data);
+		try (StandInToolRun board = new StandInToolRun(x7, false)) {
+			ToolRun.Output backup = board.oneShot("ipmi", "oem", "backup", cfg.getPath(), "noenc", "list");
+			assertEquals(backup.toString(), 0, backup.exitCode);
+			assertHas(backup, "Hostname=x7-stand-in");
+			ToolRun.Output restore = board.oneShot("ipmi", "oem", "restore", cfg.getPath(), "1", "noenc");
+			assertEquals(restore.toString(), 0, restore.exitCode);
+			assertHas(restore, "done (non-encrypt)");
+		}
+		ToolRun.Output x10 = ToolRun.oneShot("ipmi", "oem", "backup", cfg.getPath());
+		assertEquals(x10.toString(), 150, x10.exitCode);
 	}
 
 	@Test
