@@ -21,6 +21,8 @@ public class HDDMapLogicalCommand extends SuperBladeCommand {
 			}
 		} catch (IPMIException e) {
 			MOut.G(this).println("This device does not support HDD interface");
+			statusCode = 153;
+			return;
 		}
 		statusCode = 0;
 	}

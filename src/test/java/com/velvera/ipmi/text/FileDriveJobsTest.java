@@ -105,6 +105,22 @@ public class FileDriveJobsTest {
 	}
 
 	@Test
+	public void job38BoardWithoutHddInterface() throws Exception {
+		ObjectMapper mapper = new ObjectMapper();
+		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.dataFile());
+		data.putArray("plugins");
+		File plain = temp(".json");
+		mapper.writeValue(plain, data);
+		try (StandInToolRun board = new StandInToolRun(plain, false)) {
+			for (String job : new String[] {"info", "mapLogical", "infoLogical"}) {
+				ToolRun.Output out = board.oneShot("hdd", job);
+				assertEquals(out.toString(), 153, out.exitCode);
+				assertHas(out, "This device does not support HDD interface");
+			}
+		}
+	}
+
+	@Test
 	public void job39NvmeLocateReadsBack() throws Exception {
 		String located = "Located                        |                       Yes";
 		assertTrue(!ok("nvme", "info").text.contains(located));
