@@ -9,7 +9,7 @@
  * log (written from "mel" as text lines), 04h the result of the last diagnostic run.
  * Diagnostics, 30h A0h 32h: [32 00] -> 29 status bytes (revision, total cases, current case (A5h when idle
  * or done), action, item, 2 names, progress, time); [32 01 00] begins a run. The run is done on the first
- * status read that finds the host powered on again (it has booted the diagnostic image): it checks each
+ * status read after that which finds the host powered on (booted into the diagnostic image): it checks each
  * sensor of the data file against its critical thresholds and keeps the result (JSON) as file 04h.
  * With "x7Config" in the data file it is also an X7-class board's configuration backup and restore: 30h 28h
  * (present); backup 60h -> [id, size LE32, CRC-32 LE32, chunk LE32], 61h [id, offset LE32, length LE32] -> data,
