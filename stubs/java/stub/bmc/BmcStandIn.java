@@ -217,7 +217,7 @@ public class BmcStandIn {
 	 * behind the new one and answers what the new one leaves (null), so plug-ins can share an OEM command.
 	 */
 	public synchronized void register(int netFn, int cmd, Handler handler) {
-		int key = (netFn << 8) | (cmd & 0xFF) | (cmd < 0 ? 0x10000 : 0);
+		int key = (netFn << 8) | (cmd < 0 ? 0x10000 : cmd & 0xFF);
 		Handler before = handlers.get(key);
 		handlers.put(key, before == null ? handler : r -> {
 			byte[] a = handler.handle(r);
