@@ -2,7 +2,7 @@
  * Part of the BMC stand-in (see BmcStandIn): NOT part of the product. The state of the stand-in BMC, filled
  * from its data file, and the standard IPMI 2.0 commands that read and change it: device and session
  * commands, watchdog timer, users, chassis, boot options, sensors and SDR repository, SEL, FRU and LAN
- * configuration; and the OEM FRU write lock (netFn 30h cmd 06h) that the project's FRU writes go through.
+ * configuration (Delete SDR too; plug-ins add OEM records with addSdr); and the OEM FRU write lock (netFn 30h cmd 06h) that the project's FRU writes go through.
  */
 package stub.bmc;
 
@@ -71,6 +71,9 @@ public class BmcDevice {
 	private final Map<Integer, byte[]> boot = new HashMap<>();
 	private final List<Sensor> sensors = new ArrayList<>();
 	private final List<byte[]> sel = new ArrayList<>();
+	/** OEM SDR records that plug-ins add after the sensors' records, and the record IDs deleted */
+	private final List<byte[]> oemSdrs = new ArrayList<>();
+	private final java.util.Set<Integer> deletedSdrs = new java.util.HashSet<>();
 	private final byte[] fru;
 	private boolean power, intrusion, identify;
 	private int restorePolicy, restartCause, lastPowerEvent;
@@ -248,6 +251,7 @@ public class BmcDevice {
 			return ok((byte) sdrReservation, (byte) (sdrReservation >> 8));
 		});
 		bmc.register(NETFN_STORAGE, 0x23, this::getSdr);
+		bmc.register(NETFN_STORAGE, 0x26, this::deleteSdr);
 		bmc.register(NETFN_STORAGE, 0x40, r -> selInfo());
 		bmc.register(NETFN_STORAGE, 0x42, r -> {
 			selReservation = (selReservation + 1) & 0xFFFF;
@@ -773,6 +777,8 @@ public class BmcDevice {
 				r[11] = 0x40;
 			}
 			putLe16(r, 0, id++);
+			if (deletedSdrs.contains(id - 1))
+				continue;
 			r[2] = 0x51;
 			r[4] = (byte) (r.length - 5);
 			r[5] = 0x20;
@@ -784,11 +790,39 @@ public class BmcDevice {
 			r[13] = (byte) s.eventType;
 			list.add(r);
 		}
+		for (byte[] oem : oemSdrs) {
+			byte[] r = concat(new byte[2], oem);
+			putLe16(r, 0, id++);
+			if (!deletedSdrs.contains(id - 1))
+				list.add(r);
+		}
 		return list;
 	}
 
+	/** Adds an SDR record (from its SDR version byte on) after the others; the repository gives it its ID. */
+	public void addSdr(byte[] record) {
+		oemSdrs.add(record);
+	}
+
+	private byte[] deleteSdr(BmcStandIn.Request r) {
+		if (r.privilege() < OPERATOR)
+			return cc(CC_PRIVILEGE);
+		if (r.data.length < 4)
+			return cc(CC_LENGTH);
+		if (le16(r.data, 0) != sdrReservation)
+			return cc(CC_RESERVATION);
+		int id = le16(r.data, 2);
+		for (byte[] rec : sdrs())
+			if (le16(rec, 0) == id) {
+				deletedSdrs.add(id);
+				sdrEraseTime = now();
+				return ok(r.data[2], r.data[3]);
+			}
+		return cc(CC_NOT_PRESENT);
+	}
+
 	private byte[] sdrInfo() {
-		int count = sensors.size();
+		int count = sdrs().size();
 		byte[] r = new byte[14];
 		r[0] = 0x51;
 		putLe16(r, 1, count);

@@ -13,7 +13,11 @@
  *    and other RMCP+ payloads (SOL) plug in with register(netFn, cmd, handler) and registerPayload(type,
  *    handler), from a class named in "plugins". OEM commands that several plug-ins share (30h 70h, 30h A0h,
  *    30h 68h) go by their first request byte: registerSub(netFn, cmd, sub, handler).
- * With an HTTPS port it also starts the Redfish side (RedfishService) on that port.
+ * With an HTTPS port it also starts the Redfish side (RedfishService) on that port. Like a BMC it also accepts
+ * TCP connections on its RMCP port (what `find` knocks at before it asks for the GUID), unless the Redfish
+ * side holds that port number. Get DCMI Capabilities (2Ch 01h) is answered outside a session too, as DCMI
+ * discovery asks before login. A handler may queue a second message to the session (a bridged answer of
+ * Send Message) with afterReply; it goes out after the reply.
  *
  * Start:  java -cp <classpath> stub.bmc.BmcStandIn <host> <rmcpPort> <dataFile> [httpsPort]
  *
@@ -48,6 +52,8 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.SocketException;
 import java.security.MessageDigest;
@@ -143,6 +149,8 @@ public class BmcStandIn {
 	private final byte[] guid;
 	private final int[] cipherSuites;
 	private DatagramSocket socket;
+	private ServerSocket tcp;
+	private final java.util.List<Runnable> afterReply = new java.util.ArrayList<>();
 	private Thread thread;
 	private RedfishService redfish;
 
@@ -173,6 +181,16 @@ public class BmcStandIn {
 		bmc.thread = new Thread(bmc::serve, "bmc-stand-in-" + rmcpPort);
 		bmc.thread.setDaemon(true);
 		bmc.thread.start();
+		if (httpsPort != bmc.getPort()) {
+			try {
+				bmc.tcp = new ServerSocket(bmc.getPort(), 50, InetAddress.getByName(host));
+				Thread t = new Thread(bmc::acceptTcp, "bmc-stand-in-tcp-" + rmcpPort);
+				t.setDaemon(true);
+				t.start();
+			} catch (java.io.IOException e) {
+				System.err.println("BMC stand-in: no TCP on port " + bmc.getPort() + ": " + e);
+			}
+		}
 		if (httpsPort > 0)
 			bmc.redfish = RedfishService.start(host, httpsPort, dataFile);
 		return bmc;
@@ -183,6 +201,12 @@ public class BmcStandIn {
 			redfish.stop();
 		if (socket != null)
 			socket.close();
+		try {
+			if (tcp != null)
+				tcp.close();
+		} catch (Exception e) {
+			// closed already
+		}
 		if (thread != null) {
 			try {
 				thread.join(2000);
@@ -226,6 +250,22 @@ public class BmcStandIn {
 		});
 	}
 
+	/** The handler of one command, or null; a plug-in that answers part of a command hands the rest on to it. */
+	public synchronized Handler handler(int netFn, int cmd) {
+		return handlers.get((netFn << 8) | (cmd & 0xFF));
+	}
+
+	/** Sends this IPMI message to the session's console after the reply to the current request. */
+	public void afterReply(Session s, byte[] message) {
+		afterReply.add(() -> {
+			try {
+				sendPayload(s, 0, message);
+			} catch (Exception e) {
+				System.err.println("BMC stand-in: " + e);
+			}
+		});
+	}
+
 	/** Adds the handler of an RMCP+ payload type (1 = SOL) for the packets of active sessions. */
 	public synchronized void registerPayload(int type, PayloadHandler handler) {
 		payloadHandlers.put(type, handler);
@@ -254,11 +294,25 @@ public class BmcStandIn {
 				byte[] reply = packet(Arrays.copyOf(in.getData(), in.getLength()), (InetSocketAddress) in.getSocketAddress());
 				if (reply != null)
 					socket.send(new DatagramPacket(reply, reply.length, in.getSocketAddress()));
+				for (Runnable r : afterReply)
+					r.run();
+				afterReply.clear();
 			} catch (SocketException e) {
 				return;
 			} catch (Exception e) {
 				// a malformed packet is dropped, as a BMC does
 				System.err.println("BMC stand-in: dropped packet: " + e);
+			}
+		}
+	}
+
+	/** Accepts TCP connections on the RMCP port and closes them. */
+	private void acceptTcp() {
+		while (!tcp.isClosed()) {
+			try (Socket s = tcp.accept()) {
+				// a knock only
+			} catch (Exception e) {
+				// closed
 			}
 		}
 	}
@@ -740,6 +794,8 @@ public class BmcStandIn {
 				break;
 			}
 		}
+		if (netFn == 0x2C && cmd == 0x01)
+			return dispatch(new Request(netFn, cmd, d, null));
 		return cc(CC_PRIVILEGE);
 	}
 
@@ -795,7 +851,7 @@ public class BmcStandIn {
 		sessions.remove(s.id);
 	}
 
-	private byte[] dispatch(Request req) {
+	byte[] dispatch(Request req) {
 		Handler h = handlers.get((req.netFn << 8) | req.cmd);
 		if (h == null)
 			h = handlers.get((req.netFn << 8) | 0x10000);

@@ -91,6 +91,6 @@ public class Common {
 		String text = cCodeToString == null ? null : cCodeToString.get(code);
 		if (text == null && GlobalDefine.completionCodeString != null)
 			text = GlobalDefine.completionCodeString.get(code);
-		return new IPMIException("Completion Code " + code + "h" + (text == null ? "" : ": " + text));
+		return new IPMIException(message, "Completion Code " + code + "h" + (text == null ? "" : ": " + text));
 	}
 }
