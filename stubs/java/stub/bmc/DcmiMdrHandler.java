@@ -209,7 +209,7 @@ public class DcmiMdrHandler {
 				byte[] eeprom = concat(c.path("id").asText().getBytes(StandardCharsets.US_ASCII), new byte[1]);
 				return ok(concat(new byte[] {MDR, (byte) eeprom.length}, eeprom));
 			}
-		return cc(0x82); // no cable at this port
+		return ok((byte) MDR, (byte) 0, (byte) 0); // no cable at this port: nothing read
 	}
 
 	/** An SMBIOS 3.0 entry point followed by the structures the data file lists. */

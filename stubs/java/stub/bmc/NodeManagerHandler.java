@@ -42,7 +42,7 @@ public class NodeManagerHandler {
 	private final int address, channel;
 	private final byte[] deviceId;
 	/** policies by domain << 8 | id: [domain|enabled, config, exception, limit(2), correction(4), trigger(2), period(2)] */
-	private final Map<Integer, byte[]> policies = new TreeMap<>();
+	private final TreeMap<Integer, byte[]> policies = new TreeMap<>();
 	private final Map<Integer, byte[]> thresholds = new HashMap<>(), suspends = new HashMap<>(), turbo = new HashMap<>(),
 			cupsPolicies = new HashMap<>(), pt = new HashMap<>(), budget = new HashMap<>();
 	private boolean globalEnabled = true;
@@ -60,6 +60,8 @@ public class NodeManagerHandler {
 		JsonNode p = nm.path("power");
 		minimum = p.path("minimum").asInt(120);
 		maximum = p.path("maximum").asInt(260);
+		for (int id : new int[] {0x01, 0x02, 0x04, 0x11, 0x12, 0x14})
+			cupsPolicies.put(id, new byte[6]);
 		average = p.path("average").asInt(175);
 	}
 
@@ -146,8 +148,8 @@ public class NodeManagerHandler {
 			return c.path("io").asInt(12);
 		case 0xC0:
 			return c.path("memory").asInt(25);
-		default:
-			return 0x30;
+		default: // Tjmax of CPU sets 0 (30h-33h) and 1 (F7h-FAh), else a plain reading
+			return number >= 0x30 && number <= 0x33 || number >= 0xF7 && number <= 0xFA ? nm.path("tjMax").asInt(100) : 0x30;
 		}
 	}
 
@@ -206,7 +208,7 @@ public class NodeManagerHandler {
 		case 0xEA:
 			return ok(concat(new byte[] {(byte) 0x90, 0x0F, 0x08, (byte) nm.path("cpus").asInt(2)}, new byte[17]));
 		case 0x4B:
-			return temperatures();
+			return temperatures(d);
 		case 0xFE:
 			return ok((byte) 0x08);
 		case 0x64:
@@ -297,8 +299,9 @@ public class NodeManagerHandler {
 		int domain = d[0] & 0x0F, key = domain << 8 | (d[1] & 0xFF);
 		byte[] p = policies.get(key);
 		if (p == null) {
-			Integer next = ((TreeMap<Integer, byte[]>) policies).higherKey(key);
-			return concat(cc(0x80), IANA, new byte[] {(byte) (next == null ? 0 : next & 0xFF), (byte) policies.size()});
+			java.util.NavigableMap<Integer, byte[]> inDomain = policies.subMap(domain << 8, true, (domain + 1) << 8, false);
+			Integer next = inDomain.higherKey(key);
+			return concat(cc(0x80), IANA, new byte[] {(byte) (next == null ? 0 : next & 0xFF), (byte) inDomain.size()});
 		}
 		byte[] r = p.clone();
 		r[0] = (byte) ((p[0] & 0x1F) | ((domainsDisabled & 1 << domain) == 0 ? 0x20 : 0) | (globalEnabled ? 0x40 : 0));
@@ -341,7 +344,7 @@ public class NodeManagerHandler {
 	private byte[] turbo(byte[] d) {
 		JsonNode t = nm.path("turboRatio");
 		int def = t.path("default").asInt(30);
-		byte[] v = turbo.get(le16(d, 0));
+		byte[] v = turbo.get(d[0] & 0xFF);
 		return new byte[] {v == null ? (byte) t.path("current").asInt(def) : v[0], (byte) def, (byte) t.path("maximum").asInt(36),
 				(byte) t.path("minimum").asInt(12)};
 	}
@@ -355,13 +358,15 @@ public class NodeManagerHandler {
 		int ratio = d[2] & 0xFF;
 		if (ratio != 0 && (ratio > (limits[2] & 0xFF) || ratio < (limits[3] & 0xFF)))
 			return cc(0xCC);
-		turbo.put(le16(d, 0), new byte[] {ratio == 0 ? limits[1] : (byte) ratio});
+		turbo.put(d[0] & 0xFF, new byte[] {ratio == 0 ? limits[1] : (byte) ratio});
 		return ok();
 	}
 
-	private byte[] temperatures() {
+	private byte[] temperatures(byte[] d) {
 		byte[] t = new byte[68];
 		Arrays.fill(t, (byte) 0xFF);
+		if (d.length > 0 && (d[0] & 0x30) != 0)
+			return ok(t); // CPU set 1-3: no CPUs there
 		for (int i = 0; i < 4; i++)
 			if (nm.path("cpuTemps").has(i))
 				t[i] = (byte) nm.path("cpuTemps").get(i).asInt();
@@ -386,11 +391,12 @@ public class NodeManagerHandler {
 			return ok(v);
 		case 3:
 		case 4:
-		case 5:
+		case 5: // counters, and for 5 the averages in percent
+			int scale = d[0] == 5 ? 1 : 1000;
 			v = new byte[24];
-			putLe32(v, 0, c.path("core").asInt(40) * 1000);
-			putLe32(v, 8, c.path("memory").asInt(25) * 1000);
-			putLe32(v, 16, c.path("io").asInt(12) * 1000);
+			putLe32(v, 0, c.path("core").asInt(40) * scale);
+			putLe32(v, 8, c.path("memory").asInt(25) * scale);
+			putLe32(v, 16, c.path("io").asInt(12) * scale);
 			return ok(v);
 		default:
 			return cc(CC_PARAM_OUT_OF_RANGE);

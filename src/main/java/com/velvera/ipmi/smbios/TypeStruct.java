@@ -97,9 +97,10 @@ public abstract class TypeStruct {
 		rawData = dataByte;
 		debugLength = totalLength;
 		dataByte = Arrays.copyOfRange(dataByte, totalLength, dataByte.length);
-		int count = 0;
+		// SMBIOS numbers its strings from 1, as the fields that name them do
+		int count = 1;
 		int zeroCount = 0;
-		strField = new String[strFieldCount];
+		strField = new String[strFieldCount + 1];
 		StringBuilder sb = new StringBuilder();
 		totalLength = 0;
 		for (byte b : dataByte) {
