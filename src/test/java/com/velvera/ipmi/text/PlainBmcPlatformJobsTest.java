@@ -72,6 +72,8 @@ public class PlainBmcPlatformJobsTest {
 		assertHas(run(0, "ipmi", "lan", "ipv6", "mode"), "Current mode is Stateful");
 		run(147, "ipmi", "lan", "ipv6", "mode", "5");
 		assertHas(run(0, "ipmi", "lan", "ipv6", "dns"), "DNS1: 2001:db8::53", "DNS2: empty");
+		run(0, "ipmi", "lan", "ipv6", "dns", "2001:db8::99", "2");
+		assertHas(run(0, "ipmi", "lan", "ipv6", "dns"), "DNS2: 2001:db8:0:0:0:0:0:99");
 		assertHas(run(0, "ipmi", "lan", "ipv6", "duid"), "00 03 00 01 3C EC EF 0A 0B 0C");
 		assertHas(run(0, "ipmi", "lan", "ipv6", "route", "list"), "Static route is not enabled");
 		run(0, "ipmi", "lan", "ipv6", "route", "status", "on");
