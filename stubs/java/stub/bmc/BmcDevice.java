@@ -2,7 +2,8 @@
  * Part of the BMC stand-in (see BmcStandIn): NOT part of the product. The state of the stand-in BMC, filled
  * from its data file, and the standard IPMI 2.0 commands that read and change it: device and session
  * commands, watchdog timer, users, chassis, boot options, sensors and SDR repository, SEL, FRU and LAN
- * configuration (Delete SDR too; plug-ins add OEM records with addSdr); and the OEM FRU write lock (netFn 30h cmd 06h) that the project's FRU writes go through.
+ * configuration (Delete SDR too; plug-ins add OEM records with addSdr); and the OEM FRU write lock (netFn 30h
+ * cmd 06h) that the project's FRU writes go through.
  */
 package stub.bmc;
 

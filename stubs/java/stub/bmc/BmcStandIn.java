@@ -291,12 +291,12 @@ public class BmcStandIn {
 			DatagramPacket in = new DatagramPacket(buf, buf.length);
 			try {
 				socket.receive(in);
+				afterReply.clear();
 				byte[] reply = packet(Arrays.copyOf(in.getData(), in.getLength()), (InetSocketAddress) in.getSocketAddress());
 				if (reply != null)
 					socket.send(new DatagramPacket(reply, reply.length, in.getSocketAddress()));
 				for (Runnable r : afterReply)
 					r.run();
-				afterReply.clear();
 			} catch (SocketException e) {
 				return;
 			} catch (Exception e) {
