@@ -48,9 +48,10 @@ public class StandInToolRun implements AutoCloseable {
 		return run(ToolRun.login(words));
 	}
 
-	/** Runs the tool with these arguments, its properties file pointing at this stand-in. */
+	/** Runs the tool with these arguments, its properties file pointing at this stand-in, as a fresh start would. */
 	public Output run(String... args) throws Exception {
 		synchronized (ToolRun.class) {
+			GlobalDefine.HTTPSPort = -1;
 			try (FileWriter w = new FileWriter(new File(SuperBladeTool.softwareName + ".properties"))) {
 				w.write("rmcp_port=" + port + (httpsPort > 0 ? "\nhttps_port=" + httpsPort : "")
 						+ "\nno_prompt=on\ntimeout=2\nretry=1\n");
