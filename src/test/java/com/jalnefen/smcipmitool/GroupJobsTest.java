@@ -40,7 +40,9 @@ import stub.bmc.BmcStandIn;
 public class GroupJobsTest {
 
     static final String IP = "127.0.0.1";
+    static final String IP2 = "127.0.0.2";
     private BmcStandIn bmc;
+    private BmcStandIn second;
     private String port;
     private Context app;
 
@@ -64,18 +66,30 @@ public class GroupJobsTest {
         finishAll();
         waitFor("connections released", 30, () -> !IPMIConnectionManager.getInstance().bAlive);
         bmc.stop();
+        if (second != null)
+            second.stop();
     }
 
     private void addStandInToGroup() {
+        addToGroup(IP, port);
+    }
+
+    private void addToGroup(String ip, String bmcPort) {
         IPMIXmlFacade facade = new IPMIXmlFacade(app);
         IPMITypeGroup group = facade.loadGroupXml("lab");
         IPMITypeBmcUnit unit = new IPMITypeBmcUnit();
-        unit.setIP(IP);
+        unit.setIP(ip);
         facade.addBMCToGroupXml(app, unit, group);
         IPMITypeBmcUnit withPort = new IPMITypeBmcUnit();
-        withPort.setIP(IP);
-        withPort.setPort(port);
+        withPort.setIP(ip);
+        withPort.setPort(bmcPort);
         facade.updateBMC(app, group, unit, withPort);
+    }
+
+    /** A second stand-in, on 127.0.0.2, saved in the group with its port. */
+    private void addSecondStandIn() throws Exception {
+        second = BmcStandIn.start(IP2, 0, 0, new File(System.getProperty("basedir", "."), "stubs/bmc/bmc.json"));
+        addToGroup(IP2, Integer.toString(second.getPort()));
     }
 
     private IPMIGroupActivity openGroup() {
@@ -83,8 +97,12 @@ public class GroupJobsTest {
     }
 
     private static View row(View root) {
+        return row(root, 0);
+    }
+
+    private static View row(View root, int i) {
         ListView list = (ListView) root.findViewById(R.id.list);
-        return list.getAdapter().getView(0, null, list);
+        return list.getAdapter().getView(i, null, list);
     }
 
     private static int rows(View root) {
@@ -93,26 +111,33 @@ public class GroupJobsTest {
     }
 
     @Test
-    public void addedBmcWithItsPortShowsItsStatusRow() throws Exception {
+    public void addedBmcWithItsPortShowsItsStatusRowAndStandsInTheGroupOnce() throws Exception {
+        addSecondStandIn();
         IPMIGroupActivity group = openGroup();
         final View root = group.getWindow().getDecorView();
+        waitFor("first BMC row", 30, () -> rows(root) == 1);
         setText(root, R.id.txtStartIP, IP);
         root.findViewById(R.id.btnAdd).performClick();
-        waitFor("BMC row", 30, () -> rows(root) == 1);
-        assertEquals(IP, text(row(root), R.id.txtIp));
+        waitFor("BMC row", 30, () -> rows(root) == 2);
+        assertEquals(IP, text(row(root, 1), R.id.txtIp));
 
-        View r = row(root);
+        View r = row(root, 1);
         new android.widget.FrameLayout(group).addView(r);
         r.findViewById(R.id.relativeLayout).performLongClick();
         AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
         View form = update.findViewById(R.id.txtNewPort).getRootView();
         setText(form, R.id.txtNewPort, port);
         clickPositive(update);
-        assertEquals(port, new IPMIXmlFacade(app).loadGroupXml("lab").getAllBMCUnit().get(0).getPort());
 
         group.getFragmentManager().findFragmentById(R.id.ipmi_detail_container).onOptionsItemSelected(
                 shadowOf(group).getOptionsMenu().findItem(R.id.menu_refresh));
-        waitFor("status row", 60, () -> text(row(root), R.id.txtFwVer).contains("1.74"));
+        waitFor("status rows", 60, () -> rows(root) >= 2 && text(row(root, 0), R.id.txtFwVer).contains("1.74")
+                && text(row(root, 1), R.id.txtFwVer).contains("1.74"));
+        java.util.List<IPMITypeBmcUnit> stored = new IPMIXmlFacade(app).loadGroupXml("lab").getAllBMCUnit();
+        assertEquals(2, stored.size());
+        assertEquals(2, rows(root));
+        for (IPMITypeBmcUnit unit : stored)
+            assertEquals(IP.equals(unit.getIP()) ? port : Integer.toString(second.getPort()), unit.getPort());
     }
 
     @Test
@@ -138,9 +163,17 @@ public class GroupJobsTest {
         return power.getBoolean(bmc.device());
     }
 
+    private static void powerOff(BmcStandIn standIn) throws Exception {
+        java.lang.reflect.Field power = standIn.device().getClass().getDeclaredField("power");
+        power.setAccessible(true);
+        power.setBoolean(standIn.device(), false);
+    }
+
     @Test
-    public void groupDiagnosisOpensItsReportPagesAndExports() throws Exception {
+    public void groupDiagnosisShowsEachBmcsFindingsAndExportsThem() throws Exception {
         addStandInToGroup();
+        addSecondStandIn();
+        powerOff(second);
         IPMIMainActivity main = start(IPMIMainActivity.class, new Intent());
         final ListView groups = (ListView) main.findViewById(R.id.group_list);
         waitFor("group row", 30, () -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1);
@@ -162,6 +195,15 @@ public class GroupJobsTest {
         com.jalnefen.smcipmitool.util.IPMIViewPager pager = (com.jalnefen.smcipmitool.util.IPMIViewPager) pages.findViewById(R.id.pager);
         assertEquals(7, pager.getAdapter().getCount());
         assertEquals(pages.getString(R.string.common_summary), pager.getAdapter().getPageTitle(0).toString());
+        // the Summary page: the second BMC (powered off) lists its own finding, the first has none
+        android.widget.ExpandableListAdapter summary = ((android.widget.ExpandableListView) pages.findViewById(R.id.expandListView)).getExpandableListAdapter();
+        assertEquals(2, summary.getGroupCount());
+        assertEquals(0, summary.getChildrenCount(0));
+        assertEquals(1, summary.getChildrenCount(1));
+        com.jalnefen.smcipmitool.type.IPMITypeDiagnosticResult.Report finding = (com.jalnefen.smcipmitool.type.IPMITypeDiagnosticResult.Report)
+                ((java.util.Map<?, ?>) summary.getChild(1, 0)).values().iterator().next();
+        assertEquals(IP2, finding.ip);
+        assertEquals("ACPI", finding.type);
 
         shadowOf(pages).clickMenuItem(R.id.menu_export);
         AlertDialog export = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -172,5 +214,17 @@ public class GroupJobsTest {
             File[] files = dir.listFiles((d, n) -> n.startsWith("lab"));
             return files != null && files.length == 1 && files[0].length() > 0;
         });
+        waitForDialog(export, 30);
+        try (org.apache.poi.xssf.usermodel.XSSFWorkbook book = new org.apache.poi.xssf.usermodel.XSSFWorkbook(dir.listFiles((d, n) -> n.startsWith("lab"))[0])) {
+            // the event log sheet: each BMC's address, then its SEL entries
+            org.apache.poi.ss.usermodel.Sheet sel = book.getSheet(pages.getString(R.string.common_event_log));
+            assertEquals(IP, sel.getRow(1).getCell(0).getStringCellValue());
+            assertEquals("CPU Temp", sel.getRow(2).getCell(1).getStringCellValue());
+            org.apache.poi.ss.usermodel.Sheet sums = book.getSheet(pages.getString(R.string.common_summary));
+            assertEquals(2, sums.getPhysicalNumberOfRows());
+            assertEquals(IP2, sums.getRow(1).getCell(0).getStringCellValue());
+            assertEquals(0, (int) sums.getRow(1).getCell(1).getNumericCellValue());
+            assertTrue(sums.getRow(1).getCell(3).getStringCellValue().endsWith(pages.getString(R.string.common_state_off)));
+        }
     }
 }

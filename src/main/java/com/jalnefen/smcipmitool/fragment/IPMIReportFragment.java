@@ -72,7 +72,9 @@ public class IPMIReportFragment extends Fragment {
                     // Entries with bReport false mark a BMC. Entries with bReport true are
                     // findings belonging to the BMC with the same ip.
                     if (!report.bReport) {
-                        checkBmcAddr.add(report.ip);
+                        if (!checkBmcAddr.contains(report.ip)) {
+                            checkBmcAddr.add(report.ip);
+                        }
 
                         Map<String, String> group = new HashMap<>();
                         group.put(GROUP_KEY, report.ip);
@@ -91,7 +93,7 @@ public class IPMIReportFragment extends Fragment {
                 // stable, so entries of equal rank keep the address order from the first sort.
                 mIpmiTypeDiagnosticReports.sort(new SortSdrType());
 
-                // One child list per BMC entry, in the same order as the group rows, so the
+                // One child list per BMC, in the same order as the group rows, so the
                 // adapter can pair group i with child list i.
                 for (String ipv4Addr : checkBmcAddr) {
                     List<Map<String, IPMITypeDiagnosticResult.Report>> reports = new ArrayList<>();

@@ -584,7 +584,7 @@ public class IPMIExportAgent {
             rowCell4.setCellStyle(headerStyle);
             
             for (Report rp : reports) {
-            	if (!rp.bReport && rp.type.equals("")) {
+            	if (!rp.bReport && rp.type.equals("SEL")) {
             		Row rowNode = sheet.createRow(i_row++);
             		Cell cellNodeIp = rowNode.createCell(0);
                     int i_first = i_row;
@@ -727,8 +727,8 @@ public class IPMIExportAgent {
             }
 
             for (String ip : ipGroup) {
-                ipMap.put(ip + "", num);
-                ipMap.put(ip + "", num);
+                ipMap.put(ip + "SEL", num);
+                ipMap.put(ip + "ACPI", num);
                 ipMap.put(ip + "Sensor", num);
                 int cntSdr = 0;
                 int cntSel = 0;
@@ -736,11 +736,11 @@ public class IPMIExportAgent {
 
                 for (Report rp : reports) {
                     if (rp.bReport && ip.equals(rp.ip)) {
-                        if (rp.type.equals("")) {
-                            ipMap.put(ip + "", ++cntSel);
+                        if (rp.type.equals("SEL")) {
+                            ipMap.put(ip + "SEL", ++cntSel);
                         }
-                        else if (rp.type.equals("")) {
-                            ipMap.put(ip + "", ++cntAcpi);
+                        else if (rp.type.equals("ACPI")) {
+                            ipMap.put(ip + "ACPI", ++cntAcpi);
                         }
                         else {
                             ipMap.put(ip + "Sensor", ++cntSdr);
@@ -777,7 +777,7 @@ public class IPMIExportAgent {
                     continue;
                 }
 
-                if ((ipMap.get(rp.ip + "Sensor") == 0) && (ipMap.get(rp.ip + "") == 0) && (ipMap.get(rp.ip + "") == 0)) {
+                if ((ipMap.get(rp.ip + "Sensor") == 0) && (ipMap.get(rp.ip + "SEL") == 0) && (ipMap.get(rp.ip + "ACPI") == 0)) {
                     continue;
                 }
                 if (ipCheck.equals(rp.ip)) {
@@ -799,15 +799,15 @@ public class IPMIExportAgent {
                     cellSensor.setCellStyle(cnt > 0 ? reportStyle : normalStyle);
 
                     Cell cellSel = row.createCell(2);
-                    cellSel.setCellValue(ipMap.get(rp.ip + ""));
-                    cnt = ipMap.get(rp.ip + "");
+                    cellSel.setCellValue(ipMap.get(rp.ip + "SEL"));
+                    cnt = ipMap.get(rp.ip + "SEL");
                     cellSel.setCellStyle(cnt > 0 ? reportStyle : normalStyle);
 
                     // La celda de estado se reutiliza para los informes siguientes de la misma IP
                     rowCell3 = row.createCell(3);
                 }
 
-                if (rp.type.equals("")) {
+                if (rp.type.equals("ACPI")) {
                     try {
                         String chassisStatus;
 

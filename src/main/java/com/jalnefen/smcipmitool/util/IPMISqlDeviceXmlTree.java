@@ -306,7 +306,7 @@ class IPMISqlDeviceXmlTree {
 		 				if( list.item(i).getAttributes().getNamedItem("key").getNodeValue().equals(Changed_id[1]) ) {
 			 				NodeList childlist = list.item(i).getChildNodes();
 			 				
-			 				for ( int j = 0 ; j < childlist.getLength() ; j++ ) {
+			 				for ( int j = childlist.getLength() - 1 ; j >= 0 ; j-- ) {
 			 					for ( int k = 0 ; k < paramValue.length; k++ ) { 
 			 						if( paramValue[0].equals("name")) {
 			 							IPMILog.LogW(PREFIX, "Cannot delete primary key");
