@@ -74,6 +74,12 @@ public class BmcStandIn {
 		byte[] handle(Request request);
 	}
 
+	/** A server of a plug-in's own (such as a TCP port): it starts on the stand-in's address and stops with it. */
+	public interface Service {
+		void start(InetAddress host) throws Exception;
+		void stop();
+	}
+
 	/** One IPMI request as the dispatcher hands it on. */
 	public static class Request {
 		public final int netFn;
@@ -135,6 +141,7 @@ public class BmcStandIn {
 	private final BmcDevice device;
 	private final Map<Integer, Handler> handlers = new HashMap<>();
 	private final Map<Integer, PayloadHandler> payloadHandlers = new HashMap<>();
+	private final java.util.List<Service> services = new java.util.ArrayList<>();
 	private final Map<Integer, Session> sessions = new LinkedHashMap<>();
 	private int nextHandle = 1;
 	private final SecureRandom random = new SecureRandom();
@@ -171,12 +178,16 @@ public class BmcStandIn {
 		bmc.thread = new Thread(bmc::serve, "bmc-stand-in-" + rmcpPort);
 		bmc.thread.setDaemon(true);
 		bmc.thread.start();
+		for (Service service : bmc.services)
+			service.start(bmc.socket.getLocalAddress());
 		if (httpsPort > 0)
 			bmc.redfish = RedfishService.start(host, httpsPort, dataFile);
 		return bmc;
 	}
 
 	public void stop() {
+		for (Service service : services)
+			service.stop();
 		if (redfish != null)
 			redfish.stop();
 		if (socket != null)
@@ -213,6 +224,11 @@ public class BmcStandIn {
 	/** Adds (or replaces) the handler of one command; cmd -1 takes every command of the netFn. */
 	public synchronized void register(int netFn, int cmd, Handler handler) {
 		handlers.put((netFn << 8) | (cmd & 0xFF) | (cmd < 0 ? 0x10000 : 0), handler);
+	}
+
+	/** Adds a server that starts and stops with the stand-in. */
+	public synchronized void addService(Service service) {
+		services.add(service);
 	}
 
 	/** Adds the handler of an RMCP+ payload type (1 = SOL) for the packets of active sessions. */
