@@ -73,6 +73,20 @@ final class AppTestSupport {
         facade.updateBMC(app, group, unit, withPort);
     }
 
+    /** A copy of the stand-in's data file whose KVM port (reported by Get Port Service) is a free port here. */
+    static java.io.File dataFileWithFreeKvmPort() throws Exception {
+        com.fasterxml.jackson.databind.ObjectMapper mapper = new com.fasterxml.jackson.databind.ObjectMapper();
+        com.fasterxml.jackson.databind.node.ObjectNode data = (com.fasterxml.jackson.databind.node.ObjectNode)
+                mapper.readTree(new java.io.File(System.getProperty("basedir", "."), "stubs/bmc/bmc.json"));
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            ((com.fasterxml.jackson.databind.node.ObjectNode) data.path("portService")).put("kvm", free.getLocalPort());
+        }
+        java.io.File copy = java.io.File.createTempFile("bmc", ".json");
+        copy.deleteOnExit();
+        mapper.writeValue(copy, data);
+        return copy;
+    }
+
     /** Runs the main looper until the condition holds, for at most the given seconds. */
     static void waitFor(String what, int seconds, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000L;

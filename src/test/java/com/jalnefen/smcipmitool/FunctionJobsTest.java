@@ -46,7 +46,7 @@ public class FunctionJobsTest {
     @Before
     public void setUp() throws Exception {
         setUpApp();
-        bmc = BmcStandIn.start(IP, 0, 0, new File(System.getProperty("basedir", "."), "stubs/bmc/bmc.json"));
+        bmc = BmcStandIn.start(IP, 0, 0, dataFileWithFreeKvmPort());
         port = Integer.toString(bmc.getPort());
 
         addLabGroup(IP, port);
@@ -271,19 +271,27 @@ public class FunctionJobsTest {
     }
 
     @Test
-    public void kvmConsoleConnectsToTheKvmPort() throws Exception {
+    public void kvmConsoleShowsTheHostScreenAndNoSignalWhenTheHostIsOff() throws Exception {
         IPMIFunctionListActivity list = openFunctionList();
         clickPreference(list, "kvm_console");
         Intent kvm = shadowOf(list).getNextStartedActivity();
         assertEquals(IPMIKvmActivity.class.getName(), kvm.getComponent().getClassName());
-        try (java.net.ServerSocket kvmPort = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName(IP))) {
-            kvmPort.setSoTimeout(60000);
-            kvm.putExtra("kvm port", Integer.toString(kvmPort.getLocalPort()));
-            start(IPMIKvmActivity.class, kvm);
-            try (java.net.Socket console = kvmPort.accept()) {
-                assertTrue(console.isConnected());
-            }
-        }
+        assertEquals(bmc.data().path("portService").path("kvm").asText(), kvm.getStringExtra("kvm port"));
+        final IPMIKvmActivity screen = start(IPMIKvmActivity.class, kvm);
+        java.lang.reflect.Field pool = com.jalnefen.smcipmitool.kvm.IPMIKvmView.class.getDeclaredField("mIpmiTypeUpdateBlocks");
+        pool.setAccessible(true);
+        final java.util.List<?> blocks = (java.util.List<?>) pool.get(screen.findViewById(R.id.kvm_view));
+        waitFor("a frame", 60, () -> !blocks.isEmpty());
+        com.jalnefen.smcipmitool.type.IPMITypeUpdateBlock frame = (com.jalnefen.smcipmitool.type.IPMITypeUpdateBlock) blocks.get(0);
+        assertEquals(640, frame.w);
+        assertEquals(480, frame.h);
+        assertEquals(0xFF183878, frame.rgb[640 * 480 - 1]); // 1a3f7a in RGB555
+
+        java.lang.reflect.Field power = bmc.device().getClass().getDeclaredField("power");
+        power.setAccessible(true);
+        power.setBoolean(bmc.device(), false);
+        waitFor("no signal", 60, () -> screen.getString(R.string.system_off_no_signal)
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 
     private void setGroupCredential(Activity settings, String key, int field, String value) throws Exception {
