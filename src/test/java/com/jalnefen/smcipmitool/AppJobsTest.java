@@ -28,8 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import stub.bmc.BmcStandIn;
 
 /**
  * The app's own jobs, from the launcher: the main screen, groups, settings with default
@@ -37,6 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
+
+    /** a loopback address of its own: the other tests' stand-ins are on 127.0.0.1 */
+    static final String SEARCH_IP = "127.0.0.23";
 
     @Before
     public void setUp() {
@@ -87,6 +93,38 @@ public class AppJobsTest {
         assertEquals(IPMIGroupActivity.class.getName(), open.getComponent().getClassName());
         IPMIGroupActivity group = start(IPMIGroupActivity.class, open);
         assertEquals("lab", group.getActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void searchFindsTheBmcOnTheRmcpPortAndShowsItsStatus() throws Exception {
+        // the search asks for a connected Wi-Fi or mobile network by type name; Robolectric's have none
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (android.net.NetworkInfo ni : cm.getAllNetworkInfo())
+            org.robolectric.util.ReflectionHelpers.setField(ni, "mTypeName",
+                    ni.getType() == android.net.ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        saveDefaultCredentials();
+        // the search probes UDP 623 only: a stand-in of its own on a loopback address
+        BmcStandIn bmc = BmcStandIn.start(SEARCH_IP, 623, 0, dataFileWithFreeKvmPort());
+        try {
+            IPMIMainActivity main = start(IPMIMainActivity.class, new Intent());
+            main.getActionBar().getTabAt(1).select();
+            idle();
+            View root = null;
+            for (android.app.Fragment f : main.getFragmentManager().getFragments())
+                if (f instanceof com.jalnefen.smcipmitool.fragment.IPMIDeviceSearchFragment)
+                    root = f.getView();
+            setText(root, R.id.txtStartIP, SEARCH_IP);
+            setText(root, R.id.txtEndIP, SEARCH_IP);
+            root.findViewById(R.id.btnSearch).performClick();
+            final ListView list = (ListView) root.findViewById(R.id.list);
+            waitFor("found BMC", 60, () -> list.getAdapter().getCount() == 1);
+            waitFor("its status", 60, () -> text(list.getAdapter().getView(0, null, list), R.id.txtFwVer).contains("1.74"));
+            assertEquals(SEARCH_IP, text(list.getAdapter().getView(0, null, list), R.id.txtIp));
+        } finally {
+            finishAll();
+            bmc.stop();
+        }
     }
 
     @Test

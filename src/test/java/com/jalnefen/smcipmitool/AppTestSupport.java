@@ -50,16 +50,21 @@ final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
     }
 
+    /** Saves ADMIN/ADMIN as the default credentials, encoded as the settings screen saves them. */
+    static void saveDefaultCredentials() {
+        IPMIAesCbc128 aes = new IPMIAesCbc128();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("UserPref", aes.encode("KEY_PLACEHOLDER_", "ADMIN"))
+                .putString("PWPref", aes.encode("KEY_PLACEHOLDER_", "ADMIN")).commit();
+    }
+
     /**
      * Saves ADMIN/ADMIN as the default credentials, encoded as the settings screen saves them, and a
      * group "lab" holding the stand-in at ip with its port in the BMC's port field.
      */
     static void addLabGroup(String ip, String port) {
         android.content.Context app = RuntimeEnvironment.getApplication();
-        IPMIAesCbc128 aes = new IPMIAesCbc128();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("UserPref", aes.encode("KEY_PLACEHOLDER_", "ADMIN"))
-                .putString("PWPref", aes.encode("KEY_PLACEHOLDER_", "ADMIN")).commit();
+        saveDefaultCredentials();
         IPMIXmlFacade facade = new IPMIXmlFacade(app);
         IPMITypeGroup group = new IPMITypeGroup();
         group.createGroup("lab");
