@@ -11,8 +11,13 @@
  *  - the IPMI commands of BmcDevice, answered from the state that the data file fills and the commands change.
  *    Anything not implemented answers completion code C1 (invalid command). Other device kinds (a CMM, ...)
  *    and other RMCP+ payloads (SOL) plug in with register(netFn, cmd, handler) and registerPayload(type,
- *    handler), from a class named in "plugins".
- * With an HTTPS port it also starts the Redfish side (RedfishService) on that port.
+ *    handler), from a class named in "plugins". OEM commands that several plug-ins share (30h 70h, 30h A0h,
+ *    30h 68h) go by their first request byte: registerSub(netFn, cmd, sub, handler).
+ * With an HTTPS port it also starts the Redfish side (RedfishService) on that port. Like a BMC it also accepts
+ * TCP connections on its RMCP port (what `find` knocks at before it asks for the GUID), unless the Redfish
+ * side holds that port number. Get DCMI Capabilities (2Ch 01h) is answered outside a session too, as DCMI
+ * discovery asks before login. A handler may queue a second message to the session (a bridged answer of
+ * Send Message) with afterReply; it goes out after the reply.
  *
  * Start:  java -cp <classpath> stub.bmc.BmcStandIn <host> <rmcpPort> <dataFile> [httpsPort]
  *
@@ -47,6 +52,8 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.SocketException;
 import java.security.MessageDigest;
@@ -142,12 +149,15 @@ public class BmcStandIn {
 	private final Map<Integer, Handler> handlers = new HashMap<>();
 	private final Map<Integer, PayloadHandler> payloadHandlers = new HashMap<>();
 	private final java.util.List<Service> services = new java.util.ArrayList<>();
+	private final Map<Integer, Handler> subHandlers = new HashMap<>();
 	private final Map<Integer, Session> sessions = new LinkedHashMap<>();
 	private int nextHandle = 1;
 	private final SecureRandom random = new SecureRandom();
 	private final byte[] guid;
 	private final int[] cipherSuites;
 	private DatagramSocket socket;
+	private ServerSocket tcp;
+	private final java.util.List<Runnable> afterReply = new java.util.ArrayList<>();
 	private Thread thread;
 	private RedfishService redfish;
 
@@ -180,6 +190,16 @@ public class BmcStandIn {
 		bmc.thread.start();
 		for (Service service : bmc.services)
 			service.start(bmc.socket.getLocalAddress());
+		if (httpsPort != bmc.getPort()) {
+			try {
+				bmc.tcp = new ServerSocket(bmc.getPort(), 50, InetAddress.getByName(host));
+				Thread t = new Thread(bmc::acceptTcp, "bmc-stand-in-tcp-" + rmcpPort);
+				t.setDaemon(true);
+				t.start();
+			} catch (java.io.IOException e) {
+				System.err.println("BMC stand-in: no TCP on port " + bmc.getPort() + ": " + e);
+			}
+		}
 		if (httpsPort > 0)
 			bmc.redfish = RedfishService.start(host, httpsPort, dataFile);
 		return bmc;
@@ -192,6 +212,12 @@ public class BmcStandIn {
 			redfish.stop();
 		if (socket != null)
 			socket.close();
+		try {
+			if (tcp != null)
+				tcp.close();
+		} catch (Exception e) {
+			// closed already
+		}
 		if (thread != null) {
 			try {
 				thread.join(2000);
@@ -226,7 +252,7 @@ public class BmcStandIn {
 	 * behind the new one and answers what the new one leaves (null), so plug-ins can share an OEM command.
 	 */
 	public synchronized void register(int netFn, int cmd, Handler handler) {
-		int key = (netFn << 8) | (cmd & 0xFF) | (cmd < 0 ? 0x10000 : 0);
+		int key = (netFn << 8) | (cmd < 0 ? 0x10000 : cmd & 0xFF);
 		Handler before = handlers.get(key);
 		handlers.put(key, before == null ? handler : r -> {
 			byte[] a = handler.handle(r);
@@ -237,6 +263,31 @@ public class BmcStandIn {
 	/** Adds a server that starts and stops with the stand-in. */
 	public synchronized void addService(Service service) {
 		services.add(service);
+	}
+
+	/** Adds the handler of one sub-function (the first request byte) of a command; a request without it is C1. */
+	public synchronized void registerSub(int netFn, int cmd, int sub, Handler handler) {
+		subHandlers.put((netFn << 16) | (cmd << 8) | sub, handler);
+		register(netFn, cmd, r -> {
+			Handler h = r.data.length == 0 ? null : subHandlers.get((r.netFn << 16) | (r.cmd << 8) | (r.data[0] & 0xFF));
+			return h == null ? null : h.handle(r);
+		});
+	}
+
+	/** The handler of one command, or null; a plug-in that answers part of a command hands the rest on to it. */
+	public synchronized Handler handler(int netFn, int cmd) {
+		return handlers.get((netFn << 8) | (cmd & 0xFF));
+	}
+
+	/** Sends this IPMI message to the session's console after the reply to the current request. */
+	public void afterReply(Session s, byte[] message) {
+		afterReply.add(() -> {
+			try {
+				sendPayload(s, 0, message);
+			} catch (Exception e) {
+				System.err.println("BMC stand-in: " + e);
+			}
+		});
 	}
 
 	/** Adds the handler of an RMCP+ payload type (1 = SOL) for the packets of active sessions. */
@@ -267,11 +318,25 @@ public class BmcStandIn {
 				byte[] reply = packet(Arrays.copyOf(in.getData(), in.getLength()), (InetSocketAddress) in.getSocketAddress());
 				if (reply != null)
 					socket.send(new DatagramPacket(reply, reply.length, in.getSocketAddress()));
+				for (Runnable r : afterReply)
+					r.run();
+				afterReply.clear();
 			} catch (SocketException e) {
 				return;
 			} catch (Exception e) {
 				// a malformed packet is dropped, as a BMC does
 				System.err.println("BMC stand-in: dropped packet: " + e);
+			}
+		}
+	}
+
+	/** Accepts TCP connections on the RMCP port and closes them. */
+	private void acceptTcp() {
+		while (!tcp.isClosed()) {
+			try (Socket s = tcp.accept()) {
+				// a knock only
+			} catch (Exception e) {
+				// closed
 			}
 		}
 	}
@@ -753,6 +818,8 @@ public class BmcStandIn {
 				break;
 			}
 		}
+		if (netFn == 0x2C && cmd == 0x01)
+			return dispatch(new Request(netFn, cmd, d, null));
 		return cc(CC_PRIVILEGE);
 	}
 
@@ -808,7 +875,7 @@ public class BmcStandIn {
 		sessions.remove(s.id);
 	}
 
-	private byte[] dispatch(Request req) {
+	byte[] dispatch(Request req) {
 		Handler h = handlers.get((req.netFn << 8) | req.cmd);
 		if (h == null)
 			h = handlers.get((req.netFn << 8) | 0x10000);
