@@ -179,10 +179,31 @@ public class FunctionJobsTest {
         });
     }
 
-    private boolean standInPowerOn() throws Exception {
-        java.lang.reflect.Field power = bmc.device().getClass().getDeclaredField("power");
-        power.setAccessible(true);
-        return power.getBoolean(bmc.device());
+    private boolean standIn(String field) throws Exception {
+        java.lang.reflect.Field f = bmc.device().getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return f.getBoolean(bmc.device());
+    }
+
+    /** Presses the IPM device entry with this text, confirms it and returns the result message. */
+    private static String pressIpmEntry(Activity screen, int text) throws Exception {
+        View root = screen.getWindow().getDecorView();
+        ListView lv = (ListView) root.findViewById(R.id.ipmFunctionList);
+        View button = null;
+        for (int i = 0; i < lv.getAdapter().getCount() && button == null; i++) {
+            View b = lv.getAdapter().getView(i, null, lv).findViewById(R.id.btnPower);
+            if (b != null && ((android.widget.Button) b).getText().toString().equals(screen.getString(text)))
+                button = b;
+        }
+        assertNotNull(screen.getString(text), button);
+        android.app.Dialog before = latestDialog();
+        button.performClick();
+        android.app.AlertDialog confirm = waitForDialog(before, 10);
+        clickPositive(confirm);
+        android.app.AlertDialog result = waitForDialog(confirm, 60);
+        String message = shadowOf(result).getMessage().toString();
+        result.dismiss();
+        return message;
     }
 
     @Test
@@ -190,22 +211,26 @@ public class FunctionJobsTest {
         Activity screen = openFunction(openFunctionList(), "ipm_device");
         final View root = screen.getWindow().getDecorView();
         waitFor("power entries", 60, () -> rows(root, R.id.ipmFunctionList) > 0);
-        assertTrue(standInPowerOn());
-        ListView lv = (ListView) root.findViewById(R.id.ipmFunctionList);
-        View button = null;
-        for (int i = 0; i < lv.getAdapter().getCount() && button == null; i++) {
-            View b = lv.getAdapter().getView(i, null, lv).findViewById(R.id.btnPower);
-            if (b != null && ((android.widget.Button) b).getText().toString().equals(screen.getString(R.string.common_power_down)))
-                button = b;
-        }
-        assertNotNull(button);
-        android.app.Dialog before = latestDialog();
-        button.performClick();
-        android.app.AlertDialog confirm = waitForDialog(before, 10);
-        clickPositive(confirm);
-        android.app.AlertDialog result = waitForDialog(confirm, 60);
-        assertEquals(screen.getString(R.string.common_success), shadowOf(result).getMessage().toString());
-        assertTrue(!standInPowerOn());
+        assertTrue(standIn("power"));
+        assertEquals(screen.getString(R.string.common_success), pressIpmEntry(screen, R.string.common_power_down));
+        assertTrue(!standIn("power"));
+    }
+
+    @Test
+    public void ipmDeviceShowsTheAcpiStateAndSetsUidAndIntrusion() throws Exception {
+        java.lang.reflect.Field intrusion = bmc.device().getClass().getDeclaredField("intrusion");
+        intrusion.setAccessible(true);
+        intrusion.setBoolean(bmc.device(), true);
+        Activity screen = openFunction(openFunctionList(), "ipm_device");
+        final View root = screen.getWindow().getDecorView();
+        // the BMC gives no fan mode capability: the ACPI state read before it still shows
+        waitFor("ACPI state", 60, () -> text(root, R.id.txtAcpiValue).equals("S0/G0"));
+        assertEquals(screen.getString(R.string.common_success), pressIpmEntry(screen, R.string.uid_blinking_on));
+        assertTrue(standIn("identify"));
+        assertEquals(screen.getString(R.string.common_success), pressIpmEntry(screen, R.string.uid_blinking_off));
+        assertTrue(!standIn("identify"));
+        assertEquals(screen.getString(R.string.common_success), pressIpmEntry(screen, R.string.intrusion_reset));
+        assertTrue(!standIn("intrusion"));
     }
 
     @Test

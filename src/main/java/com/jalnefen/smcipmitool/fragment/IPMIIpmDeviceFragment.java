@@ -405,9 +405,10 @@ public class IPMIIpmDeviceFragment extends Fragment implements
 	}
 		
 	/**
-	 * Runs on the worker thread. The session is always closed in the finally block. If a call
-	 * throws, the ACPI info is cleared and shows as not available, while values already read in
-	 * this pass are kept.
+	 * Runs on the worker thread. The session is always closed in the finally block. A fan mode
+	 * capability the BMC doesn't answer keeps the last one (the fan section stays hidden) and the
+	 * ACPI state read before it. If another call throws, the ACPI info is cleared and shows as not
+	 * available, while values already read in this pass are kept.
 	 */
 	private final Runnable getAllStatus = new Runnable() {
 		@Override
@@ -416,7 +417,11 @@ public class IPMIIpmDeviceFragment extends Fragment implements
 				if (mIpmiIpmDeviceCommand.createSession()) {
 					try {
 						mAcpiInfo = mIpmiIpmDeviceCommand.getAcpi();
-						mFanModeCapability = mIpmiIpmDeviceCommand.getFanModeCapability();
+						try {
+							mFanModeCapability = mIpmiIpmDeviceCommand.getFanModeCapability();
+						} catch (Exception e) {
+							IPMILog.LogD(PREFIX, "getFanModeCapability: " + e);
+						}
 						if(mIpmiIpmDeviceCommand.isACCycleSupported()) {
 							isSupportACCycle = true;
 						}					
