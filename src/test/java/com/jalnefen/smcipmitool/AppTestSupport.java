@@ -163,6 +163,26 @@ final class AppTestSupport {
         }
     }
 
+    /** The texts under the view, each list's rows rendered from its adapter, " | " between texts. */
+    static String texts(View root) {
+        StringBuilder sb = new StringBuilder();
+        addTexts(root, sb);
+        return sb.toString();
+    }
+
+    private static void addTexts(View v, StringBuilder sb) {
+        if (v instanceof android.widget.ListView) {
+            android.widget.ListView list = (android.widget.ListView) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+                addTexts(list.getAdapter().getView(i, null, list), sb);
+        } else if (v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append(" | ");
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                addTexts(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
     /** Finds a visible text anywhere under the view. */
     static boolean showsText(View root, String text) {
         if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text))

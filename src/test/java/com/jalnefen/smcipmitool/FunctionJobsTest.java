@@ -101,8 +101,8 @@ public class FunctionJobsTest {
         IPMIFunctionListActivity list = openFunctionList();
         assertTrue(text(list.getWindow().getDecorView(), R.id.txtAccountPrivilege).startsWith("ADMIN"));
         final Fragment summary = list.getFragmentManager().findFragmentById(R.id.ipmi_summary);
-        waitFor("summary", 30, () -> preferenceTexts(summary).contains("3c:ec:ef:0a:0b:0c".toUpperCase())
-                || preferenceTexts(summary).contains("3c:ec:ef:0a:0b:0c"));
+        waitFor("summary", 30, () -> preferenceTexts(summary).contains("3C:EC:EF:0A:0B:0C")
+                && preferenceTexts(summary).contains("2026/05/20"));
     }
 
     @Test
@@ -133,6 +133,7 @@ public class FunctionJobsTest {
         final Activity screen = openFunction(openFunctionList(), "lan_setting");
         waitFor("LAN values", 60, () -> preferenceTexts(detail(screen)).contains("192.0.2.20"));
         assertTrue(preferenceTexts(detail(screen)).contains("255.255.255.0"));
+        waitFor("IPv6 values", 60, () -> preferenceTexts(detail(screen)).contains("2001:0db8::0020/64"));
     }
 
     @Test
@@ -243,55 +244,50 @@ public class FunctionJobsTest {
         });
     }
 
-    /** Opens a function screen with the extras the function list gives it. */
-    private Activity openDirect(com.jalnefen.smcipmitool.type.IPMITypeEnum.COMMAND command) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), IPMIFunctionViewActivity.class)
-                .putExtra("ip", IP).putExtra("user", "ADMIN").putExtra("password", "ADMIN")
-                .putExtra("rmcp plus port", port).putExtra("is rakp", false).putExtra("kvm port", "5900")
-                .putExtra("IPMIFunction", command).putExtra("IPMIFunctionTitle", command.name())
-                .putExtra("IPMIFunctionImage", R.drawable.ipmiview);
-        return start(IPMIFunctionViewActivity.class, i);
-    }
-
-    /** The screen shows its tabs, and its first tab ends loading with the stand-in's answer. */
-    private void assertTabScreen(final Activity screen, int... tabs) throws Exception {
+    /** The screen shows its tabs, and its first tab shows these values of the data file. */
+    private void assertTabScreen(final Activity screen, int[] tabs, String... values) throws Exception {
         assertEquals(tabs.length, screen.getActionBar().getTabCount());
         for (int i = 0; i < tabs.length; i++)
             assertEquals(screen.getString(tabs[i]), screen.getActionBar().getTabAt(i).getText().toString());
-        waitFor("first tab loaded", 60, () -> {
-            android.app.Dialog d = latestDialog();
-            return d != null && !(d instanceof android.app.ProgressDialog) && d.isShowing()
-                    || d instanceof android.app.ProgressDialog && !d.isShowing();
+        final View root = screen.getWindow().getDecorView();
+        waitFor("first tab's values", 60, () -> {
+            String shown = texts(root);
+            for (String v : values)
+                if (!shown.contains(v))
+                    return false;
+            return true;
         });
     }
 
     @Test
-    public void powerSupplyScreenOpensItsTabs() throws Exception {
+    public void powerSupplyScreenShowsTheSupplies() throws Exception {
         Activity screen = openFunction(openFunctionList(), "power_supply");
-        assertTabScreen(screen, R.string.pmbus, R.string.common_fru, R.string.bbp);
+        assertTabScreen(screen, new int[] {R.string.pmbus, R.string.common_fru, R.string.bbp},
+                "Addr label: B2", "229.5", "24.75", "P16A0000001");
     }
 
     @Test
-    public void hddScreenOpensItsTabs() throws Exception {
-        openFunctionList();
-        assertTabScreen(openDirect(com.jalnefen.smcipmitool.type.IPMITypeEnum.COMMAND.hdd_info), R.string.common_phy_tab, R.string.common_log_tab);
+    public void hddScreenShowsTheDrives() throws Exception {
+        Activity screen = openFunction(openFunctionList(), "hdd_info");
+        assertTabScreen(screen, new int[] {R.string.common_phy_tab, R.string.common_log_tab},
+                "SIM-HDD-1000", "SIM-SSD-480", "931 GB", "41C/106F");
     }
 
     @Test
-    public void nvmeScreenOpensItsTabsWithTheLocateMenu() throws Exception {
-        openFunctionList();
-        Activity screen = openDirect(com.jalnefen.smcipmitool.type.IPMITypeEnum.COMMAND.nvme);
-        assertTabScreen(screen, R.string.common_information, R.string.nvme_smart);
+    public void nvmeScreenShowsTheDrivesWithTheLocateMenu() throws Exception {
+        Activity screen = openFunction(openFunctionList(), "nvme");
+        assertTabScreen(screen, new int[] {R.string.common_information, R.string.nvme_smart},
+                "SNV0000001", "SNV0000002", "SIM-NVME-1600");
         android.view.Menu menu = shadowOf(screen).getOptionsMenu();
         assertEquals(R.id.menu_locate, menu.getItem(0).getItemId());
         assertEquals(R.id.menu_refresh, menu.getItem(2).getItemId());
     }
 
     @Test
-    public void multiNodeScreenOpensItsTabs() throws Exception {
-        openFunctionList();
-        Activity screen = openDirect(com.jalnefen.smcipmitool.type.IPMITypeEnum.COMMAND.twin);
-        assertTabScreen(screen, R.string.twin_pro_info, R.string.common_health_check);
+    public void multiNodeScreenShowsTheMcuAndNodes() throws Exception {
+        Activity screen = openFunction(openFunctionList(), "twin");
+        assertTabScreen(screen, new int[] {R.string.twin_pro_info, R.string.common_health_check},
+                "SIM-TWIN", "SIM-SYS-TWIN-SN", "SIM-NODE-PN-4");
         assertEquals(R.id.menu_refresh, shadowOf(screen).getOptionsMenu().getItem(0).getItemId());
     }
 
