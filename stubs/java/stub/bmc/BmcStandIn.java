@@ -267,11 +267,14 @@ public class BmcStandIn {
 
 	/** Adds the handler of one sub-function (the first request byte) of a command; a request without it is C1. */
 	public synchronized void registerSub(int netFn, int cmd, int sub, Handler handler) {
-		subHandlers.put((netFn << 16) | (cmd << 8) | sub, handler);
-		register(netFn, cmd, r -> {
-			Handler h = r.data.length == 0 ? null : subHandlers.get((r.netFn << 16) | (r.cmd << 8) | (r.data[0] & 0xFF));
-			return h == null ? null : h.handle(r);
-		});
+		int key = (netFn << 16) | (cmd << 8);
+		boolean first = subHandlers.keySet().stream().noneMatch(k -> (k & ~0xFF) == key);
+		subHandlers.put(key | sub, handler);
+		if (first)
+			register(netFn, cmd, r -> {
+				Handler h = r.data.length == 0 ? null : subHandlers.get((r.netFn << 16) | (r.cmd << 8) | (r.data[0] & 0xFF));
+				return h == null ? null : h.handle(r);
+			});
 	}
 
 	/** The handler of one command, or null; a plug-in that answers part of a command hands the rest on to it. */
