@@ -81,6 +81,12 @@ public class BmcStandIn {
 		byte[] handle(Request request);
 	}
 
+	/** A server of a plug-in's own (such as a TCP port): it starts on the stand-in's address and stops with it. */
+	public interface Service {
+		void start(InetAddress host) throws Exception;
+		void stop();
+	}
+
 	/** One IPMI request as the dispatcher hands it on. */
 	public static class Request {
 		public final int netFn;
@@ -142,6 +148,7 @@ public class BmcStandIn {
 	private final BmcDevice device;
 	private final Map<Integer, Handler> handlers = new HashMap<>();
 	private final Map<Integer, PayloadHandler> payloadHandlers = new HashMap<>();
+	private final java.util.List<Service> services = new java.util.ArrayList<>();
 	private final Map<Integer, Handler> subHandlers = new HashMap<>();
 	private final Map<Integer, Session> sessions = new LinkedHashMap<>();
 	private int nextHandle = 1;
@@ -181,6 +188,8 @@ public class BmcStandIn {
 		bmc.thread = new Thread(bmc::serve, "bmc-stand-in-" + rmcpPort);
 		bmc.thread.setDaemon(true);
 		bmc.thread.start();
+		for (Service service : bmc.services)
+			service.start(bmc.socket.getLocalAddress());
 		if (httpsPort != bmc.getPort()) {
 			try {
 				bmc.tcp = new ServerSocket(bmc.getPort(), 50, InetAddress.getByName(host));
@@ -197,6 +206,8 @@ public class BmcStandIn {
 	}
 
 	public void stop() {
+		for (Service service : services)
+			service.stop();
 		if (redfish != null)
 			redfish.stop();
 		if (socket != null)
@@ -247,6 +258,11 @@ public class BmcStandIn {
 			byte[] a = handler.handle(r);
 			return a != null ? a : before.handle(r);
 		});
+	}
+
+	/** Adds a server that starts and stops with the stand-in. */
+	public synchronized void addService(Service service) {
+		services.add(service);
 	}
 
 	/** Adds the handler of one sub-function (the first request byte) of a command; a request without it is C1. */

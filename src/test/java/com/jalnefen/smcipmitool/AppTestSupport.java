@@ -50,16 +50,21 @@ final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
     }
 
+    /** Saves ADMIN/ADMIN as the default credentials, encoded as the settings screen saves them. */
+    static void saveDefaultCredentials() {
+        IPMIAesCbc128 aes = new IPMIAesCbc128();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("UserPref", aes.encode("KEY_PLACEHOLDER_", "ADMIN"))
+                .putString("PWPref", aes.encode("KEY_PLACEHOLDER_", "ADMIN")).commit();
+    }
+
     /**
      * Saves ADMIN/ADMIN as the default credentials, encoded as the settings screen saves them, and a
      * group "lab" holding the stand-in at ip with its port in the BMC's port field.
      */
     static void addLabGroup(String ip, String port) {
         android.content.Context app = RuntimeEnvironment.getApplication();
-        IPMIAesCbc128 aes = new IPMIAesCbc128();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("UserPref", aes.encode("KEY_PLACEHOLDER_", "ADMIN"))
-                .putString("PWPref", aes.encode("KEY_PLACEHOLDER_", "ADMIN")).commit();
+        saveDefaultCredentials();
         IPMIXmlFacade facade = new IPMIXmlFacade(app);
         IPMITypeGroup group = new IPMITypeGroup();
         group.createGroup("lab");
@@ -71,6 +76,20 @@ final class AppTestSupport {
         withPort.setIP(ip);
         withPort.setPort(port);
         facade.updateBMC(app, group, unit, withPort);
+    }
+
+    /** A copy of the stand-in's data file whose KVM port (reported by Get Port Service) is a free port here. */
+    static java.io.File dataFileWithFreeKvmPort() throws Exception {
+        com.fasterxml.jackson.databind.ObjectMapper mapper = new com.fasterxml.jackson.databind.ObjectMapper();
+        com.fasterxml.jackson.databind.node.ObjectNode data = (com.fasterxml.jackson.databind.node.ObjectNode)
+                mapper.readTree(new java.io.File(System.getProperty("basedir", "."), "stubs/bmc/bmc.json"));
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            ((com.fasterxml.jackson.databind.node.ObjectNode) data.path("portService")).put("kvm", free.getLocalPort());
+        }
+        java.io.File copy = java.io.File.createTempFile("bmc", ".json");
+        copy.deleteOnExit();
+        mapper.writeValue(copy, data);
+        return copy;
     }
 
     /** Runs the main looper until the condition holds, for at most the given seconds. */
@@ -141,6 +160,26 @@ final class AppTestSupport {
             android.preference.PreferenceGroup g = (android.preference.PreferenceGroup) p;
             for (int i = 0; i < g.getPreferenceCount(); i++)
                 addTexts(g.getPreference(i), sb);
+        }
+    }
+
+    /** The texts under the view, each list's rows rendered from its adapter, " | " between texts. */
+    static String texts(View root) {
+        StringBuilder sb = new StringBuilder();
+        addTexts(root, sb);
+        return sb.toString();
+    }
+
+    private static void addTexts(View v, StringBuilder sb) {
+        if (v instanceof android.widget.ListView) {
+            android.widget.ListView list = (android.widget.ListView) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+                addTexts(list.getAdapter().getView(i, null, list), sb);
+        } else if (v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append(" | ");
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                addTexts(((ViewGroup) v).getChildAt(i), sb);
         }
     }
 

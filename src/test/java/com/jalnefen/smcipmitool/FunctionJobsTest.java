@@ -46,7 +46,7 @@ public class FunctionJobsTest {
     @Before
     public void setUp() throws Exception {
         setUpApp();
-        bmc = BmcStandIn.start(IP, 0, 0, new File(System.getProperty("basedir", "."), "stubs/bmc/bmc.json"));
+        bmc = BmcStandIn.start(IP, 0, 0, dataFileWithFreeKvmPort());
         port = Integer.toString(bmc.getPort());
 
         addLabGroup(IP, port);
@@ -101,8 +101,8 @@ public class FunctionJobsTest {
         IPMIFunctionListActivity list = openFunctionList();
         assertTrue(text(list.getWindow().getDecorView(), R.id.txtAccountPrivilege).startsWith("ADMIN"));
         final Fragment summary = list.getFragmentManager().findFragmentById(R.id.ipmi_summary);
-        waitFor("summary", 30, () -> preferenceTexts(summary).contains("3c:ec:ef:0a:0b:0c".toUpperCase())
-                || preferenceTexts(summary).contains("3c:ec:ef:0a:0b:0c"));
+        waitFor("summary", 30, () -> preferenceTexts(summary).contains("3C:EC:EF:0A:0B:0C")
+                && preferenceTexts(summary).contains("2026/05/20"));
     }
 
     @Test
@@ -133,6 +133,7 @@ public class FunctionJobsTest {
         final Activity screen = openFunction(openFunctionList(), "lan_setting");
         waitFor("LAN values", 60, () -> preferenceTexts(detail(screen)).contains("192.0.2.20"));
         assertTrue(preferenceTexts(detail(screen)).contains("255.255.255.0"));
+        waitFor("IPv6 values", 60, () -> preferenceTexts(detail(screen)).contains("2001:0db8::0020/64"));
     }
 
     @Test
@@ -179,10 +180,31 @@ public class FunctionJobsTest {
         });
     }
 
-    private boolean standInPowerOn() throws Exception {
-        java.lang.reflect.Field power = bmc.device().getClass().getDeclaredField("power");
-        power.setAccessible(true);
-        return power.getBoolean(bmc.device());
+    private boolean standIn(String field) throws Exception {
+        java.lang.reflect.Field f = bmc.device().getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return f.getBoolean(bmc.device());
+    }
+
+    /** Presses the IPM device entry with this text, confirms it and returns the result message. */
+    private static String pressIpmEntry(Activity screen, int text) throws Exception {
+        View root = screen.getWindow().getDecorView();
+        ListView lv = (ListView) root.findViewById(R.id.ipmFunctionList);
+        View button = null;
+        for (int i = 0; i < lv.getAdapter().getCount() && button == null; i++) {
+            View b = lv.getAdapter().getView(i, null, lv).findViewById(R.id.btnPower);
+            if (b != null && ((android.widget.Button) b).getText().toString().equals(screen.getString(text)))
+                button = b;
+        }
+        assertNotNull(screen.getString(text), button);
+        android.app.Dialog before = latestDialog();
+        button.performClick();
+        android.app.AlertDialog confirm = waitForDialog(before, 10);
+        clickPositive(confirm);
+        android.app.AlertDialog result = waitForDialog(confirm, 60);
+        String message = shadowOf(result).getMessage().toString();
+        result.dismiss();
+        return message;
     }
 
     @Test
@@ -190,22 +212,26 @@ public class FunctionJobsTest {
         Activity screen = openFunction(openFunctionList(), "ipm_device");
         final View root = screen.getWindow().getDecorView();
         waitFor("power entries", 60, () -> rows(root, R.id.ipmFunctionList) > 0);
-        assertTrue(standInPowerOn());
-        ListView lv = (ListView) root.findViewById(R.id.ipmFunctionList);
-        View button = null;
-        for (int i = 0; i < lv.getAdapter().getCount() && button == null; i++) {
-            View b = lv.getAdapter().getView(i, null, lv).findViewById(R.id.btnPower);
-            if (b != null && ((android.widget.Button) b).getText().toString().equals(screen.getString(R.string.common_power_down)))
-                button = b;
-        }
-        assertNotNull(button);
-        android.app.Dialog before = latestDialog();
-        button.performClick();
-        android.app.AlertDialog confirm = waitForDialog(before, 10);
-        clickPositive(confirm);
-        android.app.AlertDialog result = waitForDialog(confirm, 60);
-        assertEquals(screen.getString(R.string.common_success), shadowOf(result).getMessage().toString());
-        assertTrue(!standInPowerOn());
+        assertTrue(standIn("power"));
+        assertEquals(screen.getString(R.string.common_success), pressIpmEntry(screen, R.string.common_power_down));
+        assertTrue(!standIn("power"));
+    }
+
+    @Test
+    public void ipmDeviceShowsTheAcpiStateAndSetsUidAndIntrusion() throws Exception {
+        java.lang.reflect.Field intrusion = bmc.device().getClass().getDeclaredField("intrusion");
+        intrusion.setAccessible(true);
+        intrusion.setBoolean(bmc.device(), true);
+        Activity screen = openFunction(openFunctionList(), "ipm_device");
+        final View root = screen.getWindow().getDecorView();
+        // the BMC gives no fan mode capability: the ACPI state read before it still shows
+        waitFor("ACPI state", 60, () -> text(root, R.id.txtAcpiValue).equals("S0/G0"));
+        assertEquals(screen.getString(R.string.common_success), pressIpmEntry(screen, R.string.uid_blinking_on));
+        assertTrue(standIn("identify"));
+        assertEquals(screen.getString(R.string.common_success), pressIpmEntry(screen, R.string.uid_blinking_off));
+        assertTrue(!standIn("identify"));
+        assertEquals(screen.getString(R.string.common_success), pressIpmEntry(screen, R.string.intrusion_reset));
+        assertTrue(!standIn("intrusion"));
     }
 
     @Test
@@ -218,72 +244,75 @@ public class FunctionJobsTest {
         });
     }
 
-    /** Opens a function screen with the extras the function list gives it. */
-    private Activity openDirect(com.jalnefen.smcipmitool.type.IPMITypeEnum.COMMAND command) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), IPMIFunctionViewActivity.class)
-                .putExtra("ip", IP).putExtra("user", "ADMIN").putExtra("password", "ADMIN")
-                .putExtra("rmcp plus port", port).putExtra("is rakp", false).putExtra("kvm port", "5900")
-                .putExtra("IPMIFunction", command).putExtra("IPMIFunctionTitle", command.name())
-                .putExtra("IPMIFunctionImage", R.drawable.ipmiview);
-        return start(IPMIFunctionViewActivity.class, i);
-    }
-
-    /** The screen shows its tabs, and its first tab ends loading with the stand-in's answer. */
-    private void assertTabScreen(final Activity screen, int... tabs) throws Exception {
+    /** The screen shows its tabs, and its first tab shows these values of the data file. */
+    private void assertTabScreen(final Activity screen, int[] tabs, String... values) throws Exception {
         assertEquals(tabs.length, screen.getActionBar().getTabCount());
         for (int i = 0; i < tabs.length; i++)
             assertEquals(screen.getString(tabs[i]), screen.getActionBar().getTabAt(i).getText().toString());
-        waitFor("first tab loaded", 60, () -> {
-            android.app.Dialog d = latestDialog();
-            return d != null && !(d instanceof android.app.ProgressDialog) && d.isShowing()
-                    || d instanceof android.app.ProgressDialog && !d.isShowing();
+        final View root = screen.getWindow().getDecorView();
+        waitFor("first tab's values", 60, () -> {
+            String shown = texts(root);
+            for (String v : values)
+                if (!shown.contains(v))
+                    return false;
+            return true;
         });
     }
 
     @Test
-    public void powerSupplyScreenOpensItsTabs() throws Exception {
+    public void powerSupplyScreenShowsTheSupplies() throws Exception {
         Activity screen = openFunction(openFunctionList(), "power_supply");
-        assertTabScreen(screen, R.string.pmbus, R.string.common_fru, R.string.bbp);
+        assertTabScreen(screen, new int[] {R.string.pmbus, R.string.common_fru, R.string.bbp},
+                "Addr label: B2", "229.5", "24.75", "P16A0000001");
     }
 
     @Test
-    public void hddScreenOpensItsTabs() throws Exception {
-        openFunctionList();
-        assertTabScreen(openDirect(com.jalnefen.smcipmitool.type.IPMITypeEnum.COMMAND.hdd_info), R.string.common_phy_tab, R.string.common_log_tab);
+    public void hddScreenShowsTheDrives() throws Exception {
+        Activity screen = openFunction(openFunctionList(), "hdd_info");
+        assertTabScreen(screen, new int[] {R.string.common_phy_tab, R.string.common_log_tab},
+                "SIM-HDD-1000", "SIM-SSD-480", "931 GB", "41C/106F");
     }
 
     @Test
-    public void nvmeScreenOpensItsTabsWithTheLocateMenu() throws Exception {
-        openFunctionList();
-        Activity screen = openDirect(com.jalnefen.smcipmitool.type.IPMITypeEnum.COMMAND.nvme);
-        assertTabScreen(screen, R.string.common_information, R.string.nvme_smart);
+    public void nvmeScreenShowsTheDrivesWithTheLocateMenu() throws Exception {
+        Activity screen = openFunction(openFunctionList(), "nvme");
+        assertTabScreen(screen, new int[] {R.string.common_information, R.string.nvme_smart},
+                "SNV0000001", "SNV0000002", "SIM-NVME-1600");
         android.view.Menu menu = shadowOf(screen).getOptionsMenu();
         assertEquals(R.id.menu_locate, menu.getItem(0).getItemId());
         assertEquals(R.id.menu_refresh, menu.getItem(2).getItemId());
     }
 
     @Test
-    public void multiNodeScreenOpensItsTabs() throws Exception {
-        openFunctionList();
-        Activity screen = openDirect(com.jalnefen.smcipmitool.type.IPMITypeEnum.COMMAND.twin);
-        assertTabScreen(screen, R.string.twin_pro_info, R.string.common_health_check);
+    public void multiNodeScreenShowsTheMcuAndNodes() throws Exception {
+        Activity screen = openFunction(openFunctionList(), "twin");
+        assertTabScreen(screen, new int[] {R.string.twin_pro_info, R.string.common_health_check},
+                "SIM-TWIN", "SIM-SYS-TWIN-SN", "SIM-NODE-PN-4");
         assertEquals(R.id.menu_refresh, shadowOf(screen).getOptionsMenu().getItem(0).getItemId());
     }
 
     @Test
-    public void kvmConsoleConnectsToTheKvmPort() throws Exception {
+    public void kvmConsoleShowsTheHostScreenAndNoSignalWhenTheHostIsOff() throws Exception {
         IPMIFunctionListActivity list = openFunctionList();
         clickPreference(list, "kvm_console");
         Intent kvm = shadowOf(list).getNextStartedActivity();
         assertEquals(IPMIKvmActivity.class.getName(), kvm.getComponent().getClassName());
-        try (java.net.ServerSocket kvmPort = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName(IP))) {
-            kvmPort.setSoTimeout(60000);
-            kvm.putExtra("kvm port", Integer.toString(kvmPort.getLocalPort()));
-            start(IPMIKvmActivity.class, kvm);
-            try (java.net.Socket console = kvmPort.accept()) {
-                assertTrue(console.isConnected());
-            }
-        }
+        assertEquals(bmc.data().path("portService").path("kvm").asText(), kvm.getStringExtra("kvm port"));
+        final IPMIKvmActivity screen = start(IPMIKvmActivity.class, kvm);
+        java.lang.reflect.Field pool = com.jalnefen.smcipmitool.kvm.IPMIKvmView.class.getDeclaredField("mIpmiTypeUpdateBlocks");
+        pool.setAccessible(true);
+        final java.util.List<?> blocks = (java.util.List<?>) pool.get(screen.findViewById(R.id.kvm_view));
+        waitFor("a frame", 60, () -> !blocks.isEmpty());
+        com.jalnefen.smcipmitool.type.IPMITypeUpdateBlock frame = (com.jalnefen.smcipmitool.type.IPMITypeUpdateBlock) blocks.get(0);
+        assertEquals(640, frame.w);
+        assertEquals(480, frame.h);
+        assertEquals(0xFF183878, frame.rgb[640 * 480 - 1]); // 1a3f7a in RGB555
+
+        java.lang.reflect.Field power = bmc.device().getClass().getDeclaredField("power");
+        power.setAccessible(true);
+        power.setBoolean(bmc.device(), false);
+        waitFor("no signal", 60, () -> screen.getString(R.string.system_off_no_signal)
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 
     private void setGroupCredential(Activity settings, String key, int field, String value) throws Exception {
