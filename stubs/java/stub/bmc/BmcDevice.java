@@ -920,7 +920,7 @@ public class BmcDevice {
 
 	// ------------------------------------------------------------------ FRU
 
-	private static byte[] fruImage(JsonNode f) {
+	static byte[] fruImage(JsonNode f) {
 		byte[] image = new byte[f.path("size").asInt(512)];
 		byte[] chassis = f.has("chassis") ? area(new byte[] {(byte) f.path("chassis").path("type").asInt(0x17)},
 				f.path("chassis"), "partNumber", "serial") : null;

@@ -145,10 +145,13 @@ public class BmcStandIn {
 	private RedfishService redfish;
 
 	BmcStandIn(File dataFile) throws Exception {
+		this(dataFile, new ObjectMapper().configure(JsonParser.Feature.ALLOW_COMMENTS, true).readTree(dataFile));
+	}
+
+	/** A stand-in on the given data without a socket of its own, such as the BMC of a blade behind a CMM (CmmBridge). */
+	BmcStandIn(File dataFile, JsonNode data) throws Exception {
 		this.dataFile = dataFile;
-		ObjectMapper mapper = new ObjectMapper();
-		mapper.configure(JsonParser.Feature.ALLOW_COMMENTS, true);
-		this.data = mapper.readTree(dataFile);
+		this.data = data;
 		this.guid = hex(data.path("guid").asText("34313031-4d53-0000-0000-000000000000"));
 		JsonNode suites = data.path("cipherSuites");
 		if (suites.isArray()) {
@@ -213,6 +216,11 @@ public class BmcStandIn {
 	/** Adds (or replaces) the handler of one command; cmd -1 takes every command of the netFn. */
 	public synchronized void register(int netFn, int cmd, Handler handler) {
 		handlers.put((netFn << 8) | (cmd & 0xFF) | (cmd < 0 ? 0x10000 : 0), handler);
+	}
+
+	/** Answers one request in the given session, as a request that came over the LAN is answered. */
+	synchronized byte[] answer(int netFn, int cmd, byte[] data, Session session) {
+		return dispatch(new Request(netFn, cmd, data, session));
 	}
 
 	/** Adds the handler of an RMCP+ payload type (1 = SOL) for the packets of active sessions. */

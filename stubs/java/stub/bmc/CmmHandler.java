@@ -5,6 +5,9 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 
 /**
  * Part of the BMC stand-in (not of the product): plays a SuperBlade chassis management module
@@ -29,8 +32,10 @@ public final class CmmHandler {
             + " busNumber@20 channel@21 fanSpeed@22 i2cError@23 initialized@24 numOfFans@30 acInputVolt@33";
     private static final String GB_LAYOUT = "flags@0 present@1 p2v5@2 p1v25@3 switchTemperature@4"
             + " boardTemperature@5 i2cError@6 busNumber@7 channel@8 initialized@9 flag@12 modelName@19:21";
+    // a plain InfiniBand module names bytes 3-8 v33Aux..temperature, the other modules of the slot p3v3..boardTemperature
     private static final String IB_LAYOUT = "flags@0 present@2 p3v3@3 p1v25@4 switchTemperature@5"
-            + " boardTemperature@6 i2cError@9 initialized@12 flag@14 type@16 modelName@22:21";
+            + " boardTemperature@6 v33Aux@3 vvdd@4 v12@5 v18@6 v33@7 temperature@8 i2cError@9 initialized@12"
+            + " flag@14 type@16 modelName@22:21";
     private static final String SENSOR_LAYOUT = "pollCount@0 flag@1 isPECI@2 cpu1Temp@3 cpu2Temp@4 cpu3Temp@5"
             + " cpu4Temp@6 systemTemp@7 cpu1Vcore@8 cpu2Vcore@9 v1p2@10 v1p8@11 v1p5@12 v3p3@13 v12@14"
             + " v5@15 v5sb@16 vbat@17 cpuTempHighLimit@27 systemTempHighLimit@28";
@@ -64,7 +69,7 @@ public final class CmmHandler {
         if (h == null) {
             return;
         }
-        for (int cmd : new int[] {0x30, 0x31, 0x34, 0x36, 0x70, 0x71}) {
+        for (int cmd : new int[] {0x28, 0x30, 0x31, 0x32, 0x33, 0x34, 0x36, 0x37, 0x70, 0x71}) {
             bmc.register(NETFN_OEM, cmd, r -> h.handle(r.netFn, r.cmd, r.data));
         }
     }
@@ -76,7 +81,14 @@ public final class CmmHandler {
         if (chassisSlot != null && (cmd == 0x70 || cmd == 0x71)) {
             return slotInfo(cmd, req);
         }
-        if (cmm == null || req.length == 0) {
+        if (cmm == null) {
+            return null;
+        }
+        if (cmd == 0x28) {
+            // configuration backup and restore (and so the CMM configuration sync) is there
+            return req.length == 0 ? CmmRecords.ok() : null;
+        }
+        if (req.length == 0) {
             return null;
         }
         switch (cmd) {
@@ -86,8 +98,14 @@ public final class CmmHandler {
             return powerSupplyControl(req);
         case 0x34:
             return cmmInfo(req);
+        case 0x32:
+            return infinibandControl(req);
+        case 0x33:
+            return gigabitControl(req);
         case 0x36:
             return systemInfo(req);
+        case 0x37:
+            return midplaneFru(req);
         default:
             return null;
         }
@@ -185,13 +203,24 @@ public final class CmmHandler {
         // The chassis load is shared by the supplies that are on.
         int on = suppliesOn();
         boolean isOn = ps.path("present").asInt() != 0 && ps.path("status").asInt() == 1;
-        v.put("watts", isOn && on > 0 ? (cmm.path("chassisWatts").asInt() + bladeLoad()) / on : 0);
+        int watts = isOn && on > 0 ? (cmm.path("chassisWatts").asInt() + bladeLoad()) / on : 0;
+        v.put("watts", watts);
+        if (ps.has("acInputVolt")) {
+            // AC current (1/8 A) that gives these watts at the input voltage (code * 1.3662 + 4.1428 V)
+            v.put("acRMSCurrent", Math.round(watts * 8 / (ps.path("acInputVolt").asInt() * 1.3662 + 4.1428)));
+        }
         return CmmRecords.record(PS_SIZE, v, PS_LAYOUT);
     }
 
     private static byte[] switchRecord(JsonNode sw, int size, String layout, int powerBit) {
         ObjectNode v = sw.deepCopy();
-        int flags = CmmRecords.flag(sw, "power") ? powerBit : 0;
+        boolean power = CmmRecords.flag(sw, "power");
+        int flags = power ? powerBit : 0;
+        if (powerBit == 0x20 && sw.path("type").asInt() == 0) {
+            // type 0 holds an InfiniBand module: a QDR/FDR or pass-through one (flag bit 1 or 2)
+            // has power at bit 1, a plain one has bit 0 set while it is off
+            flags = (sw.path("flag").asInt() & 0x06) != 0 ? (power ? 0x02 : 0) : (power ? 0 : 0x01);
+        }
         if (powerBit == 0x02) {
             // gigabit switch: bit 5 is set while there is no error, bit 6 while init has not
             // gone well
@@ -342,11 +371,11 @@ public final class CmmHandler {
         case 0xF1: {
             // batch read: type, first record and record count (both LSB first)
             if (req.length < 6) {
-                return CmmRecords.ok(0xC7);
+                return BmcStandIn.cc(0xC7);
             }
             byte[] all = records(req[1] & 0xFF);
             if (all == null) {
-                return CmmRecords.ok(0xC9);
+                return BmcStandIn.cc(0xC9);
             }
             int size = recordSize(req[1] & 0xFF);
             int first = (req[2] & 0xFF) | (req[3] & 0xFF) << 8;
@@ -358,7 +387,7 @@ public final class CmmHandler {
         }
         default:
             byte[] data = records(type);
-            return data == null ? CmmRecords.ok(0xC9) : CmmRecords.reply(0, data);
+            return data == null ? BmcStandIn.cc(0xC9) : CmmRecords.reply(0, data);
         }
     }
 
@@ -373,28 +402,38 @@ public final class CmmHandler {
         if (sub == 0x1C) {
             return burst(req);
         }
-        if (sub != 0x03 && sub != 0x0A && sub != 0x0D && sub != 0x10 && sub != 0x15 && sub != 0x17 && sub != 0x18) {
+        if (sub != 0x03 && sub != 0x0A && sub != 0x0D && sub != 0x0E && sub != 0x10 && sub != 0x15 && sub != 0x17
+                && sub != 0x18) {
             return null;
         }
         if (req.length < 2) {
-            return CmmRecords.ok(0xC7);
+            return BmcStandIn.cc(0xC7);
         }
         int slot = req[1] & 0xFF;
         if (slot < 1 || slot > blades().size()) {
-            return CmmRecords.ok(0xC9);
+            return BmcStandIn.cc(0xC9);
         }
         ObjectNode blade = blade(slot);
         if (blade == null) {
-            return CmmRecords.ok(0xD5);
+            return BmcStandIn.cc(0xD5);
         }
         switch (sub) {
         case 0x03:
             return CmmRecords.ok(setPower(blade, req.length > 2 && req[2] != 0));
         case 0x0A:
             // a reset keeps the blade's power state
-            return powered(blade) ? CmmRecords.ok() : CmmRecords.ok(0xD5);
+            return powered(blade) ? CmmRecords.ok() : BmcStandIn.cc(0xD5);
         case 0x0D:
             blade.put("uid", req.length > 2 && req[2] != 0);
+            return CmmRecords.ok();
+        case 0x0E:
+            // the chassis KVM switches to this blade
+            for (JsonNode b : blades()) {
+                if (b instanceof ObjectNode && b.has("kvm")) {
+                    ((ObjectNode) b).put("kvm", b == blade);
+                }
+            }
+            blade.put("kvm", true);
             return CmmRecords.ok();
         case 0x10:
             blade.put("power", false);
@@ -424,7 +463,7 @@ public final class CmmHandler {
     /** Burst power control: mode (0 down, 1 up, 2 reset, 3 graceful down), then blade slots. */
     private byte[] burst(byte[] req) {
         if (req.length < 3) {
-            return CmmRecords.ok(0xC7);
+            return BmcStandIn.cc(0xC7);
         }
         int mode = req[1];
         if (mode == 1) {
@@ -454,11 +493,22 @@ public final class CmmHandler {
         if (sub == 0x0A) {
             return CmmRecords.ok(cmm.path("fanControlMode").asInt());
         }
+        if (sub == 0x0E) {
+            return CmmRecords.ok(cmm.path("powerPolicy").asInt());
+        }
+        if (sub == 0x0D && req.length >= 2) {
+            // 0 max power, 1 redundancy N+1, 2 redundancy N+N
+            if (req[1] < 0 || req[1] > 2) {
+                return BmcStandIn.cc(0xCC);
+            }
+            ((ObjectNode) cmm).put("powerPolicy", req[1]);
+            return CmmRecords.ok();
+        }
         if ((sub == 0x03 || sub == 0x04) && req.length >= 3) {
             int index = req[1] & 0xFF;
             JsonNode ps = powerSupplies().get(index - 1);
             if (index < 1 || !(ps instanceof ObjectNode) || ps.path("present").asInt() == 0) {
-                return CmmRecords.ok(0xC9);
+                return BmcStandIn.cc(0xC9);
             }
             if (sub == 0x03) {
                 ((ObjectNode) ps).put("fanSpeed", req[2] & 0xFF);
@@ -479,9 +529,195 @@ public final class CmmHandler {
             return CmmRecords.reply(0, CmmRecords.record(4, cmm, "otherCmmIp@0:4"));
         case 0x0A:
             return CmmRecords.ok(CmmRecords.flag(cmm, "ipmbSupported") ? 1 : 0);
+        case 0x02:
+            // second, minute, hour, weekday, day, month, year after 2000, all BCD
+            if (req.length < 8) {
+                return BmcStandIn.cc(0xC7);
+            }
+            setClock((ObjectNode) cmm, LocalDateTime.of(2000 + bcd(req[7]), bcd(req[6]), bcd(req[5]), bcd(req[3]),
+                    bcd(req[2]), bcd(req[1])));
+            return CmmRecords.ok();
+        case 0x03: {
+            LocalDateTime t = clock(cmm);
+            return CmmRecords.ok(toBcd(t.getSecond()), toBcd(t.getMinute()), toBcd(t.getHour()),
+                    toBcd(t.getDayOfWeek().getValue() % 7 + 1), toBcd(t.getDayOfMonth()), toBcd(t.getMonthValue()),
+                    toBcd(t.getYear() - 2000));
+        }
+        case 0x0C:
+            return CmmRecords.ok(cmm.path("utcOffset").asInt());
+        case 0x0D:
+            ((ObjectNode) cmm).put("utcOffset", req.length > 1 ? req[1] : 0);
+            return CmmRecords.ok();
+        case 0x0E:
+        case 0x0F:
+            return CmmRecords.reply(0, cmm.path(req[0] == 0x0E ? "ntpPrimary" : "ntpSecondary").asText()
+                    .getBytes(StandardCharsets.US_ASCII));
+        case 0x10:
+        case 0x11:
+            ((ObjectNode) cmm).put(req[0] == 0x10 ? "ntpPrimary" : "ntpSecondary", text(req, 1, req.length - 1));
+            return CmmRecords.ok();
+        case 0x15: {
+            // UTC offset, length of the first server, the first and the second server
+            int len = req.length > 2 ? req[2] & 0xFF : -1;
+            if (len < 0 || 3 + len > req.length) {
+                return BmcStandIn.cc(0xC7);
+            }
+            ObjectNode c = (ObjectNode) cmm;
+            c.put("utcOffset", req[1]);
+            c.put("ntpPrimary", text(req, 3, len));
+            c.put("ntpSecondary", text(req, 3 + len, req.length - 3 - len));
+            return CmmRecords.ok();
+        }
+        case 0x12: // clear the busy flag
+        case 0x14: // synchronize with the NTP server
+        case 0x16: // copy the configuration to the other CMM
+        case 0x17: // ... and that copy is done
+            return CmmRecords.ok();
+        case 0x19:
+            if (req.length < 2) {
+                return BmcStandIn.cc(0xC7);
+            }
+            ((ObjectNode) cmm).put("opMode", req[1]);
+            return CmmRecords.ok();
+        case 0x1A:
+            return CmmRecords.ok(cmm.path("opMode").asInt());
         default:
             return null;
         }
+    }
+
+    private static String text(byte[] b, int from, int len) {
+        return new String(b, from, Math.max(0, len), StandardCharsets.US_ASCII);
+    }
+
+    private static int bcd(byte b) {
+        return (b >> 4 & 0x0F) * 10 + (b & 0x0F);
+    }
+
+    private static int toBcd(int n) {
+        return n / 10 << 4 | n % 10;
+    }
+
+    /** The clock of a module: this machine's time plus the module's "timeOffset" (seconds). */
+    private static LocalDateTime clock(JsonNode module) {
+        return LocalDateTime.now(ZoneOffset.UTC).plusSeconds(module.path("timeOffset").asLong());
+    }
+
+    private static void setClock(ObjectNode module, LocalDateTime t) {
+        module.put("timeOffset", Duration.between(LocalDateTime.now(ZoneOffset.UTC), t).getSeconds());
+    }
+
+    /** netFn 0x30 cmd 0x32: InfiniBand module power [01 index on] and reset [02 index]. */
+    private byte[] infinibandControl(byte[] req) {
+        int sub = req[0] & 0xFF;
+        if ((sub != 0x01 && sub != 0x02) || req.length < 2) {
+            return null;
+        }
+        JsonNode ib = cmm.path("infinibandSlots").get((req[1] & 0xFF) - 1);
+        if (!(ib instanceof ObjectNode) || ib.path("present").asInt() == 0) {
+            return BmcStandIn.cc(0xC9);
+        }
+        if (sub == 0x01) {
+            ((ObjectNode) ib).put("power", req.length > 2 && req[2] != 0);
+        }
+        return CmmRecords.ok();
+    }
+
+    /** The gigabit switch with this index: 1 and 2 the gigabit switches, 3 and 4 the 10G switches of the InfiniBand slots. */
+    private ObjectNode gigabitSwitch(int index) {
+        int gb = cmm.path("gigabitSwitches").size();
+        JsonNode sw = index <= gb ? cmm.path("gigabitSwitches").get(index - 1) : cmm.path("infinibandSlots").get(index - 1 - gb);
+        return sw instanceof ObjectNode && sw.path("present").asInt() != 0 ? (ObjectNode) sw : null;
+    }
+
+    /** netFn 0x30 cmd 0x33: gigabit switch power and its web settings, each after sub-function and switch index. */
+    private byte[] gigabitControl(byte[] req) {
+        if (req.length < 2) {
+            return BmcStandIn.cc(0xC7);
+        }
+        ObjectNode sw = gigabitSwitch(req[1] & 0xFF);
+        if (sw == null) {
+            return BmcStandIn.cc(0xC9);
+        }
+        int sub = req[0] & 0xFF;
+        switch (sub) {
+        case 0x01: // reset
+        case 0x11: // commit the settings
+        case 0x14: // factory default
+        case 0x16: // restart
+            return CmmRecords.ok();
+        case 0x02:
+            sw.put("power", req.length > 2 && req[2] != 0);
+            return CmmRecords.ok();
+        case 0x03:
+            return CmmRecords.ok(CmmRecords.flag(sw, "power") ? 1 : 0);
+        case 0x05:
+        case 0x06:
+        case 0x07: {
+            if (req.length < 6) {
+                return BmcStandIn.cc(0xC7);
+            }
+            String[] names = {"ip", "netmask", "gateway"};
+            sw.put(names[sub - 5], (req[2] & 0xFF) + "." + (req[3] & 0xFF) + "." + (req[4] & 0xFF) + "." + (req[5] & 0xFF));
+            return CmmRecords.ok();
+        }
+        case 0x0B:
+        case 0x0C:
+        case 0x0D: {
+            byte[] a = CmmRecords.record(4, sw, new String[] {"ip", "netmask", "gateway"}[sub - 0x0B] + "@0:4");
+            return CmmRecords.reply(0, new byte[] {0, a[0], a[1], a[2], a[3]});
+        }
+        case 0x08:
+        case 0x09:
+            if (req.length < 3 || req.length < 3 + (req[2] & 0xFF)) {
+                return BmcStandIn.cc(0xC7);
+            }
+            sw.put(sub == 0x08 ? "userName" : "password", text(req, 3, req[2] & 0xFF));
+            return CmmRecords.ok();
+        case 0x0E:
+        case 0x0F: {
+            byte[] t = sw.path(sub == 0x0E ? "userName" : "password").asText().getBytes(StandardCharsets.US_ASCII);
+            byte[] r = new byte[1 + t.length];
+            r[0] = (byte) t.length;
+            System.arraycopy(t, 0, r, 1, t.length);
+            return CmmRecords.reply(0, r);
+        }
+        case 0x0A:
+            // second, minute, hour, weekday, day, month, year in the century, century, in binary
+            if (req.length < 10) {
+                return BmcStandIn.cc(0xC7);
+            }
+            setClock(sw, LocalDateTime.of(req[9] * 100 + req[8], req[7], req[6], req[4], req[3], req[2]));
+            sw.put("timeModified", sw.path("timeModified").asInt() + 1);
+            return CmmRecords.ok();
+        case 0x10: {
+            LocalDateTime t = clock(sw);
+            return CmmRecords.ok(sw.path("timeModified").asInt(), t.getSecond(), t.getMinute(), t.getHour(),
+                    t.getDayOfWeek().getValue() % 7 + 1, t.getDayOfMonth(), t.getMonthValue(), t.getYear() % 100,
+                    t.getYear() / 100);
+        }
+        case 0x13:
+        case 0x15:
+            if (req.length < 3) {
+                return BmcStandIn.cc(0xC7);
+            }
+            sw.put(sub == 0x13 ? "ipMode" : "bootImage", req[2]);
+            return CmmRecords.ok();
+        case 0x17:
+            return CmmRecords.ok(0, sw.path("ipMode").asInt());
+        case 0x18:
+            return CmmRecords.ok(0, sw.path("bootImage").asInt());
+        default:
+            return null;
+        }
+    }
+
+    /** netFn 0x30 cmd 0x37 [31 A0 03 04 00 FF]: the midplane FRU image, from the "midplaneFru" section as BmcDevice writes a FRU. */
+    private byte[] midplaneFru(byte[] req) {
+        if (req.length != 6 || (req[0] & 0xFF) != 0x31 || !cmm.has("midplaneFru")) {
+            return null;
+        }
+        return CmmRecords.reply(0, BmcDevice.fruImage(cmm.get("midplaneFru")));
     }
 
     /** netFn 0x30 cmd 0x70 (slot and CMM address) and 0x71 sub 0x0E (CMM version), asked of a blade BMC. */

@@ -76,14 +76,14 @@ public final class CmmMicroHandler {
         if (cmd == 0x30 && (req[0] == 0x02 || req[0] == 0x03 || req[0] == 0x0D || req[0] == 0x0E) && req.length >= 3) {
             ObjectNode node = node(req[1] & 0xFF, req[2] & 0xFF);
             if (node == null) {
-                return CmmRecords.ok(0xD5);
+                return BmcStandIn.cc(0xD5);
             }
             if (req[0] == 0x0E) {
                 return CmmRecords.ok(CmmRecords.flag(node, "uid") ? 1 : 0);
             }
             if (req[0] == 0x0D) {
                 if (req.length < 4) {
-                    return CmmRecords.ok(0xC7);
+                    return BmcStandIn.cc(0xC7);
                 }
                 node.put("uid", req[3] != 0);
                 return CmmRecords.ok();
@@ -92,7 +92,7 @@ public final class CmmMicroHandler {
                 return CmmRecords.ok(CmmRecords.flag(node, "power") ? 1 : 0);
             }
             if (req.length < 4) {
-                return CmmRecords.ok(0xC7);
+                return BmcStandIn.cc(0xC7);
             }
             switch (req[3]) {
             case 0:
@@ -108,7 +108,7 @@ public final class CmmMicroHandler {
                 // a reset keeps the power state
                 break;
             default:
-                return CmmRecords.ok(0xC9);
+                return BmcStandIn.cc(0xC9);
             }
             return CmmRecords.ok();
         }
