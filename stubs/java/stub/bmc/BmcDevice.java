@@ -72,6 +72,8 @@ public class BmcDevice {
 	private final List<Sensor> sensors = new ArrayList<>();
 	private final List<byte[]> sel = new ArrayList<>();
 	private final byte[] fru;
+	/** FRU devices other than 0, by device ID */
+	private final Map<Integer, byte[]> frus = new HashMap<>();
 	private boolean power, intrusion, identify;
 	private int restorePolicy, restartCause, lastPowerEvent;
 	private int sdrReservation, selReservation, nextSelId = 1;
@@ -177,6 +179,10 @@ public class BmcDevice {
 		}
 
 		fru = fruImage(d.path("fru"));
+		for (java.util.Iterator<Map.Entry<String, JsonNode>> it = d.path("frus").fields(); it.hasNext();) {
+			Map.Entry<String, JsonNode> e = it.next();
+			frus.put(Integer.parseInt(e.getKey()), fruImage(e.getValue()));
+		}
 	}
 
 	private static int[] suiteList(JsonNode d) {
@@ -238,8 +244,8 @@ public class BmcDevice {
 		bmc.register(NETFN_SE, 0x27, this::sensorThresholds);
 		bmc.register(NETFN_SE, 0x2D, this::sensorReading);
 
-		bmc.register(NETFN_STORAGE, 0x10, r -> r.data.length > 0 && r.data[0] == 0
-				? ok((byte) fru.length, (byte) (fru.length >> 8), (byte) 0x00) : cc(CC_NOT_PRESENT));
+		bmc.register(NETFN_STORAGE, 0x10, r -> r.data.length > 0 && fru(r.data[0]) != null
+				? ok((byte) fru(r.data[0]).length, (byte) (fru(r.data[0]).length >> 8), (byte) 0x00) : cc(CC_NOT_PRESENT));
 		bmc.register(NETFN_STORAGE, 0x11, this::readFru);
 		bmc.register(NETFN_STORAGE, 0x12, this::writeFru);
 		bmc.register(NETFN_STORAGE, 0x20, r -> sdrInfo());
@@ -969,10 +975,15 @@ public class BmcDevice {
 		return (byte) -sum;
 	}
 
+	private byte[] fru(byte id) {
+		return id == 0 ? fru : frus.get(id & 0xFF);
+	}
+
 	private byte[] readFru(BmcStandIn.Request r) {
 		if (r.data.length < 4)
 			return cc(CC_LENGTH);
-		if (r.data[0] != 0)
+		byte[] fru = fru(r.data[0]);
+		if (fru == null)
 			return cc(CC_NOT_PRESENT);
 		int offset = le16(r.data, 1);
 		if (offset >= fru.length)

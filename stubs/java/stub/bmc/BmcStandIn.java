@@ -35,6 +35,7 @@
  *  sel           [{time (ISO instant), generator, sensorType, sensor, eventType, deassert, data (3 bytes hex)}]
  *  fru           size, chassis {type, partNumber, serial}, board {mfgDate, manufacturer, product, serial,
  *                partNumber}, product {manufacturer, name, partNumber, version, serial, assetTag}
+ *  frus          FRU devices other than 0, {"<device ID>": {as fru}}, read-only
  */
 package stub.bmc;
 

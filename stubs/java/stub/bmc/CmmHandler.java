@@ -636,9 +636,11 @@ public final class CmmHandler {
             return BmcStandIn.cc(0xC7);
         }
         ObjectNode sw = gigabitSwitch(req[1] & 0xFF);
-        if (sw == null) {
-            return BmcStandIn.cc(0xC9);
-        }
+        return sw == null ? BmcStandIn.cc(0xC9) : switchControl(sw, req);
+    }
+
+    /** The switch settings of netFn 0x30 cmd 0x33 that the SuperBlade and MicroBlade CMMs share, for this switch. */
+    static byte[] switchControl(ObjectNode sw, byte[] req) {
         int sub = req[0] & 0xFF;
         switch (sub) {
         case 0x01: // reset
@@ -701,10 +703,10 @@ public final class CmmHandler {
             if (req.length < 3) {
                 return BmcStandIn.cc(0xC7);
             }
-            sw.put(sub == 0x13 ? "ipMode" : "bootImage", req[2]);
+            sw.put(sub == 0x13 ? "ipSrc" : "bootImage", req[2]);
             return CmmRecords.ok();
         case 0x17:
-            return CmmRecords.ok(0, sw.path("ipMode").asInt());
+            return CmmRecords.ok(0, sw.path("ipSrc").asInt());
         case 0x18:
             return CmmRecords.ok(0, sw.path("bootImage").asInt());
         default:

@@ -61,7 +61,7 @@ public final class CmmMicroHandler {
         if (h == null) {
             return;
         }
-        for (int cmd : new int[] {0x30, 0x36}) {
+        for (int cmd : new int[] {0x30, 0x31, 0x33, 0x36}) {
             bmc.register(NETFN_OEM, cmd, r -> h.handle(r.netFn, r.cmd, r.data));
         }
     }
@@ -72,6 +72,27 @@ public final class CmmMicroHandler {
         }
         if (cmd == 0x36 && (req[0] & 0xFF) == 0xF1 && req.length >= 6) {
             return object(req[1] & 0xFF, req[2] & 0xFF, req[4] & 0xFF);
+        }
+        if (cmd == 0x31) {
+            return powerSupplyControl(req);
+        }
+        if (cmd == 0x33) {
+            return switchControl(req);
+        }
+        if (cmd == 0x30 && (req[0] == 0x17 || req[0] == 0x18 || req[0] == 0x1C || req[0] == 0x1D) && req.length >= 3) {
+            ObjectNode node = node(req[1] & 0xFF, req[2] & 0xFF);
+            if (node == null) {
+                return BmcStandIn.cc(0xD5);
+            }
+            switch (req[0]) {
+            case 0x18:
+                return CmmRecords.reply(0, node.path("serverName").asText().getBytes(StandardCharsets.US_ASCII));
+            case 0x17:
+                node.put("serverName", new String(req, 3, req.length - 3, StandardCharsets.US_ASCII).trim());
+                return CmmRecords.ok();
+            default:
+                return nodeLan(node, req);
+            }
         }
         if (cmd == 0x30 && (req[0] == 0x02 || req[0] == 0x03 || req[0] == 0x0D || req[0] == 0x0E) && req.length >= 3) {
             ObjectNode node = node(req[1] & 0xFF, req[2] & 0xFF);
@@ -113,6 +134,82 @@ public final class CmmMicroHandler {
             return CmmRecords.ok();
         }
         return null;
+    }
+
+    /** Node BMC LAN parameter (03 IP, 04 source 1 static 2 DHCP, 05 MAC, 06 netmask, 0C gateway): 1D gets, 1C sets. */
+    private static byte[] nodeLan(ObjectNode node, byte[] req) {
+        if (req.length < 4) {
+            return BmcStandIn.cc(0xC7);
+        }
+        String field;
+        int width;
+        switch (req[3]) {
+        case 0x03: field = "bmcIp"; width = 4; break;
+        case 0x04: field = "bmcIpSrc"; width = 1; break;
+        case 0x05: field = "bmcMac"; width = 6; break;
+        case 0x06: field = "bmcMask"; width = 4; break;
+        case 0x0C: field = "bmcGateway"; width = 4; break;
+        default: return BmcStandIn.cc(0xCC);
+        }
+        if (req[0] == 0x1D) {
+            return CmmRecords.reply(0, CmmRecords.record(width, node, field + "@0:" + width));
+        }
+        if (req.length != 4 + width) {
+            return BmcStandIn.cc(0xC7);
+        }
+        StringBuilder v = new StringBuilder();
+        for (int i = 4; i < req.length; i++) {
+            v.append(i == 4 ? "" : width == 6 ? ":" : ".").append(width == 6 ? String.format("%02x", req[i]) : req[i] & 0xFF);
+        }
+        if (width == 1) {
+            node.put(field, req[4]);
+        } else {
+            node.put(field, v.toString());
+        }
+        return CmmRecords.ok();
+    }
+
+    /** netFn 0x30 cmd 0x31: fan speed [08 s] and mode [0A m] of the power supply fans, remaining power [06]. */
+    private byte[] powerSupplyControl(byte[] req) {
+        ObjectNode misc = (ObjectNode) mcmm.get("systemMisc");
+        switch (req[0]) {
+        case 0x06: {
+            int w = misc.path("remainPwrWatt").asInt();
+            return CmmRecords.ok(w >> 8, w);
+        }
+        case 0x08:
+        case 0x0A:
+            if (req.length < 2) {
+                return BmcStandIn.cc(0xC7);
+            }
+            misc.put(req[0] == 0x08 ? "userFanSpeed" : "fanMode", req[1]);
+            return CmmRecords.ok();
+        default:
+            return null;
+        }
+    }
+
+    /** netFn 0x30 cmd 0x33: the switch modules, by index 1-4, as the SuperBlade CMM's switches plus power status and UID. */
+    private byte[] switchControl(byte[] req) {
+        if (req.length < 2) {
+            return BmcStandIn.cc(0xC7);
+        }
+        JsonNode sw = mcmm.path("switches").get((req[1] & 0xFF) - 1);
+        if (!(sw instanceof ObjectNode) || sw.path("present").asInt() == 0) {
+            return BmcStandIn.cc(0xC9);
+        }
+        switch (req[0]) {
+        case 0x1B:
+            return CmmRecords.ok(CmmRecords.flag(sw, "power") ? 1 : 0);
+        case 0x1A:
+            ((ObjectNode) sw).put("uid", req.length > 2 && req[2] != 0);
+            return CmmRecords.ok();
+        case 0x23: // graceful power down
+            ((ObjectNode) sw).put("power", false);
+            return CmmRecords.ok();
+        default:
+            return CmmHandler.switchControl((ObjectNode) sw, req);
+        }
     }
 
     // ---------------------------------------------------------------- state
