@@ -35,7 +35,7 @@ public class IPMICMMDiagCommand  extends IPMICommand{
 		
 		IPMIMessage message = new IPMIMessage();	
 		// power supply
-		message.setCommandAndData((byte)0xC0, (byte)0x31, new byte[]{});		
+		message.setCommandAndData((byte)0xC0, (byte)0x31, new byte[]{0x06});		
 		
 		return ipmiInterface.send(message);
 	}

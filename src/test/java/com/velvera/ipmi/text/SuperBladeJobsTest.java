@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The superblade jobs (cli-jobs 56-63) through SuperBladeTool's entry against the stand-in playing
+ * The superblade jobs (cli-jobs 56-64) through SuperBladeTool's entry against the stand-in playing
  * a SuperBlade CMM (stubs/bmc/cmm.json: blades 1-3 present, blade 1 off; power supplies 1-3, the
- * third off; one gigabit switch and one 10G switch), and bladePosition against a blade BMC
+ * third off; one gigabit switch and one 10G switch; the BMCs of blades 1 and 2 behind the CMM's
+ * bridge), and bladePosition against a blade BMC
  * (stubs/bmc/cmmblade.json: slot B3, node 2).
  */
 public class SuperBladeJobsTest {
@@ -72,6 +76,109 @@ public class SuperBladeJobsTest {
 		assertHas(two, "[ 2]:", "[ 3]:", "db-01", "batch-01");
 		assertFalse(two.text.contains("[ 1]:"));
 		assertHas(run(147, "superblade", "blade", "11", "status"), "blade Index out of range");
+	}
+
+	/** Runs the words against a stand-in of its own, for the jobs that change the state the other tests read. */
+	private static ToolRun.Output runFresh(StandInToolRun own, int exitCode, String... words) throws Exception {
+		ToolRun.Output out = own.oneShot(words);
+		assertEquals(out.toString(), exitCode, out.exitCode);
+		return out;
+	}
+
+	@Test
+	public void bladeBmcNetworkThroughTheCmm() throws Exception {
+		assertHas(run(0, "superblade", "blade", "2", "bmc", "mac"), "02:00:5E:10:02:01");
+		assertHas(run(0, "superblade", "blade", "2", "bmc", "dhcp"), "DHCP enabled");
+		assertHas(run(144, "superblade", "blade", "2", "bmc", "vlan"), "VLAN Tag: 12");
+		assertHas(run(0, "superblade", "blade", "1", "bmc", "ip", "127.0.0.77"), "Done");
+		assertHas(run(0, "superblade", "blade", "1", "bmc", "ip"), "127.0.0.77");
+		assertHas(run(149, "superblade", "blade", "3", "bmc", "ip"), "BMC Not Installed");
+		assertHas(run(147, "superblade", "blade", "1", "bmc", "ip", "300.1.1.1"), "IP format error!");
+	}
+
+	@Test
+	public void bladeBmcUsersThroughTheCmm() throws Exception {
+		assertHas(run(0, "superblade", "blade", "1", "user", "add", "5", "bob", "secret12", "3"), "Done");
+		assertHas(run(0, "superblade", "blade", "1", "user", "list"), "5 | bob ", "Operator");
+		assertHas(run(0, "superblade", "blade", "1", "user", "delete", "5"), "Done");
+		assertFalse(run(0, "superblade", "blade", "1", "user", "list").text.contains("bob"));
+		assertHas(run(147, "superblade", "blade", "1", "user", "add", "5", "bob"), "Usage: user add");
+	}
+
+	@Test
+	public void bladeSerialAndMacList() throws Exception {
+		assertHas(run(0, "superblade", "blade", "2", "sn"), "BL0002");
+		assertHas(run(149, "superblade", "blade", "3", "sn"), "Get fruInfo fail");
+		assertHas(run(0, "superblade", "listmac"), "Blade 2      |  02:00:5E:10:02:01 |  02:00:5E:10:02:10");
+	}
+
+	@Test
+	public void allSelOfTheBlades() throws Exception {
+		File file = File.createTempFile("allsel", ".csv");
+		file.deleteOnExit();
+		assertHas(run(0, "superblade", "allsel", file.getPath()), "Getting Blade 2(127.0.0.1) SDR/SEL");
+		assertTrue(new String(Files.readAllBytes(file.toPath())).startsWith("Blade 2,1,2026/01/05 10:00:00,Temperature,CPU1 Temp"));
+	}
+
+	@Test
+	public void deployCheckLogsIntoEachBladeBmc() throws Exception {
+		// blade 1's BMC sits at an address nothing answers on
+		assertHas(run(144, "deploy", "check"), "Blade 1, IP =127.0.0.", ", Test login failed",
+				"Blade 2, IP =127.0.0.1, Test login OK");
+	}
+
+	@Test
+	public void bladeKvmAndPowerPolicy() throws Exception {
+		try (StandInToolRun own = new StandInToolRun(ToolRun.data("cmm.json"), false)) {
+			assertHas(runFresh(own, 0, "superblade", "blade", "1", "kvm"), "Done");
+			assertHas(runFresh(own, 0, "superblade", "blade", "1,2", "status"), " Blade 1  | Off    | Selected",
+					" Blade 2  | On     |          |");
+			assertHas(runFresh(own, 0, "superblade", "power", "policy", "2"), "Set power policy done");
+			assertHas(runFresh(own, 0, "superblade", "power", "policy"), "Current policy: 2-Power redundancy N+N");
+			assertHas(runFresh(own, 148, "superblade", "power", "policy", "7"), "call set Power Policy failed");
+		}
+	}
+
+	@Test
+	public void switchModuleControls() throws Exception {
+		try (StandInToolRun own = new StandInToolRun(ToolRun.data("cmm.json"), false)) {
+			runFresh(own, 0, "superblade", "gigabit", "1", "power", "off");
+			runFresh(own, 0, "superblade", "ib", "1", "power", "off");
+			assertHas(runFresh(own, 0, "superblade", "gigabit", "status"), "GBSW 1 | Off", "10GSW 3 | Off");
+			assertHas(runFresh(own, 0, "superblade", "gigabit", "1", "wss", "ip", "127.0.0.21"), "Done");
+			assertHas(runFresh(own, 0, "superblade", "gigabit", "1", "wss", "ip"), "127.0.0.21");
+			runFresh(own, 0, "superblade", "gigabit", "1", "wss", "datetime", "05/06/2024 07:08:09");
+			assertHas(runFresh(own, 0, "superblade", "gigabit", "1", "wss", "datetime"), "05/06/2024 07:08:");
+			runFresh(own, 0, "superblade", "gigabit", "1", "ipmode", "2");
+			assertHas(runFresh(own, 0, "superblade", "gigabit", "1", "ipmode"), "DHCP");
+			assertHas(runFresh(own, 151, "superblade", "gigabit", "2", "wss", "ip"), "Gigabit Switch 2 is not presented");
+		}
+	}
+
+	@Test
+	public void cmmTimeNtpAndMode() throws Exception {
+		try (StandInToolRun own = new StandInToolRun(ToolRun.data("cmm.json"), false)) {
+			runFresh(own, 0, "superblade", "cmm", "1", "dtime", "05/06/2024 07:08:09");
+			assertHas(runFresh(own, 0, "superblade", "cmm", "1", "dtime"), "05/06/2024 07:08:");
+			assertHas(runFresh(own, 0, "superblade", "cmm", "1", "ntp"), "Primary NTP Server   :ntp1.example.net");
+			runFresh(own, 0, "superblade", "cmm", "1", "ntp", "+8", "ntp.example.org");
+			assertHas(runFresh(own, 0, "superblade", "cmm", "1", "ntp"), "Primary NTP Server   :ntp.example.org");
+			runFresh(own, 0, "superblade", "cmm", "1", "opmode", "1");
+			assertHas(runFresh(own, 0, "superblade", "cmm", "1", "opmode"), "Office Blade Mode");
+			assertHas(runFresh(own, 152, "superblade", "cmm", "2", "dtime"), "only available for the CMM connected");
+		}
+	}
+
+	@Test
+	public void midplaneFruAndPowerConsumption() throws Exception {
+		assertHas(run(0, "superblade", "midPlaneFRU"), "Chassis Part Number (CP)       = CSE-BLADE-10",
+				"Board Serial Number (BS)       = MP0001");
+		try (StandInToolRun own = new StandInToolRun(ToolRun.data("cmm.json"), false)) {
+			// the two supplies on share the chassis load as the status view shows it (475 W each)
+			assertHas(runFresh(own, 0, "superblade", "power", "status"), " PS 1 | On    |", "|   475 |");
+			assertHas(runFresh(own, 0, "superblade", "powerconsumption"), "PS 1            |                    473",
+					"Total           |                    946");
+		}
 	}
 
 	@Test

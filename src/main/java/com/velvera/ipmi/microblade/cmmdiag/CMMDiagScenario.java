@@ -145,12 +145,12 @@ public class CMMDiagScenario {
         IPMIMicroBladeOEMCommand enclosureOemCmd = new IPMIMicroBladeOEMCommand(enclosureCmd.getIPMIInterface());
         byte[] busId = new byte[]{11, 12};
         byte[] psuId = new byte[]{112, 114, 116, 118};
-        String modelName = "";
-        String modelNumber = "";
-        String serial = "";
         boolean isPPMError = false;
         for (int i = 0; i < 2; ++i) {
             for (int k = 0; k < 4; ++k) {
+                String modelName = "";
+                String modelNumber = "";
+                String serial = "";
                 PowerSupplyInfo pInfo;
                 // j runs 0..7 and serves as both the OEM supply index and, plus 7, the FRU id. i
                 // picks the bus and k the PSU address on it.
