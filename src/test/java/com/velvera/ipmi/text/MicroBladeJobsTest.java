@@ -1,18 +1,26 @@
 package com.velvera.ipmi.text;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The microblade jobs (cli-jobs 65, 66 and 72) through SuperBladeTool's entry against the stand-in
+ * The microblade jobs (cli-jobs 65-72) through SuperBladeTool's entry against the stand-in
  * playing a MicroCMM (stubs/bmc/microcmm.json: blade A1 with two nodes, A2 with one, B3 with one
  * still initializing).
  */
@@ -61,6 +69,88 @@ public class MicroBladeJobsTest {
 		assertHas(run(0, "microblade", "node", "power", "A1", "2", "1"), "done");
 		assertHas(run(0, "microblade", "node", "power", "A1", "2"), "Blade A1 Node 2 current power on");
 		assertHas(run(0x97, "microblade", "node", "power", "A1", "3", "1"), "Blade A1 Node 3 is not presented");
+	}
+
+	/** Runs the words against a stand-in of its own, for the jobs that change the state the other tests read. */
+	private static ToolRun.Output runFresh(StandInToolRun own, int exitCode, String... words) throws Exception {
+		ToolRun.Output out = own.oneShot(words);
+		assertEquals(out.toString(), exitCode, out.exitCode);
+		return out;
+	}
+
+	@Test
+	public void nodeBmcLanAndName() throws Exception {
+		try (StandInToolRun own = new StandInToolRun(ToolRun.data("microcmm.json"), false)) {
+			assertHas(runFresh(own, 0, "microblade", "node", "ip", "A1", "1", "127.0.0.101"), "Update IP Successfully");
+			assertHas(runFresh(own, 0, "microblade", "node", "ip", "A1", "1"), "IP: 127.0.0.101");
+			runFresh(own, 0, "microblade", "node", "mac", "A1", "1", "02:00:5e:00:01:99");
+			assertHas(runFresh(own, 0, "microblade", "node", "mac", "A1", "1"), "Mac address: 02:00:5E:00:01:99");
+			assertHas(runFresh(own, 0, "microblade", "node", "gateway", "A1", "1"), "Gateway: 192.0.2.1");
+			assertHas(runFresh(own, 0, "microblade", "node", "dhcp", "A1", "1"), "IP Mode: Static IP");
+			assertHas(runFresh(own, 0, "microblade", "node", "name", "A1", "1"), "Node name: edge-a1-1");
+			runFresh(own, 0, "microblade", "node", "name", "A1", "1", "renamed");
+			assertHas(runFresh(own, 0, "microblade", "node", "name", "A1", "1"), "Node name: renamed");
+			assertHas(runFresh(own, 151, "microblade", "node", "ip", "A1", "3"), "Blade A1 Node 3 is not presented");
+		}
+	}
+
+	@Test
+	public void switchModuleSettings() throws Exception {
+		try (StandInToolRun own = new StandInToolRun(ToolRun.data("microcmm.json"), false)) {
+			assertHas(runFresh(own, 0, "microblade", "switch", "power", "A1"), "A1 power is On");
+			assertHas(runFresh(own, 0, "microblade", "switch", "lan", "ip", "A1", "127.0.0.22"), "Update IP Successfully");
+			assertHas(runFresh(own, 0, "microblade", "switch", "lan", "ip", "A1"), "A1 IP: 127.0.0.22");
+			assertHas(runFresh(own, 0, "microblade", "switch", "lan", "mask", "A1"), "A1 netMask: 255.255.255.0");
+			runFresh(own, 0, "microblade", "switch", "username", "A1", "admin2");
+			assertHas(runFresh(own, 0, "microblade", "switch", "username", "A1"), "A1 Username: admin2");
+			assertHas(runFresh(own, 0, "microblade", "switch", "getTime", "A1"), "Time: 20");
+			assertHas(runFresh(own, 151, "microblade", "switch", "power", "B1"), "Switch B1 is not presented");
+		}
+	}
+
+	@Test
+	public void psuFanSettings() throws Exception {
+		assertHas(run(0, "microblade", "psu", "fanMode", "1"), "Done");
+		assertHas(run(0, "microblade", "psu", "fanSpeed", "7"), "Done");
+		assertHas(run(147, "microblade", "psu", "fanSpeed", "11"), "Speed level is within 1 ~ 10");
+	}
+
+	@Test
+	public void componentFru() throws Exception {
+		assertHas(run(0, "microblade", "fru", "cmm"), "FRU Device ID: 1", "Board Product Name        = MICROCMM");
+		assertHas(run(0, "microblade", "fru", "midPlane"), "Board Product Name        = MIDPLANE-28");
+		assertHas(run(0, "microblade", "fru", "psu"), "PowerSupply A2", "FRU Device ID: 0x08",
+				"Product Serial Number     = PS0002");
+		assertHas(run(0, "microblade", "fru", "switch"), "Switch A1", "Board Serial Number       = SW0001");
+	}
+
+	@Test
+	public void cmmDiagnosisReport() throws Exception {
+		// a MicroCMM with cmmdiag firmware, a warning in its SDR, nodes on this machine and power
+		// supply A2 whose FRU names another model than it reports
+		ObjectMapper mapper = new ObjectMapper();
+		mapper.configure(JsonParser.Feature.ALLOW_COMMENTS, true);
+		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.data("microcmm.json"));
+		data.putObject("device").put("firmware", "3.27");
+		data.putArray("sensors").addObject().put("number", 1).put("name", "SystemStatus").put("type", "discrete").put("state", 1);
+		for (JsonNode blade : data.path("microcmm").path("blades"))
+			for (JsonNode node : blade.path("nodes"))
+				((ObjectNode) node).put("bmcIp", "127.0.0.1");
+		((ObjectNode) data.path("frus").path("8").path("product")).put("partNumber", "PSU-1600W");
+		File file = File.createTempFile("microcmm-diag", ".json");
+		file.deleteOnExit();
+		mapper.writeValue(file, data);
+		try (StandInToolRun own = new StandInToolRun(file, false)) {
+			ToolRun.Output out = runFresh(own, 0, "microblade", "cmmdiag");
+			assertFalse(out.text.contains("remain power fail"));
+			Matcher m = Pattern.compile("Analysis Result filepath: (\\S+)").matcher(out.text);
+			assertTrue(out.toString(), m.find());
+			File report = new File(m.group(1));
+			report.deleteOnExit();
+			String text = new String(Files.readAllBytes(report.toPath()));
+			assertTrue(text, text.contains("Power Supply A2   | Model Name Inconsistent"));
+			assertEquals(text, 1, text.split("Model Name Inconsistent", -1).length - 1);
+		}
 	}
 
 	@Test
