@@ -2,6 +2,7 @@ package com.velvera.ipmi;
 
 import com.velvera.ipmi.stunnel.StunnelUtility;
 import com.velvera.ipmi.text.MOut;
+import com.velvera.redfish.RedfishHttpUtils;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -149,7 +150,7 @@ public class ATENFlash implements IPMIDCMOEMCommand.Progress {
 				return;
 			}
 			
-			String cgiPath = protocol + "://" + ip + "/";
+			String cgiPath = protocol + "://" + RedfishHttpUtils.getUrlIP(ip) + "/";
 			HttpGet httpget = new HttpGet(cgiPath);
 			response = httpclient.execute(httpget);
 			try{
@@ -158,7 +159,7 @@ public class ATENFlash implements IPMIDCMOEMCommand.Progress {
 				response.close();
 			}
 						
-			cgiPath = protocol + "://" + ip + "/cgi/login.cgi";
+			cgiPath = protocol + "://" + RedfishHttpUtils.getUrlIP(ip) + "/cgi/login.cgi";
 
 			HttpPost httppost = new HttpPost(cgiPath);			
 			List <NameValuePair> nvps = new ArrayList <NameValuePair>();
@@ -176,7 +177,7 @@ public class ATENFlash implements IPMIDCMOEMCommand.Progress {
 				if(response.getStatusLine().getStatusCode() == 301)
 				{
 					protocol = "https";
-					cgiPath = protocol + "://" + ip + "/cgi/login.cgi";
+					cgiPath = protocol + "://" + RedfishHttpUtils.getUrlIP(ip) + "/cgi/login.cgi";
 					httppost = new HttpPost(cgiPath);
 					httppost.setEntity(new UrlEncodedFormEntity(nvps));
 					httppost.addHeader("Referer", protocol + "://" + ip);					
@@ -191,7 +192,7 @@ public class ATENFlash implements IPMIDCMOEMCommand.Progress {
 				response.close();
 			}
 
-			cgiPath = protocol + "://" + ip + "/cgi/url_redirect.cgi?url_name=sys_info";
+			cgiPath = protocol + "://" + RedfishHttpUtils.getUrlIP(ip) + "/cgi/url_redirect.cgi?url_name=sys_info";
 			HttpGet httpget1 = new HttpGet(cgiPath);
 			response = httpclient.execute(httpget1);
 
@@ -214,7 +215,7 @@ public class ATENFlash implements IPMIDCMOEMCommand.Progress {
 			
 			progress.message("Entering update mode... ");
 			
-			cgiPath = protocol + "://" + ip + "/cgi/url_redirect.cgi?url_name=main_fw_upload";
+			cgiPath = protocol + "://" + RedfishHttpUtils.getUrlIP(ip) + "/cgi/url_redirect.cgi?url_name=main_fw_upload";
 			HttpGet httpget2 = new HttpGet(cgiPath);
 			
 			if(isIPv6)
@@ -237,7 +238,7 @@ public class ATENFlash implements IPMIDCMOEMCommand.Progress {
 
 			progress.message("Uploading" + (protocol.equals("https") ? "[SSL|TLS]" : "") + "... ");
 
-			cgiPath = protocol + "://" + ip + "/cgi/firmware_upload.cgi";
+			cgiPath = protocol + "://" + RedfishHttpUtils.getUrlIP(ip) + "/cgi/firmware_upload.cgi";
 
 			HttpPost httppost1 = new HttpPost(cgiPath);
 			File fileupload = new File(filePath);
@@ -310,7 +311,7 @@ public class ATENFlash implements IPMIDCMOEMCommand.Progress {
 				Exception error;
 				try
 				{
-					cgiPath = protocol + "://" + ip + "/cgi/upgrade_process.cgi";
+					cgiPath = protocol + "://" + RedfishHttpUtils.getUrlIP(ip) + "/cgi/upgrade_process.cgi";
 					HttpGet httpget4 = new HttpGet(cgiPath);
 					if(isIPv6)
 						for (Cookie cookie : clientContext.getCookieStore().getCookies())

@@ -670,13 +670,13 @@ public class IPMIAMIOEMCommand extends IPMICommand {
 	public boolean isB9() throws IPMIException {
 		IPMIOEMCommand modelCommand = new IPMIOEMCommand(ipmiInterface);
 		String boardModel = modelCommand.getBoardModel();
-		return (boardModel!=null) && (boardModel.indexOf("")!=-1);
+		return (boardModel!=null) && (boardModel.indexOf("B9")!=-1);
 	}
 
 	public boolean isX9() throws IPMIException {
 		IPMIOEMCommand modelCommand = new IPMIOEMCommand(ipmiInterface);
 		String boardModel = modelCommand.getBoardModel();
-		return (boardModel!=null) && (boardModel.indexOf("")!=-1);
+		return (boardModel!=null) && (boardModel.indexOf("X9")!=-1);
 	}
 	
 	/**

@@ -522,7 +522,7 @@ public class IPMIX9BIOSOEMCommand extends IPMICommand {
 			BIOSInfo biosInfoFromBMC = getBIOSInfo((int) biosInfoFromBIOSImage.fileSize);
 			mout.println(biosInfoFromBMC.toStringFromBMC());
 		} catch (IPMIException e) {
-			throw new Exception("Get BIOS Info failed (" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "");
+			throw new Exception("Get BIOS Info failed (" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + ")");
 		} catch (Exception e) {
 		}
 
@@ -536,7 +536,7 @@ public class IPMIX9BIOSOEMCommand extends IPMICommand {
 			reservation = startBIOSUpgrade((int) file.length());
 			buf = new byte[chunkSize];
 		} catch (IPMIException e) {
-			throw new Exception("Start BIOS upgrade error(" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "");
+			throw new Exception("Start BIOS upgrade error(" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + ")");
 		}
 		
 		mout.println("");
@@ -546,7 +546,7 @@ public class IPMIX9BIOSOEMCommand extends IPMICommand {
 		mout.print("Progress:|");
 		long time4 = System.currentTimeMillis();
 	
-		RandomAccessFile  randomAccessFile = new RandomAccessFile(file, "");
+		RandomAccessFile  randomAccessFile = new RandomAccessFile(file, "r");
 		
 		int percentToPrint = 0;		
 		while((idx = randomAccessFile.read(buf, 0, buf.length)) != -1) {
@@ -563,7 +563,7 @@ public class IPMIX9BIOSOEMCommand extends IPMICommand {
 				throw e;
 			} catch (IPMIException e) {
 				cancelBIOSUpgrade(reservation.id);
-				throw new Exception("Upload firmware error. location = " + totalRead + "(" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "");
+				throw new Exception("Upload firmware error. location = " + totalRead + "(" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + ")");
 			}
 			totalRead += idx;
 			long l = file.length();
@@ -855,7 +855,7 @@ public class IPMIX9BIOSOEMCommand extends IPMICommand {
 			if (sessionCount <= 1) {
 				mout.print("Progress:|");
 				long time4 = System.currentTimeMillis();
-				RandomAccessFile  randomAccessFile = new RandomAccessFile(file, "");
+				RandomAccessFile  randomAccessFile = new RandomAccessFile(file, "r");
 				
 				int percentToPrint = 0;		
 				while((idx = randomAccessFile.read(buf, 0, buf.length)) != -1) {
@@ -871,7 +871,7 @@ public class IPMIX9BIOSOEMCommand extends IPMICommand {
 					} catch (IPMIException e) {
 						cancelBIOSUpgrade(reservation.id);
 						randomAccessFile.close();
-						throw new Exception("Upload firmware error. location = " + totalRead + "(" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "");
+						throw new Exception("Upload firmware error. location = " + totalRead + "(" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + ")");
 					}
 					totalRead += idx;
 					long l = file.length();
@@ -1069,7 +1069,7 @@ public class IPMIX9BIOSOEMCommand extends IPMICommand {
 
 	public BIOSInfo checkBIOSImageOLD(String filename) throws Exception {
 		File file = new File(filename);
-		RandomAccessFile  randomAccessFile = new RandomAccessFile(file, "");
+		RandomAccessFile  randomAccessFile = new RandomAccessFile(file, "r");
 		int idx = 0;
 		while(idx < file.length()) {
 			byte[] buf = new byte[8192];
@@ -1120,7 +1120,7 @@ public class IPMIX9BIOSOEMCommand extends IPMICommand {
 		int offset = isX9Q ? 7 : 8;
 		
 		File file = new File(filename);
-		RandomAccessFile  randomAccessFile = new RandomAccessFile(file, "");
+		RandomAccessFile  randomAccessFile = new RandomAccessFile(file, "r");
 		BIOSInfo biosInfo = new BIOSInfo();
 		int idx = 0;
 		while(idx < file.length() / 2) {
@@ -1131,7 +1131,7 @@ public class IPMIX9BIOSOEMCommand extends IPMICommand {
 				break;
 			}
 			String str = new String(buf, "ISO-8859-1");
-			int ME_LOCATION= str.indexOf("");
+			int ME_LOCATION= str.indexOf("$FPT");
 			if(ME_LOCATION != -1) {
 				byte[] bbb = new byte[2];
 				
@@ -1231,7 +1231,7 @@ public class IPMIX9BIOSOEMCommand extends IPMICommand {
 	
 	public static String readableFileSize(long size) {
 	    if(size <= 0) return "0";
-	    final String[] units = new String[] { "", "", "", "", "" };
+	    final String[] units = new String[] { "B", "KB", "MB", "GB", "TB" };
 	    int digitGroups = (int) (Math.log10(size)/Math.log10(1024));
 	    return new DecimalFormat("#,##0.#").format(size/Math.pow(1024, digitGroups)) + " " + units[digitGroups];
 	}	
@@ -1278,7 +1278,7 @@ public class IPMIX9BIOSOEMCommand extends IPMICommand {
 			s += "MB Type  = " + this.model + "\n";	
 			s += "Size     = " + readableFileSize(this.fileSize);
 			if (ver != null && ver.length() > 0) {
-				s += "" + ver + "\n";	
+				s += "\nVersion  = " + ver + "\n";	
 			}
 			return s;
 		}
@@ -1485,7 +1485,7 @@ public class IPMIX9BIOSOEMCommand extends IPMICommand {
 			byte[] buf = new byte[chunkSize];
 			isDone = false;
 			long time3 = System.currentTimeMillis();	
-			RandomAccessFile  randomAccessFile = new RandomAccessFile(firmware, "");
+			RandomAccessFile  randomAccessFile = new RandomAccessFile(firmware, "r");
 			randomAccessFile.seek(startOffset);
 			while((idx = randomAccessFile.read(buf, 0, chunkSize)) != -1) {
 				try {
@@ -1494,7 +1494,7 @@ public class IPMIX9BIOSOEMCommand extends IPMICommand {
 				ipmiX9BIOSOEMCommand.uploadBIOS(reservationID, intTo4BytesLocation2, buf);				
 				} catch (IPMIException e) {
 					ipmiX9BIOSOEMCommand.cancelBIOSUpgrade(reservationID);					
-					throw new Exception("Upload firmware error. location = " + (startOffset + totalRead) + "(" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "");
+					throw new Exception("Upload firmware error. location = " + (startOffset + totalRead) + "(" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + ")");
 				}
 			
 				
@@ -1602,7 +1602,7 @@ public class IPMIX9BIOSOEMCommand extends IPMICommand {
 	
 	public int checkBIOSImageOFID(String filename) throws Exception {
 		File file = new File(filename);
-		RandomAccessFile  randomAccessFile = new RandomAccessFile(file, "");
+		RandomAccessFile  randomAccessFile = new RandomAccessFile(file, "r");
 		int idx = 0;
 		byte[] bbb = new byte[2];
 		boolean foundOfID = false;
@@ -1641,7 +1641,7 @@ public class IPMIX9BIOSOEMCommand extends IPMICommand {
 	}
 
 	public static boolean compareDateForBIOSImageAndBIOSRom(BIOSInfo biosInfoFromBIOSImage, BIOSInfo biosInfoFromBMC) {
-       final String regex = "";
+       final String regex = "\\d{1,2}/\\d{1,2}/\\d{4}";
        
        final Pattern pattern = Pattern.compile(regex);
        final Matcher matcher = pattern.matcher(biosInfoFromBMC.toStringFromBMC());

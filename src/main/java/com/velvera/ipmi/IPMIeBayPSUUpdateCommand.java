@@ -24,7 +24,7 @@ public class IPMIeBayPSUUpdateCommand extends IPMICommand{
 	byte busID = 0x07;
 	byte address = 0x16;
 	int splitIndex;
-	byte [] splitArray = new byte[] {};
+	byte [] splitArray = new byte[] {0x00, 0x01, (byte)0x80, 0x00};
 
 	/**
 	 * Get Binary data list
