@@ -168,6 +168,7 @@ public class RedfishService {
 		server = HttpsServer.create(new InetSocketAddress(host, port), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.createContext("/", this::handle);
+		server.createContext("/cgi/", new WebFlashCgi(this)::handle);
 		server.start();
 	}
 
