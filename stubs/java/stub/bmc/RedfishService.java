@@ -228,7 +228,9 @@ public class RedfishService {
 		case "PATCH":
 			return patch(path, doc, body);
 		case "POST":
-			if (path.equals(normalize(store.getOrDefault(ROOT + "/UpdateService", doc).path("MultipartHttpPushUri").asText())))
+			JsonNode updateService = store.getOrDefault(ROOT + "/UpdateService", doc);
+			if (path.equals(normalize(updateService.path("MultipartHttpPushUri").asText()))
+					|| path.equals(normalize(updateService.path("HttpPushUri").asText())))
 				return upload(doc, exchange.getRequestHeaders().getFirst("Content-Type"), body);
 			if (!isCollection(doc))
 				return error(405, "ActionNotSupported", "The action POST is not supported by the resource.", "POST");
