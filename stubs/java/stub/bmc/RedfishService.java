@@ -169,6 +169,7 @@ public class RedfishService {
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.createContext("/", this::handle);
 		server.createContext("/cgi/", new WebFlashCgi(this)::handle);
+		server.createContext(LicenseService.PATH, new LicenseService(this)::handle);
 		server.start();
 	}
 

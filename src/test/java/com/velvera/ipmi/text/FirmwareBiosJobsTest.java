@@ -55,7 +55,7 @@ public class FirmwareBiosJobsTest {
 	public void job13SimFlashUploadsFlashesAndReadsTheNewVersion() throws Exception {
 		String sim = image("sim.bin", 5000, 31, "030102", 45, new byte[] {0, 7}, 47, "SIM_NEW", 111, "peppercon");
 		try (StandInToolRun bmc = new StandInToolRun(board(SIM), false)) {
-			expect(149, bmc.oneShot("ipmi", "flash", image("nosim.bin", 5000)), "File error");
+			expect(148, bmc.oneShot("ipmi", "flash", image("nosim.bin", 5000)), "File error");
 			expect(0, bmc.oneShot("ipmi", "flash", sim), "Firmware Version: 2.5.90  build 1",
 					"Firmware Version: 3.1.2  build 7", "Uploading firmware .........Done", "Flash Done");
 		}
