@@ -74,7 +74,8 @@ public class BmcDevice {
 	private final byte[] fru;
 	/** FRU devices other than 0, by device ID */
 	private final Map<Integer, byte[]> frus = new HashMap<>();
-	private boolean power, intrusion, identify;
+	/** package-visible: the OEM plug-in (OemSettings) reads power and clears intrusion and the UID (identify) */
+	boolean power, intrusion, identify;
 	private int restorePolicy, restartCause, lastPowerEvent;
 	private int sdrReservation, selReservation, nextSelId = 1;
 	private int sdrAddTime = now(), sdrEraseTime = now(), selAddTime, selEraseTime = now();

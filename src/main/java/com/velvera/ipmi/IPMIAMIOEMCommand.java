@@ -110,7 +110,7 @@ public class IPMIAMIOEMCommand extends IPMICommand {
 	 */
 	public IPMIMessage getLANModeCommand() {
 		IPMIMessage request = new IPMIMessage();
-		byte[] reqdata = new byte[] {};
+		byte[] reqdata = new byte[] { 0x0c, 0x00 };
 		request.setCommandAndData((byte) 0xC0, (byte) 0x70, reqdata);
 		return this.ipmiInterface.send(request);
 	}
@@ -273,7 +273,7 @@ public class IPMIAMIOEMCommand extends IPMICommand {
 	 */
 	public IPMIMessage getPWMCommand() {
 		IPMIMessage request = new IPMIMessage();
-		byte[] reqdata= new byte[] {};
+		byte[] reqdata= new byte[] {(byte)0x71, 0x00};
 		request.setCommandAndData((byte) 0xC0, (byte) 0x70, reqdata);
 		return this.ipmiInterface.send(request);
 	}
@@ -670,13 +670,13 @@ public class IPMIAMIOEMCommand extends IPMICommand {
 	public boolean isB9() throws IPMIException {
 		IPMIOEMCommand modelCommand = new IPMIOEMCommand(ipmiInterface);
 		String boardModel = modelCommand.getBoardModel();
-		return (boardModel!=null) && (boardModel.indexOf("")!=-1);
+		return (boardModel!=null) && (boardModel.indexOf("B9")!=-1);
 	}
 
 	public boolean isX9() throws IPMIException {
 		IPMIOEMCommand modelCommand = new IPMIOEMCommand(ipmiInterface);
 		String boardModel = modelCommand.getBoardModel();
-		return (boardModel!=null) && (boardModel.indexOf("")!=-1);
+		return (boardModel!=null) && (boardModel.indexOf("X9")!=-1);
 	}
 	
 	/**
