@@ -166,6 +166,7 @@ public class SuperBladeJobsTest {
 			runFresh(own, 0, "superblade", "cmm", "1", "opmode", "1");
 			assertHas(runFresh(own, 0, "superblade", "cmm", "1", "opmode"), "Office Blade Mode");
 			assertHas(runFresh(own, 152, "superblade", "cmm", "2", "dtime"), "only available for the CMM connected");
+			assertHas(runFresh(own, 0, "superblade", "cmm", "1", "ver"), "Version:2.5.90  build 1");
 		}
 	}
 
