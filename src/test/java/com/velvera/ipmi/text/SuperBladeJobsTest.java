@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -152,6 +157,29 @@ public class SuperBladeJobsTest {
 			runFresh(own, 0, "superblade", "gigabit", "1", "ipmode", "2");
 			assertHas(runFresh(own, 0, "superblade", "gigabit", "1", "ipmode"), "DHCP");
 			assertHas(runFresh(own, 151, "superblade", "gigabit", "2", "wss", "ip"), "Gigabit Switch 2 is not presented");
+		}
+	}
+
+	@Test
+	public void infinibandModulePower() throws Exception {
+		// a chassis whose InfiniBand slots hold a plain InfiniBand module and a QDR one
+		ObjectMapper mapper = new ObjectMapper();
+		mapper.configure(JsonParser.Feature.ALLOW_COMMENTS, true);
+		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.data("cmm.json"));
+		ArrayNode slots = ((ObjectNode) data.get("cmm")).putArray("infinibandSlots");
+		slots.addObject().put("present", 1).put("power", true).put("type", 0).put("flag", 1).put("v33Aux", 234)
+				.put("temperature", 51).put("initialized", 1);
+		slots.addObject().put("present", 1).put("power", true).put("type", 0).put("flag", 4).put("p3v3", 206)
+				.put("switchTemperature", 42).put("initialized", 1);
+		File file = File.createTempFile("cmm-ib", ".json");
+		file.deleteOnExit();
+		mapper.writeValue(file, data);
+		try (StandInToolRun own = new StandInToolRun(file, false)) {
+			assertHas(runFresh(own, 0, "superblade", "ib", "status"), "IB 1 | On    | OK   |", "51C/124F", "IBQDR 2 | On ");
+			runFresh(own, 0, "superblade", "ib", "2", "power", "off");
+			assertHas(runFresh(own, 0, "superblade", "ib", "status"), "IB 1 | On ", "IBQDR 2 | Off ");
+			runFresh(own, 0, "superblade", "ib", "1", "power", "off");
+			assertHas(runFresh(own, 0, "superblade", "ib", "status"), "IB 1 |  Off ");
 		}
 	}
 
