@@ -5,8 +5,10 @@
  * cmd, data, checksum)]; the reply is the bridged command's completion code and response data. Each blade
  * whose "bmc" flag is set in the "cmm" section of the data file (stubs/bmc/cmm.json) has a BMC of the
  * stand-in's own model (BmcDevice) filled from the blade's "bladeBmc" section (lan, users, fru, sel, ... as
- * in a BMC data file); its state changes while the stand-in runs. netFn 30h cmd 40h [05] / [06] (normal
- * functions on / off around a bridged request) is acknowledged.
+ * in a BMC data file); its state changes while the stand-in runs. Once bridged to, a blade BMC whose LAN
+ * address is another loopback address also answers there on the CMM's port, as a blade's BMC is on the LAN
+ * too (allsel, deploy), until the CMM stops. netFn 30h cmd 40h [05] / [06] (normal functions on / off around a
+ * bridged request) is acknowledged.
  */
 package stub.bmc;
 
@@ -16,6 +18,11 @@ import static stub.bmc.BmcStandIn.ok;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -48,8 +55,43 @@ public final class CmmBridge {
 			JsonNode d = blade.has("bladeBmc") ? blade.get("bladeBmc") : JsonNodeFactory.instance.objectNode();
 			b = new BmcStandIn(cmm.dataFile(), d);
 			bladeBmcs.put(slot, b);
+			listen(b, d.path("lan").path("ip").asText(""));
 		}
 		return b;
+	}
+
+	/** Serves the blade BMC on its own loopback address at the CMM's port while the CMM runs. */
+	private void listen(BmcStandIn blade, String ip) throws Exception {
+		InetAddress address = ip.startsWith("127.") ? InetAddress.getByName(ip) : null;
+		if (address == null || !address.isLoopbackAddress())
+			return;
+		DatagramSocket socket;
+		try {
+			socket = new DatagramSocket(new InetSocketAddress(address, cmm.getPort()));
+		} catch (java.net.SocketException e) {
+			return; // the CMM's own address
+		}
+		socket.setSoTimeout(500);
+		Thread t = new Thread(() -> {
+			byte[] buf = new byte[2048];
+			try (DatagramSocket s = socket) {
+				while (cmm.getPort() > 0) {
+					DatagramPacket in = new DatagramPacket(buf, buf.length);
+					try {
+						s.receive(in);
+						byte[] reply = blade.packet(Arrays.copyOf(in.getData(), in.getLength()), (InetSocketAddress) in.getSocketAddress());
+						if (reply != null)
+							s.send(new DatagramPacket(reply, reply.length, in.getSocketAddress()));
+					} catch (SocketTimeoutException e) {
+						// look again whether the CMM still runs
+					} catch (Exception e) {
+						System.err.println("blade BMC stand-in: dropped packet: " + e);
+					}
+				}
+			}
+		}, "blade-bmc-" + ip);
+		t.setDaemon(true);
+		t.start();
 	}
 
 	private byte[] bridge(BmcStandIn.Request r) {

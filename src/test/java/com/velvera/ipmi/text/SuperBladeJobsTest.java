@@ -95,10 +95,12 @@ public class SuperBladeJobsTest {
 		assertHas(run(0, "superblade", "blade", "2", "bmc", "mac"), "02:00:5E:10:02:01");
 		assertHas(run(0, "superblade", "blade", "2", "bmc", "dhcp"), "DHCP enabled");
 		assertHas(run(144, "superblade", "blade", "2", "bmc", "vlan"), "VLAN Tag: 12");
-		assertHas(run(0, "superblade", "blade", "1", "bmc", "ip", "127.0.0.77"), "Done");
-		assertHas(run(0, "superblade", "blade", "1", "bmc", "ip"), "127.0.0.77");
 		assertHas(run(149, "superblade", "blade", "3", "bmc", "ip"), "BMC Not Installed");
 		assertHas(run(147, "superblade", "blade", "1", "bmc", "ip", "300.1.1.1"), "IP format error!");
+		try (StandInToolRun own = new StandInToolRun(ToolRun.data("cmm.json"), false)) {
+			assertHas(runFresh(own, 0, "superblade", "blade", "1", "bmc", "ip", "127.0.0.77"), "Done");
+			assertHas(runFresh(own, 0, "superblade", "blade", "1", "bmc", "ip"), "127.0.0.77");
+		}
 	}
 
 	@Test
@@ -121,15 +123,18 @@ public class SuperBladeJobsTest {
 	public void allSelOfTheBlades() throws Exception {
 		File file = File.createTempFile("allsel", ".csv");
 		file.deleteOnExit();
-		assertHas(run(0, "superblade", "allsel", file.getPath()), "Getting Blade 2(127.0.0.1) SDR/SEL");
+		assertHas(run(0, "superblade", "allsel", file.getPath()), "Getting Blade 2(127.0.0.32) SDR/SEL");
 		assertTrue(new String(Files.readAllBytes(file.toPath())).startsWith("Blade 2,1,2026/01/05 10:00:00,Temperature,CPU1 Temp"));
 	}
 
 	@Test
-	public void deployCheckLogsIntoEachBladeBmc() throws Exception {
-		// blade 1's BMC sits at an address nothing answers on
-		assertHas(run(144, "deploy", "check"), "Blade 1, IP =127.0.0.", ", Test login failed",
-				"Blade 2, IP =127.0.0.1, Test login OK");
+	public void deployToEachBladeBmc() throws Exception {
+		assertHas(run(144, "deploy", "check"), "Blade 1, IP =127.0.0.31, Test login OK",
+				"Blade 2, IP =127.0.0.32, Test login OK");
+		File iso = File.createTempFile("deploy", ".iso");
+		iso.deleteOnExit();
+		assertHas(run(144, "deploy", "all", iso.getPath()), "Blade 1, IP =127.0.0.31, Task started.",
+				"Blade 2, IP =127.0.0.32, Task started.");
 	}
 
 	@Test
