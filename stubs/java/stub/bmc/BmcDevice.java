@@ -955,7 +955,7 @@ public class BmcDevice {
 	}
 
 	/** An info area: version, length, the fixed bytes, type/length fields, end marker, padding and checksum. */
-	private static byte[] area(byte[] fixed, JsonNode j, String... fields) {
+	static byte[] area(byte[] fixed, JsonNode j, String... fields) {
 		byte[] body = concat(new byte[] {0x01, 0x00}, fixed);
 		for (String field : fields) {
 			byte[] v = j.path(field).asText("").getBytes(StandardCharsets.ISO_8859_1);
@@ -969,7 +969,7 @@ public class BmcDevice {
 		return a;
 	}
 
-	private static byte checksum(byte[] b, int from, int to) {
+	static byte checksum(byte[] b, int from, int to) {
 		int sum = 0;
 		for (int i = from; i < to; i++)
 			sum += b[i] & 0xFF;
