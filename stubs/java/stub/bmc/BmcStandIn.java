@@ -40,6 +40,7 @@
  *  sel           [{time (ISO instant), generator, sensorType, sensor, eventType, deassert, data (3 bytes hex)}]
  *  fru           size, chassis {type, partNumber, serial}, board {mfgDate, manufacturer, product, serial,
  *                partNumber}, product {manufacturer, name, partNumber, version, serial, assetTag}
+ *  frus          FRU devices other than 0, {"<device ID>": {as fru}}, read-only
  */
 package stub.bmc;
 
@@ -162,10 +163,13 @@ public class BmcStandIn {
 	private RedfishService redfish;
 
 	BmcStandIn(File dataFile) throws Exception {
+		this(dataFile, new ObjectMapper().configure(JsonParser.Feature.ALLOW_COMMENTS, true).readTree(dataFile));
+	}
+
+	/** A stand-in on the given data without a socket of its own, such as the BMC of a blade behind a CMM (CmmBridge). */
+	BmcStandIn(File dataFile, JsonNode data) throws Exception {
 		this.dataFile = dataFile;
-		ObjectMapper mapper = new ObjectMapper();
-		mapper.configure(JsonParser.Feature.ALLOW_COMMENTS, true);
-		this.data = mapper.readTree(dataFile);
+		this.data = data;
 		this.guid = hex(data.path("guid").asText("34313031-4d53-0000-0000-000000000000"));
 		JsonNode suites = data.path("cipherSuites");
 		if (suites.isArray()) {
@@ -263,6 +267,11 @@ public class BmcStandIn {
 	/** Adds a server that starts and stops with the stand-in. */
 	public synchronized void addService(Service service) {
 		services.add(service);
+	}
+
+	/** Answers one request in the given session, as a request that came over the LAN is answered. */
+	synchronized byte[] answer(int netFn, int cmd, byte[] data, Session session) {
+		return dispatch(new Request(netFn, cmd, data, session));
 	}
 
 	/** Adds the handler of one sub-function (the first request byte) of a command; a request without it is C1. */

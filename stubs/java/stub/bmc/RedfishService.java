@@ -168,6 +168,8 @@ public class RedfishService {
 		server = HttpsServer.create(new InetSocketAddress(host, port), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.createContext("/", this::handle);
+		server.createContext("/cgi/", new WebFlashCgi(this)::handle);
+		server.createContext(LicenseService.PATH, new LicenseService(this)::handle);
 		server.start();
 	}
 
@@ -227,7 +229,9 @@ public class RedfishService {
 		case "PATCH":
 			return patch(path, doc, body);
 		case "POST":
-			if (path.equals(normalize(store.getOrDefault(ROOT + "/UpdateService", doc).path("MultipartHttpPushUri").asText())))
+			JsonNode updateService = store.getOrDefault(ROOT + "/UpdateService", doc);
+			if (path.equals(normalize(updateService.path("MultipartHttpPushUri").asText()))
+					|| path.equals(normalize(updateService.path("HttpPushUri").asText())))
 				return upload(doc, exchange.getRequestHeaders().getFirst("Content-Type"), body);
 			if (!isCollection(doc))
 				return error(405, "ActionNotSupported", "The action POST is not supported by the resource.", "POST");
