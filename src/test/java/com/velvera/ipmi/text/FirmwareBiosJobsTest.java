@@ -86,4 +86,67 @@ public class FirmwareBiosJobsTest {
 					"Check BMC status... Done (ver:00.01.05", "100%", "Updating       ... Done");
 		}
 	}
+
+	/** A BIOS image as checkBIOSImage reads it: the ME partition table, and the BIOS id block of board 0964h. */
+	static String biosImage() throws IOException {
+		int last = 2 * 8192;
+		return image("bios.bin", 3 * 8192, 100, "$FPT", 124, new byte[] {12, 0, 1, 0, 2, 0, 3, 0}, last, "_BIOSID_0964",
+				last + 38, "0020b", last + 44, new byte[] {(byte) 0xEA, 0x07, 6, 15});
+	}
+
+	@Test
+	public void job33BiosImageVersionAndUpdateUpToTheLicenceGate() throws Exception {
+		expect(0, ToolRun.oneShot("bios", "imagever", biosImage()), "Date     = 06/15/2026", "Size     = 24 KB",
+				"Version  = 2.0b");
+		expect(155, ToolRun.oneShot("bios", "update", biosImage()), "The node product key needs to be activated");
+	}
+
+	@Test
+	public void job33BiosRedfishUpdateUploadsTheImage() throws Exception {
+		try (StandInToolRun bmc = new StandInToolRun(StandInToolRun.x12Data(), true)) {
+			expect(0, bmc.oneShot("bios", "rfupdate", biosImage()), "Version  = 2.0b", "Uploading file", "100%", "Done");
+		}
+	}
+
+	@Test
+	public void job35EveryProductKeyIsRefused() throws Exception {
+		try (StandInToolRun bmc = new StandInToolRun(ToolRun.dataFile(), true)) {
+			expect(149, bmc.oneShot("bios", "setKey", "4F15-1F39-BEB3-0EA5-2C14-41CF"), "Invalid Node product key");
+			expect(149, bmc.oneShot("bios", "setKey", ToolRun.file("key.json", "{\"ProductKey\": \"0\"}")),
+					"Invalid Node product key");
+			expect(0, bmc.oneShot("nodekey", "list"), "No Node product key activated");
+			expect(0, bmc.oneShot("bios", "getMACs", ToolRun.IP, ToolRun.IP, "255.255.255.0", "macs.txt"),
+					"3CECEF0A0B0C", "1 device(s) found");
+		}
+	}
+
+	@Test
+	public void job77MbtUpdatesAFoundBoard() throws Exception {
+		new File("eco").mkdir();
+		ToolRun.file("eco/cmds.txt", "ipmi power status");
+		ToolRun.file("eco/board.eco", "boardID=6409", "script=eco/cmds.txt", "ecoNumber=E1");
+		ToolRun.file("mbt.ini", "ecoPath=eco", "ipmiAccount=ADMIN/ADMIN");
+		// start leaves its status undefined (144), as the first commit has it
+		expect(144, ToolRun.oneShot("mbt", "start", ToolRun.IP, ToolRun.IP, "mbt.ini"), "MBT process started");
+		try {
+			ToolRun.Output status = ToolRun.oneShot("mbt", "status");
+			for (int i = 0; i < 90 && !status.text.contains("| END "); i++) {
+				Thread.sleep(1000);
+				status = ToolRun.oneShot("mbt", "status");
+			}
+			expect(0, status, "127.0.0.1-3CECEF0A0B0C", "| 6409 ", "| 1.74.00 ", "| E1 ");
+		} finally {
+			ToolRun.oneShot("mbt", "stop");
+		}
+	}
+
+	@Test
+	public void job78RotProvisioningChangesItsStatus() throws Exception {
+		try (StandInToolRun bmc = new StandInToolRun(ToolRun.dataFile(), false)) {
+			expect(0, bmc.oneShot("mbt", "rot", "provision", "status"), "Provision status: Not provisioned");
+			expect(0, bmc.oneShot("mbt", "rot", "cpld", "version"), "01.00.0A");
+			expect(0, bmc.oneShot("mbt", "rot", "provision", "start"), "Provision start", "Provision procedure exit.");
+			expect(0, bmc.oneShot("mbt", "rot", "provision", "status"), "Provision status: Provisioned");
+		}
+	}
 }
