@@ -20,13 +20,16 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
  * GUID of the board family the command is for.
  */
 public class FirmwareBiosJobsTest {
-	static final String SIM = "32303031-4d53-0000-0000-3cecef0a0b0c", R12 = "36343031-4d53-0000-0000-3cecef0a0b0c";
+	static final String SIM = "32303031-4d53-0000-0000-3cecef0a0b0c", R12 = "36343031-4d53-0000-0000-3cecef0a0b0c",
+			AMI = "35303031-4d53-0000-0000-3cecef0a0b0c", X9 = "39303031-4d53-0000-0000-3cecef0a0b0c";
 
 	/** A copy of bmc.json with this GUID, its Redfish side on redfish.json. */
 	static File board(String guid) throws IOException {
 		ObjectMapper mapper = new ObjectMapper();
 		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.dataFile());
 		data.put("guid", guid);
+		if (guid.equals(X9))
+			((ObjectNode) data.path("device")).put("productId", 0x0841).put("firmware", "2.20");
 		data.put("redfish", ToolRun.data("redfish.json").getAbsolutePath());
 		File copy = File.createTempFile("bmc-board", ".json");
 		copy.deleteOnExit();
@@ -74,6 +77,42 @@ public class FirmwareBiosJobsTest {
 			expect(149, bmc.oneShot("ipmi", "flasha", image("noast.bin", 65536), "1", "-ssl"), "Invalid file");
 			expect(0, bmc.oneShot("ipmi", "flasha", ast, "1", "-ssl"), "Done (ver:1.80.00)", "Uploading[SSL|TLS]... Done",
 					"100%", "Resetting BMC");
+		}
+	}
+
+	/** A YAFU image of 8 KiB blocks: module headers ($MODULE$, name at 24) and the version tag. */
+	static String yafuImage(String name, String... modules) throws IOException {
+		byte[] b = new byte[4 * 65536];
+		for (int i = 0; i < modules.length; i++) {
+			byte[] fmh = new byte[64];
+			System.arraycopy("$MODULE$".getBytes(StandardCharsets.US_ASCII), 0, fmh, 0, 8);
+			fmh[14] = 1;
+			fmh[18] = (byte) i;
+			System.arraycopy(modules[i].getBytes(StandardCharsets.US_ASCII), 0, fmh, 24, modules[i].length());
+			System.arraycopy(fmh, 0, b, i * 65536, 64);
+		}
+		byte[] tag = "FW_VERSION=2.21.00".getBytes(StandardCharsets.US_ASCII);
+		System.arraycopy(tag, 0, b, 200, tag.length);
+		Files.write(Paths.get(name), b);
+		return name;
+	}
+
+	@Test
+	public void job13AmiFlashWritesThroughYafu() throws Exception {
+		try (StandInToolRun bmc = new StandInToolRun(board(AMI), false)) {
+			expect(0, bmc.oneShot("ipmi", "flashw", yafuImage("ami.ima", "boot", "conf")), "Enter to Flash Mode",
+					"Backup boot config", "Restore boot config", "Deactivate flash Mode", "Finished.");
+		}
+	}
+
+	@Test
+	public void job13X9FlashChecksTheModulesThenUploadsAndVerifies() throws Exception {
+		try (StandInToolRun bmc = new StandInToolRun(board(X9), false)) {
+			expect(153, bmc.oneShot("ipmi", "flashr", yafuImage("ami.ima", "boot", "conf")),
+					"For X9 board, cannot down grade to v2.19.0 or below");
+			expect(0, bmc.oneShot("ipmi", "flashr", yafuImage("x9.ima", "boot", "conf", "rainier")),
+					"Check firmware file... Done (ver:2.21.00)", "Check BMC status... Done (ver:2.20.0)",
+					"Uploading >", "Verifying >", "100%", "Success");
 		}
 	}
 
