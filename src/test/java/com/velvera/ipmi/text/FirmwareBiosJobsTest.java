@@ -188,4 +188,10 @@ public class FirmwareBiosJobsTest {
 			expect(0, bmc.oneShot("mbt", "rot", "provision", "status"), "Provision status: Provisioned");
 		}
 	}
+
+	@Test
+	public void job37PsuCheckAsksEachSupplyFoundOnThePmbus() throws Exception {
+		expect(0, ToolRun.oneShot("psu", "check"), "[slaveAddress = B0h] Support firmware update : No",
+				"[slaveAddress = B2h] Support firmware update : No");
+	}
 }
