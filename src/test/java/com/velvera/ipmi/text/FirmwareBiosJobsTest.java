@@ -20,13 +20,16 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
  * GUID of the board family the command is for.
  */
 public class FirmwareBiosJobsTest {
-	static final String SIM = "32303031-4d53-0000-0000-3cecef0a0b0c", R12 = "36343031-4d53-0000-0000-3cecef0a0b0c";
+	static final String SIM = "32303031-4d53-0000-0000-3cecef0a0b0c", R12 = "36343031-4d53-0000-0000-3cecef0a0b0c",
+			AMI = "35303031-4d53-0000-0000-3cecef0a0b0c", X9 = "39303031-4d53-0000-0000-3cecef0a0b0c";
 
 	/** A copy of bmc.json with this GUID, its Redfish side on redfish.json. */
 	static File board(String guid) throws IOException {
 		ObjectMapper mapper = new ObjectMapper();
 		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.dataFile());
 		data.put("guid", guid);
+		if (guid.equals(X9))
+			((ObjectNode) data.path("device")).put("productId", 0x0841).put("firmware", "2.20");
 		data.put("redfish", ToolRun.data("redfish.json").getAbsolutePath());
 		File copy = File.createTempFile("bmc-board", ".json");
 		copy.deleteOnExit();
@@ -77,6 +80,42 @@ public class FirmwareBiosJobsTest {
 		}
 	}
 
+	/** A YAFU image of 8 KiB blocks: module headers ($MODULE$, name at 24) and the version tag. */
+	static String yafuImage(String name, String... modules) throws IOException {
+		byte[] b = new byte[4 * 65536];
+		for (int i = 0; i < modules.length; i++) {
+			byte[] fmh = new byte[64];
+			System.arraycopy("$MODULE$".getBytes(StandardCharsets.US_ASCII), 0, fmh, 0, 8);
+			fmh[14] = 1;
+			fmh[18] = (byte) i;
+			System.arraycopy(modules[i].getBytes(StandardCharsets.US_ASCII), 0, fmh, 24, modules[i].length());
+			System.arraycopy(fmh, 0, b, i * 65536, 64);
+		}
+		byte[] tag = "FW_VERSION=2.21.00".getBytes(StandardCharsets.US_ASCII);
+		System.arraycopy(tag, 0, b, 200, tag.length);
+		Files.write(Paths.get(name), b);
+		return name;
+	}
+
+	@Test
+	public void job13AmiFlashWritesThroughYafu() throws Exception {
+		try (StandInToolRun bmc = new StandInToolRun(board(AMI), false)) {
+			expect(0, bmc.oneShot("ipmi", "flashw", yafuImage("ami.ima", "boot", "conf")), "Enter to Flash Mode",
+					"Backup boot config", "Restore boot config", "Deactivate flash Mode", "Finished.");
+		}
+	}
+
+	@Test
+	public void job13X9FlashChecksTheModulesThenUploadsAndVerifies() throws Exception {
+		try (StandInToolRun bmc = new StandInToolRun(board(X9), false)) {
+			expect(153, bmc.oneShot("ipmi", "flashr", yafuImage("ami.ima", "boot", "conf")),
+					"For X9 board, cannot down grade to v2.19.0 or below");
+			expect(0, bmc.oneShot("ipmi", "flashr", yafuImage("x9.ima", "boot", "conf", "rainier")),
+					"Check firmware file... Done (ver:2.21.00)", "Check BMC status... Done (ver:2.20.0)",
+					"Uploading >", "Verifying >", "100%", "Success");
+		}
+	}
+
 	@Test
 	public void job13ArmFlashUpdatesThroughRedfish() throws Exception {
 		String arm = image("arm.bin", 4096, 100, "version=00.02.01\nBuildId=20261201\n");
@@ -85,5 +124,74 @@ public class FirmwareBiosJobsTest {
 			expect(0, bmc.oneShot("ipmi", "flasharm", arm), "Done (ver:00.02.01, build:20261201)",
 					"Check BMC status... Done (ver:00.01.05", "100%", "Updating       ... Done");
 		}
+	}
+
+	/** A BIOS image as checkBIOSImage reads it: the ME partition table, and the BIOS id block of board 0964h. */
+	static String biosImage() throws IOException {
+		int last = 2 * 8192;
+		return image("bios.bin", 3 * 8192, 100, "$FPT", 124, new byte[] {12, 0, 1, 0, 2, 0, 3, 0}, last, "_BIOSID_0964",
+				last + 38, "0020b", last + 44, new byte[] {(byte) 0xEA, 0x07, 6, 15});
+	}
+
+	@Test
+	public void job33BiosImageVersionAndUpdateUpToTheLicenceGate() throws Exception {
+		expect(0, ToolRun.oneShot("bios", "imagever", biosImage()), "Date     = 06/15/2026", "Size     = 24 KB",
+				"Version  = 2.0b");
+		expect(155, ToolRun.oneShot("bios", "update", biosImage()), "The node product key needs to be activated");
+	}
+
+	@Test
+	public void job33BiosRedfishUpdateUploadsTheImage() throws Exception {
+		try (StandInToolRun bmc = new StandInToolRun(StandInToolRun.x12Data(), true)) {
+			expect(0, bmc.oneShot("bios", "rfupdate", biosImage()), "Version  = 2.0b", "Uploading file", "100%", "Done");
+		}
+	}
+
+	@Test
+	public void job35EveryProductKeyIsRefused() throws Exception {
+		try (StandInToolRun bmc = new StandInToolRun(ToolRun.dataFile(), true)) {
+			expect(149, bmc.oneShot("bios", "setKey", "4F15-1F39-BEB3-0EA5-2C14-41CF"), "Invalid Node product key");
+			expect(149, bmc.oneShot("bios", "setKey", ToolRun.file("key.json", "{\"ProductKey\": \"0\"}")),
+					"Invalid Node product key");
+			expect(0, bmc.oneShot("nodekey", "list"), "No Node product key activated");
+			expect(0, bmc.oneShot("bios", "getMACs", ToolRun.IP, ToolRun.IP, "255.255.255.0", "macs.txt"),
+					"3CECEF0A0B0C", "1 device(s) found");
+		}
+	}
+
+	@Test
+	public void job77MbtUpdatesAFoundBoard() throws Exception {
+		new File("eco").mkdir();
+		ToolRun.file("eco/cmds.txt", "ipmi power status");
+		ToolRun.file("eco/board.eco", "boardID=6409", "script=eco/cmds.txt", "ecoNumber=E1");
+		ToolRun.file("mbt.ini", "ecoPath=eco", "ipmiAccount=ADMIN/ADMIN");
+		// start leaves its status undefined (144), as the first commit has it
+		expect(144, ToolRun.oneShot("mbt", "start", ToolRun.IP, ToolRun.IP, "mbt.ini"), "MBT process started");
+		try {
+			ToolRun.Output status = ToolRun.oneShot("mbt", "status");
+			for (int i = 0; i < 90 && !status.text.contains("| END "); i++) {
+				Thread.sleep(1000);
+				status = ToolRun.oneShot("mbt", "status");
+			}
+			expect(0, status, "127.0.0.1-3CECEF0A0B0C", "| 6409 ", "| 1.74.00 ", "| E1 ");
+		} finally {
+			ToolRun.oneShot("mbt", "stop");
+		}
+	}
+
+	@Test
+	public void job78RotProvisioningChangesItsStatus() throws Exception {
+		try (StandInToolRun bmc = new StandInToolRun(ToolRun.dataFile(), false)) {
+			expect(0, bmc.oneShot("mbt", "rot", "provision", "status"), "Provision status: Not provisioned");
+			expect(0, bmc.oneShot("mbt", "rot", "cpld", "version"), "01.00.0A");
+			expect(0, bmc.oneShot("mbt", "rot", "provision", "start"), "Provision start", "Provision procedure exit.");
+			expect(0, bmc.oneShot("mbt", "rot", "provision", "status"), "Provision status: Provisioned");
+		}
+	}
+
+	@Test
+	public void job37PsuCheckAsksEachSupplyFoundOnThePmbus() throws Exception {
+		expect(0, ToolRun.oneShot("psu", "check"), "[slaveAddress = B0h] Support firmware update : No",
+				"[slaveAddress = B2h] Support firmware update : No");
 	}
 }
