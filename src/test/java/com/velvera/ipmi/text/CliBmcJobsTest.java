@@ -1,5 +1,7 @@
 package com.velvera.ipmi.text;
 
+import static com.velvera.ipmi.text.ToolRun.assertHas;
+import static com.velvera.ipmi.text.ToolRun.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,16 +17,6 @@ import org.junit.Test;
  * BMC stand-in and its stubs/bmc/bmc.json.
  */
 public class CliBmcJobsTest {
-
-	private static ToolRun.Output ok(String... words) throws Exception {
-		ToolRun.Output out = ToolRun.oneShot(words);
-		assertEquals(out.toString(), 0, out.exitCode);
-		return out;
-	}
-
-	private static void assertHas(ToolRun.Output out, String text) {
-		assertTrue(out.toString(), out.text.contains(text));
-	}
 
 	@Test
 	public void job7PowerAndAcpi() throws Exception {

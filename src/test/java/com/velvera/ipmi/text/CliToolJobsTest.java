@@ -1,5 +1,6 @@
 package com.velvera.ipmi.text;
 
+import static com.velvera.ipmi.text.ToolRun.assertHas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,10 +14,6 @@ import org.junit.Test;
  * stand-in.
  */
 public class CliToolJobsTest {
-
-	private static void assertHas(ToolRun.Output out, String text) {
-		assertTrue(out.toString(), out.text.contains(text));
-	}
 
 	@Test
 	public void job1HelpVersionUsageAndExitCodes() throws Exception {

@@ -1,5 +1,7 @@
 package com.velvera.ipmi.text;
 
+import static com.velvera.ipmi.text.ToolRun.assertHas;
+import static com.velvera.ipmi.text.ToolRun.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,16 +20,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
  * and stubs/bmc/bmc.json.
  */
 public class FileDriveJobsTest {
-
-	private static ToolRun.Output ok(String... words) throws Exception {
-		ToolRun.Output out = ToolRun.oneShot(words);
-		assertEquals(out.toString(), 0, out.exitCode);
-		return out;
-	}
-
-	private static void assertHas(ToolRun.Output out, String text) {
-		assertTrue(out.toString(), out.text.contains(text));
-	}
 
 	private static File temp(String suffix) throws Exception {
 		File f = File.createTempFile("job", suffix);

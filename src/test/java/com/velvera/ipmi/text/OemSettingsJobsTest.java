@@ -1,7 +1,8 @@
 package com.velvera.ipmi.text;
 
+import static com.velvera.ipmi.text.ToolRun.assertHas;
+import static com.velvera.ipmi.text.ToolRun.ok;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
@@ -15,16 +16,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
  * the BMC stand-in and stubs/bmc/bmc.json. Sets are put back, as the stand-in is shared with the other job tests.
  */
 public class OemSettingsJobsTest {
-
-	private static ToolRun.Output ok(String... words) throws Exception {
-		ToolRun.Output out = ToolRun.oneShot(words);
-		assertEquals(out.toString(), 0, out.exitCode);
-		return out;
-	}
-
-	private static void assertHas(ToolRun.Output out, String text) {
-		assertTrue(out.toString(), out.text.contains(text));
-	}
 
 	@Test
 	public void job1PromptShowsBoardAndPower() throws Exception {

@@ -1,5 +1,6 @@
 package com.velvera.ipmi.text;
 
+import static com.velvera.ipmi.text.ToolRun.assertHas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,11 +32,6 @@ public class PlainBmcPlatformJobsTest {
 		ToolRun.Output out = bmc.oneShot(words);
 		assertEquals(out.toString(), exitCode, out.exitCode);
 		return out;
-	}
-
-	private static void assertHas(ToolRun.Output out, String... texts) {
-		for (String text : texts)
-			assertTrue(text + " in " + out, out.text.contains(text));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.velvera.ipmi.text;
 
+import static com.velvera.ipmi.text.ToolRun.assertHas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,10 +18,6 @@ import stub.bmc.BmcStandIn;
  * passwords that must stay encoded and hosts that keep their own user.
  */
 public class ShellHostSlipsTest {
-
-	private static void assertHas(ToolRun.Output out, String text) {
-		assertTrue(out.toString(), out.text.contains(text));
-	}
 
 	private static Properties load(String file) throws Exception {
 		Properties p = new Properties();

@@ -1,5 +1,8 @@
 package com.velvera.ipmi.text;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -165,6 +168,19 @@ public class ToolRun {
 		}
 		capture.flush();
 		return new Output(exitCode, buf.toString("UTF-8"));
+	}
+
+	/** Runs `<ip> <user> <password> <words...>` against the stand-in; fails unless it exits 0. */
+	public static Output ok(String... words) throws Exception {
+		Output out = oneShot(words);
+		assertEquals(out.toString(), 0, out.exitCode);
+		return out;
+	}
+
+	/** Fails unless the run printed each of these texts. */
+	public static void assertHas(Output out, String... texts) {
+		for (String text : texts)
+			assertTrue(text + " in " + out, out.text.contains(text));
 	}
 
 	/** Writes a small text file in the working directory and returns its name. */
