@@ -793,13 +793,18 @@ public class BmcStandIn {
 		} else {
 			result = dispatch(new Request(netFn, cmd, reqData, s));
 		}
+		return response(m, lun, result);
+	}
+
+	/** The response message to request message m: completion code and data, with the given LUN, both checksums. */
+	static byte[] response(byte[] m, int lun, byte[] result) {
 		byte[] r = new byte[8 + result.length - 1];
 		r[0] = m[3]; // rqSA
-		r[1] = (byte) (((netFn | 1) << 2) | lun);
+		r[1] = (byte) (((((m[1] & 0xFF) >> 2) | 1) << 2) | lun);
 		r[2] = (byte) -((r[0] & 0xFF) + (r[1] & 0xFF));
 		r[3] = m[0]; // rsSA
 		r[4] = m[4]; // rqSeq/rqLUN
-		r[5] = (byte) cmd;
+		r[5] = m[5]; // cmd
 		System.arraycopy(result, 0, r, 6, result.length);
 		int sum = 0;
 		for (int i = 3; i < r.length - 1; i++)

@@ -92,19 +92,7 @@ public class NodeManagerHandler {
 			return cc(0x83); // NAK on write: nothing at that address
 		if (answer == null || answer.length == 0)
 			answer = cc(BmcStandIn.CC_INVALID_COMMAND);
-		byte[] resp = new byte[7 + answer.length];
-		resp[0] = m[3];
-		resp[1] = (byte) (((netFn | 1) << 2) | (m[4] & 0x03));
-		resp[2] = (byte) -((resp[0] & 0xFF) + (resp[1] & 0xFF));
-		resp[3] = (byte) target;
-		resp[4] = m[4];
-		resp[5] = (byte) cmd;
-		System.arraycopy(answer, 0, resp, 6, answer.length);
-		int sum = 0;
-		for (int i = 3; i < resp.length - 1; i++)
-			sum += resp[i] & 0xFF;
-		resp[resp.length - 1] = (byte) -sum;
-		bmc.afterReply(r.session, resp);
+		bmc.afterReply(r.session, BmcStandIn.response(m, m[4] & 0x03, answer));
 		return ok();
 	}
 

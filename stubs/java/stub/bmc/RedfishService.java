@@ -493,12 +493,8 @@ public class RedfishService {
 		return result;
 	}
 
-	/**
-	 * A firmware image posted (multipart) to the update service's MultipartHttpPushUri: its
-	 * UpdateParameters must name stored Targets. The upload document records them, the image size and a
-	 * finished task, and the answer points at it (202, Location).
-	 */
-	Reply upload(ObjectNode doc, String contentType, byte[] body) {
+	/** The parts of a multipart/form-data body by name, as ISO-8859-1 text. */
+	static Map<String, String> parts(String contentType, byte[] body) {
 		Map<String, String> parts = new HashMap<>();
 		String boundary = contentType == null ? null : contentType.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1");
 		String text = new String(body, StandardCharsets.ISO_8859_1);
@@ -508,6 +504,16 @@ public class RedfishService {
 			if (head >= 0 && !name.equals(part))
 				parts.put(name, part.substring(head + 4, Math.max(head + 4, part.length() - 2)));
 		}
+		return parts;
+	}
+
+	/**
+	 * A firmware image posted (multipart) to the update service's MultipartHttpPushUri: its
+	 * UpdateParameters must name stored Targets. The upload document records them, the image size and a
+	 * finished task, and the answer points at it (202, Location).
+	 */
+	Reply upload(ObjectNode doc, String contentType, byte[] body) {
+		Map<String, String> parts = parts(contentType, body);
 		JsonNode params = parse(parts.getOrDefault("UpdateParameters", "").getBytes(StandardCharsets.UTF_8));
 		if (!parts.containsKey("UpdateFile") || params == null)
 			return error(400, "ActionParameterMissing", "The action Upload requires the parameter UpdateFile to be present in the request body.", "Upload", "UpdateFile");

@@ -64,7 +64,7 @@ public class WebFlashCgi {
 				page = "<html><head><script>SmcCsrfInsert (\"CSRF_TOKEN\", \"" + sessions.get(sid) + "\");</script></head></html>";
 			} else if (path.equals("/cgi/firmware_upload.cgi")) {
 				String type = exchange.getRequestHeaders().getFirst("Content-Type");
-				Map<String, String> parts = parts(type, body);
+				Map<String, String> parts = RedfishService.parts(type, body);
 				if (!sessions.get(sid).equals(exchange.getRequestHeaders().getFirst("CSRF_TOKEN"))) {
 					status = 403;
 					page = "Forbidden";
@@ -120,17 +120,4 @@ public class WebFlashCgi {
 		return form;
 	}
 
-	/** The parts of a multipart/form-data body by name, as ISO-8859-1 text. */
-	static Map<String, String> parts(String contentType, byte[] body) {
-		Map<String, String> parts = new HashMap<>();
-		String boundary = contentType == null ? null : contentType.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1");
-		String text = new String(body, StandardCharsets.ISO_8859_1);
-		for (String part : boundary == null ? new String[0] : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
-			int head = part.indexOf("\r\n\r\n");
-			String name = part.replaceFirst("(?s).*?name=\"([^\"]*)\".*", "$1");
-			if (head >= 0 && !name.equals(part))
-				parts.put(name, part.substring(head + 4, Math.max(head + 4, part.length() - 2)));
-		}
-		return parts;
-	}
 }
