@@ -312,7 +312,7 @@ public class NodeManagerHandler {
 		putLe16(s, 6, mode == 2 ? 24 : average);
 		putLe32(s, 8, (int) (System.currentTimeMillis() / 1000));
 		putLe32(s, 12, 3600);
-		s[16] = (byte) ((d[1] & 0x0F) | (globalEnabled ? 0xF0 : 0x70));
+		s[16] = (byte) ((d[1] & 0x0F) | (globalEnabled ? 0xF0 : 0xE0));
 		return ok(s);
 	}
 

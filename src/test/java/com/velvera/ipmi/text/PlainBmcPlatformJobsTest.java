@@ -89,6 +89,10 @@ public class PlainBmcPlatformJobsTest {
 	@Test
 	public void jobs26To28NodeManagerPoliciesAndReadings() throws Exception {
 		assertHas(run(0, "nm", "detect"), "This device supports Node Manager");
+		assertHas(run(0, "nm", "status", "disable"), "Done");
+		assertHas(run(0, "nm", "status"), "Node Manager Global Policy is not enabled");
+		assertHas(run(0, "nm", "status", "enable"), "Done");
+		assertHas(run(0, "nm", "status"), "Node Manager Global Policy is enabled");
 		assertHas(run(0, "nm20", "ver"), "Node Manager Version = 4.0");
 		run(0, "nm20", "addPolicy", "0", "5", "0", "0", "1", "210", "1000", "0", "10");
 		assertHas(run(0, "nm20", "getPolicy", "0", "5"), "Power Limit                 = 210 w", "Policy(Enabled)");
