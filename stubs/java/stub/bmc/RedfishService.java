@@ -10,7 +10,8 @@
  * Requests authenticate with HTTP Basic or with an X-Auth-Token from a session login, against the accounts
  * in AccountService/Accounts (the IPMI side's users). TLS uses the self-signed certificate in
  * stubs/bmc/redfish.p12 (keytool -genkeypair -keyalg RSA -validity 3650 -ext SAN=ip:127.0.0.1,dns:localhost
- * -storetype PKCS12 -storepass stand-in).
+ * -storetype PKCS12 -storepass stand-in). The HTTPS server sits behind PlainHttpRedirect, which holds the web
+ * port and answers a plain HTTP request there with a 301 to HTTPS, as a BMC does.
  */
 package stub.bmc;
 
@@ -62,6 +63,7 @@ public class RedfishService {
 	private final Map<String, String> tokens = new HashMap<>();
 	private final SecureRandom random = new SecureRandom();
 	private HttpsServer server;
+	private PlainHttpRedirect web;
 
 	/**
 	 * Starts the service on host:httpsPort. dataFile is the stand-in's data file (bmc.json); the documents
@@ -78,11 +80,12 @@ public class RedfishService {
 	}
 
 	public void stop() {
+		web.stop();
 		server.stop(0);
 	}
 
 	public int getPort() {
-		return server.getAddress().getPort();
+		return web.getPort();
 	}
 
 	/** {@code <host> <httpsPort> <dataFile>}: runs the Redfish side alone until stopped. */
@@ -165,11 +168,12 @@ public class RedfishService {
 		kmf.init(keyStore, KEYSTORE_PASSWORD.toCharArray());
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, random);
-		server = HttpsServer.create(new InetSocketAddress(host, port), 0);
+		server = HttpsServer.create(new InetSocketAddress(host, 0), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.createContext("/", this::handle);
 		server.createContext("/cgi/", new WebFlashCgi(this)::handle);
 		server.createContext(LicenseService.PATH, new LicenseService(this)::handle);
+		web = new PlainHttpRedirect(host, port, server.getAddress());
 		server.start();
 	}
 

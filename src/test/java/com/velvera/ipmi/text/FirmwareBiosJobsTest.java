@@ -21,7 +21,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
  */
 public class FirmwareBiosJobsTest {
 	static final String SIM = "32303031-4d53-0000-0000-3cecef0a0b0c", R12 = "36343031-4d53-0000-0000-3cecef0a0b0c",
-			AMI = "35303031-4d53-0000-0000-3cecef0a0b0c", X9 = "39303031-4d53-0000-0000-3cecef0a0b0c";
+			AMI = "35303031-4d53-0000-0000-3cecef0a0b0c", X9 = "39303031-4d53-0000-0000-3cecef0a0b0c",
+			ATEN = "37303031-4d53-0000-0000-3cecef0a0b0c";
 
 	/** A copy of bmc.json with this GUID, its Redfish side on redfish.json. */
 	static File board(String guid) throws IOException {
@@ -64,19 +65,40 @@ public class FirmwareBiosJobsTest {
 		}
 	}
 
-	@Test
-	public void job13WebFlashUploadsOverTheHttpsPort() throws Exception {
+	/** An AST2500 image: the SMCIs_FW signature block of version 1.80.00. */
+	static String astImage() throws IOException {
 		byte[] sign = new byte[32];
 		System.arraycopy("SMCIs_FW".getBytes(StandardCharsets.US_ASCII), 0, sign, 0, 8);
 		sign[8] = 1;
 		sign[9] = (byte) 0x80;
 		sign[30] = 0x41;
 		sign[31] = 1;
-		String ast = image("ast.bin", 65536, 36864, sign);
+		return image("ast.bin", 65536, 36864, sign);
+	}
+
+	@Test
+	public void job13WebFlashUploadsOverTheHttpsPort() throws Exception {
 		try (StandInToolRun bmc = new StandInToolRun(ToolRun.dataFile(), true)) {
 			expect(149, bmc.oneShot("ipmi", "flasha", image("noast.bin", 65536), "1", "-ssl"), "Invalid file");
-			expect(0, bmc.oneShot("ipmi", "flasha", ast, "1", "-ssl"), "Done (ver:1.80.00)", "Uploading[SSL|TLS]... Done",
+			expect(0, bmc.oneShot("ipmi", "flasha", astImage(), "1", "-ssl"), "Done (ver:1.80.00)", "Uploading[SSL|TLS]... Done",
 					"100%", "Resetting BMC");
+		}
+	}
+
+	@Test
+	public void job13WebFlashOverPlainHttpGoesOnOverHttpsOnTheRedirect() throws Exception {
+		try (StandInToolRun bmc = new StandInToolRun(ToolRun.dataFile(), true)) {
+			expect(0, bmc.oneShot("ipmi", "flasha", astImage(), "0"), "Uploading[SSL|TLS]... Done", "100%",
+					"Resetting BMC\nDone");
+		}
+	}
+
+	@Test
+	public void job13AtenFlashUploadsOverPlainHttpAndTheRedirect() throws Exception {
+		try (StandInToolRun bmc = new StandInToolRun(board(ATEN), true)) {
+			expect(149, bmc.oneShot("ipmi", "flashh", image("noaten.bin", 65536), "0"), "invalid file (X8,X9 BMC *.bin required)");
+			expect(0, bmc.oneShot("ipmi", "flashh", image("aten.bin", 65536, 65456, "   ATEN    \u0003\u0025"), "0"),
+					"Done (ver:3.25)", "Uploading[SSL|TLS]... Done", "100%", "Resetting BMC\nDone");
 		}
 	}
 
