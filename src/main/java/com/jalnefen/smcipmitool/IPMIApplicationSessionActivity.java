@@ -102,6 +102,11 @@ public class IPMIApplicationSessionActivity extends Activity {
 
     private static boolean isApplicationBroughtToBackground(final Activity activity) {
         boolean isActivityFound = false;
+        ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(processInfo);
+        if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+            return true;
+        }
         final ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.AppTask> tasks;
         try {

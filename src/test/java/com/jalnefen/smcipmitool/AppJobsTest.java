@@ -193,4 +193,33 @@ public class AppJobsTest {
         assertNotNull(unlock);
         assertEquals("unlock passcode", unlock.getStringExtra("passcode action"));
     }
+
+    @Test
+    public void homeLocksTheAppOnReturn() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("passcode_pref", Context.MODE_PRIVATE).edit()
+                .putBoolean("enable passcode", true).commit();
+        ActivityController<IPMIMainActivity> main = Robolectric.buildActivity(IPMIMainActivity.class).setup();
+        idle();
+        while (shadowOf(main.get()).getNextStartedActivity() != null) { }
+
+        // Home: the app's own task still has this screen on top, and the process leaves the foreground
+        android.app.ActivityManager am = (android.app.ActivityManager) main.get().getSystemService(Context.ACTIVITY_SERVICE);
+        android.app.ActivityManager.RecentTaskInfo top = new android.app.ActivityManager.RecentTaskInfo();
+        top.topActivity = main.get().getComponentName();
+        android.app.ActivityManager.AppTask task = org.robolectric.shadows.ShadowAppTask.newInstance();
+        shadowOf(task).setTaskInfo(top);
+        shadowOf(am).setAppTasks(java.util.Collections.singletonList(task));
+        android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo();
+        process.pid = android.os.Process.myPid();
+        process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(am).setProcesses(java.util.Collections.singletonList(process));
+        main.pause().stop();
+
+        process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        main.restart().resume();
+        Intent unlock = shadowOf(main.get()).getNextStartedActivity();
+        assertNotNull(unlock);
+        assertEquals("unlock passcode", unlock.getStringExtra("passcode action"));
+        main.pause().stop().destroy();
+    }
 }
