@@ -306,8 +306,8 @@ public class IPMIDiagnosticActivity extends FragmentActivity {
     public void onStop() {
         super.onStop();
 
-        // Ends the session only when the top activity of the task belongs to another app, not when
-        // switching to another screen of this app.
+        // Ends the session only when the app has gone to the background, not when switching to
+        // another screen of this app.
         if (isApplicationBroughtToBackground(this)) {
             prefs.edit().putBoolean(KEY_APP_IN_BACKGROUND, true).apply();
 
@@ -380,12 +380,18 @@ public class IPMIDiagnosticActivity extends FragmentActivity {
     }
 
     /**
-     * Returns false when the first app task's top activity is one of this package's declared
-     * activities, and true when it is not or when there are no tasks. A SecurityException or an
-     * unknown package also gives false, so that case counts as staying in the foreground.
+     * Returns true when this process is no longer the foreground process. Otherwise returns false
+     * when the first app task's top activity is one of this package's declared activities, and
+     * true when it is not or when there are no tasks. A SecurityException or an unknown package
+     * also gives false, so that case counts as staying in the foreground.
      */
     private static boolean isApplicationBroughtToBackground(final Activity activity) {
         boolean isActivityFound = false;
+        ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(processInfo);
+        if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+            return true;
+        }
         final ActivityManager activityn = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.AppTask> tasks;
         try {
