@@ -116,6 +116,7 @@ public class IPMIFunctionListActivity extends IPMIApplicationSessionActivity {
                 }
 
                 dismissProgressDialog();
+                reportPrivilege();
 
                 // mMenu stays null until onCreateOptionsMenu has run.
                 if (mMenu != null)
@@ -130,6 +131,7 @@ public class IPMIFunctionListActivity extends IPMIApplicationSessionActivity {
                 mIpmiPrefSummaryFragment.refresh();
                 mIsShowView = true;
                 dismissProgressDialog();
+                reportPrivilege();
                 break;
             default:
                 break;
@@ -207,22 +209,29 @@ public class IPMIFunctionListActivity extends IPMIApplicationSessionActivity {
 
         // report privilege
         runOnUiThread(new Runnable() {
-            // Runs on the main thread and spins until the connection manager reports bAlive. It
-            // then shows the user name with the privilege text and stores the numeric privilege in
-            // the application's GlobalVariable.
+            // Runs on the main thread and reports the privilege if the connection manager already
+            // reports bAlive. handleMessage reports it again after each completed load.
             public void run() {
-                while (!mIpmiConnection.bAlive) {
-                }
-
-                TextView mTxtAccountPrivilege = (TextView) findViewById(R.id.txtAccountPrivilege);
-                mTxtAccountPrivilege.setText(String.format("%s  (%s)",
-                        mIpmiConnection.getUserName(),
-                        getPriviledgeString(mIpmiConnection.getPrivilege())));
-                GlobalVariable globalVariable = (GlobalVariable) getApplicationContext();
-                globalVariable.setLoginPrivilege(mIpmiConnection
-                        .getPrivilege());
+                reportPrivilege();
             }
         });
+    }
+
+    /**
+     * Shows the user name with the privilege text and stores the numeric privilege in the
+     * application's GlobalVariable, once the connection manager reports bAlive.
+     */
+    private void reportPrivilege() {
+        if (!mIpmiConnection.bAlive)
+            return;
+
+        TextView mTxtAccountPrivilege = (TextView) findViewById(R.id.txtAccountPrivilege);
+        mTxtAccountPrivilege.setText(String.format("%s  (%s)",
+                mIpmiConnection.getUserName(),
+                getPriviledgeString(mIpmiConnection.getPrivilege())));
+        GlobalVariable globalVariable = (GlobalVariable) getApplicationContext();
+        globalVariable.setLoginPrivilege(mIpmiConnection
+                .getPrivilege());
     }
 
     /**
