@@ -62,6 +62,12 @@ public class IPMIWelcomeActivity extends Activity {
 	};
 
 	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(GOTO_MAIN_ACTIVITY);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 	}

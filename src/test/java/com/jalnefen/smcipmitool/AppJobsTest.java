@@ -4,6 +4,7 @@ import static com.jalnefen.smcipmitool.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,16 @@ public class AppJobsTest {
         assertEquals(2, bar.getTabCount());
         assertEquals(main.getString(R.string.menu_group), bar.getTabAt(0).getText().toString());
         assertEquals(main.getString(R.string.menu_search), bar.getTabAt(1).getText().toString());
+    }
+
+    @Test
+    public void welcomeLeftByBackOpensNoMainScreen() throws Exception {
+        ActivityController<IPMIWelcomeActivity> welcome = Robolectric.buildActivity(IPMIWelcomeActivity.class).setup();
+        idle();
+        welcome.get().onBackPressed();
+        welcome.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(shadowOf(welcome.get()).getNextStartedActivity());
     }
 
     @Test
