@@ -261,7 +261,7 @@ public class IPMIGroupAdapter extends BaseAdapter {
                     }
                 }).show();
 
-                return false;
+                return true;
             }
         });
         holder.img.setOnClickListener(new View.OnClickListener() {
