@@ -421,6 +421,7 @@ public class IPMIIpAdapter extends BaseAdapter implements Filterable {
 						viewHolder.mbName.setText(mContext
 								.getText(R.string.common_unknow_status));
 						viewHolder.acpi.setText("");
+						viewHolder.fwVer.setText("");
 						viewHolder.watt.setText("");
 						viewHolder.imgACPI.setBackgroundResource(0);
 					}
@@ -529,9 +530,11 @@ public class IPMIIpAdapter extends BaseAdapter implements Filterable {
 
 					@Override
 					public boolean onLongClick(View arg0) {
-						// Returning false leaves the long press unconsumed.
+						// The long press is consumed only where the update dialog is shown.
 						updateBMC(position);
-						return false;
+						return mObject == null
+								|| mObject.getClass().getSimpleName()
+										.equals("IPMIDeviceGroupFragment");
 					}
 				});
 
