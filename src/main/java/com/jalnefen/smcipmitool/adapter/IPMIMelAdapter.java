@@ -2,6 +2,7 @@ package com.jalnefen.smcipmitool.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ public class IPMIMelAdapter extends BaseAdapter {
         TextView source;
         TextView desc;
         ImageView assertion;
+        ColorStateList descColors;
 
         ViewHolder(View view) {
             id = null;
@@ -50,6 +52,7 @@ public class IPMIMelAdapter extends BaseAdapter {
             source = view.findViewById(R.id.txtSource);
             desc = view.findViewById(R.id.txtDescript);
             assertion = view.findViewById(R.id.imgAssert);
+            descColors = desc.getTextColors();
         }
     }
 
@@ -108,6 +111,8 @@ public class IPMIMelAdapter extends BaseAdapter {
         holder.datetime.setText(mIpmiTypeMels.get(position).getDatetime());
         holder.source.setText(mIpmiTypeMels.get(position).getSource());
 
+        holder.desc.setTextColor(holder.descColors);
+        holder.assertion.setBackgroundResource(0);
         // A null severity skips the switch, because switching on a null String throws
         // NullPointerException.
         if (mIpmiTypeMels.get(position).getSeverity() != null) {
