@@ -2,6 +2,7 @@ package com.jalnefen.smcipmitool.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +33,7 @@ public class IPMIRawAdapter extends BaseAdapter {
         ViewHolder(View view) {
             res = view.findViewById(android.R.id.text1);
             // The text size is set once, when a row is created. Recycled rows keep it.
-            res.setTextSize(mContext.getResources().getDimension(R.dimen.raw_text_size));
+            res.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.raw_text_size));
         }
     }
 
