@@ -16,6 +16,7 @@ import com.jalnefen.smcipmitool.type.IPMITypeSel;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class IPMISelReportAdapter extends BaseExpandableListAdapter
@@ -94,7 +95,7 @@ public class IPMISelReportAdapter extends BaseExpandableListAdapter
         // The event direction is upper-cased before matching, so "true" and "True" both take the
         // TRUE branch. Any other value sets neither color nor icon, and the row keeps whatever the
         // recycled view last had.
-        switch (((IPMITypeSel) ((Map) getChild(groupPosition, childPosition)).get(CHILD_KEY)).getEventDir().toUpperCase()) {
+        switch (((IPMITypeSel) ((Map) getChild(groupPosition, childPosition)).get(CHILD_KEY)).getEventDir().toUpperCase(Locale.ROOT)) {
             case "TRUE":
                 holder.desc.setTextColor(mContext.getResources().getColor(R.color.red));
                 holder.assertion.setBackgroundResource(R.drawable.ic_dialog_alert_holo_light);
