@@ -292,6 +292,33 @@ public class FunctionJobsTest {
     }
 
     @Test
+    public void multiNodeFunctionOfANodeGetsTheUserAndPassword() throws Exception {
+        IPMIAesCbc128 aes = new IPMIAesCbc128();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("UserPref", aes.encode("KEY_PLACEHOLDER_", "operator"))
+                .putString("PWPref", aes.encode("KEY_PLACEHOLDER_", "operator1")).commit();
+        final IPMIFunctionListActivity list = openFunctionList(false);
+        waitFor("multi node entry", 60, () -> {
+            Fragment f = list.getFragmentManager().findFragmentById(R.id.ipmi_detail_container);
+            Preference p = f == null ? null : ((PreferenceFragment) f).findPreference("twin");
+            return p != null && p.isEnabled();
+        });
+        clickPreference(list, "twin");
+        Intent twin = shadowOf(list).getNextStartedActivity();
+        Activity screen = start(Class.forName(twin.getComponent().getClassName()).asSubclass(Activity.class), twin);
+        screen.getActionBar().getTabAt(1).select();
+        final View root = screen.getWindow().getDecorView();
+        waitFor("node rows", 60, () -> rows(root, R.id.twin_list) == 4);
+        ListView nodes = (ListView) root.findViewById(R.id.twin_list);
+        nodes.getAdapter().getView(0, null, nodes).findViewById(R.id.detail_relativeLayout).performClick();
+        android.widget.GridView grid = (android.widget.GridView) latestDialog().findViewById(R.id.main_page_gridview);
+        grid.performItemClick(null, 1, 1);
+        Intent sensors = shadowOf(screen).getNextStartedActivity();
+        assertEquals("operator", sensors.getStringExtra("user"));
+        assertEquals("operator1", sensors.getStringExtra("password"));
+    }
+
+    @Test
     public void kvmConsoleShowsTheHostScreenAndNoSignalWhenTheHostIsOff() throws Exception {
         IPMIFunctionListActivity list = openFunctionList();
         clickPreference(list, "kvm_console");

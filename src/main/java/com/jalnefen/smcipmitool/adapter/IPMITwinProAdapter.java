@@ -131,6 +131,7 @@ public class IPMITwinProAdapter extends BaseAdapter {
 			} else {
 				viewHolder.ip.setText(mTwinList.get(position).getIP());
 				viewHolder.id.setText(mTwinList.get(position).getID());				
+				viewHolder.detailLayout.setOnClickListener(null);
 			}
 
 			// This must run after the texts are set, because changeStyle reads the IPv6 text to
@@ -319,8 +320,8 @@ public class IPMITwinProAdapter extends BaseAdapter {
 	private void startFunction(String text, String ip) {
 		Intent intent = new Intent();
 		intent.putExtra("ip", ip);
-		intent.putExtra("password", mUser);
-		intent.putExtra("user", mPW);
+		intent.putExtra("password", mPW);
+		intent.putExtra("user", mUser);
 		intent.putExtra("rmcp plus port", mPort);
 		// KVM opens IPMIKvmActivity with the BMC port. Every other label opens
 		// IPMIFunctionViewActivity. A label with no matching branch gets no title, function or
