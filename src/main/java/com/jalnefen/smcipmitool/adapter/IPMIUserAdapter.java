@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -112,6 +113,7 @@ public class IPMIUserAdapter extends BaseAdapter {
 		}
 
         final ViewHolder holder = (ViewHolder) view.getTag();
+        holder.username.setTextColor(holder.usernameColors);
         final String username = mIpmiTypeUsers.get(position).getUserName();
         final String privilege = mIpmiTypeUsers.get(position).getPrivilege();
         // A null or empty name is shown as the no_user text with a blank privilege.
@@ -297,6 +299,7 @@ public class IPMIUserAdapter extends BaseAdapter {
 
                                 }
                             }).show();
+                    return true;
                 }
                 // Returning false leaves the long click unconsumed.
                 return false;
@@ -350,8 +353,10 @@ public class IPMIUserAdapter extends BaseAdapter {
 	static class ViewHolder {
 		TextView username;
         TextView privilege;
+        ColorStateList usernameColors;
 		ViewHolder(View view) {
 			username = (TextView) view.findViewById(R.id.user_name);
+            usernameColors = username.getTextColors();
             privilege = (TextView) view.findViewById(R.id.user_privilege);
 		}
 
