@@ -133,9 +133,10 @@ public class IPMIAtenKvmCommand extends IPMICommand implements Observer
         	switch (stunnelVersion) {
         		case 0x05:
 					try {
-						getAuthFromBMCByCgi();
 						bCgiLogin = true;
+						getAuthFromBMCByCgi();
 					} catch (Exception e) {
+						bCgiLogin = false;
 					}
 					SSL_TYPE = 0;
 					bUseSSL = true;
@@ -199,11 +200,14 @@ public class IPMIAtenKvmCommand extends IPMICommand implements Observer
 					}
 				}
 				Path file = Paths.get(folder.getAbsolutePath() + "/caCrtFile.crt");
+				boolean caWritten = false;
 				try (OutputStream out = Files.newOutputStream(file)) {
 					out.write(decode);
+					caWritten = true;
 					Files.setPosixFilePermissions(file, PosixFilePermissions.fromString("rwxrwxrwx"));
 				} catch (IOException e) {
 					IPMILog.LogW(PREFIX, "write CaCrtFile.crt failed: " + e);
+					if (!caWritten) throw e;
 				}
 			}
             if (stunnelVersion == 0x05 || stunnelVersion == 0x0b || stunnelVersion == 0x0d || stunnelVersion == 0x0f) {
@@ -301,7 +305,7 @@ public class IPMIAtenKvmCommand extends IPMICommand implements Observer
 				try {
 					kvmStop();
 				} catch (Exception e) {
-					throw new RuntimeException(e);
+					IPMILog.LogW(PREFIX, "stop before reconnect failed: " + e);
 				}
 				while (true) {
                     if (count >= 3 || bKvmClose) break;
@@ -356,7 +360,13 @@ public class IPMIAtenKvmCommand extends IPMICommand implements Observer
             destroyed = mIpmiRfbProtocol != null && mIpmiRfbProtocol._destroy();
         } finally {
             // try once more if the protocol was not destroyed
-            if (!destroyed) mIpmiRfbProtocol._destroy();
+            if (!destroyed) {
+                try {
+                    mIpmiRfbProtocol._destroy();
+                } catch (Exception e) {
+                    IPMILog.LogW(PREFIX, "destroy failed: " + e);
+                }
+            }
             if (mAliveTask != null) {
                 mAliveTask.cancel();
                 mAliveTask = null;
@@ -440,7 +450,7 @@ public class IPMIAtenKvmCommand extends IPMICommand implements Observer
     private String cgiUser = "";
     private String cgiPW = "";
     private String cgiCA = "";
-    private boolean bCgiLogin = false;
+    private volatile boolean bCgiLogin = false;
 
 	private void getAuthFromBMCByCgi() {
         new Thread() {
