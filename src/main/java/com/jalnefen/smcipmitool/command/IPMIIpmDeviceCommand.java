@@ -22,6 +22,7 @@ import com.velvera.ipmi.IPMIOEMCommand;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -311,6 +312,7 @@ public class IPMIIpmDeviceCommand extends IPMICommand {
      */
     public boolean isACCycleSupported() {
         String ps;
+        HttpURLConnection u = null;
 
         // A literal containing a colon is taken as IPv6. It is bracketed for the URL and given the
         // "wlan" zone, so a link-local address resolves on that interface.
@@ -324,7 +326,7 @@ public class IPMIIpmDeviceCommand extends IPMICommand {
                 // Called before each connection is opened, here and in setToACCycle.
                 TLSConnection.build();
                 URL url = new URL(ps + "/redfish/v1/Systems/1/Actions/Oem/OemSystemExtensions/ResetActionInfo");
-                HttpURLConnection u = (HttpURLConnection) url.openConnection();
+                u = (HttpURLConnection) url.openConnection();
                 u.setRequestMethod("GET");
 
                 // The credentials are trimmed before they are joined as "user:password" for Basic
@@ -371,6 +373,8 @@ public class IPMIIpmDeviceCommand extends IPMICommand {
                 }
         } catch (Exception e) {
             IPMILog.LogD(PREFIX, "isACCycleSupported(): " + e);
+        } finally {
+            closeConnection(u);
         }
         return false;
     }
@@ -431,8 +435,25 @@ public class IPMIIpmDeviceCommand extends IPMICommand {
                 }
         } catch (Exception e) {
            return false;
+        } finally {
+            closeConnection(u);
         }
         return false;
+    }
+
+    private void closeConnection(HttpURLConnection u) {
+        if (u == null) {
+            return;
+        }
+        try {
+            InputStream es = u.getErrorStream();
+            if (es != null) {
+                es.close();
+            }
+        } catch (IOException e) {
+            IPMILog.LogD(PREFIX, "closeConnection: " + e);
+        }
+        u.disconnect();
     }
 
     /**
