@@ -115,11 +115,14 @@ public class IPMIMelCommand extends IPMICommand {
 		if (sessionController == null) 
 			return false;
 
-		byte[] systemGUID = ipmiMessaging.getSystemGUID();
-		boolean isBeforeX12 = IPMIMessagingCommand.isBeforeX12(systemGUID);
-		// The session is closed only after the GUID is read. If getSystemGUID throws, this line is
-		// not reached.
-		sessionController.closeSession();
+		boolean isBeforeX12;
+		try {
+			byte[] systemGUID = ipmiMessaging.getSystemGUID();
+			isBeforeX12 = IPMIMessagingCommand.isBeforeX12(systemGUID);
+		} finally {
+			// The session is closed after the GUID is read, even if reading it throws.
+			sessionController.closeSession();
+		}
 
 		return isBeforeX12;
 	}
