@@ -648,7 +648,7 @@ public class IPMISdrCommand  extends IPMICommand {
 			if (sdrComp.getSensorType() == (byte)0x01) {
 				if(value == (byte)0x80 || value == (byte)0xff)
 					not_available = true;
-				sensor_value = sdrComp.calSensorReading(value);
+				sensor_value = sdrComp.calSensorReading(value&0xff);
 			}else {
 				if(value == (byte)0xff || value == (byte)0x00)
 					not_available = true;
