@@ -3,6 +3,7 @@ package com.jalnefen.smcipmitool;
 import static com.jalnefen.smcipmitool.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -135,6 +136,26 @@ public class RedfishFunctionJobsTest {
             String direction = expected.get(i).path("EntryCode").asText().equals("Deassert") ? "Deassertion" : "Assertion";
             assertEquals(" " + expected.get(i).path("Message").asText() + " - " + direction, sel.getEventType());
         }
+    }
+
+    @Test
+    public void healthEventTabListsAnEntryWhoseMessageIsOnlyTheSensorName() throws Exception {
+        ObjectNode entry = (ObjectNode) entries("/redfish/v1/Systems/1/LogServices/Log1").get(0).deepCopy();
+        entry.put("Id", "4").put("Message", "[Fan1]");
+        java.lang.reflect.Field service = BmcStandIn.class.getDeclaredField("redfish");
+        service.setAccessible(true);
+        Object redfishService = service.get(bmc);
+        java.lang.reflect.Field store = redfishService.getClass().getDeclaredField("store");
+        store.setAccessible(true);
+        ((Map<String, ObjectNode>) store.get(redfishService)).put("/redfish/v1/Systems/1/LogServices/Log1/Entries/4", entry);
+        final Activity screen = openFunction("event_log");
+        waitFor("SEL rows", 60, () -> list(screen, IPMISelFragment.class) != null
+                && list(screen, IPMISelFragment.class).getCount() == 4);
+        ListAdapter rows = list(screen, IPMISelFragment.class);
+        boolean listed = false;
+        for (int i = 0; i < rows.getCount(); i++)
+            listed |= ((IPMITypeSel) rows.getItem(i)).getSensorName().equals("Fan1");
+        assertTrue(listed);
     }
 
     /** The stand-in's Redfish computer system document. */

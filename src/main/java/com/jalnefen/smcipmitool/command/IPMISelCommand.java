@@ -154,7 +154,7 @@ public class IPMISelCommand extends IPMICommand {
                 if (iFromDate != null || iToDate != null) {
                     // Both bounds are exclusive, so an entry stamped exactly at iFromDate or
                     // iToDate is skipped.
-                    if (!dateTime.after(iFromDate) || !dateTime.before(iToDate))
+                    if ((iFromDate != null && !dateTime.after(iFromDate)) || (iToDate != null && !dateTime.before(iToDate)))
                         continue;
                 }
                 /** check information (timestamp) - end */
@@ -221,7 +221,7 @@ public class IPMISelCommand extends IPMICommand {
                     // Each "| " separator starts a new line in the displayed event text.
                     tempEventType = tempEventType.replace("| ", "\n");
                 }
-                String strEventType = tempEventType + sensorReading;
+                String strEventType = (tempEventType != null ? tempEventType : "") + sensorReading;
                 objSelItems.setEventType(strEventType);
                 /** get information (event type) - end */
 
@@ -257,8 +257,9 @@ public class IPMISelCommand extends IPMICommand {
                 // Keeps only the text between the first and second "]", e.g. "[Fan1] Lower
                 // Critical" gives "Lower Critical".
                 if (StringUtils.contains(eventLog, "[")) {
-                    String[] temp = eventLog.split("]");
-                    eventLog = temp[1].trim();
+                    String[] temp = eventLog.split("]", -1);
+                    if (temp.length > 1)
+                        eventLog = temp[1].trim();
                 }
                 // An EntryCode containing "Deass" in any case is shown as Deassertion, and
                 // anything else as Assertion.
