@@ -189,7 +189,7 @@ public class IPMISummaryCommand extends IPMICommand {
             if (macNumber > 1 && macNumber <= 4) {
                 byte[] others = new byte[1];
 
-                for (int i = 0; i < macNumber - 1; i++) {
+                for (int i = 0; systemMAC != null && i < macNumber - 1; i++) {
                     others[0] = (byte) (systemMAC[5] + i + 1);
                     macs.add(ByteUtility.byteToHex(systemMAC[0]) + ":" + ByteUtility.byteToHex(systemMAC[1])
                             + ":" + ByteUtility.byteToHex(systemMAC[2]) + ":" + ByteUtility.byteToHex(systemMAC[3])
