@@ -24,7 +24,7 @@ public class IPMIUserCommand  extends IPMICommand {
     private UserAccountHelper       mUserAccountHelper = new UserAccountHelper();
 
     /**
-     * Only getUserList touches this list, and it only appends. Nothing here ever clears it.
+     * Only getUserList touches this list. Each call starts a fresh list and appends to it.
      */
     private ArrayList<IPMITypeUser>  mIpmiTypeUsers;
 
@@ -35,9 +35,10 @@ public class IPMIUserCommand  extends IPMICommand {
 
     public ArrayList<IPMITypeUser> getUserList() {
         IPMILog.LogD(PREFIX, "[getUserList]");
+        mIpmiTypeUsers = new ArrayList<>();
 
         // numUsers is an inclusive upper bound. If it is below 2, the loop does not run and the
-        // list stays unchanged.
+        // list stays empty.
         int numUsers = getMaxNumUser();
         int privilegeIndex;
         mIpmiMessagingCommand.setIPMIInterface(mIpmiCMMOEMCommand.getIPMIInterface());
