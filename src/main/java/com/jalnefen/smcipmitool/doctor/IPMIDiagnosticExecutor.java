@@ -144,6 +144,7 @@ public class IPMIDiagnosticExecutor extends IPMIDiagnosticAbstractClass {
                 case DIAGNOSE_DONE:
                     IPMIDiagnosticMessage.getInstance().clearDiagnosis();
                     dismissProgressDialog();
+                    dismissCancelDialog();
                     closeDiagnosis();
                     break;
                 case UPDATE_PROGRESS:
@@ -234,7 +235,7 @@ public class IPMIDiagnosticExecutor extends IPMIDiagnosticAbstractClass {
         mCancelDialog.setTitle(R.string.common_diagnosis_title);
         mCancelDialog.setMessage(mContext.getString(android.R.string.cancel));
         mCancelDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        // Not cancelable: it only closes when the worker reports DIAGNOSE_CANCEL.
+        // Not cancelable: it only closes when the worker reports its result.
         mCancelDialog.setCancelable(false);
         mCancelDialog.show();
     }
