@@ -175,6 +175,7 @@ public class IPMIDeviceGroupFragment extends IPMISearchFragment implements Obser
                         	mLayoutButton.setVisibility(View.GONE);
                         }
     					isChecked();
+    					createSubMenu();
     				}
     					
     				dismissProgressDialog();
@@ -237,7 +238,8 @@ public class IPMIDeviceGroupFragment extends IPMISearchFragment implements Obser
 							}
 						}
 						showProgressDialog(ProgressDialog.STYLE_SPINNER, mContext.getResources().getString(R.string.common_add_hostname), mContext.getResources().getString(R.string.common_refresh));
-						createRunAddHostname(new String[]{ip, name}).run();
+						if(mThreadHandler != null)
+							mThreadHandler.post(createRunAddHostname(new String[]{ip, name}));
     		    	}   
     				break;
     			default:
@@ -393,6 +395,8 @@ public class IPMIDeviceGroupFragment extends IPMISearchFragment implements Obser
         
 
         // worker thread for group loading and BMC operations
+        if (mThread != null)
+            mThread.quit();
         mThread = new HandlerThread("DeviceGroup");
         mThread.start();      
         mThreadHandler = new Handler(mThread.getLooper());
@@ -686,6 +690,7 @@ public class IPMIDeviceGroupFragment extends IPMISearchFragment implements Obser
                 catch(Exception e)
                 {
                 	e.printStackTrace();
+                	mHandler.sendEmptyMessage(RESTORE_BACK);
                 }
 			}
 		};
@@ -803,6 +808,7 @@ public class IPMIDeviceGroupFragment extends IPMISearchFragment implements Obser
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(RESTORE_BACK);
 			}
 		}
 	};
@@ -861,6 +867,7 @@ public class IPMIDeviceGroupFragment extends IPMISearchFragment implements Obser
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(RESTORE_BACK);
 			} 
 		}
 	};
@@ -885,6 +892,7 @@ public class IPMIDeviceGroupFragment extends IPMISearchFragment implements Obser
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(RESTORE_BACK);
 			} 
 		}
 	};
@@ -916,6 +924,7 @@ public class IPMIDeviceGroupFragment extends IPMISearchFragment implements Obser
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(RESTORE_BACK);
 			} 
 		}
 	};
@@ -1143,12 +1152,15 @@ public class IPMIDeviceGroupFragment extends IPMISearchFragment implements Obser
     	if(mIpAdapter != null)
     	{
 	    	String mbName = "Unknown";
-			int iSize = mIpAdapter.getCount();
+			int iSize = mIPMIGroup.getAllBMCUnit().size();
 			    		
 			mIpAdapter.emptyList();
 			for (int i=0; i<iSize; i++) 
 				mIpAdapter.addItem(mIPMIGroup.getBMCUnit(i));
 
+			mIpAdapter.setOriginalList(mIPMIGroup.getAllBMCUnit());
+			if(mSearchBMC.getQuery() != null && mSearchBMC.getQuery().length() > 0)
+				mIpAdapter.getFilter().filter(mSearchBMC.getQuery());
 			for(IPMITypeBmcUnit bmcUnit : mIPMIGroup.getAllBMCUnit())
 			{
 				if(bmcUnit != null)
