@@ -215,14 +215,16 @@ public class IPMIDeviceSearchFragment extends IPMISearchFragment {
 
         // The search thread serializes searching, adding to groups, status prompts and hostname
         // lookup. Group loading has its own thread, so it does not wait behind a search.
-        mThread = new HandlerThread("DeviceSearch");
-        mThread.start();
+        if (mThread == null) {
+            mThread = new HandlerThread("DeviceSearch");
+            mThread.start();
 
-        mLoadThread = new HandlerThread("LoadGroup");
-        mLoadThread.start();
+            mLoadThread = new HandlerThread("LoadGroup");
+            mLoadThread.start();
 
-        mThreadHandler = new Handler(mThread.getLooper());
-        mLoadThreadHandler = new Handler(mLoadThread.getLooper());
+            mThreadHandler = new Handler(mThread.getLooper());
+            mLoadThreadHandler = new Handler(mLoadThread.getLooper());
+        }
         return rootView;
     }
 
@@ -351,7 +353,7 @@ public class IPMIDeviceSearchFragment extends IPMISearchFragment {
             mDevices = null;
         }
         if (mIpmiBmcUnits != null) {
-            mIpmiBmcUnits.clear();
+            // The search thread may still iterate this list, so it is released without clearing.
             mIpmiBmcUnits = null;
         }
         if (mSelBMCs != null) {
@@ -871,10 +873,7 @@ public class IPMIDeviceSearchFragment extends IPMISearchFragment {
         public void run() {
             try {
                 IPMILog.LogD(PREFIX, "[runLoadGroup]");
-                if(mIpmiGroupManager != null){
-                    mIpmiGroupManager = null;
-                }
-                mIpmiGroupManager = new IPMITypeGroupManager();
+                IPMITypeGroupManager groupManager = new IPMITypeGroupManager();
 
                 if(mIpmiXmlFacade != null) {
                     mIpmiXmlFacade = null;
@@ -882,7 +881,8 @@ public class IPMIDeviceSearchFragment extends IPMISearchFragment {
                 mIpmiXmlFacade = new IPMIXmlFacade(mContext);
                 ArrayList<IPMITypeGroup> ipmiGroups = mIpmiXmlFacade.loadGroupsXml();
 
-                mIpmiGroupManager.addAllGroup(ipmiGroups);
+                groupManager.addAllGroup(ipmiGroups);
+                mIpmiGroupManager = groupManager;
                 if(mHandler != null) {
                     mHandler.sendEmptyMessage(REFRESH_GROUP);
                     // The search list is only re-marked when onResume or onHiddenChanged asked for
@@ -894,6 +894,9 @@ public class IPMIDeviceSearchFragment extends IPMISearchFragment {
                 }
             }catch (Exception e) {
                 e.printStackTrace();
+                if(mHandler != null) {
+                    mHandler.sendEmptyMessage(REFRESH_GROUP);
+                }
             }
         }
     };
@@ -1128,6 +1131,9 @@ public class IPMIDeviceSearchFragment extends IPMISearchFragment {
 
             }catch (Exception e) {
                 e.printStackTrace();
+                if(mHandler != null) {
+                    mHandler.sendEmptyMessage(RESTORE_BACK);
+                }
             }
         }
     };
