@@ -144,9 +144,11 @@ public class IPMIDeviceSingleFragment extends IPMISearchFragment {
         v.requestFocus();
         
         // Create HandlerThread and Handler for execution you want to do
-        mThread = new HandlerThread("DeviceSingle");
-        mThread.start();
-        mThreadHandler = new Handler(mThread.getLooper());
+        if (null == mThread) {
+            mThread = new HandlerThread("DeviceSingle");
+            mThread.start();
+            mThreadHandler = new Handler(mThread.getLooper());
+        }
         
         return v;
     }
