@@ -129,6 +129,21 @@ public class FunctionJobsTest {
     }
 
     @Test
+    public void recreatedEventLogKeepsTwoTabsAndCloses() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IPMIFunctionViewActivity.class)
+                .putExtra("IPMIFunction", com.jalnefen.smcipmitool.type.IPMITypeEnum.COMMAND.event_log)
+                .putExtra("ip", IP).putExtra("rmcp plus port", port).putExtra("is rakp", false)
+                .putExtra("user", "ADMIN").putExtra("password", "ADMIN");
+        org.robolectric.android.controller.ActivityController<IPMIFunctionViewActivity> screen =
+                org.robolectric.Robolectric.buildActivity(IPMIFunctionViewActivity.class, intent).setup();
+        idle();
+        screen.recreate();
+        idle();
+        assertEquals(2, screen.get().getActionBar().getTabCount());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
     public void lanSettingShowsTheBmcAddress() throws Exception {
         final Activity screen = openFunction(openFunctionList(), "lan_setting");
         waitFor("LAN values", 60, () -> preferenceTexts(detail(screen)).contains("192.0.2.20"));

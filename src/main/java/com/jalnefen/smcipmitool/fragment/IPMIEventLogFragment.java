@@ -26,6 +26,7 @@ public class IPMIEventLogFragment extends Fragment {
 	private Context mContext = null;
 	private String mIp = null;
 	private GlobalVariable globalVariable = new GlobalVariable();
+	private ActionBar.Tab mSelTab, mMelTab;
 	
 	@Override
 	public void onAttach(Activity activity) {
@@ -54,18 +55,18 @@ public class IPMIEventLogFragment extends Fragment {
 		// selection.
 		ListenerA cha = new ListenerA(new IPMISelFragment());
 		ListenerA chb = new ListenerA(new IPMIMelFragment());
-		actionBar.addTab(actionBar.newTab().setText(R.string.sel).setTabListener(cha), 0);
-		actionBar.addTab(actionBar.newTab().setText(R.string.mel).setTabListener(chb), 1);
+		mSelTab = actionBar.newTab().setText(R.string.sel).setTabListener(cha);
+		mMelTab = actionBar.newTab().setText(R.string.mel).setTabListener(chb);
+		actionBar.addTab(mSelTab, 0);
+		actionBar.addTab(mMelTab, 1);
 	}
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.common_container_2, container, false);
         
-        // The info bar is filled only on first creation, not when restoring from saved state.
-        if (null == savedInstanceState) {
-        	((TextView) v.findViewById(R.id.txtInfoBar)).setText(mIp);
-        }
+        // The info bar is filled on every creation, including when restoring from saved state.
+        ((TextView) v.findViewById(R.id.txtInfoBar)).setText(mIp);
         
         return v;
     }
@@ -107,6 +108,16 @@ public class IPMIEventLogFragment extends Fragment {
 	
 	@Override
     public void onDestroy() {
+        // When the activity itself is destroyed its action bar goes with it, and the tab change
+        // could no longer commit the child fragment's hide. Only this fragment's own tabs go, as
+        // a new instance replacing it may have added its tabs already.
+        if (!((Activity)mContext).isDestroyed()) {
+            ActionBar actionBar = ((Activity)mContext).getActionBar();
+            actionBar.removeTab(mSelTab);
+            actionBar.removeTab(mMelTab);
+            if (actionBar.getTabCount() == 0)
+                actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+        }
         super.onDestroy();
     }
 	
