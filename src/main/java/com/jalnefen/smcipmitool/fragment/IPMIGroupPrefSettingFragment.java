@@ -209,9 +209,9 @@ public class IPMIGroupPrefSettingFragment extends PreferenceFragment {
 				mEncodeStr = (mUser.length() > 0) ? mIpmiAes.encode("KEY_PLACEHOLDER_", mUser) : mUser; 
 				String[] args = {"user", mEncodeStr};
 				mIpmiXmlFacade.updateGroupPref(mIpmiTypeGroup, args);
-				// updateGroupPref gets the encoded text, while the group object keeps the plain
-				// text.
-				mIpmiTypeGroup.setUser(mUser);
+				// updateGroupPref gets the encoded text, and the group object keeps the same
+				// encoded text.
+				mIpmiTypeGroup.setUser(mEncodeStr);
 			}
 		}
 	};
@@ -224,7 +224,7 @@ public class IPMIGroupPrefSettingFragment extends PreferenceFragment {
 				mEncodeStr = (mPW.length() > 0) ? mIpmiAes.encode("KEY_PLACEHOLDER_", mPW) : mPW; 
 				String[] args = {"password", mEncodeStr};
 				mIpmiXmlFacade.updateGroupPref(mIpmiTypeGroup, args);
-				mIpmiTypeGroup.setPW(mPW);
+				mIpmiTypeGroup.setPW(mEncodeStr);
 			}
 		}
 	};
