@@ -118,6 +118,7 @@ public class IPMIMelFragment extends PreferenceFragment {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			IPMILog.LogD(PREFIX, "handler Message what = " + msg.what);
+			if (getActivity() == null) return;
 			switch (msg.what) {
 			case GET_MEL_DONE:
 				// A null result and an empty list both show the no-events toast and disable
@@ -226,42 +227,37 @@ public class IPMIMelFragment extends PreferenceFragment {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 
-		// When restored from saved state, no commands, worker thread or handler are built here.
-		if (savedInstanceState == null) {
-			Intent intent = ((Activity) mContext).getIntent();
-			if (intent != null) {
-				mIp = intent.getStringExtra("ip");
-				String user = intent.getStringExtra("user");
-				String pwd = intent.getStringExtra("password");
-				String port = intent.getStringExtra("rmcp plus port");
-				boolean isRakp = intent.getBooleanExtra("is rakp", false);
-				mIpmiMelCommand = new IPMIMelCommand(mContext, mIp, user, pwd, port, isRakp);
-				mIpmiMelInfoCommand = new IPMIMelInfoCommand(mContext, mIp, user, pwd, port, isRakp);
-				// A single HandlerThread runs posted runnables one at a time in order, so a
-				// refresh and a clear never use the command objects at once.
-				mThread = new HandlerThread("MEL");
-				mThread.start();
-				mThreadHandler = new Handler(mThread.getLooper());
-			}
-			// Runs before onCreateView and before the menu exists, so the adapter and menu null
-			// checks in startSearchMel cover this first call.
-			startSearchMel();
+		// Commands, worker thread and handler are built on every creation, including restore.
+		Intent intent = ((Activity) mContext).getIntent();
+		if (intent != null) {
+			mIp = intent.getStringExtra("ip");
+			String user = intent.getStringExtra("user");
+			String pwd = intent.getStringExtra("password");
+			String port = intent.getStringExtra("rmcp plus port");
+			boolean isRakp = intent.getBooleanExtra("is rakp", false);
+			mIpmiMelCommand = new IPMIMelCommand(mContext, mIp, user, pwd, port, isRakp);
+			mIpmiMelInfoCommand = new IPMIMelInfoCommand(mContext, mIp, user, pwd, port, isRakp);
+			// A single HandlerThread runs posted runnables one at a time in order, so a
+			// refresh and a clear never use the command objects at once.
+			mThread = new HandlerThread("MEL");
+			mThread.start();
+			mThreadHandler = new Handler(mThread.getLooper());
 		}
+		// Runs before onCreateView and before the menu exists, so the adapter and menu null
+		// checks in startSearchMel cover this first call.
+		startSearchMel();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// On restore no list view is inflated and the fragment shows no content.
-		if (savedInstanceState == null) {
-			View view = inflater.inflate(R.layout.common_ipmi_list, container, false);
-			ListView listView = (ListView) view.findViewById(R.id.group_list);
-			mIpmiMelAdapter = new IPMIMelAdapter(mContext);
-			listView.setAdapter(mIpmiMelAdapter);
-			listView.setSelector(android.R.color.transparent);
-			listView.setFastScrollEnabled(true);
-			return view;
-		} else
-			return null;
+		// The list view is inflated on every creation, including restore.
+		View view = inflater.inflate(R.layout.common_ipmi_list, container, false);
+		ListView listView = (ListView) view.findViewById(R.id.group_list);
+		mIpmiMelAdapter = new IPMIMelAdapter(mContext);
+		listView.setAdapter(mIpmiMelAdapter);
+		listView.setSelector(android.R.color.transparent);
+		listView.setFastScrollEnabled(true);
+		return view;
 	}
 
 	@Override
@@ -312,6 +308,8 @@ public class IPMIMelFragment extends PreferenceFragment {
 
 	@Override
 	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		if (mThread != null) mThread.quit();
 		super.onDestroy();
 	}
 
