@@ -103,13 +103,11 @@ public class IPMINvmeInfoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.common_ipmi_list, container, false);
-        if(savedInstanceState == null) {
-            mTimeStamp = (TextView)view.findViewById(R.id.txtTimeStamp);
-            mTimeStamp.setVisibility(View.VISIBLE);
-            mIpmiNvmeInfoAdapter = new IPMINvmeInfoAdapter(mContext);
-            ListView mList = (ListView) view.findViewById(R.id.group_list);
-            mList.setAdapter(mIpmiNvmeInfoAdapter);
-        }
+        mTimeStamp = (TextView)view.findViewById(R.id.txtTimeStamp);
+        mTimeStamp.setVisibility(View.VISIBLE);
+        mIpmiNvmeInfoAdapter = new IPMINvmeInfoAdapter(mContext);
+        ListView mList = (ListView) view.findViewById(R.id.group_list);
+        mList.setAdapter(mIpmiNvmeInfoAdapter);
         return view;
     }
 
@@ -188,6 +186,7 @@ public class IPMINvmeInfoFragment extends Fragment {
             if (mHandler.hasMessages(NVME_LOCATE_ERROR)) {
                 mHandler.removeMessages(NVME_LOCATE_ERROR);
             }
+            mHandler = null;
         }
         if (mThreadHandler != null) {
             mThreadHandler.removeCallbacks(getNvmeInfo);
@@ -236,7 +235,7 @@ public class IPMINvmeInfoFragment extends Fragment {
                     e.printStackTrace();
                     IPMILog.LogW(PREFIX, e.toString());
                     if (mHandler != null) {
-                        Message msg = mHandler.obtainMessage(GET_NVME_ERROR, e.getMessage().toString());
+                        Message msg = mHandler.obtainMessage(GET_NVME_ERROR, e.getMessage());
                         mHandler.sendMessage(msg);
                     }
                 }
