@@ -151,14 +151,12 @@ public class IPMINvmeSmartFragment extends Fragment {
         View rootView = inflater.inflate(
                 R.layout.common_ipmi_list, container, false);
 
-        if(savedInstanceState == null) {
-            mTimeStamp = (TextView)rootView.findViewById(R.id.txtTimeStamp);
-            mTimeStamp.setVisibility(View.VISIBLE);
+        mTimeStamp = (TextView)rootView.findViewById(R.id.txtTimeStamp);
+        mTimeStamp.setVisibility(View.VISIBLE);
 
-            mIpmiNvmeSmartAdapter = new IPMINvmeSmartAdapter(mContext);
-            ListView listview = (ListView) rootView.findViewById(R.id.group_list);
-            listview.setAdapter(mIpmiNvmeSmartAdapter);
-        }
+        mIpmiNvmeSmartAdapter = new IPMINvmeSmartAdapter(mContext);
+        ListView listview = (ListView) rootView.findViewById(R.id.group_list);
+        listview.setAdapter(mIpmiNvmeSmartAdapter);
         return rootView;
     }
 
