@@ -95,7 +95,7 @@ public class IPMIPassCodeFragment  extends Fragment {
         View rootView = inflater.inflate(
                 R.layout.pass_code, container, false);
 
-        if (savedInstanceState == null) {
+        {
             mTitle = (TextView) rootView.findViewById(R.id.pwTitle);
             mTxtPW = (EditText) rootView.findViewById(R.id.txtPW);
             mBtnCancel = (Button) rootView.findViewById(R.id.btnCancel);
