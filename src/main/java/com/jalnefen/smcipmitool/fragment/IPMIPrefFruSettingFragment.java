@@ -73,12 +73,14 @@ public class IPMIPrefFruSettingFragment extends PreferenceFragment {
             if (mIpmiFRUSettingCommand.createSession()) {
                 mFruInfo = mIpmiFRUSettingCommand.getFRUList();
                 mIpmiFRUSettingCommand.closeSession();
-                if (mHandler != null) {
-                    mHandler.sendEmptyMessage(GET_FRU);
+                Handler handler = mHandler;
+                if (handler != null) {
+                    handler.sendEmptyMessage(GET_FRU);
                 }
             } else {
-                if (mHandler != null) {
-                    mHandler.sendEmptyMessage(LOGIN_FAILURE);
+                Handler handler = mHandler;
+                if (handler != null) {
+                    handler.sendEmptyMessage(LOGIN_FAILURE);
                 }
             }
         }
@@ -156,10 +158,12 @@ public class IPMIPrefFruSettingFragment extends PreferenceFragment {
         mPrefPAT = findPreference("product_at");
 
         // Started here so it exists before onActivityCreated posts the fetch.
-        mThread = new HandlerThread("FruSetting");
-        mThread.start();
+        if (mThread == null) {
+            mThread = new HandlerThread("FruSetting");
+            mThread.start();
 
-        mThreadHandler = new Handler(mThread.getLooper());
+            mThreadHandler = new Handler(mThread.getLooper());
+        }
         return super.onCreateView(inflater, container, savedInstanceState);
 
 
