@@ -688,7 +688,8 @@ public class IPMIPrefFunctionFragment extends PreferenceFragment {
 	private final Runnable runSetAuth = new Runnable() {
 		@Override
 		public void run() {
-			if (mIpmiXmlFacade != null && mIpmiBmcUnit != null) {
+			IPMIXmlFacade facade = mIpmiXmlFacade;
+			if (facade != null && mIpmiBmcUnit != null) {
 				// Empty values are stored as they are. Non-empty ones are encoded with the trimmed
 				// IP as key, matching the decode in GET_AUTH and in getUser and getPW.
 				String[] user = new String[] { "user",
@@ -701,9 +702,9 @@ public class IPMIPrefFunctionFragment extends PreferenceFragment {
 				String[] rakp = new String[] { "rakp",
 						String.valueOf(mBMCRakp) };
 
-				mIpmiXmlFacade.updateBMCPref(mIpmiBmcUnit, user);
-				mIpmiXmlFacade.updateBMCPref(mIpmiBmcUnit, pw);
-				mIpmiXmlFacade.updateBMCPref(mIpmiBmcUnit, rakp);
+				facade.updateBMCPref(mIpmiBmcUnit, user);
+				facade.updateBMCPref(mIpmiBmcUnit, pw);
+				facade.updateBMCPref(mIpmiBmcUnit, rakp);
 
 				mIpmiBmcUnit.setUser(mBMCUser);
 				mIpmiBmcUnit.setPW(mBMCPW);
@@ -717,8 +718,11 @@ public class IPMIPrefFunctionFragment extends PreferenceFragment {
 	private final Runnable runGetAuth = new Runnable() {
 		@Override
 		public void run() {
-			ArrayList<IPMITypeBmcUnit> bmc = mIpmiXmlFacade.loadBMCXml();
-			mIpmiGroup = mIpmiXmlFacade
+			IPMIXmlFacade facade = mIpmiXmlFacade;
+			if (facade == null)
+				return;
+			ArrayList<IPMITypeBmcUnit> bmc = facade.loadBMCXml();
+			mIpmiGroup = facade
 					.loadGroupXml(mGroupName);
 
 			for (IPMITypeBmcUnit unit : bmc) {
@@ -812,6 +816,8 @@ public class IPMIPrefFunctionFragment extends PreferenceFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			IPMILog.LogD(PREFIX, "handler Message what = " + msg.what);
+			if (mThreadHandler == null)
+				return;
 			// Every message re-reads the login privilege and rewrites the account line. This needs
 			// R.id.txtAccountPrivilege to exist in the hosting activity's layout.
 			mUserPrivilege = globalVariable.getLoginPrivilege();
