@@ -128,9 +128,11 @@ public class IPMIPrefLanSettingFragment extends PreferenceFragment {
         mPrefScrn.removePreference(mPrefRoute2);
 
         // The worker thread is created here and quit in onDestroy.
-        mThread = new HandlerThread("PrefLANSetting");
-        mThread.start();
-        mThreadHandler = new Handler(mThread.getLooper());
+        if (mThread == null) {
+            mThread = new HandlerThread("PrefLANSetting");
+            mThread.start();
+            mThreadHandler = new Handler(mThread.getLooper());
+        }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -223,12 +225,14 @@ public class IPMIPrefLanSettingFragment extends PreferenceFragment {
 
                 mIpmiLanSettingCommand.closeSession();
                 // onDestroy nulls mHandler, so a fetch that finishes after teardown sends nothing.
-                if (mHandler != null){
-                    mHandler.sendEmptyMessage(LAN_SETTING);
+                Handler handler = mHandler;
+                if (handler != null){
+                    handler.sendEmptyMessage(LAN_SETTING);
                 }
             } else {
-                if (mHandler != null){
-                    mHandler.sendEmptyMessage(LOGIN_FAILURE);
+                Handler handler = mHandler;
+                if (handler != null){
+                    handler.sendEmptyMessage(LOGIN_FAILURE);
                 }
             }
         }
