@@ -109,6 +109,10 @@ public class IPMIPrefPmInfoFragment extends PreferenceFragment
     {
         // Re-arms message handling when the view is rebuilt on the same fragment instance.
         mbDestory = false;
+        if (null != mThread)
+        {
+            mThread.quit();
+        }
         // Create and start the work thread
         mThread = new HandlerThread("PrefPmInfo");
         mThread.start();
@@ -461,6 +465,7 @@ public class IPMIPrefPmInfoFragment extends PreferenceFragment
                     {
                         mHandler.sendEmptyMessage(GET_INFO_FAIL);
                     }
+                    mIpmiPMInfoCommand.closeSession();
                     return;
                 }
                 else if (mi2CPMBusCommand.getBusID() == 0)
@@ -526,12 +531,15 @@ public class IPMIPrefPmInfoFragment extends PreferenceFragment
 
                             try
                             {
-                                mModule[i] = mi2CPMBusCommand.getModule(mAddrs[i]);
-                                mSlaveAddress[i] = ByteUtility.byteToHex(mAddrs[i]);
+                                int module = mi2CPMBusCommand.getModule(mAddrs[i]);
+                                String slaveAddress = ByteUtility.byteToHex(mAddrs[i]);
                                 // The health record is requested by loop position i, not by the
                                 // address byte.
                                 data = mIpmiPMInfoCommand.getPMBusHealth(mi2CPMBusCommand, i);
-                                mStatus[i] = data.getStatus();
+                                int slot = mPMBusHealths.size();
+                                mModule[slot] = module;
+                                mSlaveAddress[slot] = slaveAddress;
+                                mStatus[slot] = data.getStatus();
                                 mPMBusHealths.add(data);
                                 try
                                 {
@@ -559,6 +567,10 @@ public class IPMIPrefPmInfoFragment extends PreferenceFragment
                                 }
                             }
                         }
+                    }
+                    else
+                    {
+                        mPMBusHealths = null;
                     }
                     // This is reached with an empty address list too. getPMInfo then clears the
                     // screen and adds nothing.
