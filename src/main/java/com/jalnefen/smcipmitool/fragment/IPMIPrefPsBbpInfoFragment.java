@@ -107,9 +107,12 @@ public class IPMIPrefPsBbpInfoFragment extends PreferenceFragment {
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-		// The worker thread is created per view and torn down only in onDestroy. The flag is reset
-		// here so a recreated view handles messages again.
+		// The worker thread is created per view, and the previous view's thread is quit. The flag
+		// is reset here so a recreated view handles messages again.
 		mbDestory = false;
+		if(mThread != null) {
+			mThread.quit();
+		}
 		mThread = new HandlerThread("PrefPsBbpInfo");
 		mThread.start();
 		mThreadHandler = new Handler(mThread.getLooper());
@@ -510,6 +513,7 @@ public class IPMIPrefPsBbpInfoFragment extends PreferenceFragment {
     				if(mHandler != null) {
         				mHandler.sendEmptyMessage(GET_INFO_FAIL);
         			}
+    				mIpmiPsBbpInfoCommand.closeSession();
     				return;
     			}
     			else {
@@ -534,8 +538,8 @@ public class IPMIPrefPsBbpInfoFragment extends PreferenceFragment {
     			if(i2cPMBusCommand != null) {
     				byte [] addr = i2cPMBusCommand.getAvailableSlaveAddrsFRUBBP();
 
-    				// When no address comes back, the three collections keep their values from the
-    				// previous run, and GET_INFO still redraws them.
+    				// When no address comes back, the health list is cleared, and GET_INFO leaves the
+    				// screen empty.
     				if(addr != null && addr.length > 0) {
     					mModule = new int[addr.length];
     					mSlaveAddress = new String[addr.length];
@@ -543,10 +547,12 @@ public class IPMIPrefPsBbpInfoFragment extends PreferenceFragment {
     					
     					for(int i = 0; i < addr.length; ++i) {
     						try {
-    							mModule[i] = i2cPMBusCommand.getModuleByFRU(addr[i]);
-            					mSlaveAddress[i] = ByteUtility.byteToHex(addr[i]);
+    							int module = i2cPMBusCommand.getModuleByFRU(addr[i]);
+            					String slaveAddress = ByteUtility.byteToHex(addr[i]);
             					
             					BBPHealth bbpHealth = mIpmiPsBbpInfoCommand.getBBPHealth(i2cPMBusCommand, i);
+            					mModule[mBBPHealths.size()] = module;
+            					mSlaveAddress[mBBPHealths.size()] = slaveAddress;
             					mBBPHealths.add(bbpHealth);
     						}
     						catch(Exception e) {
@@ -557,6 +563,9 @@ public class IPMIPrefPsBbpInfoFragment extends PreferenceFragment {
                     			}
     						}
     					}
+    				}
+    				else {
+    					mBBPHealths = null;
     				}
 
     				if(mHandler != null) {
