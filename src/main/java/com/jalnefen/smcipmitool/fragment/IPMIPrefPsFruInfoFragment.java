@@ -60,6 +60,7 @@ public class IPMIPrefPsFruInfoFragment extends PreferenceFragment {
 					if (mHandler!=null) {
 						mHandler.sendEmptyMessage(GET_INFO_FAIL);
 					}				
+					mIpmiPsFruInfoCommand.closeSession();
 					return;
 				}else if (i2CPMbusCommand.getBusID()==0) {
 					if (mHandler!=null) {
@@ -74,9 +75,8 @@ public class IPMIPrefPsFruInfoFragment extends PreferenceFragment {
 				}				
 				if (i2CPMbusCommand!=null) {
 					byte[] slaveAddrs = i2CPMbusCommand.getAvailableSlaveAddrsFRU();				
-					// With an empty address list the fields keep their earlier contents, and
-					// GET_INFO still redraws the screen from the previous run, or leaves it empty
-					// if there was none.
+					// With an empty address list the health list is cleared, and GET_INFO
+					// leaves the screen empty.
 					if (slaveAddrs != null && slaveAddrs.length > 0) {
 	
 						mModule = new int[slaveAddrs.length];
@@ -85,11 +85,11 @@ public class IPMIPrefPsFruInfoFragment extends PreferenceFragment {
 	
 						for (int i = 0; i < slaveAddrs.length; i++) {
 							try {
-								mModule[i] = i2CPMbusCommand.getModuleByFRU(slaveAddrs[i]);
-								mSlaveAddress[i] = ByteUtility.byteToHex(slaveAddrs[i]);
+								mModule[mFRUHealths.size()] = i2CPMbusCommand.getModuleByFRU(slaveAddrs[i]);
+								mSlaveAddress[mFRUHealths.size()] = ByteUtility.byteToHex(slaveAddrs[i]);
 								// Health is fetched by loop index, not by address. Entries are
-								// added in address order, so position k in mFRUHealths matches
-								// mModule[k] only while no read has failed.
+								// stored at the next free position, so position k in mFRUHealths
+								// matches mModule[k] even when a read has failed.
 								IPMII2CPMBusCommand.FRUHealth health = mIpmiPsFruInfoCommand.getFRUHealth(i2CPMbusCommand, i);
 								
 								mFRUHealths.add(health);
@@ -100,13 +100,15 @@ public class IPMIPrefPsFruInfoFragment extends PreferenceFragment {
 								}								
 							}
 						}
+					} else {
+						mFRUHealths = null;
 					}
 					if (mHandler!=null) {
 						mHandler.sendEmptyMessage(GET_INFO);
 					}
 				}
-				// Runs after a read and after both detection failures, but not after the early
-				// return for a null command.
+				// Runs after a read and after both detection failures. The early return for a
+				// null command closes the session itself.
 				mIpmiPsFruInfoCommand.closeSession();
 			}
 			else {//LOGIN FAILURE
@@ -152,10 +154,12 @@ public class IPMIPrefPsFruInfoFragment extends PreferenceFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// A new worker thread is made per view, and onDestroy quits it.
-		this.mThread = new HandlerThread("PrefPsFruInfo");
-		this.mThread.start();
-		this.mThreadHandler = new Handler(this.mThread.getLooper());
+		// One worker thread is made for the fragment and reused by later views, and onDestroy quits it.
+		if (this.mThread == null) {
+			this.mThread = new HandlerThread("PrefPsFruInfo");
+			this.mThread.start();
+			this.mThreadHandler = new Handler(this.mThread.getLooper());
+		}
 		// Cleared so mHandler handles messages again after a new view is made.
 		mbDestory = false;
 		return super.onCreateView(inflater, container, savedInstanceState);
