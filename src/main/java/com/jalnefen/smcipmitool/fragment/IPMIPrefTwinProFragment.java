@@ -77,22 +77,25 @@ public class IPMIPrefTwinProFragment extends PreferenceFragment {
 				try {
 					mIpmiTypeTwinPro = mIpmiTwinProInfoCommand.getTwinProInfo();
 					mIpmiTypeTwinPros = mIpmiTwinProInfoCommand.getTwinProSNPN();
-					if (mHandler != null) {
-						mHandler.sendEmptyMessage(TWIN_SETTING);
+					Handler handler = mHandler;
+					if (handler != null) {
+						handler.sendEmptyMessage(TWIN_SETTING);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 
-					if (mHandler != null) {
-						mHandler.sendEmptyMessage(TWIN_FAILURE);
+					Handler handler = mHandler;
+					if (handler != null) {
+						handler.sendEmptyMessage(TWIN_FAILURE);
 					}
 				}
 				// Reached after both the success and the exception path. No session exists when
 				// createSession fails.
 				mIpmiTwinProInfoCommand.closeSession();
 			} else {
-				if (mHandler != null) {
-					mHandler.sendEmptyMessage(LOGIN_FAILURE);
+				Handler handler = mHandler;
+				if (handler != null) {
+					handler.sendEmptyMessage(LOGIN_FAILURE);
 				}
 			}
 		}
@@ -107,6 +110,9 @@ public class IPMIPrefTwinProFragment extends PreferenceFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			IPMILog.LogD(PREFIX, "handler Message what = " + msg.what);
+			// onDestroy nulls mHandler, so a result sent after it is dropped.
+			if (mHandler == null)
+				return;
 
 			switch (msg.what) {
 				// Rows are rebuilt before the dialog closes, so the refresh item is re-enabled
@@ -175,7 +181,9 @@ public class IPMIPrefTwinProFragment extends PreferenceFragment {
 
 	@Override   
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
-        // One worker thread per created view. onDestroy stops it.
+        // One worker thread per created view; a new view quits the last one. onDestroy stops it.
+        if (mThread != null)
+            mThread.quit();
         mThread = new HandlerThread("PrefTwinProSetting");
 		mThread.start();
 		mThreadHandler = new Handler(mThread.getLooper());
@@ -243,7 +251,9 @@ public class IPMIPrefTwinProFragment extends PreferenceFragment {
 			if (mHandler.hasMessages(LOGIN_FAILURE)) {
 				mHandler.removeMessages(LOGIN_FAILURE);
 			}
+			mHandler = null;
 		}
+		dismissProgressDialog();
         // A run not yet started is removed. quit stops the looper once any current run ends.
         if(mThreadHandler != null) {
 			mThreadHandler.removeCallbacks(runTwinSetting);
