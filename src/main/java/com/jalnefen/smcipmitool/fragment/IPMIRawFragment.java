@@ -140,8 +140,8 @@ public class IPMIRawFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.ipmi_raw_layout, container, false);
 		
-		// Views and listeners are wired only when there is no saved state.
-		if(savedInstanceState == null) {
+		// Views and listeners are wired each time the view is created.
+		{
 			TextView headerTitle = (TextView) rootView.findViewById(R.id.infoBar);
 			headerTitle.setText(mIp);
 			headerTitle.setVisibility(View.VISIBLE);
