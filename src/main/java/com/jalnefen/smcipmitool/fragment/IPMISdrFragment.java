@@ -75,20 +75,23 @@ public class IPMISdrFragment extends Fragment implements IPMISensorAdapter.check
                 try {
                     // get ipmi get sdr items
                     mIpmiTypeSdrs = mIpmiSdrCommand.getSdrItems();
-                    if (mHandler != null) {
-                        mHandler.sendEmptyMessage(GET_SDR_DONE);
+                    Handler handler = mHandler;
+                    if (handler != null) {
+                        handler.sendEmptyMessage(GET_SDR_DONE);
                     }
                 } catch (Exception e) {
                     IPMILog.LogW(PREFIX, e.toString());
-                    if (mHandler != null) {
-                        mHandler.sendEmptyMessage(GET_SDR_ERROR);
+                    Handler handler = mHandler;
+                    if (handler != null) {
+                        handler.sendEmptyMessage(GET_SDR_ERROR);
                     }
                 }
                 // close the session whether the request succeeded or not
                 mIpmiSdrCommand.closeSession();
             } else {
-                if (mHandler != null) {
-                    mHandler.sendEmptyMessage(LOGIN_FAILURE);
+                Handler handler = mHandler;
+                if (handler != null) {
+                    handler.sendEmptyMessage(LOGIN_FAILURE);
                 }
             }
         }
@@ -187,9 +190,9 @@ public class IPMISdrFragment extends Fragment implements IPMISensorAdapter.check
 
         View view = inflater.inflate(R.layout.common_ipmi_list, container, false);
 
-        // Views and the adapter are set up only on a fresh creation, not when restoring saved
-        // state.
-        if (savedInstanceState == null) {
+        // Views and the adapter are set up each time the view is created, including when
+        // restoring saved state.
+        {
 
             TextView infoBar = view.findViewById(R.id.infoBar);
             infoBar.setText(mIp);
