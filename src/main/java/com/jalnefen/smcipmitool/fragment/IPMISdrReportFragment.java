@@ -183,7 +183,7 @@ public class IPMISdrReportFragment extends Fragment {
 						}
 						if(!find) {
 							/* remove it ,if report not have correct Sensor */
-							errorGroupData.remove(group);
+							errorGroupData.remove(errorGroupData.size() - 1);
 							continue;
 						}	
 						errorItemData.add(errorItemItem);
