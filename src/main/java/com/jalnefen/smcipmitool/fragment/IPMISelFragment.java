@@ -77,26 +77,26 @@ public class IPMISelFragment extends PreferenceFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
-		// Commands and the worker thread are built only on first creation. On recreation they stay
-		// null, and the null checks skip every post.
+		// Commands and the worker thread are built on every creation. The first fetch starts only
+		// on first creation.
+		Intent intent = ((Activity)mContext).getIntent();
+		if(intent != null) {
+			mIp = intent.getStringExtra("ip");
+			String mUser = intent.getStringExtra("user");
+			String mPassword = intent.getStringExtra("password");
+			String rmcpPort = intent.getStringExtra("rmcp plus port");
+			boolean isRakp = intent.getBooleanExtra("is rakp", false);
+
+			mIpmiSelCommand = new IPMISelCommand(mContext, mIp, mUser, mPassword, rmcpPort, isRakp);
+			mIpmiSelInfoCommand = new IPMISelInfoCommand(mContext, mIp, mUser, mPassword, rmcpPort, isRakp);
+
+			// A single looper runs the find, clear and info tasks one after another, never
+			// concurrently, so their sessions do not overlap.
+			mThread = new HandlerThread("SEL");
+			mThread.start();
+			mThreadHandler = new Handler(mThread.getLooper());
+		}
 		if(savedInstanceState == null) {
-			Intent intent = ((Activity)mContext).getIntent();
-			if(intent != null) {
-				mIp = intent.getStringExtra("ip");
-				String mUser = intent.getStringExtra("user");
-				String mPassword = intent.getStringExtra("password");
-				String rmcpPort = intent.getStringExtra("rmcp plus port");
-				boolean isRakp = intent.getBooleanExtra("is rakp", false);
-
-				mIpmiSelCommand = new IPMISelCommand(mContext, mIp, mUser, mPassword, rmcpPort, isRakp);
-				mIpmiSelInfoCommand = new IPMISelInfoCommand(mContext, mIp, mUser, mPassword, rmcpPort, isRakp);
-
-				// A single looper runs the find, clear and info tasks one after another, never
-				// concurrently, so their sessions do not overlap.
-				mThread = new HandlerThread("SEL");
-				mThread.start();
-				mThreadHandler = new Handler(mThread.getLooper());
-			}
 			startSearchSel();
 		}
 
@@ -104,21 +104,18 @@ public class IPMISelFragment extends PreferenceFragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		if(savedInstanceState == null) {
-			final View view = inflater.inflate(R.layout.common_ipmi_list, container,false);
-			final ListView mGroupListView =(ListView)view.findViewById(R.id.group_list);
+		final View view = inflater.inflate(R.layout.common_ipmi_list, container,false);
+		final ListView mGroupListView =(ListView)view.findViewById(R.id.group_list);
 
-			mIpmiSelAdapter = new IPMISelAdapter(mContext);
-			mGroupListView.setAdapter(mIpmiSelAdapter);
-			mGroupListView.setSelector(android.R.color.transparent);
-			mGroupListView.setFastScrollEnabled(true);
+		mIpmiSelAdapter = new IPMISelAdapter(mContext);
+		mGroupListView.setAdapter(mIpmiSelAdapter);
+		mGroupListView.setSelector(android.R.color.transparent);
+		mGroupListView.setFastScrollEnabled(true);
 
-			mTxtSelInfo = (TextView)view.findViewById(R.id.txtTimeStamp);
-			mTxtSelInfo.setVisibility(View.VISIBLE);
+		mTxtSelInfo = (TextView)view.findViewById(R.id.txtTimeStamp);
+		mTxtSelInfo.setVisibility(View.VISIBLE);
 
-			return  view;
-		}
-		return null;
+		return  view;
 	}
 
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -161,10 +158,12 @@ public class IPMISelFragment extends PreferenceFragment {
 
 	public void onDestroyView() {
 		super.onDestroyView();
+		dismissProgressDialog();
 	}
 
 	public void onDestroy() {
 		super.onDestroy();
+		if(mThread != null) mThread.quit();
 	}
 
 	private void startSearchSel() {
@@ -298,6 +297,8 @@ public class IPMISelFragment extends PreferenceFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			IPMILog.LogD(PREFIX,"handler Message what = " + msg.what);
+			// The fragment is detached after onDestroy, and a late result is dropped.
+			if(getActivity() == null) return;
 			switch (msg.what) {
             case GET_SEL_DONE:
             	// A null list and an empty list both show the no-SEL toast and leave clear
