@@ -58,9 +58,9 @@ public class IPMIUserFragment extends Fragment implements IPMIUserAdapter.userCa
 	private TextView mMaxUser = null;
 	private int mMaxUserCount = 0;
 	/**
-	 * These hold the arguments of the most recent add, edit or delete request. The worker runnable
-	 * reads them when it runs, and the matching mHandler case reads them again when the result
-	 * arrives.
+	 * These hold the arguments of the add, edit or delete request running on the worker thread.
+	 * Each request's runnable stores them there, and sendResult copies them into the result
+	 * message that the matching mHandler case reads.
 	 */
 	private byte mUserId = 0;
 	private String mUserName = "";
@@ -99,9 +99,9 @@ public class IPMIUserFragment extends Fragment implements IPMIUserAdapter.userCa
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View containerView = inflater.inflate(R.layout.common_ipmi_list, container, false);
-		// The list, adapter and header views are only built on a fresh creation, not when
+		// The list, adapter and header views are built on every creation, including when
 		// restoring from saved state.
-		if (savedInstanceState == null) {
+		{
 			mUserList = (ListView) containerView.findViewById(R.id.group_list);
 			mUserAdapter = new IPMIUserAdapter(mContext, IPMIUserFragment.this);
 			mUserList.setAdapter(mUserAdapter);
@@ -116,9 +116,11 @@ public class IPMIUserFragment extends Fragment implements IPMIUserAdapter.userCa
 		}
 		// A single looper runs the posted runnables one at a time, in post order, so
 		// createSession/closeSession pairs never overlap.
-		mThread = new HandlerThread("User Fragment");
-		mThread.start();
-		mThreadHandler = new Handler(mThread.getLooper());
+		if (null == mThread) {
+			mThread = new HandlerThread("User Fragment");
+			mThread.start();
+			mThreadHandler = new Handler(mThread.getLooper());
+		}
 		return containerView;
 	}
 
@@ -257,6 +259,14 @@ public class IPMIUserFragment extends Fragment implements IPMIUserAdapter.userCa
 		}
 	}
 
+	private void sendResult(int what) {
+		// mHandler is read once, and the request values travel with the message.
+		Handler handler = mHandler;
+		if (null != handler) {
+			handler.obtainMessage(what, mPosition, mPrivilege, new String[] { mUserName, mUserPW }).sendToTarget();
+		}
+	}
+
 	/**
 	 * This opens a session, reads the user list and the maximum user count, then closes the
 	 * session. A failed login sends LOGIN_FAILURE and any exception sends GET_USER_FAILURE.
@@ -275,7 +285,7 @@ public class IPMIUserFragment extends Fragment implements IPMIUserAdapter.userCa
 				catch (Exception e) {
 					e.printStackTrace();
 					if (null != mHandler) {
-						mHandler.sendEmptyMessage(GET_USER_FAILURE);
+						sendResult(GET_USER_FAILURE);
 					}
 					return;
 				}
@@ -285,12 +295,12 @@ public class IPMIUserFragment extends Fragment implements IPMIUserAdapter.userCa
 					mIpmiUserCommand.closeSession();
 				}
 				if (null != mHandler) {
-					mHandler.sendEmptyMessage(GET_USER_DONE);
+					sendResult(GET_USER_DONE);
 				}
 			}
 			else {
 				if (null != mHandler) {
-					mHandler.sendEmptyMessage(LOGIN_FAILURE);
+					sendResult(LOGIN_FAILURE);
 				}
 			}
 		}
@@ -305,18 +315,18 @@ public class IPMIUserFragment extends Fragment implements IPMIUserAdapter.userCa
 				mIpmiUserCommand.closeSession();
 				if (bRet) {
 					if (null != mHandler) {
-						mHandler.sendEmptyMessage(ADD_USER);
+						sendResult(ADD_USER);
 					}
 				}
 				else {
 					if (null != mHandler) {
-						mHandler.sendEmptyMessage(ADD_USER_FAILURE);
+						sendResult(ADD_USER_FAILURE);
 					}
 				}
 			}
 			else {
 				if (null != mHandler) {
-					mHandler.sendEmptyMessage(LOGIN_FAILURE);
+					sendResult(LOGIN_FAILURE);
 				}
 			}
 		}
@@ -329,18 +339,18 @@ public class IPMIUserFragment extends Fragment implements IPMIUserAdapter.userCa
 				mIpmiUserCommand.closeSession();
 				if (bRet) {
 					if (null != mHandler) {
-						mHandler.sendEmptyMessage(EDIT_USER);
+						sendResult(EDIT_USER);
 					}
 				}
 				else {
 					if (null != mHandler) {
-						mHandler.sendEmptyMessage(EDIT_USER_FAILURE);
+						sendResult(EDIT_USER_FAILURE);
 					}
 				}
 			}
 			else {
 				if (null != mHandler) {
-					mHandler.sendEmptyMessage(LOGIN_FAILURE);
+					sendResult(LOGIN_FAILURE);
 				}
 			}
 		}
@@ -353,18 +363,18 @@ public class IPMIUserFragment extends Fragment implements IPMIUserAdapter.userCa
 				mIpmiUserCommand.closeSession();
 				if (bRet) {
 					if (null != mHandler) {
-						mHandler.sendEmptyMessage(DEL_USER);
+						sendResult(DEL_USER);
 					}
 				}
 				else {
 					if (null != mHandler) {
-						mHandler.sendEmptyMessage(DEL_USER_FAILURE);
+						sendResult(DEL_USER_FAILURE);
 					}
 				}
 			}
 			else {
 				if (null != mHandler) {
-					mHandler.sendEmptyMessage(LOGIN_FAILURE);
+					sendResult(LOGIN_FAILURE);
 				}
 			}
 		}
@@ -379,6 +389,10 @@ public class IPMIUserFragment extends Fragment implements IPMIUserAdapter.userCa
 		@Override
 		public void handleMessage(Message msg) {
 			IPMILog.LogD(PREFIX, "handler Message what = " + msg.what);
+			if (null == mHandler) {
+				// onDestroy has already run, so the result is dropped.
+				return;
+			}
 			switch (msg.what) {
 			case GET_USER_DONE:
 				dismissProgressDialog();
@@ -402,23 +416,25 @@ public class IPMIUserFragment extends Fragment implements IPMIUserAdapter.userCa
 				mMaxUser.setText(strMaxUser);
 				break;
 			case ADD_USER:
-				// The row is added from the stored request values at mPosition, without reloading
-				// the list from the BMC.
-				mUserAdapter.addUser(mUserName, mUserPW, mIpmiUserCommand.getPriviledgeString(mPrivilege), mPosition);
+				// The row is added from the request values carried by the message, at its
+				// position, without reloading the list from the BMC.
+				String[] addNames = (String[]) msg.obj;
+				mUserAdapter.addUser(addNames[0], addNames[1], mIpmiUserCommand.getPriviledgeString(msg.arg2), msg.arg1);
 				if (null != mUserList) {
 					mUserList.setSelectionAfterHeaderView();
 					mUserList.setSelected(true);
 				}
 				break;
 			case DEL_USER:
-				mUserAdapter.clearUser(mPosition);
+				mUserAdapter.clearUser(msg.arg1);
 				if (null != mUserList) {
 					mUserList.setSelectionAfterHeaderView();
 					mUserList.setSelected(true);
 				}
 				break;
 			case EDIT_USER:
-				mUserAdapter.editUser(mUserName, mUserPW, mIpmiUserCommand.getPriviledgeString(mPrivilege), mPosition);
+				String[] editNames = (String[]) msg.obj;
+				mUserAdapter.editUser(editNames[0], editNames[1], mIpmiUserCommand.getPriviledgeString(msg.arg2), msg.arg1);
 				if (null != mUserList) {
 					mUserList.setSelectionAfterHeaderView();
 					mUserList.setSelected(true);
@@ -476,39 +492,51 @@ public class IPMIUserFragment extends Fragment implements IPMIUserAdapter.userCa
 	};
 
 	@Override
-	public void addUser(byte userId, String userName, String userPW, int position, int privilege) {
-		// This is called by the adapter. The arguments are stored first because the posted
-		// runnable has no parameters.
-		mUserId = userId;
-		mUserName = userName;
-		mUserPW = userPW;
-		mPosition = position;
-		mPrivilege = privilege;
+	public void addUser(final byte userId, final String userName, final String userPW, final int position, final int privilege) {
+		// This is called by the adapter. Each request posts its own runnable, which stores the
+		// arguments on the worker thread just before runAddUser reads them.
 		if (null != mThreadHandler) {
-			mThreadHandler.post(runAddUser);
+			mThreadHandler.post(new Runnable() {
+				public void run() {
+					mUserId = userId;
+					mUserName = userName;
+					mUserPW = userPW;
+					mPosition = position;
+					mPrivilege = privilege;
+					runAddUser.run();
+				}
+			});
 		}
 	}
 
 	@Override
-	public void editUser(byte userId, String userName, String userPW, int position, int privilege) {
-		mUserId = userId;
-		mUserName = userName;
-		mUserPW = userPW;
-		mPosition = position;
-		mPrivilege = privilege;
+	public void editUser(final byte userId, final String userName, final String userPW, final int position, final int privilege) {
 		if (null != mThreadHandler) {
-			mThreadHandler.post(runEditUser);
+			mThreadHandler.post(new Runnable() {
+				public void run() {
+					mUserId = userId;
+					mUserName = userName;
+					mUserPW = userPW;
+					mPosition = position;
+					mPrivilege = privilege;
+					runEditUser.run();
+				}
+			});
 		}
 	}
 
 	@Override
-	public void clearUser(byte userId, int position) {
+	public void clearUser(final byte userId, final int position) {
 		// Only the id and position are set. The name, password and privilege keep their earlier
 		// values, and neither runClearUser nor DEL_USER reads them.
-		mUserId = userId;
-		mPosition = position;
 		if (null != mThreadHandler) {
-			mThreadHandler.post(runClearUser);
+			mThreadHandler.post(new Runnable() {
+				public void run() {
+					mUserId = userId;
+					mPosition = position;
+					runClearUser.run();
+				}
+			});
 		}
 	}
 
