@@ -174,9 +174,9 @@ public class IPMIVoltageReportFragment extends Fragment {
 							sdrs.add(children);
 						}
 						else {
-							// remove drops the first map that is equal by content. Duplicate ips
-							// hold identical maps, so the two lists still stay the same length.
-							bmcs.remove(bmc);
+							// remove drops the map just added, which is the last in the list, so
+							// the two lists stay parallel even when ips repeat.
+							bmcs.remove(bmcs.size() - 1);
 						}
 					}
 				}
