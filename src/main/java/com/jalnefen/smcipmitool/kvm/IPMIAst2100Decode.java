@@ -89,7 +89,7 @@ public class IPMIAst2100Decode extends IPMIRMDecode {
       astDecodeInfo.y_sel = data[index++];
       astDecodeInfo.uv_sel = data[index++];
       astDecodeInfo.mode = (data[index++] << 8 & '\uff00') | data[index++] & 255;
-      this.mBuffer = new long[data.length - 4];
+      this.mBuffer = new long[(data.length - 4) / 4];
       index = 0;
       // The 4-byte header is followed by little-endian 32-bit words
       int index1 = 4;
@@ -685,7 +685,7 @@ public class IPMIAst2100Decode extends IPMIRMDecode {
                   // 27 bits in all.
                   this.update_buf(this.mCodebuf, this.mNewBuf, 3, this.mNewBits);
                } else {
-                  this.mDecodeColor.Color[this.mDecodeColor.Index[0]] = this.mCodebuf[0] >> 5 & 255L;
+                  this.mDecodeColor.Color[this.mDecodeColor.Index[0]] = this.mCodebuf[0] >> 5 & 16777215L;
                   this.update_buf(this.mCodebuf, this.mNewBuf, 27, this.mNewBits);
                }
 
@@ -699,7 +699,7 @@ public class IPMIAst2100Decode extends IPMIRMDecode {
                if ((this.mCodebuf[0] >> 31 & 1L) == 0L) {
                   this.update_buf(this.mCodebuf, this.mNewBuf, 3, this.mNewBits);
                } else {
-                  this.mDecodeColor.Color[this.mDecodeColor.Index[0]] = this.mCodebuf[0] >> 5 & 255L;
+                  this.mDecodeColor.Color[this.mDecodeColor.Index[0]] = this.mCodebuf[0] >> 5 & 16777215L;
                   this.update_buf(this.mCodebuf, this.mNewBuf, 27, this.mNewBits);
                }
 
@@ -713,7 +713,7 @@ public class IPMIAst2100Decode extends IPMIRMDecode {
                   if ((this.mCodebuf[0] >> 31 & 1L) == 0L) {
                      this.update_buf(this.mCodebuf, this.mNewBuf, 3, this.mNewBits);
                   } else {
-                     this.mDecodeColor.Color[this.mDecodeColor.Index[index]] = this.mCodebuf[0] >> 5 & 255L;
+                     this.mDecodeColor.Color[this.mDecodeColor.Index[index]] = this.mCodebuf[0] >> 5 & 16777215L;
                      this.update_buf(this.mCodebuf, this.mNewBuf, 27, this.mNewBits);
                   }
                }
@@ -730,7 +730,7 @@ public class IPMIAst2100Decode extends IPMIRMDecode {
                   if ((this.mCodebuf[0] >> 31 & 1L) == 0L) {
                      this.update_buf(this.mCodebuf, this.mNewBuf, 3, this.mNewBits);
                   } else {
-                     this.mDecodeColor.Color[this.mDecodeColor.Index[index]] = this.mCodebuf[0] >> 5 & 255L;
+                     this.mDecodeColor.Color[this.mDecodeColor.Index[index]] = this.mCodebuf[0] >> 5 & 16777215L;
                      this.update_buf(this.mCodebuf, this.mNewBuf, 27, this.mNewBits);
                   }
                }
@@ -746,7 +746,7 @@ public class IPMIAst2100Decode extends IPMIRMDecode {
                   if ((this.mCodebuf[0] >> 31 & 1L) == 0L) {
                      this.update_buf(this.mCodebuf, this.mNewBuf, 3, this.mNewBits);
                   } else {
-                     this.mDecodeColor.Color[this.mDecodeColor.Index[index]] = this.mCodebuf[0] >> 5 & 255L;
+                     this.mDecodeColor.Color[this.mDecodeColor.Index[index]] = this.mCodebuf[0] >> 5 & 16777215L;
                      this.update_buf(this.mCodebuf, this.mNewBuf, 27, this.mNewBits);
                   }
                }
@@ -763,7 +763,7 @@ public class IPMIAst2100Decode extends IPMIRMDecode {
                   if ((this.mCodebuf[0] >> 31 & 1L) == 0L) {
                      this.update_buf(this.mCodebuf, this.mNewBuf, 3, this.mNewBits);
                   } else {
-                     this.mDecodeColor.Color[this.mDecodeColor.Index[index]] = this.mCodebuf[0] >> 5 & 255L;
+                     this.mDecodeColor.Color[this.mDecodeColor.Index[index]] = this.mCodebuf[0] >> 5 & 16777215L;
                      this.update_buf(this.mCodebuf, this.mNewBuf, 27, this.mNewBits);
                   }
                }
