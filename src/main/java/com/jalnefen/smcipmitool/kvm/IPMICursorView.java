@@ -85,19 +85,29 @@ public class IPMICursorView extends SurfaceView implements SurfaceHolder.Callbac
     public void surfaceCreated(SurfaceHolder holder) {
         mCanvas = new Canvas();
         mHolder.setKeepScreenOn (true);
+        if (mThread == null) {
+            mThread = new HandlerThread("Cursor view");
+            mThread.start();
+            mThreadHandler = new Handler(mThread.getLooper());
+        }
         setRunning(true);
+        synchronized (mHolder) {
+            if (!mbMouseAction && !mIpmiTypeUpdateCursors.isEmpty()) {
+                mbMouseAction = true;
+                execute(runUpdateCursor);
+            }
+        }
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         setRunning(false);
-        mHolder.removeCallback(this);
         mHolder.setKeepScreenOn (false);
 
-        mHolder = null;
-
-        if (mIpmiTypeUpdateCursors != null) {
-            mIpmiTypeUpdateCursors.clear();
+        synchronized (mHolder) {
+            if (mIpmiTypeUpdateCursors != null) {
+                mIpmiTypeUpdateCursors.clear();
+            }
         }
 
         if (mThreadHandler != null) {
@@ -111,8 +121,11 @@ public class IPMICursorView extends SurfaceView implements SurfaceHolder.Callbac
             mThread = null;
         }
 
-        if (mBitmap != null) {
-            mBitmap.recycle();
+        synchronized (mHolder) {
+            if (mBitmap != null) {
+                mBitmap.recycle();
+                mBitmap = null;
+            }
         }
 
         if (mCanvas != null) {
@@ -130,11 +143,13 @@ public class IPMICursorView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     public void addCursorPool(List<IPMITypeUpdateBlock> poolItem){
-        for (IPMITypeUpdateBlock item: poolItem) {
-            mIpmiTypeUpdateCursors.add(item);
-            if (!mbMouseAction) {
-                mbMouseAction = true;
-                execute(runUpdateCursor);
+        synchronized (mHolder) {
+            for (IPMITypeUpdateBlock item: poolItem) {
+                mIpmiTypeUpdateCursors.add(item);
+                if (!mbMouseAction) {
+                    mbMouseAction = true;
+                    execute(runUpdateCursor);
+                }
             }
         }
     }
@@ -164,17 +179,22 @@ public class IPMICursorView extends SurfaceView implements SurfaceHolder.Callbac
                 }
                 finally {
                     if (canvas != null) {
-                        if (mBitmap != null) {
-                            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                            if (mIpmiKvmView.getRatio() == 1.0F) {
-                                canvas.drawBitmap(mBitmap, 0.0F - mIpmiKvmView.getViewScrollX(), 0.0F - mIpmiKvmView.getViewScrollY(), null);
-                            } else {
-                                canvas.drawBitmap(getResizedBitmap(mBitmap, mIpmiKvmView.getRatio()), 0.0F - mIpmiKvmView.getViewScrollX(), 0.0F - mIpmiKvmView.getViewScrollY(), null);
+                        synchronized (mHolder) {
+                            if (mBitmap != null) {
+                                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                                if (mIpmiKvmView.getRatio() == 1.0F) {
+                                    canvas.drawBitmap(mBitmap, 0.0F - mIpmiKvmView.getViewScrollX(), 0.0F - mIpmiKvmView.getViewScrollY(), null);
+                                } else {
+                                    canvas.drawBitmap(getResizedBitmap(mBitmap, mIpmiKvmView.getRatio()), 0.0F - mIpmiKvmView.getViewScrollX(), 0.0F - mIpmiKvmView.getViewScrollY(), null);
+                                }
                             }
                         }
                         mHolder.unlockCanvasAndPost(canvas);
                     }
                 }
+            }
+            synchronized (mHolder) {
+                mbMouseAction = false;
             }
         }
     };
@@ -301,13 +321,21 @@ public class IPMICursorView extends SurfaceView implements SurfaceHolder.Callbac
         }
 
         mBackupRGB = new int[picW * picH];
-        if (mBitmap != null)
-            mBitmap.getPixels(mBackupRGB, 0, picW, picX, picY, picW, picH);
+        if (mBitmap != null) {
+            int w = Math.min(picW, mBitmap.getWidth() - picX);
+            int h = Math.min(picH, mBitmap.getHeight() - picY);
+            if (w > 0 && h > 0)
+                mBitmap.getPixels(mBackupRGB, 0, picW, picX, picY, w, h);
+        }
     }
 
     private void restoreColor() {
-        if (mBitmap != null && mBackupRGB != null)
-            mBitmap.setPixels(mBackupRGB, 0, mCursorW, mCursorX, mCursorY, mCursorW, mCursorH);
+        if (mBitmap != null && mBackupRGB != null) {
+            int w = Math.min(mCursorW, mBitmap.getWidth() - mCursorX);
+            int h = Math.min(mCursorH, mBitmap.getHeight() - mCursorY);
+            if (w > 0 && h > 0)
+                mBitmap.setPixels(mBackupRGB, 0, mCursorW, mCursorX, mCursorY, w, h);
+        }
     }
 
     private void setRunning(boolean running) {
