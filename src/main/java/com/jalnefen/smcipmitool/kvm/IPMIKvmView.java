@@ -21,8 +21,8 @@ import com.jalnefen.smcipmitool.R;
 import com.jalnefen.smcipmitool.type.IPMITypeUpdateBlock;
 import com.jalnefen.smcipmitool.util.IPMILog;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -49,6 +49,7 @@ public class IPMIKvmView extends SurfaceView implements SurfaceHolder.Callback, 
 	private ProgressDialog mPrgDialog;
 	private boolean bFirstLaunch;
 	private HandlerThread mThread;
+	private Thread mRenderThread;
     private Handler mThreadHandler;
     private Runnable runReDraw = new Runnable() {
         @Override
@@ -98,7 +99,7 @@ public class IPMIKvmView extends SurfaceView implements SurfaceHolder.Callback, 
 	private void init(Context context)
 	{
 		mContext = context;
-		mIpmiTypeUpdateBlocks = new ArrayList<IPMITypeUpdateBlock>();
+		mIpmiTypeUpdateBlocks = Collections.synchronizedList(new ArrayList<IPMITypeUpdateBlock>());
 		mHolder = getHolder();
 		mHolder.setFormat(PixelFormat.RGBA_8888);
 		mHolder.addCallback(this);
@@ -209,16 +210,23 @@ public class IPMIKvmView extends SurfaceView implements SurfaceHolder.Callback, 
 		mThread = new HandlerThread("Kvm view");
 		mThread.start();
 		mThreadHandler = new Handler(mThread.getLooper());
-		execute(runUpdateView);
+		mRenderThread = new Thread(runUpdateView);
+		mRenderThread.start();
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder)
 	{
 		setRunning(false);
-		mHolder.removeCallback(this);
+		if (mRenderThread != null) {
+			try {
+				mRenderThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			mRenderThread = null;
+		}
 		mHolder.setKeepScreenOn(false);
-		mHolder = null;
     	if (mThreadHandler != null) {
 			mThreadHandler.removeCallbacks(runReDraw);
     		mThreadHandler.removeCallbacks(runUpdateView);
@@ -234,6 +242,7 @@ public class IPMIKvmView extends SurfaceView implements SurfaceHolder.Callback, 
 		}
 		if (mBitmap != null) {
 			mBitmap.recycle();
+			mBitmap = null;
 		}
 		if (mCanvas != null) {
 			mCanvas = null;
@@ -447,8 +456,7 @@ public class IPMIKvmView extends SurfaceView implements SurfaceHolder.Callback, 
 		Matrix matrix = new Matrix();
 		matrix.postScale((ratio >= mFitHeightRatio ? ratio : mFitHeightRatio), 
 				(ratio >= mFitHeightRatio ? ratio : mFitHeightRatio));
-		WeakReference<Bitmap> wr = new WeakReference<Bitmap>(Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true)); 
-		return wr.get();
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 	}
 	
 	@Override
