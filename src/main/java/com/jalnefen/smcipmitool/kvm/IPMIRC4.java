@@ -22,9 +22,9 @@ public class IPMIRC4
 		for (int i = 0; i < 256; i++)
 		{
 			j = (j + S[i] + T[i]) & 0xFF;
-			S[i] ^= S[j];
-			S[j] ^= S[i];
-			S[i] ^= S[j];
+			byte tmp = S[i];
+			S[i] = S[j];
+			S[j] = tmp;
 		}
 	}
 
@@ -37,9 +37,9 @@ public class IPMIRC4
 		{
 			i = (i + 1) & 0xFF;
 			j = (j + S[i]) & 0xFF;
-			S[i] ^= S[j];
-			S[j] ^= S[i];
-			S[i] ^= S[j];
+			byte tmp = S[i];
+			S[i] = S[j];
+			S[j] = tmp;
 			k = (S[(S[i] + S[j]) & 0xFF]);
 			ciphertext[l] = (byte) (k ^ plaintext[l]);
 		}
