@@ -102,10 +102,10 @@ public class IPMIRFBProtocol extends IPMIRMProtocol {
             mIpmiVncStream.readStream(challenge, 24);
 
             // [2nd] write username and password
-            for (int i = 0; i < userName.length(); i++) {
+            for (int i = 0; i < Math.min(userName.length(), name_len); i++) {
                 name[i] = (byte) userName.charAt(i);
             }
-            for (int i = 0; i < password.length(); i++) {
+            for (int i = 0; i < Math.min(password.length(), passwd_len); i++) {
                 passwd[i] = (byte) password.charAt(i);
             }
 
