@@ -174,13 +174,14 @@ public class IPMIRFBScreen extends Observable {
 			mIpmiRMProtocol.mIpmiVncStream.writeStreamStart();
 			mIpmiRMProtocol.mIpmiVncStream.writeStream8((char)0x32);  // set screen info
 			
+			int level = screenInfo.level;
 			if(mbIsX10 && screenInfo.level == 0) {
-				screenInfo.level = 11;
+				level = 11;
 			}
 			if(mbIsX10 && screenInfo.level == 1) {
-				screenInfo.level = 0;
+				level = 0;
 			}
-			mIpmiRMProtocol.mIpmiVncStream.writeStream16((short) screenInfo.level);
+			mIpmiRMProtocol.mIpmiVncStream.writeStream16((short) level);
 			mIpmiRMProtocol.mIpmiVncStream.writeStream16((short) screenInfo.mode);
 			mIpmiRMProtocol.mIpmiVncStream.flushStream();
 			
