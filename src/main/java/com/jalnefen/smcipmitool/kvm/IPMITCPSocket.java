@@ -90,6 +90,7 @@ public class IPMITCPSocket extends IPMIStreamSocket {
 							sf = IPMISSLUtil.getSocketFactory(newFolder.getAbsolutePath() + "/caCrtFile.crt", newFolder.getAbsolutePath() + "/crtFile.crt", newFolder.getAbsolutePath() + "/key.pem", "KEYSTORE_PASSWORD");
 						} catch (Exception e) {
 							Log.d(PREFIX, "dynamic ca error =" + e.getMessage());
+							throw e;
 						}
 
 					}
