@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.jalnefen.smcipmitool.util.IPMILog;
 
+import java.io.EOFException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.util.concurrent.locks.ReentrantLock;
@@ -99,6 +100,9 @@ public class IPMIVNCStream {
 		int oldindex = 0;
 		while (len > 0 && ret >= 0) {
 			ret = mIpmiTcpSocket.read(tmp, len);
+			if (ret < 0) {
+				throw new EOFException("Stream closed before " + len + " remaining bytes were read");
+			}
 			len -= ret;
 			for (int i = 0; i < ret; i++) {
 				b[oldindex++] = tmp[i];
@@ -109,7 +113,7 @@ public class IPMIVNCStream {
 	protected char readStream8() throws Exception {
 		byte[] buf = new byte[1];
 		readStream(buf, buf.length);
-		return (char) buf[0];
+		return (char) (buf[0] & 0xFF);
 	}
 
 	protected short readStream16() throws Exception {
