@@ -36,11 +36,11 @@ public class IPMIPowerTask extends IPMIAbstractTask {
                 } else{
                     IPMIMessageCenter.getInstance().addMessage(mIP, mContext.getString(R.string.common_fail));
                 }
-
-                IPMIMessageCenter.getInstance().finish();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            IPMIMessageCenter.getInstance().finish();
         }
     }
 }
