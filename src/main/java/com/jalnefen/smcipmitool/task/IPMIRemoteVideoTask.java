@@ -11,7 +11,7 @@ public class IPMIRemoteVideoTask extends IPMIAbstractTask{
     private IPMIRFBProtocol mIpmiRfbProtocol;
     private static IPMIKvmUpdateReq mUpdateReq = IPMIKvmUpdateReq.getInstance();
 
-    private boolean mbDecode;
+    private volatile boolean mbDecode;
     private boolean mbPause;
 
     private Object sLock = new Object();
