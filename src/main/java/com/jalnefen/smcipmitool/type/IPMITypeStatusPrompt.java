@@ -109,7 +109,9 @@ public class IPMITypeStatusPrompt extends Thread {
         bChassisStatus = false;
         mStatusObservable = new StatusObservable(mObserver, this);
         // Must be balanced by exactly one updateFinish(), or getRefreshStatus() never turns true.
-        mObserverCount++;
+        synchronized (IPMITypeStatusPrompt.class) {
+            mObserverCount++;
+        }
     }
 
     @Override
@@ -452,7 +454,9 @@ public class IPMITypeStatusPrompt extends Thread {
      * about this poll alone.
      */
     public boolean getRefreshStatus() {
-        return mObserverCount <= 0;
+        synchronized (IPMITypeStatusPrompt.class) {
+            return mObserverCount <= 0;
+        }
     }
 
     public boolean isTwin() {
@@ -477,7 +481,9 @@ public class IPMITypeStatusPrompt extends Thread {
             setChanged();
             // Decremented before notifying, so the last observer already sees getRefreshStatus()
             // as true.
-            mObserverCount--;
+            synchronized (IPMITypeStatusPrompt.class) {
+                mObserverCount--;
+            }
             notifyObservers(ipmiTypeStatusPrompt);
             // Drops the observer; a repeated call notifies no one but still decrements the count.
             deleteObservers();
