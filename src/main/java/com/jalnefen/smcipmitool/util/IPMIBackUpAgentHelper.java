@@ -254,9 +254,8 @@ public class IPMIBackUpAgentHelper {
     public boolean restoreUserPrefs(Context context) {
     	File folder = new File(context.getFilesDir(), "../");
     	File restoreSettings = new File(folder, "shared_prefs" + File.separator +"com.jalnefen.smcipmitool_preferences.xml");
-    	try {
+    	try (InputStream fis = new FileInputStream(restoreSettings)) {
     		SharedPreferences.Editor editor= PreferenceManager.getDefaultSharedPreferences(context).edit();
-    		InputStream fis = new FileInputStream(restoreSettings);
     		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
     	    DocumentBuilder db = dbf.newDocumentBuilder();
     	    Document doc = db.parse(fis);
