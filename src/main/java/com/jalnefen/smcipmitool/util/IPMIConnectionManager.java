@@ -149,7 +149,7 @@ public class IPMIConnectionManager {
                     e.printStackTrace();
                     isInterruped = true;
                     clearConnections();
-                    break;
+                    return;
                 }
             }
 
