@@ -30,7 +30,10 @@ public class IPMIFindDevice {
 	 * and yields the results gathered so far. mDevices is cleared and set to null on exit.
 	 */
 	public ArrayList<String> findDevice(String startIp, String endIp) {
-		mQuit = false;
+		synchronized (this) {
+			mQuit = false;
+			mDevices = new ArrayList<IPMITypeFindDevice>();
+		}
 		ArrayList<String> callerResults = new ArrayList<String>();
 		try {
 			if (startIp == null || startIp.length() == 0) {
@@ -41,17 +44,19 @@ public class IPMIFindDevice {
 			}
 
 			// Starts are spaced 10 ms apart. mQuit, set by stopFindDevice, ends the loop early.
-			for (int i = 0; mDevices != null && i < mDevices.size(); i++) {
+			for (int i = 0; hasDevice(i); i++) {
 				try {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
 					IPMILog.LogW(PREFIX, e.toString());
 				}
-				if (mDevices == null || mQuit) {
-					IPMILog.LogW(PREFIX, "devices is empty or interrupted");
-					break;
+				synchronized (this) {
+					if (mDevices == null || mQuit) {
+						IPMILog.LogW(PREFIX, "devices is empty or interrupted");
+						break;
+					}
+					mDevices.get(i).start();
 				}
-				mDevices.get(i).start();
 				// Pauses 18 s after each 500th start (i = 500, 1000, ...), so threads are launched
 				// in bursts of about 500. For example, a 1024-address range pauses twice.
 				if (i>0 && i%500==0) {
@@ -71,21 +76,25 @@ public class IPMIFindDevice {
 				IPMILog.LogW(PREFIX, e.toString());
 			}
 
-			for (int i = 0; mDevices != null && i < mDevices.size(); i++) {
-				if (mDevices == null || mQuit) {
-					IPMILog.LogW(PREFIX, "devices is empty or interrupted");
-					break;
+			for (int i = 0; hasDevice(i); i++) {
+				synchronized (this) {
+					if (mDevices == null || mQuit) {
+						IPMILog.LogW(PREFIX, "devices is empty or interrupted");
+						break;
+					}
+					if (mDevices.get(i).doneGet)
+						callerResults.add(mDevices.get(i).toString());
 				}
-				if (mDevices.get(i).doneGet)
-					callerResults.add(mDevices.get(i).toString());
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (mDevices != null) {
-			mDevices.clear();
-			mDevices = null;
+		synchronized (this) {
+			if (mDevices != null) {
+				mDevices.clear();
+				mDevices = null;
+			}
 		}
 
 		return callerResults;
@@ -116,7 +125,7 @@ public class IPMIFindDevice {
 	 *            (String) contains IP address to check
 	 * @return IPMITypeFindDevice
 	 */
-	private ArrayList<IPMITypeFindDevice> getAllPossibleIPMIDevice(
+	private synchronized ArrayList<IPMITypeFindDevice> getAllPossibleIPMIDevice(
 			ArrayList<String> list) {
 		IPMILog.LogD(PREFIX, "[getAllPossibleIPMIDevice] ...");
 
@@ -228,10 +237,14 @@ public class IPMIFindDevice {
 		return callerResults;
 	}
 
+	private synchronized boolean hasDevice(int i) {
+		return mDevices != null && i < mDevices.size();
+	}
+
 	/**
 	 * Stops scanning and interrupts all device threads.
 	 */
-	public void stopFindDevice() {
+	public synchronized void stopFindDevice() {
 		mQuit = true;
 		if (mDevices != null && mDevices.size() > 0) {
 			for (int i = 0; mDevices != null && i < mDevices.size(); i++) {
