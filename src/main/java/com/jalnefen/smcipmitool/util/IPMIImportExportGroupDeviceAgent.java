@@ -107,12 +107,14 @@ public class IPMIImportExportGroupDeviceAgent {
 			synchronized (sDataLock) {
 				// The path is read when the runnable runs, so a later onImport before it starts
 				// replaces it.
-				if (readFile(mImportFilePath)) {
-					if (mHandler != null)
-						mHandler.sendEmptyMessage(IMPORT_DONE);
+				boolean ok = readFile(mImportFilePath);
+				Handler handler = mHandler;
+				if (ok) {
+					if (handler != null)
+						handler.sendEmptyMessage(IMPORT_DONE);
 				} else {
-					if (mHandler != null)
-						mHandler.sendEmptyMessage(IMPORT_FAIL);
+					if (handler != null)
+						handler.sendEmptyMessage(IMPORT_FAIL);
 				}
 			}
 		}
@@ -124,13 +126,15 @@ public class IPMIImportExportGroupDeviceAgent {
 		public void run() {
 			synchronized (sDataLock) {
 
-				if (writeFile()) {
-					if (mHandler != null) {
-						mHandler.sendEmptyMessage(EXPORT_DONE_SD);
+				boolean ok = writeFile();
+				Handler handler = mHandler;
+				if (ok) {
+					if (handler != null) {
+						handler.sendEmptyMessage(EXPORT_DONE_SD);
 					}
 				} else {
-					if (mHandler != null) {
-						mHandler.sendEmptyMessage(EXPORT_FAIL);
+					if (handler != null) {
+						handler.sendEmptyMessage(EXPORT_FAIL);
 					}
 				}
 			}
@@ -160,10 +164,12 @@ public class IPMIImportExportGroupDeviceAgent {
 				for (int i = 0; i < countSheets; i++) {
 					XSSFSheet fSheet = workbook.getSheetAt(i);
 					IPMILog.LogD(PREFIX, "sheet name : " + fSheet.getSheetName());
-					int rows = fSheet.getPhysicalNumberOfRows();
+					int rows = fSheet.getLastRowNum() + 1;
 
 					for (int r = 0; r < rows; r++) {
 						Row row = fSheet.getRow(r);
+						if (row == null)
+							continue;
 						int cells = row.getPhysicalNumberOfCells();
 						for (int c = 0; c < cells; c++) {
 							IPMILog.LogD(PREFIX, "value : "
@@ -214,8 +220,8 @@ public class IPMIImportExportGroupDeviceAgent {
 	}
 
 	/**
-	 * Writes Downloads/Velvera/test.xlsx, adding a sensors sheet with one header cell to the
-	 * existing workbook or to a new one. Returns false when writing or saving fails.
+	 * Writes Downloads/Velvera/test.xlsx, adding or reusing a sensors sheet with one header cell in
+	 * the existing workbook or in a new one. Returns false when reading, writing or saving fails.
 	 */
 	public boolean writeFile() {
 		XSSFWorkbook workbook = null;
@@ -235,6 +241,7 @@ public class IPMIImportExportGroupDeviceAgent {
 					workbook = new XSSFWorkbook(input);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return false;
 				}
 			} finally {
 				if (input != null) {
@@ -248,8 +255,11 @@ public class IPMIImportExportGroupDeviceAgent {
 				}
 			}
 
-			sheet = workbook.createSheet(mContext
+			sheet = workbook.getSheet(mContext
 					.getString(R.string.common_sensors));
+			if (sheet == null)
+				sheet = workbook.createSheet(mContext
+						.getString(R.string.common_sensors));
 		} else {
 			workbook = new XSSFWorkbook();
 			sheet = workbook.createSheet(mContext
@@ -265,6 +275,7 @@ public class IPMIImportExportGroupDeviceAgent {
 			try {
 				// Opening truncates the file, so the whole workbook, old sheets plus the new one,
 				// is rewritten.
+				file.getParentFile().mkdirs();
 				fileOut = new FileOutputStream(file);
 				workbook.write(fileOut);
 			} catch (IOException e) {
@@ -330,6 +341,21 @@ public class IPMIImportExportGroupDeviceAgent {
 				break;
 			}
 			case IMPORT_FAIL: {
+				new AlertDialog.Builder(mContext)
+						.setTitle(R.string.common_backup)
+						.setMessage(R.string.backup_fail)
+						.setPositiveButton(android.R.string.ok, null).show();
+				break;
+			}
+			case EXPORT_DONE_MAIL:
+			case EXPORT_DONE_SD: {
+				new AlertDialog.Builder(mContext)
+						.setTitle(R.string.common_backup)
+						.setMessage(R.string.backup_done)
+						.setPositiveButton(android.R.string.ok, null).show();
+				break;
+			}
+			case EXPORT_FAIL: {
 				new AlertDialog.Builder(mContext)
 						.setTitle(R.string.common_backup)
 						.setMessage(R.string.backup_fail)
