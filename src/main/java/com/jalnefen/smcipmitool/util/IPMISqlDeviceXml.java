@@ -45,6 +45,7 @@ class IPMISqlDeviceXml {
         if (labels[0].equals("bmc")) {
             if ("ip".equals(keyValue[0])) {
                 for (int i = 1; i < keyValue.length; ++i) {
+                    item = new IPMIXmlHelper();
                     item.setIP(keyValue[i]);
                     item.setType("bmc");
                     parseItems.add(item);
@@ -60,6 +61,7 @@ class IPMISqlDeviceXml {
             }
         } else if (labels[0].equals("bmcgroup")) {
             for (int i = 1; i < keyValue.length; ++i) {
+                item = new IPMIXmlHelper();
                 item.setGroupName(keyValue[i]);
                 item.setType("bmcgroup");
                 parseItems.add(item);
@@ -121,7 +123,7 @@ class IPMISqlDeviceXml {
                         ArrayList<String> temp;
                         temp = item.getAllKey();
                         // Each value removes at most one matching key, the first one found.
-                        for (int k = 0; k < keyValue.length; ++k) {
+                        for (int k = 1; k < keyValue.length; ++k) {
                             for (int j = 0; j < temp.size(); ++j) {
                                 if (temp.get(j).equals(keyValue[k])) {
                                     temp.remove(j);
@@ -141,6 +143,7 @@ class IPMISqlDeviceXml {
                     for (int j = 0; j < parseItems.size(); ++j) {
                         if (parseItems.get(j).getGroupname().equals(keyValue[1])) {
                             parseItems.remove(j);
+                            --j;
                         }
                     }
                 }
