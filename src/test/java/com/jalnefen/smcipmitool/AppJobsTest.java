@@ -107,6 +107,28 @@ public class AppJobsTest {
     }
 
     @Test
+    public void deletedGroupsStayDeleted() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        for (String name : new String[] {"lab", "rack"}) {
+            com.jalnefen.smcipmitool.type.IPMITypeGroup group = new com.jalnefen.smcipmitool.type.IPMITypeGroup();
+            group.createGroup(name);
+            new com.jalnefen.smcipmitool.util.IPMIXmlFacade(app).addGroupXml(app, group);
+        }
+        IPMIMainActivity main = start(IPMIMainActivity.class, new Intent());
+        AlertDialog hint = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (hint != null && hint.isShowing())
+            hint.dismiss();
+        final ListView list = (ListView) main.findViewById(R.id.group_list);
+        waitFor("group rows", 10, () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++)
+            list.getAdapter().getView(i, null, list).findViewById(R.id.chk_group).performClick();
+
+        shadowOf(main).clickMenuItem(R.id.menu_del_group);
+        clickPositive(waitForDialog(hint, 5));
+        waitFor("groups deleted", 10, () -> new com.jalnefen.smcipmitool.util.IPMIXmlFacade(app).loadGroupsXml().isEmpty());
+    }
+
+    @Test
     public void searchFindsTheBmcOnTheRmcpPortAndShowsItsStatus() throws Exception {
         // the search asks for a connected Wi-Fi or mobile network by type name; Robolectric's have none
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()

@@ -83,7 +83,7 @@ class IPMISqlDeviceXmlTree {
 	 			elegroup.appendChild(elepw);
 	 			for ( int i = 0 ; i < objhelper.getAllKey().size() ; i++ ) {
 	 				
-	 				Element eleiplist = document.createElement("ip");	
+	 				Element eleiplist = document.createElement("key");	
 	 				eleiplist.setTextContent(objhelper.getKey(i));
 	 				elegroup.appendChild(eleiplist);	
 	 				
@@ -180,8 +180,8 @@ class IPMISqlDeviceXmlTree {
 	 			
 	 			for( int i = 1; i < value.length; i++ ) {
 	 				
-	 				Element elegroup = document.createElement("GROUP_TAG");
-	 	 			Element elegrpname = document.createElement("NAME_TAG");
+	 				Element elegroup = document.createElement("group");
+	 	 			Element elegrpname = document.createElement("name");
 	 	 			Element eleuser = document.createElement("user");
 	 			
 		 			Element elepw = document.createElement("password");
@@ -307,7 +307,7 @@ class IPMISqlDeviceXmlTree {
 			 				NodeList childlist = list.item(i).getChildNodes();
 			 				
 			 				for ( int j = childlist.getLength() - 1 ; j >= 0 ; j-- ) {
-			 					for ( int k = 0 ; k < paramValue.length; k++ ) { 
+			 					for ( int k = 1 ; k < paramValue.length; k++ ) { 
 			 						if( paramValue[0].equals("name")) {
 			 							IPMILog.LogW(PREFIX, "Cannot delete primary key");
 			 							break;
@@ -327,7 +327,7 @@ class IPMISqlDeviceXmlTree {
 		 			
 		 			NodeList list = document.getElementsByTagName(paramValue[0]);
 		 			
-		 			for( int j = 0 ; j < list.getLength() ; j++ ) {
+		 			for( int j = list.getLength() - 1 ; j >= 0 ; j-- ) {
 		 				
 		 				for ( int i = 0 ; i< paramValue.length ; i++ ) {
 		 					
@@ -420,7 +420,7 @@ class IPMISqlDeviceXmlTree {
 	 						}
 	 					}
 	 					Element ele = document.createElement(value[0]);
-	 					ele.setTextContent(value[1]);
+	 					ele.setTextContent(value[0].equals("key") && value.length > 2 ? value[2] : value[1]);
 	 					list.item(i).appendChild(ele);
 	 					break;
 	 				}
@@ -568,6 +568,14 @@ class IPMISqlDeviceXmlTree {
 	          e.printStackTrace();
 	      } catch (IOException e) {
 	          e.printStackTrace();
+	      } finally {
+	          if (fos != null) {
+	              try {
+	                  fos.close();
+	              } catch (IOException e) {
+	                  e.printStackTrace();
+	              }
+	          }
 	      }
       }
    }
