@@ -138,7 +138,7 @@ public class AMIX9Flash {
 		List<String> command=new ArrayList<String>();
 		command.add("xterm");
 		command.add("-e");
-		command.add(tool);
+		command.add("./"+tool);
 		command.add("-nw");
 		command.add("-ip");
 		command.add(String.valueOf(this.ip));
@@ -166,7 +166,7 @@ public class AMIX9Flash {
 		
 		// start opens the tool in its own console window. The working directory set below must
 		// contain the tool.
-		ProcessBuilder process = new ProcessBuilder("cmd.exe", "/k", "start "+exec);
+		ProcessBuilder process = new ProcessBuilder("cmd.exe", "/c", "start "+exec);
 		process.directory(new File(System.getProperty("user.dir")+AMIX9Flash.WINDOWS_32_FLASH_FOLDER));
 		
 		return process;
@@ -176,7 +176,7 @@ public class AMIX9Flash {
 		
 		String exec=AMIX9Flash.WINDOWS_64_FLASH_TOOL+para;
 		
-		ProcessBuilder process = new ProcessBuilder("cmd.exe", "/k", "start "+exec);
+		ProcessBuilder process = new ProcessBuilder("cmd.exe", "/c", "start "+exec);
 		process.directory(new File(System.getProperty("user.dir")+AMIX9Flash.WINDOWS_64_FLASH_FOLDER));
 		
 		return process;
