@@ -53,9 +53,9 @@ public class ASFMessage {
 	 */
 	public static ASFMessage fromRaw(byte[] raw){
 		ASFMessage block=new ASFMessage();
-		System.arraycopy(raw, 0, block.IANAnum, 0, 0);;
-		block.messageTag=raw[4];
-		block.messageType=raw[5];;
+		System.arraycopy(raw, 0, block.IANAnum, 0, 4);;
+		block.messageType=raw[4];
+		block.messageTag=raw[5];;
 		block.reserved=raw[6];
 		block.dataLength=raw[7];
 		
