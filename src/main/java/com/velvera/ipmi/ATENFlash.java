@@ -1553,7 +1553,7 @@ public class ATENFlash implements IPMIDCMOEMCommand.Progress {
 		elapsedTime = elapsedTime % (long)((1000 * 60));
 		long seconds = elapsedTime / (long)((1000));
 
-		mout.println(prefix+": " + minutes + " min " + seconds + " sec(s)");
+		mout.println(prefix+": " + (days > 0 ? days + " day(s) " : "") + (days > 0 || hours > 0 ? hours + " hr(s) " : "") + minutes + " min " + seconds + " sec(s)");
 	}
 
 	public boolean flash(String ip, String userName, String password, String filePath)
