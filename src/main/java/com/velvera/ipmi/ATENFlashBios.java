@@ -537,6 +537,9 @@ public class ATENFlashBios implements IPMIDCMOEMCommand.Progress {
                             e.printStackTrace();
                         }
                         if (responseCode == HttpStatus.SC_OK) return;
+                    } catch (IllegalStateException e) {
+                        // client has been shut down, stop polling
+                        return;
                     } catch (Exception e) {
                         // keep polling until the BMC reports completion
                     } finally {
