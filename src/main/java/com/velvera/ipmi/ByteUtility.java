@@ -599,7 +599,7 @@ public class ByteUtility {
 	 */
 	public static byte binToByte( String bin ) {
         BigInteger bi = new BigInteger( bin, 2 );
-        byte[] tmp = hexToBytes(String.format( "%2s", bi.toString( 16 ) ).replace( ' ', '0' ));
+        byte[] tmp = toBinArray(String.format( "%2s", bi.toString( 16 ) ).replace( ' ', '0' ));
         if(tmp.length !=1)
 			throw new IllegalArgumentException("Transform format incorrect");
         
