@@ -41,7 +41,7 @@ public class DeviceInfo
 		info.IPMIVersion = raw[4];
 		info.additionalDeviceSupport = raw[5];
 		info.manufacturerID = new byte[3];
-		info.productID = new byte[3];
+		info.productID = new byte[2];
 		info.auxiliaryFirmwareRevisionInfo = new byte[4];
 		
 		System.arraycopy(raw, 6, info.manufacturerID, 0, 3);

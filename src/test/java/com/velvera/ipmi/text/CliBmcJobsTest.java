@@ -3,6 +3,7 @@ package com.velvera.ipmi.text;
 import static com.velvera.ipmi.text.ToolRun.assertHas;
 import static com.velvera.ipmi.text.ToolRun.ok;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
@@ -57,6 +58,13 @@ public class CliBmcJobsTest {
 	public void job11Identity() throws Exception {
 		assertHas(ok("ipmi", "ver"), "Firmware Revision  = 01.74.00");
 		assertHas(ok("ipmi", "sessioninfo"), "User ID = 02h");
+	}
+
+	@Test
+	public void job11VerPrintsTheTwoByteProductId() throws Exception {
+		ToolRun.Output out = ok("ipmi", "ver");
+		assertHas(out, "product ID         = 64 09");
+		assertFalse(out.toString(), out.text.contains("64 09 00"));
 	}
 
 	@Test
