@@ -16,11 +16,11 @@ public class FRUInfo {
     public static FRUInfo fromRaw(byte[] frudata) {
     	FRUInfo meFru = new FRUInfo();
         int formatVersion = frudata[0];
-        int internalUseArea = frudata[1];
-        int chassisInfoArea = frudata[2];
-        int boardInfoArea = frudata[3];
-        int productInfoArea = frudata[4];
-        int multiRecordArea = frudata[5];
+        int internalUseArea = frudata[1] & 0xFF;
+        int chassisInfoArea = frudata[2] & 0xFF;
+        int boardInfoArea = frudata[3] & 0xFF;
+        int productInfoArea = frudata[4] & 0xFF;
+        int multiRecordArea = frudata[5] & 0xFF;
 
         // fill the common header immediately
         meFru.fru.common.formatVersion = frudata[0];
@@ -68,11 +68,11 @@ public class FRUInfo {
     public static FRUInfo fromFRU1Raw(byte[] frudata) {
     	FRUInfo meFru = new FRUInfo();
         int formatVersion = frudata[0];
-        int internalUseArea = frudata[1];
-        int chassisInfoArea = frudata[2];
-        int boardInfoArea = frudata[3];
-        int productInfoArea = frudata[4];
-        int multiRecordArea = frudata[5];
+        int internalUseArea = frudata[1] & 0xFF;
+        int chassisInfoArea = frudata[2] & 0xFF;
+        int boardInfoArea = frudata[3] & 0xFF;
+        int productInfoArea = frudata[4] & 0xFF;
+        int multiRecordArea = frudata[5] & 0xFF;
 
         // fill the common header immediately
         meFru.fru.common.formatVersion = frudata[0];
@@ -463,13 +463,14 @@ public class FRUInfo {
             multiRecordData.headerChecksum = frudata[offset + 4];
 
             offset = offset + 5;
-            if(multiRecordData.recordLength==(byte)0xFF || multiRecordData.recordLength<0) break;
+            if(multiRecordData.recordLength==(byte)0xFF) break;
+            int recordLength = multiRecordData.recordLength & 0xFF;
 
-            byte[] recordData = new byte[multiRecordData.recordLength];
+            byte[] recordData = new byte[recordLength];
             // Multi Record record data
-            System.arraycopy(frudata, offset, recordData, 0, multiRecordData.recordLength);
+            System.arraycopy(frudata, offset, recordData, 0, recordLength);
 
-            offset = offset + multiRecordData.recordLength;
+            offset = offset + recordLength;
 
             multiRecordData.data = recordData;
 
