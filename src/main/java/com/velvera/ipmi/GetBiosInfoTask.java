@@ -28,10 +28,11 @@ class GetBiosInfoTask extends IPMICommand implements Runnable {
         IPMIInterface ipmii = this.ipmiInterface;
         IPMIX9BIOSOEMCommand ipmix9 = new IPMIX9BIOSOEMCommand(ipmii);
         try {
-            // biosFileSize is 0 unless set first. On any exception biosInfo keeps its prior value.
+            // biosFileSize is 0 unless set first. On any exception biosInfo is left null.
             biosInfo = ipmix9.getBIOSInfo(biosFileSize);
             mout.println(biosInfo.toStringFromBMC());
         } catch (Exception e) {
+            biosInfo = null;
             e.printStackTrace();
         }
     }
