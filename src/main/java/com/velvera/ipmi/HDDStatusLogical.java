@@ -45,15 +45,15 @@ public class HDDStatusLogical {
 	 */
 	public boolean fromRaw(byte[] raw){
 		int offset = 0;
-		// Needs 12 bytes though only 11 are read.
-		if(raw.length < 12)
+		// Needs the 11 bytes that are read.
+		if(raw.length < 11)
 			return false;
 		
 		//size
 		System.arraycopy(raw, offset, sizeBytes, 0, sizeBytes.length);
 		offset += sizeBytes.length;
 		// Size is in GiB. Display shifts it left by 30 to get bytes: 931 becomes 999653638144.
-		size = ByteUtility.twoBytesToIntLSB(sizeBytes);
+		size = (sizeBytes[0] & 0xFFL) | ((sizeBytes[1] & 0xFFL) << 8) | ((sizeBytes[2] & 0xFFL) << 16) | ((sizeBytes[3] & 0xFFL) << 24);
 		
 		prl = raw[offset];
 		offset++;

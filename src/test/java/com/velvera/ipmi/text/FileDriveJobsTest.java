@@ -97,6 +97,19 @@ public class FileDriveJobsTest {
 	}
 
 	@Test
+	public void job38LogicalDriveOverSixtyFourTiB() throws Exception {
+		ObjectMapper mapper = new ObjectMapper();
+		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.dataFile());
+		((ObjectNode) data.path("hdd").path("logical").get(0)).put("sizeGB", 70000);
+		File big = temp(".json");
+		mapper.writeValue(big, data);
+		try (StandInToolRun board = new StandInToolRun(big, false)) {
+			ToolRun.Output out = board.oneShot("hdd", "infoLogical");
+			assertHas(out, "68.4 TB |   1 |");
+		}
+	}
+
+	@Test
 	public void job38BoardWithoutHddInterface() throws Exception {
 		ObjectMapper mapper = new ObjectMapper();
 		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.dataFile());
