@@ -1166,8 +1166,8 @@ public class IPMIAMIYAFUCommand extends IPMICommand {
 			throw new Exception("Invalid file");
 		}
 		sendMessage("Getting Config FMHInfo ...");
-		file.getConfigFMH();
-		if( bootFMH == null ) {
+		FMHInfo configFMH = file.getConfigFMH();
+		if( configFMH == null && !preserveConfig ) {
 			throw new Exception("Invalid file");
 		}
 		sendMessage("Enter to Flash Mode");
@@ -1217,6 +1217,7 @@ public class IPMIAMIYAFUCommand extends IPMICommand {
 		this.getFirmwareInfo();
 		this.getStatus();
 		RandomAccessFile in = new RandomAccessFile(file.firmware,"r");
+		try {
 		int flashEraseBlkSize = ByteUtility.fourBytesToIntByLSBFirst(flashInfo.flashEraseBlkSize);
 
 		// the first 5 blocks are timed, their average estimates the time left
@@ -1337,7 +1338,9 @@ public class IPMIAMIYAFUCommand extends IPMICommand {
 			}
 		}
 		if( progress!=null) progress.left(0);
-		in.close();
+		} finally {
+			in.close();
+		}
 	}
 
 	private void flashWorker_ATEN2AMI(FirmwareFile file) throws Exception {
@@ -1350,6 +1353,7 @@ public class IPMIAMIYAFUCommand extends IPMICommand {
 		this.getFirmwareInfo();
 		this.getStatus();
 		RandomAccessFile in = new RandomAccessFile(file.firmware,"r");
+		try {
 		int flashEraseBlkSize = ByteUtility.fourBytesToIntByLSBFirst(flashInfo.flashEraseBlkSize);
 
 		// the first 5 blocks are timed, their average estimates the time left
@@ -1438,7 +1442,9 @@ public class IPMIAMIYAFUCommand extends IPMICommand {
 			}
 		}
 		if( progress!=null) progress.left(0);
-		in.close();
+		} finally {
+			in.close();
+		}
 	}
 
 	private void flashWorker90(FirmwareFile file) throws Exception {
@@ -1617,6 +1623,7 @@ public class IPMIAMIYAFUCommand extends IPMICommand {
 		Calendar.getInstance();
 		Status status = this.getStatus();
 		RandomAccessFile in = new RandomAccessFile(file.firmware,"r");
+		try {
 		FlashInfo flashInfo = this.getFlashInfo();
 		int flashEraseBlkSize = ByteUtility.fourBytesToIntByLSBFirst(flashInfo.flashEraseBlkSize);
 
@@ -1729,7 +1736,9 @@ public class IPMIAMIYAFUCommand extends IPMICommand {
 			throw new IPMIException("Error in freeMemory");
 		}
 
-		in.close();
+		} finally {
+			in.close();
+		}
 	}
 
 
@@ -2072,13 +2081,13 @@ public class IPMIAMIYAFUCommand extends IPMICommand {
 
 	public void printTimeString(String mark, long time) {
 		if( time ==0 ) return;
-		// Only minutes and seconds are printed; hours and days are dropped. 3,725,000 ms prints "2
-		// min 5 sec(s)".
+		// Days and hours are printed only when nonzero. 3,725,000 ms prints "1 hr(s) 2 min 5
+		// sec(s)".
 		long dd=time / (24*60*60*1000);
 		long hh=(time%(24*60*60*1000))/(60*60*1000);
 		long mm=(time%(60*60*1000))/(60*1000);
 		long ss=(time%(60*1000))/(1000);
-		mout.println(mark+": "+mm+" min "+ss+" sec(s)");
+		mout.println(mark+": "+(dd>0?dd+" day(s) ":"")+(dd>0||hh>0?hh+" hr(s) ":"")+mm+" min "+ss+" sec(s)");
 	}
 
 	//---------------------------------------------------------
@@ -2280,6 +2289,7 @@ public class IPMIAMIYAFUCommand extends IPMICommand {
 				in.seek((long)i);
 				int byteReaded = in.read(temp);
 				if(byteReaded != 8192) {
+					in.close();
 					throw new Exception("Invalid file (X9,B9 Renesas BMC *.ima requried)");
 				}
 				// ISO-8859-1 maps each byte to exactly one char, so indexOf results are byte
