@@ -667,7 +667,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
                 mout.println("Not a supported command");
                 return false;
             }
-            throw new Exception("Prepare reservation ID failed(" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+            throw new Exception("Prepare reservation ID failed(" + ccText(e) + ")");
         }
         if (isConsole) {
             mout.println();
@@ -689,7 +689,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
             }
         } catch (IPMIException e) {
             raFile.close();
-            throw new Exception("Start file upload failed(" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+            throw new Exception("Start file upload failed(" + ccText(e) + ")");
         }
         if (isConsole) {
             mout.println();
@@ -719,7 +719,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
             } catch (IPMIException e) {
                 raFile.close();
                 throw new Exception("File upload error. Location = " + offset + "("
-                        + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+                        + ccText(e) + ")");
             }
             offset += size;
             // The length is re-read for every chunk. The zero check keeps the percentage from
@@ -750,7 +750,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
             mout.println("Upload successfully");
         } catch (IPMIException e) {
             raFile.close();
-            throw new Exception("File upload done error(" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+            throw new Exception("File upload done error(" + ccText(e) + ")");
         }
         raFile.close();
 
@@ -799,7 +799,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
                 mout.println("Not a supported command");
                 return false;
             }
-            throw new Exception("Prepare reservation ID failed(" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+            throw new Exception("Prepare reservation ID failed(" + ccText(e) + ")");
         }
 
         if (isConsole) {
@@ -818,7 +818,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
                 mout.println("File Size: " + fSize + " bytes");
             }
         } catch (IPMIException e) {
-            throw new Exception("Start file upload failed(" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+            throw new Exception("Start file upload failed(" + ccText(e) + ")");
         }
         if (isConsole) {
             mout.println();
@@ -867,7 +867,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
             printTimeString("Upload Time", (System.currentTimeMillis() - sTime));
             mout.println("Upload successfully");
         } catch (IPMIException e) {
-            throw new Exception("File upload done error(" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+            throw new Exception("File upload done error(" + ccText(e) + ")");
         }
         return apply;
     }
@@ -895,7 +895,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
     public boolean generalFileDownload(byte fileSelector, String path, boolean isConsole)
             throws Exception {
 
-        return generalFileDownload(fileSelector, path, true, false);
+        return generalFileDownload(fileSelector, path, isConsole, false);
     }
 
     /**
@@ -947,7 +947,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
                 }
                 return false;
             }
-            throw new Exception("Prepare reservation ID failed(" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+            throw new Exception("Prepare reservation ID failed(" + ccText(e) + ")");
         }
         if (isConsole) {
             mout.println();
@@ -997,7 +997,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
                 mout.println("Max Chunk Size = " + ByteUtility.bytesToHex(maxChunkOut));
             }
         } catch (IPMIException e) {
-            throw new Exception("Prepare download file failed(" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+            throw new Exception("Prepare download file failed(" + ccText(e) + ")");
         }
         if (isConsole) {
             mout.println();
@@ -1048,7 +1048,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
                 // Return data
                 data = fileDownload(resvIDRev, fileLocationIn, fileDataIn);
             } catch (IPMIException e) {
-                throw new Exception("Download file failed(" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+                throw new Exception("Download file failed(" + ccText(e) + ")");
             }
 
             // Save data
@@ -1063,7 +1063,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
             offset += data.length;
 
             // Printing progress bar
-            int p = (offset * 100 / dataLength);
+            int p = (int) ((long) offset * 100 / dataLength);
             // A '>' is printed only when the percentage rises to a new even value, so at most 50
             // marks appear. The percentage is taken once per chunk, so even values skipped within
             // one chunk print nothing: a 3000-byte transfer reaches 34, 68 and 100 and prints
@@ -1085,8 +1085,11 @@ public class IPMIBMCFileCommand extends IPMICommand {
         // failed transfer never opens the target path. This write comes before fileDownloadDone,
         // so a failure there leaves a complete file on disk and still throws.
         output = new FileOutputStream(path);
-        output.write(fileSizeOut);
-        output.close();
+        try {
+            output.write(fileSizeOut);
+        } finally {
+            output.close();
+        }
         if (silent) {
             mout.println();
         }
@@ -1108,7 +1111,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
                 mout.println("Download successfully");
             }
         } catch (IPMIException e) {
-            throw new Exception("File download done error(" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+            throw new Exception("File download done error(" + ccText(e) + ")");
         }
         if (silent) {
             mout.println();
@@ -1158,7 +1161,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
             if (fileSelector == 0x01 || fileSelector == 0x05) {
                 throw new IPMIException("Not a supported command");
             }
-            throw new Exception("Prepare reservation ID failed(" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+            throw new Exception("Prepare reservation ID failed(" + ccText(e) + ")");
         }
         if (isConsole) {
             mout.println();
@@ -1199,7 +1202,10 @@ public class IPMIBMCFileCommand extends IPMICommand {
                 mout.println("Max Chunk Size = " + ByteUtility.bytesToHex(maxChunkOut));
             }
         } catch (IPMIException e) {
-            throw new Exception("Prepare download file failed(" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+            if (e.getIPMIMessage() == null) {
+                throw e;
+            }
+            throw new Exception("Prepare download file failed(" + ccText(e) + ")");
         }
         if (isConsole) {
             mout.println();
@@ -1242,7 +1248,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
             try {
                 data = fileDownload(resvIDRev, fileLocationIn, fileDataIn);
             } catch (IPMIException e) {
-                throw new Exception("Download file failed(" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+                throw new Exception("Download file failed(" + ccText(e) + ")");
             }
             if (data == null || data.length == 0 || data.length > left) {
                 throw new Exception("Download file failed(invalid data length)");
@@ -1250,7 +1256,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
             buffer.write(data, 0, data.length);
             offset += data.length;
 
-            int p = (offset * 100 / dataLength);
+            int p = (int) ((long) offset * 100 / dataLength);
             if (p > mod) {
                 if (p % 2 == 0 && silent) {
                     mout.print(">");
@@ -1277,7 +1283,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
                 mout.println("Download successfully");
             }
         } catch (IPMIException e) {
-            throw new Exception("File download done error(" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+            throw new Exception("File download done error(" + ccText(e) + ")");
         }
         if (silent) {
             mout.println();
@@ -1331,7 +1337,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
             // get IPMI reservation ID
             resvIDRev = getUploadResvID();
         } catch (IPMIException e) {
-            throw new Exception("Get reservation ID error(" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+            throw new Exception("Get reservation ID error(" + ccText(e) + ")");
         }
         mout.println("Reservation ID = " + ByteUtility.bytesToHex(resvIDRev));
         mout.println("");
@@ -1343,7 +1349,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
         try {
             startFileUpload(resvIDRev, fileSizeIn);
         } catch (IPMIException e) {
-            throw new Exception("Start file upload error(" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+            throw new Exception("Start file upload error(" + ccText(e) + ")");
         }
         mout.println("File Size: " + fSize + " bytes");
         mout.println("");
@@ -1369,8 +1375,9 @@ public class IPMIBMCFileCommand extends IPMICommand {
             try {
                 fileUpload(resvIDRev, fileLocationIn, fileDataIn);
             } catch (IPMIException e) {
+                raFile.close();
                 throw new Exception("File upload error. Location = " + offset + "("
-                        + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+                        + ccText(e) + ")");
             }
             offset += size;
             fSize = file.length();
@@ -1394,8 +1401,9 @@ public class IPMIBMCFileCommand extends IPMICommand {
         try {
             applyFile(resvIDRev, fileSelectorIn);
         } catch (IPMIException e) {
+            raFile.close();
             throw new Exception("Apply IPMI configuration file error("
-                    + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+                    + ccText(e) + ")");
         }
         mout.println("Done");
         printTimeString("Total Elapse Time", System.currentTimeMillis() - sTime);
@@ -1450,7 +1458,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
             resvIDRev = prepareFileDownload(fileSelectorOut);
         } catch (IPMIException e) {
             throw new Exception("Get prepare file download error("
-                    + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+                    + ccText(e) + ")");
         }
         mout.println("Reservation ID = " + ByteUtility.bytesToHex(resvIDRev));
         mout.println("");
@@ -1481,7 +1489,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
             mout.println("Max Chunk Size = " + ByteUtility.bytesToHex(maxChunkOut));
         } catch (IPMIException e) {
             throw new Exception("Get prepare file download done error("
-                    + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+                    + ccText(e) + ")");
         }
         mout.println("");
         mout.println("=========================================");
@@ -1516,7 +1524,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
                 data = fileDownload(resvIDRev, fileLocationIn, fileDataIn);
             } catch (IPMIException e) {
                 throw new Exception("File download error("
-                        + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+                        + ccText(e) + ")");
             }
 
             // Save data
@@ -1528,7 +1536,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
             length1 += data.length;
 
             // Printing progress bar
-            p = (int) (length1 * 100 / dataLength);
+            p = (int) ((long) length1 * 100 / dataLength);
             if (p > mod) {
                 if (p % 2 == 0) {
                     mout.print(">");
@@ -1540,8 +1548,11 @@ public class IPMIBMCFileCommand extends IPMICommand {
         fileSizeOut = buffer.toByteArray();
         // Written only after all chunks are buffered and before fileDownloadDone is sent.
         output = new FileOutputStream(path);
-        output.write(fileSizeOut);
-        output.close();
+        try {
+            output.write(fileSizeOut);
+        } finally {
+            output.close();
+        }
         printTimeString("Download Time", System.currentTimeMillis() - sBiosFileTime);
         mout.println("");
         mout.println("=========================================");
@@ -1552,7 +1563,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
             fileDownloadDone(resvIDRev);
         } catch (IPMIException e) {
             throw new Exception("File download done error("
-                    + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+                    + ccText(e) + ")");
         }
         mout.println("Done");
         printTimeString("Total Elapse Time", System.currentTimeMillis() - sTime);
@@ -1607,7 +1618,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
             }
         } catch (IPMIException e) {
             throw new Exception("Confirm BIOS OOB support error("
-                    + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+                    + ccText(e) + ")");
         }
         // This second probe ignores the status value. Only an IPMIException counts as missing
         // support.
@@ -1626,7 +1637,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
             // get IPMI reservation ID
             resvIDRev = getUploadResvID();
         } catch (IPMIException e) {
-            throw new Exception("Get reservation ID error(" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+            throw new Exception("Get reservation ID error(" + ccText(e) + ")");
         }
         mout.println("Reservation ID = " + ByteUtility.bytesToHex(resvIDRev));
         mout.println("");
@@ -1638,7 +1649,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
         try {
             startFileUpload(resvIDRev, fileSizeIn);
         } catch (IPMIException e) {
-            throw new Exception("Start file upload error(" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+            throw new Exception("Start file upload error(" + ccText(e) + ")");
         }
         mout.println("File Size: " + fSize + " bytes");
         mout.println("");
@@ -1661,8 +1672,9 @@ public class IPMIBMCFileCommand extends IPMICommand {
             try {
                 fileUpload(resvIDRev, fileLocationIn, fileDataIn);
             } catch (IPMIException e) {
+                raFile.close();
                 throw new Exception("File upload error. Location = "
-                        + offset + "(" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+                        + offset + "(" + ccText(e) + ")");
             }
             offset += size;
             fSize = file.length();
@@ -1690,7 +1702,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
             applyFile(resvIDRev, fileSelectorIn);
         } catch (IPMIException e) {
             throw new Exception("Apply BIOS configuration file error("
-                    + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+                    + ccText(e) + ")");
         }
         mout.println("Success");
 
@@ -1819,7 +1831,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
             }
         } catch (IPMIException e) {
             throw new Exception("Confirm BIOS configuration applied error("
-                    + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+                    + ccText(e) + ")");
         }
         printTimeString("Total Elapse Time", System.currentTimeMillis() - sTime);
 
@@ -1867,7 +1879,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
             }
         } catch (IPMIException e) {
             throw new Exception("Confirm BIOS OOB support error("
-                    + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+                    + ccText(e) + ")");
         }
         try {
             getBIOSNVUpdateStatus();
@@ -1886,7 +1898,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
             }
         } catch (IPMIException e) {
             throw new Exception("Get BIOS OOB capability feature error("
-                    + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+                    + ccText(e) + ")");
         }
         try {
             byte status = getBIOSCurrentSettingStatus();
@@ -1897,7 +1909,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
             }
         } catch (IPMIException e) {
             throw new Exception("Confirm BIOS current setting status error("
-                    + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+                    + ccText(e) + ")");
         }
         mout.println("BIOS NV update status is available");
         mout.println("");
@@ -1910,7 +1922,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
             resvIDRev = prepareFileDownload(fileSelectorOut);
         } catch (IPMIException e) {
             throw new Exception("Get prepare file download error("
-                    + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+                    + ccText(e) + ")");
         }
         mout.println("Reservation ID = " + ByteUtility.bytesToHex(resvIDRev));
         mout.println("");
@@ -1936,7 +1948,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
             mout.println("Max Chunk Size = " + ByteUtility.bytesToHex(maxChunkOut));
         } catch (IPMIException e) {
             throw new Exception("Get prepare file download done error("
-                    + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+                    + ccText(e) + ")");
         }
 
         mout.println("");
@@ -1970,7 +1982,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
                 data = fileDownload(resvIDRev, fileLocationIn, fileDataIn);
             } catch (IPMIException e) {
                 throw new Exception("File download error("
-                        + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+                        + ccText(e) + ")");
             }
 
             // Save data
@@ -1980,7 +1992,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
             buffer.write(data, 0, data.length);
             length += data.length;
 
-            p = (int) (length * 100 / dataLength);
+            p = (int) ((long) length * 100 / dataLength);
             if (p > mod) {
                 if (p % 2 == 0) {
                     mout.print(">");
@@ -1991,8 +2003,11 @@ public class IPMIBMCFileCommand extends IPMICommand {
         mout.println("| 100%");
         fileSizeOut = buffer.toByteArray();
         output = new FileOutputStream(path);
-        output.write(fileSizeOut);
-        output.close();
+        try {
+            output.write(fileSizeOut);
+        } finally {
+            output.close();
+        }
         printTimeString("Download Time", System.currentTimeMillis() - sBiosFileTime);
 
         mout.println("");
@@ -2004,7 +2019,7 @@ public class IPMIBMCFileCommand extends IPMICommand {
             fileDownloadDone(resvIDRev);
         } catch (IPMIException e) {
             throw new Exception("File download done error("
-                    + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h)");
+                    + ccText(e) + ")");
         }
         mout.println("Done");
         printTimeString("Total Elapse Time", System.currentTimeMillis() - sTime);
@@ -2067,13 +2082,16 @@ public class IPMIBMCFileCommand extends IPMICommand {
         }
 
         int oneDay = 24 * 60 * 60 * 1000;
-        // Only the minutes within the current hour and whole seconds are shown; hours, days and
-        // leftover milliseconds are dropped. For example, 3,725,000 ms (1 h 2 min 5 s) prints "2
-        // min 5 sec(s)", and 999 ms prints "0 min 0 sec(s)".
+        // Days and hours are shown only when nonzero; leftover milliseconds are dropped. For
+        // example, 3,725,000 ms (1 h 2 min 5 s) prints "1 hr(s) 2 min 5 sec(s)", and 999 ms prints
+        // "0 min 0 sec(s)".
+        long day = millisecond / oneDay;
+        long hour = (millisecond % oneDay) / (60 * 60 * 1000);
         long minute = (millisecond % oneDay % (60 * 60 * 1000)) / (60 * 1000);
         long second = ((millisecond % oneDay % (60 * 60 * 1000)) % (60 * 1000)) / 1000;
 
-        mout.println(message + ": " + minute + " min " + second + " sec(s)");
+        mout.println(message + ": " + (day > 0 ? day + " day(s) " : "") + (day > 0 || hour > 0 ? hour + " hr(s) " : "")
+                + minute + " min " + second + " sec(s)");
     }
 
     public static void main(String[] args) throws Exception {
@@ -2112,6 +2130,13 @@ public class IPMIBMCFileCommand extends IPMICommand {
     }
 
     private void BMC_FILE_UPLOAD_CMD_________() {
+    }
+
+    private static String ccText(IPMIException e) {
+        if (e.getIPMIMessage() == null) {
+            return e.getMessage();
+        }
+        return ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "h";
     }
 
 }

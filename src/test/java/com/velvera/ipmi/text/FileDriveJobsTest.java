@@ -3,6 +3,7 @@ package com.velvera.ipmi.text;
 import static com.velvera.ipmi.text.ToolRun.assertHas;
 import static com.velvera.ipmi.text.ToolRun.ok;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -47,6 +48,12 @@ public class FileDriveJobsTest {
 		}
 		ToolRun.Output missing = ToolRun.oneShot("ipmi", "oem", "restorecfg", new File(saved.getPath() + ".none").getPath());
 		assertEquals(missing.toString(), 147, missing.exitCode);
+	}
+
+	@Test
+	public void job17ConfigBackupPrintsNoTransferBanners() throws Exception {
+		ToolRun.Output out = ok("ipmi", "oem", "backupcfg", temp(".bin").getPath());
+		assertFalse(out.toString(), out.text.contains("Reservation ID"));
 	}
 
 	@Test
