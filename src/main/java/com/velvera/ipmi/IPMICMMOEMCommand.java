@@ -3708,14 +3708,14 @@ public class IPMICMMOEMCommand extends IPMICommand
             this.raw = raw;
             // Each voltage is the raw count times its full-scale value divided by 256. raw[0] = 64
             // gives 64 * 3.333 / 256 = 0.833.
-            vvdd = raw[0] * 3.333 / 256.0;
-            v3_3v_AUX = raw[1] * 3.333 / 256.0;
+            vvdd = (raw[0] & 0xFF) * 3.333 / 256.0;
+            v3_3v_AUX = (raw[1] & 0xFF) * 3.333 / 256.0;
             // This line uses the same scaling with a full scale of 6.66, so 64 gives 1.665.
-            v1_8v = raw[2] * 6.66 / 256.0;
+            v1_8v = (raw[2] & 0xFF) * 6.66 / 256.0;
             // This line uses a full scale of 16, so 64 gives 4.0.
-            v3_3v = raw[3] * 16 / 256.0;
+            v3_3v = (raw[3] & 0xFF) * 16 / 256.0;
             // This line uses a full scale of 3.6, so 64 gives 0.9.
-            v1_2v = raw[4] * 3.6 / 256.0;
+            v1_2v = (raw[4] & 0xFF) * 3.6 / 256.0;
             // The temperature byte is stored without any scaling.
             temperature = raw[5];
             return true;
@@ -4209,13 +4209,13 @@ public class IPMICMMOEMCommand extends IPMICommand
 
         public String getMBSerialNumber()
         {
-            // A reply shorter than 26 bytes gives null. This getter does not look at the ready
+            // A reply shorter than 27 bytes gives null. This getter does not look at the ready
             // bit, so it can return bytes from a reply whose bit 0 is clear.
-            if (raw.length < 26)
+            if (raw.length < 27)
             {
                 return null;
             }
-            byte[] bytetMBSerial = new byte[raw.length - 17];
+            byte[] bytetMBSerial = new byte[10];
             // Ten bytes starting at raw[17] are copied. The string is decoded with the platform
             // default charset.
             System.arraycopy(raw, 17, bytetMBSerial, 0, 10);
