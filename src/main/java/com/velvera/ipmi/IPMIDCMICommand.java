@@ -140,8 +140,12 @@ public class IPMIDCMICommand extends IPMICommand {
         iface.initialize(config);
         
         IPMIDCMICommand dcmiCommand = new IPMIDCMICommand(iface);
-        DCMICapabilitiesInfo result = dcmiCommand.getDCMICapabilitiesInfo();
-        iface.closeSocket();
+        DCMICapabilitiesInfo result;
+        try {
+        	result = dcmiCommand.getDCMICapabilitiesInfo();
+        } finally {
+        	iface.closeSocket();
+        }
 		return result;		
 	}
 	
@@ -457,7 +461,7 @@ public class IPMIDCMICommand extends IPMICommand {
 			public String toString() {
 				StringBuffer buf = new StringBuffer("Power Management Device Slave Address\n");
 				buf.append("7-bit I2C Slave Address of device on IPMB  :" +
-						ByteUtility.byteToHex((byte)(byte1 >> 1)) + "\n\n");
+						ByteUtility.byteToHex((byte)((byte1 & 0xff) >> 1)) + "\n\n");
 				
 				buf.append("Power Management Controller Channel Number\n");
 				buf.append("Channel Number    :" + ByteUtility.byteToHex((byte)(byte2 >> 4)) + "\n");
@@ -480,8 +484,8 @@ public class IPMIDCMICommand extends IPMICommand {
 				this.byte4 = data[7];
 	
 				if (majorVersion == 1) {
-					if (minorVersion > 1) {
-						this.byte5 = data[4];
+					if (minorVersion > 1 && data.length > 8) {
+						this.byte5 = data[8];
 					}				
 				}
 			}
