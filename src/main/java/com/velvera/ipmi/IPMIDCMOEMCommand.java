@@ -1354,6 +1354,7 @@ private void ENTITY____________ (){}
 		// Blocks are read by absolute offset, so each seek makes a block independent of the
 		// previous read.
 		RandomAccessFile raf = new RandomAccessFile(firmwarefile.firmware, "r");
+		try {
 		firmwarefile.getAllHeader();
 		
 		message("Firmware File verified");
@@ -1427,7 +1428,9 @@ private void ENTITY____________ (){}
 				}
 			}
 		}
-		raf.close();
+		} finally {
+			raf.close();
+		}
 		
 		// CloseArea takes the file length as 4 bytes from intTo4Bytes, after a cast to int. These
 		// are followed by the 2-byte CRC field.
@@ -1705,6 +1708,7 @@ private void FW_HEADER____________ (){}
 		public void getAllHeader() throws Exception
 		{
 			RandomAccessFile r = new RandomAccessFile( firmware, "r" );
+			try {
 			int offset;
 			byte[] data;
 			// The manifest header is exactly 128 bytes: nine 4-byte fields plus 92 reserved bytes.
@@ -1759,7 +1763,9 @@ private void FW_HEADER____________ (){}
 				}				
 			}				
 			
-			r.close();			
+			} finally {
+				r.close();
+			}
 		}
 		private boolean verifyMfMHeader(MfmHeader mfmHeader){
 			// All four manifest fields are read least significant byte first and must match
