@@ -178,21 +178,28 @@ public class IPMIGlobalCommand extends IPMICommand {
         if(nif != null){
             MessageCenter.getInstance().put("RMCP Login successfully"); 
             command.setIPMIInterface(nif);
+            try{
             DeviceInfo di = command.getDevice();
-            System.out.println(di.toString());
+            if(di != null){
+                System.out.println(di.toString());
+            }
             SelfTestResultInfo si = command.getSelfTestResult();
             if(si != null){
                 System.out.println("self tset result =" + si.getResultInfo());
                 System.out.println("self tset result desc =" + si.getDescriptionInfo());
             }
             ACPIInfo acpi = command.getACPI();
-            System.out.println("System state info = "+ acpi.getSystemStateInfo());
-            System.out.println("System state desc = "+ acpi.getSystemStateDescription());
-            System.out.println("Device state info = "+ acpi.getDeviceStateInfo());
-            System.out.println("Device state desc = "+ acpi.getDeviceStateDescription());
+            if(acpi != null){
+                System.out.println("System state info = "+ acpi.getSystemStateInfo());
+                System.out.println("System state desc = "+ acpi.getSystemStateDescription());
+                System.out.println("Device state info = "+ acpi.getDeviceStateInfo());
+                System.out.println("Device state desc = "+ acpi.getDeviceStateDescription());
+            }
             System.out.println("is peppercon = " + command.isPeppercon()); 
             System.out.println("is OSA       = " + command.isOSA()); 
-            controller.closeSession();
+            }finally{
+                controller.closeSession();
+            }
         }else{
             MessageCenter.getInstance().put("Network error");
         }
