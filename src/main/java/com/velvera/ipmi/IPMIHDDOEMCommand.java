@@ -197,6 +197,9 @@ public class IPMIHDDOEMCommand extends IPMICommand {
 
 	public String drawExistAndErriBitMap() throws IPMIException {
 		byte[] data = getHDDExistAndErrBitMap();
+		if (data.length != HDD_MAP_RAW_LENGTH) {
+			throw new IPMIException("call getHDDExistAndErrBitMap failed");
+		}
 
 		HDDMap map = new HDDMap();
 		// fromRaw leaves the maps unset unless the reply is exactly HDD_MAP_RAW_LENGTH bytes, and
@@ -208,6 +211,10 @@ public class IPMIHDDOEMCommand extends IPMICommand {
 
 	public String drawLogicalHDDTargetIdExistBitMap() throws IPMIException {
 		byte[] data = getLogicalHDDTargetIdExistBitMap();
+		if (data.length != 8 && data.length != 32) {
+			throw new IPMIException("call getLogicalHDDTargetIdExistBitMapCommand failed");
+		}
+		HDD_LOGICAL_MAP_RAW_LENGTH = data.length;
 
 		HDDLogicalMap map = new HDDLogicalMap();
 		map.fromRaw(data);
@@ -412,6 +419,9 @@ public class IPMIHDDOEMCommand extends IPMICommand {
 			// Example: target 37 is block 2, bit 5.
 			int index = n / 16;
 			int offset = n & 15;
+			if (index >= hddExistMap.length) {
+				return false;
+			}
 			if ((ByteUtility.twoBytesToIntLSB(hddExistMap[index]) & (1 << offset)) > 0) {
 				return true;
 			}
@@ -486,9 +496,8 @@ public class IPMIHDDOEMCommand extends IPMICommand {
 
 			for (int i = 0; i < hddExistMap.length; i++) {
 				byte[] b = hddExistMap[i];
-				// Only the first three bytes are tested. An enclosure whose present bits are all
-				// in byte 3 (slots 24-31) is skipped as well.
-				if (b[0] == 0 && b[1] == 0 && b[2] == 0) {
+				// All four bytes are tested, so an enclosure with any present slot is drawn.
+				if (b[0] == 0 && b[1] == 0 && b[2] == 0 && b[3] == 0) {
 					continue;
 				}
 
@@ -509,7 +518,7 @@ public class IPMIHDDOEMCommand extends IPMICommand {
 
 			for (int i = 0; i < hddExistMap.length; i++) {
 				byte[] b = hddExistMap[i];
-				if (b[0] == 0 && b[1] == 0 && b[2] == 0) {
+				if (b[0] == 0 && b[1] == 0 && b[2] == 0 && b[3] == 0) {
 					continue;
 				}
 

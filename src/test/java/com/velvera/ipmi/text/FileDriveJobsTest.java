@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -114,6 +115,25 @@ public class FileDriveJobsTest {
 			ToolRun.Output out = board.oneShot("hdd", "infoLogical");
 			assertHas(out, "68.4 TB |   1 |");
 		}
+	}
+
+	@Test
+	public void job38HddMapShowsAnEnclosureWithDrivesOnlyInSlots24To31() throws Exception {
+		ObjectMapper mapper = new ObjectMapper();
+		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.dataFile());
+		((ObjectNode) data.path("hdd")).putArray("drives").addObject().put("device", 0).put("slot", 26);
+		File high = temp(".json");
+		mapper.writeValue(high, data);
+		try (StandInToolRun board = new StandInToolRun(high, false)) {
+			ToolRun.Output out = board.oneShot("hdd", "map", "0");
+			assertEquals(out.toString(), 0, out.exitCode);
+			assertHas(out, "Device: 0, Enclosure Set: 1", String.join(" ", Collections.nCopies(26, "-")) + " O - - - - -");
+		}
+	}
+
+	@Test
+	public void job38HddDiskLogicalPastThe64TargetMapIsNotPresent() throws Exception {
+		assertHas(ToolRun.oneShot("hdd", "diskLogical", "70"), "This HDD is not present");
 	}
 
 	@Test
