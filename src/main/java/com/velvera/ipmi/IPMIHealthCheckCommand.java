@@ -104,11 +104,11 @@ public class IPMIHealthCheckCommand extends IPMICommand {
 	 */
 	public class ProgressThread extends Thread {
 
-		private boolean isDone;
+		private volatile boolean isDone;
 
-		private int toProgress;
+		private volatile int toProgress;
 
-		private long speed = 100;
+		private volatile long speed = 100;
 
 		public void setToProgress(int toProgress) {
 			this.toProgress = toProgress;
@@ -816,6 +816,7 @@ public class IPMIHealthCheckCommand extends IPMICommand {
 		setLeft(5000);
 		message("Getting SDR records ...");
 		progressThread.start();
+		try {
 		SDRInfo sdrInfo = ipmiSDRCommand.getSDRRepositoryInfoModal();
 		// Early returns set toProgress 100 with speed 0, so the thread runs to completion on its
 		// own. healthServer keeps its previous components.
@@ -1178,7 +1179,7 @@ public class IPMIHealthCheckCommand extends IPMICommand {
 					// give 64 + 1 + 4 = 69 ('E').
 					memoriesLocation = String.format(
 							"%c%c",
-							(byte) (64 + (selRecord.getEventData2() >> 4) + ((selRecord
+							(byte) (64 + ((selRecord.getEventData2() & 0xFF) >> 4) + ((selRecord
 									.getEventData3() & 3) * 4)), (byte) ((selRecord
 									.getEventData2() & 0x0F) + 39));
 					p_mX = String.format("P%x",
@@ -1189,7 +1190,7 @@ public class IPMIHealthCheckCommand extends IPMICommand {
 					// Same as case 1, but with 3 per processor instead of 4.
 					memoriesLocation = String.format(
 							"%c%c",
-							(byte) (64 + (selRecord.getEventData2() >> 4) + ((selRecord
+							(byte) (64 + ((selRecord.getEventData2() & 0xFF) >> 4) + ((selRecord
 									.getEventData3() & 3) * 3)), (byte) ((selRecord
 									.getEventData2() & 0x0F) + 39));
 					p_mX = String.format("P%x",
@@ -1215,7 +1216,7 @@ public class IPMIHealthCheckCommand extends IPMICommand {
 				case 4:
 					memoriesLocation = String.format(
 							"%c%c",
-							(byte) (64 + (selRecord.getEventData2() >> 4)),
+							(byte) (64 + ((selRecord.getEventData2() & 0xFF) >> 4)),
 							(byte) ((selRecord.getEventData2() & 0x0F) + 39));
 					p_mX = String.format("P%x",
 							(selRecord.getEventData3() & 3) + 1);
@@ -1468,5 +1469,9 @@ public class IPMIHealthCheckCommand extends IPMICommand {
 			}
 		}
 
+		} finally {
+			progressThread.setSpeed(0);
+			progressThread.setToProgress(100);
+		}
 	}
 }
