@@ -26,9 +26,9 @@ public class IPMIInterfaceConfig implements Serializable, Comparable, Cloneable 
 	private boolean smcRAKP = false;
 	private byte cipherSuiteID = 3;  // RMCP+
 	private ProxyConfig proxyConfig = null;
-	public transient TagLocSDR tagLocSDR = null;
-	public transient String fwType;
-	public transient String mbName;
+	public transient volatile TagLocSDR tagLocSDR = null;
+	public transient volatile String fwType;
+	public transient volatile String mbName;
 	
 	public IPMIInterfaceConfig() {
 		
@@ -146,6 +146,7 @@ public class IPMIInterfaceConfig implements Serializable, Comparable, Cloneable 
 		// aes.decrypt
 		if ( pass == null )
 			return null;
+		if ( oldPass == null ) oldPass = "";
 		
 		byte[] key = new byte[16];
 		int len = oldPass.getBytes().length;
@@ -169,6 +170,8 @@ public class IPMIInterfaceConfig implements Serializable, Comparable, Cloneable 
 	
 	public String encode(String oldPass, String pass) {
 		// aes.encrypt
+		if ( pass == null ) return null;
+		if ( oldPass == null ) oldPass = "";
 		byte[] key = new byte[16];
 		int len = oldPass.getBytes().length;
 		System.arraycopy(oldPass.getBytes(), 0, key, 0, len >16?16:len);
@@ -289,6 +292,8 @@ public class IPMIInterfaceConfig implements Serializable, Comparable, Cloneable 
 			res = compareToRoom(o);
 		} else if ( sortType == SORT_TYPE.ROW ) {
 			res = compareToRow(o);
+		} else if ( sortType == SORT_TYPE.RACK ) {
+			res = compareToRack(o);
 		} else if ( sortType == SORT_TYPE.NUM ) {
 			res = compareToNum(o);
 		} else if ( sortType == SORT_TYPE.TYPE ) {
@@ -332,7 +337,7 @@ public class IPMIInterfaceConfig implements Serializable, Comparable, Cloneable 
 	public int compareToBoard(Object o) {
 		IPMIInterfaceConfig ic = (IPMIInterfaceConfig) o;
 		
-		if ( mbName == null ) return -1;
+		if ( mbName == null ) return ic.mbName == null ? 0 : -1;
 		if ( ic.mbName == null ) return 1;
 		return mbName.compareTo( ic.mbName );
 	}
@@ -357,7 +362,7 @@ public class IPMIInterfaceConfig implements Serializable, Comparable, Cloneable 
 	public int compareToDC(Object o) {
 		IPMIInterfaceConfig ic = (IPMIInterfaceConfig) o;
 		
-		if ( tagLocSDR == null ) return -1;
+		if ( tagLocSDR == null ) return ic.tagLocSDR == null ? 0 : -1;
 		if ( ic.tagLocSDR == null ) return 1;
 		
 		if ( tagLocSDR.tagLoc.dataCenter == ic.tagLocSDR.tagLoc.dataCenter )
@@ -372,7 +377,7 @@ public class IPMIInterfaceConfig implements Serializable, Comparable, Cloneable 
 	public int compareToRoom(Object o) {
 		IPMIInterfaceConfig ic = (IPMIInterfaceConfig) o;
 		
-		if ( tagLocSDR == null ) return -1;
+		if ( tagLocSDR == null ) return ic.tagLocSDR == null ? 0 : -1;
 		if ( ic.tagLocSDR == null ) return 1;
 		
 		if ( tagLocSDR.tagLoc.room == ic.tagLocSDR.tagLoc.room )
@@ -387,7 +392,7 @@ public class IPMIInterfaceConfig implements Serializable, Comparable, Cloneable 
 	public int compareToRow(Object o) {
 		IPMIInterfaceConfig ic = (IPMIInterfaceConfig) o;
 		
-		if ( tagLocSDR == null ) return -1;
+		if ( tagLocSDR == null ) return ic.tagLocSDR == null ? 0 : -1;
 		if ( ic.tagLocSDR == null ) return 1;
 		
 		if ( tagLocSDR.tagLoc.row == ic.tagLocSDR.tagLoc.row )
@@ -402,7 +407,7 @@ public class IPMIInterfaceConfig implements Serializable, Comparable, Cloneable 
 	public int compareToRack(Object o) {
 		IPMIInterfaceConfig ic = (IPMIInterfaceConfig) o;
 		
-		if ( tagLocSDR == null ) return -1;
+		if ( tagLocSDR == null ) return ic.tagLocSDR == null ? 0 : -1;
 		if ( ic.tagLocSDR == null ) return 1;
 		
 		if ( tagLocSDR.tagLoc.rack == ic.tagLocSDR.tagLoc.rack )
@@ -417,7 +422,7 @@ public class IPMIInterfaceConfig implements Serializable, Comparable, Cloneable 
 	public int compareToNum(Object o) {
 		IPMIInterfaceConfig ic = (IPMIInterfaceConfig) o;
 		
-		if ( tagLocSDR == null ) return -1;
+		if ( tagLocSDR == null ) return ic.tagLocSDR == null ? 0 : -1;
 		if ( ic.tagLocSDR == null ) return 1;
 		
 		if ( tagLocSDR.tagLoc.majorNumber == ic.tagLocSDR.tagLoc.majorNumber &&
@@ -440,7 +445,7 @@ public class IPMIInterfaceConfig implements Serializable, Comparable, Cloneable 
 	public int compareToType(Object o) {
 		IPMIInterfaceConfig ic = (IPMIInterfaceConfig) o;
 		
-		if ( tagLocSDR == null ) return -1;
+		if ( tagLocSDR == null ) return ic.tagLocSDR == null ? 0 : -1;
 		if ( ic.tagLocSDR == null ) return 1;
 		
 		if ( tagLocSDR.tagLoc.mbType == ic.tagLocSDR.tagLoc.mbType )
@@ -455,7 +460,7 @@ public class IPMIInterfaceConfig implements Serializable, Comparable, Cloneable 
 	public int compareToBMC(Object o) {
 		IPMIInterfaceConfig ic = (IPMIInterfaceConfig) o;
 		
-		if ( fwType == null ) return -1;
+		if ( fwType == null ) return ic.fwType == null ? 0 : -1;
 		if ( ic.fwType == null ) return 1;
 		return fwType.compareTo( ic.fwType );
 	}
