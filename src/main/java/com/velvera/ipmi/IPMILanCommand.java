@@ -595,9 +595,13 @@ public class IPMILanCommand extends IPMICommand
 			MessageCenter.getInstance().put(this, "Can't set null Community");
 			return false;
 		}
+		if (communityString.getBytes().length > 18) {
+			MessageCenter.getInstance().put(this, "Community String is too long!");
+			return false;
+		}
 		byte[] communityStringBytes = new byte[18];
 		// The string is encoded with the platform default charset and zero-padded to 18 bytes. An
-		// encoding longer than 18 bytes makes System.arraycopy throw IndexOutOfBoundsException.
+		// encoding longer than 18 bytes is rejected above.
 		System.arraycopy(communityString.getBytes(), 0, communityStringBytes, 0, communityString.getBytes().length);
 
 		IPMIMessage retVal = setLanConfigurationParameterCommand((byte) 0x01, (byte) 0x10, communityStringBytes);
@@ -775,9 +779,17 @@ public class IPMILanCommand extends IPMICommand
 		byte[] ipBytes = new byte[4];
 		StringTokenizer st;
 		
-		// Unlike setIP and setMAC, IP and MAC are not passed through isIPAddress or isMacAddress
-		// first. A non-numeric token makes parseInt throw NumberFormatException instead of
-		// returning false. A value above 255 is cast to a byte without a range check.
+		// Like setIP and setMAC, IP and MAC are passed through isIPAddress and isMacAddress first.
+		if (!isIPAddress(IP))
+		{
+			MessageCenter.getInstance().put(this, "IP format error!");
+			return false;
+		}
+		if (!isMacAddress(MAC))
+		{
+			MessageCenter.getInstance().put(this, "MAC format error!");
+			return false;
+		}
 		st = new StringTokenizer(IP, ".");
 		boolean ipSuccess = true;
 		for(int i = 0; i < 4; i++)
@@ -963,7 +975,7 @@ public class IPMILanCommand extends IPMICommand
 	
 	public byte getBMCGeneratedARP()
 	{
-		IPMIMessage retVal = getLanConfigurationParameterCommand((byte) 0x01, (byte) 0x0B, (byte) 0x00, (byte) 0x00);
+		IPMIMessage retVal = getLanConfigurationParameterCommand((byte) 0x01, (byte) 0x0A, (byte) 0x00, (byte) 0x00);
 		if (retVal != null) {
 			if (retVal.completionCode == 0x00) {
 				return retVal.data[1];
@@ -990,7 +1002,7 @@ public class IPMILanCommand extends IPMICommand
 			data[0] &= (byte)0xFE;
 		}
 		
-		IPMIMessage retVal = setLanConfigurationParameterCommand((byte)0x01, (byte)0x0B, data);
+		IPMIMessage retVal = setLanConfigurationParameterCommand((byte)0x01, (byte)0x0A, data);
 		if(retVal != null)
 		{
 			if(retVal.completionCode == 0x00)
@@ -1210,6 +1222,10 @@ public class IPMILanCommand extends IPMICommand
     	// The existing entry is read first so the removal request can carry its address and prefix
     	// unchanged.
     	byte[] staticData = getStaticIPv6Array(index);
+    	if (staticData == null)
+    	{
+    		return false;
+    	}
     	
     	data[0] = index;
     	data[1] = (byte)0x00;

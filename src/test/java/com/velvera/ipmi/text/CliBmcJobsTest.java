@@ -50,6 +50,17 @@ public class CliBmcJobsTest {
 	}
 
 	@Test
+	public void job9LanArpSetsArpControlAndKeepsTheInterval() throws Exception {
+		try {
+			assertHas(ok("ipmi", "lan", "arp", "on"), "Gratuitous ARPs enabled");
+			assertHas(ok("ipmi", "raw", "0c", "02", "01", "0a", "00", "00"), "11 01");
+			assertHas(ok("ipmi", "raw", "0c", "02", "01", "0b", "00", "00"), "11 04");
+		} finally {
+			ok("ipmi", "lan", "arp", "off");
+		}
+	}
+
+	@Test
 	public void job10Fru() throws Exception {
 		assertHas(ok("ipmi", "fru"), "SIM-SYS-1U");
 	}
