@@ -140,12 +140,13 @@ public class IPMIMELCommand extends IPMICommand {
   }
 
   /**
-   * Only the first line decides the format, and it must end in '\n': indexOf returns -1 otherwise
-   * and substring throws. For HW1 that line is consumed from the scanner so it is not parsed as an
+   * Only the first line decides the format; text without a '\n' is taken whole as that line. For
+   * HW1 that line is consumed from the scanner so it is not parsed as an
    * entry; an HW2 first line is itself an entry and stays.
    */
   private int checkFormatPattern(String line, Scanner scanner) {
-    String firstLine = line.substring(0, line.indexOf('\n'));
+    int newline = line.indexOf('\n');
+    String firstLine = newline < 0 ? line : line.substring(0, newline);
     Matcher matcher = checkPattern.matcher(firstLine);
 
     if (matcher.find()) {
@@ -197,6 +198,10 @@ public class IPMIMELCommand extends IPMICommand {
       Scanner scanner = new Scanner(line);
       int melFormat = checkFormatPattern(line, scanner);
       Pattern pattern = selectFormatPattern(melFormat);
+      if (pattern == null) {
+        scanner.close();
+        return false;
+      }
 
       int num = 1;
       Vector<Object> vector = new Vector<Object>();
@@ -246,7 +251,7 @@ public class IPMIMELCommand extends IPMICommand {
   
   /**
    * A null format returns dateTime unchanged, as does text that fails to parse as "yyyy/MM/dd
-   * HH:mm:ss".
+   * HH:mm:ss" with a space or comma before the time.
    */
   private String getDateTime(String dateTime, String formatStr) {
     if (formatStr != null) {
@@ -257,7 +262,7 @@ public class IPMIMELCommand extends IPMICommand {
       String dateStr = null;
       
       try {
-        dateStr = sdf2.format(sdf1.parse(dateTime)).toString();
+        dateStr = sdf2.format(sdf1.parse(dateTime.replace(',', ' '))).toString();
       } catch (ParseException e) {
       }
       
