@@ -2226,7 +2226,7 @@ public class IPMIMessagingCommand extends IPMICommand{
 		if(guid == null || guid.length == 0)
 		return false;
 		else
-		if(guid[0] == 0x36 && guid[1] == 0x32 && guid[2] == 0x30 && guid[3] == 0x32 && guid[4] == 0x4d && guid[5] == 0x53) 
+		if(guid[0] == 0x36 && guid[1] == 0x32 && guid[2] == 0x30 && guid[3] == 0x31 && guid[4] == 0x4d && guid[5] == 0x53) 
 		return true;
 		else
 		return false;	

@@ -41,6 +41,13 @@ public class PlainBmcPlatformJobsTest {
 	}
 
 	@Test
+	public void job4FindNamesAnAst2600Hw1Board() throws Exception {
+		try (StandInToolRun hw1 = new StandInToolRun(FirmwareBiosJobsTest.board("36323031-4d53-0000-0000-3cecef0a0b0c"), false)) {
+			assertHas(hw1.oneShot("find", "127.0.0.1", "127.0.0.2", "255.255.255.0"), "X12 AST2600RoT", "1 IPMI device(s) found");
+		}
+	}
+
+	@Test
 	public void job8DeleteSdrRemovesTheRecordOnce() throws Exception {
 		assertHas(run(0, "ipmi", "delsdr", "8"), "Done");
 		assertFalse(run(0, "ipmi", "sensor").text.contains("Chassis Intru"));
