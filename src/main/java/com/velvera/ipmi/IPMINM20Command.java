@@ -1345,6 +1345,7 @@ public class IPMINM20Command extends IPMICommand {
         long[] calTimes = new long[5];
         FirmwareFile fw = new FirmwareFile(filename);
         RandomAccessFile f = new RandomAccessFile(fw.firmware, "r");
+        try {
         // Headers are parsed and checked before any command reaches the device. An unusable file
         // therefore ends the flow while the device is still in its current mode.
         fw.getAllHeader();
@@ -1414,7 +1415,9 @@ public class IPMINM20Command extends IPMICommand {
                 left(((fw.fileSize() - uploadedSize) / 16) * restTimes);
             }
         }
-        f.close();
+        } finally {
+            f.close();
+        }
         byte[] readData2 = new byte[4];
         // The declared area size is the real file length, not the padded count sent above. For the
         // 1000-byte example, 1000 is declared although 1008 bytes were written. The int cast
@@ -2779,6 +2782,7 @@ public class IPMINM20Command extends IPMICommand {
         public void getAllHeader() throws Exception {
             byte[] b = new byte[128];
             RandomAccessFile f = new RandomAccessFile(this.firmware, "r");
+            try {
             f.seek(0L);
             // A file shorter than 128 bytes stops here. The later reads do not check their byte
             // count, so a short read leaves the rest of bm or bet zero, and the checks below then
@@ -2817,7 +2821,9 @@ public class IPMINM20Command extends IPMICommand {
                     throw new Exception("Image currupted. Module Entry type error !");
                 }
             }
-            f.close();
+            } finally {
+                f.close();
+            }
         }
 
         private boolean verifyMfMHeader(MfmHeader mfmHeader) {
