@@ -276,9 +276,9 @@ public class IPMINVMECommand extends IPMICommand{
 			System.arraycopy(rawData, 18, data2, 0, 8);
 			ejectFlagLocation = ByteUtility.eightBytesToLongByLSBFirst(data2);
 		}
-		long mask = 1 << slotNumber;
+		long mask = 1L << slotNumber;
 
-		return (ejectFlagLocation & mask) >= 1;
+		return (ejectFlagLocation & mask) != 0;
 	}
 	
 	public byte getNVMEVPDWriteStatus() throws IPMIException {
@@ -718,12 +718,12 @@ public class IPMINVMECommand extends IPMICommand{
 		 * This tests bit number slot of the present mask, with slot 0 as the lowest bit.
 		 */
 		public boolean isPresented(){
-			return (this.ssdPresentStatus & (1 << this.slot)) >= 1;
+			return (this.ssdPresentStatus & (1L << this.slot)) != 0;
 		}
 		
 
 		public boolean isLocated() {
-			return (this.locateStatus & (1 << this.slot)) >= 1;
+			return (this.locateStatus & (1L << this.slot)) != 0;
 		}
 		
 		/**
