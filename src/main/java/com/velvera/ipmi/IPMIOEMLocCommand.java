@@ -196,8 +196,9 @@ public class IPMIOEMLocCommand extends IPMICommand {
 		}catch(IPMIException e) {
 			e.printStackTrace();
 			System.out.println("completion code = " + ByteUtility.byteToHex(e.getIPMIMessage().completionCode));
+		} finally {
+			sc.closeSession();
 		}
-		sc.closeSession();
 	}
 
 	
