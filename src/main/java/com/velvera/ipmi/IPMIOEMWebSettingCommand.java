@@ -1144,8 +1144,8 @@ public class IPMIOEMWebSettingCommand extends IPMICommand {
 		else
 			dns_register = 0x3;
 
-		// The result is null only for a null ip or a version that is neither DNS_IPV4 nor
-		// DNS_IPV6.
+		// The result is null for a null ip, a malformed address, or a version that is neither
+		// DNS_IPV4 nor DNS_IPV6.
 		byte[] ip_bytes = getIPAddressBytes(ip, offset);
 		if (ip_bytes == null) {
 			MessageCenter.getInstance().put(this, "Invalid IP address");
@@ -1759,7 +1759,7 @@ public class IPMIOEMWebSettingCommand extends IPMICommand {
 				String[] ip_value = ip.split("\\.");
 
 				if (ip_value.length != 4) {
-					return ret_value;
+					return null;
 				}
 
 				for (int i = 0; i < 4; i++) {
@@ -1772,7 +1772,7 @@ public class IPMIOEMWebSettingCommand extends IPMICommand {
 
 				String str = IPMILanCommand.StandardIPv6Converter(ip);
 				if (str == null) {
-					return ret_value;
+					return null;
 				}
 
 				// Once the colons are removed, the loop reads 32 hex digits, two per byte. The
