@@ -24,7 +24,7 @@ public class IPMIPEFCommand extends IPMICommand{
 	public final static byte NUMBER_OF_GROUP_CONTROL_TABLE_ENTRIES = 0x0E;
 	public final static byte GROUP_CONTROL_TABLE = 0x0F;
 	
-	public final static byte PEF_CONTROL = 0x02;
+	public final static byte PEF_CONTROL = 0x01;
 	public final static byte PEF_ACTION_GLOBAL_CONTROL = 0x02;
 	public final static byte PEF_STARTUP_DELAY = 0x03;
 	public final static byte PEF_ALERT_STARTUP_DELAY = 0x04;
@@ -103,12 +103,21 @@ public class IPMIPEFCommand extends IPMICommand{
 		// event-data bytes. Shorter arrays throw ArrayIndexOutOfBoundsException, and extra bytes
 		// are ignored.
 		msg.setCommandAndData((byte)0x10, (byte)0x17, new byte[] {sequenceNumber[0],sequenceNumber[1],timestamp[0],timestamp[1],timestamp[2],timestamp[3],eventSourceType,sensorDevice,sensorNumber,eventData[0],eventData[1],eventData[2]});
-		// On an RMCP interface this sets the session's authType to 0x00 before sending. It is
-		// never restored here, so the session keeps that value after this call.
+		// On an RMCP interface this sets the session's authType to 0x00 before sending and
+		// restores the previous value after the send.
 		if(ipmiInterface instanceof RMCP)
 		{
 			RMCP rmcp = (RMCP) ipmiInterface;
+			byte previousAuthType = rmcp.rmcpSession.authType;
 			rmcp.rmcpSession.authType = 0x00;
+			try
+			{
+				return ipmiInterface.send(msg);
+			}
+			finally
+			{
+				rmcp.rmcpSession.authType = previousAuthType;
+			}
 		}
 		return ipmiInterface.send(msg);
 	}
@@ -488,10 +497,10 @@ public class IPMIPEFCommand extends IPMICommand{
 			}
 			
 			IPMIMessage msgI = pefCmd.setPEFConfigurationParametersCommand((byte)13, new byte[] {0x01,0x01,(byte)0x54,(byte)0x45,(byte)0x53,(byte)0x54,0x00});
-			if(msgI.completionCode == 0)
+			if(msgI != null && msgI.completionCode == 0)
 			{ 
 				System.out.println("Set Alert String OK");
-			}else
+			}else if(msgI != null)
 			{
 				System.out.println(GlobalDefine.getCompletionCodeString(msgI.completionCode));
 			}
@@ -567,6 +576,8 @@ public class IPMIPEFCommand extends IPMICommand{
 				System.out.println(i+": Destination IP address : "+ ip+", MAC : "+mac);
 			}
 		}
+		
+		controller.closeSession();
 		
 	}
 	
