@@ -479,6 +479,10 @@ configured to be enabled for activation.
          // Queries user IDs 1 to 9 on channel 1 and prints each raw response.
          for(byte i=1;i<10;i++) {
             IPMIMessage message = payloadCommand.getUserPayloadAccessCommand((byte) 0x01,i);
+            if (message == null) {
+               System.out.println("user id ="+i+" : no response");
+               continue;
+            }
             System.out.println("user id ="+i+" : "+ByteUtility.bytesToHex(message.data));
          }
          sessionController.closeSession();
