@@ -79,6 +79,8 @@ public class IPMIPowerSupplyFWUpdater extends IPMICommand {
 				if ( mfr_hw_compatibility[0] != fwFile.firmwareImageHeader.hwRevisionFirst
 					|| mfr_hw_compatibility[1] != fwFile.firmwareImageHeader.hwRevisionSecond)
 					throw new Exception("Invalid FW file, different HW Revision from PWS");
+			} else {
+				throw new Exception("Invalid FW file, different HW Revision from PWS");
 			}
 		}
 		
@@ -176,8 +178,8 @@ public class IPMIPowerSupplyFWUpdater extends IPMICommand {
 		time = time % (60*1000);
 		long sec = time/ 1000;
 
-		// Only minutes and seconds are printed. For example, 125000 ms prints "2 min 5 sec(s)".
-		this.mout.println( tag+": "+min+" min "+sec+" sec(s)");
+		// Days and hours are printed only when nonzero. For example, 125000 ms prints "2 min 5 sec(s)".
+		this.mout.println( tag+": "+(day > 0 ? day+" day(s) " : "")+(day > 0 || hour > 0 ? hour+" hr(s) " : "")+min+" min "+sec+" sec(s)");
 	}
 	/**
 	 * The bus and slave address are set first because every MFR read below goes to that slave.
