@@ -250,6 +250,7 @@ public class IPMIRaritanOEMCommand extends IPMICommand{
     RandomAccessFile rf = new RandomAccessFile(f, "r");
     byte[] b = new byte[1000];
     int l = rf.read(b, 0, 1000);
+    rf.close();
     if(l != 1000){
       throw  new Exception("File read error");
     }
@@ -259,7 +260,6 @@ public class IPMIRaritanOEMCommand extends IPMICommand{
     System.arraycopy(b, 111, bX, 0, 9);
     String type = new String(bX);
     boolean isCheck = type.equals("peppercon");
-    rf.close();
     return isCheck;
   }
 
@@ -361,6 +361,7 @@ public class IPMIRaritanOEMCommand extends IPMICommand{
       RandomAccessFile rf = new RandomAccessFile(f, "r");
       byte[] b = new byte[1000];
       int l = rf.read(b, 0, 1000);
+      rf.close();
       // Files shorter than 1000 bytes are rejected here, before any header offset is read.
       if(l != 1000){
         throw  new Exception("File read error");
@@ -384,7 +385,6 @@ public class IPMIRaritanOEMCommand extends IPMICommand{
          + " Firmware Tag    : " + (new String(tagX)).trim() + "\n"
          + " Firmware Size   : " + f.length()  + " bytes\n"
          + " Firmware Path   : " + f.getAbsolutePath();
-      rf.close();
       return r;
   }
 
@@ -449,6 +449,7 @@ public class IPMIRaritanOEMCommand extends IPMICommand{
           m = uploadFirmwareCommand(uploadhandle, loc, d);
           if(m.completionCode != 0x00){
             mout.println(ByteUtility.byteToHex(m.completionCode));
+            rf.close();
             cancelFirmwareUpgradeCommand(uploadhandle);
             throw new Exception("Upload firmware error. location = " + go + " (" + ByteUtility.byteToHex(m.completionCode) + "h) Please retry");
           }
@@ -459,7 +460,7 @@ public class IPMIRaritanOEMCommand extends IPMICommand{
           }
           // A dot is printed each time the whole percentage rises. With the 2000-byte example, the
           // steps are 45, 90 and 100, so three dots are printed.
-          int pers = (int)((go * 100) / f.length());
+          int pers = (int)((go * 100L) / f.length());
           if(pers > lastPercent){
              mout.print(".");
              lastPercent = pers;
@@ -607,6 +608,7 @@ public class IPMIRaritanOEMCommand extends IPMICommand{
           m = uploadFirmwareCommand(uploadhandle, loc, d);
           if(m.completionCode != 0x00){
             mout.println(ByteUtility.byteToHex(m.completionCode));
+            rf.close();
             cancelFirmwareUpgradeCommand(uploadhandle);
             throw new Exception("Upload firmware error. location = " + go);
           }
@@ -899,6 +901,7 @@ public class IPMIRaritanOEMCommand extends IPMICommand{
         if(m.completionCode != 0x00){
           mout.println("uploadFloppyImageCommand error :" + ByteUtility.byteToHex(m.completionCode));
           m = finalizeFloppyImageUploadCommand(deviceNumber, uploadhandle, (byte)0x00);
+          rf.close();
           throw new Exception("Upload floppy error. location = " + pos);
         }
         pos = pos + final_len;
@@ -980,6 +983,7 @@ public class IPMIRaritanOEMCommand extends IPMICommand{
         if(m.completionCode != 0x00){
           mout.println("uploadFloppyImageCommand error :" + ByteUtility.byteToHex(m.completionCode));
           m = finalizeFloppyImageUploadCommand(deviceNumber, uploadhandle, (byte)0x00);
+          rf.close();
           throw new Exception("Upload floppy error. location = " + pos);
         }
         pos = pos + final_len;
@@ -1018,7 +1022,7 @@ public class IPMIRaritanOEMCommand extends IPMICommand{
   public boolean isVersionBefore2588(){
      IPMIMessage m = getFirmwareVersionCommand();
 
-     if( m.completionCode != 0x00 )
+     if( m == null || m.completionCode != 0x00 )
       return false;
 
       byte[] major = new byte[4];
