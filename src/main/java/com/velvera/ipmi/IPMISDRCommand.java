@@ -163,7 +163,7 @@ public class IPMISDRCommand extends IPMICommand
             return( SDRInfo.fromRaw( msg.data ) );
          else
          {
-            if ( msg.completionCode == 0x81 )
+            if ( msg.completionCode == (byte)0x81 )
                MessageCenter.getInstance().put( this, "cannot execute command, SEL erase in progress" );
             else
                MessageCenter.getInstance().put( this, GlobalDefine.getCompletionCodeString(msg.completionCode) );
@@ -221,7 +221,14 @@ public class IPMISDRCommand extends IPMICommand
 				} catch (InterruptedException e) {
 				}
         		
-        		IPMIMessage resultMsg = clearSDRCommand(getSDRReservationID(), (byte)0x00);
+        		byte[] pollReservationID = getSDRReservationID();
+        		if(pollReservationID == null){
+        			return false;
+        		}
+        		IPMIMessage resultMsg = clearSDRCommand(pollReservationID, (byte)0x00);
+        		if(resultMsg == null){
+        			return false;
+        		}
         		
         		if(resultMsg.completionCode == 0){
         			if(resultMsg.data[0] == 1){
