@@ -157,7 +157,7 @@ public class IPMISDRCommandForCMMDiag extends IPMICommand {
                 return SDRInfo.fromRaw(response.data);
             }
             else
-                if (response.completionCode == 0x81)    {
+                if (response.completionCode == (byte) 0x81)    {
                     MessageCenter.getInstance().put(this, "cannot execute command, SEL erase in progress");
                 }
                 else    {
@@ -211,8 +211,9 @@ public class IPMISDRCommandForCMMDiag extends IPMICommand {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                     }
-                    response = clearSDRCommand(getSDRReservationID(), (byte) 0x0);
-                    if (response.completionCode != (byte) 0)
+                    byte[] bPollResID = getSDRReservationID();
+                    response = (bPollResID == null) ? null : clearSDRCommand(bPollResID, (byte) 0x0);
+                    if (response == null || response.completionCode != (byte) 0)
                         break;
                     if (response.data[0] == (byte) 1)
                         return true;
