@@ -190,6 +190,7 @@ public class IPMISELCommand extends IPMICommand {
                     System.arraycopy(res.data, 0, selID, 0, 2);
                 } else {
                 	MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(res.completionCode));
+                    break;
                 }
             } else {
             	MessageCenter.getInstance().put(this, "Can't execute Get SEL entry");
@@ -230,6 +231,7 @@ public class IPMISELCommand extends IPMICommand {
                     System.arraycopy(res.data, 0, selID, 0, 2);
                 } else {
                 	MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(res.completionCode));
+                    break;
                 }
             } else {
             	MessageCenter.getInstance().put(this, "Can't execute Get SEL entry");
@@ -289,10 +291,11 @@ public class IPMISELCommand extends IPMICommand {
 
     public boolean setSELTimeByCalendar(Calendar c) {
         Calendar localTime = Calendar.getInstance();
-        // Only ZONE_OFFSET of the default zone is added, taken from a fresh Calendar rather than
-        // from c, and DST_OFFSET is not. Example with an offset of 28,800,000 ms: a time of
+        // ZONE_OFFSET and DST_OFFSET of the default zone are added, taken from a fresh Calendar
+        // rather than from c. Example with a total offset of 28,800,000 ms: a time of
         // 1,000,000,000,000 ms gives (1,000,000,000,000 + 28,800,000) / 1000 = 1,000,028,800 s.
-        long seconds = (c.getTime().getTime() + localTime.get(Calendar.ZONE_OFFSET)) / 1000;
+        long seconds = (c.getTime().getTime() + localTime.get(Calendar.ZONE_OFFSET)
+                + localTime.get(Calendar.DST_OFFSET)) / 1000;
         byte[] secondsFromEpoch = new byte[4];
         // The int cast keeps only the low 32 bits of seconds.
         ByteUtility.intTo4Bytes(secondsFromEpoch, 0, (int) (seconds));
@@ -455,7 +458,9 @@ public class IPMISELCommand extends IPMICommand {
             }
 
             SELInfo selInfo = selCommand.getSELInfoModal();
-            System.out.println("log entrys after add = "+selInfo.getLogEntries());
+            if (selInfo != null) {
+                System.out.println("log entrys after add = "+selInfo.getLogEntries());
+            }
             session.closeSession();
         } else {
             MessageCenter.getInstance().put("Network error");
