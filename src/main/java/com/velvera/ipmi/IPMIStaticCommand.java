@@ -57,9 +57,12 @@ public class IPMIStaticCommand {
             messagingCommand.setIPMIInterface(ipmiNetworkInterface);
 
             // SOL is checked for the user ID of this same session, looked up by its session ID.
-            SessionInfo data2 = messagingCommand.getCurrentlySessionInfo(((RMCPPlus) ipmiNetworkInterface).rmcpPlusSession.sessionID);
-            isEnabled = payloadCommand.isSOLEnabled(data2.getUserID());
-            iSessionController.closeSession();
+            try {
+                SessionInfo data2 = messagingCommand.getCurrentlySessionInfo(((RMCPPlus) ipmiNetworkInterface).rmcpPlusSession.sessionID);
+                isEnabled = payloadCommand.isSOLEnabled(data2.getUserID());
+            } finally {
+                iSessionController.closeSession();
+            }
         } else {
         	MessageCenter.getInstance().put("Network error");
         }
