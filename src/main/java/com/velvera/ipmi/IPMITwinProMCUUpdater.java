@@ -101,7 +101,7 @@ public class IPMITwinProMCUUpdater extends IPMICommand {
 		try{Thread.sleep(500);}catch(InterruptedException ex){}
 
 		int retry = 0;
-		// Each reply that does not match, or each IPMIException with another completion code,
+		// Each reply that does not match, or each IPMIException, whatever its completion code,
 		// costs one retry after a 500 ms pause. The loop stops when retry is already 11 before its
 		// increment.
 		while(true){
@@ -113,10 +113,7 @@ public class IPMITwinProMCUUpdater extends IPMICommand {
 					break;
 				}
 			} catch (IPMIException ex) {
-				if( ex.getIPMIMessage().completionCode == (byte)0x83){
-					// retry at once, without waiting or counting
-					continue;
-				}
+				// busy (0x83) or no reply: wait and count like any other failure
 			} catch (Exception ex) {
 				throw ex;
 			}
@@ -286,6 +283,7 @@ public class IPMITwinProMCUUpdater extends IPMICommand {
 			reader = new BufferedReader(new FileReader(filename));
 			String line;
 			
+			try {
 			while((line = reader.readLine())!=null){
 				if( line.length() == 0)
 					continue;
@@ -293,8 +291,9 @@ public class IPMITwinProMCUUpdater extends IPMICommand {
 				byte[] bytArray = srecToByteArray(line);
 				rawArray.add(bytArray);				
 			}
-						
+			} finally {
 			reader.close();
+			}
 		}
 		
 		/**

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -91,6 +94,16 @@ public class PowerBoardJobsTest {
 	public void job73ThisNodesIdAndSerial() throws Exception {
 		assertEquals("B", ok("tp", "nodeID").trim());
 		assertEquals("SIM-NODE-SN-2", ok("tp", "nodeSN").replace("\0", "").trim());
+	}
+
+	@Test(timeout = 60000)
+	public void job73McuUpdateEndsWhenTheHandshakeStaysBusy() throws Exception {
+		File srec = File.createTempFile("mcu", ".srec");
+		srec.deleteOnExit();
+		Files.write(srec.toPath(), "S9030000FC\n".getBytes("US-ASCII"));
+		ToolRun.Output out = bmc.oneShot("tp", "mcuUpdate", srec.getPath());
+		assertEquals(out.toString(), 149, out.exitCode);
+		assertTrue(out.text, out.text.contains("Failed: hand shake failed"));
 	}
 
 	@Test
