@@ -51,6 +51,8 @@ public class KCS implements IPMIInterface
 		globalCmd = new IPMIGlobalCommand(kcs);		
 		
 		DeviceInfo deviceInfo = globalCmd.getDevice();		
+		if (deviceInfo == null)
+			System.exit(1);
 		
 		ACPIInfo acpiInfo = globalCmd.getACPI();
 						
@@ -92,7 +94,7 @@ public class KCS implements IPMIInterface
 		{
 			String destinationIP = ipmiLan.getDestinationIP((byte)i);
 			String destinationMac = ipmiLan.getDestinationMAC((byte)i);
-			if (ip != null)
+			if (destinationIP != null)
 				MessageCenter.getInstance().put("Destination IP address : "+destinationIP+", MAC : " +destinationMac);
 		}
 		
