@@ -121,6 +121,8 @@ public class KCSChannel implements IPMIInterface
 		globalCmd = new IPMIGlobalCommand(kcs);		
 		
 		DeviceInfo deviceInfo = globalCmd.getDevice();		
+		if (deviceInfo == null)
+			System.exit(1);
 		
 		ACPIInfo acpiInfo = globalCmd.getACPI();
 						
@@ -162,7 +164,7 @@ public class KCSChannel implements IPMIInterface
 		{
 			String destinationIP = ipmiLan.getDestinationIP((byte)i);
 			String destinationMac = ipmiLan.getDestinationMAC((byte)i);
-			if (ip != null)
+			if (destinationIP != null)
 				MessageCenter.getInstance().put("Destination IP address : "+destinationIP+", MAC : " +destinationMac);
 		}
 		
