@@ -265,7 +265,7 @@ class KIRAConfiguration
 		if (response == null)
 			throw new IPMIException("Call isSyncConfigurationFinishCommand failed");
 		
-		if (response.completionCode != 0)
+		if (response.completionCode < 0 || response.completionCode > 4)
 			throw new IPMIException(GlobalDefine.getCompletionCodeString(response.completionCode));
 		
 		return response;
@@ -278,7 +278,7 @@ class KIRAConfiguration
 		if (response != null && response.completionCode == 0)
 		{
 			try {Thread.sleep(10000);}
-			catch (InterruptedException ex) {}
+			catch (InterruptedException ex) {Thread.currentThread().interrupt(); return result;}
 			result = isSyncCMMConfigurationFinish();
 		}
 		return result;
