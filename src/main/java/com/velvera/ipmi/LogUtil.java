@@ -34,9 +34,11 @@ public class LogUtil {
         dir = dir + File.separator + "log.txt";
         try {
             outs = new FileWriter(dir, true);
-
-            outs.write("[" + getSystemDateTime() + "]" + msg + "\n");
-            outs.close();
+            try {
+                outs.write("[" + getSystemDateTime() + "]" + msg + "\n");
+            } finally {
+                outs.close();
+            }
         } catch (IOException e) {
             System.out.println("--- error to write log[" + dir + "]! ---");
         }
@@ -63,8 +65,11 @@ public class LogUtil {
         if (writeLog) {
             try {
                 outs = new FileWriter(filename, true);
-                outs.write("[" + getSystemDateTime() + "]" + msg + "\n");
-                outs.close();
+                try {
+                    outs.write("[" + getSystemDateTime() + "]" + msg + "\n");
+                } finally {
+                    outs.close();
+                }
             } catch (IOException e) {
                 System.out.println("--- error to write log[" + filename + "]! ---");
             }
@@ -83,7 +88,7 @@ public class LogUtil {
 
     /**
      * Produces year/month/day hour:minute:second.millis, with two-digit padding on every field
-     * except milliseconds, so 3 seconds and 7 ms end in 03.7 rather than 03.007.
+     * and three-digit padding on milliseconds, so 3 seconds and 7 ms end in 03.007.
      */
     public static String getSystemDateTime() {
         GregorianCalendar cd1 = new GregorianCalendar();/* 取得系统时间 */
@@ -117,7 +122,14 @@ public class LogUtil {
             dateTime += "0";
         }
         dateTime += s_ss + ".";// 秒
-        dateTime += cd1.get(Calendar.MILLISECOND);// 毫秒
+        int s_ms = cd1.get(Calendar.MILLISECOND);
+        if (s_ms < 100) {
+            dateTime += "0";
+        }
+        if (s_ms < 10) {
+            dateTime += "0";
+        }
+        dateTime += s_ms;// 毫秒
         return dateTime;
     }
 
