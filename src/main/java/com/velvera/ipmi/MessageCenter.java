@@ -112,7 +112,9 @@ public class MessageCenter extends Observable{
 		str+=dtComponent+".";
 
 		dtComponent = calendar.get(Calendar.MILLISECOND);
-		// Milliseconds are not zero-padded, so 5 ms prints as ".5" rather than ".005".
+		// Milliseconds are zero-padded to three digits, so 5 ms prints as ".005".
+		if(dtComponent<100)	str+="0";
+		if(dtComponent<10)	str+="0";
 		str+=dtComponent;
 
 		return str;
