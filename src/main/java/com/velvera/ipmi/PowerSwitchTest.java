@@ -79,8 +79,11 @@ public class PowerSwitchTest {
         try{
             IPMIChassisCommand command = new IPMIChassisCommand(null);
             ISessionController sessionController = SessionControllerFactory.createSessionController(config, command);
-            result = command.softShutdown();
-            sessionController.closeSession();
+            try{
+                result = command.softShutdown();
+            } finally {
+                sessionController.closeSession();
+            }
         } catch(Exception e){
             //do nothing
         }
@@ -92,8 +95,11 @@ public class PowerSwitchTest {
         try{
             IPMIChassisCommand command = new IPMIChassisCommand(null);
             ISessionController sessionController = SessionControllerFactory.createSessionController(config, command);
-            result = command.powerDown();
-            sessionController.closeSession();
+            try{
+                result = command.powerDown();
+            } finally {
+                sessionController.closeSession();
+            }
         } catch(Exception e){
             //do nothing
         }
@@ -105,8 +111,11 @@ public class PowerSwitchTest {
         try{
             IPMIChassisCommand command = new IPMIChassisCommand(null);
             ISessionController sessionController = SessionControllerFactory.createSessionController(config, command);
-            result = command.powerUp();
-            sessionController.closeSession();
+            try{
+                result = command.powerUp();
+            } finally {
+                sessionController.closeSession();
+            }
         } catch(Exception e){
             //do nothing
         }
