@@ -198,7 +198,7 @@ public class RMCPPlus extends IPMINetworkInterface {
 		}
 		byte[] p = encryptPayLoad(message);
 		p = finalSignAuthCode(p);
-		while (--retryCount != 0) {
+		while (retryCount-- != 0) {
 			if ((udpSocket.sendPacket(p)) && (udpSocket.result != null)
 					&& checkReceiveAuthCode(udpSocket.result)) {
 				// We received a packet
@@ -209,7 +209,7 @@ public class RMCPPlus extends IPMINetworkInterface {
 				p = finalSignAuthCode(p);
 			}
 		}
-		if (retryCount == 0) {
+		if (retryCount < 0) {
 			return null;
 		}
 		

@@ -58,6 +58,23 @@ public class SessionLoginTest {
 	}
 
 	@Test
+	public void sendNoSyncWithOneAttemptStillSends() throws Exception {
+		IPMIGlobalCommand command = new IPMIGlobalCommand(null);
+		ISessionController session = SessionControllerFactory.createSessionControllerEx(config("ADMIN", "ADMIN"), command);
+		try {
+			RMCPPlus rmcpPlus = (RMCPPlus) command.getIPMIInterface();
+			rmcpPlus.setRetryForIncOneCount(1);
+			IPMIMessage request = new IPMIMessage();
+			request.setCommandAndData((byte) 0x18, (byte) 0x01, new byte[] {});
+			IPMIMessage reply = rmcpPlus.sendNoSync(request);
+			assertNotNull(reply);
+			assertEquals(0, reply.completionCode);
+		} finally {
+			session.closeSession();
+		}
+	}
+
+	@Test
 	public void wrongPasswordFailsTheLogin() {
 		try {
 			SessionControllerFactory.createSessionControllerEx(config("ADMIN", "wrong"), new IPMIGlobalCommand(null));
