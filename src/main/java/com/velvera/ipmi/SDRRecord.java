@@ -430,9 +430,9 @@ public class SDRRecord {
 			case 0x02 :
 				result = Math.log10(result);
 				break;
-			/* Y = e^x */
+			/* Y = 10^x */
 			case 0x05 :
-				result = Math.exp(result);
+				result = Math.pow(10.0, result);
 				break;
 			/* Y = 1/x */
 			case 0x07 :
@@ -442,9 +442,9 @@ public class SDRRecord {
 			case 0x08 :
 				result *= result;
 				break;
-			/* Y = cube root of x */
+			/* Y = x * x * x */
 			case 0x09 :
-				result = Math.cbrt(result);
+				result = result * result * result;
 				break;
 			/* Y = sqrt(x) */
 			case 0x0A :

@@ -53,6 +53,17 @@ public class RecordDecodingTest {
 	}
 
 	@Test
+	public void linearizationAppliesTenToTheXAndCube() {
+		byte[] d = new byte[48 + 8];
+		d[0] = 0x06; d[3] = 0x01;                        // record 6, full sensor record
+		d[24] = 0x01;                                    // M = 1, B = 0, Rexp = 0, Bexp = 0
+		d[23] = 0x05;                                    // linearization 10^x
+		assertEquals(100.0, SDRRecord.fromRaw(d).calSensorReading(2), 1e-9);
+		d[23] = 0x09;                                    // linearization cube(x)
+		assertEquals(27.0, SDRRecord.fromRaw(d).calSensorReading(3), 1e-9);
+	}
+
+	@Test
 	public void discreteReadingNamesTheStateBit() {
 		assertEquals("Presence detected", GlobalDefine.getDiscreteSensorReading((byte) 0x6F, (byte) 0x08, (byte) 0));
 		assertEquals("Device Inserted / Device Present", GlobalDefine.getDiscreteSensorReading((byte) 0x08, (byte) 0x25, (byte) 1));
