@@ -72,9 +72,9 @@ public class SDRRecordC0h_NMOEMSDR {
 		ptr += 1;
 		slaveAddress = raw[ptr];
 		ptr += 1;
-		// The shift keeps the upper nibble of raw[13] with sign extension. For example, 0x30 gives
-		// 0x03, but 0xA0 gives 0xFA.
-		channel = (byte)((byte)raw[ptr] >> 4);
+		// The shift keeps the upper nibble of raw[13] without sign extension. For example, 0x30 gives
+		// 0x03, and 0xA0 gives 0x0A.
+		channel = (byte)(((byte)raw[ptr] >> 4) & 0x0F);
 		ptr += 1;
 		healthEventSensorNumber = raw[ptr];
 		ptr += 1;
