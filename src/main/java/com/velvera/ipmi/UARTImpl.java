@@ -31,17 +31,25 @@ public class UARTImpl
             // Opens the port as owner "BMC" and waits up to 2000 ms.
             CommPort commPort = portIdentifier.open("BMC", 2000);
             serialPort = (SerialPort)commPort;
-            // Each read returns after at most 500 ms without data, so reads do not block forever.
-            serialPort.enableReceiveTimeout(500);
-            serialPort.setSerialPortParams(baudRate, dataBits, stopBit, parityBit);
-            serialPort.setFlowControlMode(flowControl);
-            out = serialPort.getOutputStream();
-            in = serialPort.getInputStream();
-            // Each check sends its own "[SYS TMODE]" request and needs "[OK TMODE]" in the reply.
-            if(!checkMode())
-                throw new Exception("BMC serial port is not ready!");
-            if(!checkMode())
-                throw new Exception("Authentication failed !");
+            try
+            {
+                // Each read returns after at most 500 ms without data, so reads do not block forever.
+                serialPort.enableReceiveTimeout(500);
+                serialPort.setSerialPortParams(baudRate, dataBits, stopBit, parityBit);
+                serialPort.setFlowControlMode(flowControl);
+                out = serialPort.getOutputStream();
+                in = serialPort.getInputStream();
+                // The mode check sends "[SYS TMODE]" and needs "[OK TMODE]"; the login needs "[OK]".
+                if(!checkMode())
+                    throw new Exception("BMC serial port is not ready!");
+                if(!login(username, password))
+                    throw new Exception("Authentication failed !");
+            }
+            catch(Exception e)
+            {
+                serialPort.close();
+                throw e;
+            }
             System.out.println("Setup done!");
             return;
         }
@@ -83,7 +91,7 @@ public class UARTImpl
     }
 
     /**
-     * Sends the message in terminal form and gathers the reply until read returns -1. Returns null
+     * Sends the message in terminal form and gathers the reply until a read returns no data. Returns null
      * on IOException or if the reply does not decode.
      */
     public IPMIMessage send(IIPMIMessage message)
@@ -99,7 +107,7 @@ public class UARTImpl
             do
             {
                 int cnt = in.read(buff, 0, buff.length);
-                if(cnt == -1)
+                if(cnt <= 0)
                     break;
                 out.write(buff, 0, cnt);
             } while(true);
