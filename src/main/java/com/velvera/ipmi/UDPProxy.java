@@ -227,7 +227,7 @@ public class UDPProxy
 					udpSocket.startListen();
 				}
 			catch (UnknownHostException e)	
-				{ System.out.println(UDPProxy.this.getDateTime() + ":Cannot create a UDPSocket"); }
+				{ System.out.println(UDPProxy.this.getDateTime() + ":Cannot create a UDPSocket"); return; }
 			
 			//-------------------------------------------------------------------------
 			UDPSocket client = (UDPSocket)o;
@@ -237,6 +237,9 @@ public class UDPProxy
 			String destination = remoteHost + ":" + port;			
 			
 			this.udpProxy.ipPortTable.put(source, destination);		
+			UDPSocket oldSocket = (UDPSocket) this.udpProxy.clientIPToSocket.get(source);
+			if(oldSocket != null)
+				{ oldSocket.stopListen(); this.udpProxy.socketToClientIP.remove(oldSocket); }
 			this.udpProxy.clientIPToSocket.put(source, udpSocket);
 			this.udpProxy.socketToClientIP.put(udpSocket, source);
 									
