@@ -150,6 +150,7 @@ public class UDPSocket extends Observable {
 
 	/** Binds a new socket to the local port and listens on it (server side). */
 	public boolean startListen(int localPort) {
+		stopListen();
 		try {
 			socket.close();
 			socket = new DatagramSocket(localPort);
