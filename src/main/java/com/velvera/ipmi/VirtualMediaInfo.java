@@ -195,7 +195,7 @@ public class VirtualMediaInfo {
 	
 	public String getImageSizeString() {
 		StringBuffer s = new StringBuffer();
-		s.append(ByteUtility.fourBytesToLongByLSBFirst(this.imageSize) );
+		s.append(this.imageSize == null ? 0 : ByteUtility.fourBytesToLongByLSBFirst(this.imageSize) );
 		switch(this.imageSizeUnit) {
 		case BYTE:
 			s.append(" (byte)");
