@@ -14,6 +14,7 @@ import com.jalnefen.smcipmitool.R;
 import com.jalnefen.smcipmitool.type.IPMITypeSel;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists system event log records, one row each. Both fields are final and set in the constructor,
@@ -91,7 +92,7 @@ public class IPMISelAdapter extends BaseAdapter {
         // The event direction is upper-cased, so its case does not matter, and it must not be
         // null. A value outside these five cases keeps the colour and icon of the recycled row's
         // previous record.
-        switch (mIpmiTypeSels.get(position).getEventDir().toUpperCase()) {
+        switch (mIpmiTypeSels.get(position).getEventDir().toUpperCase(Locale.ROOT)) {
             case "CRITICAL":
                 holder.desc.setTextColor(ContextCompat.getColor(mContext, R.color.black));
                 holder.assertion.setBackgroundResource(R.drawable.status_red);
