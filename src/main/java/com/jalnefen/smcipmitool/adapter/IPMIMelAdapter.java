@@ -14,6 +14,7 @@ import com.jalnefen.smcipmitool.R;
 import com.jalnefen.smcipmitool.type.IPMITypeMel;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows one row per MEL entry, with an icon and text color chosen by severity.
@@ -117,7 +118,7 @@ public class IPMIMelAdapter extends BaseAdapter {
         // NullPointerException.
         if (mIpmiTypeMels.get(position).getSeverity() != null) {
             // Matching ignores case, so "Warning" and "WARNING" both pick the yellow icon.
-            switch (mIpmiTypeMels.get(position).getSeverity().toUpperCase()) {
+            switch (mIpmiTypeMels.get(position).getSeverity().toUpperCase(Locale.ROOT)) {
                 case "CRITICAL":
                     holder.desc.setTextColor(ContextCompat.getColor(mContext, R.color.black));
                     holder.assertion.setBackgroundResource(R.drawable.status_red);
