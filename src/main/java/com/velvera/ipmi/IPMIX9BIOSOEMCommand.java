@@ -1064,7 +1064,7 @@ public class IPMIX9BIOSOEMCommand extends IPMICommand {
 		long min = ((milliseconds % (24 * 60 * 60 * 1000)) % (60 * 60 * 1000)) / (60 * 1000);
 		long sec = (((milliseconds % (24 * 60 * 60 * 1000)) % (60 * 60 * 1000)) % (60 * 1000)) / 1000;
 		
-		mout.println(title + ": " + min + " min " + sec + " sec(s)");
+		mout.println(title + ": " + (day > 0 ? day + " day(s) " : "") + (day > 0 || hr > 0 ? hr + " hr(s) " : "") + min + " min " + sec + " sec(s)");
 	}
 
 	public BIOSInfo checkBIOSImageOLD(String filename) throws Exception {
