@@ -174,7 +174,8 @@ public class IPMITwinProMCUUpdater extends IPMICommand {
 	}
 
 	/**
-	 * Prints only minutes and seconds, e.g. 125300 ms gives "2 min 5 sec(s)". 0 ms prints nothing.
+	 * Days and hours are printed only when nonzero, e.g. 125300 ms gives "2 min 5 sec(s)". 0 ms
+	 * prints nothing.
 	 */
 	private void printTimeString(String title, long ms){
 		long secondMS = 1000L;
@@ -196,7 +197,7 @@ public class IPMITwinProMCUUpdater extends IPMICommand {
 		
 		long seconds = ms/secondMS;
 		
-		mout.println(title+": "+minutes+" min "+seconds+" sec(s)");
+		mout.println(title+": "+(days>0?days+" day(s) ":"")+(days>0||hours>0?hours+" hr(s) ":"")+minutes+" min "+seconds+" sec(s)");
 
 	}
 	
