@@ -149,8 +149,8 @@ public class NVMEFWUpdateCommand extends SuperBladeCommand {
 	}
 
 	/**
-	 * Splits milliseconds into days, hours, minutes and seconds but prints only minutes and
-	 * seconds. For example, 125,000 ms prints "2 min 5 sec(s)". A zero delta prints nothing.
+	 * Splits milliseconds into days, hours, minutes and seconds; days and hours are printed only
+	 * when nonzero. For example, 125,000 ms prints "2 min 5 sec(s)". A zero delta prints nothing.
 	 */
 	public void printTimeString(String tag, long delta)
 	{
@@ -167,7 +167,7 @@ public class NVMEFWUpdateCommand extends SuperBladeCommand {
 		{
 			return;
 		}
-		String elapsedTime = minute + " min " + second + " sec(s)";
+		String elapsedTime = (day > 0 ? day + " day(s) " : "") + (day > 0 || hour > 0 ? hour + " hr(s) " : "") + minute + " min " + second + " sec(s)";
 		MOut.getForCommand(this).println(tag + ": " + elapsedTime);
 	}
 	
