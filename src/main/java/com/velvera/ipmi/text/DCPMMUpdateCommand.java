@@ -275,9 +275,11 @@ public class DCPMMUpdateCommand extends SuperBladeCommand {
         //second;
         second = minute % (60 * 1000);
     
-        // Only minutes and seconds within the hour are shown. Example: 3,725,000 ms gives "2 min 5
-        // sec(s)", and any hours are dropped.
-        String strTime = minute / ( 60 * 1000 ) + " min " + second/1000 + " sec(s)";
+        // Days and hours are shown only when nonzero. Example: 3,725,000 ms gives "1 hr(s) 2 min 5
+        // sec(s)".
+        long day = milliseconds / (24 * 60 * 60 * 1000);
+        String strTime = (day > 0 ? day + " day(s) " : "") + (day > 0 || hour >= 60 * 60 * 1000 ? hour / (60 * 60 * 1000) + " hr(s) " : "")
+                + minute / ( 60 * 1000 ) + " min " + second/1000 + " sec(s)";
         MOut.getForCommand(this).println(title + ": " + strTime);
     }
 
