@@ -3892,9 +3892,8 @@ public class RedfishFlash implements IPMIDCMOEMCommand.Progress {
 	}
 	
 	/**
-	 * Days and hours are computed but only minutes and seconds are printed. For example, 125000 ms
-	 * prints "2 min 5 sec(s)", and 3725000 ms prints "2 min 5 sec(s)" as well. Zero prints
-	 * nothing.
+	 * Days and hours are printed only when nonzero. For example, 125000 ms prints "2 min 5 sec(s)",
+	 * and 3725000 ms prints "1 hr(s) 2 min 5 sec(s)". Zero prints nothing.
 	 */
 	public void printTimeString(String str, long timeTaken) {
  		if (timeTaken == 0) {
@@ -3905,7 +3904,7 @@ public class RedfishFlash implements IPMIDCMOEMCommand.Progress {
  		timeHours = (timeTaken % 86400000) / 3600000;
  		timeMin = ((timeTaken % 86400000) % 3600000) / 60000;
  		timeSec = (((timeTaken % 86400000) % 3600000) % 60000 / 1000);
- 		mout.println(str + ": "+  timeMin + " min " + timeSec + " sec(s)");
+ 		mout.println(str + ": "+ (timeDays > 0 ? timeDays + " day(s) " : "") + (timeDays > 0 || timeHours > 0 ? timeHours + " hr(s) " : "") + timeMin + " min " + timeSec + " sec(s)");
 	}
 	
 	public IPMIDCMOEMCommand.Progress getProgress() {
