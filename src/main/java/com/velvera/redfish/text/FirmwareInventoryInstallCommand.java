@@ -176,8 +176,8 @@ public class FirmwareInventoryInstallCommand extends RedfishCommand {
     }
 
     /**
-     * Only minutes and seconds are printed; the day and hour values only reduce those two. For
-     * 125,000 ms the output is "2 min 5 sec(s)".
+     * Days and hours are printed only when nonzero. For 125,000 ms the output is "2 min 5
+     * sec(s)".
      */
     public void printTimeString(String title, long time) {
         if (time == 0)
@@ -186,6 +186,6 @@ public class FirmwareInventoryInstallCommand extends RedfishCommand {
         long hour = (time / (60 * 60 * 1000) - day * 24);
         long min = ((time / (60 * 1000)) - day * 24 * 60 - hour * 60);
         long s = (time / 1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
-        MOut.getForCommand(this).println(title + ": " + min + " min " + s + " sec(s)");
+        MOut.getForCommand(this).println(title + ": " + (day > 0 ? day + " day(s) " : "") + (day > 0 || hour > 0 ? hour + " hr(s) " : "") + min + " min " + s + " sec(s)");
     }
 }
