@@ -157,16 +157,12 @@ public class IPMIPhyHddFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.common_ipmi_list, container, false);
 
-        // The timestamp view and the adapter are built only when there is no saved state, which is
-        // why adapter uses are null-checked.
-        if (savedInstanceState == null) {
-            mTimeStamp = (TextView) rootView.findViewById(R.id.txtTimeStamp);
-            mTimeStamp.setVisibility(View.VISIBLE);
+        mTimeStamp = (TextView) rootView.findViewById(R.id.txtTimeStamp);
+        mTimeStamp.setVisibility(View.VISIBLE);
 
-            mIpmiPhyHddAdapter = new IPMIPhyHddAdapter(mContext);
-            ListView listView = (ListView) rootView.findViewById(R.id.group_list);
-            listView.setAdapter(mIpmiPhyHddAdapter);
-        }
+        mIpmiPhyHddAdapter = new IPMIPhyHddAdapter(mContext);
+        ListView listView = (ListView) rootView.findViewById(R.id.group_list);
+        listView.setAdapter(mIpmiPhyHddAdapter);
 
         return rootView;
     }
