@@ -175,15 +175,11 @@ public class IPMILogHddFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View mRootView = inflater.inflate(R.layout.common_ipmi_list, container, false);
-        // The view and adapter are created only when no saved state exists.
-        if (savedInstanceState == null)
-        {
-            mTimeStamp = (TextView) mRootView.findViewById(R.id.txtTimeStamp);
-            mTimeStamp.setVisibility(View.VISIBLE);
-            mIpmiLogHddAdapter = new IPMILogHddAdapter(mContext);
-            ListView group_list = (ListView) mRootView.findViewById(R.id.group_list);
-            group_list.setAdapter(mIpmiLogHddAdapter);
-        }
+        mTimeStamp = (TextView) mRootView.findViewById(R.id.txtTimeStamp);
+        mTimeStamp.setVisibility(View.VISIBLE);
+        mIpmiLogHddAdapter = new IPMILogHddAdapter(mContext);
+        ListView group_list = (ListView) mRootView.findViewById(R.id.group_list);
+        group_list.setAdapter(mIpmiLogHddAdapter);
         return mRootView;
     }
 
