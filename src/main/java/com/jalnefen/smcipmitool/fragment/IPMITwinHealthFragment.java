@@ -91,13 +91,11 @@ public class IPMITwinHealthFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.twin_list, container, false);
-		if (savedInstanceState == null) {
-			mTimeStamp = (TextView) view.findViewById(R.id.txtTimeStamp);
-			mTimeStamp.setVisibility(View.VISIBLE);
-			ListView ln_twin = (ListView) view.findViewById(R.id.twin_list);
-			
-			ln_twin.setAdapter(mIpmiTwinProAdapter);
-		}
+		mTimeStamp = (TextView) view.findViewById(R.id.txtTimeStamp);
+		mTimeStamp.setVisibility(View.VISIBLE);
+		ListView ln_twin = (ListView) view.findViewById(R.id.twin_list);
+		
+		ln_twin.setAdapter(mIpmiTwinProAdapter);
 		return view;
 	}
 	
