@@ -117,15 +117,11 @@ public class IPMIGroupFragment extends Fragment implements IPMIGroupAdapter.chec
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.common_ipmi_list, container, false);
-        // The adapter and list are bound only on a fresh creation; with saved state, this view's
-        // list gets no adapter here.
-        if(savedInstanceState == null) {
-            mGrpAdapter = new IPMIGroupAdapter(mContext,this);
-            mGrpList = (ListView) view.findViewById(R.id.group_list);
-            mGrpList.setFocusable(true);
-            mGrpList.setItemsCanFocus(true);
-            mGrpList.setAdapter(mGrpAdapter);
-        }
+        mGrpAdapter = new IPMIGroupAdapter(mContext,this);
+        mGrpList = (ListView) view.findViewById(R.id.group_list);
+        mGrpList.setFocusable(true);
+        mGrpList.setItemsCanFocus(true);
+        mGrpList.setAdapter(mGrpAdapter);
 
         return view;
     }
