@@ -116,10 +116,12 @@ public class IPMIPrefSummaryFragment extends PreferenceFragment {
         mPrefLabel = new PreferenceCategory(mContext);
         mPrefLabel.setTitle(mContext.getString(R.string.common_summary));
         getPreferenceScreen().addPreference(mPrefLabel);
-        // Each view creation starts its own worker thread, and fetches on it run one at a time.
-        mThread = new HandlerThread("PrefSummarySetting");
-        mThread.start();
-        mThreadHandler = new Handler(mThread.getLooper());
+        // The first view creation starts the worker thread, and fetches on it run one at a time.
+        if (mThread == null) {
+            mThread = new HandlerThread("PrefSummarySetting");
+            mThread.start();
+            mThreadHandler = new Handler(mThread.getLooper());
+        }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
