@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.jalnefen.smcipmitool.R;
 
+import java.util.ArrayList;
+
 /**
  * A function screen laid out as IPMIEventLogFragment is: action-bar tabs over child fragments, the
  * BMC's address in the info bar. A tab's child is added on its first selection, then shown and
@@ -22,6 +24,7 @@ import com.jalnefen.smcipmitool.R;
 public abstract class IPMITabHostFragment extends Fragment {
 	private Context mContext = null;
 	private String mIp = null;
+	private final ArrayList<ActionBar.Tab> mTabs = new ArrayList<ActionBar.Tab>();
 
 	/** Adds the screen's tabs, each with tab(child, position). */
 	protected abstract void addTabs(ActionBar actionBar);
@@ -51,18 +54,35 @@ public abstract class IPMITabHostFragment extends Fragment {
 			mIp = intent.getStringExtra("ip");
 		}
 
+		// The screens add their tabs at the first positions.
+		int before = actionBar.getTabCount();
 		addTabs(actionBar);
+		for (int i = 0; i < actionBar.getTabCount() - before; i++)
+			mTabs.add(actionBar.getTabAt(i));
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.common_container_2, container, false);
 
-		if (null == savedInstanceState) {
-			((TextView) v.findViewById(R.id.txtInfoBar)).setText(mIp);
-		}
+		((TextView) v.findViewById(R.id.txtInfoBar)).setText(mIp);
 
 		return v;
+	}
+
+	@Override
+	public void onDestroy() {
+		// When the activity itself is destroyed its action bar goes with it, and the tab change
+		// could no longer commit the child fragment's hide. Only this fragment's own tabs go, as
+		// a new instance replacing it may have added its tabs already.
+		if (!((Activity)mContext).isDestroyed()) {
+			ActionBar actionBar = ((Activity)mContext).getActionBar();
+			for (ActionBar.Tab tab : mTabs)
+				actionBar.removeTab(tab);
+			if (actionBar.getTabCount() == 0)
+				actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+		}
+		super.onDestroy();
 	}
 
 	protected ActionBar.TabListener tab(Fragment fragment, int position) {
