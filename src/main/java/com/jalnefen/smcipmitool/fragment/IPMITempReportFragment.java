@@ -177,7 +177,7 @@ public class IPMITempReportFragment extends Fragment {
                         // Dropping the group row when nothing matched keeps scList aligned with
                         // wList, which only receives non-empty child lists.
                         if (bTempFound == false) {
-                        	scList.remove(titlemap);
+                        	scList.remove(scList.size() - 1);
                         }
                         else {
                         	wList.add(childList);
