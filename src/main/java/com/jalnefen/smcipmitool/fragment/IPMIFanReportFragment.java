@@ -181,7 +181,7 @@ public class IPMIFanReportFragment extends Fragment{
                         // Drops the header of a report with no fans, so header i in bmcGroup
                         // matches child list i in errorGroup.
                         if(isError == false) {
-                            bmcGroup.remove(bmc_group);
+                            bmcGroup.remove(bmcGroup.size() - 1);
                             continue;
                         }
 
