@@ -447,8 +447,9 @@ public class IPMIDeviceSearchFragment extends IPMISearchFragment {
     public void updateStatusPrompt(IPMITypeStatusPrompt statusPrompt) {
         if ((statusPrompt != null) && (this.mIpAdapter != null)) {
             this.mIpAdapter.addPromptItem(statusPrompt);
-            if (this.mHandler != null) {
-                this.mHandler.sendEmptyMessage(UPDATE_PROMPT);
+            Handler handler = this.mHandler;
+            if (handler != null) {
+                handler.sendEmptyMessage(UPDATE_PROMPT);
             }
         }
     }
@@ -529,22 +530,25 @@ public class IPMIDeviceSearchFragment extends IPMISearchFragment {
                         }
                         mIpmiBmcUnits.add(bmcUnit);
                     }
-                	if (mHandler != null) {
-	                    Message msg = mHandler.obtainMessage(GET_DEVICES);
-	                    mHandler.sendMessage(msg);
+                	Handler handler = mHandler;
+                	if (handler != null) {
+	                    Message msg = handler.obtainMessage(GET_DEVICES);
+	                    handler.sendMessage(msg);
 	                }
             	}else{
             		// IPv6 is tested before the IPv4 format check, so an IPv6 entry gets its own
             		// message instead of a format error.
             		if(SuperBladeTool.validateIPv6(mStartIP) || SuperBladeTool.validateIPv6(mEndIP) ){
-            			 if (mHandler != null) {
-       	                  mHandler.sendEmptyMessage(IPV6_NOT_SUPPORT);
+            			 Handler handler = mHandler;
+            			 if (handler != null) {
+       	                  handler.sendEmptyMessage(IPV6_NOT_SUPPORT);
        	                 }
        	              	return;
             		}
             		if(!SuperBladeTool.validateIP(mStartIP) || !SuperBladeTool.validateIP(mEndIP)) {
-           				if (mHandler != null) {
-           		                 mHandler.sendEmptyMessage(IP_FORMAT_ERROR);
+           				Handler handler = mHandler;
+           				if (handler != null) {
+           		                 handler.sendEmptyMessage(IP_FORMAT_ERROR);
            		        	}
            		        	return;
            			}
@@ -567,16 +571,18 @@ public class IPMIDeviceSearchFragment extends IPMISearchFragment {
            	        // Counts above MAX_SIZE stop the search with DEVICE_MAX_ERROR before any
            	        // probing starts.
            	        if(end > MAX_SIZE) {
-           	        	 if (mHandler != null) {
-           	                  Message msg = mHandler.obtainMessage(DEVICE_MAX_ERROR);
-           	                  mHandler.sendMessage(msg);
+           	        	 Handler handler = mHandler;
+           	        	 if (handler != null) {
+           	                  Message msg = handler.obtainMessage(DEVICE_MAX_ERROR);
+           	                  handler.sendMessage(msg);
            	                  return;
            	            }
            	        }else{
            	        	if(end < 1) {
-           	        		if (mHandler != null) {
-           				       Message msg = mHandler.obtainMessage(IP_COMPARE_ERROR);
-           				       mHandler.sendMessage(msg);
+           	        		Handler handler = mHandler;
+           	        		if (handler != null) {
+           				       Message msg = handler.obtainMessage(IP_COMPARE_ERROR);
+           				       handler.sendMessage(msg);
            		                  return;
            	                }
            	        	}
@@ -599,15 +605,17 @@ public class IPMIDeviceSearchFragment extends IPMISearchFragment {
                    }
                    mIpmiBmcUnits.add(bmcUnit);
                }
-               	if (mHandler != null) {
-	                Message msg = mHandler.obtainMessage(GET_DEVICES);
-	                mHandler.sendMessage(msg);
+               	Handler handler = mHandler;
+               	if (handler != null) {
+	                Message msg = handler.obtainMessage(GET_DEVICES);
+	                handler.sendMessage(msg);
 	             }
             	}
             } catch (Exception e) {
-                if (mHandler != null) {
-                    Message msg = mHandler.obtainMessage(NETWORK_ERROR);
-                    mHandler.sendMessage(msg);
+                Handler handler = mHandler;
+                if (handler != null) {
+                    Message msg = handler.obtainMessage(NETWORK_ERROR);
+                    handler.sendMessage(msg);
                 }
             }
         }
@@ -883,19 +891,21 @@ public class IPMIDeviceSearchFragment extends IPMISearchFragment {
 
                 groupManager.addAllGroup(ipmiGroups);
                 mIpmiGroupManager = groupManager;
-                if(mHandler != null) {
-                    mHandler.sendEmptyMessage(REFRESH_GROUP);
+                Handler handler = mHandler;
+                if(handler != null) {
+                    handler.sendEmptyMessage(REFRESH_GROUP);
                     // The search list is only re-marked when onResume or onHiddenChanged asked for
                     // it. The flag is reset afterwards either way.
                     if(bRefreshSearch) {
-                        mHandler.sendEmptyMessage(REFRESH_SEARCH);
+                        handler.sendEmptyMessage(REFRESH_SEARCH);
                     }
                     bRefreshSearch = false;
                 }
             }catch (Exception e) {
                 e.printStackTrace();
-                if(mHandler != null) {
-                    mHandler.sendEmptyMessage(REFRESH_GROUP);
+                Handler handler = mHandler;
+                if(handler != null) {
+                    handler.sendEmptyMessage(REFRESH_GROUP);
                 }
             }
         }
@@ -1125,14 +1135,16 @@ public class IPMIDeviceSearchFragment extends IPMISearchFragment {
                 // Cleared after writing, so a repeat post of this runnable writes nothing.
                 mSelBMCs = null;
 
-                if(mHandler != null) {
-                    mHandler.sendEmptyMessage(RESTORE_BACK);
+                Handler handler = mHandler;
+                if(handler != null) {
+                    handler.sendEmptyMessage(RESTORE_BACK);
                 }
 
             }catch (Exception e) {
                 e.printStackTrace();
-                if(mHandler != null) {
-                    mHandler.sendEmptyMessage(RESTORE_BACK);
+                Handler handler = mHandler;
+                if(handler != null) {
+                    handler.sendEmptyMessage(RESTORE_BACK);
                 }
             }
         }
@@ -1262,14 +1274,16 @@ public class IPMIDeviceSearchFragment extends IPMISearchFragment {
                                                     ipv6_ad = ipv6.getHostAddress();
                                                  }
                                                 if(ipv4_ad != null && (!ipv4_ad.isEmpty())) {
-                                                    if (mHandler != null) {
-                                                        Message msg = mHandler.obtainMessage(HOSTNAME_TO_IP ,ipv4_ad);
-                                                        mHandler.sendMessage(msg);
+                                                    Handler handler = mHandler;
+                                                    if (handler != null) {
+                                                        Message msg = handler.obtainMessage(HOSTNAME_TO_IP ,ipv4_ad);
+                                                        handler.sendMessage(msg);
                                                     }
                                                 }else if(ipv6_ad != null && (!ipv6_ad.isEmpty())) {
-                                                    if (mHandler != null) {
-                                                        Message msg = mHandler.obtainMessage(HOSTNAME_TO_IP ,ipv6_ad);
-                                                        mHandler.sendMessage(msg);
+                                                    Handler handler = mHandler;
+                                                    if (handler != null) {
+                                                        Message msg = handler.obtainMessage(HOSTNAME_TO_IP ,ipv6_ad);
+                                                        handler.sendMessage(msg);
                                                     }
                                                 }
                                             }
