@@ -276,8 +276,9 @@ public class IPMIDeviceSingleFragment extends IPMISearchFragment {
                     }
                 }
                 
-                if (null != mHandler) {
-                    mHandler.sendEmptyMessage(LOAD_FINISH);
+                Handler handler = mHandler;
+                if (null != handler) {
+                    handler.sendEmptyMessage(LOAD_FINISH);
                 }
                 
                 if (null != mThreadHandler) {
@@ -310,8 +311,9 @@ public class IPMIDeviceSingleFragment extends IPMISearchFragment {
                 // Only the adapter data changes here. The list refresh is left to mHandler via
                 // UPDATE_PROMPT.
                 mIpAdapter.addPromptItem(ipmitype);
-                if (null != mHandler)
-                    mHandler.sendEmptyMessage(UPDATE_PROMPT);
+                Handler handler = mHandler;
+                if (null != handler)
+                    handler.sendEmptyMessage(UPDATE_PROMPT);
             }
 
         }
