@@ -274,21 +274,24 @@ public class IPMIHealthCheckFragment extends Fragment implements
                     }
                     // mHandler is set to null in onDestroy, so a run that finishes after the
                     // fragment is destroyed posts nothing.
-                    if (mHandler != null) {
-                        mHandler.sendEmptyMessage(GET_HEALTH_DONE);
+                    Handler handler = mHandler;
+                    if (handler != null) {
+                        handler.sendEmptyMessage(GET_HEALTH_DONE);
                     }
                 } catch (Exception e) {
                     IPMILog.LogW(PREFIX, e.toString());
-                    if (mHandler != null) {
-                        mHandler.sendEmptyMessage(GET_HEALTH_ERROR);
+                    Handler handler = mHandler;
+                    if (handler != null) {
+                        handler.sendEmptyMessage(GET_HEALTH_ERROR);
                     }
                 }
                 // Reached after both a successful fetch and a caught exception, so an opened
                 // session is always closed. It is never called when createSession fails.
                 mIpmiHealthCheckCommand.closeSession();
             } else {
-                if (mHandler != null) {
-                    mHandler.sendEmptyMessage(LOGIN_FAILURE);
+                Handler handler = mHandler;
+                if (handler != null) {
+                    handler.sendEmptyMessage(LOGIN_FAILURE);
                 }
             }
         }
@@ -604,16 +607,18 @@ public class IPMIHealthCheckFragment extends Fragment implements
     @Override
     public void setValue(int value) {
         mValue = value;
-        if (mHandler != null) {
-            mHandler.sendEmptyMessage(GET_HEALTH_PROGRESS);
+        Handler handler = mHandler;
+        if (handler != null) {
+            handler.sendEmptyMessage(GET_HEALTH_PROGRESS);
         }
     }
 
     @Override
     public void setMessage(String message) {
         mMsg = message;
-        if (mHandler != null) {
-            mHandler.sendEmptyMessage(GET_HEALTH_MSG);
+        Handler handler = mHandler;
+        if (handler != null) {
+            handler.sendEmptyMessage(GET_HEALTH_MSG);
         }
     }
 
