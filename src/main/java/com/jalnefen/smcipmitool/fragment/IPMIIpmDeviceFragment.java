@@ -435,8 +435,9 @@ public class IPMIIpmDeviceFragment extends Fragment implements
 					mAcpiInfo = null;
 				}
 				
-				if (mHandler != null) {
-					mHandler.sendEmptyMessage(GET_STATUS_DONE);
+				Handler handler = mHandler;
+				if (handler != null) {
+					handler.sendEmptyMessage(GET_STATUS_DONE);
 				}
 			}
 		}
@@ -453,18 +454,21 @@ public class IPMIIpmDeviceFragment extends Fragment implements
 				if (mIpmiIpmDeviceCommand.createSession()) {
 
 					if (mIpmiIpmDeviceCommand.firePowerCommand(mPower)) {
-						if (mHandler != null) {
-							mHandler.sendEmptyMessage(POWER_SUCCESS);
+						Handler handler = mHandler;
+						if (handler != null) {
+							handler.sendEmptyMessage(POWER_SUCCESS);
 						}
 					} else {
-						if (mHandler != null) {
-							mHandler.sendEmptyMessage(POWER_FAILURE);
+						Handler handler = mHandler;
+						if (handler != null) {
+							handler.sendEmptyMessage(POWER_FAILURE);
 						}
 					}
 					mIpmiIpmDeviceCommand.closeSession();					
 				} else {
-					if (mHandler != null) {
-						mHandler.sendEmptyMessage(LOGIN_FAILURE);
+					Handler handler = mHandler;
+					if (handler != null) {
+						handler.sendEmptyMessage(LOGIN_FAILURE);
 					}					
 				}
 			}			
@@ -498,8 +502,9 @@ public class IPMIIpmDeviceFragment extends Fragment implements
 						mThreadHandler.post(getFanSpeed);
 					}
 				} else {
-					if (mHandler != null) {
-						mHandler.sendEmptyMessage(LOGIN_FAILURE);
+					Handler handler = mHandler;
+					if (handler != null) {
+						handler.sendEmptyMessage(LOGIN_FAILURE);
 					}
 				}
 			}
@@ -519,8 +524,9 @@ public class IPMIIpmDeviceFragment extends Fragment implements
 					try {
 						mFanMode = mIpmiIpmDeviceCommand.getFanMode();
 						
-						if (mHandler != null) {
-							mHandler.sendEmptyMessage(GET_FAN_MODE);
+						Handler handler = mHandler;
+						if (handler != null) {
+							handler.sendEmptyMessage(GET_FAN_MODE);
 						}
 					} catch (Exception e) {
 						IPMILog.LogD(PREFIX, "getFanSpeed: " + e);
@@ -529,21 +535,24 @@ public class IPMIIpmDeviceFragment extends Fragment implements
 						// Privilege errors are told apart only by the exception message containing
 						// "privilege". Any other failure is reported as fan unsupported.
 						if (privilege != null && privilege.contains("privilege")) {
-							if (mHandler != null) {
-								mHandler.sendEmptyMessage(PRIVILEGE_FAILURE);
+							Handler handler = mHandler;
+							if (handler != null) {
+								handler.sendEmptyMessage(PRIVILEGE_FAILURE);
 							}
 						} else {
 							// Fan unsupported
-							if (mHandler != null) {
-								mHandler.sendEmptyMessage(FAN_FAILURE);
+							Handler handler = mHandler;
+							if (handler != null) {
+								handler.sendEmptyMessage(FAN_FAILURE);
 							}
 						}
 					}
 					mIpmiIpmDeviceCommand.closeSession();
 							
 				} else {
-					if (mHandler != null) {
-						mHandler.sendEmptyMessage(LOGIN_FAILURE);
+					Handler handler = mHandler;
+					if (handler != null) {
+						handler.sendEmptyMessage(LOGIN_FAILURE);
 					}
 				}
 			}
@@ -563,18 +572,21 @@ public class IPMIIpmDeviceFragment extends Fragment implements
 			if (mIpmiIpmDeviceCommand != null) {
 				if (mIpmiIpmDeviceCommand.createSession()) {
 					if (mIpmiIpmDeviceCommand.setFanMode(mSpeedMode)) {
-						if (mHandler != null) {
-							mHandler.sendEmptyMessage(POWER_SUCCESS);
+						Handler handler = mHandler;
+						if (handler != null) {
+							handler.sendEmptyMessage(POWER_SUCCESS);
 						}
 					} else {
-						if (mHandler != null) {
-							mHandler.sendEmptyMessage(POWER_FAILURE);
+						Handler handler = mHandler;
+						if (handler != null) {
+							handler.sendEmptyMessage(POWER_FAILURE);
 						}
 					}					
 					mIpmiIpmDeviceCommand.closeSession();					
 				} else {
-					if (mHandler != null) {
-						mHandler.sendEmptyMessage(LOGIN_FAILURE);
+					Handler handler = mHandler;
+					if (handler != null) {
+						handler.sendEmptyMessage(LOGIN_FAILURE);
 					}
 				}
 			}			
@@ -597,8 +609,9 @@ public class IPMIIpmDeviceFragment extends Fragment implements
 					try {
 						mBootOption = mIpmiIpmDeviceCommand.getBootDeviceOption();
 						
-						if (mHandler != null) {
-							mHandler.sendEmptyMessage(GET_BOOTOPTION_MODE);
+						Handler handler = mHandler;
+						if (handler != null) {
+							handler.sendEmptyMessage(GET_BOOTOPTION_MODE);
 						}
 					} catch (Exception e) {
 						String privilege = e.getMessage();
@@ -606,21 +619,24 @@ public class IPMIIpmDeviceFragment extends Fragment implements
 						// Uses the same message test as getFanSpeed. Anything else is reported as
 						// a boot option failure.
 						if (privilege != null && privilege.contains("privilege")) {
-							if (mHandler != null) {
-								mHandler.sendEmptyMessage(PRIVILEGE_FAILURE);
+							Handler handler = mHandler;
+							if (handler != null) {
+								handler.sendEmptyMessage(PRIVILEGE_FAILURE);
 							}
 						} else {
 							// Boot Option failure.
-							if (mHandler != null) {
-								mHandler.sendEmptyMessage(BOOTOPTION_FAILURE);
+							Handler handler = mHandler;
+							if (handler != null) {
+								handler.sendEmptyMessage(BOOTOPTION_FAILURE);
 							}
 						}						
 					} finally {
 						mIpmiIpmDeviceCommand.closeSession();
 					}
 				} else {
-					if (mHandler != null) {
-						mHandler.sendEmptyMessage(LOGIN_FAILURE);
+					Handler handler = mHandler;
+					if (handler != null) {
+						handler.sendEmptyMessage(LOGIN_FAILURE);
 					}
 				}
 			}
@@ -639,18 +655,21 @@ public class IPMIIpmDeviceFragment extends Fragment implements
 				if (mIpmiIpmDeviceCommand.createSession()) {
 					if (mIpmiIpmDeviceCommand.setBootDeviceOption(mBootOption)) {
 						isJumpToTop = false;
-						if (mHandler != null) {
-							mHandler.sendEmptyMessage(POWER_SUCCESS);
+						Handler handler = mHandler;
+						if (handler != null) {
+							handler.sendEmptyMessage(POWER_SUCCESS);
 						}						
 					} else {
-						if (mHandler != null) {
-							mHandler.sendEmptyMessage(POWER_FAILURE);
+						Handler handler = mHandler;
+						if (handler != null) {
+							handler.sendEmptyMessage(POWER_FAILURE);
 						}
 					}					
 					mIpmiIpmDeviceCommand.closeSession();					
 				} else {
-					if (mHandler != null) {
-						mHandler.sendEmptyMessage(LOGIN_FAILURE);
+					Handler handler = mHandler;
+					if (handler != null) {
+						handler.sendEmptyMessage(LOGIN_FAILURE);
 					}
 				}
 			}			
