@@ -228,23 +228,26 @@ public class IPMINvmeInfoFragment extends Fragment {
             if (mIpmiNvmeStorageCommand.createSession()) {
                 try {
                     mIpmiTypeNvmeInfos = mIpmiNvmeStorageCommand.getNvmeInfo();
-                    if (mHandler != null) {
-                        mHandler.sendEmptyMessage(GET_NVME_DONE);
+                    Handler handler = mHandler;
+                    if (handler != null) {
+                        handler.sendEmptyMessage(GET_NVME_DONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     IPMILog.LogW(PREFIX, e.toString());
-                    if (mHandler != null) {
-                        Message msg = mHandler.obtainMessage(GET_NVME_ERROR, e.getMessage());
-                        mHandler.sendMessage(msg);
+                    Handler handler = mHandler;
+                    if (handler != null) {
+                        Message msg = handler.obtainMessage(GET_NVME_ERROR, e.getMessage());
+                        handler.sendMessage(msg);
                     }
                 }
                 // Reached after both success and a caught exception, so every opened session is
                 // closed.
                 mIpmiNvmeStorageCommand.closeSession();
             } else {
-                if (mHandler != null) {
-                    mHandler.sendEmptyMessage(GET_NVME_ERROR);
+                Handler handler = mHandler;
+                if (handler != null) {
+                    handler.sendEmptyMessage(GET_NVME_ERROR);
                 }
             }
         }
@@ -444,20 +447,23 @@ public class IPMINvmeInfoFragment extends Fragment {
                                                 mIpmiNvmeStorageCommand.setLocate(mode, info.getAOC(), indexOfDevice, (byte) info.getGroup());
                                             }
                                         }
-                                        if (mHandler != null) {
-                                            mHandler.sendEmptyMessage(NVME_LOCATE_DONE);
+                                        Handler handler = mHandler;
+                                        if (handler != null) {
+                                            handler.sendEmptyMessage(NVME_LOCATE_DONE);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         IPMILog.LogW(PREFIX, e.toString());
-                                        if (mHandler != null) {
-                                            mHandler.sendEmptyMessage(NVME_LOCATE_ERROR);
+                                        Handler handler = mHandler;
+                                        if (handler != null) {
+                                            handler.sendEmptyMessage(NVME_LOCATE_ERROR);
                                         }
                                     }
                                     mIpmiNvmeStorageCommand.closeSession();
                                 } else {
-                                    if (mHandler != null) {
-                                        mHandler.sendEmptyMessage(NVME_LOCATE_ERROR);
+                                    Handler handler = mHandler;
+                                    if (handler != null) {
+                                        handler.sendEmptyMessage(NVME_LOCATE_ERROR);
                                     }
                                 }
                             }
