@@ -51,25 +51,28 @@ public class IPMIPrefSummaryFragment extends PreferenceFragment {
                 if (mIpmiConnection.isLogin()) {
                     // mHandler is set to null in onDestroy. This check stops posting once the
                     // fragment is torn down.
-                    if (mHandler != null) {
+                    Handler handler = mHandler;
+                    if (handler != null) {
                         if(mIpmiSummaryCommand.isSupportedIPMISummary()){
                             // The field is written on the worker thread and read by handleMessage
                             // on the handler's thread, after the message is sent.
                             mIpmiTypeSummary = mIpmiSummaryCommand.getBMCSummary();
-                            mHandler.sendEmptyMessage(SUMMARY_SETTING);
+                            handler.sendEmptyMessage(SUMMARY_SETTING);
                         } else {
-                            mHandler.sendEmptyMessage(SUMMARY_NOT_SUPPORT);
+                            handler.sendEmptyMessage(SUMMARY_NOT_SUPPORT);
                         }
                     }
                 } else {
-                    if (mHandler != null)
-                        mHandler.sendEmptyMessage(LOGIN_FAILURE);
+                    Handler handler = mHandler;
+                    if (handler != null)
+                        handler.sendEmptyMessage(LOGIN_FAILURE);
                 }
             } catch (Exception e) {
                 // Any failure during the fetch is reported to the UI as a login failure.
                 e.printStackTrace();
-                if (mHandler != null)
-                    mHandler.sendEmptyMessage(LOGIN_FAILURE);
+                Handler handler = mHandler;
+                if (handler != null)
+                    handler.sendEmptyMessage(LOGIN_FAILURE);
             }
             // Every run gives up one use of the shared connection, whatever the outcome. The user
             // that brings the count to 0 clears all connections.
