@@ -179,7 +179,8 @@ public class IPMIExportAgent {
         	
         	if(!file.isDirectory()) {
         		if (!createDirIfNotExists()) {
-        	    	if (mHandler != null) mHandler.sendEmptyMessage(EXPORT_FAIL);        			
+        	    	Handler handler = mHandler;
+        	    	if (handler != null) handler.sendEmptyMessage(EXPORT_FAIL);        			
         			return;
         		} 
         		else {
@@ -188,15 +189,18 @@ public class IPMIExportAgent {
         	}
         	
 			if (!exportSummaryFile()) {
-		    	if (mHandler != null) mHandler.sendEmptyMessage(EXPORT_FAIL);
+		    	Handler handler = mHandler;
+		    	if (handler != null) handler.sendEmptyMessage(EXPORT_FAIL);
 		    	return;
 			}
 			if (!exportSDRFile()) {
-		    	if (mHandler != null) mHandler.sendEmptyMessage(EXPORT_FAIL);
+		    	Handler handler = mHandler;
+		    	if (handler != null) handler.sendEmptyMessage(EXPORT_FAIL);
 		    	return;
 			}
 			if (!exportSELFile()) {
-		    	if (mHandler != null) mHandler.sendEmptyMessage(EXPORT_FAIL);
+		    	Handler handler = mHandler;
+		    	if (handler != null) handler.sendEmptyMessage(EXPORT_FAIL);
 		    	return;
 			}
 						
@@ -232,10 +236,12 @@ public class IPMIExportAgent {
 		        		}
 		        		mContext.startActivity(sendIntent);
 	
-		        		if (mHandler != null) mHandler.sendEmptyMessage(EXPORT_DONE_EMAIL);
+		        		Handler handler = mHandler;
+		        		if (handler != null) handler.sendEmptyMessage(EXPORT_DONE_EMAIL);
 		            }
 		            else {
-		            	if (mHandler != null) mHandler.sendEmptyMessage(EXPORT_DONE_SD);
+		            	Handler handler = mHandler;
+		            	if (handler != null) handler.sendEmptyMessage(EXPORT_DONE_SD);
 		            }
 		        }
 				
@@ -243,7 +249,8 @@ public class IPMIExportAgent {
 				ex.printStackTrace();
 				IPMILog.LogW(PREFIX, ex.toString());
 				
-		        if (mHandler != null) mHandler.sendEmptyMessage(EXPORT_FAIL);
+		        Handler handler = mHandler;
+		        if (handler != null) handler.sendEmptyMessage(EXPORT_FAIL);
 			}
 			
         }
