@@ -304,6 +304,7 @@ public class IPMIMelFragment extends PreferenceFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		dismissProgressDialog();
 	}
 
 	@Override
