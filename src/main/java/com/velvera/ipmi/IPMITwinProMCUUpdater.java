@@ -101,7 +101,7 @@ public class IPMITwinProMCUUpdater extends IPMICommand {
 		try{Thread.sleep(500);}catch(InterruptedException ex){}
 
 		int retry = 0;
-		// Each reply that does not match, or each IPMIException with another completion code,
+		// Each reply that does not match, or each IPMIException, whatever its completion code,
 		// costs one retry after a 500 ms pause. The loop stops when retry is already 11 before its
 		// increment.
 		while(true){
@@ -113,10 +113,7 @@ public class IPMITwinProMCUUpdater extends IPMICommand {
 					break;
 				}
 			} catch (IPMIException ex) {
-				if( ex.getIPMIMessage().completionCode == (byte)0x83){
-					// retry at once, without waiting or counting
-					continue;
-				}
+				// busy (0x83) or no reply: wait and count like any other failure
 			} catch (Exception ex) {
 				throw ex;
 			}
@@ -177,7 +174,8 @@ public class IPMITwinProMCUUpdater extends IPMICommand {
 	}
 
 	/**
-	 * Prints only minutes and seconds, e.g. 125300 ms gives "2 min 5 sec(s)". 0 ms prints nothing.
+	 * Days and hours are printed only when nonzero, e.g. 125300 ms gives "2 min 5 sec(s)". 0 ms
+	 * prints nothing.
 	 */
 	private void printTimeString(String title, long ms){
 		long secondMS = 1000L;
@@ -199,7 +197,7 @@ public class IPMITwinProMCUUpdater extends IPMICommand {
 		
 		long seconds = ms/secondMS;
 		
-		mout.println(title+": "+minutes+" min "+seconds+" sec(s)");
+		mout.println(title+": "+(days>0?days+" day(s) ":"")+(days>0||hours>0?hours+" hr(s) ":"")+minutes+" min "+seconds+" sec(s)");
 
 	}
 	
@@ -286,6 +284,7 @@ public class IPMITwinProMCUUpdater extends IPMICommand {
 			reader = new BufferedReader(new FileReader(filename));
 			String line;
 			
+			try {
 			while((line = reader.readLine())!=null){
 				if( line.length() == 0)
 					continue;
@@ -293,8 +292,9 @@ public class IPMITwinProMCUUpdater extends IPMICommand {
 				byte[] bytArray = srecToByteArray(line);
 				rawArray.add(bytArray);				
 			}
-						
+			} finally {
 			reader.close();
+			}
 		}
 		
 		/**

@@ -4,6 +4,7 @@ import static com.jalnefen.smcipmitool.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,16 @@ public class AppJobsTest {
     }
 
     @Test
+    public void welcomeLeftByBackOpensNoMainScreen() throws Exception {
+        ActivityController<IPMIWelcomeActivity> welcome = Robolectric.buildActivity(IPMIWelcomeActivity.class).setup();
+        idle();
+        welcome.get().onBackPressed();
+        welcome.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(shadowOf(welcome.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void createdGroupIsListedAndOpensItsScreen() throws Exception {
         IPMIMainActivity main = start(IPMIMainActivity.class, new Intent());
         AlertDialog hint = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -93,6 +104,28 @@ public class AppJobsTest {
         assertEquals(IPMIGroupActivity.class.getName(), open.getComponent().getClassName());
         IPMIGroupActivity group = start(IPMIGroupActivity.class, open);
         assertEquals("lab", group.getActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void deletedGroupsStayDeleted() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        for (String name : new String[] {"lab", "rack"}) {
+            com.jalnefen.smcipmitool.type.IPMITypeGroup group = new com.jalnefen.smcipmitool.type.IPMITypeGroup();
+            group.createGroup(name);
+            new com.jalnefen.smcipmitool.util.IPMIXmlFacade(app).addGroupXml(app, group);
+        }
+        IPMIMainActivity main = start(IPMIMainActivity.class, new Intent());
+        AlertDialog hint = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (hint != null && hint.isShowing())
+            hint.dismiss();
+        final ListView list = (ListView) main.findViewById(R.id.group_list);
+        waitFor("group rows", 10, () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++)
+            list.getAdapter().getView(i, null, list).findViewById(R.id.chk_group).performClick();
+
+        shadowOf(main).clickMenuItem(R.id.menu_del_group);
+        clickPositive(waitForDialog(hint, 5));
+        waitFor("groups deleted", 10, () -> new com.jalnefen.smcipmitool.util.IPMIXmlFacade(app).loadGroupsXml().isEmpty());
     }
 
     @Test
@@ -192,5 +225,34 @@ public class AppJobsTest {
                 unlock = i;
         assertNotNull(unlock);
         assertEquals("unlock passcode", unlock.getStringExtra("passcode action"));
+    }
+
+    @Test
+    public void homeLocksTheAppOnReturn() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("passcode_pref", Context.MODE_PRIVATE).edit()
+                .putBoolean("enable passcode", true).commit();
+        ActivityController<IPMIMainActivity> main = Robolectric.buildActivity(IPMIMainActivity.class).setup();
+        idle();
+        while (shadowOf(main.get()).getNextStartedActivity() != null) { }
+
+        // Home: the app's own task still has this screen on top, and the process leaves the foreground
+        android.app.ActivityManager am = (android.app.ActivityManager) main.get().getSystemService(Context.ACTIVITY_SERVICE);
+        android.app.ActivityManager.RecentTaskInfo top = new android.app.ActivityManager.RecentTaskInfo();
+        top.topActivity = main.get().getComponentName();
+        android.app.ActivityManager.AppTask task = org.robolectric.shadows.ShadowAppTask.newInstance();
+        shadowOf(task).setTaskInfo(top);
+        shadowOf(am).setAppTasks(java.util.Collections.singletonList(task));
+        android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo();
+        process.pid = android.os.Process.myPid();
+        process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(am).setProcesses(java.util.Collections.singletonList(process));
+        main.pause().stop();
+
+        process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        main.restart().resume();
+        Intent unlock = shadowOf(main.get()).getNextStartedActivity();
+        assertNotNull(unlock);
+        assertEquals("unlock passcode", unlock.getStringExtra("passcode action"));
+        main.pause().stop().destroy();
     }
 }

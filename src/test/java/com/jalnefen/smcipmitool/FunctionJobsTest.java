@@ -129,6 +129,21 @@ public class FunctionJobsTest {
     }
 
     @Test
+    public void recreatedEventLogKeepsTwoTabsAndCloses() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IPMIFunctionViewActivity.class)
+                .putExtra("IPMIFunction", com.jalnefen.smcipmitool.type.IPMITypeEnum.COMMAND.event_log)
+                .putExtra("ip", IP).putExtra("rmcp plus port", port).putExtra("is rakp", false)
+                .putExtra("user", "ADMIN").putExtra("password", "ADMIN");
+        org.robolectric.android.controller.ActivityController<IPMIFunctionViewActivity> screen =
+                org.robolectric.Robolectric.buildActivity(IPMIFunctionViewActivity.class, intent).setup();
+        idle();
+        screen.recreate();
+        idle();
+        assertEquals(2, screen.get().getActionBar().getTabCount());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
     public void lanSettingShowsTheBmcAddress() throws Exception {
         final Activity screen = openFunction(openFunctionList(), "lan_setting");
         waitFor("LAN values", 60, () -> preferenceTexts(detail(screen)).contains("192.0.2.20"));
@@ -289,6 +304,33 @@ public class FunctionJobsTest {
         assertTabScreen(screen, new int[] {R.string.twin_pro_info, R.string.common_health_check},
                 "SIM-TWIN", "SIM-SYS-TWIN-SN", "SIM-NODE-PN-4");
         assertEquals(R.id.menu_refresh, shadowOf(screen).getOptionsMenu().getItem(0).getItemId());
+    }
+
+    @Test
+    public void multiNodeFunctionOfANodeGetsTheUserAndPassword() throws Exception {
+        IPMIAesCbc128 aes = new IPMIAesCbc128();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("UserPref", aes.encode("KEY_PLACEHOLDER_", "operator"))
+                .putString("PWPref", aes.encode("KEY_PLACEHOLDER_", "operator1")).commit();
+        final IPMIFunctionListActivity list = openFunctionList(false);
+        waitFor("multi node entry", 60, () -> {
+            Fragment f = list.getFragmentManager().findFragmentById(R.id.ipmi_detail_container);
+            Preference p = f == null ? null : ((PreferenceFragment) f).findPreference("twin");
+            return p != null && p.isEnabled();
+        });
+        clickPreference(list, "twin");
+        Intent twin = shadowOf(list).getNextStartedActivity();
+        Activity screen = start(Class.forName(twin.getComponent().getClassName()).asSubclass(Activity.class), twin);
+        screen.getActionBar().getTabAt(1).select();
+        final View root = screen.getWindow().getDecorView();
+        waitFor("node rows", 60, () -> rows(root, R.id.twin_list) == 4);
+        ListView nodes = (ListView) root.findViewById(R.id.twin_list);
+        nodes.getAdapter().getView(0, null, nodes).findViewById(R.id.detail_relativeLayout).performClick();
+        android.widget.GridView grid = (android.widget.GridView) latestDialog().findViewById(R.id.main_page_gridview);
+        grid.performItemClick(null, 1, 1);
+        Intent sensors = shadowOf(screen).getNextStartedActivity();
+        assertEquals("operator", sensors.getStringExtra("user"));
+        assertEquals("operator1", sensors.getStringExtra("password"));
     }
 
     @Test

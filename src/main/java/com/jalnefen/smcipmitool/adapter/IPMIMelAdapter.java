@@ -2,6 +2,7 @@ package com.jalnefen.smcipmitool.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import com.jalnefen.smcipmitool.R;
 import com.jalnefen.smcipmitool.type.IPMITypeMel;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows one row per MEL entry, with an icon and text color chosen by severity.
@@ -33,6 +35,7 @@ public class IPMIMelAdapter extends BaseAdapter {
         TextView source;
         TextView desc;
         ImageView assertion;
+        ColorStateList descColors;
 
         ViewHolder(View view) {
             id = null;
@@ -50,6 +53,7 @@ public class IPMIMelAdapter extends BaseAdapter {
             source = view.findViewById(R.id.txtSource);
             desc = view.findViewById(R.id.txtDescript);
             assertion = view.findViewById(R.id.imgAssert);
+            descColors = desc.getTextColors();
         }
     }
 
@@ -108,11 +112,13 @@ public class IPMIMelAdapter extends BaseAdapter {
         holder.datetime.setText(mIpmiTypeMels.get(position).getDatetime());
         holder.source.setText(mIpmiTypeMels.get(position).getSource());
 
+        holder.desc.setTextColor(holder.descColors);
+        holder.assertion.setBackgroundResource(0);
         // A null severity skips the switch, because switching on a null String throws
         // NullPointerException.
         if (mIpmiTypeMels.get(position).getSeverity() != null) {
             // Matching ignores case, so "Warning" and "WARNING" both pick the yellow icon.
-            switch (mIpmiTypeMels.get(position).getSeverity().toUpperCase()) {
+            switch (mIpmiTypeMels.get(position).getSeverity().toUpperCase(Locale.ROOT)) {
                 case "CRITICAL":
                     holder.desc.setTextColor(ContextCompat.getColor(mContext, R.color.black));
                     holder.assertion.setBackgroundResource(R.drawable.status_red);

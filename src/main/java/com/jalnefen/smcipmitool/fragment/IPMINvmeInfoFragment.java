@@ -103,13 +103,11 @@ public class IPMINvmeInfoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.common_ipmi_list, container, false);
-        if(savedInstanceState == null) {
-            mTimeStamp = (TextView)view.findViewById(R.id.txtTimeStamp);
-            mTimeStamp.setVisibility(View.VISIBLE);
-            mIpmiNvmeInfoAdapter = new IPMINvmeInfoAdapter(mContext);
-            ListView mList = (ListView) view.findViewById(R.id.group_list);
-            mList.setAdapter(mIpmiNvmeInfoAdapter);
-        }
+        mTimeStamp = (TextView)view.findViewById(R.id.txtTimeStamp);
+        mTimeStamp.setVisibility(View.VISIBLE);
+        mIpmiNvmeInfoAdapter = new IPMINvmeInfoAdapter(mContext);
+        ListView mList = (ListView) view.findViewById(R.id.group_list);
+        mList.setAdapter(mIpmiNvmeInfoAdapter);
         return view;
     }
 
@@ -188,6 +186,7 @@ public class IPMINvmeInfoFragment extends Fragment {
             if (mHandler.hasMessages(NVME_LOCATE_ERROR)) {
                 mHandler.removeMessages(NVME_LOCATE_ERROR);
             }
+            mHandler = null;
         }
         if (mThreadHandler != null) {
             mThreadHandler.removeCallbacks(getNvmeInfo);
@@ -229,23 +228,26 @@ public class IPMINvmeInfoFragment extends Fragment {
             if (mIpmiNvmeStorageCommand.createSession()) {
                 try {
                     mIpmiTypeNvmeInfos = mIpmiNvmeStorageCommand.getNvmeInfo();
-                    if (mHandler != null) {
-                        mHandler.sendEmptyMessage(GET_NVME_DONE);
+                    Handler handler = mHandler;
+                    if (handler != null) {
+                        handler.sendEmptyMessage(GET_NVME_DONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     IPMILog.LogW(PREFIX, e.toString());
-                    if (mHandler != null) {
-                        Message msg = mHandler.obtainMessage(GET_NVME_ERROR, e.getMessage().toString());
-                        mHandler.sendMessage(msg);
+                    Handler handler = mHandler;
+                    if (handler != null) {
+                        Message msg = handler.obtainMessage(GET_NVME_ERROR, e.getMessage());
+                        handler.sendMessage(msg);
                     }
                 }
                 // Reached after both success and a caught exception, so every opened session is
                 // closed.
                 mIpmiNvmeStorageCommand.closeSession();
             } else {
-                if (mHandler != null) {
-                    mHandler.sendEmptyMessage(GET_NVME_ERROR);
+                Handler handler = mHandler;
+                if (handler != null) {
+                    handler.sendEmptyMessage(GET_NVME_ERROR);
                 }
             }
         }
@@ -445,20 +447,23 @@ public class IPMINvmeInfoFragment extends Fragment {
                                                 mIpmiNvmeStorageCommand.setLocate(mode, info.getAOC(), indexOfDevice, (byte) info.getGroup());
                                             }
                                         }
-                                        if (mHandler != null) {
-                                            mHandler.sendEmptyMessage(NVME_LOCATE_DONE);
+                                        Handler handler = mHandler;
+                                        if (handler != null) {
+                                            handler.sendEmptyMessage(NVME_LOCATE_DONE);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         IPMILog.LogW(PREFIX, e.toString());
-                                        if (mHandler != null) {
-                                            mHandler.sendEmptyMessage(NVME_LOCATE_ERROR);
+                                        Handler handler = mHandler;
+                                        if (handler != null) {
+                                            handler.sendEmptyMessage(NVME_LOCATE_ERROR);
                                         }
                                     }
                                     mIpmiNvmeStorageCommand.closeSession();
                                 } else {
-                                    if (mHandler != null) {
-                                        mHandler.sendEmptyMessage(NVME_LOCATE_ERROR);
+                                    Handler handler = mHandler;
+                                    if (handler != null) {
+                                        handler.sendEmptyMessage(NVME_LOCATE_ERROR);
                                     }
                                 }
                             }

@@ -3,6 +3,7 @@ package com.velvera.ipmi.text;
 import static com.velvera.ipmi.text.ToolRun.assertHas;
 import static com.velvera.ipmi.text.ToolRun.ok;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
@@ -49,6 +50,17 @@ public class CliBmcJobsTest {
 	}
 
 	@Test
+	public void job9LanArpSetsArpControlAndKeepsTheInterval() throws Exception {
+		try {
+			assertHas(ok("ipmi", "lan", "arp", "on"), "Gratuitous ARPs enabled");
+			assertHas(ok("ipmi", "raw", "0c", "02", "01", "0a", "00", "00"), "11 01");
+			assertHas(ok("ipmi", "raw", "0c", "02", "01", "0b", "00", "00"), "11 04");
+		} finally {
+			ok("ipmi", "lan", "arp", "off");
+		}
+	}
+
+	@Test
 	public void job10Fru() throws Exception {
 		assertHas(ok("ipmi", "fru"), "SIM-SYS-1U");
 	}
@@ -57,6 +69,13 @@ public class CliBmcJobsTest {
 	public void job11Identity() throws Exception {
 		assertHas(ok("ipmi", "ver"), "Firmware Revision  = 01.74.00");
 		assertHas(ok("ipmi", "sessioninfo"), "User ID = 02h");
+	}
+
+	@Test
+	public void job11VerPrintsTheTwoByteProductId() throws Exception {
+		ToolRun.Output out = ok("ipmi", "ver");
+		assertHas(out, "product ID         = 64 09");
+		assertFalse(out.toString(), out.text.contains("64 09 00"));
 	}
 
 	@Test

@@ -3,11 +3,13 @@ package com.velvera.ipmi.text;
 import static com.velvera.ipmi.text.ToolRun.assertHas;
 import static com.velvera.ipmi.text.ToolRun.ok;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -47,6 +49,12 @@ public class FileDriveJobsTest {
 		}
 		ToolRun.Output missing = ToolRun.oneShot("ipmi", "oem", "restorecfg", new File(saved.getPath() + ".none").getPath());
 		assertEquals(missing.toString(), 147, missing.exitCode);
+	}
+
+	@Test
+	public void job17ConfigBackupPrintsNoTransferBanners() throws Exception {
+		ToolRun.Output out = ok("ipmi", "oem", "backupcfg", temp(".bin").getPath());
+		assertFalse(out.toString(), out.text.contains("Reservation ID"));
 	}
 
 	@Test
@@ -94,6 +102,38 @@ public class FileDriveJobsTest {
 		assertHas(info, "| ATA      | SIM-HDD-1000     | SN03 | 6.0Gb/s  | 931 GB   | 33C  | ONLINE");
 		assertHas(info, "SIM-SSD-480      | D3MU | 6.0Gb/s  | 447 GB   | 41C  | FAILED");
 		assertHas(ok("hdd", "infoLogical"), "931 GB |   1 |   0 |   0 |        64K |         2 |         1 | OPTIMAL");
+	}
+
+	@Test
+	public void job38LogicalDriveOverSixtyFourTiB() throws Exception {
+		ObjectMapper mapper = new ObjectMapper();
+		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.dataFile());
+		((ObjectNode) data.path("hdd").path("logical").get(0)).put("sizeGB", 70000);
+		File big = temp(".json");
+		mapper.writeValue(big, data);
+		try (StandInToolRun board = new StandInToolRun(big, false)) {
+			ToolRun.Output out = board.oneShot("hdd", "infoLogical");
+			assertHas(out, "68.4 TB |   1 |");
+		}
+	}
+
+	@Test
+	public void job38HddMapShowsAnEnclosureWithDrivesOnlyInSlots24To31() throws Exception {
+		ObjectMapper mapper = new ObjectMapper();
+		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.dataFile());
+		((ObjectNode) data.path("hdd")).putArray("drives").addObject().put("device", 0).put("slot", 26);
+		File high = temp(".json");
+		mapper.writeValue(high, data);
+		try (StandInToolRun board = new StandInToolRun(high, false)) {
+			ToolRun.Output out = board.oneShot("hdd", "map", "0");
+			assertEquals(out.toString(), 0, out.exitCode);
+			assertHas(out, "Device: 0, Enclosure Set: 1", String.join(" ", Collections.nCopies(26, "-")) + " O - - - - -");
+		}
+	}
+
+	@Test
+	public void job38HddDiskLogicalPastThe64TargetMapIsNotPresent() throws Exception {
+		assertHas(ToolRun.oneShot("hdd", "diskLogical", "70"), "This HDD is not present");
 	}
 
 	@Test
