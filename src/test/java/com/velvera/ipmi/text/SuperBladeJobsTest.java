@@ -129,8 +129,11 @@ public class SuperBladeJobsTest {
 				"Blade 2, IP =127.0.0.32, Test login OK");
 		File iso = File.createTempFile("deploy", ".iso");
 		iso.deleteOnExit();
-		assertHas(run(144, "deploy", "all", iso.getPath()), "Blade 1, IP =127.0.0.31, Task started.",
-				"Blade 2, IP =127.0.0.32, Task started.");
+		ToolRun.Output all = run(144, "deploy", "all", iso.getPath());
+		// each blade's task prints from its own thread, so its line can land inside the command's line
+		String text = all.text.replace("mountVM token is null\n", "");
+		for (String started : new String[] {"Blade 1, IP =127.0.0.31, Task started.", "Blade 2, IP =127.0.0.32, Task started."})
+			assertTrue(started + " in " + all, text.contains(started));
 	}
 
 	@Test
