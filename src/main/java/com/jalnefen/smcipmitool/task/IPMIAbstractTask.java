@@ -16,7 +16,6 @@ public abstract class IPMIAbstractTask implements Runnable{
 		bRunning = true;
 		mIP = ip;
 		mContext = context;
-		new Thread(this).start();
 	}
 
 	public IPMIAbstractTask(Context context, String ip, String port, String username, String password, boolean rakp)
@@ -28,7 +27,6 @@ public abstract class IPMIAbstractTask implements Runnable{
 		mUser = username;
 		mPassword = password;
 		mRAKP = rakp;
-		new Thread(this).start();
 	}
 
 	private void setUp() { bRunning = true; }

@@ -15,6 +15,7 @@ public class IPMIAcpiDiagnosticTask extends IPMIAbstractTask {
 
     public IPMIAcpiDiagnosticTask(Context context, String ip, String port, String username, String password, boolean rakp) {
         super(context, ip, port, username, password, rakp);
+        new Thread(this).start();
     }
 
     @Override

@@ -24,6 +24,7 @@ public class IPMICreateSessionsTask extends IPMIAbstractTask {
         super(context, config.getIp());
         mIpmiConnectionManager = IPMIConnectionManager.getInstance();
         this.mConfig = config;
+        new Thread(this).start();
     }
 
     @Override

@@ -14,6 +14,7 @@ public class IPMIDestroySessionsTask extends IPMIAbstractTask{
     public IPMIDestroySessionsTask(Context context, String ip) {
         super(context, ip);
         mIpmiConnectionManager = IPMIConnectionManager.getInstance();
+        new Thread(this).start();
     }
 
 

@@ -10,6 +10,7 @@ public class IPMIPokeTask extends IPMIAbstractTask {
 
 	public IPMIPokeTask(Context context, String ip) {
 		super(context, ip);
+		new Thread(this).start();
 	}
 
 	@Override

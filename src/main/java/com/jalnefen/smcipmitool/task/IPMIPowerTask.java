@@ -15,6 +15,7 @@ public class IPMIPowerTask extends IPMIAbstractTask {
 	public IPMIPowerTask(Context context, String ip, String port, String username, String password, IPMITypeEnum.POWER power, boolean rakp) {
 		super(context, ip, port, username, password, rakp);
 		mPower = power;
+		new Thread(this).start();
 	}
 
     @Override

@@ -20,6 +20,7 @@ public class IPMIRemoteVideoTask extends IPMIAbstractTask{
         super(context, ip);
         mIpmiRfbProtocol = ipmiRfbProtocol;
         mbPause = false;
+        new Thread(this).start();
     }
 
     public void stop() {

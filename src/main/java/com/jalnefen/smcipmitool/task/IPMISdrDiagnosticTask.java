@@ -19,6 +19,7 @@ public class IPMISdrDiagnosticTask extends IPMIAbstractTask {
 
     public IPMISdrDiagnosticTask(Context context, String ip, String port, String username, String password, boolean rakp) {
         super(context, ip, port, username, password, rakp);
+        new Thread(this).start();
     }
 
     @Override

@@ -23,6 +23,7 @@ public class IPMISelDiagnosticTask extends IPMIAbstractTask {
 
     public IPMISelDiagnosticTask(Context context, String ip, String port, String username, String password, boolean rakp) {
         super(context, ip, port, username, password, rakp);
+        new Thread(this).start();
     }
 
     @Override
