@@ -333,20 +333,7 @@ public class IPMIImportExportGroupDeviceAgent {
 			IPMILog.LogD(PREFIX, "handler Message what = " + msg.what);
 			dismissProgressDialog();
 			switch (msg.what) {
-			case IMPORT_DONE: {
-				new AlertDialog.Builder(mContext)
-						.setTitle(R.string.common_backup)
-						.setMessage(R.string.backup_done)
-						.setPositiveButton(android.R.string.ok, null).show();
-				break;
-			}
-			case IMPORT_FAIL: {
-				new AlertDialog.Builder(mContext)
-						.setTitle(R.string.common_backup)
-						.setMessage(R.string.backup_fail)
-						.setPositiveButton(android.R.string.ok, null).show();
-				break;
-			}
+			case IMPORT_DONE:
 			case EXPORT_DONE_MAIL:
 			case EXPORT_DONE_SD: {
 				new AlertDialog.Builder(mContext)
@@ -355,6 +342,7 @@ public class IPMIImportExportGroupDeviceAgent {
 						.setPositiveButton(android.R.string.ok, null).show();
 				break;
 			}
+			case IMPORT_FAIL:
 			case EXPORT_FAIL: {
 				new AlertDialog.Builder(mContext)
 						.setTitle(R.string.common_backup)
