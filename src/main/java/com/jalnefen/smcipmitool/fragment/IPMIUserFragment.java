@@ -495,22 +495,15 @@ public class IPMIUserFragment extends Fragment implements IPMIUserAdapter.userCa
 	public void addUser(final byte userId, final String userName, final String userPW, final int position, final int privilege) {
 		// This is called by the adapter. Each request posts its own runnable, which stores the
 		// arguments on the worker thread just before runAddUser reads them.
-		if (null != mThreadHandler) {
-			mThreadHandler.post(new Runnable() {
-				public void run() {
-					mUserId = userId;
-					mUserName = userName;
-					mUserPW = userPW;
-					mPosition = position;
-					mPrivilege = privilege;
-					runAddUser.run();
-				}
-			});
-		}
+		postRequest(userId, userName, userPW, position, privilege, runAddUser);
 	}
 
 	@Override
 	public void editUser(final byte userId, final String userName, final String userPW, final int position, final int privilege) {
+		postRequest(userId, userName, userPW, position, privilege, runEditUser);
+	}
+
+	private void postRequest(final byte userId, final String userName, final String userPW, final int position, final int privilege, final Runnable request) {
 		if (null != mThreadHandler) {
 			mThreadHandler.post(new Runnable() {
 				public void run() {
@@ -519,7 +512,7 @@ public class IPMIUserFragment extends Fragment implements IPMIUserAdapter.userCa
 					mUserPW = userPW;
 					mPosition = position;
 					mPrivilege = privilege;
-					runEditUser.run();
+					request.run();
 				}
 			});
 		}
