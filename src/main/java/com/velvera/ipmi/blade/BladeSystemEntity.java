@@ -170,10 +170,10 @@ public class BladeSystemEntity extends Observable {
 	private GigabitSwitchEntity[] gigabitSwitchs;
 	private InfiniBandEntity[] infiniBands;
 	private PowerSupplyEntity[] powerSupplies;
-	private TenGPassThruEntity[] tenGPassThrus;//2
-	private IBQDREntity[] iBQDRs;//2
-	private IBFDREntity[] iBFDRs;//2
-	private TenGSwitchEntity[] tenGSwitches;//2
+	private TenGPassThruEntity[] tenGPassThrus;//one per InfiniBand slot
+	private IBQDREntity[] iBQDRs;//one per InfiniBand slot
+	private IBFDREntity[] iBFDRs;//one per InfiniBand slot
+	private TenGSwitchEntity[] tenGSwitches;//one per InfiniBand slot
 	private FrontLEDEntity frontLED;
 	// ----------------------------------------------------------
 	/**
@@ -242,12 +242,13 @@ public class BladeSystemEntity extends Observable {
 		infiniBands = new InfiniBandEntity[infiniband_count];
 		powerSupplies = new PowerSupplyEntity[power_count];
 		
-		// These four arrays always hold two entries, whatever the GUID reports.
+		// These four arrays hold one entry per InfiniBand slot, and at least two: gigabit
+		// switches 3 and 4 read 10G switch entries 0 and 1.
 		// divideDataForEachInfiniBandModule fills entry i from InfiniBand slot i.
-		tenGPassThrus = new TenGPassThruEntity[2];
-		iBQDRs = new IBQDREntity[2];
-		iBFDRs = new IBFDREntity[2];
-		tenGSwitches = new TenGSwitchEntity[2];
+		tenGPassThrus = new TenGPassThruEntity[Math.max(2, infiniband_count)];
+		iBQDRs = new IBQDREntity[Math.max(2, infiniband_count)];
+		iBFDRs = new IBFDREntity[Math.max(2, infiniband_count)];
+		tenGSwitches = new TenGSwitchEntity[Math.max(2, infiniband_count)];
 
 		// Module indexes are 1-based, matching the "Blade N" labels in failure reports.
 		for (int i = 0; i < blade_count; i++) {
@@ -271,19 +272,19 @@ public class BladeSystemEntity extends Observable {
 			powerSupplies[i] = new PowerSupplyEntity();
 			powerSupplies[i].setModuleIndex(i + 1);
 		}
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < tenGPassThrus.length; i++) {
 			tenGPassThrus[i] = new TenGPassThruEntity();
 			tenGPassThrus[i].setModuleIndex(i + 1);
 		}
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < iBQDRs.length; i++) {
 			iBQDRs[i] = new IBQDREntity();
 			iBQDRs[i].setModuleIndex(i + 1);
 		}
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < iBFDRs.length; i++) {
 			iBFDRs[i] = new IBFDREntity();
 			iBFDRs[i].setModuleIndex(i + 1);
 		}
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < tenGSwitches.length; i++) {
 			tenGSwitches[i] = new TenGSwitchEntity();
 			tenGSwitches[i].setModuleIndex(i + 1);
 		
@@ -294,7 +295,7 @@ public class BladeSystemEntity extends Observable {
 
 	/**
 	 * The counts come from the caller, and no GUID query is made. The 10G pass-thru, IB-QDR,
-	 * IB-FDR and 10G switch arrays are not created here and stay null.
+	 * IB-FDR and 10G switch arrays get one entry per InfiniBand slot.
 	 */
 	public BladeSystemEntity(IPMIInterfaceConfig config,int blade_count,
 	int cmm_count,
@@ -308,6 +309,10 @@ public class BladeSystemEntity extends Observable {
 	gigabitSwitchs = new GigabitSwitchEntity[gigabit_count];
 	infiniBands = new InfiniBandEntity[infiniband_count];
 	powerSupplies = new PowerSupplyEntity[power_count];
+	tenGPassThrus = new TenGPassThruEntity[infiniband_count];
+	iBQDRs = new IBQDREntity[infiniband_count];
+	iBFDRs = new IBFDREntity[infiniband_count];
+	tenGSwitches = new TenGSwitchEntity[infiniband_count];
 
 	for (int i = 0; i < blade_count; i++) {
 		blades[i] = new BladeEntity();// BladeEntity
@@ -325,6 +330,14 @@ public class BladeSystemEntity extends Observable {
 	for (int i = 0; i < infiniband_count; i++) {
 		infiniBands[i] = new InfiniBandEntity();
 		infiniBands[i].setModuleIndex(i + 1);
+		tenGPassThrus[i] = new TenGPassThruEntity();
+		tenGPassThrus[i].setModuleIndex(i + 1);
+		iBQDRs[i] = new IBQDREntity();
+		iBQDRs[i].setModuleIndex(i + 1);
+		iBFDRs[i] = new IBFDREntity();
+		iBFDRs[i].setModuleIndex(i + 1);
+		tenGSwitches[i] = new TenGSwitchEntity();
+		tenGSwitches[i].setModuleIndex(i + 1);
 	}
 	for (int i = 0; i < power_count; i++) {
 		powerSupplies[i] = new PowerSupplyEntity();
@@ -509,10 +522,10 @@ public class BladeSystemEntity extends Observable {
 			else
 				BladeSystemEntity.BLADE_DATA_SIZE = 18;
 			m = this.ipmiCMMOEMCommand.getSystemInfoCommand((byte)0x01);
-			// A null reply ends the poll here: later queries, logout and the failure report are
-			// skipped, and because isLogoutSuccessful is still false, notifyUI sends nothing. The
-			// same holds for every other null return in this method.
-			if(m == null) return;
+			// A null reply ends the poll here: a session opened by this poll is closed, later
+			// queries and the failure report are skipped, and because isLogoutSuccessful is still
+			// false, notifyUI sends nothing. The same holds for every other null return in this method.
+			if(m == null) { if (!useExistConnection) helpLogout(); return; }
 			if (m.completionCode == 0) {
 				this.divideDataForEachBlade(m.data);
 				isBladeEntityAvailable = true;
@@ -525,7 +538,7 @@ public class BladeSystemEntity extends Observable {
 	
 		if(isQueryCMMModuleEntity) {			
 			m = this.ipmiCMMOEMCommand.getSystemInfoCommand((byte)0x02);
-			if(m == null) return;
+			if(m == null) { if (!useExistConnection) helpLogout(); return; }
 			if (m.completionCode == 0) {
 				this.divideDataForEachCMMModule(m.data);		
 				isCMMModuleEntityAvailable = true;
@@ -540,7 +553,7 @@ public class BladeSystemEntity extends Observable {
 
 			
 			m = this.ipmiCMMOEMCommand.getSystemInfoCommand((byte)0x03);
-			if(m == null) return;
+			if(m == null) { if (!useExistConnection) helpLogout(); return; }
 			if (m.completionCode == 0) {
 				this.divideDataForEachPowerSupplyModule(m.data);			
 				isPowerSupplyEntityAvailable = true;
@@ -553,7 +566,7 @@ public class BladeSystemEntity extends Observable {
 		
 		if(isQueryGigabitSwitchEntity) {			
 			m = this.ipmiCMMOEMCommand.getSystemInfoCommand((byte)0x04);
-			if(m == null) return;
+			if(m == null) { if (!useExistConnection) helpLogout(); return; }
 			if (m.completionCode == 0) {
 				this.divideDataForEachGigabitSwitchModule(m.data);			
 				isGigabitSwitchEntityAvailable = true;
@@ -566,7 +579,7 @@ public class BladeSystemEntity extends Observable {
 
 		if(isQueryInfiniBandEntity) { 			
 			m = this.ipmiCMMOEMCommand.getSystemInfoCommand((byte)0x05);		
-			if(m == null) return;
+			if(m == null) { if (!useExistConnection) helpLogout(); return; }
 			if (m.completionCode == 0) {
 				this.divideDataForEachInfiniBandModule(m.data);			
 				isInfiniBandEntityAvailable = true;
@@ -608,7 +621,7 @@ public class BladeSystemEntity extends Observable {
 			}
 			else {
 				m = this.ipmiCMMOEMCommand.getSystemInfoCommand((byte)0x06);
-				if(m == null) return;
+				if(m == null) { if (!useExistConnection) helpLogout(); return; }
 				if (m.completionCode == 0) {
 					this.divideDataForEachMBSensor(m.data);
 					isMBSensorEntityAvailable = true;
@@ -623,7 +636,7 @@ public class BladeSystemEntity extends Observable {
 		if (isQueryFrontLEDEntity) {
 
 			m = this.ipmiCMMOEMCommand.getSystemInfoCommand((byte)0x07);
-			if(m == null) return;
+			if(m == null) { if (!useExistConnection) helpLogout(); return; }
 			// The LED reply is used only when it is exactly 2 bytes long.
 			if (m.completionCode == 0	&& m.data.length == BladeSystemEntity.FRONT_PANEL_LED_DATA_SIZE) {
 				frontLED.fromRaw(m.data);
@@ -667,7 +680,7 @@ public class BladeSystemEntity extends Observable {
 		if (isQueryBladeMiscEntity) {		
 			// 0x09 is DeviceStructureInfo.DEVICE_TYPE_BLADE.
 			m = this.ipmiCMMOEMCommand.getSystemInfoCommand((byte)0x09);
-			if(m == null) return;
+			if(m == null) { if (!useExistConnection) helpLogout(); return; }
 			if (m.completionCode == 0) {
 				this.divideDataForEachBladeMisc(m.data);
 				isBladeMiscEntityAvailable = true;
@@ -779,7 +792,7 @@ public class BladeSystemEntity extends Observable {
 	 * Reads the blade sensor data in two batches, each covering half of the blades.
 	 */
 	private byte[] getBladeSensorRaw(){
-		// Both batch calls pass len/2 as the third argument, with 0 and then len/2 as the second.
+		// The first call asks for len/2 blades from 0, the second for the other len - len/2 from len/2.
 		// With 10 blades that is (0, 5) then (5, 5). The halves are joined first then second, so
 		// blade order in raw matches mbSensors. Any IPMIException returns null, and the sensor
 		// step then sets no flag.
@@ -791,7 +804,7 @@ public class BladeSystemEntity extends Observable {
 		try {
 			byte t = DeviceStructureInfo.DEVICE_TYPE_BLADESENSOR;
 			m1 = ipmiCMMOEMCommand.getSystemInfoByBatch(t, 0, len/2);
-			m2 = ipmiCMMOEMCommand.getSystemInfoByBatch(t, len/2, len/2);
+			m2 = ipmiCMMOEMCommand.getSystemInfoByBatch(t, len/2, len - len/2);
 		} catch (IPMIException e) {			
 			return null;
 		}		
@@ -1070,7 +1083,7 @@ public class BladeSystemEntity extends Observable {
 						INFINI_BAND_MODULE_DATA_SIZE);
 				// The same slot record is parsed by five entity types. Later code picks the one
 				// that applies through their own flags: getFlag, getType, isIBQDR, isIBFDR and
-				// is10GSwitch. The four two-entry arrays are indexed by InfiniBand slot.
+				// is10GSwitch. The four arrays are indexed by InfiniBand slot.
 				infiniBands[i].fromRaw(raw);
 				tenGPassThrus[i].fromRaw(raw);
 				iBQDRs[i].fromRaw(raw);
@@ -1272,7 +1285,8 @@ public class BladeSystemEntity extends Observable {
 			blade.getI2cError();
 			
 			// the function will generate some system entity Failure Entity;
-			failures.addAll(mbSensor.generateFailureReport(blade, i));
+			if (mbSensor != null)
+				failures.addAll(mbSensor.generateFailureReport(blade, i));
 
 		}// for
 		
@@ -1619,8 +1633,8 @@ public class BladeSystemEntity extends Observable {
 			}
 			if (s9 <= 0.81 || s9 >= s11) {
 				failures.add(generateIBFDRVoltageFailure(IBFDR, i
-						, "1.25V"
-						, "1.25V out of range"));
+						, "0.9V"
+						, "0.9V out of range"));
 			}
 			IBFDR.getI2cError();
 		}// for
