@@ -220,6 +220,7 @@ public class MBSensorEntityFactory {
                         ret = false;
 		break;
 	    	case (byte)0x19 : // P9DSUDF/P9S6UDF Raider12/6
+	    	case (byte)0x1a : // P9DS6TF/P9DR6TF  Raider11/5
                 if (!mb_sensor_entity.getClass().getName().equals("com.velvera.ipmi.blade.MB_B9DRG_SensorEntity"))
                         ret = false;
 		break;
@@ -257,8 +258,7 @@ public class MBSensorEntityFactory {
 		        }
 			break;
 
-	        // Types not listed here, including ones that createAbstractMBSensorEntity maps to a
-	        // specific class, return true whatever the entity.
+	        // Types not listed here return true whatever the entity.
 	        default:
 	            break;
 	    }	    
