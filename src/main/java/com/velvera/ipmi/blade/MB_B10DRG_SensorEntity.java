@@ -308,7 +308,7 @@ public class MB_B10DRG_SensorEntity extends MB_B10DRI_SensorEntity
                 d2StrV(getV12HighLimit()));
         addRaw(checkBatteryVoltage(), "VBAT", d2StrV(getBatteryVoltageFormula()), d2StrV(getBatteryVoltageLowLimit()),
                 d2StrV(getBatteryVoltageHighLimit()));
-        addRaw(checkPower(), "Power Consumption", Integer.toString(pwr&0xff), "0", "" + getPowerHighLimit());
+        addRaw(checkPower(), "Power Consumption", Integer.toString(pwr), "0", "" + getPowerHighLimit());
         // The watchdog row always passes status 2 and has no limits, so it never shows as a pass
         // or a fail.
         addRaw(2, "Watchdog", getWatchDogStatus(), "N/A", "N/A");
