@@ -362,7 +362,7 @@ public class MB_B10DRI_SensorEntity extends MB_B7DBE_SensorEntity {
 		
 		addRaw(checkBatteryVoltage(), "VBAT", d2StrV(getBatteryVoltageFormula()), d2StrV(getBatteryVoltageLowLimit()), d2StrV(getBatteryVoltageHighLimit()));
 		
-		addRaw(checkPower(), CurrPwr, Integer.toString((pwr & 0x000000FF)), "0", getPowerHighLimit()+"");
+		addRaw(checkPower(), CurrPwr, Integer.toString(pwr), "0", getPowerHighLimit()+"");
 	
 		
 		// The watchdog row always carries status 2, since no check grades it. Only its text
@@ -549,7 +549,7 @@ public class MB_B10DRI_SensorEntity extends MB_B7DBE_SensorEntity {
 	}
 
 	public int getPwr() {
-		return (pwr & 0x000000FF);
+		return pwr;
 	}
 
 	public byte getLsiTemp() {
