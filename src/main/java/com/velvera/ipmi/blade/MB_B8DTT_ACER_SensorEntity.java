@@ -96,6 +96,9 @@ public class MB_B8DTT_ACER_SensorEntity extends MB_B7DBE_SensorEntity {
         if (checkV5() == 1) {
             failures.add(generateBladeSensorFailure(blade, blade_id, "5V"));
         }
+        if (checkV12() == 1) {
+            failures.add(generateBladeSensorFailure(blade, blade_id, "12V"));
+        }
 
         if (checkBatteryVoltage() == 1) {
             failures.add(generateBladeSensorFailure(blade, blade_id, "VBAT"));
