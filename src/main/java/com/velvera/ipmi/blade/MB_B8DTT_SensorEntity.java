@@ -100,6 +100,10 @@ public static final String CPU1_DIMM_VOLTAGE = "CPU1 DIMM";
 		{
 			alerts.add(generateBladeSensorFailure(blade, position, "5V"));
 		}
+		if (checkV12() == 1)
+		{
+			alerts.add(generateBladeSensorFailure(blade, position, "12V"));
+		}
 		if (checkBatteryVoltage() == 1)
 		{
 			alerts.add(generateBladeSensorFailure(blade, position, "VBAT"));
