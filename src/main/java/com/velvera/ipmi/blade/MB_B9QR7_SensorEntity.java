@@ -442,7 +442,7 @@ public class MB_B9QR7_SensorEntity extends MB_B7DBE_SensorEntity {
 	{
 		// This check has no not-available case. It only ever returns 0 or 1, and checkSystemTemp2
 		// and checkPCHTemp behave the same way.
-		if ((getSystemTemp()) < cpu1TempLimit) {
+		if ((getSystemTemp()) < getSystemTempHighLimit()) {
 			return 0;
 		} else {
 			return 1;
@@ -451,7 +451,7 @@ public class MB_B9QR7_SensorEntity extends MB_B7DBE_SensorEntity {
 
 	public int checkSystemTemp2()
 	{
-		if (system2Temp < cpu2TempLimit) {
+		if (system2Temp < getSystemTempHighLimit()) {
 			return 0;
 		} else {
 			return 1;
