@@ -9,6 +9,7 @@ import com.velvera.ipmi.IPMISELCommand;
 import com.velvera.ipmi.IPMIVersion;
 import com.velvera.ipmi.ISessionController;
 import com.velvera.ipmi.MessageCenter;
+import com.velvera.ipmi.SELInfo;
 import com.velvera.ipmi.SELRecord;
 import com.velvera.ipmi.SessionControllerFactory;
 import com.velvera.ipmi.lang.L;
@@ -64,14 +65,17 @@ public class CommandForGettingSELRecords extends Command {
             // cleared.
             if (host.sdrRecords == null) {
                 host.sdrInfo = sdrCommand.getSDRRepositoryInfoModal();
-                host.sdrRecords = sdrCommand.getSDRs(host.sdrInfo.getRecordCount());
+                if (host.sdrInfo != null) {
+                    host.sdrRecords = sdrCommand.getSDRs(host.sdrInfo.getRecordCount());
+                }
             }
 
             // The log entry count from the SEL info sets how many entries are requested.
-            ArrayList records = selCommand.getSELEntries(selCommand.getSELInfoModal().getLogEntries());
+            SELInfo selInfo = selCommand.getSELInfoModal();
+            ArrayList records = selInfo == null ? null : selCommand.getSELEntries(selInfo.getLogEntries());
 
             // An empty list only posts a message and still counts as success below.
-            if (records.size() != 0) {
+            if (records != null && records.size() != 0) {
                 Iterator it = records.iterator();
 
                 while (it.hasNext()) {
