@@ -172,8 +172,8 @@ public class CommandForReadingSensors extends Command {
                     } else if (aSensor.getSensorType() == SDRRecord.SENSOR_TYPE_POWER_SUPPLY) {
                         if (fullValue != null) {
                             // Under isOSA, bit 1 of byte 2 set means OK and the raw byte is
-                            // stored. Otherwise only a zero byte 2 means OK, and 0x02 is stored in
-                            // both cases.
+                            // stored. Otherwise only a zero byte 2 means OK and is stored as 0x02,
+                            // while a failure is stored as 0x00.
                             if (globalCommand.isOSA()) {
                                 if ((fullValue[2] & 0x02) == 0x00) // if bit 1 is 0b , a error is come
                                 {
@@ -189,7 +189,7 @@ public class CommandForReadingSensors extends Command {
                                 } else {
                                     ret.description += "Power Supply Failed\n";
                                 }
-                                aSensor.setCurrentValue((byte) 0x02);
+                                aSensor.setCurrentValue(fullValue[2] == 0x00 ? (byte) 0x02 : (byte) 0x00);
                             }
                             aSensor.setIsValueAvailable(true);
                         } else {
