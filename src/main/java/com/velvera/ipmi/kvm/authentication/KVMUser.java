@@ -22,7 +22,7 @@ public class KVMUser {
     
     @Override
     public String toString() {
-        return "KVMUser [username=" + username + ", password=" + password + ", isBlowFish=" + isBlowFish + ", serverCertificate=" + serverCertificate + "]";
+        return "KVMUser [username=" + username + ", password=" + (password == null ? null : "****") + ", isBlowFish=" + isBlowFish + ", serverCertificate=" + serverCertificate + "]";
     }
     
     public String getUsername() {
