@@ -401,11 +401,13 @@ public class TagLoc {
 
         // The length byte and the body come from two separate toRaw calls, each stamping the time
         // afresh; both are 42 bytes long.
-        tag_locationDos.writeByte(toRaw().length);
-        tag_locationDos.write(toRaw());
-
-        tag_locationDos.close();
-        tag_locationOut.close();
+        try {
+            tag_locationDos.writeByte(toRaw().length);
+            tag_locationDos.write(toRaw());
+        } finally {
+            tag_locationDos.close();
+            tag_locationOut.close();
+        }
     }
 
     /**
@@ -425,14 +427,16 @@ public class TagLoc {
         int bytes_len;
         byte[] sdr_raw;
         // The length byte is read signed, so it must be 127 or less; toFile writes 42.
-        bytes_len = dis.readByte();
-        sdr_raw = new byte[bytes_len];
-        dis.read(sdr_raw);
+        try {
+            bytes_len = dis.readByte();
+            sdr_raw = new byte[bytes_len];
+            dis.readFully(sdr_raw);
 
-        fromRaw(sdr_raw);
-
-        dis.close();
-        fis.close();
+            fromRaw(sdr_raw);
+        } finally {
+            dis.close();
+            fis.close();
+        }
     }
 
     /**
