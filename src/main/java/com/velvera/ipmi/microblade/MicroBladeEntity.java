@@ -262,8 +262,9 @@ public class MicroBladeEntity extends Observable {
 				} 
 			}
 		}; 	
-		// Each call starts a new Timer thread and keeps only the latest in poolingTimer, so
-		// stopPooling cancels only that one.
+		// Each call cancels any earlier Timer before starting a new Timer thread, so only one
+		// polls at a time and stopPooling cancels it.
+		stopPooling();
 		poolingTimer = new Timer();
 		// The first run starts at once, then one runs every poolingInterval seconds; the default 4
 		// gives a 4000 ms period. A period of zero or less makes Timer.schedule throw
@@ -407,7 +408,7 @@ public class MicroBladeEntity extends Observable {
 			}
 		}
 		
-		if(isQueryPowerSupplyInfo){
+		if(isQuerySystemMiscInfo){
 			try {
 				systemMiscInfo =ipmiMicroBladeOEMCommand.getSystemMisc();
 				if(Debug.bladeSystemGetDataDebug) LogUtil.printLog("[MicroBladeEntity] 6.Get System Misc ok");
