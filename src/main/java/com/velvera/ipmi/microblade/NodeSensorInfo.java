@@ -210,7 +210,7 @@ public class NodeSensorInfo extends AbstractModuleInfo {
 
 	@Override
 	public String toString() {
-		// The output includes the decrypted user name and password as well as the raw bytes.
+		// The output includes the raw bytes; the user name and password are masked.
 		StringBuffer str = new StringBuffer();
 		str.append("ok2GetSensor =" + ok2GetSensor);
 		str.append("\nok2GetSensor =" + getOk2GetSensor());
@@ -253,8 +253,8 @@ public class NodeSensorInfo extends AbstractModuleInfo {
 		str.append("\nbiosVer =" + getBIOSVer());
 		str.append("\nbiosDate =" + getBIOSDate());
 		str.append("\nlanCount =" + lanCount);
-		str.append("\nuserName =" + getDecryptedUsername());
-		str.append("\npassword =" + getDecryptedPassword());
+		str.append("\nuserName =" + "****");
+		str.append("\npassword =" + "****");
 		str.append("\nkvmPort =" + getKVMPort());
 		str.append("\nbmcVer =" + getBMCVer());
 		str.append("\nbiosPostCode =" + biosPostCode);
@@ -687,7 +687,7 @@ public class NodeSensorInfo extends AbstractModuleInfo {
 		if (error() == 0) {
 			sb.append(String.format(" %-30s | %20s \n", "Error", "Normal"));
 		} else {
-			sb.append(String.format(" %-30s | %20s \n", "Error", error));
+			sb.append(String.format(" %-30s | %20s \n", "Error", error()));
 		}
 
 		sb.append(String.format(" %-30s | %20s \n", "Post Code",
