@@ -346,7 +346,7 @@ public class PowerSupplyInfo extends AbstractModuleInfo {
         sb.append(String.format(" %-30s | %20s \n", "AC Input Current",  this.getACRMSCur() > 0 ? df.format(this.getACRMSCur()) + " A" : "N/A"));
         sb.append(String.format(" %-30s | %20s \n", "DC Output Current",  this.getDCOutputCurr() > 0 ? this.getDCOutputCurr() + " A" : "N/A"));
         // Usage percent is DC amps × 1200 ÷ rated watts: 50 A on a 1600 W supply gives 37.5%.
-        String value = getDCOutputCurr() > 0 ? df.format(getDCOutputCurr() * 1200f/getPSWatt()) + "%" : "N/A";
+        String value = getDCOutputCurr() > 0 && getPSWatt() > 0 ? df.format(getDCOutputCurr() * 1200f/getPSWatt()) + "%" : "N/A";
         
         sb.append(String.format(" %-30s | %20s \n", "Current Power Usage",  value));
         sb.append(String.format(" %-30s | %20s \n", "FW Version",  getfirmwareVer()));
