@@ -420,6 +420,23 @@ public class SB_B11SCG extends AbstractSBEntity {
                     m2Temp.getHumanReadingWithSign(m2Temp.max) + "\u00B0C"));
         }
 
+        // NVMe SSD Temp
+        if(nvme1_SSDTemp.reading == 0) {
+            buffer.append(String.format(formatTemplate,
+                    "N/A",
+                    "NVMe SSD Temp",
+                    "N/A",
+                    "N/A",
+                    "N/A"));
+        } else {
+            buffer.append(String.format(formatTemplate,
+                    nvme1_SSDTemp.getStatusString(true),
+                    "NVMe SSD Temp",
+                    nvme1_SSDTemp.getHumanReading(nvme1_SSDTemp.reading) + "\u00B0C",
+                    nvme1_SSDTemp.getHumanReadingWithSign(nvme1_SSDTemp.min) + "\u00B0C",
+                    nvme1_SSDTemp.getHumanReadingWithSign(nvme1_SSDTemp.max) + "\u00B0C"));
+        }
+
         // Sensor vBAT
         if(vBAT.reading == 0) {
             buffer.append(String.format(formatTemplate,
