@@ -181,7 +181,7 @@ public class SB_B11SPE extends AbstractSBEntity {
 
 	@Override
 	public int getSensorDisplayNumber() {
-		return 41;
+		return 38;
 	}
 
 }
