@@ -386,6 +386,16 @@ public class SB_B13SEE extends AbstractSBEntity {
 					gpu4Temp.getHumanReadingWithSign(gpu4Temp.min) + "\u00b0C",
 					gpu4Temp.getHumanReadingWithSign(gpu4Temp.max) + "\u00b0C"));
 		}
+		if (aocM2SSD1Temp.reading == 0) {
+
+			buffer.append(String.format(formatTemplate, "N/A", "AOC-M2SSD1 Temp", "N/A", "N/A", "N/A"));
+		} else {
+			buffer.append(String.format(formatTemplate, aocM2SSD1Temp.getStatusString(true),
+
+					"AOC-M2SSD1 Temp", aocM2SSD1Temp.getHumanReading(aocM2SSD1Temp.reading) + "\u00b0C",
+					aocM2SSD1Temp.getHumanReadingWithSign(aocM2SSD1Temp.min) + "\u00b0C",
+					aocM2SSD1Temp.getHumanReadingWithSign(aocM2SSD1Temp.max) + "\u00b0C"));
+		}
 		if (aocNic1Temp.reading == 0) {
 
 			buffer.append(String.format(formatTemplate, "N/A", "AOC-NIC1  Temp", "N/A", "N/A", "N/A"));
