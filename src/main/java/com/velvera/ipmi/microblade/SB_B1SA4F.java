@@ -325,6 +325,6 @@ public class SB_B1SA4F extends AbstractSBEntity
 
   @Override
   public int getSensorDisplayNumber(){
-    return 14;
+    return 13;
   }
 }
