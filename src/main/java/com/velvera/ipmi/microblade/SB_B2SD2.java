@@ -358,6 +358,20 @@ public class SB_B2SD2 extends AbstractSBEntity {
                 v3P3.getHumanReading(v3P3.min) + " V",
                 v3P3.getHumanReading(v3P3.max) + " V"));
         }
+        // VBAT
+        if (vBAT.reading == 0) 
+        {
+            retVal.append(String.format(formatTemplate, "N/A", "VBAT", "N/A", "N/A", "N/A"));
+        }
+        else
+        {
+            retVal.append(String.format(formatTemplate, 
+                vBAT.getStatusString(false),
+                "VBAT",
+                vBAT.getHumanReading(vBAT.reading) + " V", 
+                vBAT.getHumanReading(vBAT.min) + " V",
+                vBAT.getHumanReading(vBAT.max) + " V"));
+        }
         // Vcpu
         if (vCPU.reading == 0) 
         {
