@@ -40,7 +40,7 @@ public class SB_B2SS2_MTF extends AbstractSBEntity{
 	
 	@Override
 	public int getSensorDisplayNumber(){
-		return 20;
+		return 19;
 	}
 
 	// Each declared sensor field consumes the next 12-byte block of the raw data, in declaration order.
