@@ -57,7 +57,7 @@ public class Sensor extends AbstractModuleInfo  {
 		// Only the low 10 bits count. Results from 0 to 511 are returned unchanged.
 		int i = k & 0x3FF;
 		if(i >= 512){
-			return (byte)-(512 - (k & 0x1F));
+			return -(512 - (k & 0x1FF));
 		}
     	return i;
     }
@@ -67,7 +67,7 @@ public class Sensor extends AbstractModuleInfo  {
 		int k = ByteUtility.twoBytesToInt(this.b);
 		int i = k & 0x3FF;
 		if(i >= 512){
-			return (byte)-(512 - (k & 0x1F));
+			return -(512 - (k & 0x1FF));
 		}
     	return i;
     }
