@@ -100,8 +100,8 @@ public class SwitchInfo extends AbstractModuleInfo {
 		sb.append("ipAddr =" + this.getIPAddr()).append("\n");
 		sb.append("netMask =" + this.getNetMask()).append("\n");
 		sb.append("gateway =" + this.getGateway()).append("\n");
-		sb.append("userName =" + this.getDecryptedUsername()).append("\n");
-		sb.append("password =" + this.getDecryptedPassword()).append("\n");
+		sb.append("userName =" + "********").append("\n");
+		sb.append("password =" + "********").append("\n");
 		sb.append("dateTime =" + this.getDateTime()).append("\n");
 		sb.append("gb :" + this.gb).append("\n");
 
@@ -134,7 +134,7 @@ public class SwitchInfo extends AbstractModuleInfo {
    	}
 
 	public byte getUnused2(){
-   		return (byte)(unused2 & 0xF8);
+   		return (byte)(unused2 & 0xE0);
 	}
 
 	public byte getIPSRC(){
