@@ -60,7 +60,7 @@ MicroBladeInfoManager infoManager;
 
 		BladeRemoteInfo bladeRemoteInfo = infoManager.getBladeRemoteInfo(bladeIndex);
 		if(bladeRemoteInfo.isPresent()){
-			nodeSize = bladeRemoteInfo.nodeCount;
+			this.nodeSize = nodeSize = bladeRemoteInfo.nodeCount;
 		}
 
 		setLayout(new GridLayout(0, 1, 0, 0));
@@ -175,7 +175,7 @@ MicroBladeInfoManager infoManager;
 	private void startKVMFnction() {
 		int cipher_ID = 0;
 		IPMIInterfaceConfig config = initIPMIInterfaceConfig();
-		createSessionController(config);
+		if(createSessionController(config) == null) return;
 		IPMIInterface rmcp = startSessionConnect(config);
 		if(rmcp == null){
 			System.out.println("Session create fail, rmcp == null");
@@ -211,8 +211,10 @@ MicroBladeInfoManager infoManager;
 				if(security || stunnelVersion==13) stunnelVersion = 11;
 				StunnelParameters stunnelParams = StunnelParameterBuilder.run
 				(stunnelVersion,bmcIP,command,guid,config.getUserName(),config.getPassword());
-				if(stunnelParams.getUser()!=null && stunnelParams.getUser().isKVMSessionConnected()) 
+				if(stunnelParams.getUser()!=null && stunnelParams.getUser().isKVMSessionConnected()) {
+					this.sessionController.closeSession();
 					return;
+				}
 				if(stunnelVersion==5){
 					StunnelUtility.configAndStartStunnel(stunnelParams,command.getIPMIInterface(),stunnelParams.getCAMode());
 					if(!StunnelUtility.preCheck(stunnelParams,config,stunnelVersion)){
@@ -246,7 +248,7 @@ MicroBladeInfoManager infoManager;
 
 			if (System.getProperty("os.name").indexOf("Windows") < 0) {
 				String fileName = StunnelUtility.getTmpDir() + ip + ".temp";
-				FileWriter fw = new FileWriter(fileName);
+				FileWriter fw = new FileWriter(createPrivateFile(fileName));
 				fw.write("ID: " + id + "\n");
 				fw.write("Password: " + password + "\n");
 				fw.write("Port: " + port + "\n");
@@ -254,6 +256,8 @@ MicroBladeInfoManager infoManager;
 				fw.close();
 			}
 		} catch (IOException e1) {
+			JOptionPane.showMessageDialog(null, e1.getMessage());
+			return;
 		}
 
 		boolean windows = System.getProperty("os.name").indexOf("Windows") >= 0;
@@ -300,6 +304,7 @@ MicroBladeInfoManager infoManager;
 				}
 				catch(Exception e){
 					e.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -315,7 +320,7 @@ MicroBladeInfoManager infoManager;
 
 			if (System.getProperty("os.name").indexOf("Windows") < 0) {
 				String fileName = StunnelUtility.getTmpDir() + ip + ".temp";
-				FileWriter fw = new FileWriter(fileName);
+				FileWriter fw = new FileWriter(createPrivateFile(fileName));
 				fw.write("ID: " + id + "\n");
 				fw.write("Password: " + password + "\n");
 				fw.write("Port: " + portList.get(0) + "\n");
@@ -325,6 +330,8 @@ MicroBladeInfoManager infoManager;
 				fw.close();
 			}
 		} catch (IOException e1) {
+			JOptionPane.showMessageDialog(null, e1.getMessage());
+			return;
 		}
 		boolean windows = System.getProperty("os.name").indexOf("Windows") >= 0;
 		String java = f.isDirectory() ? (windows ? ".\\jre\\bin\\java"
@@ -346,6 +353,17 @@ MicroBladeInfoManager infoManager;
 		}
 	}
 	
+	private static File createPrivateFile(String fileName) throws IOException {
+		File file = new File(fileName);
+		file.delete();
+		if(!file.createNewFile()) throw new IOException("Cannot create " + fileName);
+		file.setReadable(false, false);
+		file.setWritable(false, false);
+		file.setReadable(true, true);
+		file.setWritable(true, true);
+		return file;
+	}
+
 	ISessionController createSessionController(IPMIInterfaceConfig config){
 		sessionController =  IPMIVersion.getSessionController(config);
 	    if(sessionController == null)
