@@ -31,6 +31,8 @@ public class GetNodeManagerPolicyAlertThresholds {
    * A null message means no response came back. Only completion code 0 reaches parsing.
    */
   public PolicyAlertThresholds execute(byte domainId, byte policyId) throws IPMIException {
+    this.domainId = domainId;
+    this.policyId = policyId;
     IPMIMessage im = ipmiCommand.getNodeManagerAlertThresholdsCommand(domainId, policyId);
     if (im == null) {
       throw new IPMIException("Call GetNodeManagerPolicyAlertThresholds failed");
