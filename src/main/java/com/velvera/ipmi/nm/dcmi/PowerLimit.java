@@ -34,7 +34,7 @@ public class PowerLimit {
         // "Undefined".
         this.exceptionAction = response[OFF_EXCEPTION_ACTION];
         this.powerLimit = ByteUtility.twoBytesToInt(Arrays.copyOfRange(response, OFF_POWER_LIMIT, OFF_CORRECTION_TIME));
-        this.correctionTime = ByteUtility.twoBytesToInt(Arrays.copyOfRange(response, OFF_CORRECTION_TIME, OFF_CORRECTION_TIME+4));
+        this.correctionTime = ByteUtility.fourBytesToIntByLSBFirst(Arrays.copyOfRange(response, OFF_CORRECTION_TIME, OFF_CORRECTION_TIME+4));
         // Arrays.copyOfRange throws when the start offset is past the array end, so the reply
         // needs at least 12 bytes.
         this.period = ByteUtility.twoBytesToInt(Arrays.copyOfRange(response, OFF_PERIODS, OFF_PERIODS+2));
