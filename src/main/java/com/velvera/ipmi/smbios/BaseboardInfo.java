@@ -149,11 +149,16 @@ public class BaseboardInfo extends TypeStruct {
     }
 
     /**
-     * The raw handle bytes are decoded as text with the platform charset, not formatted as handle
-     * numbers. An empty array gives "", which toFormatedString shows as "(None)".
+     * Each handle is a low-byte-first WORD and is shown as hex, high byte first. An empty array
+     * gives "", which toFormatedString shows as "(None)".
      */
     String getContainedObjectHandles() {
-        return new String(containedObjectHandles);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i + 1 < containedObjectHandles.length; i += 2) {
+            sb.append("0x").append(ByteUtility.byteToHex(containedObjectHandles[i + 1]))
+                    .append(ByteUtility.byteToHex(containedObjectHandles[i])).append(' ');
+        }
+        return sb.toString().trim();
     }
 
     /**
