@@ -16,11 +16,11 @@ public class BiosInfo extends TypeStruct {
     byte[] romSize = getTypeLength(BYTE);
     byte[] characteristics = getTypeLength(QWORD);
     /**
-     * The extension fills the gap between the 18 leading bytes and the 4 release bytes at the end.
-     * The 18 bytes are the 4-byte header through the 8-byte characteristics. A length of 0x18
-     * gives 2 extension bytes, and 0x16 gives none.
+     * The extension fills the gap between the 18 leading bytes and the 4 release bytes, and holds
+     * at most 2 bytes. The 18 bytes are the 4-byte header through the 8-byte characteristics. A
+     * length of 0x18 or more gives 2 extension bytes, and 0x16 gives none.
      */
-    byte[] characterExtension = getTypeLength(length - 22);  //(x)h - 0x16
+    byte[] characterExtension = getTypeLength(Math.min(length - 22, 2));  //(x)h - 0x16
     /**
      * These four fields come after the variable-length extension, so its size decides where they
      * are read from.
@@ -44,7 +44,7 @@ public class BiosInfo extends TypeStruct {
     }
 
     String getStartAddress() {
-        return ByteUtility.bytesToHexNoSpace(startAddress);
+        return ByteUtility.bytesToHexNoSpace(new byte[]{startAddress[1], startAddress[0]});
     }
 
     int getReleaseDate() {
