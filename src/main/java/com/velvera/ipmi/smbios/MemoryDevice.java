@@ -121,7 +121,12 @@ public class MemoryDevice extends TypeStruct
     	if("ffff".equalsIgnoreCase(sizeS))
     		return "Unknown";
     	
-    	return ByteUtility.twoBytesToIntLSB(size) + " MB";
+    	int sizeV = ByteUtility.twoBytesToIntLSB(size);
+    	if(sizeV == 0x7FFF)
+    		return getExtendedSize() + " MB";
+    	if((sizeV & 0x8000) != 0)
+    		return (sizeV & 0x7FFF) + " KB";
+    	return sizeV + " MB";
     }
     
     String getFormFactor()
@@ -332,11 +337,11 @@ public class MemoryDevice extends TypeStruct
     
     int getAttributes()
     {
-    	// rank is held in the low three bits
+    	// rank is held in the low four bits
     	BitSet bs = BitSet.valueOf(this.attributes); 
-    	// Masking with 0x7 keeps bits 0-2, so an attribute byte of 0x0A gives 2. A result of 0 is
+    	// Masking with 0xF keeps bits 0-3, so an attribute byte of 0x1A gives 10. A result of 0 is
     	// shown as unknown rank information.
-    	bs.and(BitSet.valueOf(new byte[]{0x7}));
+    	bs.and(BitSet.valueOf(new byte[]{0xF}));
     	return bitsToInt(bs);    	
     } 
     
@@ -371,9 +376,10 @@ public class MemoryDevice extends TypeStruct
 	}
 
 	public int getMemorySize() {
-		// This returns the raw value with no special case. Unlike getSize, 0x0000 gives 0 and
-		// 0xFFFF gives 65535 rather than a text label.
-		return ByteUtility.twoBytesToIntLSB(size);
+		// Unlike getSize, 0x0000 gives 0 and 0xFFFF gives 65535 rather than a text label. 0x7FFF
+		// gives the extended size.
+		int sizeV = ByteUtility.twoBytesToIntLSB(size);
+		return sizeV == 0x7FFF ? getExtendedSize() : sizeV;
 	}
 
 	public String getMemorySpeed() {
