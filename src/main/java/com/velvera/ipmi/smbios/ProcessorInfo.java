@@ -338,6 +338,10 @@ public class ProcessorInfo extends TypeStruct {
         if (exist ==0)
             return "None (0x"+ByteUtility.byteToHex(voltage[0])+")";
         
+        // With bit 7 set, bits 0–6 hold the current voltage times ten.
+        if (supVolt.get(7))
+            return ((voltage[0] & 0x7F) / 10.0) + "V";
+        
         // Any of bits 3–6 set returns the Unknown form before the voltage list is built, even when
         // bits 0–2 are also set.
         for (int i=3; i<=6; i++) {
@@ -345,8 +349,7 @@ public class ProcessorInfo extends TypeStruct {
                 return "Unknown (0x"+ByteUtility.byteToHex(voltage[0])+")";
         }
         voltages.append("Supported: ");
-        // Example: 0x83 gives "Supported: 5V 3.3V ", and 0x03 gives "Supported: 5V 3.3V (legacy
-        // mode)".
+        // Example: 0x03 gives "Supported: 5V 3.3V (legacy mode)".
         if (supVolt.get(0))
             voltages.append("5V ");
         if (supVolt.get(1))
