@@ -4,6 +4,7 @@ import com.velvera.ipmi.ByteUtility;
 
 import java.util.BitSet;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -386,7 +387,10 @@ public class SystemSlots extends TypeStruct {
 	}
 
 	String SegmentGroupNo() {
-		return ByteUtility.bytesToHexNoSpace(segmentGroupNo);
+		// The word is stored low byte first, so print the high byte first.
+		byte[] word = segmentGroupNo.clone();
+		ArrayUtils.reverse(word);
+		return ByteUtility.bytesToHexNoSpace(word);
 	}
 
 	String BusNo() {
@@ -398,7 +402,7 @@ public class SystemSlots extends TypeStruct {
 	 * gives device 0x03 and function 0x02.
 	 */
 	String DeviceNo() {
-		return ByteUtility.byteToHex((byte) (deviceFuncNo[0] >> 3));
+		return ByteUtility.byteToHex((byte) ((deviceFuncNo[0] & 0xFF) >> 3));
 	}
 	
 	String FunctionNo() {
