@@ -100,7 +100,7 @@ public abstract class TypeStruct {
 		// SMBIOS numbers its strings from 1, as the fields that name them do
 		int count = 1;
 		int zeroCount = 0;
-		strField = new String[strFieldCount + 1];
+		strField = new String[strFieldCount + 2];
 		StringBuilder sb = new StringBuilder();
 		totalLength = 0;
 		for (byte b : dataByte) {
