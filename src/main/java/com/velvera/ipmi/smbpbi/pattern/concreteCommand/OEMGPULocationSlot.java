@@ -78,7 +78,7 @@ public class OEMGPULocationSlot extends SMBPBIInfoCommand {
                 if (runState == 0) {
                     runState = 1;
                     // The location code comes from the first byte and is named by getLocationStr.
-                    return getLocationStr((int) value[0]);
+                    return getLocationStr((int) (value[0] & 0xFF));
                 } else {
                     runState = 0;
                     // The slot comes from the second byte, so each slot result needs at least two
@@ -112,8 +112,9 @@ public class OEMGPULocationSlot extends SMBPBIInfoCommand {
             case 2:
                 return "RISER_WIO_L";
             case 3:
-            case 4:
                 return "RISER_ULIO";
+            case 4:
+                return "RISER_AOM";
             case 5:
                 return "RISER_GPU_R";
             case 6:
