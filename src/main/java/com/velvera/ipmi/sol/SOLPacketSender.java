@@ -6,7 +6,7 @@ public class SOLPacketSender extends Thread{
     public Storage storage;
     public SOLSessionController solSessionController;
     byte[] bytes;
-    boolean run = true;
+    volatile boolean run = true;
 
     public SOLPacketSender(Storage s,SOLSessionController sc){
         storage = s;
