@@ -350,7 +350,7 @@ public class SOLPanel
     {
       config.setCipherSuiteID( (byte) 1);
     }
-    if (jPrivComboBox.getSelectedItem().equals("Administraotr"))
+    if (jPrivComboBox.getSelectedItem().equals("Administrator"))
     {
       // Privilege byte for the session: 4 or 3 when the selected text matches exactly. Any other
       // selection keeps the privilege IPMIInterfaceConfig starts with.
@@ -470,6 +470,7 @@ public class SOLPanel
                 }
             }
         };
+        jStartButton.setEnabled(false);
         th.start();
   }
   
@@ -532,7 +533,7 @@ public class SOLPanel
       config.setIp(jIPTextField.getText());
       config.setUserName(jIDTextField.getText());
       config.setPassword(new String(jPasswordField.getPassword()));
-      if (jPrivComboBox.getSelectedItem().equals("Administraotr"))
+      if (jPrivComboBox.getSelectedItem().equals("Administrator"))
       {
         config.setPrivilege( (byte) 4);
       }
@@ -581,7 +582,7 @@ public class SOLPanel
       config.setIp(jIPTextField.getText());
       config.setUserName(jIDTextField.getText());
       config.setPassword(new String(jPasswordField.getPassword()));
-      if (jPrivComboBox.getSelectedItem().equals("Administraotr"))
+      if (jPrivComboBox.getSelectedItem().equals("Administrator"))
       {
         config.setPrivilege( (byte) 4);
       }
@@ -626,7 +627,7 @@ public class SOLPanel
       config.setIp(jIPTextField.getText());
       config.setUserName(jIDTextField.getText());
       config.setPassword(new String(jPasswordField.getPassword()));
-      if (jPrivComboBox.getSelectedItem().equals("Administraotr"))
+      if (jPrivComboBox.getSelectedItem().equals("Administrator"))
       {
         config.setPrivilege( (byte) 4);
       }
