@@ -17,6 +17,8 @@ public class SOLPacketSender extends Thread{
         while(run)
         {
             bytes = storage.get();
+            if (bytes.length == 0)
+                break;
             printBytes(bytes);
             KeyStrokes(bytes);
         }

@@ -35,7 +35,10 @@ public class Storage {
 		    	try { 
 				wait(); 
 			}
-		    	catch(Exception e) { }
+		    	catch(InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return new byte[0];
+			}
 		}
 		if(bytes.size() > limit){
 		    result = new byte[limit];
