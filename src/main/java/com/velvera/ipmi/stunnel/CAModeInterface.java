@@ -39,7 +39,7 @@ public abstract class CAModeInterface {
     }
     
     public String timeFormat() {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         Date date = new Date();
         return formatter.format(date);
     }
@@ -64,7 +64,9 @@ public abstract class CAModeInterface {
     
     public String toString() {
         String result = "";
-        // CASource is null for CAModeNone, and there this loop throws NullPointerException.
+        // CASource is null for CAModeNone, and there an empty string is returned.
+        if (CASource == null)
+            return result;
         for (int x = 0; x < CASource.length ; x++) {
             result = result + CASource[x] + " ";
         }
