@@ -176,8 +176,7 @@ public class StunnelUtility {
 					if (isIPV6) {
 						localIP = "::1";
 					} else {
-						localIP = getFirstNonLoopbackAddress(!isIPV6, isIPV6)
-								.getHostAddress();
+						localIP = "127.0.0.1";
 					}
 					if (localIP == null) {
 
@@ -632,12 +631,9 @@ public class StunnelUtility {
 		if(winMultiThread != 0){
 			
 			try{
-				// Runtime.exec(String) splits the command on whitespace, so the temp folder path
-				// must not contain spaces.
-				String stunnelInstall = stunnelDirPath +"stunnel.exe -install -quiet";
-				stunnelInstall = new File(stunnelInstall).toString();
+				String stunnelInstall = new File(stunnelDirPath + "stunnel.exe").toString();
 				Runtime rt = Runtime.getRuntime();
-				Process p = rt.exec(stunnelInstall); 
+				Process p = rt.exec(new String[] { stunnelInstall, "-install", "-quiet" }); 
 				p.waitFor();
 			}catch(Exception e){
 				MOut.G().println("stunnel install failure");
@@ -752,7 +748,7 @@ public class StunnelUtility {
 				bufHostStart.append("\r\n");
 
 				// removeClosedHostFromConfig reads this line back by splitting it on ':', so the
-				// port must follow the first colon.
+				// port must follow the last colon.
 				bufHostStart.append("accept = " + stunnelBindIP + ":"+ hostport);
 				bufHostStart.append("\r\n");
 				bufHostStart.append("connect = " + stunnelIP + ":"+ serverPort);
@@ -879,12 +875,12 @@ public class StunnelUtility {
 
 						int index = OSsetting.indexOf("Windows");
 						if(index > -1){
-							if(isHostStillConnectByJPS(ClientTabble[1].trim())){
+							if(isHostStillConnectByJPS(ClientTabble[ClientTabble.length - 1].trim())){
 								hostConnected = true;
 							}
 						}
 						else{
-							if (isHostStillConnectInLinux(stunnelDirPath,ClientTabble[1].trim())) {
+							if (isHostStillConnectInLinux(stunnelDirPath,ClientTabble[ClientTabble.length - 1].trim())) {
 								hostConnected = true;
 							}
 						}
@@ -969,17 +965,13 @@ public class StunnelUtility {
 		{
 			if (isSingleStunnelInstance) {
 				try {
-					String stunnelStart = stunnelDirPath + stunnelExe + " -start -quiet";
-
-					stunnelStart = new File(stunnelStart).toString();
+					String stunnelStart = new File(stunnelDirPath + stunnelExe).toString();
 					Runtime rt = Runtime.getRuntime();
-					Process p = rt.exec(stunnelStart);
+					Process p = rt.exec(new String[] { stunnelStart, "-start", "-quiet" });
 					p.waitFor();
 					Thread.sleep(1500);
-					String stunnelReload = stunnelDirPath + stunnelExe + " -reload -quiet";
-					stunnelReload = new File(stunnelReload).toString();
 					Runtime rt1 = Runtime.getRuntime();
-					Process p1 = rt1.exec(stunnelReload);
+					Process p1 = rt1.exec(new String[] { stunnelStart, "-reload", "-quiet" });
 					p1.waitFor();
 				} catch (Exception e) {
 					MOut.G().println("start stunnel Failed");
@@ -987,10 +979,9 @@ public class StunnelUtility {
 				}
 			}else{
 				try{
-				String stunnelExecute = stunnelDirPath + stunnelExe+" " +stunnelDirPath+"stunnel.conf";
-				stunnelExecute = new File(stunnelExecute).toString();
+				String stunnelExecute = new File(stunnelDirPath + stunnelExe).toString();
 				Runtime rt = Runtime.getRuntime();
-				rt.exec(stunnelExecute);
+				rt.exec(new String[] { stunnelExecute, stunnelDirPath + "stunnel.conf" });
 				if (showProgress)
 					System.out.print(".");
 				Thread.sleep(4000);
@@ -1290,6 +1281,7 @@ public class StunnelUtility {
 
 			pIn = grep.getInputStream();
 
+			pOut.close();
 			List<String> str = readLines(pIn);
 			for (int i = 0; i < str.size(); i++) {
 				if (str.get(i).indexOf("grep") < 0) {
@@ -1505,6 +1497,7 @@ public class StunnelUtility {
 			Process grep = Runtime.getRuntime().exec(new String[] { "grep", "java" });
 			pOut = grep.getOutputStream();
 			copy(pErr, pOut);
+			pOut.close();
 			pIn = grep.getInputStream();
 			
 			List<String> str = readLines(pIn);
@@ -1687,7 +1680,7 @@ public class StunnelUtility {
 		if (OSsetting.indexOf("Windows") > -1) {
 			if (stunnelDir.exists() && new File(stunnelDirPath + "stunnel.exe").exists()) {
 
-				String killPath = stunnelDirPath + "stunnel.exe -exit -quiet";
+				String[] killPath = { stunnelDirPath + "stunnel.exe", "-exit", "-quiet" };
 
 
 				try {
