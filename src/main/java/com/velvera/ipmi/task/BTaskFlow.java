@@ -81,7 +81,7 @@ public class BTaskFlow extends BTask {
                     try {
                         command.execute();
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        throw e;
                     }
                     statusCode = command.getStatusCode();
                     // Only status 146 causes another attempt with the next stored account. Any
@@ -97,6 +97,7 @@ public class BTaskFlow extends BTask {
                 return;
             }
             if (statusCode != 0) {
+                exitCode = statusCode;
                 return;
             }
         }
