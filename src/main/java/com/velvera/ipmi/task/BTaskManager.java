@@ -46,6 +46,7 @@ public class BTaskManager {
         if (isThereTaskStillRunning()) {
             throw new Exception("There are tasks still running ");
         }
+        executor.shutdown();
         executor = Executors.newFixedThreadPool(numberOfThreads);
     }
 
@@ -86,16 +87,20 @@ public class BTaskManager {
 
     public ArrayList getAllBTask() {
         ArrayList allTask = new ArrayList();
-        for (String s : tasks.keySet()) {
-            allTask.add(tasks.get(s));
+        synchronized (tasks) {
+            for (String s : tasks.keySet()) {
+                allTask.add(tasks.get(s));
+            }
         }
         return allTask;
     }
 
     public boolean isThereTaskStillRunning() {
         boolean result = false;
-        for (BTask t : tasks.values()) {
-            if (t.status != BTask.STATE_END) result = true;
+        synchronized (tasks) {
+            for (BTask t : tasks.values()) {
+                if (t.status != BTask.STATE_END) result = true;
+            }
         }
         return result;
     }
@@ -106,29 +111,31 @@ public class BTaskManager {
      * The first call, or the first after a removal, starts at the lowest ID.
      */
     public String loopNextMessage() {
-        BTask selectedBTask = null;
-        if (tasks.size() == 0) return "No message";
-        Iterator iterator = tasks.values().iterator();
-        while (iterator.hasNext()) {
-            BTask t = (BTask) iterator.next();
-            if (bTaskIndex == null) {
-                bTaskIndex = t;
-                selectedBTask = t;
-                break;
-            }
-            if (bTaskIndex.equals(t)) {
-                if (iterator.hasNext()) {
-                    t = (BTask) iterator.next();
+        synchronized (tasks) {
+            BTask selectedBTask = null;
+            if (tasks.size() == 0) return "No message";
+            Iterator iterator = tasks.values().iterator();
+            while (iterator.hasNext()) {
+                BTask t = (BTask) iterator.next();
+                if (bTaskIndex == null) {
                     bTaskIndex = t;
                     selectedBTask = t;
-                } else {
-                    bTaskIndex = tasks.get(tasks.firstKey());
-                    selectedBTask = bTaskIndex;
+                    break;
+                }
+                if (bTaskIndex.equals(t)) {
+                    if (iterator.hasNext()) {
+                        t = (BTask) iterator.next();
+                        bTaskIndex = t;
+                        selectedBTask = t;
+                    } else {
+                        bTaskIndex = tasks.get(tasks.firstKey());
+                        selectedBTask = bTaskIndex;
+                    }
                 }
             }
+            if (selectedBTask == null) return "";
+            else return selectedBTask.getMessageDisplay(true);
         }
-        if (selectedBTask == null) return "";
-        else return selectedBTask.getMessageDisplay(true);
     }
 
 
