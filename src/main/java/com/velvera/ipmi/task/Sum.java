@@ -17,7 +17,7 @@ public class Sum implements Runnable {
     public void run() {
         int sum = 0;
         for (int i = 0; i <= maxNumber; i++) {
-            sum = sum + maxNumber;
+            sum = sum + i;
         }
         System.out.println("Thread " + Thread.currentThread().getName() + " count is " + sum);
     }
