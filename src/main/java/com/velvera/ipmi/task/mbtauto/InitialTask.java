@@ -115,15 +115,20 @@ public class InitialTask {
 			throw new Exception("OOB is not supported");
 		}
 
-		// Get BMC MAC address
-		bmcMACAddress = ipmiLanCommand.getMAC2Ex();
+		try {
+			// Get BMC MAC address
+			bmcMACAddress = ipmiLanCommand.getMAC2Ex();
 
-		// Get BMC GUID
-		bmcGUID = ipmiMsgCommand.getSystemGUID();
+			// Get BMC GUID
+			bmcGUID = ipmiMsgCommand.getSystemGUID();
 
-		// Get BMC board ID as a hex string.
-		byte[] temp = ipmiOEMCommand.getBoardModelByte();
-		bmcBoardID = ByteUtility.byteToHex(temp[0]) + ByteUtility.byteToHex(temp[1]);
+			// Get BMC board ID as a hex string.
+			byte[] temp = ipmiOEMCommand.getBoardModelByte();
+			bmcBoardID = ByteUtility.byteToHex(temp[0]) + ByteUtility.byteToHex(temp[1]);
+		} catch (Exception e) {
+			logout();
+			throw e;
+		}
 
 		// Look up the ECO info for this board.
 		ECOInfo ecoInfo = ecoInfoList.getECOInfo(bmcBoardID);
@@ -134,12 +139,17 @@ public class InitialTask {
 		}
 
 		// Get the version of BMC.
-		deviceInfo = ipmiGlobalCommand.getDevice();
-		if (deviceInfo.usingAuxiliaryFWVesion) {
-			bmcVer = (int) deviceInfo.firmwareRevision1 + "." + ByteUtility.byteToHex(deviceInfo.firmwareRevision2)
-					+ "." + ByteUtility.byteToHex(deviceInfo.auxiliaryFirmwareRevisionInfo[0]);
-		} else {
-			bmcVer = (int) deviceInfo.firmwareRevision1 + "." + ByteUtility.byteToHex(deviceInfo.firmwareRevision2);
+		try {
+			deviceInfo = ipmiGlobalCommand.getDevice();
+			if (deviceInfo.usingAuxiliaryFWVesion) {
+				bmcVer = (int) deviceInfo.firmwareRevision1 + "." + ByteUtility.byteToHex(deviceInfo.firmwareRevision2)
+						+ "." + ByteUtility.byteToHex(deviceInfo.auxiliaryFirmwareRevisionInfo[0]);
+			} else {
+				bmcVer = (int) deviceInfo.firmwareRevision1 + "." + ByteUtility.byteToHex(deviceInfo.firmwareRevision2);
+			}
+		} catch (Exception e) {
+			logout();
+			throw e;
 		}
 
 		// Loading commands.cmd
