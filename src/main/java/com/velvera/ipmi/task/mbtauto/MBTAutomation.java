@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Observable;
 import java.util.Observer;
@@ -71,6 +72,10 @@ public class MBTAutomation implements Observer {
 			return;
 
 		// The mask is fixed, so startIP and endIP must share their first three octets.
+		if (mbScanner != null) {
+			mbScanner.stopScan();
+			mbScanner.deleteObserver(this);
+		}
 		mbScanner = new MBScanner(startIP, endIP, "255.255.255.0");
 		mbScanner.addObserver(this);
 		mbScanner.startScan();
@@ -101,7 +106,7 @@ public class MBTAutomation implements Observer {
 	 * recive the message from the MBScanner
 	 * </pre>
 	 */
-	public void update(Observable obs, Object obj) {
+	public synchronized void update(Observable obs, Object obj) {
 		// Runs on the scanner thread after each round. When unique passwords apply and the mapping
 		// table can't be loaded, the whole round is skipped, including the stale-target check
 		// below.
@@ -121,6 +126,7 @@ public class MBTAutomation implements Observer {
 				+ ByteUtility.getTimeString() + " Updated)" + " (LoopCount: "
 				+ mbScanner.getCount() + ")";
 
+		HashMap<String, String> seenKeys = new HashMap<String, String>();
 		for (Iterator iterator2 = mbScanner.foundDevice.keySet().iterator(); iterator2
 				.hasNext();) {
 			String ip = (String) iterator2.next();
@@ -157,6 +163,7 @@ public class MBTAutomation implements Observer {
 			// Targets are keyed by IP and MAC, so a different board showing up at the same IP
 			// becomes a new target.
 			String targetKey = ip + "-" + mac;
+			seenKeys.put(ip, targetKey);
 
 			// The initial task runs once per key. The target is stored only after it succeeds, so
 			// a failed device is tried again next round.
@@ -182,7 +189,9 @@ public class MBTAutomation implements Observer {
 		String[] keys = taskTargetWorkingList.getKey();
 		for (int i = 0; i < keys.length; i++) {
 			TaskTarget taskTarget = taskTargetWorkingList.getTaskTarget(keys[i]);
-			if (!mbScanner.foundDevice.containsKey(taskTarget.ip)) {
+			String seenKey = seenKeys.get(taskTarget.ip);
+			if (!mbScanner.foundDevice.containsKey(taskTarget.ip)
+					|| (seenKey != null && !seenKey.equals(keys[i]))) {
 				taskTarget.removeCount++;
 				if ((System.currentTimeMillis() - taskTarget.aliveTimestamp) > 20 * 60 * 1000) {
 					BTaskManager.getInstance()
@@ -213,22 +222,26 @@ public class MBTAutomation implements Observer {
 		// named by the date, in a file of the same name.
 		String logPath = mbtConfig.ecoPath 
 				+ ByteUtility.getDateShortString() + File.separator + ByteUtility.getDateShortString() + ".txt";
-		FileWriter writer;
+		FileWriter writer = null;
 		File file = new File(logPath);
 		File parent = file.getParentFile();
 		if (!parent.exists()) {
 			parent.mkdirs();
 		}
 		// The header is written only when the file is created. Later calls only append rows.
-		if (file.exists())
-			writer = new FileWriter(logPath, true);
-		else {
-			writer = new FileWriter(logPath, false);
-			writer.append(getWorkingListHeaderString());
-		}
+		try {
+			if (file.exists())
+				writer = new FileWriter(logPath, true);
+			else {
+				writer = new FileWriter(logPath, false);
+				writer.append(getWorkingListHeaderString());
+			}
 
-		writer.append(getWorkingListContentString(targetKey));
-		writer.close();
+			writer.append(getWorkingListContentString(targetKey));
+		} finally {
+			if (writer != null)
+				writer.close();
+		}
 	}
 
 	public String getWorkingListHeaderString() {
@@ -295,7 +308,7 @@ public class MBTAutomation implements Observer {
 		// 3,723,000 ms gives "01:02:03". Values under 10 are padded to two digits.
 		long days = time / (1000L * 60 * 60 * 24);
 		long dmod = time % (1000L * 60 * 60 * 24);
-		long hours = dmod / (1000L * 60 * 60);
+		long hours = days * 24 + dmod / (1000L * 60 * 60);
 		dmod = dmod % (1000L * 60 * 60);
 		long mins = dmod / (1000L * 60);
 		long secs = (dmod % (1000L * 60)) / 1000;
@@ -368,6 +381,13 @@ public class MBTAutomation implements Observer {
 				mac = command.getMAC2Ex();
 				break;
 			} catch (IPMIException ex) {
+				if (tmp != null)
+					tmp.closeSession();
+				tmp = null;
+			} catch (Exception ex) {
+				if (tmp != null)
+					tmp.closeSession();
+				throw ex;
 			}
 		}
 		// tmp stays null only when no account logged in, which includes an empty account list.
