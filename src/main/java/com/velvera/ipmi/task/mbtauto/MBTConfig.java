@@ -54,8 +54,12 @@ public class MBTConfig {
 		BufferedReader reader = new BufferedReader(new FileReader(path));
 		String configText = "";
 		String line;
-		while( (line=reader.readLine())!=null ) {
-			configText += line + "\n";
+		try {
+			while( (line=reader.readLine())!=null ) {
+				configText += line + "\n";
+			}
+		} finally {
+			reader.close();
 		}
 		Properties p = new Properties();
 		// Backslashes in paths must survive Properties escaping
@@ -83,7 +87,6 @@ public class MBTConfig {
 			checkPasswordSource();
 			loadDefaultPassword(ipmiAccountCMD, false);
 		}
-		reader.close();
 		
 		// Check the password file is exist or not
 		if (isUniquePassword) {
@@ -291,6 +294,9 @@ public class MBTConfig {
 		// "<DefPasswd>x</DefPasswd>" gives i = 11, j = 12 and the value "x".
 		int i = inputString.lastIndexOf(start_tag) + start_tag.length();
 		int j = inputString.lastIndexOf(end_tag);
+		if (i < start_tag.length() || j < i) {
+			return null;
+		}
 		return inputString.substring(i, j);
 	}
 	
