@@ -47,7 +47,9 @@ public class AMIX8KVMCommand extends SuperBladeCommand {
         }
 
         try {
-            Runtime.getRuntime().exec(jviewerCmd);
+            Process jviewer = new ProcessBuilder(jviewerCmd).redirectErrorStream(true)
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            jviewer.getOutputStream().close();
         } catch (IOException e) {
             statusCode = 149;
             MOut.getForCommand(this).println(" Failed");
