@@ -52,7 +52,11 @@ public class AMIX9KVMCommand extends SuperBladeCommand {
 
         try
         {
-            Runtime.getRuntime().exec(jviewerCmd);
+            Process jviewerProcess = new ProcessBuilder(jviewerCmd)
+                    .redirectErrorStream(true)
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                    .start();
+            jviewerProcess.getOutputStream().close();
         }
         catch (IOException e) {
             statusCode = 149;
