@@ -230,6 +230,9 @@ public class ATENKVMCommand extends SuperBladeCommand {
             writer.write("Vm: " + vm_type + "\n");
             writer.close();
         } catch (IOException e) {
+            MOut.getForCommand(this).println(" Failed " + e);
+            statusCode = 149;
+            return;
         }
 
 
@@ -273,6 +276,7 @@ public class ATENKVMCommand extends SuperBladeCommand {
 
         if (!(new File(jarName).exists())) {
             MOut.getForCommand(this).println("Cannot find " + jarName);
+            StunnelUtility.stopStunnel(stunnelFolder);
             statusCode = 149;
             return;
         }
@@ -310,7 +314,10 @@ public class ATENKVMCommand extends SuperBladeCommand {
             writer.write("Version: " + stunnelVersion + "\n");
             writer.close();
         } catch (IOException e) {
+            MOut.getForCommand(this).println(" Failed " + e);
+            StunnelUtility.stopStunnel(stunnelFolder);
             statusCode = 149;
+            return;
         }
 
         if (jre.isDirectory()) {
@@ -346,6 +353,7 @@ public class ATENKVMCommand extends SuperBladeCommand {
                         Runtime.getRuntime().exec(command);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 });
             }
