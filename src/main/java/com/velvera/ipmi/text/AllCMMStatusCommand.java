@@ -47,9 +47,9 @@ extends SuperBladeCommand
       }
       MOut.G(this).println(sb.toString());
       
-      // Prints 2 only when this CMM is master and the peer is both present and alive. Every other
+      // Prints 2 only when this CMM is slave and the peer (the master, row 2) is present. Every other
       // combination prints 1.
-      int managed = (cmmIfo.isMaster()) && (cmmIfo.isOtherCMMPresent()) && (cmmIfo.isOtherCMMAlive()) ? 2 : 1;
+      int managed = (!cmmIfo.isMaster()) && (cmmIfo.isOtherCMMPresent()) ? 2 : 1;
       MOut.G(this).println("CMM " + managed + " is being managed now");
       MOut.G(this).println("");
       MOut.G(this).println("CMM IP address:");
