@@ -50,8 +50,9 @@ public class BBPShutDownSettingCommand
       }
       catch (Exception e)
       {
-        // A failure only prints the message, and the status still ends at 0.
+        // A failure prints the message and is passed on to the caller.
         MOut.G(this).println(e.getMessage());
+        throw e;
       }
     }
     else if (this.parameters[0].equalsIgnoreCase("on"))
@@ -71,6 +72,7 @@ public class BBPShutDownSettingCommand
         catch (Exception e)
         {
           MOut.G(this).println(e.getMessage());
+          throw e;
         }
       }
       else
@@ -78,20 +80,22 @@ public class BBPShutDownSettingCommand
         // A non-numeric value throws NumberFormatException out of runCommand, since this parse
         // sits outside the try.
         int timeout = Integer.parseInt(this.parameters[1]);
+        if ((timeout < 1) || (timeout > 600)) {
+          MOut.G(this).print("The range of timeout should between 1 to 600(s).\n");
+          this.statusCode = 147;
+          return;
+        }
         byte[] tmpBytes = new byte[2];
         ByteUtility.intTo2Bytes(tmpBytes, 0, timeout);
         try
         {
           amiImple.enablebbpShutdownTime(tmpBytes);
           MOut.G(this).print("ShutDown Timeout has been enabled.\n");
-          // An out-of-range value such as 0 or 601 has already been sent; only a warning follows.
-          if ((timeout < 1) || (timeout > 600)) {
-            MOut.G(this).print("The range of timeout should between 1 to 600(s).\n");
-          }
         }
         catch (Exception e)
         {
           MOut.G(this).println(e.getMessage());
+          throw e;
         }
       }
     }
