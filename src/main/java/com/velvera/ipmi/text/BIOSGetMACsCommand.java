@@ -154,7 +154,14 @@ public class BIOSGetMACsCommand extends Command
                         }
                         catch (IOException ex)
                         {
-                            System.out.println("error write to file");
+                            try
+                            {
+                                fw.close();
+                            }
+                            catch (IOException closeEx)
+                            {
+                            }
+                            throw new RuntimeException("error write to file", ex);
                         }
                     }
                 }
