@@ -137,7 +137,7 @@ public class BIOSSetKeysCommand extends BIOSAbstractCommand {
         config_setting.setIp(ip);
         config_setting.setUserName(config.getUserName());
         config_setting.setPassword(config.getPassword());
-        config.setPrivilege((byte) 4);
+        config_setting.setPrivilege((byte) 4);
 
         IPMIX9BIOSOEMCommand pCommand = new IPMIX9BIOSOEMCommand(null);
         IPMILanCommand lCommand = new IPMILanCommand(null);
