@@ -196,6 +196,7 @@ public class BIOSUpdateRedfishCommand extends SuperBladeCommand {
 		isUpdateByCGI = false;
 		isUpdateByRedfishLegacy = false;
 		isUpdateByRedfishARM = false;
+		checkboardID = true;
 
 		// H12 needs a node product key. A DCMS licence then selects the legacy Redfish upload,
 		// otherwise the CGI upload.
