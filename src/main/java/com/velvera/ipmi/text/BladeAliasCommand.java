@@ -62,6 +62,7 @@ public class BladeAliasCommand extends SuperBladeCommand {
 			MOut.getForCommand(this).println("Blade " + index + " : " + string);
 		} catch (IPMIException ie) {
 			ie.printStackTrace();
+			throw ie;
 		}
 		statusCode = 0;
 	}
