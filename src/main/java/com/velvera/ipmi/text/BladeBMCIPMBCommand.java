@@ -62,6 +62,11 @@ public class BladeBMCIPMBCommand extends SuperBladeCommand{
             byte lun = 0;
             int targetAddr;
             byte netFn, cmdByte, data[];
+            if (parameters == null || parameters.length < 2) {
+                MOut.getForCommand(this).println("<netFn> <cmd> [data] parameters required");
+                statusCode = 147;
+                return;
+            }
             try {
                 // Every number here is hexadecimal. Index "20" targets address 0x20, and
                 // parameters "06 01" give netFn 0x06 and command 0x01 with no data. Values above
@@ -196,7 +201,8 @@ public class BladeBMCIPMBCommand extends SuperBladeCommand{
                         MOut.getForCommand(this).println(
                             "Return data = " + ByteUtility.bytesToHex(resp.data));
 
-                    statusCode = 0;
+                    if (resp.completionCode == 0)
+                        statusCode = 0;
                 }
                 else
                     statusCode = 149;
