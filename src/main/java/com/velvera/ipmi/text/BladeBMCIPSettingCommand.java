@@ -142,9 +142,12 @@ public class BladeBMCIPSettingCommand extends SuperBladeCommand{
             // Normal function commands are disabled before the pass-through request and enabled
             // again right after it.
             ipmiCMMOEMCommand.setEnabledNormalFunctionCommand(false);
-            String ip = IPMILanCmd.getIPEx();
-
-            ipmiCMMOEMCommand.setEnabledNormalFunctionCommand(true);
+            String ip;
+            try {
+                ip = IPMILanCmd.getIPEx();
+            } finally {
+                ipmiCMMOEMCommand.setEnabledNormalFunctionCommand(true);
+            }
 
             if (ip != null) {
                 MOut.getForCommand(this).println(ip);
@@ -169,9 +172,12 @@ public class BladeBMCIPSettingCommand extends SuperBladeCommand{
 
         ipmiCMMOEMCommand.setEnabledNormalFunctionCommand(false);
         // only sending IP
-        boolean ret = IPMILanCmd.setIPEx(newIP);
-
-        ipmiCMMOEMCommand.setEnabledNormalFunctionCommand(true);
+        boolean ret;
+        try {
+            ret = IPMILanCmd.setIPEx(newIP);
+        } finally {
+            ipmiCMMOEMCommand.setEnabledNormalFunctionCommand(true);
+        }
 
         return ret;
     }
