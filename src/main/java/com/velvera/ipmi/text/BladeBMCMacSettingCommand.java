@@ -136,9 +136,12 @@ public class BladeBMCMacSettingCommand extends SuperBladeCommand{
             // Normal function commands are disabled before the pass-through request and enabled
             // again right after it.
             ipmiCMMOEMCommand.setEnabledNormalFunctionCommand(false);
-            String mac = IPMILanCmd.getMACEx();
-
-            ipmiCMMOEMCommand.setEnabledNormalFunctionCommand(true);
+            String mac;
+            try {
+                mac = IPMILanCmd.getMACEx();
+            } finally {
+                ipmiCMMOEMCommand.setEnabledNormalFunctionCommand(true);
+            }
 
             if (mac != null) {
                 MOut.getForCommand(this).println(mac);
@@ -168,9 +171,12 @@ public class BladeBMCMacSettingCommand extends SuperBladeCommand{
 
         ipmiCMMOEMCommand.setEnabledNormalFunctionCommand(false);
         // only sending Mac
-        boolean ret = IPMILanCmd.setMACEx(newMac);
-
-        ipmiCMMOEMCommand.setEnabledNormalFunctionCommand(true);
+        boolean ret;
+        try {
+            ret = IPMILanCmd.setMACEx(newMac);
+        } finally {
+            ipmiCMMOEMCommand.setEnabledNormalFunctionCommand(true);
+        }
 
         return ret;
     }
