@@ -117,6 +117,7 @@ public class BladeBurstAbstractCommand extends SuperBladeCommand {
 				this.getAllPresentMicroBlade(microBladeCommand);
 			}
 
+			boolean failed = false;
 			for (int i = 0; i < bladeIndexes.length; i++) {
 				try {
 					BladeRemoteInfo info = microBladeCommand
@@ -125,6 +126,7 @@ public class BladeBurstAbstractCommand extends SuperBladeCommand {
 					for (int j = 0; j < info.nodeCount; j++) {
 						if (!microBladeCommand.cmmBurst(bladeIndexes[i],
 								(byte) j, type)) {
+							failed = true;
 							MOut.getForCommand(this)
 									.println(
 											"Error happened when executing on blade "
@@ -134,6 +136,7 @@ public class BladeBurstAbstractCommand extends SuperBladeCommand {
 					}
 
 				} catch (IPMIException e) {
+					failed = true;
 					MOut.getForCommand(this).println(
 							"Error happened when executing on blade "
 									+ NodeSensorInfo
@@ -142,8 +145,12 @@ public class BladeBurstAbstractCommand extends SuperBladeCommand {
 
 			}
 
-			MOut.getForCommand(this).println("Done");
-			statusCode = 0;
+			if (failed) {
+				statusCode = 149;
+			} else {
+				MOut.getForCommand(this).println("Done");
+				statusCode = 0;
+			}
 
 			return;
 		}
