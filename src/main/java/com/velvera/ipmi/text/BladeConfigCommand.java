@@ -26,6 +26,10 @@ public class BladeConfigCommand extends SuperBladeCommand {
 				|| IPMIMessagingCommand.isMicroBladeCMMAST2600GUID(systemGUID)) {
 			this.isMicroBlade = true;
 			this.getBladeMaxSize();
+			if (NodeSensorInfo.getBladeIndex((String) preParameters.get(1)) < 0) {
+				MOut.getForCommand(this).println("blade Index out of range");
+				return false;
+			}
 			return true;
 		}
 
