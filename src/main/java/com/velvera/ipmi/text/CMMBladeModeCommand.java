@@ -33,7 +33,7 @@ public class CMMBladeModeCommand extends SuperBladeCommand{
 			byte mode = 0;
 			try
 			{
-				mode = (byte)Integer.parseInt(modeS);
+				mode = Byte.parseByte(modeS);
 			}
 			catch( NumberFormatException nbe)
 			{
