@@ -77,13 +77,13 @@ public class CMMNtpCommand extends SuperBladeCommand
 			}
 			else 
 			{
-				// When the setting type is 0x2, the servers given are ignored and the status is 0
-				// whatever the outcome.
+				// When the setting type is 0x2, the servers given are ignored and the status shows
+				// whether NTP mode and the offset were set.
 				if( !processNTPServerIfDHCPMode(zone) ) 
 				{
 					writeNTPServer(zone, pri, sec);
 				}
-				else 
+				else if( statusCode != 149 )
 				{
 					statusCode = 0;
 				}
@@ -97,7 +97,8 @@ public class CMMNtpCommand extends SuperBladeCommand
 	}
 	/**
 	 * Returns false only when the LAN setting type is not 0x2. Otherwise it sets NTP mode and the
-	 * UTC offset, reports, and returns true even if those calls failed or threw.
+	 * UTC offset, reports, and returns true even if those calls failed or threw, in which case
+	 * the status is set to 149.
 	 */
 	public boolean processNTPServerIfDHCPMode(byte zone) 
 	{
@@ -118,15 +119,18 @@ public class CMMNtpCommand extends SuperBladeCommand
 			if (result1 && result2) 
 			{
 				MOut.getForCommand(this).println("Done");
+				statusCode = 0;
 			} 
 			else 
 			{
 				MOut.getForCommand(this).println("Failed");
+				statusCode = 149;
 			}
 		} 
 		catch (IPMIException ex) 
 		{
 			MOut.getForCommand(this).println(ex.toString());
+			statusCode = 149;
 		}
 		return true;
 	}
@@ -156,6 +160,7 @@ public class CMMNtpCommand extends SuperBladeCommand
 			catch (IPMIException ex) 
 			{
 				MOut.getForCommand(this).println("Set Prmiary NTP (NTP1) failed");
+				statusCode = 149;
 				return;
 			}
 		}
@@ -168,6 +173,7 @@ public class CMMNtpCommand extends SuperBladeCommand
 			catch ( IPMIException ex ) 
 			{
 				MOut.getForCommand(this).println("Set Prmiary NTP (NTP2) failed");
+				statusCode = 149;
 				return;
 			}
 		}
@@ -195,7 +201,8 @@ public class CMMNtpCommand extends SuperBladeCommand
 		{
 			hourStr = "+0" + param + "00";
 		}
-		else if( param.startsWith("10") || param.startsWith("11") || param.startsWith("12")) 
+		else if( param.startsWith("10") || param.startsWith("11") || param.startsWith("12")
+				|| (param.length() == 2 && Character.isDigit(param.charAt(0)))) 
 		{
 			hourStr = "+" + param + "00";
 		}
