@@ -77,7 +77,7 @@ public class ChangeHostCommand extends Command {
 
 			if (index != -1) {
 				// An index larger than the host count is ignored without a message.
-				if (index <= HostCenter.getInstance().size()) {
+				if (index >= 1 && index <= HostCenter.getInstance().size()) {
 
 					String hostIP = HostCenter.getInstance().getHost(index - 1)
 							.getIp();
@@ -110,10 +110,10 @@ public class ChangeHostCommand extends Command {
 
 		// support "ch 1" , 1 is index of current list
 		try {
-			// A bare number is a 1-based index into the host list. If it exceeds the host count,
+			// A bare number is a 1-based index into the host list. If it is out of range,
 			// the text is kept as typed and goes on to the IP check below.
 			int hostIndex = Integer.parseInt(ip);
-			if (hostIndex <= HostCenter.getInstance().size()) {
+			if (hostIndex >= 1 && hostIndex <= HostCenter.getInstance().size()) {
 				ip = HostCenter.getInstance().getHost(hostIndex - 1).getIp();
 
 				MOut.getForCommand(this).println(hostIndex + " -> " + ip);
