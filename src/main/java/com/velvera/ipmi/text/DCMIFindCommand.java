@@ -23,7 +23,9 @@ import java.util.LinkedHashMap;
 public class DCMIFindCommand extends Command{
 	public static HashMap foundDevice = new LinkedHashMap();
 	public static Calendar lastUpdate = null;
+	private boolean rangeFailed = false;
 	public void execute() {
+		rangeFailed = false;
 		if(parameters!=null){
 			
 			// Expects exactly three parameters: start IP, end IP and netmask.
@@ -34,6 +36,10 @@ public class DCMIFindCommand extends Command{
 			}
 			
 			findDCMIDevice(parameters[0],parameters[1],parameters[2]);
+			if(rangeFailed){
+				statusCode = STATUS_EXECUTE_PARAMETER_VALIDATE_FAILED;
+				return;
+			}
 		}else{
 			findLocalDCMIDevice();
 		}
@@ -46,7 +52,7 @@ public class DCMIFindCommand extends Command{
 
 	
 	/**
-	 * Range errors are printed by message only. execute() still sets STATUS_DONE.
+	 * Range errors are printed by message and reported to execute() as a parameter failure.
 	 */
 	public void findDCMIDevice(String ip1,String ip2,String mask){
 		
@@ -56,7 +62,7 @@ public class DCMIFindCommand extends Command{
 			ArrayList<FindDevice> devices = getAllPossibleIPMIDevice(ipSet);
 			findDCMIDevice(devices);
 		}catch(Exception e){
-
+			rangeFailed = true;
 			MOut.getForCommand(this).println(e.getMessage());
 		}
 	
@@ -79,8 +85,8 @@ public class DCMIFindCommand extends Command{
 		int timeout;
 		int retry;
 		IPMIInterfaceConfig config= null;
-		boolean doneGet = false;
-		IPMIDCMICommand.DCMICapabilitiesInfo dcmi = null;
+		volatile boolean doneGet = false;
+		volatile IPMIDCMICommand.DCMICapabilitiesInfo dcmi = null;
 		public String type ;
 		public FindDevice(String i, int t, int r) {
 			ip = i;
@@ -282,6 +288,9 @@ public class DCMIFindCommand extends Command{
 		for(int i=firstIP;i<=secondIP;i++)
 		{
 			addrSet.add(intToIP(i));
+			if(i==secondIP){
+				break;
+			}
 		}
 
 		return addrSet;
