@@ -39,10 +39,12 @@ public class DCPMMUpdateCommand extends SuperBladeCommand {
 	    }
 
 	    for(int i = 1; i < parameters.length; i++) {	    	
-	    	// Only the length, the leading P and the socket digit 1-4 are checked here.
+	    	// Only the length, the leading P, the socket digit 1-4 and the trailing digit are checked here.
 	    	if (parameters[i].length() !=4 || parameters[i].toLowerCase().indexOf("p") !=0 ||
 	    			parameters[i].charAt(1) < '1' ||
-	    			parameters[i].charAt(1) > '4') {
+	    			parameters[i].charAt(1) > '4' ||
+	    			parameters[i].charAt(3) < '0' ||
+	    			parameters[i].charAt(3) > '9') {
 	    		MOut.getForCommand(this).println("Invalid Dimm locater :" + parameters[i]);
 	    		statusCode = 0x93;
 	    		return;
