@@ -12,11 +12,12 @@ public class DeployClearCommand extends SuperBladeCommand {
             MOut.getForCommand(this).println("No Task running");
             return;
         }
-        // A failure inside clear is printed, and "Done" is still reported.
+        // A failure inside clear is printed and rethrown, so "Done" is not reported.
         try {
             DeployManager.getInstance().clear();            
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
         MOut.getForCommand(this).println("Done");
