@@ -72,8 +72,8 @@ public class DiagStartCommand extends SuperBladeCommand
       this.bootDevice = BootDevice.UEFI_USB_CDDVD;
       ssl = (this.parameters.length > 2) && ("ssl".equalsIgnoreCase(this.parameters[2]));
       if (!dev2iso(this.parameters[1], ssl)) {
-        // A failed mount ends with status 0 before any boot-device or power change.
-        this.statusCode = 0;
+        // A failed mount ends with status 149 before any boot-device or power change.
+        this.statusCode = 149;
         return;
       }
     }
@@ -83,7 +83,7 @@ public class DiagStartCommand extends SuperBladeCommand
       // For drv, a fourth "ssl" enables SSL for the drive; otherwise the third parameter decides.
       boolean sslDrv = (this.parameters.length > 3) && ("ssl".equalsIgnoreCase(this.parameters[3])) ? true : ssl;
       if (!dev1Drv(this.parameters[1], sslDrv)) {
-        this.statusCode = 0;
+        this.statusCode = 149;
         return;
       }
     }
@@ -122,7 +122,8 @@ public class DiagStartCommand extends SuperBladeCommand
     boolean olderBootOptionDevice = new IPMIOEMCommand(this.ipmiCMMOEMCommand.getIPMIInterface()).isOlderBootOptionDevice();
 
     // A failure here sets 149 but does not stop; the run goes on to the valid-bit step.
-    if (!chassisCommand.setBootDeviceOption(this.bootDevice, olderBootOptionDevice)) {
+    boolean bootDeviceSet = chassisCommand.setBootDeviceOption(this.bootDevice, olderBootOptionDevice);
+    if (!bootDeviceSet) {
       MOut.getForCommand(this).println("Set boot device failed");
       this.statusCode = 149;
     }
@@ -207,8 +208,10 @@ public class DiagStartCommand extends SuperBladeCommand
     } else {
       dev1Unmount(this.parameters[1]);
     }
-    MOut.getForCommand(this).println("Diagnostic complete, please use diagnostic download command to download result");
-    this.statusCode = 0;
+    if ((caseNumber == -91) && bootDeviceSet) {
+      MOut.getForCommand(this).println("Diagnostic complete, please use diagnostic download command to download result");
+      this.statusCode = 0;
+    }
   }
 
   /**
