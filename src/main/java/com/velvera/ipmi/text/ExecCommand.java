@@ -45,7 +45,9 @@ public class ExecCommand extends Command
       {
         // The file is reopened on each pass, so edits between passes take effect.
         BufferedReader br = new BufferedReader(new FileReader(command.filename));
-        while (true)
+        try
+        {
+        while (!Thread.currentThread().isInterrupted())
         {
           String line = br.readLine();
           if (line == null) {
@@ -60,12 +62,16 @@ public class ExecCommand extends Command
           shell.processCommand(line);
           command.delay();
         }
+        }
+        finally
+        {
         br.close();
+        }
         // With loop 0, i is at least 1 here and never equals 0, so the loop only ends on an I/O
-        // error.
+        // error or an interrupt.
         ++i;
       }
-      while (i != command.loop);
+      while (i != command.loop && !Thread.currentThread().isInterrupted());
     }
     catch (FileNotFoundException e)
     {
@@ -91,6 +97,7 @@ public class ExecCommand extends Command
     }
     catch (InterruptedException localInterruptedException)
     {
+      Thread.currentThread().interrupt();
     }
   }
 
