@@ -31,6 +31,7 @@ public class ExecMultiCommand extends Command
     try {
       do {
         BufferedReader br = new BufferedReader(new FileReader(this.filename));
+        try {
         while (true) {
           String line = br.readLine();
           if (line == null) {
@@ -47,7 +48,9 @@ public class ExecMultiCommand extends Command
           // The delay follows every executed line, including the last one of a pass.
           delay();
         }
-        br.close();
+        } finally {
+          br.close();
+        }
         ++i;
       }
       while (i != this.loop);
