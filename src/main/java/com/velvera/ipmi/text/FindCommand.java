@@ -59,8 +59,8 @@ public class FindCommand extends Command
                     if (hasg)
                         break;
                 }
-                findIPMIDevice(startIP, endIP, netMask, hasg);
                 this.statusCode = 0;
+                findIPMIDevice(startIP, endIP, netMask, hasg);
                 return;
             }
             else
@@ -87,6 +87,7 @@ public class FindCommand extends Command
         catch (Exception e)
         {
             MOut.G(this).println(e.getMessage());
+            this.statusCode = 147;
             return;
         }
     }
@@ -334,6 +335,10 @@ public class FindCommand extends Command
         for (int i = start.hashCode(); i <= end.hashCode(); i++)
         {
             allIP.add(intToIP(i));
+            if (i == end.hashCode())
+            {
+                break;
+            }
         }
         // The limit is checked only after the whole list is built.
         if (allIP.size() > FIND_DEVICE_LIMITATION)
