@@ -48,7 +48,7 @@ public class GBWSSCommand extends SuperBladeCommand
 		byte index = Byte.parseByte((String)preParameters.get(1));
 		if ((index < 1) || (index > 4))
 		{
-			System.out.println("Gigabit switch Index out of range");
+			MOut.getForCommand(this).println("Gigabit switch Index out of range");
 			return false;
 		}
 		if(parameters != null)
