@@ -11,8 +11,7 @@ public class GeneralFileUploadCommand extends SuperBladeCommand
 	@Override
     public boolean preValidate()
     {
-        // Only the file is checked here. A non-numeric index throws NumberFormatException at the
-        // first parse in runCommand.
+        // The file and the index are checked here, so the parses in runCommand do not throw.
         if (parameters == null || parameters.length < 2)
         {
             MOut.getForCommand(this).println("Filename is needed");
@@ -24,6 +23,15 @@ public class GeneralFileUploadCommand extends SuperBladeCommand
 	        if (!f.isFile())
 	        {
 	            MOut.getForCommand(this).println("File(" + parameters[1] + ") not found");
+	            return false;
+	        }
+	        try
+	        {
+	            Byte.parseByte(parameters[0]);
+	        }
+	        catch (NumberFormatException e)
+	        {
+	            MOut.getForCommand(this).println("Index(" + parameters[0] + ") must be a number");
 	            return false;
 	        }
         }
