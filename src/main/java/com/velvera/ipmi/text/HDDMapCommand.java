@@ -21,6 +21,7 @@ public class HDDMapCommand extends SuperBladeCommand{
 	public void runCommand() throws Exception{
 		byte[] systemGUID = new IPMIMessagingCommand(ipmiCMMOEMCommand.getIPMIInterface()).getSystemGUID();
 		boolean isEmpty = false;
+		int drawn = 0;
 		try{
 			if(parameters != null){
 				int devID = Integer.parseInt(parameters[0]);
@@ -33,6 +34,7 @@ public class HDDMapCommand extends SuperBladeCommand{
 				for(int i=0; i < 3 && (systemGUID == null ||
 						!IPMIMessagingCommand.isATENGUID(systemGUID) || i <= 0); i++) {
 					drawAllMap(i);
+					drawn++;
 				}
 			}
 			if(!isEmpty){
@@ -42,7 +44,7 @@ public class HDDMapCommand extends SuperBladeCommand{
 			}
 			statusCode = 0;
 		}catch(IPMIException e){
-			if(isEmpty){
+			if(drawn == 0){
 				MOut.G(this).println("This device does not support HDD interface");
 				statusCode = 153;
 				return;
