@@ -60,6 +60,9 @@ public class HostBuffer {
 
   public void removeHostByIndex(int i) {
     hosts.remove(i);
+    if (currentHostIndex > hosts.size() - 1) {
+      currentHostIndex = hosts.size() - 1;
+    }
   }
   
   public void appendHost(HostBuffer b){
@@ -161,14 +164,12 @@ public class HostBuffer {
 
   public void save() throws IOException {
 
-    FileOutputStream fos = new FileOutputStream(filename);
+    try (FileOutputStream fos = new FileOutputStream(filename);
+        ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 
-    ObjectOutputStream oos = new ObjectOutputStream(fos);
-
-    // The whole list goes out as one object, so load reads it back with a single readObject.
-    oos.writeObject(hosts);
-
-    oos.close();
+      // The whole list goes out as one object, so load reads it back with a single readObject.
+      oos.writeObject(hosts);
+    }
   }
 
   public void saveAs(String fileNameInfo) throws IOException {
@@ -184,15 +185,14 @@ public class HostBuffer {
   @SuppressWarnings("unchecked")
   public void load() throws IOException, ClassNotFoundException {
 
-    FileInputStream fis = new FileInputStream(filename);
-    ObjectInputStream ois = new ObjectInputStream(fis);
-    // The filter has to be set before the first readObject. ObjectInputStream refuses a filter
-    // once reading has begun.
-    ois.setObjectInputFilter(HOSTS_FILTER);
-    // Replaces the list wholesale rather than merging into it.
-    hosts = (LinkedList<IPMIInterfaceConfig>) ois.readObject();
-
-    ois.close();
+    try (FileInputStream fis = new FileInputStream(filename);
+        ObjectInputStream ois = new ObjectInputStream(fis)) {
+      // The filter has to be set before the first readObject. ObjectInputStream refuses a filter
+      // once reading has begun.
+      ois.setObjectInputFilter(HOSTS_FILTER);
+      // Replaces the list wholesale rather than merging into it.
+      hosts = (LinkedList<IPMIInterfaceConfig>) ois.readObject();
+    }
   }
 
   public void getTagLocInBackGround() {
