@@ -76,6 +76,9 @@ public class HostCenter implements Serializable {
 
   public void removeHostByIndex(int i) {
     curr.getHosts().remove(i);
+    if (curr.currentHostIndex >= curr.getHosts().size()) {
+      curr.currentHostIndex = Math.max(0, curr.getHosts().size() - 1);
+    }
   }
   
  
