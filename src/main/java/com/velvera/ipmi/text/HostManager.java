@@ -145,7 +145,8 @@ public class HostManager {
 
         Host host = findHost(oldName);
         ArrayList hgs = new ArrayList();
-        if (host == null) {
+        Host other = findHost(newName);
+        if (host == null || findHostGroup(newName) != null || (other != null && other != host)) {
             return false;
         } else {
             Iterator it = hostGroups.iterator();
@@ -168,6 +169,10 @@ public class HostManager {
     public boolean updateHostGroupname(String oldName, String newName) {
         Host host = findHostGroup(oldName);
         if (host == null) {
+            return false;
+        }
+        Host other = findHostGroup(newName);
+        if (findHost(newName) != null || (other != null && other != host)) {
             return false;
         }
         host.updateHostName(newName);
@@ -366,13 +371,19 @@ public class HostManager {
             Properties property = new SortedProperties();
             FileInputStream fis = new FileInputStream(file);
 
-            property.load(fis);
+            try {
+                property.load(fis);
+            } finally {
+                fis.close();
+            }
             property.remove(key);
 
             FileOutputStream fos = new FileOutputStream(file);
-            property.store(fos, null);
-            fis.close();
-            fos.close();
+            try {
+                property.store(fos, null);
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             MOut.G().println(e.toString());
         } catch (IOException e) {
@@ -387,13 +398,19 @@ public class HostManager {
             Properties property = new SortedProperties();
             FileInputStream fis = new FileInputStream(file);
 
-            property.load(fis);
+            try {
+                property.load(fis);
+            } finally {
+                fis.close();
+            }
             property.put(key, value);
 
             FileOutputStream fos = new FileOutputStream(file);
-            property.store(fos, null);
-            fis.close();
-            fos.close();
+            try {
+                property.store(fos, null);
+            } finally {
+                fos.close();
+            }
 
         } catch (FileNotFoundException e) {
             MOut.G().println(e.toString());
