@@ -17,6 +17,9 @@ public class HostRemoveCommand extends Command {
             if (HostManager.getInstance().removeHostByName(name)) {
                 MOut.G(this).println("Done");
                 statusCode = 0;
+            } else {
+                MOut.G(this).println("cannot remove \"" + name + "\" host name");
+                statusCode = 147;
             }
         }
     }
