@@ -41,8 +41,11 @@ public class IPMIFRU1BackupCommand extends SuperBladeCommand {
 
         if (data != null) {
             OutputStream out = new FileOutputStream(parameters[0]);
-            out.write(data);
-            out.close();
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
 
             MOut.G(this).println("Backup FRU raw data successfully");
             statusCode = 0;
