@@ -46,18 +46,25 @@ public class IPMIFRU1RestoreCommand extends SuperBladeCommand {
 
         File file = new File(parameters[0]);
         InputStream in = new FileInputStream(file);
-        byte[] data = new byte[(int) file.length()];
-        if (in.read(data) < 0) {
+        boolean ret;
+        try {
+            byte[] data = new byte[(int) file.length()];
+            if (in.read(data) < 0) {
+                in.close();
+                MOut.G(this).println("Read file data failed");
+                statusCode = 149;
+                return;
+            }
+            FRUInfo info = FRUInfo.fromRaw(data);
+            cmd.unlockFRU();
+            try {
+                ret = cmd.writeFRU1(info.fru);
+            } finally {
+                cmd.lockFRU();
+            }
+        } finally {
             in.close();
-            MOut.G(this).println("Read file data failed");
-            statusCode = 149;
-            return;
         }
-        FRUInfo info = FRUInfo.fromRaw(data);
-        cmd.unlockFRU();
-        boolean ret = cmd.writeFRU1(info.fru);
-        cmd.lockFRU();
-        in.close();
 
         if (ret) {
             MOut.G(this).println("Restore FRU raw data successfully");
