@@ -67,12 +67,7 @@ public class IPMIFRU1WriteCommand extends SuperBladeCommand{
             {
                 // The chassis type is read as hex and must be 00h to 20h, or 27h. Every allowed
                 // value fits the Byte.parseByte call in runCommand.
-                if(parameters.length!=3 || 
-                        !(
-                            ((Short.parseShort(parameters[1],16)>=0) && (Short.parseShort(parameters[1],16)<= 0x20))  || 
-                            (Short.parseShort(parameters[1],16)==0x27)
-                        )
-                   )
+                if(parameters.length!=3 || !isValidChassisType(parameters[1]))
                 {
                     MOut.G(this).println("Invalid chassis type.");
                     MOut.G(this).println("");
@@ -94,6 +89,16 @@ public class IPMIFRU1WriteCommand extends SuperBladeCommand{
         }
         return true;
     }
+    private boolean isValidChassisType(String value)
+    {
+        try {
+            short type = Short.parseShort(value, 16);
+            return (type>=0 && type<=0x20) || type==0x27;
+        } catch (NumberFormatException ex) {
+            return false;
+        }
+    }
+
     @Override
     public void runCommand() throws Exception
     {
@@ -121,7 +126,9 @@ public class IPMIFRU1WriteCommand extends SuperBladeCommand{
                 date = sdf.parse("199601010000");
                 today = sdf.parse(parameters[1]);
             } catch (ParseException ex) {
-                ex.printStackTrace();
+                MOut.G(this).print("Date/Time format error.");
+                statusCode = 0x95;
+                return;
             }
             long x = (today.getTime()-date.getTime())/60000L;
             
@@ -147,15 +154,16 @@ public class IPMIFRU1WriteCommand extends SuperBladeCommand{
                                 data + " " + parameters[i];
                 }
             }
-            // The limit counts characters of the joined string and is checked before anything is
+            // The limit counts bytes of the encoded joined string and is checked before anything is
             // written.
-            if(data.length()>63)
+            byte[] dataBytes = data.getBytes();
+            if(dataBytes.length>63)
             {
                 MOut.G(this).print("Data exeed the maximum acceptable length.");
                 statusCode = 0x95;
                 return;
             }
-            fruCmd.fru1Write(field, data.getBytes());
+            fruCmd.fru1Write(field, dataBytes);
         }
         // Segment 1 is read back to show the result. A failed read sets a failure status even
         // though the write was already sent.
