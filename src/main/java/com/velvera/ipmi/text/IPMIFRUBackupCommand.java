@@ -32,8 +32,11 @@ public class IPMIFRUBackupCommand extends SuperBladeCommand{
         if(fru != null) {
             // An existing file is overwritten. No file is created when the raw read returns null.
             OutputStream os = new FileOutputStream(parameters[0]);
-            os.write(fru);
-            os.close();
+            try {
+                os.write(fru);
+            } finally {
+                os.close();
+            }
             MOut.G(this).println("Backup FRU raw data successfully");
             statusCode = 0;
         }
