@@ -21,7 +21,11 @@ public class IPMIFRUNListCommand extends SuperBladeCommand {
         // Only the low 8 bits of number reach the device, so 256 addresses device 0.
         FRUInfo fruInfo = fruCmd.getFRUNData((byte)number);
         MOut.G(this).println("FRU Device ID: " + number);
-        MOut.G(this).print(fruInfo.toReadableStringForMidPlane());
+        if (fruInfo == null) {
+            MOut.G(this).println("FRU device is empty.");
+        } else {
+            MOut.G(this).print(fruInfo.toReadableStringForMidPlane());
+        }
         
         statusCode = 0;
     }
