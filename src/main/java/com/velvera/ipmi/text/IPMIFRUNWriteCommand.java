@@ -119,6 +119,9 @@ public class IPMIFRUNWriteCommand extends SuperBladeCommand {
                 today = sdf.parse(parameters[2]);
             } catch (ParseException ex) {
                 ex.printStackTrace();
+                MOut.G(this).print("Date/Time format error.");
+                statusCode = 0x95;
+                return;
             }
             long x = (today.getTime() - date.getTime()) / 60000;
 
