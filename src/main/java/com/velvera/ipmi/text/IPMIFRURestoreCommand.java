@@ -40,6 +40,7 @@ public class IPMIFRURestoreCommand extends SuperBladeCommand{
         IPMIFRUCommand fruCmd = new IPMIFRUCommand(ipmiCMMOEMCommand.getIPMIInterface());
         File file = new File(parameters[0]);
         InputStream is = new FileInputStream(file);
+        try {
         // The whole file is read with one read call into a buffer sized from the file length.
         data = new byte[(int)file.length()];
         // A negative result means end of stream; the FRU is then left untouched.
@@ -50,10 +51,15 @@ public class IPMIFRURestoreCommand extends SuperBladeCommand{
             FRUInfo u = FRUInfo.fromRaw(data);
             // The FRU is unlocked only around the write and locked again right after.
             fruCmd.unlockFRU();
-            write = fruCmd.writeFRU(u.fru);
-            fruCmd.lockFRU();
+            try {
+                write = fruCmd.writeFRU(u.fru);
+            } finally {
+                fruCmd.lockFRU();
+            }
         }
-        is.close();
+        } finally {
+            is.close();
+        }
 
         if(write) {
             MOut.G(this).println("Restore FRU raw data successfully");
