@@ -100,11 +100,16 @@ public class IPMIFRUWriteCommand extends SuperBladeCommand {
             sdf.applyPattern("yyyyMMddHHmm");
             try {
                 dateCur = sdf.parse(strCur);
-                // If either parse fails, the stack trace is printed and the write still goes
-                // ahead. The Date then keeps the time it was created with.
+                // If either parse fails, the stack trace and the format are printed and nothing
+                // is written.
                 date = sdf.parse(parameters[1]);
             } catch (ParseException e) {
                 e.printStackTrace();
+                MOut.getForCommand(this).println("Date/Time format error.");
+                MOut.getForCommand(this).println("");
+                MOut.getForCommand(this).println("Format: YYYYMMDDhhmm  ex:201007161200 (2010/07/16 12:00)");
+                this.statusCode = 149;
+                return;
             }
             // Whole minutes between the two times. For example, 199601020000 gives 24 * 60 = 1440.
             long lMinutes = (date.getTime() - dateCur.getTime()) / (60 * 1000);
