@@ -109,7 +109,7 @@ public class IPMIFlashARMCommand extends SuperBladeCommand {
             long sec = timeElapsed / 1000;
             // For example, 125 s prints "2 min 5 sec(s)" and 45 s prints "45 sec(s)".
             MOut.getForCommand(this).println("Total Elapsed Time: " +
-                    (sec > 60 ? (sec / 60) + " min " : "") +
+                    (sec >= 60 ? (sec / 60) + " min " : "") +
                     (sec % 60) + " sec(s)");
         }
     }
