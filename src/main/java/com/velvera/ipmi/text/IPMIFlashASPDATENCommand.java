@@ -32,6 +32,7 @@ public class IPMIFlashASPDATENCommand extends SuperBladeCommand {
     	options = null;
     	checkEqualVersion = false;
     	delayAfterUpdate = 0;
+    	preserveConfig = 1;
     	
         if(this.parameters==null) {
             MOut.getForCommand(this).println("Firmware filename is needed");
