@@ -47,10 +47,10 @@ public class IPMIFlashATENCommand extends SuperBladeCommand {
             }
             
         }
-        // With fewer than three parameters, options stays null and runCommand goes straight to
+        // With only the filename, options stays null and runCommand goes straight to
         // flashing. The loop starts at index 1, so the preserve value is part of the text searched
         // for "-ver".
-        if (parameters.length > 2) {
+        if (parameters.length > 1) {
             for (int i = 1; i < parameters.length; i++) {
             options += parameters[i] + " ";
             }
