@@ -261,7 +261,7 @@ public class IPMIFlashX9Command extends SuperBladeCommand {
         
         if (isX9()) {
             
-            if (!checkX9VersionIfSupportUpdate(2, 19, 0))
+            if (!checkX9VersionIfSupportUpdate(2, 0x19, 0))
                 return false;
             
         }
@@ -341,7 +341,7 @@ public class IPMIFlashX9Command extends SuperBladeCommand {
     }
     
     /**
-     * Passes when the running version is at or above major.minor.aux. With (2, 19, 0), 2.18.x
+     * Passes when the running version is at or above major.minor.aux. With (2, 0x19, 0), 2.18.x
      * fails, while 2.19.0 and 3.0.0 pass. The comparison uses signed bytes.
      */
     public boolean checkX9VersionIfSupportUpdate(int major, int minor, int aux) {
