@@ -77,7 +77,8 @@ public class IPMIIPMBOEMCommand extends SuperBladeCommand
                 // Empty reply data prints no line.
                 if(reply.data.length != 0)
                     MOut.getForCommand(this).println("Return data = " + ByteUtility.bytesToHex(reply.data));
-                statusCode = 0;
+                if(reply.completionCode == 0)
+                    statusCode = 0;
             }else{
                 statusCode = 149;
             }
