@@ -45,7 +45,7 @@ public class IPMILanIPV6ClearCommand extends SuperBladeCommand
 		}
 		int max = lanCommand.getMaxStaticIPv6Number();
 		// Valid ids are 0..max-1, e.g. max 16 allows 0 to 15.
-		if ( index >= max)
+		if ( index < 0 || index >= max)
 		{
 			MOut.getForCommand(this).println( "ID must <= " + (max-1));
 			statusCode = 147;
