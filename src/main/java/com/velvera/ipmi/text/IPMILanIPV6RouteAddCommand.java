@@ -36,6 +36,12 @@ public class IPMILanIPV6RouteAddCommand extends SuperBladeCommand {
 			return false;
 		}
 
+		if ( prefixLength < 0 || prefixLength > 128 ) {
+			MOut.getForCommand(this).println("Prefix length must be 0 to 128");
+			printUsage();
+			return false;
+		}
+
 		if ( id != 1 && id != 2 ) {
 			MOut.getForCommand(this).println("ID must be 1 or 2");
 			printUsage();
