@@ -83,7 +83,7 @@ public class IPMILanSNMPCommand extends SuperBladeCommand {
 
       byte sequence = (byte)SEQ;
 
-      if ((sequence < 1) || (sequence > 15)) {
+      if ((SEQ < 1) || (SEQ > 15)) {
         MOut.G(this).println("destination number is out of range(1 to 15)");
         this.statusCode = 147;
         return;
@@ -93,7 +93,7 @@ public class IPMILanSNMPCommand extends SuperBladeCommand {
         this.statusCode = 147;
         return;
       }
-      if ((this.parameters.length == 3) && 
+      if ((this.parameters.length >= 3) && 
         (!IPMILanCommand.isMacAddress(MAC))) {
         MOut.G(this).println("MAC format error!");
         this.statusCode = 147;
