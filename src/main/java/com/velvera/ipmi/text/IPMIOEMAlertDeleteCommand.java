@@ -8,15 +8,20 @@ import com.velvera.ipmi.IPMIOEMWebSettingCommand;
 public class IPMIOEMAlertDeleteCommand extends IPMIX10OEMWebSettingAbstractCommand {
     @Override
     public boolean preValidate() {
-        if (this.parameters==null
-                || this.parameters.length!=1
-                ||Integer.parseInt(this.parameters[0])<1
-                ||Integer.parseInt(this.parameters[0])>16
-        ){
+        try {
+            if (this.parameters==null
+                    || this.parameters.length!=1
+                    ||Integer.parseInt(this.parameters[0])<1
+                    ||Integer.parseInt(this.parameters[0])>16
+            ){
+                MOut.getForCommand(this).println("Parameter error!");
+                return false;
+            }else {
+                return true;
+            }
+        } catch (NumberFormatException e) {
             MOut.getForCommand(this).println("Parameter error!");
             return false;
-        }else {
-            return true;
         }
     }
 
