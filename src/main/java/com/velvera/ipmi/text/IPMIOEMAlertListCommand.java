@@ -10,9 +10,15 @@ public class IPMIOEMAlertListCommand extends IPMIX10OEMWebSettingAbstractCommand
 
 	@Override
 	public boolean preValidate() {
-		// Only a single parameter is range-checked here; any other count passes.
-		if( this.parameters!=null && parameters.length==1 ) {
-			if( Integer.parseInt(parameters[0])<1 || Integer.parseInt(parameters[0])>16 ) {
+		// The first parameter, when given, is range-checked here.
+		if( this.parameters!=null && parameters.length>=1 ) {
+			int slot;
+			try {
+				slot = Integer.parseInt(parameters[0]);
+			} catch (NumberFormatException e) {
+				slot = 0;
+			}
+			if( slot<1 || slot>16 ) {
 				MOut.getForCommand(this).println("Parameter error!");
 				return false;
 			}
