@@ -10,7 +10,12 @@ public class IPMIOEMAlertSendCommand extends IPMIX10OEMWebSettingAbstractCommand
 	@Override
 	public boolean preValidate() {
 		// Exactly one parameter in the range 1-16 is required.
-		if( (this.parameters==null) || (parameters.length!=1) || (Integer.parseInt(parameters[0])<1 || Integer.parseInt(parameters[0])>16) ) {
+		try {
+			if( (this.parameters==null) || (parameters.length!=1) || (Integer.parseInt(parameters[0])<1 || Integer.parseInt(parameters[0])>16) ) {
+				MOut.getForCommand(this).println("Parameter error!");
+				return false;
+			}
+		} catch (NumberFormatException e) {
 			MOut.getForCommand(this).println("Parameter error!");
 			return false;
 		}
