@@ -85,6 +85,7 @@ public class IPMIOEMBackupCommand extends SuperBladeCommand {
 		try {
 			FileReader freader = new FileReader(filename);
 			BufferedReader reader = new BufferedReader(freader);
+			try {
 
 			String sline;
 			while ( true )
@@ -95,8 +96,10 @@ public class IPMIOEMBackupCommand extends SuperBladeCommand {
 					break;
 				MOut.getForCommand(this).print( sline + "\r\n");
 			}
-			reader.close();
-			freader.close();
+			} finally {
+				reader.close();
+				freader.close();
+			}
 		}
 		catch (FileNotFoundException ex)
 		{
