@@ -37,8 +37,8 @@ public class IPMIOEMIpCtrlListCommand extends IPMIX10OEMWebSettingAbstractComman
 		
 		String format = "%7s | %-40s | %-20s \n";
 		String format2 = " %-30s | %20s \n";
-		String.format(format2, "Item", "Value");
-		String.format(format2, "----", "-----");
+		MOut.G(this).printf(format2, "Item", "Value");
+		MOut.G(this).printf(format2, "----", "-----");
 		// A first status byte of 0x01 means On. Any other value prints Off.
 		MOut.G(this).printf(format2, "IP Access Control", (status[0] == 0x01) ? "On" : "Off");
 		MOut.G(this).println();
