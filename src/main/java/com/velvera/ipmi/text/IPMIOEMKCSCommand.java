@@ -61,7 +61,10 @@ public class IPMIOEMKCSCommand extends SuperBladeCommand{
 					return;
 				}
 			}else {
+				GlobalDefine.PAUSE_DEBUG = false;
 				MOut.G(this).println("parameter should be on or off");
+				this.statusCode = 147;
+				return;
 			}
 		}
 		GlobalDefine.PAUSE_DEBUG = false;
