@@ -192,12 +192,12 @@ public class IPMIOEMLDAPCommand extends IPMIX10OEMWebSettingAbstractCommand
 			byte[] dn = oemCommand.getLdap((byte) 5);
 			byte[] base = oemCommand.getLdap((byte) 6);
 			
-			String.format(" %-50s | %20s \n","Item", "Value");
-			String.format(" %-50s | %20s \n","----", "-----");
-			MOut.getForCommand(this).printf(" %-50s | %20s \n","LDAP Authentication", auth[0] == 1 ? "On" : "Off");
-			MOut.getForCommand(this).printf(" %-50s | %20s \n","LDAP Authentication over SSL", ssl[0] == 1 ? "On" : "Off");
-			MOut.getForCommand(this).printf(" %-50s | %20s \n","Port", ByteUtility.twoBytesToIntLSB(ByteUtility.getBytes(port, 0, 2)));
-			MOut.getForCommand(this).printf(" %-50s | %20s \n","IP Address",
+			MOut.getForCommand(this).printf(" %-50s | %20s \n","Item", "Value");
+			MOut.getForCommand(this).printf(" %-50s | %20s \n","----", "-----");
+			MOut.getForCommand(this).printf(" %-50s | %20s \n","LDAP Authentication", (auth == null) ? "" : (auth[0] == 1 ? "On" : "Off"));
+			MOut.getForCommand(this).printf(" %-50s | %20s \n","LDAP Authentication over SSL", (ssl == null) ? "" : (ssl[0] == 1 ? "On" : "Off"));
+			MOut.getForCommand(this).printf(" %-50s | %20s \n","Port", (port == null) ? "" : ByteUtility.twoBytesToIntLSB(ByteUtility.getBytes(port, 0, 2)));
+			MOut.getForCommand(this).printf(" %-50s | %20s \n","IP Address", (ip == null) ? "" :
 					(((int)ip[0]) & 0xFF) + "." + (((int)ip[1]) & 0xFF) + "." + (((int)ip[2]) & 0xFF) + "." + (((int)ip[3]) & 0xFF));
 			MOut.getForCommand(this).printf(" %-50s | %20s \n","Bind Password", (pass == null) ? "" : new String(pass).trim());
 			MOut.getForCommand(this).printf(" %-50s | %20s \n","Bind DN", (dn == null) ? "" : new String(dn).trim());
