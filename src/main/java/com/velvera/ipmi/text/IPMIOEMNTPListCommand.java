@@ -67,7 +67,10 @@ public class IPMIOEMNTPListCommand extends IPMIX10OEMWebSettingAbstractCommand
 		}
 		else if (data0x00.length >= 4) {
 			// In the short layout, byte 1 is a 1-based index into the time zone name list.
-			timeZone = IPMIOEMWebSettingCommand.getNTPTimeZoneNameArrayList().get((data0x00[1] & 0xFF) - 1);
+			int tzIndex = data0x00[1] & 0xFF;
+			if (tzIndex >= 1 && tzIndex <= IPMIOEMWebSettingCommand.getNTPTimeZoneNameArrayList().size()) {
+				timeZone = IPMIOEMWebSettingCommand.getNTPTimeZoneNameArrayList().get(tzIndex - 1);
+			}
 		}
 
 		boolean daylightSavingEnable = false;
