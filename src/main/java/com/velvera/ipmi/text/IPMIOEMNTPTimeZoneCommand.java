@@ -178,12 +178,15 @@ public class IPMIOEMNTPTimeZoneCommand extends IPMIX10OEMWebSettingAbstractComma
 	}
 
     /**
-     * Accepts "-HH…" with HH 1-12 or "+HH…" with HH 0-14, checking only the sign and two hour
-     * digits. Anything else, including strings too short to cut, prints the range and sets
-     * ParameterError.
+     * Accepts "-HH…" with HH 1-12 or "+HH…" with HH 0-14, checking the sign, two hour digits and
+     * a length of at least five bytes. Anything else, including strings too short to cut, prints
+     * the range and sets ParameterError.
      */
     private boolean isNTPValidParams() {
     	try {
+    		if (parameters[0].getBytes().length < 5) {
+    			throw new IllegalArgumentException();
+    		}
     		if(parameters[0].substring(0, 1).equals("-")){
     			if (Integer.parseInt(parameters[0].substring(1,3)) > 12 ||
     					Integer.parseInt(parameters[0].substring(1,3)) < 1){
