@@ -122,7 +122,7 @@ public class IPMIOEMRadiusCommand extends IPMIX10OEMWebSettingAbstractCommand{
 	private void handleGetRadiusCommand(IPMIOEMWebSettingCommand ipmiOEMWebSettingCommand) throws Exception {
 		if(parameters==null){
 			byte[] radiusSetting = ipmiOEMWebSettingCommand.getRadius((byte) 0);
-			byte[] ldapSetting = ipmiOEMWebSettingCommand.getLdap((byte) 1);
+			byte[] ldapSetting = ipmiOEMWebSettingCommand.getRadius((byte) 1);
 			
 			if (radiusSetting == null) {
 				MOut.getForCommand(this).println("Get Radius fail");
@@ -130,8 +130,8 @@ public class IPMIOEMRadiusCommand extends IPMIX10OEMWebSettingAbstractCommand{
 				return;
 			}
 			String strIP = getIPAddress(radiusSetting, ipmiOEMWebSettingCommand);
-			String.format(" %-50s | %20s \n", "Item", "Value");
-			String.format(" %-50s | %20s \n", "----", "-----");
+			MOut.getForCommand(this).printf(" %-50s | %20s \n", "Item", "Value");
+			MOut.getForCommand(this).printf(" %-50s | %20s \n", "----", "-----");
 			
 			MOut.getForCommand(this).printf(" %-50s | %20s \n", "RADIUS Authentication", radiusSetting[0] == 0x01 ? "On" : "Off");
 			// The port is bytes 1-2, least significant first. For example, 0x14 0x07 gives 1812.
