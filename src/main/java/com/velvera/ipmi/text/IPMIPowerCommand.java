@@ -156,7 +156,12 @@ public class IPMIPowerCommand extends SuperBladeCommand {
                         success_subCmd = true;
                     }else if(parameters.length == 2){
                         if(ByteUtility.isNumeric(parameters[1])){
-                            cycleInterval = Byte.valueOf(parameters[1]);
+                            try {
+                                cycleInterval = Byte.valueOf(parameters[1]);
+                            } catch (NumberFormatException e) {
+                                printUsage();
+                                return false;
+                            }
                             success_subCmd = true;
                         }else{
                             if (parameters[1].equalsIgnoreCase("PXE")) {
@@ -172,7 +177,12 @@ public class IPMIPowerCommand extends SuperBladeCommand {
 						if (parameters[1].equalsIgnoreCase("PXE")) {
 							bootDevice = BootDevice.PXE;
 							if(ByteUtility.isNumeric(parameters[2])){
-								cycleInterval = Byte.valueOf(parameters[2]);
+								try {
+									cycleInterval = Byte.valueOf(parameters[2]);
+								} catch (NumberFormatException e) {
+									printUsage();
+									return false;
+								}
 								success_subCmd = true;
 							}
 							else{
@@ -340,6 +350,14 @@ public class IPMIPowerCommand extends SuperBladeCommand {
 						break;
 					}
                 }
+				if (bootDevice == BootDevice.PXE) {
+					IPMIOEMCommand cycleOemCmd = new IPMIOEMCommand(ipmiCMMOEMCommand.getIPMIInterface());
+					if (!cmd.setBootDeviceOption(bootDevice, cycleOemCmd.isOlderBootOptionDevice(), false)) {
+						MOut.getForCommand(this).println("Set boot device failed");
+						statusCode = 0x95;
+						break;
+					}
+				}
                 if (cmd.powerCycle()) {
                     MOut.getForCommand(this).println("Done");
                     statusCode = 0;
