@@ -63,7 +63,9 @@ public class IPMIRawCommand extends SuperBladeCommand {
 				if (receiveMsg.data.length != 0) {
 					MOut.getForCommand(this).println(ByteUtility.bytesToHex(receiveMsg.data));
 				}
-				statusCode = 0;
+				if (receiveMsg.completionCode == 0) {
+					statusCode = 0;
+				}
 			}
 			else {
 				statusCode = 0x95;
