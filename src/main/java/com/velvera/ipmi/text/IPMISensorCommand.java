@@ -102,9 +102,8 @@ public class IPMISensorCommand extends SuperBladeCommand {
 			Iterator rIterator = sdrs.iterator();
 			while(rIterator.hasNext()) {
 				try {
-					// Each printed record overwrites hasData, so the value left is that of the
-					// last record.
-					hasData = isd.print((SDRRecord)rIterator.next(), showThreshold, powerOn, systemGUID);
+					// hasData stays set once any record has printed.
+					hasData |= isd.print((SDRRecord)rIterator.next(), showThreshold, powerOn, systemGUID);
 				}
 				catch(IPMIException e) {
 
