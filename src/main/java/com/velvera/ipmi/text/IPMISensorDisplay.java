@@ -64,9 +64,10 @@ public class IPMISensorDisplay extends IPMICommand {
             // here keeps that row in the buffer instead of losing it.
             print(r, threshold, timeout, GUID);
         } catch (IPMIException | IOException e) {
+        } finally {
+            MOut.G().isPrintToScreen = true;
+            MOut.G().disableBufferOutput();
         }
-        MOut.G().isPrintToScreen = true;
-        MOut.G().disableBufferOutput();
 
         // The result is prefixed with the sensor type and " | ", followed by whatever rows print()
         // emitted, which may be none.
@@ -82,9 +83,9 @@ public class IPMISensorDisplay extends IPMICommand {
             if (threshold)
                 formatTemplateThreshold = "  %-6s | %6s | %8s | %8s | %-24s | %12s | %8s | %8s | %9s | %9s |\n";
             // The thermal threshold template adds an %8s duty-cycle column before the name. 8 + 3
-            // + 24 = 35 and the remaining columns add up to 46, which is why the name and reading
-            // are centred at 35 and 46 in thermal mode.
-            formatTemplateNonThreshold = "  %-6s | %6s | %8s | %-35s | %46s |\n";
+            // + 24 = 35 and the remaining columns add up to 58, which is why the name and reading
+            // are centred at 35 and 58 in thermal mode.
+            formatTemplateNonThreshold = "  %-6s | %6s | %8s | %-35s | %58s |\n";
         }
 
         this.threshold = threshold;
@@ -1027,7 +1028,7 @@ public class IPMISensorDisplay extends IPMICommand {
                     "",
                     "",
                     StringUtil.center(sensorName, 35),
-                    StringUtil.center(reading, 46)));
+                    StringUtil.center(reading, 58)));
         } else {
             MOut.G().print(String.format(formatTemplateNonThreshold,
                     status,
@@ -1151,7 +1152,7 @@ public class IPMISensorDisplay extends IPMICommand {
                     record.getRecordID(),
                     ByteUtility.byteToHex(record.getSensorNumber()),
                     StringUtil.center(record.getSensorName(), 35),
-                    StringUtil.center(reading, 46)));
+                    StringUtil.center(reading, 58)));
         } else {
             MOut.G().print(String.format(formatTemplateNonThreshold,
                     status,
