@@ -24,6 +24,7 @@ public class IPMITASPeriodCommand extends SuperBladeCommand {
 				}
 				catch(NumberFormatException e) {
 					MOut.getForCommand(this).println("Parameter out of range!");
+					statusCode=147;
 					return;
 				}
 				// The accepted range is 5 to 60 inclusive; 4 or 61 gives status 147.
