@@ -55,7 +55,9 @@ public class KVMCommand extends SuperBladeCommand {
         };
         try {
             // The process is not waited for, so "Done" means only that it was launched.
-            Runtime.getRuntime().exec(cmdArray);
+            Process kvmProcess = new ProcessBuilder(cmdArray).redirectErrorStream(true)
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            kvmProcess.getOutputStream().close();
         } catch (IOException exiox) {
             MOut.getForCommand(this).println(" Failed");
             statusCode = 149;
