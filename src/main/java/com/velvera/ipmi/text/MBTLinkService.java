@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 public class MBTLinkService
 {
@@ -101,6 +102,8 @@ public class MBTLinkService
         long t = System.currentTimeMillis()-t0;
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis( t );
-        return new SimpleDateFormat("mm:ss").format(calendar.getTime());
+        SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(calendar.getTime());
     }
 }
