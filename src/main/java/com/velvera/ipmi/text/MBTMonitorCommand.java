@@ -26,7 +26,11 @@ public class MBTMonitorCommand extends Command{
 		if(parameters.length==2){
             try
             {
-                interval = Integer.parseInt(parameters[1]);
+                int newInterval = Integer.parseInt(parameters[1]);
+                if(newInterval<=0){
+                    throw new NumberFormatException("interval must be a positive number of seconds");
+                }
+                interval = newInterval;
             }
             catch (Exception ex1)
             {
@@ -52,8 +56,7 @@ public class MBTMonitorCommand extends Command{
 				}
 			};
 						
-			// Displays immediately, then every interval seconds. An interval of zero or less makes
-			// Timer throw IllegalArgumentException.
+			// Displays immediately, then every interval seconds.
 			timer.scheduleAtFixedRate(timerTask, 0, interval*1000);
 		}else if(parameters[0].equalsIgnoreCase("off")){
 			if(timer!=null){
