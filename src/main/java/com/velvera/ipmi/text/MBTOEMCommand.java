@@ -125,6 +125,11 @@ public class MBTOEMCommand extends SuperBladeCommand
                 // nothing is stored.
                 if (MBTLinkService.isLinkRecovery(this, 30))
                 {
+                    // recreate sessionController due to reset of connection
+                    sessionController = SessionControllerFactory
+                    .createSessionControllerWithAutomaticllyCheckPrivilegeEx(
+                                            config, ipmiCMMOEMCommand);
+                    globalCommand = new IPMIGlobalCommand(ipmiCMMOEMCommand.getIPMIInterface());
                     DeviceInfo deviceInfo = globalCommand.getDevice();
                     StringBuffer strBuf = new StringBuffer((int) deviceInfo.firmwareRevision1
                             + "." + ByteUtility.byteToHex(deviceInfo.firmwareRevision2));
@@ -168,7 +173,7 @@ public class MBTOEMCommand extends SuperBladeCommand
                     {
                         // The earlier session does not survive the reset, so a new session
                         // controller and messaging command are built. An IPMIException here is
-                        // swallowed, and the previous messaging command is used.
+                        // passed on to the caller.
                         sessionController = SessionControllerFactory
                         .createSessionControllerWithAutomaticllyCheckPrivilegeEx(
                                                 config, ipmiCMMOEMCommand);
@@ -177,6 +182,7 @@ public class MBTOEMCommand extends SuperBladeCommand
                     }
                     catch (IPMIException e)
                     {
+                        throw e;
                     }
 
                     if (IPMIMessagingCommand.isBeforeX12(messagingCommand.getSystemGUID()))
