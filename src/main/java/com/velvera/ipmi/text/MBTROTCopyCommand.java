@@ -87,15 +87,15 @@ public class MBTROTCopyCommand extends SuperBladeCommand
         MOut.getForCommand(this).println(res ? "Done. BMC will run the requested operations in next cold reset." : "Copy failed");
         statusCode = res ? 0 : 149;
         
-        // The reboot runs whether or not the copy call succeeded. The status then reflects only
-        // the reset and recovery outcome.
+        // The reboot runs whether or not the copy call succeeded. The status then reflects both
+        // the copy and the reset and recovery outcome.
         if (isNeedReboot)
         {
             res = MBTLinkService.setColdReset(this);
             // The short-circuit skips the recovery wait when the reset fails. The default window
             // is 30 seconds of continuous reachability.
             res = res && MBTLinkService.isLinkRecovery(this);
-            statusCode = res ? 0 : 149;
+            statusCode = (res && statusCode == 0) ? 0 : 149;
         }
     }
     
