@@ -133,7 +133,7 @@ public class MCUUpdateCommand extends SuperBladeCommand
     
     /**
      * The buffer is sized from File.length(). A missing file becomes FileNotFoundException. Other
-     * I/O errors are printed, and the buffer is returned anyway.
+     * I/O errors are printed and rethrown.
      */
     private byte[] readToByteArray(String fileName) throws Exception
     {
@@ -159,6 +159,7 @@ public class MCUUpdateCommand extends SuperBladeCommand
         catch (IOException e)
         {
             e.printStackTrace();
+            throw e;
         }
       
         return content;
