@@ -53,8 +53,8 @@ public class MOut {
 				// Gives one log per start, named softwareName-yyyy-MM-dd-HH_mm_ss.log.
 				recordFilename 	 = SuperBladeTool.softwareName+"-"+getDateTime()+".log";
 				recordOutStream  = new PrintStream(recordFilename);
+				enableRecord();
 			}catch(FileNotFoundException e) {}
-			enableRecord();
 		}
 	}
 	
@@ -125,7 +125,7 @@ public class MOut {
 	}
 
 	public void println() {
-		println("\n");
+		println("");
 	}
 	
 	/**
@@ -192,7 +192,7 @@ public class MOut {
 	
 	public void setFilterString(String s) {
 		filterString = s;
-		pattern = Pattern.compile(s);
+		pattern = Pattern.compile(Pattern.quote(s));
 	}
 	
 	public void setFilterEnabled(boolean enabled) {
@@ -247,10 +247,10 @@ public class MOut {
 		recordFilename = filename;
 		try {
 			recordOutStream = new PrintStream(recordFilename);
+			enableRecord();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		enableRecord();
 	}
 	
 	/**
