@@ -34,7 +34,7 @@ public class MetaSwitchBoardUpdateCommand extends SuperBladeCommand {
 
         try {
         	// Confirms the file can be opened before uploading; failure gives status 147.
-        	new FileReader(filename);
+        	new FileReader(filename).close();
 		} catch (FileNotFoundException e) {
 			MOut.G(this).println("Open file fail");
 			statusCode = 147;
