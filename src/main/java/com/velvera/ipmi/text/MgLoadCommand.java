@@ -21,6 +21,8 @@ public class MgLoadCommand extends SuperBladeCommand {
 			MOut.G(this).print("\""+filename+"\" file loaded");
 		} catch (IOException e) {
 			MOut.G(this).print("load \""+filename+"\" file failed");
+			this.statusCode = 149;
+			return;
 		}
 		for (int i = 0; i < HostCenter.getInstance().size();i++) {
 			IPMIInterfaceConfig hostConfig = HostCenter.getInstance().getHost(i);
