@@ -26,6 +26,8 @@ public class MgSaveCommand extends SuperBladeCommand {
 		}
 		catch (IOException e) {
 			MOut.G(this).print("save \"" + filename + "\" file failed");
+			this.statusCode = 149;
+			return;
 		}
 		this.statusCode = 0;
 	}
