@@ -67,12 +67,18 @@ public class MicroBladeBiosCommand extends Command {
                 if (!infos[0].isPresent()) {
                     MOut.getForCommand(this).println("Blade " + idx + " is not presented");
                     statusCode = 151; // NODE_NOT_A_FOUND
+                    ss.closeSession();
                     return;
                 }
             } else {
                 String idx = getParameters()[0];
                 // A non-numeric node index throws NumberFormatException out of execute.
-                nn = Integer.parseInt(getParameters()[1]);
+                try {
+                    nn = Integer.parseInt(getParameters()[1]);
+                } catch (NumberFormatException e) {
+                    ss.closeSession();
+                    throw e;
+                }
                 fPath = getParameters()[2];
                 byte ii = (byte) NodeSensorInfo.getBladeIndex(idx);
                 if (ii < 0) {
@@ -94,6 +100,7 @@ public class MicroBladeBiosCommand extends Command {
                 if (!infos[0].isPresent()) {
                     MOut.getForCommand(this).println("Blade " + idx + " Node " + nn + " is not presented");
                     statusCode = 151; // NODE_NOT_A_FOUND
+                    ss.closeSession();
                     return;
                 }
             }
