@@ -120,8 +120,9 @@ public class MicroBladeCMMDiagCommand extends MicroBladeCommand
     	ArrayList<String> output= new ArrayList<String>();
     	
     	MOut.getForCommand(this).print("Diagnosing " + this.config.getIp() + "...");
-    	// On the first visit for an IP the SDRs are only fetched and cached. Readings and the
-    	// diagnosis scenario run only on a later visit for the same IP within this instance.
+    	// On the first visit for an IP the SDRs are fetched and cached, and getSDRbyLine runs the
+    	// diagnosis scenario itself. A later visit for the same IP within this instance reads the
+    	// cached SDRs and runs the readings and the scenario here.
     	if (ipToSDRs.get(config.getIp()) == null)
     	{
     		SDRInfo sdrInfo = sdr.getSDRRepositoryInfoModal();
@@ -131,10 +132,13 @@ public class MicroBladeCMMDiagCommand extends MicroBladeCommand
                 return;
             }else{
             	try{
-					// An IPMIException leaves sdrs null. Storing null makes the next visit for
-					// that IP fetch again.
+					// An IPMIException is reported and nothing is cached, so the next visit for
+					// that IP fetches again.
 					sdrs = sdr.getSDRbyLine(sdrInfo.getRecordCount(), false, inService, guid, this.config);
 				}catch(IPMIException e){
+					MOut.getForCommand(this).println("Get SDR failed:" + e.getMessage());
+					statusCode = 149; // CON_ERROR;
+					return;
 					
 				}catch(Exception e){
 					MOut.getForCommand(this).println("Get SDR failed:" + e.getMessage());
@@ -171,9 +175,8 @@ public class MicroBladeCMMDiagCommand extends MicroBladeCommand
     		// 0xff is passed when no system-status reading was found.
     		byte systemStatus = (status == null) ? (byte)0xff : status.getReading();
     		
-    		// This uses the session interface opened by MicroBladeCommand.execute, not the ipmi
-    		// argument.
-    		diagScenario.run(new IPMICMMDiagCommand(ipmiMicroBladeOEMCommand.getIPMIInterface()), systemStatus, output, config);
+    		// This uses the session interface of the CMM being diagnosed, the ipmi argument.
+    		diagScenario.run(new IPMICMMDiagCommand(ipmi), systemStatus, output, config);
     	}
 		statusCode = 0;  
 		
