@@ -63,6 +63,9 @@ public abstract class MicroBladeCommand extends Command {
             }else{
                 MOut.getForCommand(this).println("Exception:" + e.getMessage());
             }
+            if (!isSessionClosed) {
+                sessionController.closeSession();
+            }
             statusCode = 148; //INTERNAL_ERROR
             return;
         }
