@@ -22,7 +22,8 @@ public class MicroBladeFRUPSUCommand extends MicroBladeCommand {
                 FRUInfo info = c.getFRUNData(p);
                 
                 MOut.getForCommand(this).println( "FRU Device ID: " + "0x" + ByteUtility.byteToHex( p ) );
-                MOut.getForCommand(this).print (info.toReadableStringForMidPlane());
+                if (info != null)
+                    MOut.getForCommand(this).print (info.toReadableStringForMidPlane());
                 MOut.getForCommand(this).println();
             }
         }
@@ -39,7 +40,8 @@ public class MicroBladeFRUPSUCommand extends MicroBladeCommand {
                 FRUInfo info = c.getFRUNData(p);
 
                 MOut.getForCommand(this).println( "FRU Device ID: 0x" + ByteUtility.byteToHex(p) );
-                MOut.getForCommand(this).print (info.toReadableStringForMidPlane());
+                if (info != null)
+                    MOut.getForCommand(this).print (info.toReadableStringForMidPlane());
                 MOut.getForCommand(this).println();
             }
         }
