@@ -23,7 +23,9 @@ public class MicroBladeFRUSwitchCommand extends MicroBladeCommand {
 				MOut.G(this).println("Switch " + SwitchInfo.getIndex(i));
 				FRUInfo info = commondIpmiFruCommand.getFRUNData(fruDevID);
 				MOut.G(this).println("FRU Device ID: " + ByteUtility.byteToHex(fruDevID) );
-				MOut.G(this).print(info.toReadableStringForMidPlane());
+				if (info != null) {
+					MOut.G(this).print(info.toReadableStringForMidPlane());
+				}
 				MOut.G(this).println();
 			}
 		}
