@@ -81,6 +81,7 @@ public class MicroBladeIpmiCommand extends Command {
 			if (!allBlade[0].isPresent()) {
 				MOut.G(this).println("Blade " + blade + " is not presented");
 				statusCode = 0x97;
+				controller.closeSession();
 				return;
 			}
 		}
@@ -88,7 +89,12 @@ public class MicroBladeIpmiCommand extends Command {
 			blade = getParameters()[idx++];
 			node = getParameters()[idx++];
 			filename = getParameters()[idx++];
-			nIdx = Integer.parseInt(node);
+			try {
+				nIdx = Integer.parseInt(node);
+			} catch (NumberFormatException e) {
+				controller.closeSession();
+				throw e;
+			}
 
 			sIdx = (byte) NodeSensorInfo.getBladeIndex(blade);
 			if (sIdx < 0) {
@@ -111,6 +117,7 @@ public class MicroBladeIpmiCommand extends Command {
 			if (!allBlade[0].isPresent() || nIdx < 1 || nIdx > 4) {
 				MOut.G(this).println("Blade " + blade + " Node " + nIdx + " is not presented");
 				statusCode = 0x97;
+				controller.closeSession();
 				return;
 			}
 
@@ -158,7 +165,7 @@ public class MicroBladeIpmiCommand extends Command {
 					sb.append(filename);
 	
 					String line = sb.toString();
-					MOut.G(this).println(line);
+					MOut.G(this).println("task run " + nInfo.getBMCPIP() + " ipmi flasha " + filename);
 					Command com = (Command) getOriginalParser().parse(
 							getOriginalParser().argumentRoot,
 							MicroBladeBiosCommand.getCommandArray(line));
@@ -193,7 +200,7 @@ public class MicroBladeIpmiCommand extends Command {
 				sb.append(filename);
 	
 				String line = sb.toString();
-				MOut.G(this).println(line);
+				MOut.G(this).println("task run " + nInfo.getBMCPIP() + " ipmi flasha " + filename);
 				Command com;
 				com = (Command) getOriginalParser().parse(
 						getOriginalParser().argumentRoot,
