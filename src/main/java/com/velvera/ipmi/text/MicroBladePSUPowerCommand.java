@@ -13,7 +13,7 @@ public class MicroBladePSUPowerCommand extends MicroBladeCommand {
 	boolean isOn = false;
 	
 	public boolean preValidate() {
-		if(parameters != null && parameters.length == 1)
+		if(parameters != null && parameters.length >= 1)
 	    {
 			pIndex = (byte)PowerSupplyInfo.getIndex(parameters[0]);
 			
