@@ -34,7 +34,6 @@ public class MicroBladeSwitchUsernameCommand extends MicroBladeCommand {
 				statusCode = 151;
 				return;
 			}
-			MOut.getForCommand(this).println("Usage: microBlade switch username <switch index> [Username]");
 			// This call takes the one-based index; getSwitch above takes the zero-based one.
 			String username = ipmiMicroBladeOEMCommand.getSwitchUsername((sIndex + 1));
 			MOut.getForCommand(this).println(this.getParameters()[0].toUpperCase() + " Username: " + username);
