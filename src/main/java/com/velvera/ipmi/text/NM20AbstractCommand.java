@@ -55,6 +55,7 @@ public abstract class NM20AbstractCommand extends SuperBladeCommand
 
         // check NMSDR is present
         GlobalDefine.PAUSE_DEBUG = true;
+        try {
         ipmiSDRCommand = new IPMISDRCommand(this.ipmiCMMOEMCommand.getIPMIInterface());
         
         SDRRecordC0h_NMOEMSDR nmSDR = ipmiSDRCommand.getNMSDR();
@@ -98,8 +99,10 @@ public abstract class NM20AbstractCommand extends SuperBladeCommand
             ipmiInterfaceForNM = this.ipmiCMMOEMCommand.getIPMIInterface();
             
         }
-        // Cleared only here. The early return for a missing SDR leaves it set to true.
-        GlobalDefine.PAUSE_DEBUG = false;
+        } finally {
+            // Cleared on every path, including the early return for a missing SDR.
+            GlobalDefine.PAUSE_DEBUG = false;
+        }
 
         this.runNM20Command();
 
