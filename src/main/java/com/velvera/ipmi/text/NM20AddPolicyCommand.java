@@ -70,8 +70,8 @@ public class NM20AddPolicyCommand extends NM20AbstractCommand {
 			triggerLimit = Integer.parseInt(parameters[7]);
 			reportingPeriod = Integer.parseInt(parameters[8]);
 
-			// <ca> is read only when exactly ten arguments are given.
-			if (parameters.length == 10) {
+			// <ca> is read when ten or more arguments are given.
+			if (parameters.length >= 10) {
 				conflictAction = Integer.parseInt(parameters[9]);
 				if (conflictAction != 0 && conflictAction != 1) {
 					MOut.G(this).println("Invalid value of <ca>");
