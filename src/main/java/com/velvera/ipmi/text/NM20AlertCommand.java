@@ -47,8 +47,11 @@ public class NM20AlertCommand extends NM20AbstractCommand {
 				return;
 			}
 			//2.isUnregisterUseOfDestination
-			if(nodeManagerAlertDestination == null)
+			if(nodeManagerAlertDestination == null) {
 				MOut.G(this).println("Call getNodeManagerStatistics failed");
+				statusCode = 148;
+				return;
+			}
 			// Bit 7 of the channel byte marks an unregistered receiver. For example, 0x81 masks to
 			// 0x80 and is reported as not registered.
 			if((byte)(nodeManagerAlertDestination.channelNumber & (byte)128) == (byte)128)
