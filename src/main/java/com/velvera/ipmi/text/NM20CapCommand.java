@@ -56,6 +56,8 @@ public class NM20CapCommand extends NM20AbstractCommand {
 
 		if (info == null) {
 			MOut.G(this).println("Call getNodeManagerCapabilities failed");
+			statusCode = 148;
+			return;
 		}
 		MOut.G(this).println("Max concurrent settings            = " + info.maxCurrentSettings);
 		// Two-byte fields are least significant byte first. For example, {0x10, 0x27} reads as
