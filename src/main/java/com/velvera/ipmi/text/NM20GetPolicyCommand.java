@@ -55,8 +55,11 @@ public class NM20GetPolicyCommand extends NM20AbstractCommand {
 			statusCode = 148;
 			return;
 		}
-		if(getNodeManagerPolicy == null)
+		if(getNodeManagerPolicy == null) {
 			MOut.getForCommand(this).println("Call getNodeManagerPolicy failed");
+			statusCode = 148;
+			return;
+		}
 		printPolicy(getNodeManagerPolicy, MOut.getForCommand(this));
 		
 		// Thresholds are queried before suspend periods. An IPMIException from the first skips the
