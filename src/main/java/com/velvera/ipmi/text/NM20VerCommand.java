@@ -23,6 +23,8 @@ public class NM20VerCommand extends NM20AbstractCommand
     if (nodeManagerVersion == null)
     {
       MOut.getForCommand(this).println("Call getNodeManagerVersion failed");
+      this.statusCode = 148;
+      return;
     }
 
     // SPS firmware reports codes 1 through 8, which map to versions 1.0 through 6.0. Any other
