@@ -30,6 +30,8 @@ public class NM30CUPSCapCommand extends NM30AbstractCommand
     if (cupsCapabilities == null)
     {
       MOut.getForCommand(this).println("Call getNodeManagerVersion failed");
+      this.statusCode = 148;
+      return;
     }
 
     MOut.getForCommand(this).println(cupsCapabilities.toString());
