@@ -39,9 +39,9 @@ public class NM30SetCUPSPolicy extends NM30AbstractCommand
 
       this.avgWindow = Integer.parseInt(this.parameters[4]);
 
-      // Only lower bounds are checked for threshold and window. Threshold is later cut to one
-      // byte, so 300 is sent as 44. The window is cut to two bytes.
-      if ((this.threshold >= 0) && (this.avgWindow >= 0) && (isValidVal(this.domainId, new int[] { 1, 2, 4 })) && (isValidVal(this.storageOpt, new int[] { 0, 1 })) && (isValidVal(this.alert, new int[] { 0, 1 })))
+      // Threshold must fit in one byte. Only a lower bound is checked for the window, which is
+      // later cut to two bytes.
+      if ((this.threshold >= 0) && (this.threshold <= 255) && (this.avgWindow >= 0) && (isValidVal(this.domainId, new int[] { 1, 2, 4 })) && (isValidVal(this.storageOpt, new int[] { 0, 1 })) && (isValidVal(this.alert, new int[] { 0, 1 })))
         return true;
       help();
       return false;
