@@ -26,7 +26,7 @@ public abstract class NM40AbstractCommand extends SuperBladeCommand
       this.statusCode = 153;
       return;
     }
-    // PAUSE_DEBUG is set while probing. Only the path that reaches runNM40Command clears it again.
+    // PAUSE_DEBUG is set while probing. It is cleared again once probing ends, on every path.
     GlobalDefine.PAUSE_DEBUG = true;
     try {
       setNMInterface();
@@ -35,12 +35,21 @@ public abstract class NM40AbstractCommand extends SuperBladeCommand
       // When no NM SDR is found, setNMInterface has already set 153. Other exceptions leave
       // statusCode as it was.
       MOut.getForCommand(this).println("Exception:" + e.getMessage());
+      GlobalDefine.PAUSE_DEBUG = false;
       return;
+    }
+
+    int nmVersion;
+    try {
+      nmVersion = getNMVersion();
+    }
+    finally {
+      GlobalDefine.PAUSE_DEBUG = false;
     }
 
     // Only the low four bits of raw[11] count: 0x24 gives 4 and passes, 0x13 gives 3 and stops
     // with 153.
-    if (getNMVersion() < 4)
+    if (nmVersion < 4)
     {
       MOut.getForCommand(this).println("This device does not support Node Manager 4.0");
       this.statusCode = 153;
