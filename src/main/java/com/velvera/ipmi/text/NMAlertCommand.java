@@ -93,6 +93,8 @@ public class NMAlertCommand  extends SuperBladeCommand {
             if(pad == null)
             {
             	MOut.getForCommand(this).println("Call getNodeManagerStatistics failed");  
+            	this.statusCode = 0x94;
+            	return;
             }  
             
             // Bit 7 of the channel byte marks that no receiver is registered.
