@@ -50,6 +50,8 @@ public class NMCapabilitiesCommand extends SuperBladeCommand {
         if(nmCapabilities == null)
         {
         	MOut.getForCommand(this).println("Call getNodeManagerCapabilities failed");  
+        	this.statusCode = 0x94;
+        	return;
         }
         
         MOut.getForCommand(this).println("Max concurrent settings         = "+nmCapabilities.maxCurrentSettings);  
