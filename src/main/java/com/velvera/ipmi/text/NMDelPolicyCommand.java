@@ -64,7 +64,7 @@ public class NMDelPolicyCommand extends SuperBladeCommand {
         		MOut.getForCommand(this).print(e.getMessage());
         		// A message containing "Invalid" counts as success (status 0), so rejecting an id
         		// this way is not reported as an error.
-        		if(e.getMessage().contains("Invalid"))
+        		if(e.getMessage() != null && e.getMessage().contains("Invalid"))
         			this.statusCode = 0x00;
         		else
         			this.statusCode = 0x94;        		
