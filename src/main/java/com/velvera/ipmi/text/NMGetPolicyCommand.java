@@ -70,6 +70,8 @@ public class NMGetPolicyCommand extends SuperBladeCommand {
         	if(nmPolicy == null)
         	{
         		MOut.getForCommand(this).println("Call getNodeManagerStatistics failed");  
+        		this.statusCode = 0x94;
+        		return;
         	}
         	
         	{
