@@ -107,6 +107,8 @@ public class NMLimitCommand extends SuperBladeCommand {
 
 		if ( policy == null ) {
 			MOut.getForCommand( this ).println( "Call getNodeManagerStatistics failed" );
+			statusCode = 148;
+			return;
 		}
 
 		// The limit is decoded LSB first, so bytes 0x2C, 0x01 print as 300 w.
