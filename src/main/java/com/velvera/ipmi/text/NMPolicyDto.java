@@ -57,8 +57,8 @@ public class NMPolicyDto {
 	public static String aggressiveCPUModeParse( final int mode ) {
 		switch ( mode ) {
 			case 0: return "Backward compatible with NMV1.5";
-			case 2: return "NM is not allowed to use T-states";
-			case 4: return "NM is allowed to use T-states";
+			case 1: return "NM is not allowed to use T-states";
+			case 2: return "NM is allowed to use T-states";
 		}
 
 		return "Undefined";
