@@ -74,6 +74,8 @@ else {
 
 		if ( stat == null ) {
 			MOut.getForCommand( this ).println( "Call getNodeManagerStatistics failed" );
+			statusCode = 148;
+			return;
 		}
 		
 		if ( this.parameters == null  ) {
