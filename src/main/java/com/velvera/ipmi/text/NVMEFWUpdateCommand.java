@@ -117,7 +117,7 @@ public class NVMEFWUpdateCommand extends SuperBladeCommand {
 			
 			Thread.sleep(20000);
 			byte status = command.getFWUploadStatus(); 
-			if ( status > 100) {
+			if ( (status & 0xFF) > 100) {
 				statusCode = 149;
 				MOut.getForCommand(this).println("Update failed. Error code = 0x" + ByteUtility.byteToHex((byte)status));
 				return;
