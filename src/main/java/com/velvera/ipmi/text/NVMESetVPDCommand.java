@@ -66,8 +66,8 @@ public class NVMESetVPDCommand extends SuperBladeCommand {
 						parameters[3])) {
 					MOut.getForCommand(this).println("Updating..");
 					// Each round sleeps 2 s, reads the status, then sleeps 2 s again, so ten
-					// rounds of status 0x01 take about 40 s. In that case the loop ends with no
-					// message and statusCode is not changed.
+					// rounds of status 0x01 take about 40 s. In that case the loop ends and the
+					// update is reported as failed.
 					for (int i = 0; i < MAXWAIT; i++) {
 						Thread.sleep(2000);
 						nvmeStatus = ipmiNVMECommand.getNVMEVPDWriteStatus();
@@ -89,6 +89,11 @@ public class NVMESetVPDCommand extends SuperBladeCommand {
 							}
 						}
 						Thread.sleep(2000);
+					}
+					if (nvmeStatus == 0x01) {
+						statusCode = 149;
+						MOut.getForCommand(this).println(
+								"Update VPD file timed out");
 					}
 				} else {
 					statusCode = 149;
