@@ -15,6 +15,7 @@ public class NodeSysLogCommand extends SuperBladeCommand {
 		int offset = 0;
 		
 		bladeFileDumpCommand.openTextFile(path.getBytes());
+		try {
 
 		int isBusyCount=0;
 		// Up to three zero-length reads are tolerated, with a 3 s wait after each. On the third
@@ -53,6 +54,10 @@ public class NodeSysLogCommand extends SuperBladeCommand {
 
 			fileLength -= readableSize;
 			offset += readableSize;
+		}
+		} catch (Exception e) {
+			bladeFileDumpCommand.closeFile();
+			throw e;
 		}
 		
 		bladeFileDumpCommand.closeFile();
