@@ -84,11 +84,11 @@ public class OEMBladeAllSELCommand extends SuperBladeCommand
 				bladeId = (byte)(i+1);
 				try {
 					outSB.append(getBladeSEL(bladeId, bladeIP[i], config.getUserName(), config.getPassword()));
-					// The file is rewritten after each blade with all text gathered so far. A
-					// later blade failing leaves the earlier blades in the file.
-					saveSELtoFile(this.filename, outSB.toString());
 				} catch (Exception e) {
 				}
+				// The file is rewritten after each blade with all text gathered so far. A
+				// later blade failing leaves the earlier blades in the file.
+				saveSELtoFile(this.filename, outSB.toString());
 			}
 		}
 
@@ -100,10 +100,12 @@ public class OEMBladeAllSELCommand extends SuperBladeCommand
 		FileWriter fstream = new FileWriter(filename);
 		BufferedWriter out = new BufferedWriter(fstream);
 		
-		out.write(sel);
-
-		out.close();
-		fstream.close();
+		try {
+			out.write(sel);
+		} finally {
+			out.close();
+			fstream.close();
+		}
 	}
 	
 	public String getBladeSEL(byte bladeId, String ip, String username, String password) throws Exception {
@@ -167,7 +169,7 @@ public class OEMBladeAllSELCommand extends SuperBladeCommand
 					// SDR name.
 					if((record.getSensorType()&0xff)>=193&&(record.getSensorType()&0xff)<=197)
 					{
-						outSB.append(GlobalDefine.getSensorType(record.getSensorType()&0xff)+" "+(byte)(record.getSensorNumber()&0xff));
+						outSB.append(","+GlobalDefine.getSensorType(record.getSensorType()&0xff)+" "+(byte)(record.getSensorNumber()&0xff));
 					} else {
 
 						Object sensorName=SDRRecord.sensorNumberToSensorName.get(""+(record.getSensorNumber()&0xff));
@@ -181,7 +183,7 @@ public class OEMBladeAllSELCommand extends SuperBladeCommand
 					// For threshold events, data2 is the reading and data3 the threshold, both
 					// converted through the sensor's SDR. Only temperature (0x01), voltage (0x02)
 					// and fan (0x04) get units.
-					if (record.getEventType() == 1) {
+					if (record.getEventType() == 1 && SDRRecord.sensorNumberToSDRRecord.get(""+(record.getSensorNumber()&0xff)) != null) {
 						record.getEventData1();
 						SDRRecord sdrRecord=(SDRRecord)SDRRecord.sensorNumberToSDRRecord.get(""+(record.getSensorNumber()&0xff));
 						double v2=sdrRecord.calSensorReading(record.getEventData2()&0xff);
@@ -198,10 +200,11 @@ public class OEMBladeAllSELCommand extends SuperBladeCommand
 					outSB.append(","+GlobalDefine.getEventType((byte)(record.getEventDir() | record.getEventType()), record.getSensorType(), record.getEventData1(), record.getEventData2(), record.getEventData3(), productID)+threshold);
 					outSB.append("\n");
 				}
-				sessionController.closeSession();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			sessionController.closeSession();
 		}
 
 
