@@ -188,6 +188,23 @@ public class SuperBladeJobsTest {
 	}
 
 	@Test
+	public void threeInfinibandSlots() throws Exception {
+		// a chassis whose GUID counts three InfiniBand slots, the third holding a QDR module
+		ObjectMapper mapper = new ObjectMapper();
+		mapper.configure(JsonParser.Feature.ALLOW_COMMENTS, true);
+		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.data("cmm.json"));
+		data.put("guid", "31303031-4d53-0000-0a02-040302000000");
+		((ArrayNode) data.get("cmm").get("infinibandSlots")).addObject().put("present", 1).put("power", true)
+				.put("type", 0).put("flag", 4).put("p3v3", 206).put("switchTemperature", 42).put("initialized", 1);
+		File file = File.createTempFile("cmm-ib3", ".json");
+		file.deleteOnExit();
+		mapper.writeValue(file, data);
+		try (StandInToolRun own = new StandInToolRun(file, false)) {
+			assertHas(runFresh(own, 0, "superblade", "ib", "status"), "IBQDR 3 | On ");
+		}
+	}
+
+	@Test
 	public void cmmTimeNtpAndMode() throws Exception {
 		try (StandInToolRun own = new StandInToolRun(ToolRun.data("cmm.json"), false)) {
 			runFresh(own, 0, "superblade", "cmm", "1", "dtime", "05/06/2024 07:08:09");
