@@ -205,6 +205,23 @@ public class SuperBladeJobsTest {
 	}
 
 	@Test
+	public void failureReportNamesA12VRailOutOfRange() throws Exception {
+		// blade 2 is a B8DTT (board model 0x0c), whose 12V reading is byte 13 of the sensor record
+		ObjectMapper mapper = new ObjectMapper();
+		mapper.configure(JsonParser.Feature.ALLOW_COMMENTS, true);
+		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.data("cmm.json"));
+		ObjectNode blade = (ObjectNode) data.get("cmm").get("blades").get(1);
+		blade.put("mbModel", 0x0c);
+		((ObjectNode) blade.get("sensors")).put("v3p3", 200);
+		File file = File.createTempFile("cmm-12v", ".json");
+		file.deleteOnExit();
+		mapper.writeValue(file, data);
+		try (StandInToolRun own = new StandInToolRun(file, false)) {
+			assertHas(runFresh(own, 0, "superblade", "failure"), "Blade 2, 12V:");
+		}
+	}
+
+	@Test
 	public void cmmTimeNtpAndMode() throws Exception {
 		try (StandInToolRun own = new StandInToolRun(ToolRun.data("cmm.json"), false)) {
 			runFresh(own, 0, "superblade", "cmm", "1", "dtime", "05/06/2024 07:08:09");
