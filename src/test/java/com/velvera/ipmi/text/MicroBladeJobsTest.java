@@ -14,6 +14,7 @@ import java.util.regex.Pattern;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.AfterClass;
@@ -146,6 +147,43 @@ public class MicroBladeJobsTest {
 			String text = new String(Files.readAllBytes(report.toPath()));
 			assertTrue(text, text.contains("Power Supply A2   | Model Name Inconsistent"));
 			assertEquals(text, 1, text.split("Model Name Inconsistent", -1).length - 1);
+		}
+	}
+
+	/** Writes data to a temporary data file for a stand-in of its own. */
+	private static File dataFile(ObjectNode data) throws Exception {
+		File file = File.createTempFile("microcmm", ".json");
+		file.deleteOnExit();
+		new ObjectMapper().writeValue(file, data);
+		return file;
+	}
+
+	private static ObjectNode microCmmData() throws Exception {
+		ObjectMapper mapper = new ObjectMapper();
+		mapper.configure(JsonParser.Feature.ALLOW_COMMENTS, true);
+		return (ObjectNode) mapper.readTree(ToolRun.data("microcmm.json"));
+	}
+
+	@Test
+	public void nodeSensorWithNegativeOffset() throws Exception {
+		// the CPU sensor of blade A1 node 1 has offset B = -10, so its reading 41 shows as 31
+		ObjectNode data = microCmmData();
+		((ObjectNode) data.path("microcmm").path("blades").path("A1").path("nodes").path(0).path("sensors").path(0)).put("b", -10);
+		try (StandInToolRun own = new StandInToolRun(dataFile(data), false)) {
+			assertHas(runFresh(own, 0, "microblade", "node", "sensor", "A1", "1"), "31\u00b0C");
+		}
+	}
+
+	@Test
+	public void fruOfUnitWithoutFruData() throws Exception {
+		// power supply A3 and switch A2 are present but have no FRU data
+		ObjectNode data = microCmmData();
+		ObjectNode mcmm = (ObjectNode) data.path("microcmm");
+		((ArrayNode) mcmm.path("powerSupplies")).set(2, mcmm.path("powerSupplies").path(0));
+		((ArrayNode) mcmm.path("switches")).set(1, mcmm.path("switches").path(0));
+		try (StandInToolRun own = new StandInToolRun(dataFile(data), false)) {
+			assertHas(runFresh(own, 0, "microblade", "fru", "psu"), "PowerSupply A3", "FRU Device ID: 0x09");
+			assertHas(runFresh(own, 0, "microblade", "fru", "switch"), "Switch A2");
 		}
 	}
 
