@@ -163,13 +163,13 @@ public class BTaskManager {
     }
 
     /**
-     * Days are dropped and milliseconds truncated. For example, 90061000 ms (1 day, 1 hour, 1
-     * minute, 1 second) prints "01:01:01".
+     * Days count as hours and milliseconds are truncated. For example, 90061000 ms (1 day, 1 hour,
+     * 1 minute, 1 second) prints "25:01:01".
      */
     public static String printTimeString(long time) {
         long day = time / (3600 * 24 * 1000);
         long has = time % (3600 * 24 * 1000);
-        long hr = has / (3600 * 1000);
+        long hr = day * 24 + has / (3600 * 1000);
         long hrs = has % (3600 * 1000);
         long min = hrs / (1000 * 60);
         long mse = hrs % (1000 * 60);
