@@ -5,9 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
  * Jobs of a plain BMC that go past the standard commands (cli-jobs 4, 8, 9, 14, 26-32, 41): find,
@@ -143,5 +148,23 @@ public class PlainBmcPlatformJobsTest {
 		assertHas(run(0, "mdr", "smbios", "memoryDevice"), "SIM-DIMM-16G");
 		assertHas(run(0, "mdr", "cableID"), "SlotID:01 PortIndex:00 | CBL-SIM-0001");
 		run(147, "mdr", "smbios", "dumpToFile");
+	}
+
+	@Test
+	public void job41SmbiosOfA64GbModuleAndASlotWithAllItsStrings() throws Exception {
+		ObjectMapper mapper = new ObjectMapper();
+		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.dataFile());
+		// the slot names all three of its strings; the module's size word 7FFF defers to the extended size (64 GB)
+		((ObjectNode) data.path("smbios").get(4)).putArray("strings").add("CPU1 SLOT1 PCI-E 3.0 X16").add("Riser").add("Slot");
+		((ObjectNode) data.path("smbios").get(5)).put("fields",
+				"04 00 FE FF 48 00 40 00 FF 7F 09 00 01 02 1A 80 20 6A 0A 03 04 05 06 02 00 00 01 00 6A 0A B0 04 B0 04 B0 04");
+		File copy = File.createTempFile("bmc-smbios", ".json");
+		copy.deleteOnExit();
+		mapper.writeValue(copy, data);
+		try (StandInToolRun board = new StandInToolRun(copy, false)) {
+			ToolRun.Output out = board.oneShot("mdr", "smbios", "summary");
+			assertEquals(out.toString(), 0, out.exitCode);
+			assertHas(out, "P1-DIMMA1", "65536 MB @2666 MHz");
+		}
 	}
 }
