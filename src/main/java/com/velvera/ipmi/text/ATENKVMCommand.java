@@ -254,7 +254,8 @@ public class ATENKVMCommand extends SuperBladeCommand {
         }
 
         try {
-            Runtime.getRuntime().exec(iKVMCommand);
+            new ProcessBuilder(iKVMCommand).redirectErrorStream(true)
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).start().getOutputStream().close();
         } catch (IOException e) {
             MOut.getForCommand(this).println(" Failed " + e);
             statusCode = 149;
@@ -359,7 +360,8 @@ public class ATENKVMCommand extends SuperBladeCommand {
             }
             else
             {
-                Runtime.getRuntime().exec(iKVMCommand);
+                new ProcessBuilder(iKVMCommand).redirectErrorStream(true)
+                        .redirectOutput(ProcessBuilder.Redirect.DISCARD).start().getOutputStream().close();
             }
         } catch (UserCanceledException e) {
             MOut.getForCommand(this).println("Please accept the UAC of java or run as administrator to launch " + SuperBladeTool.softwareName + ".");
