@@ -55,7 +55,8 @@ public class MicrobladeKVMCommand extends SuperBladeCommand {
 
                     });
                 } else {
-                    Runtime.getRuntime().exec(cmd);
+                    new ProcessBuilder(cmd).redirectErrorStream(true)
+                            .redirectOutput(ProcessBuilder.Redirect.DISCARD).start().getOutputStream().close();
                 }
             } catch (UserCanceledException e) {
                 // UserCanceledException means elevation was declined, which gives status 149.
