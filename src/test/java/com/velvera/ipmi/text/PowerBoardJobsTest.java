@@ -82,6 +82,15 @@ public class PowerBoardJobsTest {
 	}
 
 	@Test
+	public void job36BbpShutDownTimeoutOutOfRangeIsNotSent() throws Exception {
+		try (StandInToolRun own = new StandInToolRun(ToolRun.dataFile(), false)) {
+			ToolRun.Output out = own.oneShot("bbp", "shutDown", "on", "601");
+			assertEquals(out.toString(), 147, out.exitCode);
+			assertTrue(own.oneShot("bbp", "shutDownTime").text.contains("ShutDown Timeout is 30 sec(s)."));
+		}
+	}
+
+	@Test
 	public void job73TpInfo() throws Exception {
 		String text = ok("tp", "info");
 		assertTrue(text, text.matches("(?s).* A +\\| Active +\\| 192\\.0\\.2\\.31 +\\| 182 +\\| 1\\.5 +\\| 45 +\\| 47 +\\| 30 .*"));
