@@ -114,6 +114,8 @@ public class MBScanner extends Observable implements Runnable {
 		int startInt = start.hashCode();
 		while (startInt <= end.hashCode()) {
 			intIPAddress.add(intToIP(startInt));
+			if (startInt == end.hashCode())
+				break;
 			startInt += 1;
 		}
 
