@@ -96,6 +96,15 @@ public class FileDriveJobsTest {
 	}
 
 	@Test
+	public void job45DiagnosticStartWithAMissingImageFails() throws Exception {
+		try (StandInToolRun board = new StandInToolRun(ToolRun.dataFile(), false)) {
+			ToolRun.Output out = board.oneShot("diag", "start", "iso", "no-such-image.iso");
+			assertEquals(out.toString(), 149, out.exitCode);
+			assertHas(out, "no-such-image.iso does not exist");
+		}
+	}
+
+	@Test
 	public void job38HddMapAndInfo() throws Exception {
 		assertHas(ok("hdd", "map"), "O O - - X - -");
 		ToolRun.Output info = ok("hdd", "info");
@@ -149,6 +158,20 @@ public class FileDriveJobsTest {
 				assertEquals(out.toString(), 153, out.exitCode);
 				assertHas(out, "This device does not support HDD interface");
 			}
+		}
+	}
+
+	@Test
+	public void job38HddMapOnABoardWithoutHddInterface() throws Exception {
+		ObjectMapper mapper = new ObjectMapper();
+		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.dataFile());
+		data.putArray("plugins");
+		File plain = temp(".json");
+		mapper.writeValue(plain, data);
+		try (StandInToolRun board = new StandInToolRun(plain, false)) {
+			ToolRun.Output out = board.oneShot("hdd", "map");
+			assertEquals(out.toString(), 153, out.exitCode);
+			assertHas(out, "This device does not support HDD interface");
 		}
 	}
 
