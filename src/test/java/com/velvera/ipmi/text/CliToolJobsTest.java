@@ -78,6 +78,16 @@ public class CliToolJobsTest {
 	}
 
 	@Test
+	public void job4FindAndDcmiFindRefuseARangeAcrossSegments() throws Exception {
+		ToolRun.Output find = ToolRun.oneShot("find", "127.0.0.1", "10.0.0.3", "255.255.255.0");
+		assertEquals(find.toString(), 147, find.exitCode);
+		assertHas(find, "same network segment");
+		ToolRun.Output dcmi = ToolRun.oneShot("dcmi", "find", "127.0.0.1", "10.0.0.3", "255.255.255.0");
+		assertEquals(dcmi.toString(), 147, dcmi.exitCode);
+		assertHas(dcmi, "same network segment");
+	}
+
+	@Test
 	public void job5HostsAndHostrun() throws Exception {
 		assertEquals(0, ToolRun.oneShot("host", "add", "job5host", ToolRun.IP, ToolRun.USER, ToolRun.PASSWORD).exitCode);
 		try {
