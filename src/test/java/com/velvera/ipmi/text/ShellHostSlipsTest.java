@@ -70,6 +70,25 @@ public class ShellHostSlipsTest {
 	}
 
 	@Test
+	public void renameOntoATakenNameKeepsBothEntries() throws Exception {
+		assertEquals(0, ToolRun.oneShot("host", "add", "takenA", "127.0.0.1").exitCode);
+		assertEquals(0, ToolRun.oneShot("host", "add", "takenB", "127.0.0.2").exitCode);
+		assertEquals(0, ToolRun.oneShot("host", "group", "add", "takenG", "takenA").exitCode);
+		try {
+			assertEquals(149, ToolRun.oneShot("host", "rename", "takenB", "takenA").exitCode);
+			assertEquals(149, ToolRun.oneShot("host", "group", "rename", "takenG", "takenB").exitCode);
+			Properties p = load("hosts.properties");
+			assertEquals("127.0.0.1", p.getProperty("takenA"));
+			assertEquals("127.0.0.2", p.getProperty("takenB"));
+			assertEquals("takenA", p.getProperty("*takenG"));
+		} finally {
+			ToolRun.oneShot("host", "group", "remove", "takenG");
+			ToolRun.oneShot("host", "remove", "takenA");
+			ToolRun.oneShot("host", "remove", "takenB");
+		}
+	}
+
+	@Test
 	public void hostrunCurrLogsInAsEachHostsOwnUser() throws Exception {
 		BmcStandIn second = BmcStandIn.start("127.0.0.2", ToolRun.bmcPort(), 0, ToolRun.dataFile());
 		try {
