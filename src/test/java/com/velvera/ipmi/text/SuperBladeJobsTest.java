@@ -237,6 +237,14 @@ public class SuperBladeJobsTest {
 	}
 
 	@Test
+	public void opmodeOutOfRangeIsRefused() throws Exception {
+		try (StandInToolRun own = new StandInToolRun(ToolRun.data("cmm.json"), false)) {
+			assertHas(runFresh(own, 182, "superblade", "cmm", "1", "opmode", "257"), "Parameter invalid");
+			assertHas(runFresh(own, 0, "superblade", "cmm", "1", "opmode"), "Enterprise Blade Mode");
+		}
+	}
+
+	@Test
 	public void midplaneFruAndPowerConsumption() throws Exception {
 		assertHas(run(0, "superblade", "midPlaneFRU"), "Chassis Part Number (CP)       = CSE-BLADE-10",
 				"Board Serial Number (BS)       = MP0001");
