@@ -40,7 +40,11 @@ public class IPMIFRUWriteCommand extends SuperBladeCommand {
         if (field.equals("CT")) {
             if (parameters.length == 2) {
                 // The value is read as hexadecimal, so "17" gives 0x17 (decimal 23).
-                short value = Short.parseShort(parameters[1], 16);
+                short value = -1;
+                try {
+                    value = Short.parseShort(parameters[1], 16);
+                } catch (NumberFormatException e) {
+                }
                 // Accepts 00h through 24h plus the single extra value 27h. Anything else prints
                 // the type list.
                 if ((value < 0 || value > 0x24) && value != 0x27) {
@@ -135,7 +139,7 @@ public class IPMIFRUWriteCommand extends SuperBladeCommand {
             }
 
             // Max data length is 63
-            if(strData.length() > 63) {
+            if(strData.getBytes().length > 63) {
                 MOut.getForCommand(this).println("Data exeed the maximum acceptable length.");
                 // Over-long data sets status 149, and nothing is written.
                 this.statusCode = 149;
