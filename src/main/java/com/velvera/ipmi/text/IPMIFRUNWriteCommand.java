@@ -52,10 +52,13 @@ public class IPMIFRUNWriteCommand extends SuperBladeCommand {
         } else {
             if (field.equals("CT")) {
                 // Parameter 2 is the chassis type in hex, 00h to 20h or 27h.
+                short type = -1;
+                try {
+                    type = Short.parseShort(parameters[2], 16);
+                } catch (NumberFormatException e) {
+                }
                 if (parameters.length != 4
-                        || !(((Short.parseShort(parameters[2], 16) >= 0) && (Short
-                                .parseShort(parameters[2], 16) <= 0x20)) || (Short
-                                .parseShort(parameters[2], 16) == 0x27))) {
+                        || !(((type >= 0) && (type <= 0x20)) || (type == 0x27))) {
                     MOut.G(this).println("Invalid chassis type.");
                     MOut.G(this).println("");
                     chassTypeUsage();
@@ -139,9 +142,9 @@ public class IPMIFRUNWriteCommand extends SuperBladeCommand {
                             + parameters[i];
                 }
             }
-            // The limit counts characters of the joined string. Nothing is written when it is
+            // The limit counts bytes of the encoded joined string. Nothing is written when it is
             // exceeded.
-            if (data.length() > 63) {
+            if (data.getBytes().length > 63) {
                 MOut.G(this).print(
                         "Data exeed the maximum acceptable length.");
                 statusCode = 0x95;
