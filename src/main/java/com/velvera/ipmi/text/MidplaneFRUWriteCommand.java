@@ -100,7 +100,11 @@ public class MidplaneFRUWriteCommand extends SuperBladeCommand {
             if (this.parameters.length == 2) {
                 // Chassis type is read as hex: "17" gives 0x17 and is accepted, while "25" gives
                 // 0x25 and is rejected. Any other argument count fails.
-                short cv = Short.parseShort(this.parameters[1], 16);
+                short cv = -1;
+                try {
+                    cv = Short.parseShort(this.parameters[1], 16);
+                } catch (NumberFormatException e) {
+                }
 
                 // Accepted values are 0x00..0x24 plus 0x27. A valid type returns here and skips
                 // the final return.
