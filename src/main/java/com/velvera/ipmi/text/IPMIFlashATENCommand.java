@@ -27,6 +27,7 @@ public class IPMIFlashATENCommand extends SuperBladeCommand {
     public boolean preValidate() {
         // Reset on every validation so that options from an earlier run are not carried over.
         options = null;
+        isPreserve = 1;
         
         if (parameters == null) {
             MOut.getForCommand(this).println("firmware filename is needed");            
