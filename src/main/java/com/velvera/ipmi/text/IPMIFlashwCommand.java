@@ -29,6 +29,7 @@ public class IPMIFlashwCommand extends SuperBladeCommand {
     @Override
     public boolean preValidate() {
         
+        preserveConfig = 1;
         if (parameters == null) {
             MOut.getForCommand(this).println("firmware filename is needed");            
             MOut.getForCommand(this).println("");
