@@ -18,6 +18,8 @@ public class IPMIUFlashCommand extends SuperBladeCommand {
 	boolean backup = false;
 
 	public boolean preValidate() {
+		isPreserve = true;
+		backup = false;
 		if(parameters==null) {
 			MOut.getForCommand(this).println("firmware filename is needed");
 			return false;
