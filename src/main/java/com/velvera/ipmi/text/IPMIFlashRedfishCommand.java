@@ -29,6 +29,8 @@ public class IPMIFlashRedfishCommand extends SuperBladeCommand {
         // Every parameter after the filename is joined here with trailing spaces and then searched
         // by substring.
         String options="";
+        preserveCFG = preserveSDR = preserveSSL = false;
+        backupImage = "false";
         if (parameters == null) {
             MOut.getForCommand(this).println("Firmware filename is needed");
             MOut.getForCommand(this).println("");
@@ -49,8 +51,7 @@ public class IPMIFlashRedfishCommand extends SuperBladeCommand {
         }
 
         // Matching is case-insensitive and by substring. For example, "-SDR -ssl" sets both
-        // preserveSDR and preserveSSL, and unknown words are ignored. The flags are only ever set
-        // here, never cleared.
+        // preserveSDR and preserveSSL, and unknown words are ignored.
         if (parameters.length > 1){
             for (int i = 1; i<parameters.length;i++)
                 options += parameters[i] + " ";
