@@ -99,6 +99,11 @@ public class PlainBmcPlatformJobsTest {
 	}
 
 	@Test
+	public void job9AlertDestinationNumberAboveTheRangeIsRefused() throws Exception {
+		assertHas(run(147, "ipmi", "lan", "snmp", "257", "192.0.2.9"), "destination number is out of range(1 to 15)");
+	}
+
+	@Test
 	public void jobs26To28NodeManagerPoliciesAndReadings() throws Exception {
 		assertHas(run(0, "nm", "detect"), "This device supports Node Manager");
 		assertHas(run(0, "nm", "status", "disable"), "Done");
