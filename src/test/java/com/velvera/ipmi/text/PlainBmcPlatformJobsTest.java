@@ -104,6 +104,11 @@ public class PlainBmcPlatformJobsTest {
 	}
 
 	@Test
+	public void job14IpmbReportsACommandTheNodeRejects() throws Exception {
+		assertHas(run(149, "ipmi", "ipmb", "0", "20", "30", "99"), "Completion code = C1h");
+	}
+
+	@Test
 	public void jobs26To28NodeManagerPoliciesAndReadings() throws Exception {
 		assertHas(run(0, "nm", "detect"), "This device supports Node Manager");
 		assertHas(run(0, "nm", "status", "disable"), "Done");
