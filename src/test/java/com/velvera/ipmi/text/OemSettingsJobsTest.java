@@ -49,6 +49,13 @@ public class OemSettingsJobsTest {
 	}
 
 	@Test
+	public void job10FruWriteRefusesABoardDateItCannotRead() throws Exception {
+		ToolRun.Output out = ToolRun.oneShot("ipmi", "fruw", "BDT", "2010/07/1612");
+		assertEquals(out.toString(), 149, out.exitCode);
+		assertHas(out, "Date/Time format error.");
+	}
+
+	@Test
 	public void job11Identity() throws Exception {
 		assertHas(ok("ipmi", "oem", "id", "name"), "H11DSi-NT");
 		ToolRun.Output mac = ok("ipmi", "oem", "mac");
