@@ -1,6 +1,7 @@
 package com.velvera.ipmi.text;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -99,6 +100,14 @@ public class FirmwareBiosJobsTest {
 			expect(149, bmc.oneShot("ipmi", "flashh", image("noaten.bin", 65536), "0"), "invalid file (X8,X9 BMC *.bin required)");
 			expect(0, bmc.oneShot("ipmi", "flashh", image("aten.bin", 65536, 65456, "   ATEN    \u0003\u0025"), "0"),
 					"Done (ver:3.25)", "Uploading[SSL|TLS]... Done", "100%", "Resetting BMC\nDone");
+		}
+	}
+
+	@Test
+	public void job13AtenFlashVersionOptionDoesNotFlash() throws Exception {
+		try (StandInToolRun bmc = new StandInToolRun(board(ATEN), true)) {
+			ToolRun.Output out = expect(0, bmc.oneShot("ipmi", "flashh", image("aten.bin", 65536, 65456, "   ATEN    \u0003\u0025"), "-ver"));
+			assertFalse(out.toString(), out.text.contains("Uploading"));
 		}
 	}
 
