@@ -148,6 +148,19 @@ public class FirmwareBiosJobsTest {
 	}
 
 	@Test
+	public void job13X9FlashRefusesABmcBelow2_19() throws Exception {
+		File x9 = board(X9);
+		ObjectMapper mapper = new ObjectMapper();
+		ObjectNode data = (ObjectNode) mapper.readTree(x9);
+		((ObjectNode) data.path("device")).put("firmware", "2.18");
+		mapper.writeValue(x9, data);
+		try (StandInToolRun bmc = new StandInToolRun(x9, false)) {
+			expect(153, bmc.oneShot("ipmi", "flashr", yafuImage("x9.ima", "boot", "conf", "rainier")),
+					"This BMC version is too old to firmware update (v2.18.0)");
+		}
+	}
+
+	@Test
 	public void job13ArmFlashUpdatesThroughRedfish() throws Exception {
 		String arm = image("arm.bin", 4096, 100, "version=00.02.01\nBuildId=20261201\n");
 		try (StandInToolRun bmc = new StandInToolRun(board(R12), true)) {
