@@ -83,8 +83,8 @@ public class RadiusCommand extends RedfishTokenCommand {
 				RadiusPortNumber = jnode.path("RadiusPortNumber");
 				boolean Enabled = RadiusEnabled.asBoolean();
 				String format = " %-50s | %20s \n";
-				String.format(format, "Item", "Value");
-				String.format(format, "----", "-----");
+				MOut.G(this).printf(format, "Item", "Value");
+				MOut.G(this).printf(format, "----", "-----");
 				MOut.G(this).printf(format, "RADIUS Enabled", Enabled);
 				MOut.G(this).printf(format, "Port", RadiusPortNumber.asText());
 				MOut.G(this).printf(format, "IP Address", RadiusServer.asText());
