@@ -28,6 +28,17 @@ public class CliBmcJobsTest {
 		assertHas(ok("ipmi", "acpi"), "ACPI Power Status");
 	}
 
+	/** cycle PXE sets the next boot device before the cycle. */
+	@Test
+	public void job7CycleToPxe() throws Exception {
+		try {
+			assertHas(ok("ipmi", "power", "cycle", "PXE"), "Done");
+			assertHas(ok("ipmi", "power", "bootoption"), "Next boot       |             PXE");
+		} finally {
+			ok("ipmi", "power", "bootoption", "0");
+		}
+	}
+
 	@Test
 	public void job8Sensors() throws Exception {
 		ToolRun.Output out = ok("ipmi", "sensor");
