@@ -97,7 +97,9 @@ public class CliBmcJobsTest {
 	@Test
 	public void job14Raw() throws Exception {
 		assertHas(ok("ipmi", "raw", "06", "01"), "20 01");
-		assertHas(ok("ipmi", "raw", "06", "99"), "Invalid Command");
+		ToolRun.Output invalid = ToolRun.oneShot("ipmi", "raw", "06", "99");
+		assertEquals(invalid.toString(), 0x95, invalid.exitCode);
+		assertHas(invalid, "Invalid Command");
 	}
 
 	@Test
