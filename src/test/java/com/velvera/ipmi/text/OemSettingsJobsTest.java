@@ -133,6 +133,13 @@ public class OemSettingsJobsTest {
 		assertHas(ok("ipmi", "oem", "systemLockdown"), "System lockdown status: Off");
 	}
 
+	@Test
+	public void job21KcsRefusesOtherWords() throws Exception {
+		ToolRun.Output out = ToolRun.oneShot("ipmi", "oem", "kcs", "maybe");
+		assertEquals(out.toString(), 147, out.exitCode);
+		assertHas(out, "parameter should be on or off");
+	}
+
 	/** A copy of stubs/bmc/bmc.json with one change, for a stand-in of its own. */
 	private static File dataWith(java.util.function.Consumer<ObjectNode> change) throws Exception {
 		ObjectMapper mapper = new ObjectMapper();
