@@ -47,7 +47,7 @@ public class ShellHostSlipsTest {
 	public void mgLoadOfAMissingFileGivesItsOwnMessage() throws Exception {
 		try {
 			ToolRun.Output out = ToolRun.oneShot("mg", "load", "no-such-group.ser");
-			assertEquals(out.toString(), 0, out.exitCode);
+			assertEquals(out.toString(), 149, out.exitCode);
 			assertHas(out, "load \"no-such-group.ser\" file failed");
 			assertFalse(out.toString(), out.text.contains("Exception"));
 		} finally {
