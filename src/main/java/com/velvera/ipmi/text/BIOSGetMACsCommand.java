@@ -256,6 +256,10 @@ public class BIOSGetMACsCommand extends Command
         {
             // If the start value is greater than the end value, the list comes back empty.
             addresses.add(intToIP(i));
+            if (i == ipe.hashCode())
+            {
+                break;
+            }
         }
         return addresses;
     }

@@ -427,6 +427,8 @@ public class MBTAutomation implements Observer {
 		int startInt = start.hashCode();
 		while (startInt <= end.hashCode()) {
 			intIPAddress.add(Integer.valueOf(startInt));
+			if (startInt == end.hashCode())
+				break;
 			startInt += 1;
 		}
 
