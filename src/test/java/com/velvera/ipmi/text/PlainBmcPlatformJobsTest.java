@@ -139,6 +139,11 @@ public class PlainBmcPlatformJobsTest {
 	}
 
 	@Test
+	public void job30CupsThresholdAboveOneByteIsRefused() throws Exception {
+		assertHas(run(147, "nm30", "setCupsPolicy", "2", "0", "1", "300", "10"), "threshold: CUPS Threshold");
+	}
+
+	@Test
 	public void job32DcmiCapabilitiesPowerAndLimit() throws Exception {
 		assertHas(run(0, "dcmi", "cap"), "DCMI Version = 1.5", "Power Management       :Compliant");
 		assertHas(run(0, "dcmi", "powerStatus"), "Instantaneous power reading    | 182W");
