@@ -144,6 +144,16 @@ public class PlainBmcPlatformJobsTest {
 	}
 
 	@Test
+	public void job32PowerLimitKeepsALongCorrectionTime() throws Exception {
+		// a stand-in of its own: job32 expects no limit set
+		try (StandInToolRun own = new StandInToolRun(ToolRun.dataFile(), false)) {
+			ToolRun.Output out = own.oneShot("nm20", "dcmi", "powerLimit", "1", "150", "100000", "5");
+			assertEquals(out.toString(), 0, out.exitCode);
+			assertHas(out, "Correction time limit :100000ms");
+		}
+	}
+
+	@Test
 	public void job32DcmiCapabilitiesPowerAndLimit() throws Exception {
 		assertHas(run(0, "dcmi", "cap"), "DCMI Version = 1.5", "Power Management       :Compliant");
 		assertHas(run(0, "dcmi", "powerStatus"), "Instantaneous power reading    | 182W");
