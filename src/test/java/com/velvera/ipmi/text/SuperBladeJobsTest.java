@@ -124,6 +124,13 @@ public class SuperBladeJobsTest {
 	}
 
 	@Test
+	public void allSelReportsAFileItCannotWrite() throws Exception {
+		File dir = Files.createTempDirectory("allsel").toFile();
+		dir.deleteOnExit();
+		run(148, "superblade", "allsel", new File(dir, "no-such-dir/sel.csv").getPath());
+	}
+
+	@Test
 	public void deployToEachBladeBmc() throws Exception {
 		assertHas(run(144, "deploy", "check"), "Blade 1, IP =127.0.0.31, Test login OK",
 				"Blade 2, IP =127.0.0.32, Test login OK");
