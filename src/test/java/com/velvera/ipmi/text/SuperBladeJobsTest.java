@@ -124,6 +124,27 @@ public class SuperBladeJobsTest {
 	}
 
 	@Test
+	public void allSelKeepsEventsAfterOneWithoutSdrAndSeparatesOemTypes() throws Exception {
+		// blade 2 also logs a threshold event of a sensor with no SDR, then an OEM sensor type's event
+		ObjectMapper mapper = new ObjectMapper();
+		mapper.configure(JsonParser.Feature.ALLOW_COMMENTS, true);
+		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.data("cmm.json"));
+		ArrayNode sel = (ArrayNode) data.get("cmm").get("blades").get(1).get("bladeBmc").get("sel");
+		sel.addObject().put("time", "2026-01-05T10:01:00Z").put("sensorType", 1).put("sensor", 9).put("eventType", 1).put("data", "575555");
+		sel.addObject().put("time", "2026-01-05T10:02:00Z").put("sensorType", 0xC1).put("sensor", 5).put("eventType", 0x6F).put("data", "00FFFF");
+		File file = File.createTempFile("cmm-sel", ".json");
+		file.deleteOnExit();
+		mapper.writeValue(file, data);
+		File csv = File.createTempFile("allsel", ".csv");
+		csv.deleteOnExit();
+		try (StandInToolRun own = new StandInToolRun(file, false)) {
+			runFresh(own, 0, "superblade", "allsel", csv.getPath());
+		}
+		String text = new String(Files.readAllBytes(csv.toPath()));
+		assertTrue(text, text.contains("Blade 2,3,2026/01/05 10:02:00,OEM Reserved (C1h),OEM Reserved (C1h) 5,"));
+	}
+
+	@Test
 	public void allSelReportsAFileItCannotWrite() throws Exception {
 		File dir = Files.createTempDirectory("allsel").toFile();
 		dir.deleteOnExit();
