@@ -127,6 +127,13 @@ public class PlainBmcPlatformJobsTest {
 	}
 
 	@Test
+	public void job27AddPolicyOverwritesWithArgumentsAfterTheTenth() throws Exception {
+		run(0, "nm20", "addPolicy", "0", "7", "0", "0", "1", "230", "1000", "0", "10");
+		run(0, "nm20", "addPolicy", "0", "7", "0", "0", "1", "240", "1000", "0", "10", "1", "extra");
+		assertHas(run(0, "nm20", "getPolicy", "0", "7"), "Power Limit                 = 240 w");
+	}
+
+	@Test
 	public void jobs29To31ThresholdsCupsAndTurboRatio() throws Exception {
 		run(0, "nm20", "addPolicy", "0", "6", "0", "0", "1", "220", "1000", "0", "10");
 		run(0, "nm20", "setAlertThreshold", "0", "6", "2", "100", "200");
