@@ -271,7 +271,8 @@ MicroBladeInfoManager infoManager;
 				: new String[] { java, "-Djava.library.path=.", "-jar", "iKVM.jar", String.valueOf(ip), "0", "0", "--FR" };
 
 		try {
-			Runtime.getRuntime().exec(command);
+			new ProcessBuilder(command).redirectErrorStream(true)
+					.redirectOutput(ProcessBuilder.Redirect.DISCARD).start().getOutputStream().close();
 		} catch (IOException ew) {
 			JOptionPane.showMessageDialog(null, ew.getMessage());
 		}
@@ -347,7 +348,8 @@ MicroBladeInfoManager infoManager;
 						"--BMCIP" + BMCIP, "--stunnelFolder-" + stunnelFolder };
 
 		try {
-			Runtime.getRuntime().exec(kvmCommand);
+			new ProcessBuilder(kvmCommand).redirectErrorStream(true)
+					.redirectOutput(ProcessBuilder.Redirect.DISCARD).start().getOutputStream().close();
 		} catch (IOException ew) {
 			JOptionPane.showMessageDialog(null, ew.getMessage());
 		}
