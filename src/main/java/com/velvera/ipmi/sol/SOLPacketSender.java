@@ -6,7 +6,7 @@ public class SOLPacketSender extends Thread{
     public Storage storage;
     public SOLSessionController solSessionController;
     byte[] bytes;
-    boolean run = true;
+    volatile boolean run = true;
 
     public SOLPacketSender(Storage s,SOLSessionController sc){
         storage = s;
@@ -17,6 +17,8 @@ public class SOLPacketSender extends Thread{
         while(run)
         {
             bytes = storage.get();
+            if (bytes.length == 0)
+                break;
             printBytes(bytes);
             KeyStrokes(bytes);
         }

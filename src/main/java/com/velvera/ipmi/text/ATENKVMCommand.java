@@ -230,6 +230,9 @@ public class ATENKVMCommand extends SuperBladeCommand {
             writer.write("Vm: " + vm_type + "\n");
             writer.close();
         } catch (IOException e) {
+            MOut.getForCommand(this).println(" Failed " + e);
+            statusCode = 149;
+            return;
         }
 
 
@@ -251,7 +254,8 @@ public class ATENKVMCommand extends SuperBladeCommand {
         }
 
         try {
-            Runtime.getRuntime().exec(iKVMCommand);
+            new ProcessBuilder(iKVMCommand).redirectErrorStream(true)
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).start().getOutputStream().close();
         } catch (IOException e) {
             MOut.getForCommand(this).println(" Failed " + e);
             statusCode = 149;
@@ -273,6 +277,7 @@ public class ATENKVMCommand extends SuperBladeCommand {
 
         if (!(new File(jarName).exists())) {
             MOut.getForCommand(this).println("Cannot find " + jarName);
+            StunnelUtility.stopStunnel(stunnelFolder);
             statusCode = 149;
             return;
         }
@@ -310,7 +315,10 @@ public class ATENKVMCommand extends SuperBladeCommand {
             writer.write("Version: " + stunnelVersion + "\n");
             writer.close();
         } catch (IOException e) {
+            MOut.getForCommand(this).println(" Failed " + e);
+            StunnelUtility.stopStunnel(stunnelFolder);
             statusCode = 149;
+            return;
         }
 
         if (jre.isDirectory()) {
@@ -346,12 +354,14 @@ public class ATENKVMCommand extends SuperBladeCommand {
                         Runtime.getRuntime().exec(command);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 });
             }
             else
             {
-                Runtime.getRuntime().exec(iKVMCommand);
+                new ProcessBuilder(iKVMCommand).redirectErrorStream(true)
+                        .redirectOutput(ProcessBuilder.Redirect.DISCARD).start().getOutputStream().close();
             }
         } catch (UserCanceledException e) {
             MOut.getForCommand(this).println("Please accept the UAC of java or run as administrator to launch " + SuperBladeTool.softwareName + ".");

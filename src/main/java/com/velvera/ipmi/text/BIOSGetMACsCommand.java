@@ -154,7 +154,14 @@ public class BIOSGetMACsCommand extends Command
                         }
                         catch (IOException ex)
                         {
-                            System.out.println("error write to file");
+                            try
+                            {
+                                fw.close();
+                            }
+                            catch (IOException closeEx)
+                            {
+                            }
+                            throw new RuntimeException("error write to file", ex);
                         }
                     }
                 }
@@ -249,6 +256,10 @@ public class BIOSGetMACsCommand extends Command
         {
             // If the start value is greater than the end value, the list comes back empty.
             addresses.add(intToIP(i));
+            if (i == ipe.hashCode())
+            {
+                break;
+            }
         }
         return addresses;
     }

@@ -40,7 +40,11 @@ public class IPMIFRUWriteCommand extends SuperBladeCommand {
         if (field.equals("CT")) {
             if (parameters.length == 2) {
                 // The value is read as hexadecimal, so "17" gives 0x17 (decimal 23).
-                short value = Short.parseShort(parameters[1], 16);
+                short value = -1;
+                try {
+                    value = Short.parseShort(parameters[1], 16);
+                } catch (NumberFormatException e) {
+                }
                 // Accepts 00h through 24h plus the single extra value 27h. Anything else prints
                 // the type list.
                 if ((value < 0 || value > 0x24) && value != 0x27) {
@@ -100,11 +104,16 @@ public class IPMIFRUWriteCommand extends SuperBladeCommand {
             sdf.applyPattern("yyyyMMddHHmm");
             try {
                 dateCur = sdf.parse(strCur);
-                // If either parse fails, the stack trace is printed and the write still goes
-                // ahead. The Date then keeps the time it was created with.
+                // If either parse fails, the stack trace and the format are printed and nothing
+                // is written.
                 date = sdf.parse(parameters[1]);
             } catch (ParseException e) {
                 e.printStackTrace();
+                MOut.getForCommand(this).println("Date/Time format error.");
+                MOut.getForCommand(this).println("");
+                MOut.getForCommand(this).println("Format: YYYYMMDDhhmm  ex:201007161200 (2010/07/16 12:00)");
+                this.statusCode = 149;
+                return;
             }
             // Whole minutes between the two times. For example, 199601020000 gives 24 * 60 = 1440.
             long lMinutes = (date.getTime() - dateCur.getTime()) / (60 * 1000);
@@ -130,7 +139,7 @@ public class IPMIFRUWriteCommand extends SuperBladeCommand {
             }
 
             // Max data length is 63
-            if(strData.length() > 63) {
+            if(strData.getBytes().length > 63) {
                 MOut.getForCommand(this).println("Data exeed the maximum acceptable length.");
                 // Over-long data sets status 149, and nothing is written.
                 this.statusCode = 149;

@@ -1,6 +1,7 @@
 package com.velvera.ipmi.text;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -102,6 +103,14 @@ public class FirmwareBiosJobsTest {
 		}
 	}
 
+	@Test
+	public void job13AtenFlashVersionOptionDoesNotFlash() throws Exception {
+		try (StandInToolRun bmc = new StandInToolRun(board(ATEN), true)) {
+			ToolRun.Output out = expect(0, bmc.oneShot("ipmi", "flashh", image("aten.bin", 65536, 65456, "   ATEN    \u0003\u0025"), "-ver"));
+			assertFalse(out.toString(), out.text.contains("Uploading"));
+		}
+	}
+
 	/** A YAFU image of 8 KiB blocks: module headers ($MODULE$, name at 24) and the version tag. */
 	static String yafuImage(String name, String... modules) throws IOException {
 		byte[] b = new byte[4 * 65536];
@@ -135,6 +144,19 @@ public class FirmwareBiosJobsTest {
 			expect(0, bmc.oneShot("ipmi", "flashr", yafuImage("x9.ima", "boot", "conf", "rainier")),
 					"Check firmware file... Done (ver:2.21.00)", "Check BMC status... Done (ver:2.20.0)",
 					"Uploading >", "Verifying >", "100%", "Success");
+		}
+	}
+
+	@Test
+	public void job13X9FlashRefusesABmcBelow2_19() throws Exception {
+		File x9 = board(X9);
+		ObjectMapper mapper = new ObjectMapper();
+		ObjectNode data = (ObjectNode) mapper.readTree(x9);
+		((ObjectNode) data.path("device")).put("firmware", "2.18");
+		mapper.writeValue(x9, data);
+		try (StandInToolRun bmc = new StandInToolRun(x9, false)) {
+			expect(153, bmc.oneShot("ipmi", "flashr", yafuImage("x9.ima", "boot", "conf", "rainier")),
+					"This BMC version is too old to firmware update (v2.18.0)");
 		}
 	}
 

@@ -49,6 +49,13 @@ public class OemSettingsJobsTest {
 	}
 
 	@Test
+	public void job10FruWriteRefusesABoardDateItCannotRead() throws Exception {
+		ToolRun.Output out = ToolRun.oneShot("ipmi", "fruw", "BDT", "2010/07/1612");
+		assertEquals(out.toString(), 149, out.exitCode);
+		assertHas(out, "Date/Time format error.");
+	}
+
+	@Test
 	public void job11Identity() throws Exception {
 		assertHas(ok("ipmi", "oem", "id", "name"), "H11DSi-NT");
 		ToolRun.Output mac = ok("ipmi", "oem", "mac");
@@ -124,6 +131,13 @@ public class OemSettingsJobsTest {
 		assertHas(ok("ipmi", "oem", "uniquePassword", "verify", "Secret12"), "Password confirmed");
 		assertHas(ok("ipmi", "oem", "uniquePassword", "verify", "Secret13"), "Wrong password");
 		assertHas(ok("ipmi", "oem", "systemLockdown"), "System lockdown status: Off");
+	}
+
+	@Test
+	public void job21KcsRefusesOtherWords() throws Exception {
+		ToolRun.Output out = ToolRun.oneShot("ipmi", "oem", "kcs", "maybe");
+		assertEquals(out.toString(), 147, out.exitCode);
+		assertHas(out, "parameter should be on or off");
 	}
 
 	/** A copy of stubs/bmc/bmc.json with one change, for a stand-in of its own. */

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
  * Jobs of a plain BMC that go past the standard commands (cli-jobs 4, 8, 9, 14, 26-32, 41): find,
@@ -94,6 +99,16 @@ public class PlainBmcPlatformJobsTest {
 	}
 
 	@Test
+	public void job9AlertDestinationNumberAboveTheRangeIsRefused() throws Exception {
+		assertHas(run(147, "ipmi", "lan", "snmp", "257", "192.0.2.9"), "destination number is out of range(1 to 15)");
+	}
+
+	@Test
+	public void job14IpmbReportsACommandTheNodeRejects() throws Exception {
+		assertHas(run(149, "ipmi", "ipmb", "0", "20", "30", "99"), "Completion code = C1h");
+	}
+
+	@Test
 	public void jobs26To28NodeManagerPoliciesAndReadings() throws Exception {
 		assertHas(run(0, "nm", "detect"), "This device supports Node Manager");
 		assertHas(run(0, "nm", "status", "disable"), "Done");
@@ -112,6 +127,13 @@ public class PlainBmcPlatformJobsTest {
 	}
 
 	@Test
+	public void job27AddPolicyOverwritesWithArgumentsAfterTheTenth() throws Exception {
+		run(0, "nm20", "addPolicy", "0", "7", "0", "0", "1", "230", "1000", "0", "10");
+		run(0, "nm20", "addPolicy", "0", "7", "0", "0", "1", "240", "1000", "0", "10", "1", "extra");
+		assertHas(run(0, "nm20", "getPolicy", "0", "7"), "Power Limit                 = 240 w");
+	}
+
+	@Test
 	public void jobs29To31ThresholdsCupsAndTurboRatio() throws Exception {
 		run(0, "nm20", "addPolicy", "0", "6", "0", "0", "1", "220", "1000", "0", "10");
 		run(0, "nm20", "setAlertThreshold", "0", "6", "2", "100", "200");
@@ -121,6 +143,21 @@ public class PlainBmcPlatformJobsTest {
 		run(0, "nm40", "setTurboSyncRatio", "0", "20");
 		assertHas(run(0, "nm40", "getTurboSyncRatio", "0", "0"), "Current Turbo Ratio Limit = 20", "Maximum Turbo Ratio Limit = 36");
 		assertHas(run(148, "nm40", "setTurboSyncRatio", "0", "99"), "(12-36)");
+	}
+
+	@Test
+	public void job30CupsThresholdAboveOneByteIsRefused() throws Exception {
+		assertHas(run(147, "nm30", "setCupsPolicy", "2", "0", "1", "300", "10"), "threshold: CUPS Threshold");
+	}
+
+	@Test
+	public void job32PowerLimitKeepsALongCorrectionTime() throws Exception {
+		// a stand-in of its own: job32 expects no limit set
+		try (StandInToolRun own = new StandInToolRun(ToolRun.dataFile(), false)) {
+			ToolRun.Output out = own.oneShot("nm20", "dcmi", "powerLimit", "1", "150", "100000", "5");
+			assertEquals(out.toString(), 0, out.exitCode);
+			assertHas(out, "Correction time limit :100000ms");
+		}
 	}
 
 	@Test
@@ -143,5 +180,23 @@ public class PlainBmcPlatformJobsTest {
 		assertHas(run(0, "mdr", "smbios", "memoryDevice"), "SIM-DIMM-16G");
 		assertHas(run(0, "mdr", "cableID"), "SlotID:01 PortIndex:00 | CBL-SIM-0001");
 		run(147, "mdr", "smbios", "dumpToFile");
+	}
+
+	@Test
+	public void job41SmbiosOfA64GbModuleAndASlotWithAllItsStrings() throws Exception {
+		ObjectMapper mapper = new ObjectMapper();
+		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.dataFile());
+		// the slot names all three of its strings; the module's size word 7FFF defers to the extended size (64 GB)
+		((ObjectNode) data.path("smbios").get(4)).putArray("strings").add("CPU1 SLOT1 PCI-E 3.0 X16").add("Riser").add("Slot");
+		((ObjectNode) data.path("smbios").get(5)).put("fields",
+				"04 00 FE FF 48 00 40 00 FF 7F 09 00 01 02 1A 80 20 6A 0A 03 04 05 06 02 00 00 01 00 6A 0A B0 04 B0 04 B0 04");
+		File copy = File.createTempFile("bmc-smbios", ".json");
+		copy.deleteOnExit();
+		mapper.writeValue(copy, data);
+		try (StandInToolRun board = new StandInToolRun(copy, false)) {
+			ToolRun.Output out = board.oneShot("mdr", "smbios", "summary");
+			assertEquals(out.toString(), 0, out.exitCode);
+			assertHas(out, "P1-DIMMA1", "65536 MB @2666 MHz");
+		}
 	}
 }

@@ -47,7 +47,7 @@ public class ShellHostSlipsTest {
 	public void mgLoadOfAMissingFileGivesItsOwnMessage() throws Exception {
 		try {
 			ToolRun.Output out = ToolRun.oneShot("mg", "load", "no-such-group.ser");
-			assertEquals(out.toString(), 0, out.exitCode);
+			assertEquals(out.toString(), 149, out.exitCode);
 			assertHas(out, "load \"no-such-group.ser\" file failed");
 			assertFalse(out.toString(), out.text.contains("Exception"));
 		} finally {
@@ -66,6 +66,25 @@ public class ShellHostSlipsTest {
 			assertHas(ToolRun.oneShot("hostrun", "slipB", "ipmi", "power", "status"), "Power is currently");
 		} finally {
 			ToolRun.oneShot("host", "remove", "slipB");
+		}
+	}
+
+	@Test
+	public void renameOntoATakenNameKeepsBothEntries() throws Exception {
+		assertEquals(0, ToolRun.oneShot("host", "add", "takenA", "127.0.0.1").exitCode);
+		assertEquals(0, ToolRun.oneShot("host", "add", "takenB", "127.0.0.2").exitCode);
+		assertEquals(0, ToolRun.oneShot("host", "group", "add", "takenG", "takenA").exitCode);
+		try {
+			assertEquals(149, ToolRun.oneShot("host", "rename", "takenB", "takenA").exitCode);
+			assertEquals(149, ToolRun.oneShot("host", "group", "rename", "takenG", "takenB").exitCode);
+			Properties p = load("hosts.properties");
+			assertEquals("127.0.0.1", p.getProperty("takenA"));
+			assertEquals("127.0.0.2", p.getProperty("takenB"));
+			assertEquals("takenA", p.getProperty("*takenG"));
+		} finally {
+			ToolRun.oneShot("host", "group", "remove", "takenG");
+			ToolRun.oneShot("host", "remove", "takenA");
+			ToolRun.oneShot("host", "remove", "takenB");
 		}
 	}
 

@@ -124,6 +124,34 @@ public class SuperBladeJobsTest {
 	}
 
 	@Test
+	public void allSelKeepsEventsAfterOneWithoutSdrAndSeparatesOemTypes() throws Exception {
+		// blade 2 also logs a threshold event of a sensor with no SDR, then an OEM sensor type's event
+		ObjectMapper mapper = new ObjectMapper();
+		mapper.configure(JsonParser.Feature.ALLOW_COMMENTS, true);
+		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.data("cmm.json"));
+		ArrayNode sel = (ArrayNode) data.get("cmm").get("blades").get(1).get("bladeBmc").get("sel");
+		sel.addObject().put("time", "2026-01-05T10:01:00Z").put("sensorType", 1).put("sensor", 9).put("eventType", 1).put("data", "575555");
+		sel.addObject().put("time", "2026-01-05T10:02:00Z").put("sensorType", 0xC1).put("sensor", 5).put("eventType", 0x6F).put("data", "00FFFF");
+		File file = File.createTempFile("cmm-sel", ".json");
+		file.deleteOnExit();
+		mapper.writeValue(file, data);
+		File csv = File.createTempFile("allsel", ".csv");
+		csv.deleteOnExit();
+		try (StandInToolRun own = new StandInToolRun(file, false)) {
+			runFresh(own, 0, "superblade", "allsel", csv.getPath());
+		}
+		String text = new String(Files.readAllBytes(csv.toPath()));
+		assertTrue(text, text.contains("Blade 2,3,2026/01/05 10:02:00,OEM Reserved (C1h),OEM Reserved (C1h) 5,"));
+	}
+
+	@Test
+	public void allSelReportsAFileItCannotWrite() throws Exception {
+		File dir = Files.createTempDirectory("allsel").toFile();
+		dir.deleteOnExit();
+		run(148, "superblade", "allsel", new File(dir, "no-such-dir/sel.csv").getPath());
+	}
+
+	@Test
 	public void deployToEachBladeBmc() throws Exception {
 		assertHas(run(144, "deploy", "check"), "Blade 1, IP =127.0.0.31, Test login OK",
 				"Blade 2, IP =127.0.0.32, Test login OK");
@@ -188,6 +216,40 @@ public class SuperBladeJobsTest {
 	}
 
 	@Test
+	public void threeInfinibandSlots() throws Exception {
+		// a chassis whose GUID counts three InfiniBand slots, the third holding a QDR module
+		ObjectMapper mapper = new ObjectMapper();
+		mapper.configure(JsonParser.Feature.ALLOW_COMMENTS, true);
+		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.data("cmm.json"));
+		data.put("guid", "31303031-4d53-0000-0a02-040302000000");
+		((ArrayNode) data.get("cmm").get("infinibandSlots")).addObject().put("present", 1).put("power", true)
+				.put("type", 0).put("flag", 4).put("p3v3", 206).put("switchTemperature", 42).put("initialized", 1);
+		File file = File.createTempFile("cmm-ib3", ".json");
+		file.deleteOnExit();
+		mapper.writeValue(file, data);
+		try (StandInToolRun own = new StandInToolRun(file, false)) {
+			assertHas(runFresh(own, 0, "superblade", "ib", "status"), "IBQDR 3 | On ");
+		}
+	}
+
+	@Test
+	public void failureReportNamesA12VRailOutOfRange() throws Exception {
+		// blade 2 is a B8DTT (board model 0x0c), whose 12V reading is byte 13 of the sensor record
+		ObjectMapper mapper = new ObjectMapper();
+		mapper.configure(JsonParser.Feature.ALLOW_COMMENTS, true);
+		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.data("cmm.json"));
+		ObjectNode blade = (ObjectNode) data.get("cmm").get("blades").get(1);
+		blade.put("mbModel", 0x0c);
+		((ObjectNode) blade.get("sensors")).put("v3p3", 200);
+		File file = File.createTempFile("cmm-12v", ".json");
+		file.deleteOnExit();
+		mapper.writeValue(file, data);
+		try (StandInToolRun own = new StandInToolRun(file, false)) {
+			assertHas(runFresh(own, 0, "superblade", "failure"), "Blade 2, 12V:");
+		}
+	}
+
+	@Test
 	public void cmmTimeNtpAndMode() throws Exception {
 		try (StandInToolRun own = new StandInToolRun(ToolRun.data("cmm.json"), false)) {
 			runFresh(own, 0, "superblade", "cmm", "1", "dtime", "05/06/2024 07:08:09");
@@ -199,6 +261,14 @@ public class SuperBladeJobsTest {
 			assertHas(runFresh(own, 0, "superblade", "cmm", "1", "opmode"), "Office Blade Mode");
 			assertHas(runFresh(own, 152, "superblade", "cmm", "2", "dtime"), "only available for the CMM connected");
 			assertHas(runFresh(own, 0, "superblade", "cmm", "1", "ver"), "Version:2.5.90  build 1");
+		}
+	}
+
+	@Test
+	public void opmodeOutOfRangeIsRefused() throws Exception {
+		try (StandInToolRun own = new StandInToolRun(ToolRun.data("cmm.json"), false)) {
+			assertHas(runFresh(own, 182, "superblade", "cmm", "1", "opmode", "257"), "Parameter invalid");
+			assertHas(runFresh(own, 0, "superblade", "cmm", "1", "opmode"), "Enterprise Blade Mode");
 		}
 	}
 
