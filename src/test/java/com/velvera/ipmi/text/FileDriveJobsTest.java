@@ -153,25 +153,11 @@ public class FileDriveJobsTest {
 		File plain = temp(".json");
 		mapper.writeValue(plain, data);
 		try (StandInToolRun board = new StandInToolRun(plain, false)) {
-			for (String job : new String[] {"info", "mapLogical", "infoLogical"}) {
+			for (String job : new String[] {"info", "map", "mapLogical", "infoLogical"}) {
 				ToolRun.Output out = board.oneShot("hdd", job);
 				assertEquals(out.toString(), 153, out.exitCode);
 				assertHas(out, "This device does not support HDD interface");
 			}
-		}
-	}
-
-	@Test
-	public void job38HddMapOnABoardWithoutHddInterface() throws Exception {
-		ObjectMapper mapper = new ObjectMapper();
-		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.dataFile());
-		data.putArray("plugins");
-		File plain = temp(".json");
-		mapper.writeValue(plain, data);
-		try (StandInToolRun board = new StandInToolRun(plain, false)) {
-			ToolRun.Output out = board.oneShot("hdd", "map");
-			assertEquals(out.toString(), 153, out.exitCode);
-			assertHas(out, "This device does not support HDD interface");
 		}
 	}
 

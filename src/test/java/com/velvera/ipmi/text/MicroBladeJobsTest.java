@@ -190,14 +190,9 @@ public class MicroBladeJobsTest {
 	@Test
 	public void cmmStatusNamesTheMasterAsManaged() throws Exception {
 		// the queried MicroCMM is master, its peer is present and alive
-		ObjectMapper mapper = new ObjectMapper();
-		mapper.configure(JsonParser.Feature.ALLOW_COMMENTS, true);
-		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.data("microcmm.json"));
+		ObjectNode data = microCmmData();
 		((ObjectNode) data.path("microcmm").path("cmm2cmm")).put("otherPresent", 1).put("otherAlive", 1);
-		File file = File.createTempFile("microcmm-peer", ".json");
-		file.deleteOnExit();
-		mapper.writeValue(file, data);
-		try (StandInToolRun own = new StandInToolRun(file, false)) {
+		try (StandInToolRun own = new StandInToolRun(dataFile(data), false)) {
 			assertHas(runFresh(own, 0, "superblade", "cmm", "status"), "CMM 1 | Master", "CMM 2 | Slave",
 					"CMM 1 is being managed now");
 		}

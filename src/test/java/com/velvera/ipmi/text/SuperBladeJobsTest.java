@@ -86,6 +86,18 @@ public class SuperBladeJobsTest {
 		return out;
 	}
 
+	/** A copy of cmm.json with one change, for a stand-in of its own. */
+	private static File cmmWith(java.util.function.Consumer<ObjectNode> change) throws Exception {
+		ObjectMapper mapper = new ObjectMapper();
+		mapper.configure(JsonParser.Feature.ALLOW_COMMENTS, true);
+		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.data("cmm.json"));
+		change.accept(data);
+		File file = File.createTempFile("cmm", ".json");
+		file.deleteOnExit();
+		mapper.writeValue(file, data);
+		return file;
+	}
+
 	@Test
 	public void bladeBmcNetworkThroughTheCmm() throws Exception {
 		assertHas(run(0, "superblade", "blade", "2", "bmc", "mac"), "02:00:5E:10:02:01");
@@ -126,15 +138,11 @@ public class SuperBladeJobsTest {
 	@Test
 	public void allSelKeepsEventsAfterOneWithoutSdrAndSeparatesOemTypes() throws Exception {
 		// blade 2 also logs a threshold event of a sensor with no SDR, then an OEM sensor type's event
-		ObjectMapper mapper = new ObjectMapper();
-		mapper.configure(JsonParser.Feature.ALLOW_COMMENTS, true);
-		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.data("cmm.json"));
-		ArrayNode sel = (ArrayNode) data.get("cmm").get("blades").get(1).get("bladeBmc").get("sel");
-		sel.addObject().put("time", "2026-01-05T10:01:00Z").put("sensorType", 1).put("sensor", 9).put("eventType", 1).put("data", "575555");
-		sel.addObject().put("time", "2026-01-05T10:02:00Z").put("sensorType", 0xC1).put("sensor", 5).put("eventType", 0x6F).put("data", "00FFFF");
-		File file = File.createTempFile("cmm-sel", ".json");
-		file.deleteOnExit();
-		mapper.writeValue(file, data);
+		File file = cmmWith(data -> {
+			ArrayNode sel = (ArrayNode) data.get("cmm").get("blades").get(1).get("bladeBmc").get("sel");
+			sel.addObject().put("time", "2026-01-05T10:01:00Z").put("sensorType", 1).put("sensor", 9).put("eventType", 1).put("data", "575555");
+			sel.addObject().put("time", "2026-01-05T10:02:00Z").put("sensorType", 0xC1).put("sensor", 5).put("eventType", 0x6F).put("data", "00FFFF");
+		});
 		File csv = File.createTempFile("allsel", ".csv");
 		csv.deleteOnExit();
 		try (StandInToolRun own = new StandInToolRun(file, false)) {
@@ -218,15 +226,11 @@ public class SuperBladeJobsTest {
 	@Test
 	public void threeInfinibandSlots() throws Exception {
 		// a chassis whose GUID counts three InfiniBand slots, the third holding a QDR module
-		ObjectMapper mapper = new ObjectMapper();
-		mapper.configure(JsonParser.Feature.ALLOW_COMMENTS, true);
-		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.data("cmm.json"));
-		data.put("guid", "31303031-4d53-0000-0a02-040302000000");
-		((ArrayNode) data.get("cmm").get("infinibandSlots")).addObject().put("present", 1).put("power", true)
-				.put("type", 0).put("flag", 4).put("p3v3", 206).put("switchTemperature", 42).put("initialized", 1);
-		File file = File.createTempFile("cmm-ib3", ".json");
-		file.deleteOnExit();
-		mapper.writeValue(file, data);
+		File file = cmmWith(data -> {
+			data.put("guid", "31303031-4d53-0000-0a02-040302000000");
+			((ArrayNode) data.get("cmm").get("infinibandSlots")).addObject().put("present", 1).put("power", true)
+					.put("type", 0).put("flag", 4).put("p3v3", 206).put("switchTemperature", 42).put("initialized", 1);
+		});
 		try (StandInToolRun own = new StandInToolRun(file, false)) {
 			assertHas(runFresh(own, 0, "superblade", "ib", "status"), "IBQDR 3 | On ");
 		}
@@ -235,15 +239,11 @@ public class SuperBladeJobsTest {
 	@Test
 	public void failureReportNamesA12VRailOutOfRange() throws Exception {
 		// blade 2 is a B8DTT (board model 0x0c), whose 12V reading is byte 13 of the sensor record
-		ObjectMapper mapper = new ObjectMapper();
-		mapper.configure(JsonParser.Feature.ALLOW_COMMENTS, true);
-		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.data("cmm.json"));
-		ObjectNode blade = (ObjectNode) data.get("cmm").get("blades").get(1);
-		blade.put("mbModel", 0x0c);
-		((ObjectNode) blade.get("sensors")).put("v3p3", 200);
-		File file = File.createTempFile("cmm-12v", ".json");
-		file.deleteOnExit();
-		mapper.writeValue(file, data);
+		File file = cmmWith(data -> {
+			ObjectNode blade = (ObjectNode) data.get("cmm").get("blades").get(1);
+			blade.put("mbModel", 0x0c);
+			((ObjectNode) blade.get("sensors")).put("v3p3", 200);
+		});
 		try (StandInToolRun own = new StandInToolRun(file, false)) {
 			assertHas(runFresh(own, 0, "superblade", "failure"), "Blade 2, 12V:");
 		}
