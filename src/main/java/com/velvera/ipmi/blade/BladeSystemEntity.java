@@ -245,10 +245,11 @@ public class BladeSystemEntity extends Observable {
 		// These four arrays hold one entry per InfiniBand slot, and at least two: gigabit
 		// switches 3 and 4 read 10G switch entries 0 and 1.
 		// divideDataForEachInfiniBandModule fills entry i from InfiniBand slot i.
-		tenGPassThrus = new TenGPassThruEntity[Math.max(2, infiniband_count)];
-		iBQDRs = new IBQDREntity[Math.max(2, infiniband_count)];
-		iBFDRs = new IBFDREntity[Math.max(2, infiniband_count)];
-		tenGSwitches = new TenGSwitchEntity[Math.max(2, infiniband_count)];
+		int ibSlots = Math.max(2, infiniband_count);
+		tenGPassThrus = new TenGPassThruEntity[ibSlots];
+		iBQDRs = new IBQDREntity[ibSlots];
+		iBFDRs = new IBFDREntity[ibSlots];
+		tenGSwitches = new TenGSwitchEntity[ibSlots];
 
 		// Module indexes are 1-based, matching the "Blade N" labels in failure reports.
 		for (int i = 0; i < blade_count; i++) {

@@ -47,9 +47,7 @@ public class AMIX8KVMCommand extends SuperBladeCommand {
         }
 
         try {
-            Process jviewer = new ProcessBuilder(jviewerCmd).redirectErrorStream(true)
-                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-            jviewer.getOutputStream().close();
+            startViewer(jviewerCmd);
         } catch (IOException e) {
             statusCode = 149;
             MOut.getForCommand(this).println(" Failed");

@@ -52,11 +52,7 @@ public class AMIX9KVMCommand extends SuperBladeCommand {
 
         try
         {
-            Process jviewerProcess = new ProcessBuilder(jviewerCmd)
-                    .redirectErrorStream(true)
-                    .redirectOutput(ProcessBuilder.Redirect.DISCARD)
-                    .start();
-            jviewerProcess.getOutputStream().close();
+            startViewer(jviewerCmd);
         }
         catch (IOException e) {
             statusCode = 149;

@@ -254,8 +254,7 @@ public class ATENKVMCommand extends SuperBladeCommand {
         }
 
         try {
-            new ProcessBuilder(iKVMCommand).redirectErrorStream(true)
-                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).start().getOutputStream().close();
+            startViewer(iKVMCommand);
         } catch (IOException e) {
             MOut.getForCommand(this).println(" Failed " + e);
             statusCode = 149;
@@ -360,8 +359,7 @@ public class ATENKVMCommand extends SuperBladeCommand {
             }
             else
             {
-                new ProcessBuilder(iKVMCommand).redirectErrorStream(true)
-                        .redirectOutput(ProcessBuilder.Redirect.DISCARD).start().getOutputStream().close();
+                startViewer(iKVMCommand);
             }
         } catch (UserCanceledException e) {
             MOut.getForCommand(this).println("Please accept the UAC of java or run as administrator to launch " + SuperBladeTool.softwareName + ".");

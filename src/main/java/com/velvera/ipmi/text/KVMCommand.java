@@ -55,9 +55,7 @@ public class KVMCommand extends SuperBladeCommand {
         };
         try {
             // The process is not waited for, so "Done" means only that it was launched.
-            Process kvmProcess = new ProcessBuilder(cmdArray).redirectErrorStream(true)
-                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-            kvmProcess.getOutputStream().close();
+            startViewer(cmdArray);
         } catch (IOException exiox) {
             MOut.getForCommand(this).println(" Failed");
             statusCode = 149;

@@ -55,8 +55,7 @@ public class MicrobladeKVMCommand extends SuperBladeCommand {
 
                     });
                 } else {
-                    new ProcessBuilder(cmd).redirectErrorStream(true)
-                            .redirectOutput(ProcessBuilder.Redirect.DISCARD).start().getOutputStream().close();
+                    startViewer(cmd);
                 }
             } catch (UserCanceledException e) {
                 // UserCanceledException means elevation was declined, which gives status 149.

@@ -13,6 +13,7 @@ import com.velvera.ipmi.blade.CMMModuleEntity;
 import com.velvera.ipmi.blade.TenGSwitchEntity;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URISyntaxException;
 import java.security.CodeSource;
 
@@ -395,4 +396,13 @@ public abstract class SuperBladeCommand extends Command {
         }
         return jarLocation;
     }
+
+	/**
+	 * Starts a viewer program without waiting for it. Its output is discarded, so a full pipe
+	 * never blocks it.
+	 */
+	public static void startViewer(String[] command) throws IOException {
+		new ProcessBuilder(command).redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start().getOutputStream().close();
+	}
 }

@@ -17,6 +17,7 @@ import com.velvera.ipmi.microblade.NodeRemoteInfo;
 import com.velvera.ipmi.stunnel.StunnelParameterBuilder;
 import com.velvera.ipmi.stunnel.StunnelParameters;
 import com.velvera.ipmi.stunnel.StunnelUtility;
+import com.velvera.ipmi.text.SuperBladeCommand;
 
 import java.awt.Dimension;
 import java.awt.GridLayout;
@@ -271,8 +272,7 @@ MicroBladeInfoManager infoManager;
 				: new String[] { java, "-Djava.library.path=.", "-jar", "iKVM.jar", String.valueOf(ip), "0", "0", "--FR" };
 
 		try {
-			new ProcessBuilder(command).redirectErrorStream(true)
-					.redirectOutput(ProcessBuilder.Redirect.DISCARD).start().getOutputStream().close();
+			SuperBladeCommand.startViewer(command);
 		} catch (IOException ew) {
 			JOptionPane.showMessageDialog(null, ew.getMessage());
 		}
@@ -348,8 +348,7 @@ MicroBladeInfoManager infoManager;
 						"--BMCIP" + BMCIP, "--stunnelFolder-" + stunnelFolder };
 
 		try {
-			new ProcessBuilder(kvmCommand).redirectErrorStream(true)
-					.redirectOutput(ProcessBuilder.Redirect.DISCARD).start().getOutputStream().close();
+			SuperBladeCommand.startViewer(kvmCommand);
 		} catch (IOException ew) {
 			JOptionPane.showMessageDialog(null, ew.getMessage());
 		}
