@@ -89,7 +89,7 @@ public class IPMIFRU1WriteCommand extends SuperBladeCommand{
         }
         return true;
     }
-    private boolean isValidChassisType(String value)
+    static boolean isValidChassisType(String value)
     {
         try {
             short type = Short.parseShort(value, 16);

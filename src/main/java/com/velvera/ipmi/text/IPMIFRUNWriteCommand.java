@@ -52,13 +52,8 @@ public class IPMIFRUNWriteCommand extends SuperBladeCommand {
         } else {
             if (field.equals("CT")) {
                 // Parameter 2 is the chassis type in hex, 00h to 20h or 27h.
-                short type = -1;
-                try {
-                    type = Short.parseShort(parameters[2], 16);
-                } catch (NumberFormatException e) {
-                }
                 if (parameters.length != 4
-                        || !(((type >= 0) && (type <= 0x20)) || (type == 0x27))) {
+                        || !IPMIFRU1WriteCommand.isValidChassisType(parameters[2])) {
                     MOut.G(this).println("Invalid chassis type.");
                     MOut.G(this).println("");
                     chassTypeUsage();
