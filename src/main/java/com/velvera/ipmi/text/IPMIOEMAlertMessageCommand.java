@@ -57,8 +57,9 @@ public class IPMIOEMAlertMessageCommand extends IPMIX10OEMWebSettingAbstractComm
 			}
 
 			// The buffer is one byte longer than the text, so it ends in a zero byte.
-			byte [] _data = new byte[ parameters[1].getBytes().length+1 ];
-			System.arraycopy(parameters[1].getBytes(), 0, _data, 0, parameters[1].getBytes().length);
+			byte [] text = parameters[1].getBytes();
+			byte [] _data = new byte[ text.length+1 ];
+			System.arraycopy(text, 0, _data, 0, text.length);
 			
 			String rc = new String (_data);
 			// Any listed character rejects the whole message with status 147 before anything is

@@ -58,9 +58,10 @@ public class IPMIOEMAlertSubjectCommand extends IPMIX10OEMWebSettingAbstractComm
 			}
 
 			// The buffer is one byte longer than the text, so it ends in a zero byte.
-			byte [] _data = new byte[ parameters[1].getBytes().length+1 ];
+			byte [] text = parameters[1].getBytes();
+			byte [] _data = new byte[ text.length+1 ];
 			
-			System.arraycopy(parameters[1].getBytes(), 0, _data, 0, parameters[1].getBytes().length);
+			System.arraycopy(text, 0, _data, 0, text.length);
 			// Written with selector 5, while it is read back with selector 2.
 			ipmiCMMOEMWebSettingCommand.setAlert((byte)(Integer.parseInt(parameters[0])-1), (byte)5, _data);
 			MOut.getForCommand(this).println("Done");
