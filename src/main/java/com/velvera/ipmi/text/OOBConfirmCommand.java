@@ -36,6 +36,11 @@ public class OOBConfirmCommand extends SuperBladeCommand
 			// timeout MSB sit at len+1..len+5. "4 6 1 aa bb 0 1 2 0a 00" gives data aa bb, offset
 			// 0, compare 1, progress 2 and timeout 10.
 			int len = (byte)Integer.parseInt(parameters[0], 16);
+			if (parameters.length < len + 6) {
+				MOut.getForCommand(this).println("<count of raw data> [raw data] <verification offset> <compare byte> <progress byte> <timeout LSB> <timeout MSB>");
+				statusCode = 147;
+				return;
+			}
 			rdata = new byte[len-2];
 			for (int i = 0; i < len-2; i++) {
 				rdata[i] = (byte)Integer.parseInt(parameters[1+2+i], 16);
