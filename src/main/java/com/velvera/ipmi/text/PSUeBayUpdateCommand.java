@@ -56,6 +56,10 @@ public class PSUeBayUpdateCommand extends SuperBladeCommand {
 		X509EncodedKeySpec pkSpec = new X509EncodedKeySpec(DatatypeConverter.parseHexBinary(publickey_hex));
         PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(pkSpec);
         byte upkg[] = Files.readAllBytes(Paths.get(file));
+        if (upkg.length < 1416) {
+        	MOut.getForCommand(this).println("Update package verification failed");
+        	return;
+        }
         
         byte data[] = Arrays.copyOfRange(upkg, 0, upkg.length - 1416);
         byte signature[] = Arrays.copyOfRange(upkg, upkg.length - 256, upkg.length);
