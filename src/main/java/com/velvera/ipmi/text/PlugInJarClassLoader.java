@@ -82,6 +82,7 @@ public class PlugInJarClassLoader implements FileFilter {
 					URL urls[] = {myurl};
 					classLoader = new URLClassLoader(urls,ClassLoader.getSystemClassLoader());
 					JarFile jar = new JarFile(new File(filename));
+					try {
 					Enumeration enume = jar.entries();
 					while(enume.hasMoreElements()){
 						String classname = enume.nextElement().toString();
@@ -92,7 +93,9 @@ public class PlugInJarClassLoader implements FileFilter {
 						}
 
 					}
-					jar.close();
+					} finally {
+						jar.close();
+					}
 					return null;
 				}
 			});
