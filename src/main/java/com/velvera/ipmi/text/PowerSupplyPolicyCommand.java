@@ -54,6 +54,9 @@ public class PowerSupplyPolicyCommand extends SuperBladeCommand {
 					MOut.getForCommand(this).println("Set power policy done");
 					statusCode = 0;
 
+				} else {
+					MOut.getForCommand(this).println("Set power policy failed");
+					statusCode = 149;
 				}
 			}
 		} else {
