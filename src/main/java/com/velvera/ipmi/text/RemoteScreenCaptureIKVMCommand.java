@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
@@ -155,8 +156,9 @@ public class RemoteScreenCaptureIKVMCommand extends SuperBladeCommand {
 
                 startRemoteScreenCapture(vsPath, stunnelParameters.getStunnelIP(), stunnelParameters.getSturnnlPort(), username, password, tmpfilename, stunnelParameters.getStunnelFolder(),stunnelParameters.getBMCIP(), stunnelVer);
             } catch (Exception e){
-                // This path prints a message but leaves statusCode unchanged.
+                // This path prints a message and reports failure.
                 MOut.getForCommand(this).println("Config stunnel or start stunnel fail");
+                this.statusCode = 0x95;
             }
         } else {
         	// 5900 stays in use only when the port query throws IPMIException; other exceptions
@@ -182,8 +184,9 @@ public class RemoteScreenCaptureIKVMCommand extends SuperBladeCommand {
 
         try {
 
-        	List<String> cmdList = buildCaptureCommand(stunnelIP, username, password, tmpfilename,
+        	List<String> cmdList = buildCaptureCommand(vsPath, stunnelIP, username, password, tmpfilename,
         			"--port" + sturnnlPort, "--stunnelFolder-" + stunnelFolder, "--stunnelVer-" + stunnelVer);
+        	final AtomicReference<Process> procHolder = new AtomicReference<>();
 
         	// Inside the lambda, this is still the command object, so output and statusCode go to
         	// the same command the caller reads.
@@ -198,6 +201,7 @@ public class RemoteScreenCaptureIKVMCommand extends SuperBladeCommand {
                 	// the filters below also see error text.
                 	pb.redirectErrorStream(true);
                 	proc = pb.start();
+                	procHolder.set(proc);
 
                 	is = proc.getInputStream();
                     stdInput = new BufferedReader(new InputStreamReader(is));
@@ -226,10 +230,11 @@ public class RemoteScreenCaptureIKVMCommand extends SuperBladeCommand {
                     	}
                     }
 
+                    boolean finished = false;
                     try {
                         // Output has already reached end of stream here; a child that stays alive
                         // another 30 seconds is destroyed.
-                        boolean finished = proc.waitFor(30, TimeUnit.SECONDS);
+                        finished = proc.waitFor(30, TimeUnit.SECONDS);
                         if (!finished)
                             proc.destroy();
                     } catch (InterruptedException e) {
@@ -237,7 +242,7 @@ public class RemoteScreenCaptureIKVMCommand extends SuperBladeCommand {
                     }
                     // A nonzero exit code is mapped to 0x95 here, while the direct-port path
                     // copies the exit code into statusCode unchanged.
-                    if (proc.exitValue() == 0)
+                    if (finished && proc.exitValue() == 0)
                         this.statusCode = 0;
                     else
                         this.statusCode = 0x95;
@@ -259,10 +264,15 @@ public class RemoteScreenCaptureIKVMCommand extends SuperBladeCommand {
 
             t.start();
             try{
-            	// The caller waits at most 60 seconds; if the worker is still alive, failure is
-            	// reported while the worker and its child keep running.
+            	// The caller waits at most 60 seconds; if the worker is still alive, its child is
+            	// stopped and failure is reported once the worker ends.
             	t.join(60000);
             	if(t.isAlive()){
+            		Process running = procHolder.get();
+            		if (running != null)
+            			running.destroy();
+            		t.interrupt();
+            		t.join();
             		MOut.getForCommand(this).println("Command execution timed out.");
             		this.statusCode = 0x95;
             	}
@@ -280,7 +290,7 @@ public class RemoteScreenCaptureIKVMCommand extends SuperBladeCommand {
 
         // The option is joined to its value with no separator, e.g. port 5900 gives
         // "--kvmport5900".
-        List<String> cmdList = buildCaptureCommand(host, userName, password, tmpFileName, "--kvmport" + port);
+        List<String> cmdList = buildCaptureCommand(vsPath, host, userName, password, tmpFileName, "--kvmport" + port);
 
         BufferedReader stdInput = null;
         BufferedReader stdError = null;
@@ -295,16 +305,28 @@ public class RemoteScreenCaptureIKVMCommand extends SuperBladeCommand {
             InputStream es = proc.getErrorStream();
             InputStreamReader esr = new InputStreamReader(es);
             stdError = new BufferedReader(esr);
+            final BufferedReader errReader = stdError;
+            final List<String> errLines = new LinkedList<>();
+            Thread errThread = new Thread(() -> {
+                try {
+                    String line;
+                    while ((line = errReader.readLine()) != null)
+                        errLines.add(line);
+                } catch (IOException e) {
+                }
+            });
+            errThread.start();
 
             String s;
-            // Standard output is read to its end before standard error is read.
+            // Standard error is collected on a separate thread while standard output is read.
             while ((s = stdInput.readLine()) != null) {
                 if (s.indexOf("Buf") == -1 && s.indexOf("singal") == -1)
                     MOut.getForCommand(this).println(s);
             }
 
-            while ((s = stdError.readLine()) != null) {
-                if (s.indexOf("XOpenDisplay") != -1) {
+            errThread.join();
+            for (String errLine : errLines) {
+                if (errLine.indexOf("XOpenDisplay") != -1) {
                     MOut.getForCommand(this).println("If you are running rsc command via ssh, please have following setting");
                     MOut.getForCommand(this).println("export DISPLAY=:0.0");
                     this.statusCode = 0x95;
@@ -335,7 +357,7 @@ public class RemoteScreenCaptureIKVMCommand extends SuperBladeCommand {
         }
     }
 
-    private static List<String> buildCaptureCommand(String host, String userName, String password, String tmpFileName, String... options) {
+    private static List<String> buildCaptureCommand(String vsPath, String host, String userName, String password, String tmpFileName, String... options) {
         List<String> cmdList = new LinkedList<>();
         // A jre directory in the working directory takes precedence over java on the PATH.
         if (new File("jre").isDirectory()) {
@@ -346,9 +368,9 @@ public class RemoteScreenCaptureIKVMCommand extends SuperBladeCommand {
         } else {
             cmdList.add("java");
         }
-        // sc.jar and the library path resolve against the working directory, not the jar directory
-        // checked in runCommand.
-        cmdList.addAll(Arrays.asList("-Djava.library.path=.", "-jar", "sc.jar"));
+        // sc.jar is taken from the jar directory checked in runCommand; the library path resolves
+        // against the working directory.
+        cmdList.addAll(Arrays.asList("-Djava.library.path=.", "-jar", vsPath + "sc.jar"));
         // String.valueOf turns a null host, user or password into the text "null".
         cmdList.add(String.valueOf(host));
         cmdList.add(String.valueOf(userName));
