@@ -91,6 +91,7 @@ public class SELCSVCommand extends SuperBladeCommand {
         BufferedWriter out = new BufferedWriter(fstream);         
         
         int ct = 0;
+        try {
         for(SELRecord selRecord: selRecords) {
           ArrayList<String> charArray = new ArrayList<String>();
           
@@ -159,10 +160,12 @@ public class SELCSVCommand extends SuperBladeCommand {
 
           out.write("\n");
         }
+        } finally {
         // Closing the BufferedWriter flushes the buffered rows; without it the file may be
         // incomplete.
         out.close();
         fstream.close();
+        }
         
         MOut.getForCommand((Command)this).println("file \"" + filename + "\" saved");
       } else {
@@ -182,6 +185,7 @@ public class SELCSVCommand extends SuperBladeCommand {
     	  FileWriter fstream = new FileWriter(filename);
           BufferedWriter out = new BufferedWriter(fstream);  
 
+		  try {
 		  for(int i=0;i<eventList.size();i++)
 		  {
 			
@@ -216,8 +220,10 @@ public class SELCSVCommand extends SuperBladeCommand {
 			out.write("\n");
 			
 		  }
+		  } finally {
 		  out.close();
           fstream.close();
+		  }
           MOut.getForCommand((Command)this).println("file \"" + filename + "\" saved");
         }
       }
