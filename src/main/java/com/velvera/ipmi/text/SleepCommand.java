@@ -29,6 +29,8 @@ public class SleepCommand extends Command
 		}
 		catch (InterruptedException e)
 		{
+			Thread.currentThread().interrupt();
+			return;
 		}
 		statusCode = 0;
 	}
