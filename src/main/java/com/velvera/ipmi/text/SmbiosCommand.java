@@ -388,7 +388,7 @@ public class SmbiosCommand extends SuperBladeCommand {
 		while(smbios < MDRRegionStatus.getUsedRegionSize()) {
 			if(times != smbiosRegionRead) {
 				ByteUtility.intTo2Bytes(seek, 0, smbios);
-				byte[] remain = new MDRRegionReadCommand(networkInterface).getMDRRegionRead(lastByte, seek).getDataByte();
+				byte[] remain = new MDRRegionReadCommand(networkInterface).getMDRRegionRead(-1, seek).getDataByte();
 				// build new array each times
 				byte[] tmpData = new byte[fullData.length + 255];
 				System.arraycopy(fullData, 0, tmpData, 0, fullData.length);
