@@ -57,8 +57,11 @@ public class SmbiosDumpToFileCommand extends SuperBladeCommand {
 				// FileWriter replaces any existing file at this path.
 				File file = new File(parameters[0]);
 				FileWriter writer = new FileWriter(file);
-				writer.write(dumpData);
-				writer.close();
+				try {
+					writer.write(dumpData);
+				} finally {
+					writer.close();
+				}
 			} catch (Exception e) {
 				MOut.G(this).println("Dump SMBIOS data failed");
 				// Write failures report status 149.
