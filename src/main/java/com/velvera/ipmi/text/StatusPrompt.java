@@ -153,7 +153,7 @@ public class StatusPrompt {
 		if (this.flag_time) {
 			prompt += time + " ";
 		}
-		if (fwType.length() != 0)
+		if (this.flag_fwType && fwType.length() != 0)
 			prompt += fwType;
 		
 		return prompt;
