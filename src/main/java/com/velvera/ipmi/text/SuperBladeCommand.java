@@ -82,7 +82,7 @@ public abstract class SuperBladeCommand extends Command {
 		MOut.getForCommand(this).println(sse.getMessage());
 		// A ShellStatusException supplies its own status code. Any other exception maps to 148.
 		statusCode = sse.getStatusCode();
-		return;
+		GlobalDefine.PAUSE_DEBUG = true;
 	} catch (Exception e) {
 		if (GlobalDefine.DEBUG_TRACE) {
 			MOut.getForCommand(this).println("Exception:");
@@ -92,7 +92,7 @@ public abstract class SuperBladeCommand extends Command {
 		}
 
 		statusCode = 148;
-		return;
+		GlobalDefine.PAUSE_DEBUG = true;
 	}
 
 	// A subclass that called ignoreSessionClose(true) keeps the session from being closed here.
