@@ -138,6 +138,7 @@ public abstract class SuperBladeMultiCommand extends Command {
                 MOut.getForCommand(this).println(e.getMessage());
                 statusCode = 148;
             }
+            return;
         }
 
             // make indexes
