@@ -67,6 +67,7 @@ public class SuperbladeListMacCommand extends SuperBladeCommand {
     String host2 = "";
     String host3 = "";
     String host4 = "";
+    boolean ipmbUnsupported = false;
 
     // Get blade MAC addresses from the blade hardware info
     for (int i = 0; i < bseOld.getBlades().length; i++) {
@@ -95,6 +96,11 @@ public class SuperbladeListMacCommand extends SuperBladeCommand {
             host2 = bladeHWInfo.getMAC3();
             host3 = bladeHWInfo.getMAC4();
             host4 = bladeHWInfo.getMAC5();
+          } else {
+            host1 = "";
+            host2 = "";
+            host3 = "";
+            host4 = "";
           }
         } else {
           host1 = "";
@@ -114,6 +120,7 @@ public class SuperbladeListMacCommand extends SuperBladeCommand {
           } else {
             MOut.getForCommand(this).println("BMC installed, but cannot get MAC address");
             statusCode = 149;
+            ipmbUnsupported = true;
             mac = "";
           }
         } else {
@@ -129,7 +136,7 @@ public class SuperbladeListMacCommand extends SuperBladeCommand {
     }
 
     MOut.getForCommand(this).print(formatedString.toString());
-    statusCode = 0;
+    statusCode = ipmbUnsupported ? 149 : 0;
     return;
   }
 
