@@ -44,6 +44,7 @@ public class TPConfigIDCommand extends SuperBladeCommand
 			// "0x5" gives 5 and "0x21" gives 33; any other length is reported as out of range.
 			if(strConfigID.startsWith("0x")){
 				char[] charBuf=strConfigID.toCharArray();
+				try {
 				if (charBuf.length == 3) {
 					configID = Integer.parseInt(charBuf[2]+"", 16);
 				}
@@ -52,6 +53,11 @@ public class TPConfigIDCommand extends SuperBladeCommand
 				}
 				else
 				{
+					MOut.getForCommand(this).println("Out of Range");
+					statusCode = OEM_ERR; 
+					return;
+				}
+				} catch (NumberFormatException e) {
 					MOut.getForCommand(this).println("Out of Range");
 					statusCode = OEM_ERR; 
 					return;
