@@ -41,8 +41,8 @@ public class TPLCMCUpdateCommand extends SuperBladeCommand{
             //Check network bandwidth before update
             if(speedTest()>50){
                 MOut.getForCommand(this).println("Network connection between server and client are too slow, abort updating");
-                // Aborting on a slow link still reports status 0.
-                statusCode=0;
+                // Aborting on a slow link reports a failure status.
+                statusCode=148;
                 return;
             }
 
@@ -152,6 +152,7 @@ public class TPLCMCUpdateCommand extends SuperBladeCommand{
             return false;
         }
 
+        try {
         while(originBR.ready()){
 
             data = originBR.readLine();
@@ -184,9 +185,11 @@ public class TPLCMCUpdateCommand extends SuperBladeCommand{
                 continue;
             }
         }
+        } finally {
         originBR.close();
         originCh.close();
         tempCh.close();
+        }
         return true;
     }
 
