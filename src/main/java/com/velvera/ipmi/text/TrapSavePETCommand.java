@@ -57,7 +57,7 @@ public class TrapSavePETCommand extends Command
     }
     catch (FileNotFoundException e)
     {
-      // Returns false only when the file cannot be opened.
+      // Returns false when the file cannot be opened.
       return false;
     }
 
@@ -80,6 +80,17 @@ public class TrapSavePETCommand extends Command
     }
     catch (IOException e)
     {
+      return false;
+    }
+    finally
+    {
+      try
+      {
+        f.close();
+      }
+      catch (IOException e)
+      {
+      }
     }
     return true;
   }
