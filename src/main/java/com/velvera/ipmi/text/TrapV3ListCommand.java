@@ -31,7 +31,7 @@ public class TrapV3ListCommand extends SuperBladeCommand {
         init();
         // Parameters are optional. When given, there must be exactly five. Without them, only the
         // user table is used.
-        if (parameters != null) {
+        if (parameters != null && parameters.length > 0) {
             if (parameters != null && parameters.length < 5) {
                 MOut.G(this).println("Not enough parameters.");
                 usage();
