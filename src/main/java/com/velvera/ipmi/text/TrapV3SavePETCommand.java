@@ -72,11 +72,12 @@ public class TrapV3SavePETCommand extends Command {
 			dos.close();
 			fos.close();
 		} catch (IOException e) {
-			
+			try { dos.close(); } catch (IOException e2) { }
+			try { fos.close(); } catch (IOException e2) { }
+			return false;
 		}
 
-		// Only a file that cannot be opened returns false. An IOException thrown while writing is
-		// swallowed and true is still returned.
+		// A file that cannot be opened, written or closed returns false.
 		return true;
 	}
 }
