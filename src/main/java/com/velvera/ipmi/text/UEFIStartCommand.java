@@ -106,7 +106,8 @@ public class UEFIStartCommand extends SuperBladeCommand {
         }
         
         // A failure here is reported, but the command carries on to the power cycle.
-        if(!cmdChassis.setBootDeviceOption(bootDevice)) {
+        boolean bootDeviceFailed = !cmdChassis.setBootDeviceOption(bootDevice);
+        if(bootDeviceFailed) {
     		MOut.getForCommand(this).println("Set boot device failed");
     		statusCode = 149;
         }
@@ -115,6 +116,7 @@ public class UEFIStartCommand extends SuperBladeCommand {
         if(!cmdChassis.keepBootFlagValidBit()) {
         	MOut.getForCommand(this).println("Can't keep boot flag valid bit");
         	statusCode = 149;
+        	unmountMedia();
         	return;
         }
         MOut.getForCommand(this).println("Set boot device done");
@@ -123,6 +125,7 @@ public class UEFIStartCommand extends SuperBladeCommand {
         }else{
         	MOut.getForCommand(this).println("Power off System Failed");
         	statusCode = 149;
+        	unmountMedia();
         	return;
         }
         
@@ -135,6 +138,7 @@ public class UEFIStartCommand extends SuperBladeCommand {
         }else{
         	MOut.getForCommand(this).println("Power up System Failed");
         	statusCode = 149;
+        	unmountMedia();
         	return;
         }
         
@@ -156,11 +160,7 @@ public class UEFIStartCommand extends SuperBladeCommand {
         } while (cmdDiagnostic.currentCase == 0);
         
         // The media is unmounted whatever the diagnostic outcome.
-        if(parameters[0].equalsIgnoreCase("iso")){
-        	dev2Unmount(parameters[1]);
-        }else{
-        	dev1Unmount(parameters[1]);
-        }
+        unmountMedia();
         
         // -91 means the result must be checked over iKVM, 1 means success and any other value
         // means failure. Status is 0 in all three cases.
@@ -172,7 +172,7 @@ public class UEFIStartCommand extends SuperBladeCommand {
         	MOut.getForCommand(this).println("UEFI bootable image process fail");
         }
 
-		statusCode = 0;
+		statusCode = bootDeviceFailed ? 149 : 0;
 		return;
 	}
 	
@@ -287,6 +287,14 @@ public class UEFIStartCommand extends SuperBladeCommand {
         vs.dev1Mount(driveIndex);
         MOut.getForCommand(this).print(vs.lastMessage());
         return true;
+	}
+	
+	private void unmountMedia(){
+		if(parameters[0].equalsIgnoreCase("iso")){
+			dev2Unmount(parameters[1]);
+		}else{
+			dev1Unmount(parameters[1]);
+		}
 	}
 	
 	public void printUsage(){
