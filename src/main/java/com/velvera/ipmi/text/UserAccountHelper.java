@@ -676,7 +676,9 @@ public class UserAccountHelper {
 		// get account setting
 		HashMap<String, String> info = getAccountSetting(config, accountId);
 		// check account enable/disable
-		if (isAccountEnabled(info)) {
+		if (info == null) {
+			ret = EXEC_CODE_HTTPS_ACTION_FAILED;
+		} else if (isAccountEnabled(info)) {
 			// get new account types
 			List<String> newAccountTypes = updateAccountTypes(info, accountTypeIndex, enable);
 			// Null means either an unknown type index or an account with no AccountTypes entry.
@@ -894,7 +896,8 @@ public class UserAccountHelper {
 
 	/**
 	 * Counts the character classes present: digit, lower case, upper case and the listed specials.
-	 * Any three of the four pass, so Abcdefg1 passes with no special character.
+	 * At least PASSWORD_SECURITY_POLICY classes must be present; with the default of 3, Abcdefg1
+	 * passes with no special character.
 	 */
 	public static boolean isValidPasswordSecurityPolicy(String passwordVal) {
 		int count = 0;
@@ -922,7 +925,7 @@ public class UserAccountHelper {
 			count += 1;
 		}
 
-		if (count >= 3) {
+		if (count >= PASSWORD_SECURITY_POLICY) {
 			return true;
 		} else {
 			return false;
