@@ -107,10 +107,12 @@ public class UserAccountProperty {
 
 	public void setUsername(String Username) {
 		this.username = Username;
+		this.isUsernameValid = true;
 	}
 
 	public void setPassword(String Password) {
 		this.password = Password;
+		this.isPasswordValid = true;
 	}
 
 	/**
