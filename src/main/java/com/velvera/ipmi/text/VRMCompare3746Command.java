@@ -35,6 +35,7 @@ public class VRMCompare3746Command extends SuperBladeCommand {
 
         boolean isImg1Verify = true;
         boolean isImg2Verify = true;
+        try {
         
         String file1Name = parameters[0];
    	
@@ -46,6 +47,7 @@ public class VRMCompare3746Command extends SuperBladeCommand {
             
             FileReader file1 = new FileReader(file1Name);
             BufferedReader buf_file1 = new BufferedReader(file1);
+            try {
             
             // The same two-byte write is sent before each file's reads.
             i2cCommand.updateVRMdataCommand(new byte[]{(byte)0x00,(byte)0x20});
@@ -86,7 +88,9 @@ public class VRMCompare3746Command extends SuperBladeCommand {
                     break;
                 }
             }
+            } finally {
             file1.close();
+            }
             Thread.sleep(500);
             /* end of file1        */
             /* start to compare file2 */
@@ -95,6 +99,7 @@ public class VRMCompare3746Command extends SuperBladeCommand {
             MOut.getForCommand(this).println("Open file2 and compare to VRM adress......");
             FileReader file2 = new FileReader(parameters[1]);
             BufferedReader buf_file2 = new BufferedReader(file2);
+            try {
             
             i2cCommand.updateVRMdataCommand(new byte[]{(byte)0x00,(byte)0x20});
             
@@ -129,9 +134,13 @@ public class VRMCompare3746Command extends SuperBladeCommand {
                     break;
                 }
             }
+            } finally {
             file2.close();
+            }
             Thread.sleep(500);
+        } finally {
             hddCommand.setSensorPollingFlag(true);
+        }
             
             Thread.sleep(500);
             
