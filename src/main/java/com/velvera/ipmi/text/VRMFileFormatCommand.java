@@ -20,6 +20,7 @@ public class VRMFileFormatCommand extends SuperBladeCommand {
 		else {
             FileReader file = new FileReader(parameters[0]);
             BufferedReader buf_file = new BufferedReader(file);
+            try {
                 
             while(buf_file.ready()) {
                 
@@ -53,7 +54,9 @@ public class VRMFileFormatCommand extends SuperBladeCommand {
                         ByteUtility.byteToHex(data[1]));
             }
             
-            file.close();
+            } finally {
+                file.close();
+            }
         }			
     }
 
