@@ -121,7 +121,7 @@ public class WSISOMount extends SuperBladeCommand {
 		if (parameters.length > 3) {
 			if ("1".equalsIgnoreCase(parameters[3])) {
 				isSelfSigned = true;
-			} else {
+			} else if (isEnableSSL == false) {
 				password = parameters[3];
 			}
 		}
