@@ -25,7 +25,7 @@ public class WSISOUmount extends SuperBladeCommand {
 		} catch (IPMIException e) {
 			// Completion code 0xD5 means the product key is not activated. Every other failure is
 			// reported as unsupported.
-			if (e.getIPMIMessage().completionCode == (byte)0xD5) {
+			if (e.getIPMIMessage() != null && e.getIPMIMessage().completionCode == (byte)0xD5) {
 				MOut.getForCommand(this).println("Please activate SFT-OOB-LIC node product key for this command");
 				statusCode = 153;
 			} else {
