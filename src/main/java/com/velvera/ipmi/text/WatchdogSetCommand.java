@@ -81,8 +81,8 @@ public class WatchdogSetCommand extends SuperBladeCommand {
 		} else {
 			MOut.getForCommand(this).printf("Set Watchdog Timer Failure");
 		}
-		// statusCode is 0 even when SetTimer reports failure.
-		statusCode = 0;
+		// statusCode is 0 only when SetTimer reports success.
+		statusCode = result ? 0 : 149;
 	}
 
 	public void printUsage() {
