@@ -84,25 +84,32 @@ public abstract class DeployAbstractTask implements Runnable {
     IPMIMessagingCommand ipmiMsgCmd = new IPMIMessagingCommand(null);
     // Every helper opens its own session for one command and closes it afterwards.
     ISessionController ipmiSession = SessionControllerFactory.createSessionControllerEx(deployTarget.getConfig(), ipmiMsgCmd);
-    ipmiMsgCmd.setUserNameBinByID((byte)10, action);
-    ipmiSession.closeSession();
+    try {
+      ipmiMsgCmd.setUserNameBinByID((byte)10, action);
+    } finally {
+      ipmiSession.closeSession();
+    }
   }
   
   public byte getAction() throws IPMIException {
     IPMIMessagingCommand ipmiMsgCmd = new IPMIMessagingCommand(null);
     ISessionController ipmiSession = SessionControllerFactory.createSessionControllerEx(deployTarget.getConfig(), ipmiMsgCmd);
-    byte res = ipmiMsgCmd.getUserNameBinByID((byte)10);
-    ipmiSession.closeSession();
-    return res;
+    try {
+      return ipmiMsgCmd.getUserNameBinByID((byte)10);
+    } finally {
+      ipmiSession.closeSession();
+    }
   }
 
   // user slot 9 holds the deployed file name
   public String getFilename() throws IPMIException {
     IPMIMessagingCommand ipmiMsgCmd = new IPMIMessagingCommand(null);
     ISessionController ipmiSession = SessionControllerFactory.createSessionControllerEx(deployTarget.getConfig(), ipmiMsgCmd);
-    String res = ipmiMsgCmd.getUserNameByID((byte)9);
-    ipmiSession.closeSession();
-    return res;
+    try {
+      return ipmiMsgCmd.getUserNameByID((byte)9);
+    } finally {
+      ipmiSession.closeSession();
+    }
   }
   
   /**
@@ -114,6 +121,7 @@ public abstract class DeployAbstractTask implements Runnable {
     IPMIMessagingCommand ipmiMsgCmd = new IPMIMessagingCommand(null);
     ISessionController ipmiSession = SessionControllerFactory.createSessionControllerEx(deployTarget.getConfig(), ipmiMsgCmd);
     
+    try {
     byte[] guid = IPMIMessagingCommand.getSystemGUIDByIP(deployTarget.getConfig().getIp());
     
     // AMI-family firmware clears a slot by filling it with 0xFF, and other firmware gets an empty
@@ -130,7 +138,9 @@ public abstract class DeployAbstractTask implements Runnable {
       ipmiMsgCmd.setUserNameByID((byte)10, "");
     }
     
-    ipmiSession.closeSession();
+    } finally {
+      ipmiSession.closeSession();
+    }
     
     unMountVM();
   }
@@ -139,22 +149,31 @@ public abstract class DeployAbstractTask implements Runnable {
   {
     com.velvera.ipmi.IPMIChassisCommand iPMIChassisCmd = new com.velvera.ipmi.IPMIChassisCommand(null);
     ISessionController ipmiSession = SessionControllerFactory.createSessionControllerEx(deployTarget.getConfig(), iPMIChassisCmd);
-    iPMIChassisCmd.reset();
-    ipmiSession.closeSession();
+    try {
+      iPMIChassisCmd.reset();
+    } finally {
+      ipmiSession.closeSession();
+    }
   }
   
   private void powerUpTarget() throws IPMIException {
     com.velvera.ipmi.IPMIChassisCommand iPMIChassisCmd = new com.velvera.ipmi.IPMIChassisCommand(null);
     ISessionController ipmiSession = SessionControllerFactory.createSessionControllerEx(deployTarget.getConfig(), iPMIChassisCmd);
-    iPMIChassisCmd.powerUp();
-    ipmiSession.closeSession();
+    try {
+      iPMIChassisCmd.powerUp();
+    } finally {
+      ipmiSession.closeSession();
+    }
   }
   
   private void setAttachMode() throws IPMIException {
     IPMIAMIOEMCommand ami = new IPMIAMIOEMCommand(null);
     ISessionController ipmiSession = SessionControllerFactory.createSessionControllerEx(deployTarget.getConfig(), ami);
-    ami.setVirtualMediaAttachMode((byte)0);
-    ipmiSession.closeSession();
+    try {
+      ami.setVirtualMediaAttachMode((byte)0);
+    } finally {
+      ipmiSession.closeSession();
+    }
   }
   
   private void setBootOption() throws IPMIException
@@ -162,8 +181,11 @@ public abstract class DeployAbstractTask implements Runnable {
     com.velvera.ipmi.IPMIChassisCommand iPMIChassisCmd = new com.velvera.ipmi.IPMIChassisCommand(null);
     ISessionController ipmiSession = SessionControllerFactory.createSessionControllerEx(deployTarget.getConfig(), iPMIChassisCmd);
     // Set before the reset so the target boots from removable media.
-    iPMIChassisCmd.setBootDeviceOption(GlobalDefine.BootDevice.FLOPPY_REMOVABLE_MEDIA);
-    ipmiSession.closeSession();
+    try {
+      iPMIChassisCmd.setBootDeviceOption(GlobalDefine.BootDevice.FLOPPY_REMOVABLE_MEDIA);
+    } finally {
+      ipmiSession.closeSession();
+    }
   }
   
   public String getIsoFilename()
