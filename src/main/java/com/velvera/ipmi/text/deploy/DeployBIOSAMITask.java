@@ -44,7 +44,10 @@ public class DeployBIOSAMITask extends DeployAbstractTask
     throws Exception
   {
     // iUSBRedirSession stays null until mountVM has run.
-    iUSBRedirSession.StopISORedir();
+    if (iUSBRedirSession != null)
+    {
+      iUSBRedirSession.StopISORedir();
+    }
   }
   
 
