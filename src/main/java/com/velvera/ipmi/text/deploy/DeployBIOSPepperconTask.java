@@ -36,7 +36,13 @@ public class DeployBIOSPepperconTask extends DeployAbstractTask
   {
     IPMIRaritanOEMCommand raritan = new IPMIRaritanOEMCommand(null);
     ISessionController ipmiSession = SessionControllerFactory.createSessionControllerEx(deployTarget.getConfig(), raritan);
-    raritan.closeVirtualMediaSession(DEVICE);
-    ipmiSession.closeSession();
+    try
+    {
+      raritan.closeVirtualMediaSession(DEVICE);
+    }
+    finally
+    {
+      ipmiSession.closeSession();
+    }
   }
 }
