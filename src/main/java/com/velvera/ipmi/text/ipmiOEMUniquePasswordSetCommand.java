@@ -35,9 +35,10 @@ public class ipmiOEMUniquePasswordSetCommand extends SuperBladeCommand {
 			cmd.setUniquePassword(parameters[0]);
 		}
 		catch (Exception e) {
-			// The exception message is printed, yet statusCode still ends as 0 below.
 			GlobalDefine.PAUSE_DEBUG=false;
 			MOut.getForCommand(this).println(e.getMessage());
+			statusCode=148;
+			return;
 		}
 	
 		GlobalDefine.PAUSE_DEBUG=false;
