@@ -10,8 +10,8 @@ public class ipmiOEMUniquePasswordVerifyCommand extends SuperBladeCommand {
 	@Override
 	public boolean preValidate() {
 
-		// Accepts zero or one argument; a null parameter array is rejected.
-		if (parameters!=null && parameters.length<= 1)
+		// Accepts exactly one argument; a null parameter array is rejected.
+		if (parameters!=null && parameters.length == 1)
 		{
 			return true;
 		}
