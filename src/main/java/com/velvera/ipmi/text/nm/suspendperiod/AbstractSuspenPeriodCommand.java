@@ -47,7 +47,8 @@ public abstract class AbstractSuspenPeriodCommand {
         boolean bUnique = false;
 
         for (char value : c) {
-            bUnique = s.indexOf(value) == s.lastIndexOf(value);
+            if (!(bUnique = s.indexOf(value) == s.lastIndexOf(value)))
+                break;
         }
         return bUnique;
     }
