@@ -45,6 +45,8 @@ public class UpdatePeriod extends AbstractSuspenPeriodCommand {
         // Keys are case-insensitive; if a key is repeated, the last value wins.
         for (int i = 3; i < parameters.length; i++) {
             String[] tmp = parameters[i].split("=");
+            if (tmp.length < 2)
+                throw new IllegalArgumentException("Invalid parameter");
 
             if ("start".equalsIgnoreCase(tmp[0]))
                 startTimeInMinute = getTimeInMinute(tmp[1]);
