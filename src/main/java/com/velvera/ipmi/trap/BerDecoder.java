@@ -115,7 +115,7 @@ public class BerDecoder {
 	}
 
 	private byte[] contents(byte[] data, int start, int length, int offset) throws AsnDecodingException {
-		if (start + length > data.length)
+		if (length > data.length - start)
 			throw new AsnDecodingException("Truncated element at offset " + offset + ": " + length + " bytes expected, "
 					+ (data.length - start) + " left");
 		byte[] content = new byte[length];
