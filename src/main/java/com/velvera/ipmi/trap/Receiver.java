@@ -35,11 +35,15 @@ public class Receiver {
 	}
 
 	public void addTrapReceiverListener(TrapReceiverListener l) {
-		this.trapReceiverListeners.add(l);
+		synchronized (this.trapReceiverListeners) {
+			this.trapReceiverListeners.add(l);
+		}
 	}
 
 	public void removeTrapReceiverListener(TrapReceiverListener l) {
-		this.trapReceiverListeners.remove(l);
+		synchronized (this.trapReceiverListeners) {
+			this.trapReceiverListeners.remove(l);
+		}
 	}
 
 	public TrapCollector getTrapCollector() {
@@ -87,8 +91,12 @@ public class Receiver {
 		DatagramSocket socket;
 		try {
 			socket = new DatagramSocket();
-			socket.send(dp);
-			isStart = false;
+			try {
+				socket.send(dp);
+				isStart = false;
+			} finally {
+				socket.close();
+			}
 		} catch (SocketException e) {
 
 		} catch (IOException e) {
@@ -105,10 +113,13 @@ public class Receiver {
 
 		RMCP rmcp = new RMCP();
 		rmcp.initialize(rmcpConfig);
-		IPMIPEFCommand ipmiPEFCommand = new IPMIPEFCommand(rmcp);
-		ipmiPEFCommand.sendPETAcknowledge(petAck);
+		try {
+			IPMIPEFCommand ipmiPEFCommand = new IPMIPEFCommand(rmcp);
+			ipmiPEFCommand.sendPETAcknowledge(petAck);
 
-		rmcp.closeSocket();
+		} finally {
+			rmcp.closeSocket();
+		}
 	}
 
 	private class TrapListener extends Thread {
@@ -175,7 +186,10 @@ public class Receiver {
 					this.trapCollector.put(packet, baseTrap);
 
 					// Notify the registered listeners
-					Iterator iter = trapReceiverListeners.iterator();
+					Iterator iter;
+					synchronized (trapReceiverListeners) {
+						iter = new ArrayList(trapReceiverListeners).iterator();
+					}
 					while (iter.hasNext()) {
 						TrapReceiverListener item = (TrapReceiverListener) iter.next();
 						item.action(baseTrap);
