@@ -21,6 +21,7 @@ public class SendTrapTest {
 			fis = new FileInputStream(f);
 		} catch (FileNotFoundException ex) {
 			System.out.println(ex.toString());
+			return;
 		}
 		DataInputStream dis = new DataInputStream(fis);
 
@@ -55,8 +56,12 @@ public class SendTrapTest {
 				address = InetAddress.getByName("203.0.113.86");
 
 				DatagramSocket socket = new DatagramSocket();
-				DatagramPacket packet = new DatagramPacket(buff, buff.length, address, 162);
-				socket.send(packet);
+				try {
+					DatagramPacket packet = new DatagramPacket(buff, buff.length, address, 162);
+					socket.send(packet);
+				} finally {
+					socket.close();
+				}
 
 				System.out.println("count =" + count++);
 				try {
@@ -71,6 +76,12 @@ public class SendTrapTest {
 			}
 		}
 		while (!eof);
+
+		try {
+			dis.close();
+		} catch (IOException ioe) {
+			System.out.println(ioe.toString());
+		}
 	}
 
 	public static void main(String[] args) {
