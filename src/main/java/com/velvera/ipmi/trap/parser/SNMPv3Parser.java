@@ -101,7 +101,7 @@ public class SNMPv3Parser extends BaseParser {
 
         // Passwords under 8 bytes are rejected before any key is derived.
         if (password == null || password.length < 8) {
-            setErrorCode(PARSER_PRIVACY_FAILED);
+            setErrorCode(PARSER_AUTHENTICATION_FAILED);
             return false;
         }
 
@@ -358,7 +358,7 @@ public class SNMPv3Parser extends BaseParser {
         nextOffset = (int) berDecoder.parseInteger32(message, nextOffset)[0];
 
         // msgExtra data
-        nextOffset += getUnknownOctetString(message, nextOffset);
+        nextOffset += Math.max(0, getUnknownOctetString(message, nextOffset));
         return nextOffset;
     }
 
