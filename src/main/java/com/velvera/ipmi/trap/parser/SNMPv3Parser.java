@@ -185,6 +185,8 @@ public class SNMPv3Parser extends BaseParser {
             // Message header
             obj = berDecoder.parseHeader(decryptedPDU, offset);
             offset = (int) obj[0]; // next data offset
+            // a DES plaintext may end in padding, which lies past the scoped PDU's own length
+            int end = offset + Math.min((int) obj[2], decryptedPDU.length - offset);
 
             // Context engine ID
             obj = berDecoder.parseString(decryptedPDU, offset);
@@ -215,7 +217,7 @@ public class SNMPv3Parser extends BaseParser {
             offset = (int) obj[0]; // next data offset
 
             // Load trap body
-            int nextOffset = getPDUBody(np, decryptedPDU, offset, decryptedPDU.length);
+            int nextOffset = getPDUBody(np, decryptedPDU, offset, end);
             if (nextOffset == -1) {
                 setErrorCode(PARSER_UNKNOWN_OID);
                 return false;

@@ -67,24 +67,14 @@ public class PrivDES extends PrivacyGeneric {
 		Cipher cipher;
 
 		try {
-			// This first tries PKCS5 padding, which strips the pad bytes from the end of the
-			// plaintext.
-			cipher = reuseCipher(CIPHER_PADDING_INSTANCE);
+			// No padding is stripped: every decrypted block is returned, and the parser reads the
+			// scoped PDU only as far as its own length.
+			cipher = reuseCipher(CIPHER_NO_PADDING_INSTANCE);
 			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, 0, KEY_BYTES, PROTOCOL_CLASS), new IvParameterSpec(iv));
 
 			pText = cipher.doFinal(ciphertext, offset, length);
 		}
 		catch (Exception e) {
-			// retry without padding
-			try {
-				// This second pass keeps the pad bytes and returns every decrypted block. If it
-				// also fails, pText stays null.
-				cipher = reuseCipher(CIPHER_NO_PADDING_INSTANCE);
-				cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, 0, KEY_BYTES, PROTOCOL_CLASS), new IvParameterSpec(iv));
-				pText = cipher.doFinal(ciphertext, offset, length);
-			}
-			catch (Exception ee) {
-			}
 		}
 
 		return pText;
