@@ -59,6 +59,7 @@ public class UserTableUtils {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				} finally {
 					try {
 						if (reader != null) {
@@ -95,6 +96,7 @@ public class UserTableUtils {
             Files.write(target, bytes);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 	}
 	
