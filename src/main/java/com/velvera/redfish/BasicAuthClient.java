@@ -56,10 +56,11 @@ public class BasicAuthClient extends AuthClient {
 		resetURL(urlMapping);
 		HttpGet httpGet = new HttpGet(urlMapping);
 		httpGet.setHeader("Authorization", "Basic " + token);
-		CloseableHttpResponse httpResponse = httpClient.execute(httpGet);
+		CloseableHttpResponse httpResponse = null;
 		if (GlobalDefine.SMCIPMITOOL_DEBUG_LEVEL > 0)
 			System.out.println("[ YOU -> BMC : Sending http get " + httpGet.getURI() + "]");
 		try {
+			httpResponse = httpClient.execute(httpGet);
 			statusCode = httpResponse.getStatusLine().getStatusCode();
 			responseHeaders = httpResponse.getAllHeaders();
 			responseString = EntityUtils.toString(httpResponse.getEntity());
@@ -122,9 +123,10 @@ public class BasicAuthClient extends AuthClient {
 		}
 		if (GlobalDefine.SMCIPMITOOL_DEBUG_LEVEL > 0)
 			System.out.println("[ YOU -> BMC : Sending http post " + httpPost.getURI() + "]");
-		CloseableHttpResponse httpResponse = httpClient.execute(httpPost);
+		CloseableHttpResponse httpResponse = null;
 
 		try {
+			httpResponse = httpClient.execute(httpPost);
 			statusCode = httpResponse.getStatusLine().getStatusCode();
 			responseHeaders = httpResponse.getAllHeaders();
 			responseString = EntityUtils.toString(httpResponse.getEntity());
@@ -149,9 +151,10 @@ public class BasicAuthClient extends AuthClient {
 
 		if (GlobalDefine.SMCIPMITOOL_DEBUG_LEVEL > 0)
 			System.out.println("[ YOU -> BMC : Sending http post " + httpPost.getURI() + "]");
-		CloseableHttpResponse httpResponse = httpClient.execute(httpPost);
+		CloseableHttpResponse httpResponse = null;
 
 		try {
+			httpResponse = httpClient.execute(httpPost);
 			statusCode = httpResponse.getStatusLine().getStatusCode();
 			responseHeaders = httpResponse.getAllHeaders();
 			HttpEntity entity = httpResponse.getEntity();
@@ -207,9 +210,10 @@ public class BasicAuthClient extends AuthClient {
 		
 		if (GlobalDefine.SMCIPMITOOL_DEBUG_LEVEL > 0)
 			System.out.println("[ YOU -> BMC : Sending http post " + httpPost.getURI() + "]");
-		CloseableHttpResponse response = httpClient.execute(httpPost); 
+		CloseableHttpResponse response = null;
 		
 		try {
+			response = httpClient.execute(httpPost);
 			statusCode = response.getStatusLine().getStatusCode();
 			responseString = EntityUtils.toString(response.getEntity());
 			if (GlobalDefine.SMCIPMITOOL_DEBUG_LEVEL > 0)
@@ -232,7 +236,7 @@ public class BasicAuthClient extends AuthClient {
 		httpPost.setHeader("Authorization", "Basic " + token);
 		
 		FileBody fileBody = new FileBody(new File(uploadFilePath));
-		StringBody stringBody = new StringBody(jsonPayload,ContentType.MULTIPART_FORM_DATA);
+		StringBody stringBody = new StringBody(jsonPayload,ContentType.APPLICATION_JSON);
 		MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 		builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE );
 		builder.addPart("UpdateParameters", stringBody);
@@ -240,9 +244,10 @@ public class BasicAuthClient extends AuthClient {
 		httpPost.setEntity(builder.build());	
 		if (GlobalDefine.SMCIPMITOOL_DEBUG_LEVEL > 0)
 			System.out.println("[ YOU -> BMC : Sending http post " + httpPost.getURI() + "]");
-		CloseableHttpResponse response = httpClient.execute(httpPost); 
+		CloseableHttpResponse response = null;
 		
 		try {
+			response = httpClient.execute(httpPost);
 			statusCode = response.getStatusLine().getStatusCode();
 			responseString = EntityUtils.toString(response.getEntity());
 			if (GlobalDefine.SMCIPMITOOL_DEBUG_LEVEL > 0)
@@ -268,7 +273,7 @@ public class BasicAuthClient extends AuthClient {
 		builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE );
 		builder.addPart("UpdateFile",fileBody);
 		if(!(jsonPayload==null||jsonPayload.isEmpty())){
-			StringBody stringBody = new StringBody(jsonPayload,ContentType.MULTIPART_FORM_DATA);
+			StringBody stringBody = new StringBody(jsonPayload,ContentType.APPLICATION_JSON);
 			builder.addPart("UpdateParameters", stringBody);
 		}
 		sourceEntity = builder.build();
@@ -282,8 +287,9 @@ public class BasicAuthClient extends AuthClient {
 		httppost.setEntity(wrapper);	
 		if (GlobalDefine.SMCIPMITOOL_DEBUG_LEVEL > 0)
 			System.out.println("[ YOU -> BMC : Sending http post " + httppost.getURI() + "]");
-		CloseableHttpResponse response =  httpclient.execute(httppost );
+		CloseableHttpResponse response = null;
 		try {
+			response =  httpclient.execute(httppost );
 			statusCode = response.getStatusLine().getStatusCode();
 			responseHeaders = response.getAllHeaders();
 			responseString = EntityUtils.toString(response.getEntity());
@@ -292,8 +298,8 @@ public class BasicAuthClient extends AuthClient {
 		} finally {
 			if (response != null)
 				response.close();
-		}		
-		httpclient.close();
+			httpclient.close();
+		}
 		return statusCode;
 	}
 	
@@ -310,9 +316,10 @@ public class BasicAuthClient extends AuthClient {
 		}
 		if (GlobalDefine.SMCIPMITOOL_DEBUG_LEVEL > 0)
 			System.out.println("[ YOU -> BMC : Sending http patch " + httpPatch.getURI() + "]");
-		CloseableHttpResponse httpResponse = httpClient.execute(httpPatch);
+		CloseableHttpResponse httpResponse = null;
 
 		try {
+			httpResponse = httpClient.execute(httpPatch);
 			statusCode = httpResponse.getStatusLine().getStatusCode();
 			responseString = EntityUtils.toString(httpResponse.getEntity());
 			if (GlobalDefine.SMCIPMITOOL_DEBUG_LEVEL > 0)
@@ -364,9 +371,10 @@ public class BasicAuthClient extends AuthClient {
 		httpDelete.setHeader("Authorization", "Basic " + token);
 		if (GlobalDefine.SMCIPMITOOL_DEBUG_LEVEL > 0)
 			System.out.println("[ YOU -> BMC : Sending http delete " + httpDelete.getURI() + "]");
-		CloseableHttpResponse httpResponse = httpClient.execute(httpDelete);
+		CloseableHttpResponse httpResponse = null;
 
 		try {
+			httpResponse = httpClient.execute(httpDelete);
 			statusCode = httpResponse.getStatusLine().getStatusCode();
 			responseString = EntityUtils.toString(httpResponse.getEntity());
 			if (GlobalDefine.SMCIPMITOOL_DEBUG_LEVEL > 0)
