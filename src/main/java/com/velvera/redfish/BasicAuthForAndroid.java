@@ -69,6 +69,7 @@ public class BasicAuthForAndroid extends AuthUtilsForAndroid{
 				System.out.println("[ BMC -> YOU : " + statusCode + "  " + responseString + "]");
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return statusCode;
 	}
@@ -94,6 +95,7 @@ public class BasicAuthForAndroid extends AuthUtilsForAndroid{
 				System.out.println("[ BMC -> YOU : " + statusCode + "  " + responseString + "]");
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return statusCode;
 	}
