@@ -238,7 +238,8 @@ public class RedfishFlashARM implements IPMIDCMOEMCommand.Progress {
 						break;
 					}
 					// try to get information again, error + 1
-					errorCount++;
+					if (errorCount++ == 5)
+						break;
 				} else {
 					errorCount = 0;
 					progress.setValue(level);
