@@ -441,7 +441,7 @@ public class RedfishHttpUtils
 				for(Entry<String,JsonNode> entry : listEntry) {
 					String name = (String)((Entry)entry).getKey();
 					String value = ((JsonNode)((Entry)entry).getValue()).asText();
-					if(pointEntryMap.get(name).equals(value)) {
+					if(value.equals(pointEntryMap.get(name))) {
 						update = true;
 					} else {
 						update = false;
@@ -491,11 +491,11 @@ public class RedfishHttpUtils
 			// patch back the current values to find out which properties the service rejects
 			ba.send_https_patch(url, getResponse);
 			List<String> invalidProperty = getInvalidProperty(ba.getResponseString(), ignoreTypeError);
-			// Names listed here stay in the body even if the service rejected them. List.remove
-			// drops only the first copy of each name.
+			// Names listed here stay in the body even if the service rejected them. Every copy
+			// of each name is dropped.
 			if(ignoreProperty != null) {
 				for(String search : ignoreProperty)
-					invalidProperty.remove(search);
+					invalidProperty.removeIf(search::equals);
 			}
 			postBody = getJsonBody(invalidProperty, getResponse);
 		}
@@ -537,7 +537,7 @@ public class RedfishHttpUtils
 				String[] timeContent = dataContent[1].split("[-|+|Z]");
 				time = timeContent.length > 0? timeContent[0] : dataContent[1];
 			}
-			data = date + " " + time;
+			data = time != null? date + " " + time : date;
 		}
 		return data;
 	}
@@ -552,7 +552,7 @@ public class RedfishHttpUtils
 		int listCount = entryMapList.size();
 		int left = 0, right = 0;
 		if(countNumber < 0) {
-			left = startNumber < listCount? startNumber - 1 : listCount;
+			left = startNumber <= listCount? startNumber - 1 : listCount;
 			left = left >= 0? left : 0;
 			right = endNumber > listCount? listCount : endNumber;
 			right = right >= 0? right : (listCount);
@@ -760,8 +760,8 @@ public class RedfishHttpUtils
 							if(getMessageArg != null)
 								invalidProperty.add(getMessageArg.asText());
 						}
-					} else
-						invalidProperty.add(objectNode.get(0).asText());
+					} else if(objectNode.isTextual())
+						invalidProperty.add(objectNode.asText());
 				}
 			}
 		}
@@ -789,12 +789,10 @@ public class RedfishHttpUtils
 			Iterator<Entry<String, JsonNode>> getIterator = getNodeName.fields();
 			while(getIterator.hasNext()) {
 				Entry<String, JsonNode> trunNode = getIterator.next();
-				// Removing while iterating is only allowed because the loop breaks right after;
-				// another next() on the changed field map would throw
-				// ConcurrentModificationException.
+				// Removing through the iterator keeps the walk over the remaining fields valid,
+				// so later siblings are still searched.
 				if(nodeName.equals(trunNode.getKey())) {
-					getNodeName.remove(nodeName);
-					break;
+					getIterator.remove();
 				}
 				else
 					removeNode(trunNode.getValue(), nodeName);
