@@ -82,9 +82,9 @@ public abstract class RedfishTokenCommand extends Command {
                 String Message = ResponseJSONbody;
                 JsonNode rootNode = objMapper.readTree(Message);
                 // path() yields a missing node instead of null, so absent "error" or
-                // "@Message.ExtendedInfo" just skips the loop.
+                // "@Message.ExtendedInfo" falls back to the completion-code line.
                 JsonNode messageInfoArray = rootNode.path("error").path("@Message.ExtendedInfo");
-                if (messageInfoArray.isArray()) {
+                if (messageInfoArray.isArray() && messageInfoArray.size() > 0) {
                     for (final JsonNode messageInfo : messageInfoArray) {
                         JsonNode messageArgsNode = messageInfo.path("MessageArgs");
                         // Print the error message
@@ -97,6 +97,8 @@ public abstract class RedfishTokenCommand extends Command {
                             }
                         }
                     }
+                } else {
+                    MOut.getForCommand(this).println("...Failed upload file, completion code " + statusCode);
                 }
             } catch (Exception e) {
                 MOut.getForCommand(this).println("...Failed upload file, completion code " + statusCode);
