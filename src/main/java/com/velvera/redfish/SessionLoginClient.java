@@ -16,6 +16,7 @@ import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPatch;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -51,6 +52,16 @@ public class SessionLoginClient extends AuthClient {
         }
     }
 
+    // Closes the per-call client when the request itself throws, as no response is left to close.
+    private static CloseableHttpResponse execute(CloseableHttpClient httpclient, HttpUriRequest request) throws Exception {
+        try {
+            return httpclient.execute(request);
+        } catch (Exception e) {
+            httpclient.close();
+            throw e;
+        }
+    }
+
     public int send_https_get(String url) throws Exception {
         CloseableHttpClient httpclient = prepareHttpClient();
         // Clears the previous response and status first, so if execute throws, the fields read ""
@@ -62,7 +73,7 @@ public class SessionLoginClient extends AuthClient {
         if (GlobalDefine.SMCIPMITOOL_DEBUG_LEVEL > 0) {
             System.out.println("[ YOU -> BMC : Sending http get " + httpGet.getURI() + "]");
         }
-        CloseableHttpResponse httpResponse = httpclient.execute(httpGet);
+        CloseableHttpResponse httpResponse = execute(httpclient, httpGet);
 
         try {
             statusCode = httpResponse.getStatusLine().getStatusCode();
@@ -96,7 +107,7 @@ public class SessionLoginClient extends AuthClient {
         if (GlobalDefine.SMCIPMITOOL_DEBUG_LEVEL > 0) {
             System.out.println("[ YOU -> BMC : Sending http post " + httpPost.getURI() + "]");
         }
-        CloseableHttpResponse httpResponse = httpclient.execute(httpPost);
+        CloseableHttpResponse httpResponse = execute(httpclient, httpPost);
 
         try {
             statusCode = httpResponse.getStatusLine().getStatusCode();
@@ -130,11 +141,10 @@ public class SessionLoginClient extends AuthClient {
                 .build();
         httpPost.setEntity(entity);
 
-        CloseableHttpResponse httpResponse = httpclient.execute(httpPost);
-        // Local variable: the status field and response string keep the reset values 0 and "", so
-        // printResult shows 0 after an upload. The reply body is never read.
-        int statusCode = httpResponse.getStatusLine().getStatusCode();
-        // These closes are not in a finally block, so an exception from execute leaves them unrun.
+        CloseableHttpResponse httpResponse = execute(httpclient, httpPost);
+        // The response string keeps the reset value "". The reply body is never read.
+        statusCode = httpResponse.getStatusLine().getStatusCode();
+        // If execute throws, execute closes the client before the exception propagates.
         httpResponse.close();
         httpclient.close();
         return statusCode;
@@ -154,7 +164,7 @@ public class SessionLoginClient extends AuthClient {
         if (GlobalDefine.SMCIPMITOOL_DEBUG_LEVEL > 0) {
             System.out.println("[ YOU -> BMC : Sending http patch " + httpPatch.getURI() + "]");
         }
-        CloseableHttpResponse httpResponse = httpclient.execute(httpPatch);
+        CloseableHttpResponse httpResponse = execute(httpclient, httpPatch);
 
         try {
             statusCode = httpResponse.getStatusLine().getStatusCode();
@@ -180,7 +190,7 @@ public class SessionLoginClient extends AuthClient {
         if (GlobalDefine.SMCIPMITOOL_DEBUG_LEVEL > 0) {
             System.out.println("[ YOU -> BMC : Sending http delete " + httpDelete.getURI() + "]");
         }
-        CloseableHttpResponse httpResponse = httpclient.execute(httpDelete);
+        CloseableHttpResponse httpResponse = execute(httpclient, httpDelete);
 
         try {
             statusCode = httpResponse.getStatusLine().getStatusCode();
@@ -212,7 +222,7 @@ public class SessionLoginClient extends AuthClient {
         if (GlobalDefine.SMCIPMITOOL_DEBUG_LEVEL > 0) {
             System.out.println("[ YOU -> BMC : Sending http post " + httpPost.getURI() + "]");
         }
-        CloseableHttpResponse httpResponse = httpclient.execute(httpPost);
+        CloseableHttpResponse httpResponse = execute(httpclient, httpPost);
 
         int statusCode;
         try {
@@ -259,7 +269,7 @@ public class SessionLoginClient extends AuthClient {
         if (GlobalDefine.SMCIPMITOOL_DEBUG_LEVEL > 0) {
             System.out.println("[ YOU -> BMC : Sending http delete " + httpDelete.getURI() + "]");
         }
-        CloseableHttpResponse httpResponse = httpclient.execute(httpDelete);
+        CloseableHttpResponse httpResponse = execute(httpclient, httpDelete);
 
         int statusCode = httpResponse.getStatusLine().getStatusCode();
         // The reply body is read only for debug output; otherwise the response is closed unread.
