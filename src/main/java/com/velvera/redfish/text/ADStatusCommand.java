@@ -118,7 +118,7 @@ public class ADStatusCommand extends RedfishTokenCommand{
 					return;
 				}
 			} else {
-				printFailMessage( code, baClient.getResponseString() );
+				printFailMessage( code, sessionLoginClient.getResponseString() );
 				statusCode = 149;
 				return;
 			}
