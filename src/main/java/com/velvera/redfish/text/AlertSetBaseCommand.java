@@ -1,5 +1,6 @@
 package com.velvera.redfish.text;
 
+import com.fasterxml.jackson.core.io.JsonStringEncoder;
 import com.velvera.ipmi.IPMIInterfaceConfig;
 import com.velvera.ipmi.IPMIMessagingCommand;
 import com.velvera.ipmi.text.MOut;
@@ -156,6 +157,11 @@ public abstract class AlertSetBaseCommand extends RedfishCommand {
 		if (number.equals("1")) return "Warning";
 		if (number.equals("2")) return "Critical";
 		return null;
+	}
+	
+	// Escapes a value for use inside a JSON string literal
+	protected static String jsonEscape(String value) {
+		return new String(JsonStringEncoder.getInstance().quoteAsString(value));
 	}
 	
 	/**

@@ -53,7 +53,7 @@ public class AlertSetRedfishCommand extends AlertSetBaseCommand {
 		
 	    // The template expects Destination before Context, so parameters[1] is passed before
 	    // parameters[2].
-	    json = String.format (	JSON_TEMPLATE,  super.parameters[1], super.parameters[2] );
+	    json = String.format (	JSON_TEMPLATE,  super.parameters[1], jsonEscape(super.parameters[2]) );
 		
 		// The slot is appended exactly as typed, so "07" stays "07" in the path.
 		String uriString = "https://" + 
