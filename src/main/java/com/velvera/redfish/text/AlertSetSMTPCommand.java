@@ -59,7 +59,7 @@ public class AlertSetSMTPCommand extends AlertSetBaseCommand {
 		
 		// Arguments follow the template order, not the command order: severity name, subject
 		// (parameters[3]), email as Destination (parameters[2]), then message as Context.
-		json = String.format (	JSON_TEMPLATE,  getSeverity(super.parameters[1]), super.parameters[3], super.parameters[2], super.parameters[4] );
+		json = String.format (	JSON_TEMPLATE,  getSeverity(super.parameters[1]), jsonEscape(super.parameters[3]), jsonEscape(super.parameters[2]), jsonEscape(super.parameters[4]) );
 		
 		String uriString = "https://" + 
 				   RedfishHttpUtils.getUrlIP(config.getIp()) + 
