@@ -59,8 +59,8 @@ public class AlertSetSNMPv1Command extends AlertSetBaseCommand {
 		
 		
 	    // Arguments follow the template: severity name, address, then the trap community from
-	    // parameters[3], which is not checked.
-	    json = String.format (	JSON_TEMPLATE,  getSeverity(super.parameters[1]), super.parameters[2], super.parameters[3] );
+	    // parameters[3], which is escaped as a JSON string value.
+	    json = String.format (	JSON_TEMPLATE,  getSeverity(super.parameters[1]), super.parameters[2], jsonEscape(super.parameters[3]) );
 		
 		// Integer.valueOf normalizes the slot, so "07" or "+7" becomes 7 in the path.
 		String uriString = "https://" + 
