@@ -116,7 +116,7 @@ public class AlertSetSNMPv3Command extends AlertSetBaseCommand {
 	    // both protocol names, then the authentication key (parameters[5]) and the encryption key
 	    // (parameters[7]).
 	    json = String.format (	JSON_TEMPLATE, 
-	    		super.parameters[3], 
+	    		jsonEscape(super.parameters[3]), 
 	    		getSeverity(super.parameters[1]), 
 	    		super.parameters[2], 
 	    		getAuthenticationProtocolString(super.parameters[4]),
