@@ -49,7 +49,12 @@ public class BIOSConfigurationLoadCommand extends BIOSConfigurationBaseCommand {
         }
         StringBuffer patchBody = new StringBuffer();
         Properties properties = new Properties();
-        properties.load(inputStream);
+        try {
+            properties.load(inputStream);
+        } catch (Exception e) {
+            inputStream.close();
+            throw e;
+        }
         // Properties iteration order is unspecified, so which attributes share a chunk is not
         // fixed. A failed attribute marks the run failed, but processing continues.
         properties.forEach((k, v) -> {
