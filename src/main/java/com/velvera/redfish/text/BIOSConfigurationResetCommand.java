@@ -39,9 +39,12 @@ public class BIOSConfigurationResetCommand extends BIOSConfigurationBaseCommand 
 					.println("Note: All BIOS attributes will be reset after next reboot");
 		}, super.getHelper().resetBIOS(), "");
 
-		// With --reboot, the outcome of the IPMI chassis reset overwrites the status set by the
-		// BIOS reset step.
+		// With --reboot, the IPMI chassis reset runs only after a successful BIOS reset step, and
+		// its outcome then sets the status.
 		if (isReboot) {
+			if (statusCode != 0) {
+				return;
+			}
 			IPMIChassisCommand cmd = new IPMIChassisCommand(null);
 			sessionController = SessionControllerFactory
 					.createSessionControllerWithAutomaticllyCheckPrivilegeEx(
