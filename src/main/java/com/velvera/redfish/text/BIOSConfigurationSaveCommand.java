@@ -107,7 +107,11 @@ public class BIOSConfigurationSaveCommand extends BIOSConfigurationBaseCommand {
 			if (properties == null || properties.isEmpty()) {
 				MOut.getForCommand(this).println("No attributes saved to file");
 			} else {
-				writeFile();
+				if (!writeFile()) {
+					MOut.getForCommand(this).println("Failed");
+					statusCode = 149;
+					return;
+				}
 				MOut.getForCommand(this).println(
 						"\"" + filename + "\" file saved");
 			}
@@ -313,13 +317,10 @@ public class BIOSConfigurationSaveCommand extends BIOSConfigurationBaseCommand {
 	 * stack trace and returns false.
 	 */
 	private boolean writeFile() {
-		FileOutputStream out;
-		try {
-			out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			if (properties != null) {
 				properties.store(out, "BIOS Configuration");
 			}
-			out.close();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
