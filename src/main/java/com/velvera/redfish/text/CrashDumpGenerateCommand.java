@@ -150,8 +150,8 @@ public class CrashDumpGenerateCommand  extends RedfishCommand{
 						throw e;
 					}
 					if(badCount == 5) {
-						// Leaving the loop here still prints "100%" and "Done" with status 0.
-						break;
+						// Giving up here reports the failure instead of completion.
+						throw e;
 					}
 					badCount++;
 				}
