@@ -32,6 +32,9 @@ public class IPCtrlListCommand extends RedfishTokenCommand {
                 return;
             }
         } else {
+            printFailMessage(response, sessionLoginClient.getResponseString());
+            MOut.getForCommand(this).println("Failed");
+            statusCode = 149;
             return;
         }
         
