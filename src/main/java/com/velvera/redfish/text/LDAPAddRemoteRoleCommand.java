@@ -157,6 +157,9 @@ public class LDAPAddRemoteRoleCommand extends RedfishTokenCommand {
                 MOut.getForCommand(this).println("LDAP is disabled");
                 statusCode = 149;
             }
+        } else {
+            printFailMessage(retStatusCode,sessionLoginClient.getResponseString());
+            statusCode = 149;
         }
     }
 
