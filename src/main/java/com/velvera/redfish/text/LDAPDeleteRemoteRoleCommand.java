@@ -73,7 +73,7 @@ public class LDAPDeleteRemoteRoleCommand extends RedfishTokenCommand {
 
         String aURL = "https://" + RedfishHttpUtils.getUrlIP(config.getIp()) + "/redfish/v1/AccountService/";
         int retStatusCode = sessionLoginClient.send_https_get(aURL);
-        // Outside 200 to 210, nothing is printed and statusCode keeps its earlier value.
+        // Outside 200 to 210, the failure is printed and statusCode is set to 149.
         if(retStatusCode>=200 && retStatusCode <= 210) {
             String output = sessionLoginClient.getResponseString();
             ObjectMapper mapper = new ObjectMapper();
@@ -86,8 +86,8 @@ public class LDAPDeleteRemoteRoleCommand extends RedfishTokenCommand {
             // A missing ServiceEnabled field reads as false and is reported as disabled.
             if (serviceEnabledNode.asBoolean()) {
 
-                // When RemoteRoleMapping is not an array, no PATCH is sent, yet statusCode still
-                // ends as 0.
+                // When RemoteRoleMapping is not an array, no PATCH is sent and the role is
+                // reported as not found.
                 if (roleMappings.isArray()) {
 
 
@@ -143,12 +143,19 @@ public class LDAPDeleteRemoteRoleCommand extends RedfishTokenCommand {
                     }
 
 
+                } else {
+                    MOut.getForCommand(this).println("Role not found");
+                    statusCode = 149;
+                    return;
                 }
                 statusCode = 0;
             } else {
                 MOut.getForCommand(this).println("LDAP is disabled");
                 statusCode = 149;
             }
+        } else {
+            printFailMessage(retStatusCode, sessionLoginClient.getResponseString());
+            statusCode = 149;
         }
     }
 
