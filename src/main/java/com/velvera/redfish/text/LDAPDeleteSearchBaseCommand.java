@@ -111,7 +111,7 @@ public class LDAPDeleteSearchBaseCommand extends RedfishTokenCommand{
             // array.
             String full_msg = "{\"LDAP\": {\"LDAPService\":{\"SearchSettings\":{\"BaseDistinguishedNames\":[";
             for(int i = 0; i < NamesArray.size(); i++){
-                full_msg += "\"" + NamesArray.get(i) + "\"" + ",";
+                full_msg += mapper.writeValueAsString(NamesArray.get(i)) + ",";
                 if(i == (NamesArray.size() - 1)){
                     full_msg = full_msg.substring(0, full_msg.length() - 1);
                 }
