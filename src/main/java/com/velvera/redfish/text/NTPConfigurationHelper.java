@@ -83,9 +83,9 @@ public class NTPConfigurationHelper {
                     }
                     major = Integer.parseInt(majorVersion);
                     minor = Integer.parseInt(minorVersion);
-                    // The two parts are compared separately, so "1.9" gives minor 9 and returns
+                    // A major of 1 needs minor 11 or more, so "1.9" gives minor 9 and returns
                     // false.
-                    return major >= 1 && minor >= 11;
+                    return major > 1 || (major == 1 && minor >= 11);
                 }
             }
         } catch (Exception e) {
@@ -133,7 +133,7 @@ public class NTPConfigurationHelper {
                             }
                             major = Integer.parseInt(majorVersion);
                             minor = Integer.parseInt(minorVersion);
-                            return major >= 1 && minor >= 11;
+                            return major > 1 || (major == 1 && minor >= 11);
                         }
                     }
                 }
@@ -466,7 +466,7 @@ public class NTPConfigurationHelper {
         requestBody.append("\"").append(NTP_NODE_PRIMARY_SERVER).append("\"").append(":");
         requestBody.append('"').append(ntpAttr.getPrimaryNTPServer()).append('"').append(",");
         requestBody.append("\"").append(NTP_NODE_SECONDARY_SERVER).append("\"").append(":");
-        requestBody.append('"').append(ntpAttr.getSecondaryNTPServer()).append('"');
+        requestBody.append('"').append(ntpAttr.getSecondaryNTPServer() == null ? "" : ntpAttr.getSecondaryNTPServer()).append('"');
         requestBody.append("}");
         System.out.println(requestBody.toString());
         return requestBody.toString();
