@@ -62,8 +62,8 @@ public class SNMPv2AddCommand extends SNMPBaseCommand {
     private String getRequestBody(RedfishHttpUtils redfishHttpUtils) throws Exception {
         String name = super.getParameters()[0];
         String communityString = super.getParameters()[1];
-        // "1" gives Full. Anything else, which after validation can only be 0, gives Limited.
-        String mode = super.getParameters()[2].equals("1") ? "Full" : "Limited";
+        // Mode 1 gives Full. Anything else, which after validation can only be 0, gives Limited.
+        String mode = Integer.parseInt(super.getParameters()[2]) == 1 ? "Full" : "Limited";
         StringBuffer bufferedData = new StringBuffer();
 
         List<HashMap<String, String>> list = redfishHttpUtils.getEntryListInNode("SNMP");
