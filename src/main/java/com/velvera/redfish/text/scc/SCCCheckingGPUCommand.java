@@ -103,45 +103,50 @@ public class SCCCheckingGPUCommand extends RedfishTokenCommand {
                         // system ids.
                         if (node.path("@odata.id").asText().contains("UBB")){
                             MOut.G(this).println("---------------------------------------------------------------------------");
-                            // "/Processors" is appended to the system id. The response is then
-                            // read with the same fields as a single processor, and each matching
-                            // system counts as one entry.
+                            // "/Processors" is appended to the system id. Each member of that
+                            // collection is then read with the same fields as a single processor
+                            // and counts as one entry.
                             URL="https://"+ host +node.path("@odata.id").asText()+"/Processors";
                             responseCode=sessionLoginClient.send_https_get(URL);
                             if (responseCode>=200 && responseCode<=210){
+                                JsonNode processors = objectMapper.readTree(sessionLoginClient.getResponseString()).path("Members");
+                                for (JsonNode processor : processors) {
+                                    URL="https://"+ host +processor.path("@odata.id").asText();
+                                    responseCode=sessionLoginClient.send_https_get(URL);
+                                    if (responseCode>=200 && responseCode<=210){
 
-                                recvJsonNode = objectMapper.readTree(sessionLoginClient.getResponseString());
-                                JsonNode status = recvJsonNode.path("Status");
-                                JsonNode state = status.path("State");
-                                JsonNode health = status.path("Health");
-                                JsonNode model = recvJsonNode.path("Model");
-                                JsonNode partNumber=recvJsonNode.path("PartNumber");
-                                JsonNode serialNumber=recvJsonNode.path("SerialNumber");
-                                JsonNode firmwareVersion=recvJsonNode.findPath("FirmwareVersion");
-                                JsonNode processorType=recvJsonNode.path("ProcessorType");
-                                JsonNode Manufacturer=recvJsonNode.path("Manufacturer");
-                                JsonNode maxSpeedMHz=recvJsonNode.path("MaxSpeedMHz");
+                                        recvJsonNode = objectMapper.readTree(sessionLoginClient.getResponseString());
+                                        JsonNode status = recvJsonNode.path("Status");
+                                        JsonNode state = status.path("State");
+                                        JsonNode health = status.path("Health");
+                                        JsonNode model = recvJsonNode.path("Model");
+                                        JsonNode partNumber=recvJsonNode.path("PartNumber");
+                                        JsonNode serialNumber=recvJsonNode.path("SerialNumber");
+                                        JsonNode firmwareVersion=recvJsonNode.findPath("FirmwareVersion");
+                                        JsonNode processorType=recvJsonNode.path("ProcessorType");
+                                        JsonNode Manufacturer=recvJsonNode.path("Manufacturer");
+                                        JsonNode maxSpeedMHz=recvJsonNode.path("MaxSpeedMHz");
 
-                                StringBuffer buffer = new StringBuffer();
-                                buffer.append(String.format(" %-25s | %-45s |\n","ProcessorType",processorType.asText()))
-                                        .append(String.format(" %-25s | %-45s |\n","State",state.asText()))
-                                        .append(String.format(" %-25s | %-45s |\n","Health",health.asText()))
-                                        .append(String.format(" %-25s | %-45s |\n","Model",model.asText()))
-                                        .append(String.format(" %-25s | %-45s |\n","MaxSpeedMHz",maxSpeedMHz.asText()+" MHz"))
-                                        .append(String.format(" %-25s | %-45s |\n","PartNumber",partNumber.asText()))
-                                        .append(String.format(" %-25s | %-45s |\n","SerialNumber",serialNumber.asText()))
-                                        .append(String.format(" %-25s | %-45s |\n","Manufacturer",Manufacturer.asText()))
-                                        .append(String.format(" %-25s | %-45s |\n","FirmwareVersion",firmwareVersion.asText()));
-                                MOut.G(this).print(buffer.toString());
-                                MOut.G(this).println("---------------------------------------------------------------------------");
-                                ++gpuEntryCount;
+                                        StringBuffer buffer = new StringBuffer();
+                                        buffer.append(String.format(" %-25s | %-45s |\n","ProcessorType",processorType.asText()))
+                                                .append(String.format(" %-25s | %-45s |\n","State",state.asText()))
+                                                .append(String.format(" %-25s | %-45s |\n","Health",health.asText()))
+                                                .append(String.format(" %-25s | %-45s |\n","Model",model.asText()))
+                                                .append(String.format(" %-25s | %-45s |\n","MaxSpeedMHz",maxSpeedMHz.asText()+" MHz"))
+                                                .append(String.format(" %-25s | %-45s |\n","PartNumber",partNumber.asText()))
+                                                .append(String.format(" %-25s | %-45s |\n","SerialNumber",serialNumber.asText()))
+                                                .append(String.format(" %-25s | %-45s |\n","Manufacturer",Manufacturer.asText()))
+                                                .append(String.format(" %-25s | %-45s |\n","FirmwareVersion",firmwareVersion.asText()));
+                                        MOut.G(this).print(buffer.toString());
+                                        MOut.G(this).println("---------------------------------------------------------------------------");
+                                        ++gpuEntryCount;
+                                    }
+                                }
                             }
                         }
                     }
                 } else {
                     MOut.G(this).println("redfish/v1/Chassis/ connection failed");
-                    statusCode=149;
-                    return;
                 }
             }
 
