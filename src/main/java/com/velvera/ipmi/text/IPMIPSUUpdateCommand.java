@@ -46,9 +46,13 @@ public class IPMIPSUUpdateCommand extends SuperBladeCommand {
 		PublicKey publicKey = keyFactory.generatePublic(publicKeySpec );
 		
 		byte[] encoded = Files.readAllBytes(Paths.get(filename)); 		
+		if (encoded.length < 1416) {
+			MOut.getForCommand(this).println("Update package verification failed");
+			return;
+		}
 		// The signed data is the file minus its last 1416 bytes, and the signature is the last 256
 		// bytes. For a 10,000-byte file the data is bytes 0..8583 and the signature is bytes
-		// 9744..9999. A file shorter than 1416 bytes makes copyOfRange throw.
+		// 9744..9999.
 		byte[] packageData = Arrays.copyOfRange(encoded, 0, ((encoded.length) - 1416)); 
 		byte[] packageSignature = Arrays.copyOfRange(encoded, (encoded.length - 256), (encoded.length));
 		
