@@ -170,6 +170,7 @@ public class RemoteKeyboardOperationIKVMCommand extends SuperBladeCommand {
 
          } catch (Exception ex1) {
             MOut.getForCommand(this).println("Config stunnel or start stunnel fail");
+            this.statusCode = 149;
          }
 
       } else {
