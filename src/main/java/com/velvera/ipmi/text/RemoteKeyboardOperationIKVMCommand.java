@@ -60,8 +60,7 @@ public class RemoteKeyboardOperationIKVMCommand extends SuperBladeCommand {
 
       String basePath = getJarPath(this.getClass()) + File.separator;
 
-      // Only the presence of ko.jar next to this class's jar is checked here; the launched command
-      // names ko.jar relative to the working directory.
+      // ko.jar is looked for, and later launched, next to this class's jar.
       if (!new File(basePath + "ko.jar").exists()) {
          MOut.getForCommand(this).println("Cannot find ko.jar");
          this.statusCode = 149;
@@ -190,8 +189,8 @@ public class RemoteKeyboardOperationIKVMCommand extends SuperBladeCommand {
    public void startKeyboardOperation(String basePath, String iPAddress, String userName, String password, String fileName, int returnPort) {
       String javaCmd = "java";
 
-      // The jre directory and ko.jar are looked up relative to the current working directory,
-      // which the child process inherits.
+      // The jre directory is looked up relative to the current working directory, which the child
+      // process inherits.
       if (new File("jre").isDirectory()) {
          if (System.getProperty("os.name").indexOf("Windows") >= 0) {
             javaCmd = ".\\jre\\bin\\" + javaCmd;
@@ -205,7 +204,7 @@ public class RemoteKeyboardOperationIKVMCommand extends SuperBladeCommand {
       // Native libraries for the child are loaded from the working directory.
       cmd.add("-Djava.library.path=.");
       cmd.add("-jar");
-      cmd.add("ko.jar");
+      cmd.add(basePath + "ko.jar");
       cmd.add(String.valueOf(iPAddress));
       cmd.add(String.valueOf(userName));
       cmd.add(String.valueOf(password));
@@ -253,7 +252,7 @@ public class RemoteKeyboardOperationIKVMCommand extends SuperBladeCommand {
       cmd.add(javaCmd);
       cmd.add("-Djava.library.path=.");
       cmd.add("-jar");
-      cmd.add("ko.jar");
+      cmd.add(basePath + "ko.jar");
       cmd.add(String.valueOf(iPAddress));
       cmd.add(String.valueOf(userName));
       cmd.add(String.valueOf(password));
