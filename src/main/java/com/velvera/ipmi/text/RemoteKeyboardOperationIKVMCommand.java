@@ -215,7 +215,7 @@ public class RemoteKeyboardOperationIKVMCommand extends SuperBladeCommand {
 
       Process process = null;
       try {
-         process = Runtime.getRuntime().exec(cmd.toArray(new String[0]));
+         process = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.DISCARD).start();
          process.waitFor();
          // The exit code of ko.jar becomes this command's status code. Status 149 is set only when
          // launching or waiting fails.
@@ -264,7 +264,7 @@ public class RemoteKeyboardOperationIKVMCommand extends SuperBladeCommand {
 
       BufferedReader input = null;
       try {
-         Process proc = Runtime.getRuntime().exec(cmd.toArray(new String[0]));
+         Process proc = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.DISCARD).start();
          input = new BufferedReader(new InputStreamReader(proc.getInputStream()));
          String line = "";
          String OSname = StunnelUtility.checkOS();
