@@ -179,4 +179,12 @@ public class OemSettingsJobsTest {
 		assertHas(out, "Going to power up the system");
 		assertHas(out, "System power status: on");
 	}
+
+	/** A count of 4 wants ten values; with eight the usage and 147 come back. */
+	@Test
+	public void job23OobConfirmWithTooFewValues() throws Exception {
+		ToolRun.Output out = ToolRun.oneShot("ipmi", "oob", "confirm", "4", "06", "01", "aa", "bb", "0", "1", "2");
+		assertEquals(out.toString(), 147, out.exitCode);
+		assertHas(out, "<count of raw data> [raw data]");
+	}
 }
