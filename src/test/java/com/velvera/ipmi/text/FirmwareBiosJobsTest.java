@@ -238,4 +238,10 @@ public class FirmwareBiosJobsTest {
 		expect(0, ToolRun.oneShot("psu", "check"), "[slaveAddress = B0h] Support firmware update : No",
 				"[slaveAddress = B2h] Support firmware update : No");
 	}
+
+	@Test
+	public void job37PsuUpdateRefusesAShortPackage() throws Exception {
+		ToolRun.Output out = ToolRun.oneShot("psu", "update", "b0", ToolRun.file("short.bin", "x"));
+		assertTrue(out.toString(), out.text.contains("Update package verification failed"));
+	}
 }
