@@ -44,8 +44,8 @@ public class TrapSaveCommand extends Command
   }
 
   /**
-   * Writes the same text layout that TrapListCommand prints. Returns false only when the file
-   * cannot be opened. PrintStream(String) truncates an existing file.
+   * Writes the same text layout that TrapListCommand prints. Returns false when the file cannot
+   * be opened or written. PrintStream(String) truncates an existing file.
    */
   public boolean save(String filename)
   {
@@ -69,6 +69,6 @@ public class TrapSaveCommand extends Command
 
     p.close();
 
-    return true;
+    return !p.checkError();
   }
 }
