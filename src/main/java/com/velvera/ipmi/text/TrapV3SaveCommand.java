@@ -154,9 +154,13 @@ public class TrapV3SaveCommand extends SuperBladeCommand {
 				out.print(System.getProperty("line.separator") + parser.getErrorMessage() + System.getProperty("line.separator"));
 			}
 		}
-		MOut.getForCommand(this).println("\"" + filename + "\" file saved");
-		
 		out.close();
+		if(out.checkError()){
+			MOut.getForCommand(this).println("save \"" + filename + "\" file failed");
+			statusCode = 149;
+			return;
+		}
+		MOut.getForCommand(this).println("\"" + filename + "\" file saved");
 		statusCode = 0;
 		return;
 	}
