@@ -128,6 +128,14 @@ public class SuperBladeJobsTest {
 	}
 
 	@Test
+	public void macListWithoutIpmbEndsFailed() throws Exception {
+		File file = cmmWith(data -> ((ObjectNode) data.get("cmm")).put("ipmbSupported", false));
+		try (StandInToolRun own = new StandInToolRun(file, false)) {
+			assertHas(runFresh(own, 149, "superblade", "listmac"), "BMC installed, but cannot get MAC address");
+		}
+	}
+
+	@Test
 	public void allSelOfTheBlades() throws Exception {
 		File file = File.createTempFile("allsel", ".csv");
 		file.deleteOnExit();
