@@ -34,7 +34,8 @@ public class TrapReceiverJobTest {
 		sender.start();
 
 		ToolRun.Output out = ToolRun.shell("trap start", "delay 4000", "trap status", "trap list",
-				"trap listV3 trapuser 1 Auth12345 1 Priv12345", "trap stop", "trap status");
+				"trap listV3 trapuser 1 Auth12345 1 Priv12345", "trap save /dev/full", "trap savepet /dev/full",
+				"trap saveV3 /dev/full trapuser 1 Auth12345 1 Priv12345", "trap savepetV3 /dev/full", "trap stop", "trap status");
 		sender.join();
 
 		String text = out.text;
@@ -44,6 +45,8 @@ public class TrapReceiverJobTest {
 		assertTrue(out.toString(), text.contains("Sensor      = CPU Temp"));
 		assertTrue(out.toString(), text.contains("SensorName  : PCH Temp"));
 		assertTrue(out.toString(), text.contains("Description : Upper Critical - going high"));
+		// /dev/full fails every write, as a full disk does
+		assertTrue(out.toString(), text.contains("save \"/dev/full\" file failed") && !text.contains("\"/dev/full\" file saved"));
 		assertTrue(out.toString(), text.contains("Trap Receiver Stopped"));
 		assertTrue(out.toString(), text.contains("Trap Receiver status: Stopped"));
 	}
