@@ -16,7 +16,6 @@ public class WatchdogResetCommand extends SuperBladeCommand {
 		} else {
 			MOut.getForCommand(this).printf("Reset Timer Failure");
 		}
-		// statusCode is 0 even when ResetTimer reports failure; only the printed text differs.
-		statusCode = 0;
+		statusCode = result ? 0 : 149;
 	}
 }
