@@ -47,7 +47,7 @@ public class WSISOMount extends SuperBladeCommand {
 
 			// Completion code 0xD5 ends the command with the product-key message. Any other
 			// failure only falls back to the four-argument form.
-			if (e.getIPMIMessage().completionCode == (byte)0xD5) {
+			if (e.getIPMIMessage() != null && e.getIPMIMessage().completionCode == (byte)0xD5) {
 				outWriter.println("Please activate SFT-OOB-LIC node product key for this command");
 				statusCode = 153;
 				return false;
@@ -201,7 +201,7 @@ public class WSISOMount extends SuperBladeCommand {
 			// apart from a device without WSISO support.
 			cmmoemwebsettingcommand.setVMParameter((byte)0x00, hostIP);
 		} catch (IPMIException e) {
-			if (e.getIPMIMessage().completionCode == (byte)0xD5) {
+			if (e.getIPMIMessage() != null && e.getIPMIMessage().completionCode == (byte)0xD5) {
 				outWriter.println("Please activate SFT-OOB-LIC node product key for this command");
 				statusCode = 153;
 				return;
@@ -363,8 +363,8 @@ public class WSISOMount extends SuperBladeCommand {
 			}
 		} catch (IPMIException e) {
 			// IPMI failures from the mount call or any status poll land here, with their
-			// completion code as statusCode.
-			statusCode = e.getIPMIMessage().completionCode;
+			// completion code as statusCode (149 when there was no reply).
+			statusCode = e.getIPMIMessage() != null ? e.getIPMIMessage().completionCode : 149;
 			outWriter.println("ISO mount failed, it may due to an ISO file already mounted.");
 		}
 	}
