@@ -102,10 +102,15 @@ public class CliBmcJobsTest {
 		assertHas(invalid, "Invalid Command");
 	}
 
+	/** A reset before any set has no timer to start: the BMC refuses it, and so does the exit code. */
 	@Test
 	public void job16Watchdog() throws Exception {
 		ok("ipmi", "watchdog", "info");
-		assertHas(ok("ipmi", "watchdog", "reset"), "Reset Timer");
+		try (StandInToolRun fresh = new StandInToolRun(ToolRun.dataFile(), false)) {
+			ToolRun.Output reset = fresh.oneShot("ipmi", "watchdog", "reset");
+			assertEquals(reset.toString(), 149, reset.exitCode);
+			assertHas(reset, "Reset Timer Failure");
+		}
 	}
 
 	@Test
