@@ -19,6 +19,7 @@ public class VRMUpdate3746Command extends SuperBladeCommand {
 		if(parameters != null && parameters.length >=2)
 		{
 			hddCommand.setSensorPollingFlag(false);
+			try {
 			FileReader file1Reader = new FileReader(parameters[0]);
 			FileReader file2Reader = new FileReader(parameters[1]);
 			i2cCommand.setBusID((byte)1);
@@ -299,7 +300,9 @@ public class VRMUpdate3746Command extends SuperBladeCommand {
 			checkFile2Reader.close();
 			
 			Thread.sleep(500);
+			} finally {
 			hddCommand.setSensorPollingFlag(true);
+			}
 			MOut.getForCommand(this).println("Please wait for 30s then do the power cycle.");
 			MOut.getForCommand(this).println("0=update completed with no errors");
 		}
