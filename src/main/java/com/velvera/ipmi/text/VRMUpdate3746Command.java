@@ -22,6 +22,7 @@ public class VRMUpdate3746Command extends SuperBladeCommand {
 			try {
 			FileReader file1Reader = new FileReader(parameters[0]);
 			FileReader file2Reader = new FileReader(parameters[1]);
+			try {
 			i2cCommand.setBusID((byte)1);
 			
 			i2cCommand.setSlaveAddr((byte)0x48);
@@ -90,7 +91,6 @@ public class VRMUpdate3746Command extends SuperBladeCommand {
 				
 				
 			}
-			file1Reader.close();
 			//first step, sending data to VRM
 			i2cCommand.updateVRMdataCommand(new byte[]{});
 			//delay 500ms
@@ -182,7 +182,10 @@ public class VRMUpdate3746Command extends SuperBladeCommand {
 				System.arraycopy(data, 0, packet, 1, data.length);
 				i2cCommand.updateVRMdataCommand(packet);
 			}
+			} finally {
+			file1Reader.close();
 			file2Reader.close();
+			}
 			//first step, sending data to VRM
 			i2cCommand.updateVRMdataCommand(new byte[]{});
 			//delay 500ms
@@ -218,6 +221,7 @@ public class VRMUpdate3746Command extends SuperBladeCommand {
 			//check vrm data first time
 			FileReader checkFile1Reader = new FileReader(parameters[0]);
 			BufferedReader checkFile1Buffered = new BufferedReader(checkFile1Reader);
+			try {
 			
 			while(checkFile1Buffered.ready())
 			{
@@ -254,12 +258,15 @@ public class VRMUpdate3746Command extends SuperBladeCommand {
 							Integer.toHexString((int)adress)+ " does not match the file1");
 				}
 			}
+			} finally {
 			checkFile1Reader.close();
+			}
 			
 			i2cCommand.setSlaveAddr((byte)0x68);
 			//check vrm data second time
 			FileReader checkFile2Reader = new FileReader(parameters[1]);
 			BufferedReader checkFile2Buffered = new BufferedReader(checkFile2Reader);
+			try {
 			
 			while(checkFile2Buffered.ready())
 			{
@@ -297,7 +304,9 @@ public class VRMUpdate3746Command extends SuperBladeCommand {
 							Integer.toHexString((int)adress)+ " does not match the file2");
 				}
 			}
+			} finally {
 			checkFile2Reader.close();
+			}
 			
 			Thread.sleep(500);
 			} finally {

@@ -19,6 +19,7 @@ public class VRMUpdate3897Command extends SuperBladeCommand {
 		if(parameters != null)
 		{
 			FileReader fileReader = new FileReader(parameters[0]);
+			try {
 			
 			i2cCommand.setBusID((byte)1);
 			
@@ -71,7 +72,9 @@ public class VRMUpdate3897Command extends SuperBladeCommand {
 				i2cCommand.updateVRMdataCommand(packet);
 				
 			}
+			} finally {
 			fileReader.close();
+			}
 			
 			i2cCommand.updateVRMdataCommand(new byte[]{});
 			Thread.sleep(1000);
@@ -87,6 +90,7 @@ public class VRMUpdate3897Command extends SuperBladeCommand {
 			//check vrm data
 			FileReader checkFileReader = new FileReader(parameters[0]);
 			BufferedReader checkFileBuffered = new BufferedReader(checkFileReader);
+			try {
 			
 			while(checkFileBuffered.ready())
 			{
@@ -128,7 +132,9 @@ public class VRMUpdate3897Command extends SuperBladeCommand {
 							Integer.toHexString((int)adress)+ " does not match the file");
 				}
 			}
+			} finally {
 			checkFileReader.close();
+			}
 			Thread.sleep(1000);
 			MOut.getForCommand(this).println("Check VRM data finished....");
 			MOut.getForCommand(this).println("Please wait for 30s then do the power cycle.");
