@@ -8,8 +8,8 @@ public class ipmiOEMUniquePasswordSetCommand extends SuperBladeCommand {
 	@Override
 	public boolean preValidate() {
 
-		// Accepts zero or one argument; a null parameter array is rejected.
-		if (parameters!=null && parameters.length<= 1)
+		// Accepts exactly one argument; a null parameter array is rejected.
+		if (parameters!=null && parameters.length == 1)
 		{
 			return true;
 		}
