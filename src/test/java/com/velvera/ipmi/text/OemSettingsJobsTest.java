@@ -140,6 +140,16 @@ public class OemSettingsJobsTest {
 		assertHas(out, "parameter should be on or off");
 	}
 
+	/** A locked unique password refuses a new one: set ends 148. */
+	@Test
+	public void job21UniquePasswordSetFailsWhenLocked() throws Exception {
+		try (StandInToolRun bmc = new StandInToolRun(dataWith(d -> ((ObjectNode) d.path("oem").path("uniquePassword")).put("locked", true)), false)) {
+			ToolRun.Output set = bmc.oneShot("ipmi", "oem", "uniquePassword", "set", "Secret12");
+			assertEquals(set.toString(), 148, set.exitCode);
+			assertHas(set, "Cannot execute command");
+		}
+	}
+
 	/** A copy of stubs/bmc/bmc.json with one change, for a stand-in of its own. */
 	private static File dataWith(java.util.function.Consumer<ObjectNode> change) throws Exception {
 		ObjectMapper mapper = new ObjectMapper();
