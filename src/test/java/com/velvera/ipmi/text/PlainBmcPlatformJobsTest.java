@@ -146,6 +146,11 @@ public class PlainBmcPlatformJobsTest {
 	}
 
 	@Test
+	public void job29SuspendPeriodUpdateWithoutAValueIsRefused() throws Exception {
+		assertHas(run(147, "nm20", "policySuspendPeriod", "update", "0", "1", "1", "start"), "Invalid parameter");
+	}
+
+	@Test
 	public void job30CupsThresholdAboveOneByteIsRefused() throws Exception {
 		assertHas(run(147, "nm30", "setCupsPolicy", "2", "0", "1", "300", "10"), "threshold: CUPS Threshold");
 	}
