@@ -6,6 +6,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -14,7 +15,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Test side: builds the traps a BMC sends (SNMPv1 with a PET varbind; SNMPv3 with USM SHA-1
- * authentication and AES-128 privacy, RFC 3414/3826) with its own BER encoding and the JDK's
+ * authentication and AES-128 or DES privacy, RFC 3414/3826) with its own BER encoding and the JDK's
  * crypto, and sends them on loopback.
  */
 public class TrapPackets {
@@ -53,6 +54,12 @@ public class TrapPackets {
 	/** An SNMPv3 trap (authPriv, SHA-1 and AES-128) carrying a sensor event. */
 	public static byte[] snmpV3(String user, String authPassword, String privPassword, String sensorName)
 			throws Exception {
+		return snmpV3(user, authPassword, privPassword, sensorName, false, new byte[] { 0x01, 0x09, 0x59 });
+	}
+
+	/** The same with DES privacy (the scoped PDU padded to whole blocks) where des is set, and this raw data. */
+	public static byte[] snmpV3(String user, String authPassword, String privPassword, String sensorName,
+			boolean des, byte[] rawData) throws Exception {
 		byte[] engineId = { (byte) 0x80, 0x00, 0x52, 0x45, 0x03, 0x11, 0x22, 0x33, 0x44, 0x55 };
 		int boots = 3, time = 1234;
 		byte[] salt = { 0, 0, 0, 1, 0, 0, 0, 2 };
@@ -63,7 +70,7 @@ public class TrapPackets {
 				seq(oid("1.3.6.1.4.1.21317.1.30.6"), str(sensorName)),
 				seq(oid("1.3.6.1.4.1.21317.1.30.3"), str("Temperature")),
 				seq(oid("1.3.6.1.4.1.21317.1.30.7"), str("Upper Critical - going high")),
-				seq(oid("1.3.6.1.4.1.21317.1.30.5"), tlv(0x04, new byte[] { 0x01, 0x09, 0x59 })));
+				seq(oid("1.3.6.1.4.1.21317.1.30.5"), tlv(0x04, rawData)));
 		byte[] scopedPdu = seq(tlv(0x04, engineId), tlv(0x04, new byte[0]),
 				tlv(0xA7, cat(integer(77), integer(0), integer(0), binds)));
 
@@ -74,9 +81,20 @@ public class TrapPackets {
 		iv[6] = (byte) (time >> 8);
 		iv[7] = (byte) time;
 		System.arraycopy(salt, 0, iv, 8, 8);
-		Cipher aes = Cipher.getInstance("AES/CFB/NoPadding");
-		aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(privKey, 0, 16, "AES"), new IvParameterSpec(iv));
-		byte[] encrypted = aes.doFinal(scopedPdu);
+		byte[] encrypted;
+		if (des) {
+			byte[] padded = Arrays.copyOf(scopedPdu, (scopedPdu.length + 7) / 8 * 8);
+			Arrays.fill(padded, scopedPdu.length, padded.length, (byte) (padded.length - scopedPdu.length));
+			for (int i = 0; i < 8; i++)
+				iv[i] = (byte) (salt[i] ^ privKey[8 + i]);
+			Cipher cbc = Cipher.getInstance("DES/CBC/NoPadding");
+			cbc.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(privKey, 0, 8, "DES"), new IvParameterSpec(iv, 0, 8));
+			encrypted = cbc.doFinal(padded);
+		} else {
+			Cipher aes = Cipher.getInstance("AES/CFB/NoPadding");
+			aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(privKey, 0, 16, "AES"), new IvParameterSpec(iv));
+			encrypted = aes.doFinal(scopedPdu);
+		}
 
 		byte[] usm = seq(tlv(0x04, engineId), integer(boots), integer(time), str(user),
 				tlv(0x04, new byte[12]), tlv(0x04, salt));

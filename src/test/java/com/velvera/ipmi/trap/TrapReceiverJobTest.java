@@ -1,8 +1,12 @@
 package com.velvera.ipmi.trap;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.velvera.ipmi.ByteUtility;
 import com.velvera.ipmi.text.ToolRun;
+import com.velvera.ipmi.trap.parser.SNMPv3Parser;
+import com.velvera.ipmi.trap.traps.SNMPv3Trap;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -49,6 +53,19 @@ public class TrapReceiverJobTest {
 		assertTrue(out.toString(), text.contains("save \"/dev/full\" file failed") && !text.contains("\"/dev/full\" file saved"));
 		assertTrue(out.toString(), text.contains("Trap Receiver Stopped"));
 		assertTrue(out.toString(), text.contains("Trap Receiver status: Stopped"));
+	}
+
+	/** listV3's steps on DES traps: one whose scoped PDU fills whole blocks and ends like a pad, one padded. */
+	@Test
+	public void desTrapsAreReadWhole() throws Exception {
+		for (byte[] raw : new byte[][] { { 0x00, 0x00, 0x00, 0x01 }, { 0x01, 0x09, 0x59 } }) {
+			byte[] packet = TrapPackets.snmpV3("trapuser", "Auth12345", "Priv12345", "PCH Temp", true, raw);
+			SNMPv3Parser parser = new SNMPv3Parser();
+			SNMPv3Trap trap = (SNMPv3Trap) parser.decode(packet, packet.length);
+			assertTrue(parser.isAuthenticated(trap, "Auth12345".getBytes(), 1));
+			assertTrue(parser.loadPDU(trap, parser.decrypt(trap, "Priv12345".getBytes(), 0, 1)));
+			assertEquals(ByteUtility.bytesToHex(raw), trap.getSelRawData());
+		}
 	}
 
 	/** Whether some socket listens on the trap port (Linux's table of UDP sockets). */
