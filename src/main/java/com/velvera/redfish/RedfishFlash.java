@@ -220,8 +220,8 @@ public class RedfishFlash implements IPMIDCMOEMCommand.Progress {
 	
 	
 	/**
-	 * Returns false only when the worker throws. A false result from flashLegacyWorker, whose
-	 * failure text is already printed, still returns true and prints the update time.
+	 * Returns false when the worker throws or when flashLegacyWorker returns false, whose
+	 * failure text is already printed. Only a successful update prints the update time.
 	 */
 	public boolean flashBIOSLegacy(IPMIInterfaceConfig cfg, String filePath, String target) {
 		long startTime = System.currentTimeMillis();
@@ -229,7 +229,9 @@ public class RedfishFlash implements IPMIDCMOEMCommand.Progress {
 		rf.setProgress(rf);
 		rf.setMOut(mout);
 		try {
-			rf.flashLegacyWorker(cfg,filePath,target);
+			if(!rf.flashLegacyWorker(cfg,filePath,target)){
+				return false;
+			}
 			
 		} catch (Exception e) {
 			mout.println(e.getMessage());
@@ -335,7 +337,7 @@ public class RedfishFlash implements IPMIDCMOEMCommand.Progress {
 	                }
 	            }
 	        }
-			return;
+			throw new Exception("...Failed upload file, completion code " + reduced);
 		}
 		// Prints " 100%" only if the upload bar reached exactly 100.
 		printPercentage();
@@ -363,6 +365,7 @@ public class RedfishFlash implements IPMIDCMOEMCommand.Progress {
 		
 		int percentage = 0;
 		int errCount = 0;
+		boolean taskFailed = false;
 		// Polling has no time limit. A task that keeps answering below 100 without errors is
 		// polled once a second until it reaches 100.
 		while(percentage != 100){
@@ -373,11 +376,11 @@ public class RedfishFlash implements IPMIDCMOEMCommand.Progress {
 				JsonNode percentNode = tasksNode.path("PercentComplete");
 				JsonNode stateNode = tasksNode.path("TaskState");
 				// A TaskState of "Exception" prints the first Message and Resolution found
-				// anywhere under Messages and then throws. That throw lands in the catch below, so
-				// it reaches the caller only while percentage is still 0. Later it counts as one
-				// more transient error. A missing Message or Resolution makes asText throw, and
-				// that goes to the same catch.
+				// anywhere under Messages and then throws. That throw lands in the catch below,
+				// which passes it on to the caller at any percentage. A missing Message or
+				// Resolution makes asText throw, and that goes to the same catch.
 				if (stateNode.asText().equalsIgnoreCase("Exception")) {
+					taskFailed = true;
 					JsonNode messageNode = tasksNode.path("Messages");
 					JsonNode message = messageNode.findValue("Message");
 					JsonNode resolution = messageNode.findValue("Resolution");
@@ -391,12 +394,13 @@ public class RedfishFlash implements IPMIDCMOEMCommand.Progress {
 				Thread.sleep(1000);
 				errCount = 0;
 			}catch(Exception e){
+				// A reported Exception state is always fatal and propagates to the caller.
 				// Before the task reports any progress, every error is fatal and propagates to the
 				// caller. Once progress is above zero, up to 5 failures in a row are retried at
 				// once, with no one-second pause, because the sleep sits inside the try. The sixth
 				// failure in a row sets the bar to 100 and leaves the loop with percentage still
 				// below 100.
-				if(percentage == 0){
+				if(percentage == 0 || taskFailed){
 					throw e;
 				}else{
 					if(errCount != 5){
