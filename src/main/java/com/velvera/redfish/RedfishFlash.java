@@ -647,8 +647,7 @@ public class RedfishFlash implements IPMIDCMOEMCommand.Progress {
 					}
 				}
 			}
-			// A 4xx body without MessageArgs returns normally, and flashCPLD reports success.
-			return;
+			throw new Exception("...Failed upload file, completion code " + reduced);
 		}
 		printPercentage();
 		resetValue();
