@@ -669,6 +669,7 @@ public class RedfishFlash implements IPMIDCMOEMCommand.Progress {
 		
 		int percentage = 0;
 		int errCount = 0;
+		boolean taskFailed = false;
 		while(percentage != 100){
 			try{
 				reduced = bac.send_https_get("https://" + tmp + uri2, 30);
@@ -682,6 +683,7 @@ public class RedfishFlash implements IPMIDCMOEMCommand.Progress {
 				JsonNode percentNode = tasksNode.path("PercentComplete");
 				JsonNode stateNode = tasksNode.path("TaskState");
 				if (stateNode.asText().equalsIgnoreCase("Exception")) {
+					taskFailed = true;
 					JsonNode messageNode = tasksNode.path("Messages");
 					JsonNode message = messageNode.findValue("Message");
 					JsonNode resolution = messageNode.findValue("Resolution");
@@ -705,7 +707,7 @@ public class RedfishFlash implements IPMIDCMOEMCommand.Progress {
 				}
 			}
 			catch(Exception e){
-				if(percentage == 0){
+				if(percentage == 0 || taskFailed){
 					throw e;
 				}else{
 					if(errCount == 3){
