@@ -347,9 +347,10 @@ public class BasicAuthClient extends AuthClient {
 		}
 		if (GlobalDefine.SMCIPMITOOL_DEBUG_LEVEL > 0)
 			System.out.println("[ YOU -> BMC : Sending http patch " + httpPatch.getURI() + "]");
-		CloseableHttpResponse httpResponse = httpClient.execute(httpPatch);
+		CloseableHttpResponse httpResponse = null;
 
 		try {
+			httpResponse = httpClient.execute(httpPatch);
 			statusCode = httpResponse.getStatusLine().getStatusCode();
 			responseString = EntityUtils.toString(httpResponse.getEntity());
 			if (GlobalDefine.SMCIPMITOOL_DEBUG_LEVEL > 0)
