@@ -132,7 +132,7 @@ public class SessionLoginClient extends AuthClient {
         httpPost.setHeader("x-auth-token", token);
 
         FileBody fileBody = new FileBody(new File(filepath));
-        StringBody stringBody = new StringBody(parameters, ContentType.MULTIPART_FORM_DATA);
+        StringBody stringBody = new StringBody(parameters, ContentType.APPLICATION_JSON);
 
         HttpEntity entity = MultipartEntityBuilder.create()
                 .setMode(HttpMultipartMode.BROWSER_COMPATIBLE)
