@@ -57,7 +57,7 @@ public abstract class RedfishCommand extends Command {
 			try {
 				JsonNode root = objM.readTree(rx);
 				JsonNode extMessages = root.path("error").path("@Message.ExtendedInfo");
-				if (extMessages.isArray()) {
+				if (extMessages.isArray() && extMessages.size() > 0) {
 					for (JsonNode extMsg : extMessages) {
 						JsonNode args = extMsg.path("MessageArgs");
 						JsonNode msg = extMsg.findPath("Message");
@@ -70,6 +70,9 @@ public abstract class RedfishCommand extends Command {
 							}
 						}
 					}
+				} else {
+					MOut.G(this).println(
+							"...Failed to execute command, completion code " + ccode);
 				}
 
 			} catch (Exception e) {

@@ -105,7 +105,7 @@ public class RedfishHttpUtils
 				try
 				{
 					JsonNode extendedInfo = mapper.readTree(responseBody).path("error").path("@Message.ExtendedInfo");
-					if(extendedInfo.isArray())
+					if(extendedInfo.isArray() && extendedInfo.size() > 0)
 					{
 						for(JsonNode info : extendedInfo)
 						{
@@ -119,6 +119,8 @@ public class RedfishHttpUtils
 							}
 						}
 					}
+					else
+						MOut.G().println("...Failed to execute command, completion code " + statusCode);
 				}
 				catch(Exception ex)
 				{
