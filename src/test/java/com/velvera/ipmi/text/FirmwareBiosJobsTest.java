@@ -160,13 +160,15 @@ public class FirmwareBiosJobsTest {
 		}
 	}
 
-	@Test
+	@Test(timeout = 300000)
 	public void job13ArmFlashUpdatesThroughRedfish() throws Exception {
 		String arm = image("arm.bin", 4096, 100, "version=00.02.01\nBuildId=20261201\n");
 		try (StandInToolRun bmc = new StandInToolRun(board(R12), true)) {
 			expect(149, bmc.oneShot("ipmi", "flasharm", image("noarm.bin", 4096)), "Check firmware file... Failed");
 			expect(0, bmc.oneShot("ipmi", "flasharm", arm), "Done (ver:00.02.01, build:20261201)",
 					"Check BMC status... Done (ver:00.01.05", "100%", "Updating       ... Done");
+			// The SCP update's task can't be read here (404): polling gives up instead of hanging.
+			expect(149, bmc.oneShot("ipmi", "flasharm", arm, "--scp"), "Updating        Failed");
 		}
 	}
 
