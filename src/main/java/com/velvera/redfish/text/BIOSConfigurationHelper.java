@@ -312,7 +312,7 @@ public class BIOSConfigurationHelper {
                 commandValue = bIOSAttributeSchema.getConvertedBoolString(commandValue);
                 break;
             case 2: // string
-                commandValue = "\"" + commandValue + "\"";
+                commandValue = "\"" + commandValue.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
                 break;
             case 3: // integer
                 break;
