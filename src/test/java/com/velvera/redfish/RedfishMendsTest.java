@@ -70,6 +70,14 @@ public class RedfishMendsTest {
 	}
 
 	@Test
+	public void alertSetSMTPSendsQuotesAndBackslashesAsText() throws Exception {
+		Output run = tool("redfish", "eventService", "alert", "setSMTP", "6", "2", "ops@example.org", "Disk \"0\" failed", "See C:\\logs");
+		assertEquals(run.text, 0, run.exitCode);
+		run = tool("redfish", "eventService", "alert", "list", "6");
+		assertTrue(run.text, run.text.contains("Disk \"0\" failed") && run.text.contains("See C:\\logs"));
+	}
+
+	@Test
 	public void biosPostCodeReadsTheSnoopingResourceOnTheHttpsPort() throws Exception {
 		String postCode = new ObjectMapper().readTree(new File(System.getProperty("basedir", "."), "stubs/bmc/redfish.json")).findValue("PostCode").asText();
 		Output run = tool("bios", "postcode");
