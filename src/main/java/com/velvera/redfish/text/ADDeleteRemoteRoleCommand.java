@@ -78,6 +78,8 @@ public class ADDeleteRemoteRoleCommand extends RedfishTokenCommand
 
         if ((return_code < 200) || (return_code > 210))
         {
+            MOut.getForCommand(this).println("Fail to read Active Directory information. ErrorCode:" + return_code);
+            statusCode = 149;
             return;
         }
 
