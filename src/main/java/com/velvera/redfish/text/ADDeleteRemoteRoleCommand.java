@@ -156,6 +156,12 @@ public class ADDeleteRemoteRoleCommand extends RedfishTokenCommand
                     MOut.getForCommand(this).println("Done");
                 }
             }               
+            else
+            {
+                MOut.getForCommand(this).println("Role not found");
+                statusCode = 149;
+                return;
+            }
             statusCode = 0;
         }
         else
