@@ -68,8 +68,8 @@ public class SNMPv2EditCommand extends SNMPBaseCommand {
         int id = Integer.valueOf(super.getParameters()[0]);
         String name = super.getParameters()[1];
         String communityString = super.getParameters()[2];
-        // "1" gives Full. Anything else, which after validation can only be 0, gives Limited.
-        String mode = super.getParameters()[3].equals("1") ? "Full" : "Limited";
+        // Mode 1 gives Full. Anything else, which after validation can only be 0, gives Limited.
+        String mode = Integer.parseInt(super.getParameters()[3]) == 1 ? "Full" : "Limited";
         StringBuffer bufferedData = new StringBuffer();
 
         List<HashMap<String, String>> list = redfishHttpUtils.getEntryListInNode("SNMP");
