@@ -84,5 +84,7 @@ public class RedfishStandInJobsTest {
 		run = tool(password() + "x", "redfish", "version");
 		assertEquals(run.text, 149, run.exitCode);
 		assertTrue(run.text, run.text.contains("There is no valid session"));
+		run = tool(password() + "x", "redfish", "ipctrl", "list");
+		assertEquals(run.text, 149, run.exitCode);
 	}
 }
