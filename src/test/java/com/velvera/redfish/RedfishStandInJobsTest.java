@@ -87,4 +87,14 @@ public class RedfishStandInJobsTest {
 		run = tool(password() + "x", "redfish", "ipctrl", "list");
 		assertEquals(run.text, 149, run.exitCode);
 	}
+
+	@Test
+	public void snmpv2AddAndEditTakeAPaddedOrSignedModeOneAsReadWrite() throws Exception {
+		Output run = tool(password(), "redfish", "eventService", "snmp", "snmpv2", "add", "padded", "paddedcomm", "+1");
+		assertEquals(run.text, 0, run.exitCode);
+		run = tool(password(), "redfish", "eventService", "snmp", "snmpv2", "edit", "0", "public", "public", "01");
+		assertEquals(run.text, 0, run.exitCode);
+		run = tool(password(), "redfish", "eventService", "snmp", "list");
+		assertTrue(run.text, run.text.matches("(?s).*\\| public +\\| public +\\| ReadWrite.*\\| padded +\\| paddedcomm +\\| ReadWrite.*"));
+	}
 }
