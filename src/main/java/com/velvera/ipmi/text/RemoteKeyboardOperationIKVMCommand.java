@@ -60,8 +60,7 @@ public class RemoteKeyboardOperationIKVMCommand extends SuperBladeCommand {
 
       String basePath = getJarPath(this.getClass()) + File.separator;
 
-      // Only the presence of ko.jar next to this class's jar is checked here; the launched command
-      // names ko.jar relative to the working directory.
+      // ko.jar is looked for, and later launched, next to this class's jar.
       if (!new File(basePath + "ko.jar").exists()) {
          MOut.getForCommand(this).println("Cannot find ko.jar");
          this.statusCode = 149;
@@ -170,6 +169,7 @@ public class RemoteKeyboardOperationIKVMCommand extends SuperBladeCommand {
 
          } catch (Exception ex1) {
             MOut.getForCommand(this).println("Config stunnel or start stunnel fail");
+            this.statusCode = 149;
          }
 
       } else {
@@ -189,8 +189,8 @@ public class RemoteKeyboardOperationIKVMCommand extends SuperBladeCommand {
    public void startKeyboardOperation(String basePath, String iPAddress, String userName, String password, String fileName, int returnPort) {
       String javaCmd = "java";
 
-      // The jre directory and ko.jar are looked up relative to the current working directory,
-      // which the child process inherits.
+      // The jre directory is looked up relative to the current working directory, which the child
+      // process inherits.
       if (new File("jre").isDirectory()) {
          if (System.getProperty("os.name").indexOf("Windows") >= 0) {
             javaCmd = ".\\jre\\bin\\" + javaCmd;
@@ -204,7 +204,7 @@ public class RemoteKeyboardOperationIKVMCommand extends SuperBladeCommand {
       // Native libraries for the child are loaded from the working directory.
       cmd.add("-Djava.library.path=.");
       cmd.add("-jar");
-      cmd.add("ko.jar");
+      cmd.add(basePath + "ko.jar");
       cmd.add(String.valueOf(iPAddress));
       cmd.add(String.valueOf(userName));
       cmd.add(String.valueOf(password));
@@ -215,7 +215,7 @@ public class RemoteKeyboardOperationIKVMCommand extends SuperBladeCommand {
 
       Process process = null;
       try {
-         process = Runtime.getRuntime().exec(cmd.toArray(new String[0]));
+         process = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.DISCARD).start();
          process.waitFor();
          // The exit code of ko.jar becomes this command's status code. Status 149 is set only when
          // launching or waiting fails.
@@ -252,7 +252,7 @@ public class RemoteKeyboardOperationIKVMCommand extends SuperBladeCommand {
       cmd.add(javaCmd);
       cmd.add("-Djava.library.path=.");
       cmd.add("-jar");
-      cmd.add("ko.jar");
+      cmd.add(basePath + "ko.jar");
       cmd.add(String.valueOf(iPAddress));
       cmd.add(String.valueOf(userName));
       cmd.add(String.valueOf(password));
@@ -264,7 +264,7 @@ public class RemoteKeyboardOperationIKVMCommand extends SuperBladeCommand {
 
       BufferedReader input = null;
       try {
-         Process proc = Runtime.getRuntime().exec(cmd.toArray(new String[0]));
+         Process proc = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.DISCARD).start();
          input = new BufferedReader(new InputStreamReader(proc.getInputStream()));
          String line = "";
          String OSname = StunnelUtility.checkOS();

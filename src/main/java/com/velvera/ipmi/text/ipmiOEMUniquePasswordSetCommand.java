@@ -8,8 +8,8 @@ public class ipmiOEMUniquePasswordSetCommand extends SuperBladeCommand {
 	@Override
 	public boolean preValidate() {
 
-		// Accepts zero or one argument; a null parameter array is rejected.
-		if (parameters!=null && parameters.length<= 1)
+		// Accepts exactly one argument; a null parameter array is rejected.
+		if (parameters!=null && parameters.length == 1)
 		{
 			return true;
 		}
@@ -35,9 +35,10 @@ public class ipmiOEMUniquePasswordSetCommand extends SuperBladeCommand {
 			cmd.setUniquePassword(parameters[0]);
 		}
 		catch (Exception e) {
-			// The exception message is printed, yet statusCode still ends as 0 below.
 			GlobalDefine.PAUSE_DEBUG=false;
 			MOut.getForCommand(this).println(e.getMessage());
+			statusCode=148;
+			return;
 		}
 	
 		GlobalDefine.PAUSE_DEBUG=false;

@@ -78,6 +78,8 @@ public class ADDeleteRemoteRoleCommand extends RedfishTokenCommand
 
         if ((return_code < 200) || (return_code > 210))
         {
+            MOut.getForCommand(this).println("Fail to read Active Directory information. ErrorCode:" + return_code);
+            statusCode = 149;
             return;
         }
 
@@ -154,6 +156,12 @@ public class ADDeleteRemoteRoleCommand extends RedfishTokenCommand
                     MOut.getForCommand(this).println("Done");
                 }
             }               
+            else
+            {
+                MOut.getForCommand(this).println("Role not found");
+                statusCode = 149;
+                return;
+            }
             statusCode = 0;
         }
         else
