@@ -43,33 +43,7 @@ public class SCCCheckingGPUCommand extends RedfishTokenCommand {
                         responseCode=sessionLoginClient.send_https_get(URL);
                         if (responseCode>=200 && responseCode<=210){
 
-                            recvJsonNode = objectMapper.readTree(sessionLoginClient.getResponseString());
-                            JsonNode status = recvJsonNode.path("Status");
-                            JsonNode state = status.path("State");
-                            JsonNode health = status.path("Health");
-                            JsonNode model = recvJsonNode.path("Model");
-                            JsonNode partNumber=recvJsonNode.path("PartNumber");
-                            JsonNode serialNumber=recvJsonNode.path("SerialNumber");
-                            // findPath searches nested objects as well and takes the first
-                            // FirmwareVersion it meets, so a nested value is found. It gives an
-                            // empty value if no match exists.
-                            JsonNode firmwareVersion=recvJsonNode.findPath("FirmwareVersion");
-                            JsonNode processorType=recvJsonNode.path("ProcessorType");
-                            JsonNode Manufacturer=recvJsonNode.path("Manufacturer");
-                            JsonNode maxSpeedMHz=recvJsonNode.path("MaxSpeedMHz");
-
-                            StringBuffer buffer = new StringBuffer();
-                            buffer.append(String.format(" %-25s | %-45s |\n","ProcessorType",processorType.asText()))
-                                    .append(String.format(" %-25s | %-45s |\n","State",state.asText()))
-                                    .append(String.format(" %-25s | %-45s |\n","Health",health.asText()))
-                                    .append(String.format(" %-25s | %-45s |\n","Model",model.asText()))
-                                    .append(String.format(" %-25s | %-45s |\n","MaxSpeedMHz",maxSpeedMHz.asText()+" MHz"))
-                                    .append(String.format(" %-25s | %-45s |\n","PartNumber",partNumber.asText()))
-                                    .append(String.format(" %-25s | %-45s |\n","SerialNumber",serialNumber.asText()))
-                                    .append(String.format(" %-25s | %-45s |\n","Manufacturer",Manufacturer.asText()))
-                                    .append(String.format(" %-25s | %-45s |\n","FirmwareVersion",firmwareVersion.asText()));
-                            MOut.G(this).print(buffer.toString());
-                            MOut.G(this).println("---------------------------------------------------------------------------");
+                            printProcessor(objectMapper.readTree(sessionLoginClient.getResponseString()));
                             // A GPU is counted only after its detail response was read and
                             // printed.
                             ++gpuEntryCount;
@@ -115,30 +89,7 @@ public class SCCCheckingGPUCommand extends RedfishTokenCommand {
                                     responseCode=sessionLoginClient.send_https_get(URL);
                                     if (responseCode>=200 && responseCode<=210){
 
-                                        recvJsonNode = objectMapper.readTree(sessionLoginClient.getResponseString());
-                                        JsonNode status = recvJsonNode.path("Status");
-                                        JsonNode state = status.path("State");
-                                        JsonNode health = status.path("Health");
-                                        JsonNode model = recvJsonNode.path("Model");
-                                        JsonNode partNumber=recvJsonNode.path("PartNumber");
-                                        JsonNode serialNumber=recvJsonNode.path("SerialNumber");
-                                        JsonNode firmwareVersion=recvJsonNode.findPath("FirmwareVersion");
-                                        JsonNode processorType=recvJsonNode.path("ProcessorType");
-                                        JsonNode Manufacturer=recvJsonNode.path("Manufacturer");
-                                        JsonNode maxSpeedMHz=recvJsonNode.path("MaxSpeedMHz");
-
-                                        StringBuffer buffer = new StringBuffer();
-                                        buffer.append(String.format(" %-25s | %-45s |\n","ProcessorType",processorType.asText()))
-                                                .append(String.format(" %-25s | %-45s |\n","State",state.asText()))
-                                                .append(String.format(" %-25s | %-45s |\n","Health",health.asText()))
-                                                .append(String.format(" %-25s | %-45s |\n","Model",model.asText()))
-                                                .append(String.format(" %-25s | %-45s |\n","MaxSpeedMHz",maxSpeedMHz.asText()+" MHz"))
-                                                .append(String.format(" %-25s | %-45s |\n","PartNumber",partNumber.asText()))
-                                                .append(String.format(" %-25s | %-45s |\n","SerialNumber",serialNumber.asText()))
-                                                .append(String.format(" %-25s | %-45s |\n","Manufacturer",Manufacturer.asText()))
-                                                .append(String.format(" %-25s | %-45s |\n","FirmwareVersion",firmwareVersion.asText()));
-                                        MOut.G(this).print(buffer.toString());
-                                        MOut.G(this).println("---------------------------------------------------------------------------");
+                                        printProcessor(objectMapper.readTree(sessionLoginClient.getResponseString()));
                                         ++gpuEntryCount;
                                     }
                                 }
@@ -340,5 +291,34 @@ public class SCCCheckingGPUCommand extends RedfishTokenCommand {
             statusCode=149;
         }
 
+    }
+
+    // Prints one processor's rows and the closing separator, read from its detail response.
+    private void printProcessor(JsonNode recvJsonNode) {
+        JsonNode status = recvJsonNode.path("Status");
+        JsonNode state = status.path("State");
+        JsonNode health = status.path("Health");
+        JsonNode model = recvJsonNode.path("Model");
+        JsonNode partNumber=recvJsonNode.path("PartNumber");
+        JsonNode serialNumber=recvJsonNode.path("SerialNumber");
+        // findPath searches nested objects as well and takes the first FirmwareVersion it meets, so
+        // a nested value is found. It gives an empty value if no match exists.
+        JsonNode firmwareVersion=recvJsonNode.findPath("FirmwareVersion");
+        JsonNode processorType=recvJsonNode.path("ProcessorType");
+        JsonNode Manufacturer=recvJsonNode.path("Manufacturer");
+        JsonNode maxSpeedMHz=recvJsonNode.path("MaxSpeedMHz");
+
+        StringBuffer buffer = new StringBuffer();
+        buffer.append(String.format(" %-25s | %-45s |\n","ProcessorType",processorType.asText()))
+                .append(String.format(" %-25s | %-45s |\n","State",state.asText()))
+                .append(String.format(" %-25s | %-45s |\n","Health",health.asText()))
+                .append(String.format(" %-25s | %-45s |\n","Model",model.asText()))
+                .append(String.format(" %-25s | %-45s |\n","MaxSpeedMHz",maxSpeedMHz.asText()+" MHz"))
+                .append(String.format(" %-25s | %-45s |\n","PartNumber",partNumber.asText()))
+                .append(String.format(" %-25s | %-45s |\n","SerialNumber",serialNumber.asText()))
+                .append(String.format(" %-25s | %-45s |\n","Manufacturer",Manufacturer.asText()))
+                .append(String.format(" %-25s | %-45s |\n","FirmwareVersion",firmwareVersion.asText()));
+        MOut.G(this).print(buffer.toString());
+        MOut.G(this).println("---------------------------------------------------------------------------");
     }
 }
