@@ -50,7 +50,6 @@ public class IPMIFRU1RestoreCommand extends SuperBladeCommand {
         try {
             byte[] data = new byte[(int) file.length()];
             if (in.read(data) < 0) {
-                in.close();
                 MOut.G(this).println("Read file data failed");
                 statusCode = 149;
                 return;
