@@ -80,17 +80,14 @@ public class TrapSavePETCommand extends Command
     }
     catch (IOException e)
     {
-      return false;
-    }
-    finally
-    {
       try
       {
         f.close();
       }
-      catch (IOException e)
+      catch (IOException e2)
       {
       }
+      return false;
     }
     return true;
   }

@@ -72,7 +72,6 @@ public class TrapV3SavePETCommand extends Command {
 			dos.close();
 			fos.close();
 		} catch (IOException e) {
-			try { dos.close(); } catch (IOException e2) { }
 			try { fos.close(); } catch (IOException e2) { }
 			return false;
 		}
