@@ -12,6 +12,6 @@ public class AllCommandHelpCommand extends Command {
 		} else {
 			parser.printAllCommandsHelpByKeyword(parser.argumentRoot, parameters[0]);
 		}
-		statusCode = 0;
+		statusCode = IPMIExitCode.NoError;
 	}
 }
