@@ -33,7 +33,7 @@ public abstract class BladeBurstAllAbstractCommand extends BladeBurstAbstractCom
 		int maxSize = getBladeMaxSize();
 		if (maxSize <= 0) {
 			MOut.getForCommand(this).println("index(es) invalid");
-			this.statusCode = 147;
+			this.statusCode = IPMIExitCode.ParameterError;
 			return false;
 		}
 		bladeIndexes = new byte[maxSize];
