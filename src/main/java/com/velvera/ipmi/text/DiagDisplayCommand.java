@@ -19,13 +19,13 @@ public class DiagDisplayCommand extends Command
   {
     if ((this.parameters == null) || (this.parameters.length < 1)) {
       MOut.G(this).println("diag display <JSON file>");
-      this.statusCode = 147;
+      this.statusCode = IPMIExitCode.ParameterError;
       return;
     }
     File file = new File(this.parameters[0]);
     if (!file.isFile()) {
       MOut.G(this).println(this.parameters[0] + " does not exist");
-      this.statusCode = 147;
+      this.statusCode = IPMIExitCode.ParameterError;
       return;
     }
 
@@ -42,10 +42,10 @@ public class DiagDisplayCommand extends Command
     try {
       ObjectMapper mapper = new ObjectMapper();
       MOut.G(this).println(mapper.writerWithDefaultPrettyPrinter().writeValueAsString(mapper.readTree(body)));
-      this.statusCode = 0;
+      this.statusCode = IPMIExitCode.NoError;
     } catch (Exception e) {
       MOut.G(this).println("Invalid diagnostic result: " + e.getMessage());
-      this.statusCode = 149;
+      this.statusCode = IPMIExitCode.CommandExecuteFailed;
     }
   }
 }
