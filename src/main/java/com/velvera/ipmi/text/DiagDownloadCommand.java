@@ -31,7 +31,7 @@ public class DiagDownloadCommand extends SuperBladeCommand
     DiagnosticCommand diagnosticCommand = new DiagnosticCommand(this.ipmiCMMOEMCommand.getIPMIInterface());
     if (!diagnosticCommand.isDiagnosticSupported()) {
       MOut.G(this).println("this device does not support diagnostic");
-      this.statusCode = 153;
+      this.statusCode = IPMIExitCode.NotSupportedModel;
       return;
     }
 
@@ -45,7 +45,7 @@ public class DiagDownloadCommand extends SuperBladeCommand
     }
     if (size == null) {
       MOut.G(this).println("Diagnostic result is not ready");
-      this.statusCode = 149;
+      this.statusCode = IPMIExitCode.CommandExecuteFailed;
       return;
     }
 
@@ -59,7 +59,7 @@ public class DiagDownloadCommand extends SuperBladeCommand
         byte[] data = fileCommand.fileDownload(resvID, location, new byte[] { (byte) length, (byte) (length >> 8) });
         if ((data == null) || (data.length == 0)) {
           MOut.G(this).println("Download diagnostic result failed");
-          this.statusCode = 149;
+          this.statusCode = IPMIExitCode.CommandExecuteFailed;
           return;
         }
         int n = Math.min(data.length, length);
@@ -71,6 +71,6 @@ public class DiagDownloadCommand extends SuperBladeCommand
       fileCommand.fileDownloadDone(resvID);
     }
     MOut.G(this).println("Diagnostic result saved to " + this.parameters[0]);
-    this.statusCode = 0;
+    this.statusCode = IPMIExitCode.NoError;
   }
 }
