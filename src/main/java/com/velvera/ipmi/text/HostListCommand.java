@@ -5,6 +5,6 @@ public class HostListCommand extends Command {
 	@Override
 	public void execute() throws Exception {
 		MOut.G(this).println(HostManager.getInstance().toString());
-		statusCode = 0;
+		statusCode = IPMIExitCode.NoError;
 	}
 }
