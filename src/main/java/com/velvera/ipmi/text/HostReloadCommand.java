@@ -7,6 +7,6 @@ public class HostReloadCommand extends Command {
 		// Reads hosts.properties again, dropping the hosts and groups held so far.
 		HostManager.getInstance().load();
 		MOut.G(this).println("Done");
-		statusCode = 0;
+		statusCode = IPMIExitCode.NoError;
 	}
 }
