@@ -8,6 +8,6 @@ public class MBTFoundCommand extends Command
     public void execute() throws Exception
     {
         MOut.getForCommand(this).println(MBTAutomation.getInstance().getFoundString());
-        statusCode = 0;
+        statusCode = IPMIExitCode.NoError;
     }
 }
