@@ -10,19 +10,19 @@ public class MBTRemoveCommand extends Command
         if ( this.parameters == null || this.parameters.length < 1 )
         {
             MOut.getForCommand(this).println("TaskID is required");
-            statusCode = 147;
+            statusCode = IPMIExitCode.ParameterError;
             return;
         }
         try
         {
             MBTAutomation.getInstance().getTaskTargetWorkingList().removeByTaskID(this.parameters[0]);
             MOut.getForCommand(this).println("Done");
-            statusCode = 0;
+            statusCode = IPMIExitCode.NoError;
         }
         catch (Exception e)
         {
             MOut.getForCommand(this).println(e.getMessage());
-            statusCode = 149;
+            statusCode = IPMIExitCode.CommandExecuteFailed;
         }
     }
 }
