@@ -8,6 +8,6 @@ public class MBTStatusCommand extends Command
     public void execute() throws Exception
     {
         MOut.getForCommand(this).println(MBTAutomation.getInstance().getWorkingListStatusDisplay());
-        statusCode = 0;
+        statusCode = IPMIExitCode.NoError;
     }
 }
