@@ -16,6 +16,6 @@ public class MBTStopCommand extends Command
         {
             MOut.getForCommand(this).println("MBT process is not started");
         }
-        statusCode = 0;
+        statusCode = IPMIExitCode.NoError;
     }
 }
