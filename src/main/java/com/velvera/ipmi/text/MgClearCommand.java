@@ -6,6 +6,6 @@ public class MgClearCommand extends SuperBladeCommand {
 		// Empties the current group only; the saved file is left as it is.
 		HostCenter.getInstance().clear();
 		MOut.G(this).println("Done");
-		this.statusCode = 0;
+		this.statusCode = IPMIExitCode.NoError;
 	}
 }
