@@ -7,6 +7,6 @@ public class MgRefreshCommand extends SuperBladeCommand {
 		// list shows them once read.
 		HostCenter.getInstance().getCurrHostBuffer().getTagLocInBackGround();
 		MOut.G(this).println("Done");
-		this.statusCode = 0;
+		this.statusCode = IPMIExitCode.NoError;
 	}
 }
