@@ -11,6 +11,6 @@ public class NM20NMSelTimeCommand extends NM20AbstractCommand {
 			statusCode = 148;
 			throw e;
 		}
-		statusCode = 0;
+		statusCode = IPMIExitCode.NoError;
 	}
 }
