@@ -62,13 +62,13 @@ public class PowerSupplyFanCommand extends SuperBladeCommand {
 			}
 			PowerSupplyEntity ps = bs.getPowerSupplies()[powerSupplyID - 1];
 			MOut.getForCommand(this).println("Current Fan Speed Level: " + (ps.getFanSpeed() + 1));
-			statusCode = 0;
+			statusCode = IPMIExitCode.NoError;
 		} else if (ipmiCMMOEMCommand.setPowerSupplyFanSpeed(powerSupplyID, (byte) (level - 1))) {
 			MOut.getForCommand(this).println("Done");
-			statusCode = 0;
+			statusCode = IPMIExitCode.NoError;
 		} else {
 			MOut.getForCommand(this).println("Failed");
-			statusCode = 149;
+			statusCode = IPMIExitCode.CommandExecuteFailed;
 		}
 	}
 }
