@@ -9,6 +9,6 @@ public class TaskStatusCommand extends Command
 	{
 		// One line per task: times, state, exit code and command.
 		MOut.getForCommand(this).println(BTaskManager.getInstance().getTaskStatusDisplay());
-		statusCode = 0;
+		statusCode = IPMIExitCode.NoError;
 	}
 }
