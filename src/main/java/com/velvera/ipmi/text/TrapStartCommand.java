@@ -19,9 +19,9 @@ public class TrapStartCommand extends Command
     {
       // the trap port could not be bound (in use, or no right to bind it)
       MOut.G(this).println("Start Trap Receiver failed");
-      statusCode = 149;
+      statusCode = IPMIExitCode.CommandExecuteFailed;
       return;
     }
-    statusCode = 0;
+    statusCode = IPMIExitCode.NoError;
   }
 }
