@@ -16,6 +16,6 @@ public class TrapStopCommand extends Command
     {
       MOut.G(this).println("Trap Receiver is not running");
     }
-    statusCode = 0;
+    statusCode = IPMIExitCode.NoError;
   }
 }
