@@ -7,6 +7,6 @@ public class VerCommand extends Command {
 	@Override
 	public void execute() throws Exception {
 		MOut.G(this).println(SuperBladeTool.softwareInfo);
-		statusCode = 0;
+		statusCode = IPMIExitCode.NoError;
 	}
 }
