@@ -1,7 +1,6 @@
 package com.jalnefen.smcipmitool;
 
 import android.app.ActionBar;
-import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -34,8 +33,7 @@ public class IPMIGroupActivity extends IPMIApplicationSessionActivity {
 		mActionBar.setDisplayHomeAsUpEnabled(true);
 
 		if (savedInstanceState == null) {
-			FragmentTransaction ft = getFragmentManager().beginTransaction().replace(R.id.ipmi_detail_container, new IPMIDeviceGroupFragment());
-			ft.commit();
+			getFragmentManager().beginTransaction().replace(R.id.ipmi_detail_container, new IPMIDeviceGroupFragment()).commit();
 		}
 	}
 
