@@ -334,8 +334,8 @@ public class FileTransfer {
 			boolean fail = false;
 			if (v != null) {
 				item.set("Value", v);
-				double x = v.asDouble();
-				fail = t.path(1).isNumber() && x <= t.path(1).asDouble() || t.path(4).isNumber() && x >= t.path(4).asDouble();
+				double reading = v.asDouble();
+				fail = t.path(1).isNumber() && reading <= t.path(1).asDouble() || t.path(4).isNumber() && reading >= t.path(4).asDouble();
 			}
 			item.put("Result", fail ? "Fail" : "Pass");
 			failed += fail ? 1 : 0;
