@@ -117,7 +117,7 @@ public final class I2cHandler {
 	/** Plug-in entry named in the data file's "plugins". */
 	public static void register(BmcStandIn bmc) {
 		I2cHandler h = new I2cHandler(bmc.data().path("i2c"), bmc.data().path("midplane"));
-		bmc.register(0x06, 0x52, h::masterWriteRead);
+		bmc.register(BmcDevice.NETFN_APP, 0x52, h::masterWriteRead);
 		bmc.registerSub(0x30, 0x70, 0x62, h::bbpShutdown);
 		bmc.registerSub(0x30, 0x70, 0x90, h::midplaneFru);
 	}
