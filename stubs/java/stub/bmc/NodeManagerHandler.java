@@ -345,7 +345,7 @@ public class NodeManagerHandler {
 		byte[] limits = turbo(d);
 		int ratio = d[2] & 0xFF;
 		if (ratio != 0 && (ratio > (limits[2] & 0xFF) || ratio < (limits[3] & 0xFF)))
-			return cc(0xCC);
+			return cc(BmcStandIn.CC_INVALID_DATA);
 		turbo.put(d[0] & 0xFF, new byte[] {ratio == 0 ? limits[1] : (byte) ratio});
 		return ok();
 	}
