@@ -89,7 +89,7 @@ public final class SolPayload {
             return new byte[] { 0 };
         case 0x4C: // Set User Payload Access
             if (req.length < 6) {
-                return new byte[] { (byte) 0xC7 };
+                return new byte[] { (byte) BmcStandIn.CC_LENGTH };
             }
             byte[] access = userPayloadAccess.computeIfAbsent(req[1] & 0x3F, k -> new byte[4]);
             boolean disable = (req[1] & 0x40) != 0;
@@ -113,10 +113,10 @@ public final class SolPayload {
             return new byte[] { (byte) 0x82 }; // read-only
         }
         if (req.length - 2 < params[p].length) {
-            return new byte[] { (byte) 0xC7 };
+            return new byte[] { (byte) BmcStandIn.CC_LENGTH };
         }
         if ((p == 5 || p == 6) && (req[2] < 6 || req[2] > 10) && req[2] != 0) {
-            return new byte[] { (byte) 0xCC };
+            return new byte[] { (byte) BmcStandIn.CC_INVALID_DATA };
         }
         System.arraycopy(req, 2, params[p], 0, params[p].length);
         return new byte[] { 0 };
