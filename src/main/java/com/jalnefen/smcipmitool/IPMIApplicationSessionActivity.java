@@ -119,9 +119,9 @@ public class IPMIApplicationSessionActivity extends Activity {
             ComponentName topActivityName = tasks.get(0).getTaskInfo().topActivity;
 
             try {
-                PackageInfo activityList = activity.getPackageManager().getPackageInfo(
+                PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(
                         activity.getPackageName(), PackageManager.GET_ACTIVITIES);
-                for (ActivityInfo activityInfo : activityList.activities) {
+                for (ActivityInfo activityInfo : packageInfo.activities) {
                     if (topActivityName != null && topActivityName.getClassName().equals(activityInfo.name)) {
                         isActivityFound = true;
                         break;
