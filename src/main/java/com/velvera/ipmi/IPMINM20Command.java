@@ -369,17 +369,15 @@ public class IPMINM20Command extends IPMICommand {
          * keeps the caller's array rather than a copy.
          */
         public void fromRaw(byte[] b) {
-            byte[] manufacturersID = this.manufacturersID;
-            manufacturersID[0] = b[0];
-            manufacturersID[1] = b[1];
-            manufacturersID[2] = b[2];
+            this.manufacturersID[0] = b[0];
+            this.manufacturersID[1] = b[1];
+            this.manufacturersID[2] = b[2];
             this.firmwareRevision1 = b[3];
             this.firmwareRevision2 = b[4];
-            byte[] auxRev = this.auxRev;
-            auxRev[0] = b[5];
-            auxRev[1] = b[6];
-            auxRev[2] = b[7];
-            auxRev[3] = b[8];
+            this.auxRev[0] = b[5];
+            this.auxRev[1] = b[6];
+            this.auxRev[2] = b[7];
+            this.auxRev[3] = b[8];
             this.raw = b;
         }
 
@@ -1037,32 +1035,25 @@ public class IPMINM20Command extends IPMICommand {
          * last at 19.
          */
         public void fromRaw(byte[] b) {
-            byte[] manufacturersID = this.manufacturersID;
-            manufacturersID[0] = b[0];
-            manufacturersID[1] = b[1];
-            manufacturersID[2] = b[2];
-            byte[] current = this.current;
-            current[0] = b[3];
-            current[1] = b[4];
-            byte[] minimum = this.minimum;
-            minimum[0] = b[5];
-            minimum[1] = b[6];
-            byte[] maximum = this.maximum;
-            maximum[0] = b[7];
-            maximum[1] = b[8];
-            byte[] average = this.average;
-            average[0] = b[9];
-            average[1] = b[10];
-            byte[] timeStamp = this.timeStamp;
-            timeStamp[0] = b[11];
-            timeStamp[1] = b[12];
-            timeStamp[2] = b[13];
-            timeStamp[3] = b[14];
-            byte[] statisticsReportingPeriod = this.statisticsReportingPeriod;
-            statisticsReportingPeriod[0] = b[15];
-            statisticsReportingPeriod[1] = b[16];
-            statisticsReportingPeriod[2] = b[17];
-            statisticsReportingPeriod[3] = b[18];
+            this.manufacturersID[0] = b[0];
+            this.manufacturersID[1] = b[1];
+            this.manufacturersID[2] = b[2];
+            this.current[0] = b[3];
+            this.current[1] = b[4];
+            this.minimum[0] = b[5];
+            this.minimum[1] = b[6];
+            this.maximum[0] = b[7];
+            this.maximum[1] = b[8];
+            this.average[0] = b[9];
+            this.average[1] = b[10];
+            this.timeStamp[0] = b[11];
+            this.timeStamp[1] = b[12];
+            this.timeStamp[2] = b[13];
+            this.timeStamp[3] = b[14];
+            this.statisticsReportingPeriod[0] = b[15];
+            this.statisticsReportingPeriod[1] = b[16];
+            this.statisticsReportingPeriod[2] = b[17];
+            this.statisticsReportingPeriod[3] = b[18];
             this.domainIdAndPolicyState = b[19];
             this.raw = b;
         }
@@ -1084,8 +1075,7 @@ public class IPMINM20Command extends IPMICommand {
          * ipmiInterfaceVersion, patchVersion, major revision, minor revision.
          */
         public void fromRaw(byte[] b) {
-            byte[] manufacturersID = this.manufacturersID;
-            System.arraycopy(b, 0, manufacturersID, 0, manufacturersID.length);
+            System.arraycopy(b, 0, this.manufacturersID, 0, this.manufacturersID.length);
             this.nodeManagerVersion = b[this.manufacturersID.length];
             this.ipmiInterfaceVersion = b[this.manufacturersID.length + 1];
             this.patchVersion = b[this.manufacturersID.length + 2];
@@ -1122,27 +1112,22 @@ public class IPMINM20Command extends IPMICommand {
          * each field sits one byte earlier than in the request setNodeManagerPolicyCommand builds.
          */
         public void fromRaw(byte[] b) {
-            byte[] manufacturersID = this.manufacturersID;
-            manufacturersID[0] = b[0];
-            manufacturersID[1] = b[1];
-            manufacturersID[2] = b[2];
+            this.manufacturersID[0] = b[0];
+            this.manufacturersID[1] = b[1];
+            this.manufacturersID[2] = b[2];
             this.domainIDAndPolicyState = b[3];
             this.policyAndTriggerType = b[4];
             this.policyException = b[5];
-            byte[] powerLimit = this.powerLimit;
-            powerLimit[0] = b[6];
-            powerLimit[1] = b[7];
-            byte[] correctionTimeLimit = this.correctionTimeLimit;
-            correctionTimeLimit[0] = b[8];
-            correctionTimeLimit[1] = b[9];
-            correctionTimeLimit[2] = b[10];
-            correctionTimeLimit[3] = b[11];
-            byte[] policyTriggerLimit = this.policyTriggerLimit;
-            policyTriggerLimit[0] = b[12];
-            policyTriggerLimit[1] = b[13];
-            byte[] statisticsReportingPeriod = this.statisticsReportingPeriod;
-            statisticsReportingPeriod[0] = b[14];
-            statisticsReportingPeriod[1] = b[15];
+            this.powerLimit[0] = b[6];
+            this.powerLimit[1] = b[7];
+            this.correctionTimeLimit[0] = b[8];
+            this.correctionTimeLimit[1] = b[9];
+            this.correctionTimeLimit[2] = b[10];
+            this.correctionTimeLimit[3] = b[11];
+            this.policyTriggerLimit[0] = b[12];
+            this.policyTriggerLimit[1] = b[13];
+            this.statisticsReportingPeriod[0] = b[14];
+            this.statisticsReportingPeriod[1] = b[15];
             this.raw = b;
         }
     }
@@ -1166,33 +1151,26 @@ public class IPMINM20Command extends IPMICommand {
          * Needs at least 21 bytes; domainLimitingScope is the last byte, at 20.
          */
         public void fromRaw(byte[] b) {
-            byte[] manufacturersID = this.manufacturersID;
-            manufacturersID[0] = b[0];
-            manufacturersID[1] = b[1];
-            manufacturersID[2] = b[2];
+            this.manufacturersID[0] = b[0];
+            this.manufacturersID[1] = b[1];
+            this.manufacturersID[2] = b[2];
             this.maxCurrentSettings = b[3];
-            byte[] maxValue = this.maxValue;
-            maxValue[0] = b[4];
-            maxValue[1] = b[5];
-            byte[] minValue = this.minValue;
-            minValue[0] = b[6];
-            minValue[1] = b[7];
-            byte[] minCorrectionTime = this.minCorrectionTime;
-            minCorrectionTime[0] = b[8];
-            minCorrectionTime[1] = b[9];
-            minCorrectionTime[2] = b[10];
-            minCorrectionTime[3] = b[11];
-            byte[] maxCorrectionTime = this.maxCorrectionTime;
-            maxCorrectionTime[0] = b[12];
-            maxCorrectionTime[1] = b[13];
-            maxCorrectionTime[2] = b[14];
-            maxCorrectionTime[3] = b[15];
-            byte[] minStatisticsReportingPeriod = this.minStatisticsReportingPeriod;
-            minStatisticsReportingPeriod[0] = b[16];
-            minStatisticsReportingPeriod[1] = b[17];
-            byte[] maxStatisticsReportingPeriod = this.maxStatisticsReportingPeriod;
-            maxStatisticsReportingPeriod[0] = b[18];
-            maxStatisticsReportingPeriod[1] = b[19];
+            this.maxValue[0] = b[4];
+            this.maxValue[1] = b[5];
+            this.minValue[0] = b[6];
+            this.minValue[1] = b[7];
+            this.minCorrectionTime[0] = b[8];
+            this.minCorrectionTime[1] = b[9];
+            this.minCorrectionTime[2] = b[10];
+            this.minCorrectionTime[3] = b[11];
+            this.maxCorrectionTime[0] = b[12];
+            this.maxCorrectionTime[1] = b[13];
+            this.maxCorrectionTime[2] = b[14];
+            this.maxCorrectionTime[3] = b[15];
+            this.minStatisticsReportingPeriod[0] = b[16];
+            this.minStatisticsReportingPeriod[1] = b[17];
+            this.maxStatisticsReportingPeriod[0] = b[18];
+            this.maxStatisticsReportingPeriod[1] = b[19];
             this.domainLimitingScope = b[20];
             this.raw = b;
         }
@@ -1212,10 +1190,9 @@ public class IPMINM20Command extends IPMICommand {
          * setNodeManagerAlertDestinationCommand sends.
          */
         public void fromRaw(byte[] b) {
-            byte[] manufacturersID = this.manufacturersID;
-            manufacturersID[0] = b[0];
-            manufacturersID[1] = b[1];
-            manufacturersID[2] = b[2];
+            this.manufacturersID[0] = b[0];
+            this.manufacturersID[1] = b[1];
+            this.manufacturersID[2] = b[2];
             this.channelNumber = b[3];
             this.destinationSelector = b[4];
             this.alertStringSelector = b[5];
@@ -1275,20 +1252,18 @@ public class IPMINM20Command extends IPMICommand {
         }
 
         public void fromRaw(byte[] b) {
-            byte[] manufacturersID = this.manufacturersID;
             int i = 0;
-            manufacturersID[0] = b[0];
-            manufacturersID[1] = b[1];
-            manufacturersID[2] = b[2];
+            this.manufacturersID[0] = b[0];
+            this.manufacturersID[1] = b[1];
+            this.manufacturersID[2] = b[2];
             this.policyID = b[3];
             this.periodLength = b[4];
             // periodLength is a signed byte, so a negative count throws here. Each period takes 3
             // bytes: a count of 2 needs a reply of at least 11 bytes.
             this.periods = new NodeManagerSuspendPerioid[this.periodLength];
             while (true) {
-                NodeManagerSuspendPerioid[] periods = this.periods;
-                if (i < periods.length) {
-                    periods[i] = new NodeManagerSuspendPerioid();
+                if (i < this.periods.length) {
+                    this.periods[i] = new NodeManagerSuspendPerioid();
                     this.periods[i].startTime = b[(i * 3) + 5];
                     this.periods[i].stopTime = b[(i * 3) + 6];
                     this.periods[i].pattern = b[(i * 3) + 7];
@@ -1303,18 +1278,16 @@ public class IPMINM20Command extends IPMICommand {
             // The size comes from periodLength but the loop walks periods, so the two must agree.
             // Two periods give a 12-byte array; more entries than periodLength throw.
             byte[] raw = new byte[(this.periodLength * 3) + 6];
-            byte[] manufacturersID = this.manufacturersID;
-            raw[0] = manufacturersID[0];
-            raw[1] = manufacturersID[1];
-            raw[2] = manufacturersID[2];
+            raw[0] = this.manufacturersID[0];
+            raw[1] = this.manufacturersID[1];
+            raw[2] = this.manufacturersID[2];
             raw[3] = this.domainID;
             raw[4] = this.policyID;
             raw[5] = this.periodLength;
             int i = 0;
             while (true) {
-                NodeManagerSuspendPerioid[] periods = this.periods;
-                if (i < periods.length) {
-                    raw[(i * 3) + 6] = periods[i].startTime;
+                if (i < this.periods.length) {
+                    raw[(i * 3) + 6] = this.periods[i].startTime;
                     raw[(i * 3) + 7] = this.periods[i].stopTime;
                     raw[(i * 3) + 8] = this.periods[i].pattern;
                     i++;
@@ -2335,12 +2308,11 @@ public class IPMINM20Command extends IPMICommand {
                 byte[] value = new byte[8];
                 System.arraycopy(this.data, 0, value, 0, 8);
                 s = s + "Aggregate utilization values:\n  Aggregate CPU CUPS utilization value    : " + ByteUtility.bytesToHex(value) + "\n";
-                byte[] data = this.data;
                 // Past the first 8 bytes, the memory and IO values are read at offsets 8 and 16. A
                 // reply longer than 8 bytes must therefore carry all 24; one longer than 24 shows
                 // only the CPU value.
-                if (data.length > 8 && data.length <= 24) {
-                    System.arraycopy(data, 8, value, 0, 8);
+                if (this.data.length > 8 && this.data.length <= 24) {
+                    System.arraycopy(this.data, 8, value, 0, 8);
                     s += "  Aggregate Memory CUPS utilization value : " + ByteUtility.bytesToHex(value) + "\n";
                     System.arraycopy(this.data, 16, value, 0, 8);
                     s += "  Aggregate IO CUPS utilization value     : " + ByteUtility.bytesToHex(value) + "\n";
@@ -2351,9 +2323,8 @@ public class IPMINM20Command extends IPMICommand {
                 byte[] value = new byte[8];
                 System.arraycopy(this.data, 0, value, 0, 8);
                 s2 = s2 + "Base Utilization:\n  Base CPU CUPS utilization value    : " + ByteUtility.bytesToHex(value) + "\n";
-                byte[] data = this.data;
-                if (data.length > 8 && data.length <= 24) {
-                    System.arraycopy(data, 8, value, 0, 8);
+                if (this.data.length > 8 && this.data.length <= 24) {
+                    System.arraycopy(this.data, 8, value, 0, 8);
                     s2 += "  Base Memory CUPS utilization value : " + ByteUtility.bytesToHex(value) + "\n";
                     System.arraycopy(this.data, 16, value, 0, 8);
                     s2 += "  Base IO CUPS utilization value     : " + ByteUtility.bytesToHex(value) + "\n";
@@ -2366,9 +2337,8 @@ public class IPMINM20Command extends IPMICommand {
                 // Each 8-byte value is read least significant byte first and printed as a
                 // percentage next to its raw hex.
                 s3 = s3 + "Utilization Average:\n  Utilization average for the core domain   : " + ByteUtility.eightBytesToLongByLSBFirst(value) + "% (" + ByteUtility.bytesToHex(value) + ")\n";
-                byte[] data = this.data;
-                if (data.length > 8 && data.length <= 24) {
-                    System.arraycopy(data, 8, value, 0, 8);
+                if (this.data.length > 8 && this.data.length <= 24) {
+                    System.arraycopy(this.data, 8, value, 0, 8);
                     s3 += "  Utilization average for the memory domain : " + ByteUtility.eightBytesToLongByLSBFirst(value) + "% (" + ByteUtility.bytesToHex(value) + ")\n";
                     System.arraycopy(this.data, 16, value, 0, 8);
                     s3 += "  Utilization average for the IO domain     : " + ByteUtility.eightBytesToLongByLSBFirst(value) + "% (" + ByteUtility.bytesToHex(value) + ")\n";
@@ -2416,10 +2386,8 @@ public class IPMINM20Command extends IPMICommand {
             this.numberOfPStates = b[4];
             this.numberOfTStates = b[5];
             this.numberOfInstalledCPU = b[6];
-            byte[] processorDiscoveryData = this.processorDiscoveryData;
-            System.arraycopy(b, 7, processorDiscoveryData, 0, processorDiscoveryData.length);
-            byte[] processorDiscoveryData2 = this.processorDiscoveryData2;
-            System.arraycopy(b, 15, processorDiscoveryData2, 0, processorDiscoveryData2.length);
+            System.arraycopy(b, 7, this.processorDiscoveryData, 0, this.processorDiscoveryData.length);
+            System.arraycopy(b, 15, this.processorDiscoveryData2, 0, this.processorDiscoveryData2.length);
             this.reserved = b[23];
         }
 
@@ -2647,15 +2615,12 @@ public class IPMINM20Command extends IPMICommand {
             this.staticIOLoadFactor = new byte[2];
             this.CPUSStatus = b[3];
             this.loadFactorConfig = b[4];
-            byte[] staticCoreLoadFactor = this.staticCoreLoadFactor;
-            staticCoreLoadFactor[0] = b[5];
-            staticCoreLoadFactor[1] = b[6];
-            byte[] staticMemoryLoadFactor = this.staticMemoryLoadFactor;
-            staticMemoryLoadFactor[0] = b[7];
-            staticMemoryLoadFactor[1] = b[8];
-            byte[] staticIOLoadFactor = this.staticIOLoadFactor;
-            staticIOLoadFactor[0] = b[9];
-            staticIOLoadFactor[1] = b[10];
+            this.staticCoreLoadFactor[0] = b[5];
+            this.staticCoreLoadFactor[1] = b[6];
+            this.staticMemoryLoadFactor[0] = b[7];
+            this.staticMemoryLoadFactor[1] = b[8];
+            this.staticIOLoadFactor[0] = b[9];
+            this.staticIOLoadFactor[1] = b[10];
             this.raw = b;
         }
 
@@ -2904,35 +2869,25 @@ public class IPMINM20Command extends IPMICommand {
         byte[] reserved3 = new byte[92];
 
         public void fromRaw(byte[] b) {
-            byte[] headerType = this.headerType;
-            System.arraycopy(b, 0, headerType, 0, headerType.length);
+            System.arraycopy(b, 0, this.headerType, 0, this.headerType.length);
             int index = 0 + this.headerType.length;
-            byte[] headerLen = this.headerLen;
-            System.arraycopy(b, index, headerLen, 0, headerLen.length);
+            System.arraycopy(b, index, this.headerLen, 0, this.headerLen.length);
             int index2 = index + this.headerLen.length;
-            byte[] headerVersion = this.headerVersion;
-            System.arraycopy(b, index2, headerVersion, 0, headerVersion.length);
+            System.arraycopy(b, index2, this.headerVersion, 0, this.headerVersion.length);
             int index3 = index2 + this.headerVersion.length;
-            byte[] reserved1 = this.reserved1;
-            System.arraycopy(b, index3, reserved1, 0, reserved1.length);
+            System.arraycopy(b, index3, this.reserved1, 0, this.reserved1.length);
             int index4 = index3 + this.reserved1.length;
-            byte[] manifestVendor = this.manifestVendor;
-            System.arraycopy(b, index4, manifestVendor, 0, manifestVendor.length);
+            System.arraycopy(b, index4, this.manifestVendor, 0, this.manifestVendor.length);
             int index5 = index4 + this.manifestVendor.length;
-            byte[] reserved2 = this.reserved2;
-            System.arraycopy(b, index5, reserved2, 0, reserved2.length);
+            System.arraycopy(b, index5, this.reserved2, 0, this.reserved2.length);
             int index6 = index5 + this.reserved2.length;
-            byte[] size = this.size;
-            System.arraycopy(b, index6, size, 0, size.length);
+            System.arraycopy(b, index6, this.size, 0, this.size.length);
             int index7 = index6 + this.size.length;
-            byte[] headerID = this.headerID;
-            System.arraycopy(b, index7, headerID, 0, headerID.length);
+            System.arraycopy(b, index7, this.headerID, 0, this.headerID.length);
             int index8 = index7 + this.headerID.length;
-            byte[] numModuleEntiries = this.numModuleEntiries;
-            System.arraycopy(b, index8, numModuleEntiries, 0, numModuleEntiries.length);
+            System.arraycopy(b, index8, this.numModuleEntiries, 0, this.numModuleEntiries.length);
             int index9 = index8 + this.numModuleEntiries.length;
-            byte[] reserved3 = this.reserved3;
-            System.arraycopy(b, index9, reserved3, 0, reserved3.length);
+            System.arraycopy(b, index9, this.reserved3, 0, this.reserved3.length);
             int index10 = index9 + this.reserved3.length;
         }
 
@@ -2972,41 +2927,29 @@ public class IPMINM20Command extends IPMICommand {
         byte[] reserved3 = new byte[16];
 
         public void fromRaw(byte[] b) {
-            byte[] structId = this.structId;
-            System.arraycopy(b, 0, structId, 0, structId.length);
+            System.arraycopy(b, 0, this.structId, 0, this.structId.length);
             int index = 0 + this.structId.length;
-            byte[] structVer = this.structVer;
-            System.arraycopy(b, index, structVer, 0, structVer.length);
+            System.arraycopy(b, index, this.structVer, 0, this.structVer.length);
             int index2 = index + this.structVer.length;
-            byte[] flags = this.flags;
-            System.arraycopy(b, index2, flags, 0, flags.length);
+            System.arraycopy(b, index2, this.flags, 0, this.flags.length);
             int index3 = index2 + this.flags.length;
-            byte[] majorVersion = this.majorVersion;
-            System.arraycopy(b, index3, majorVersion, 0, majorVersion.length);
+            System.arraycopy(b, index3, this.majorVersion, 0, this.majorVersion.length);
             int index4 = index3 + this.majorVersion.length;
-            byte[] minorVersion = this.minorVersion;
-            System.arraycopy(b, index4, minorVersion, 0, minorVersion.length);
+            System.arraycopy(b, index4, this.minorVersion, 0, this.minorVersion.length);
             int index5 = index4 + this.minorVersion.length;
-            byte[] hotfix = this.hotfix;
-            System.arraycopy(b, index5, hotfix, 0, hotfix.length);
+            System.arraycopy(b, index5, this.hotfix, 0, this.hotfix.length);
             int index6 = index5 + this.hotfix.length;
-            byte[] build = this.build;
-            System.arraycopy(b, index6, build, 0, build.length);
+            System.arraycopy(b, index6, this.build, 0, this.build.length);
             int index7 = index6 + this.build.length;
-            byte[] reserved = this.reserved;
-            System.arraycopy(b, index7, reserved, 0, reserved.length);
+            System.arraycopy(b, index7, this.reserved, 0, this.reserved.length);
             int index8 = index7 + this.reserved.length;
-            byte[] size = this.size;
-            System.arraycopy(b, index8, size, 0, size.length);
+            System.arraycopy(b, index8, this.size, 0, this.size.length);
             int index9 = index8 + this.size.length;
-            byte[] reserved2 = this.reserved2;
-            System.arraycopy(b, index9, reserved2, 0, reserved2.length);
+            System.arraycopy(b, index9, this.reserved2, 0, this.reserved2.length);
             int index10 = index9 + this.reserved2.length;
-            byte[] name = this.name;
-            System.arraycopy(b, index10, name, 0, name.length);
+            System.arraycopy(b, index10, this.name, 0, this.name.length);
             int index11 = index10 + this.name.length;
-            byte[] reserved3 = this.reserved3;
-            System.arraycopy(b, index11, reserved3, 0, reserved3.length);
+            System.arraycopy(b, index11, this.reserved3, 0, this.reserved3.length);
             int index12 = index11 + this.reserved3.length;
         }
 
@@ -3046,35 +2989,25 @@ public class IPMINM20Command extends IPMICommand {
         byte[] moduleFlags = new byte[4];
 
         public void fromRaw(byte[] b) {
-            byte[] header = this.header;
-            System.arraycopy(b, 0, header, 0, header.length);
+            System.arraycopy(b, 0, this.header, 0, this.header.length);
             int index = 0 + this.header.length;
-            byte[] reserved = this.reserved;
-            System.arraycopy(b, index, reserved, 0, reserved.length);
+            System.arraycopy(b, index, this.reserved, 0, this.reserved.length);
             int index2 = index + this.reserved.length;
-            byte[] majorVersion = this.majorVersion;
-            System.arraycopy(b, index2, majorVersion, 0, majorVersion.length);
+            System.arraycopy(b, index2, this.majorVersion, 0, this.majorVersion.length);
             int index3 = index2 + this.majorVersion.length;
-            byte[] minorVersion = this.minorVersion;
-            System.arraycopy(b, index3, minorVersion, 0, minorVersion.length);
+            System.arraycopy(b, index3, this.minorVersion, 0, this.minorVersion.length);
             int index4 = index3 + this.minorVersion.length;
-            byte[] hotfix = this.hotfix;
-            System.arraycopy(b, index4, hotfix, 0, hotfix.length);
+            System.arraycopy(b, index4, this.hotfix, 0, this.hotfix.length);
             int index5 = index4 + this.hotfix.length;
-            byte[] build = this.build;
-            System.arraycopy(b, index5, build, 0, build.length);
+            System.arraycopy(b, index5, this.build, 0, this.build.length);
             int index6 = index5 + this.build.length;
-            byte[] name = this.name;
-            System.arraycopy(b, index6, name, 0, name.length);
+            System.arraycopy(b, index6, this.name, 0, this.name.length);
             int index7 = index6 + this.name.length;
-            byte[] hash = this.hash;
-            System.arraycopy(b, index7, hash, 0, hash.length);
+            System.arraycopy(b, index7, this.hash, 0, this.hash.length);
             int index8 = index7 + this.hash.length;
-            byte[] moduleLen = this.moduleLen;
-            System.arraycopy(b, index8, moduleLen, 0, moduleLen.length);
+            System.arraycopy(b, index8, this.moduleLen, 0, this.moduleLen.length);
             int index9 = index8 + this.moduleLen.length;
-            byte[] moduleFlags = this.moduleFlags;
-            System.arraycopy(b, index9, moduleFlags, 0, moduleFlags.length);
+            System.arraycopy(b, index9, this.moduleFlags, 0, this.moduleFlags.length);
             int index10 = index9 + this.moduleFlags.length;
         }
 
@@ -3115,23 +3048,20 @@ public class IPMINM20Command extends IPMICommand {
     }
 
     private void setValue(int number) {
-        Progress progress = this.progress;
-        if (progress != null) {
-            progress.setValue(number);
+        if (this.progress != null) {
+            this.progress.setValue(number);
         }
     }
 
     private void message(String msg) {
-        Progress progress = this.progress;
-        if (progress != null) {
-            progress.message(msg);
+        if (this.progress != null) {
+            this.progress.message(msg);
         }
     }
 
     private void left(long left) {
-        Progress progress = this.progress;
-        if (progress != null) {
-            progress.left(left);
+        if (this.progress != null) {
+            this.progress.left(left);
         }
     }
 
