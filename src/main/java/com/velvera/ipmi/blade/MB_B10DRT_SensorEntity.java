@@ -316,7 +316,7 @@ public class MB_B10DRT_SensorEntity extends MB_B10DRI_SensorEntity {
 		addRaw(checkV5sb(), "5VSB", d2StrV(getV5sbFormula()), d2StrV(getV5LowLimit()), d2StrV(getV5HighLimit()));
 		addRaw(checkV12(), "12V", d2StrV(getV12Formula()), d2StrV(getV12LowLimit()), d2StrV(getV12HighLimit()));
 		addRaw(checkBatteryVoltage(), "VBAT", d2StrV(getBatteryVoltageFormula()), d2StrV(getBatteryVoltageLowLimit()), d2StrV(getBatteryVoltageHighLimit()));
-		addRaw(checkPower(), "Power Consumption", Integer.toString((int)pwr),  "0", ""  + getPowerHighLimit());
+		addRaw(checkPower(), "Power Consumption", Integer.toString(pwr),  "0", ""  + getPowerHighLimit());
 		// The watchdog row always passes status 2, and its limits are "N/A".
 		addRaw(2, "Watchdog", getWatchDogStatus(),  "N/A", "N/A");
 
