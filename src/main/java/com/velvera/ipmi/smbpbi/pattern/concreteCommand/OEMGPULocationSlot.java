@@ -78,7 +78,7 @@ public class OEMGPULocationSlot extends SMBPBIInfoCommand {
                 if (runState == 0) {
                     runState = 1;
                     // The location code comes from the first byte and is named by getLocationStr.
-                    return getLocationStr((int) (value[0] & 0xFF));
+                    return getLocationStr(value[0] & 0xFF);
                 } else {
                     runState = 0;
                     // The slot comes from the second byte, so each slot result needs at least two
