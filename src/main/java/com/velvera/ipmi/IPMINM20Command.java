@@ -2870,25 +2870,24 @@ public class IPMINM20Command extends IPMICommand {
 
         public void fromRaw(byte[] b) {
             System.arraycopy(b, 0, this.headerType, 0, this.headerType.length);
-            int index = 0 + this.headerType.length;
+            int index = this.headerType.length;
             System.arraycopy(b, index, this.headerLen, 0, this.headerLen.length);
-            int index2 = index + this.headerLen.length;
-            System.arraycopy(b, index2, this.headerVersion, 0, this.headerVersion.length);
-            int index3 = index2 + this.headerVersion.length;
-            System.arraycopy(b, index3, this.reserved1, 0, this.reserved1.length);
-            int index4 = index3 + this.reserved1.length;
-            System.arraycopy(b, index4, this.manifestVendor, 0, this.manifestVendor.length);
-            int index5 = index4 + this.manifestVendor.length;
-            System.arraycopy(b, index5, this.reserved2, 0, this.reserved2.length);
-            int index6 = index5 + this.reserved2.length;
-            System.arraycopy(b, index6, this.size, 0, this.size.length);
-            int index7 = index6 + this.size.length;
-            System.arraycopy(b, index7, this.headerID, 0, this.headerID.length);
-            int index8 = index7 + this.headerID.length;
-            System.arraycopy(b, index8, this.numModuleEntiries, 0, this.numModuleEntiries.length);
-            int index9 = index8 + this.numModuleEntiries.length;
-            System.arraycopy(b, index9, this.reserved3, 0, this.reserved3.length);
-            int index10 = index9 + this.reserved3.length;
+            index += this.headerLen.length;
+            System.arraycopy(b, index, this.headerVersion, 0, this.headerVersion.length);
+            index += this.headerVersion.length;
+            System.arraycopy(b, index, this.reserved1, 0, this.reserved1.length);
+            index += this.reserved1.length;
+            System.arraycopy(b, index, this.manifestVendor, 0, this.manifestVendor.length);
+            index += this.manifestVendor.length;
+            System.arraycopy(b, index, this.reserved2, 0, this.reserved2.length);
+            index += this.reserved2.length;
+            System.arraycopy(b, index, this.size, 0, this.size.length);
+            index += this.size.length;
+            System.arraycopy(b, index, this.headerID, 0, this.headerID.length);
+            index += this.headerID.length;
+            System.arraycopy(b, index, this.numModuleEntiries, 0, this.numModuleEntiries.length);
+            index += this.numModuleEntiries.length;
+            System.arraycopy(b, index, this.reserved3, 0, this.reserved3.length);
         }
 
         @Override
@@ -2928,29 +2927,28 @@ public class IPMINM20Command extends IPMICommand {
 
         public void fromRaw(byte[] b) {
             System.arraycopy(b, 0, this.structId, 0, this.structId.length);
-            int index = 0 + this.structId.length;
+            int index = this.structId.length;
             System.arraycopy(b, index, this.structVer, 0, this.structVer.length);
-            int index2 = index + this.structVer.length;
-            System.arraycopy(b, index2, this.flags, 0, this.flags.length);
-            int index3 = index2 + this.flags.length;
-            System.arraycopy(b, index3, this.majorVersion, 0, this.majorVersion.length);
-            int index4 = index3 + this.majorVersion.length;
-            System.arraycopy(b, index4, this.minorVersion, 0, this.minorVersion.length);
-            int index5 = index4 + this.minorVersion.length;
-            System.arraycopy(b, index5, this.hotfix, 0, this.hotfix.length);
-            int index6 = index5 + this.hotfix.length;
-            System.arraycopy(b, index6, this.build, 0, this.build.length);
-            int index7 = index6 + this.build.length;
-            System.arraycopy(b, index7, this.reserved, 0, this.reserved.length);
-            int index8 = index7 + this.reserved.length;
-            System.arraycopy(b, index8, this.size, 0, this.size.length);
-            int index9 = index8 + this.size.length;
-            System.arraycopy(b, index9, this.reserved2, 0, this.reserved2.length);
-            int index10 = index9 + this.reserved2.length;
-            System.arraycopy(b, index10, this.name, 0, this.name.length);
-            int index11 = index10 + this.name.length;
-            System.arraycopy(b, index11, this.reserved3, 0, this.reserved3.length);
-            int index12 = index11 + this.reserved3.length;
+            index += this.structVer.length;
+            System.arraycopy(b, index, this.flags, 0, this.flags.length);
+            index += this.flags.length;
+            System.arraycopy(b, index, this.majorVersion, 0, this.majorVersion.length);
+            index += this.majorVersion.length;
+            System.arraycopy(b, index, this.minorVersion, 0, this.minorVersion.length);
+            index += this.minorVersion.length;
+            System.arraycopy(b, index, this.hotfix, 0, this.hotfix.length);
+            index += this.hotfix.length;
+            System.arraycopy(b, index, this.build, 0, this.build.length);
+            index += this.build.length;
+            System.arraycopy(b, index, this.reserved, 0, this.reserved.length);
+            index += this.reserved.length;
+            System.arraycopy(b, index, this.size, 0, this.size.length);
+            index += this.size.length;
+            System.arraycopy(b, index, this.reserved2, 0, this.reserved2.length);
+            index += this.reserved2.length;
+            System.arraycopy(b, index, this.name, 0, this.name.length);
+            index += this.name.length;
+            System.arraycopy(b, index, this.reserved3, 0, this.reserved3.length);
         }
 
         @Override
@@ -2990,25 +2988,24 @@ public class IPMINM20Command extends IPMICommand {
 
         public void fromRaw(byte[] b) {
             System.arraycopy(b, 0, this.header, 0, this.header.length);
-            int index = 0 + this.header.length;
+            int index = this.header.length;
             System.arraycopy(b, index, this.reserved, 0, this.reserved.length);
-            int index2 = index + this.reserved.length;
-            System.arraycopy(b, index2, this.majorVersion, 0, this.majorVersion.length);
-            int index3 = index2 + this.majorVersion.length;
-            System.arraycopy(b, index3, this.minorVersion, 0, this.minorVersion.length);
-            int index4 = index3 + this.minorVersion.length;
-            System.arraycopy(b, index4, this.hotfix, 0, this.hotfix.length);
-            int index5 = index4 + this.hotfix.length;
-            System.arraycopy(b, index5, this.build, 0, this.build.length);
-            int index6 = index5 + this.build.length;
-            System.arraycopy(b, index6, this.name, 0, this.name.length);
-            int index7 = index6 + this.name.length;
-            System.arraycopy(b, index7, this.hash, 0, this.hash.length);
-            int index8 = index7 + this.hash.length;
-            System.arraycopy(b, index8, this.moduleLen, 0, this.moduleLen.length);
-            int index9 = index8 + this.moduleLen.length;
-            System.arraycopy(b, index9, this.moduleFlags, 0, this.moduleFlags.length);
-            int index10 = index9 + this.moduleFlags.length;
+            index += this.reserved.length;
+            System.arraycopy(b, index, this.majorVersion, 0, this.majorVersion.length);
+            index += this.majorVersion.length;
+            System.arraycopy(b, index, this.minorVersion, 0, this.minorVersion.length);
+            index += this.minorVersion.length;
+            System.arraycopy(b, index, this.hotfix, 0, this.hotfix.length);
+            index += this.hotfix.length;
+            System.arraycopy(b, index, this.build, 0, this.build.length);
+            index += this.build.length;
+            System.arraycopy(b, index, this.name, 0, this.name.length);
+            index += this.name.length;
+            System.arraycopy(b, index, this.hash, 0, this.hash.length);
+            index += this.hash.length;
+            System.arraycopy(b, index, this.moduleLen, 0, this.moduleLen.length);
+            index += this.moduleLen.length;
+            System.arraycopy(b, index, this.moduleFlags, 0, this.moduleFlags.length);
         }
 
         @Override
