@@ -1086,10 +1086,10 @@ public class IPMINM20Command extends IPMICommand {
         @Override
         public String toString() {
             String s = "" + ("manufacturersID = " + ByteUtility.bytesToHex(this.manufacturersID) + "\n");
-            String s2 = s + "ipmiInterfaceVersion = " + ByteUtility.byteToHex(this.ipmiInterfaceVersion) + "\n";
-            String s3 = s2 + "patchVersion = " + ByteUtility.byteToHex(this.patchVersion) + "\n";
-            String s4 = s3 + "majorFirmwareRevision = " + ByteUtility.byteToHex(this.majorFirmwareRevision) + "\n";
-            return s4 + "minorFirmwareRevision = " + ByteUtility.byteToHex(this.minorFirmwareRevision) + "\n";
+            s += "ipmiInterfaceVersion = " + ByteUtility.byteToHex(this.ipmiInterfaceVersion) + "\n";
+            s += "patchVersion = " + ByteUtility.byteToHex(this.patchVersion) + "\n";
+            s += "majorFirmwareRevision = " + ByteUtility.byteToHex(this.majorFirmwareRevision) + "\n";
+            return s + "minorFirmwareRevision = " + ByteUtility.byteToHex(this.minorFirmwareRevision) + "\n";
         }
     }
 
@@ -1578,13 +1578,13 @@ public class IPMINM20Command extends IPMICommand {
         @Override
         public String toString() {
             String s = "";
-            String s2 = s + "imageStatus = " + ByteUtility.byteToHex(this.imageStatus) + "\n";
-            String s3 = s2 + "updateSatatus = " + ByteUtility.byteToHex(this.updateSatatus) + "\n";
-            String s4 = s3 + "updateAttemptStatus = " + ByteUtility.byteToHex(this.updateAttemptStatus) + "\n";
-            String s5 = s4 + "rollbackAttemptStatus = " + ByteUtility.byteToHex(this.rollbackAttemptStatus) + "\n";
-            String s6 = s5 + "updateType = " + ByteUtility.byteToHex(this.updateType) + "\n";
-            String s7 = s6 + "dependentFlags = " + ByteUtility.byteToHex(this.dependentFlags) + "\n";
-            return s7 + "freeAreaSize = " + ByteUtility.bytesToHex(this.freeAreaSize) + "\n";
+            s += "imageStatus = " + ByteUtility.byteToHex(this.imageStatus) + "\n";
+            s += "updateSatatus = " + ByteUtility.byteToHex(this.updateSatatus) + "\n";
+            s += "updateAttemptStatus = " + ByteUtility.byteToHex(this.updateAttemptStatus) + "\n";
+            s += "rollbackAttemptStatus = " + ByteUtility.byteToHex(this.rollbackAttemptStatus) + "\n";
+            s += "updateType = " + ByteUtility.byteToHex(this.updateType) + "\n";
+            s += "dependentFlags = " + ByteUtility.byteToHex(this.dependentFlags) + "\n";
+            return s + "freeAreaSize = " + ByteUtility.bytesToHex(this.freeAreaSize) + "\n";
         }
 
         /**
@@ -2256,13 +2256,13 @@ public class IPMINM20Command extends IPMICommand {
             } else {
                 s = "CUPS Capabilities: CUPS feature is disabled\n";
             }
-            String s2 = s + "CUPS Policy      : ";
+            s += "CUPS Policy      : ";
             if ((this.cupsPolicy & 1) == 1) {
-                s2 = s2 + "CUPS policies configuration available\n";
+                s += "CUPS policies configuration available\n";
             } else {
-                s2 = s2 + "CUPS policies configuration not available\n";
+                s += "CUPS policies configuration not available\n";
             }
-            return s2 + "CUPS version     : " + ((int) this.cupsVersion) + "\n";
+            return s + "CUPS version     : " + this.cupsVersion + "\n";
         }
     }
 
@@ -2405,26 +2405,25 @@ public class IPMINM20Command extends IPMICommand {
                 s = "Host CPU data:\nEnd of POST notification was NOT received\n";
             }
             if ((this.hostCpuData & 16) == 16) {
-                String s4 = s + "Host CPU discovery data is valid\n";
+                s += "Host CPU discovery data is valid\n";
                 if ((this.hostCpuData & 8) == 8) {
-                    s4 = s4 + "Node Manager already activated regular power limiting policies after Host startup\n";
+                    s += "Node Manager already activated regular power limiting policies after Host startup\n";
                 }
-                String s5 = s4 + "Number of P-States = " + ((int) this.numberOfPStates) + "\n";
+                s += "Number of P-States = " + this.numberOfPStates + "\n";
                 if (this.numberOfPStates == 0) {
-                    s5 = s5 + "(P-states are disabled by the user)\n";
+                    s += "(P-states are disabled by the user)\n";
                 } else if (this.numberOfPStates == 1) {
-                    s5 = s5 + "(CPU does not support more P-states)\n";
+                    s += "(CPU does not support more P-states)\n";
                 }
-                String s6 = s5 + "Number of T-States = " + ((int) this.numberOfTStates) + "\n";
+                s += "Number of T-States = " + this.numberOfTStates + "\n";
                 if (this.numberOfTStates == 0) {
-                    s6 = s6 + "(T-states are disabled by the user)\n";
+                    s += "(T-states are disabled by the user)\n";
                 }
-                String s7 = s6 + "Number of installed CPUs/socket = " + ((int) this.numberOfInstalledCPU) + "\n";
-                String s8 = s7 + "Processor Discovery Data-1 = " + ByteUtility.bytesToHex(this.processorDiscoveryData) + "\n";
-                return s8 + "Processor Discovery Data-2 = " + ByteUtility.bytesToHex(this.processorDiscoveryData2) + "\n";
+                s += "Number of installed CPUs/socket = " + this.numberOfInstalledCPU + "\n";
+                s += "Processor Discovery Data-1 = " + ByteUtility.bytesToHex(this.processorDiscoveryData) + "\n";
+                return s + "Processor Discovery Data-2 = " + ByteUtility.bytesToHex(this.processorDiscoveryData2) + "\n";
             }
-            String s9 = s + "Host CPU discovery data is NOT valid\n";
-            return s9;
+            return s + "Host CPU discovery data is NOT valid\n";
         }
 
         /**
@@ -2508,7 +2507,7 @@ public class IPMINM20Command extends IPMICommand {
             List<String> list = new ArrayList<>();
             for (int cpu = 0; cpu < 4; cpu++) {
                 if (this.cpuTemp[cpu] != -1) {
-                    String detail = " (TJmax = " + (int) this.tJmax[cpu] + ",DTS = " + (int) this.cpuTemp[cpu] + ")";
+                    String detail = " (TJmax = " + this.tJmax[cpu] + ",DTS = " + this.cpuTemp[cpu] + ")";
                     list.add("CPU#" + (this.cpuSet * 4 + cpu) + " = " + (this.tJmax[cpu] - this.cpuTemp[cpu]) + "(c)" + detail);
                 }
             }
@@ -2530,7 +2529,7 @@ public class IPMINM20Command extends IPMICommand {
                         // other negative ones, prints as a signed temperature.
                         if (temp != -1 && temp != -2 && temp != -3) {
                             list.add("[CPU#" + (this.cpuSet * 4 + cpu) + "]CHANNEL#" + (channel + channelOffset) + ", DIMM#" + dimm + " = "
-                                    + (int) this.memoryTemp[cpu][channel][dimm] + "(c)");
+                                    + this.memoryTemp[cpu][channel][dimm] + "(c)");
                         }
                     }
                 }
@@ -2544,7 +2543,7 @@ public class IPMINM20Command extends IPMICommand {
             boolean hasCpu = false;
             for (int cpu = 0; cpu < 4; cpu++) {
                 if (this.cpuTemp[cpu] != -1) {
-                    String detail = " (TJmax = " + (int) this.tJmax[cpu] + ",DTS = " + (int) this.cpuTemp[cpu] + ")";
+                    String detail = " (TJmax = " + this.tJmax[cpu] + ",DTS = " + this.cpuTemp[cpu] + ")";
                     s = s + "CPU#" + (this.cpuSet * 4 + cpu) + " = " + (this.tJmax[cpu] - this.cpuTemp[cpu]) + "(c)" + detail + "\n";
                     hasCpu = true;
                 }
@@ -2565,7 +2564,7 @@ public class IPMINM20Command extends IPMICommand {
                         byte temp = this.memoryTemp[cpu][channel][dimm];
                         if (temp != -1 && temp != -2 && temp != -3) {
                             s = s + "[CPU#" + (this.cpuSet * 4 + cpu) + "]CHANNEL#" + channel + ", DIMM#" + dimm + " = "
-                                    + (int) this.memoryTemp[cpu][channel][dimm] + "(c)\n";
+                                    + this.memoryTemp[cpu][channel][dimm] + "(c)\n";
                         }
                     }
                 }
@@ -2581,7 +2580,7 @@ public class IPMINM20Command extends IPMICommand {
                         byte temp = this.memoryTemp[cpu][channel][dimm];
                         if (temp != -1 && temp != -2 && temp != -3) {
                             s = s + "[CPU#" + (this.cpuSet * 4 + cpu) + "]CHANNEL#" + (channel + 4) + ", DIMM#" + dimm + " = "
-                                    + (int) this.memoryTemp[cpu][channel][dimm] + "(c)\n";
+                                    + this.memoryTemp[cpu][channel][dimm] + "(c)\n";
                         }
                     }
                 }
@@ -2632,15 +2631,15 @@ public class IPMINM20Command extends IPMICommand {
             } else {
                 s = "CUPS Feature Enabled Status : CUPS feature is disabled\n";
             }
-            String s3 = s + "Load Factor Configuration   : ";
+            s += "Load Factor Configuration   : ";
             if ((this.loadFactorConfig & 1) == 1) {
-                s3 = s3 + "Static\n";
+                s += "Static\n";
             } else {
-                s3 = s3 + "Dynamic\n";
+                s += "Dynamic\n";
             }
-            String s5 = s3 + "Static Core Load Factor     : " + ByteUtility.twoBytesToInt(this.staticCoreLoadFactor) + "\n";
-            String s6 = s5 + "Static Memory Load Factor   : " + ByteUtility.twoBytesToInt(this.staticMemoryLoadFactor) + "\n";
-            return s6 + "Static IO Load Factor       : " + ByteUtility.twoBytesToInt(this.staticIOLoadFactor) + "\n";
+            s += "Static Core Load Factor     : " + ByteUtility.twoBytesToInt(this.staticCoreLoadFactor) + "\n";
+            s += "Static Memory Load Factor   : " + ByteUtility.twoBytesToInt(this.staticMemoryLoadFactor) + "\n";
+            return s + "Static IO Load Factor       : " + ByteUtility.twoBytesToInt(this.staticIOLoadFactor) + "\n";
         }
     }
 
@@ -2691,32 +2690,32 @@ public class IPMINM20Command extends IPMICommand {
             } else {
                 s = "CUPS Policy ID           : Unknown\n";
             }
-            String s3 = s + "Target identifier        : ";
+            s += "Target identifier        : ";
             if ((this.policyID & 16) == 16) {
-                s3 = s3 + "Remote Console\n";
+                s += "Remote Console\n";
             } else {
-                s3 = s3 + "BMC\n";
+                s += "BMC\n";
             }
-            String s5 = s3 + "Policy Status            : ";
+            s += "Policy Status            : ";
             if ((this.policyStatus & 1) == 1) {
-                s5 = s5 + "Policy Enabled\n";
+                s += "Policy Enabled\n";
             } else {
-                s5 = s5 + "Policy Disabled\n";
+                s += "Policy Disabled\n";
             }
-            String s7 = s5 + "Policy Storage           : ";
+            s += "Policy Storage           : ";
             if ((this.policyType & 128) == 128) {
-                s7 = s7 + "Volatile memory\n";
+                s += "Volatile memory\n";
             } else {
-                s7 = s7 + "Persistent storage\n";
+                s += "Persistent storage\n";
             }
-            String s9 = s7 + "Policy Excursion Actions : ";
+            s += "Policy Excursion Actions : ";
             if ((this.policyAction & 1) == 1) {
-                s9 = s9 + "Sending of alert enabled\n";
+                s += "Sending of alert enabled\n";
             } else {
-                s9 = s9 + "Alerting disabled\n";
+                s += "Alerting disabled\n";
             }
-            String s11 = s9 + "CUPS Threshold           : " + ((int) this.cupsThreshold) + "\n";
-            return s11 + "Averaging Window in sec  : " + ByteUtility.twoBytesToInt(this.avgWindowInSec) + "\n";
+            s += "CUPS Threshold           : " + this.cupsThreshold + "\n";
+            return s + "Averaging Window in sec  : " + ByteUtility.twoBytesToInt(this.avgWindowInSec) + "\n";
         }
     }
 
@@ -2893,16 +2892,16 @@ public class IPMINM20Command extends IPMICommand {
         @Override
         public String toString() {
             String s = "";
-            String s2 = s + "headerType = " + ByteUtility.bytesToHex(this.headerType) + "\n";
-            String s3 = s2 + "headerLen = " + ByteUtility.bytesToHex(this.headerLen) + "\n";
-            String s4 = s3 + "headerVersion = " + ByteUtility.bytesToHex(this.headerVersion) + "\n";
-            String s5 = s4 + "reserved1 = " + ByteUtility.bytesToHex(this.reserved1) + "\n";
-            String s6 = s5 + "manifestVendor = " + ByteUtility.bytesToHex(this.manifestVendor) + "\n";
-            String s7 = s6 + "reserved2 = " + ByteUtility.bytesToHex(this.reserved2) + "\n";
-            String s8 = s7 + "size = " + ByteUtility.bytesToHex(this.size) + "\n";
-            String s9 = s8 + "headerID = " + ByteUtility.bytesToHex(this.headerID) + "\n";
-            String s10 = s9 + "numModuleEntiries = " + ByteUtility.bytesToHex(this.numModuleEntiries) + "\n";
-            return s10 + "reserved3 = " + ByteUtility.bytesToHex(this.reserved3) + "\n";
+            s += "headerType = " + ByteUtility.bytesToHex(this.headerType) + "\n";
+            s += "headerLen = " + ByteUtility.bytesToHex(this.headerLen) + "\n";
+            s += "headerVersion = " + ByteUtility.bytesToHex(this.headerVersion) + "\n";
+            s += "reserved1 = " + ByteUtility.bytesToHex(this.reserved1) + "\n";
+            s += "manifestVendor = " + ByteUtility.bytesToHex(this.manifestVendor) + "\n";
+            s += "reserved2 = " + ByteUtility.bytesToHex(this.reserved2) + "\n";
+            s += "size = " + ByteUtility.bytesToHex(this.size) + "\n";
+            s += "headerID = " + ByteUtility.bytesToHex(this.headerID) + "\n";
+            s += "numModuleEntiries = " + ByteUtility.bytesToHex(this.numModuleEntiries) + "\n";
+            return s + "reserved3 = " + ByteUtility.bytesToHex(this.reserved3) + "\n";
         }
     }
 
@@ -2954,18 +2953,18 @@ public class IPMINM20Command extends IPMICommand {
         @Override
         public String toString() {
             String s = "";
-            String s2 = s + "structId = " + ByteUtility.bytesToHex(this.structId) + "\n";
-            String s3 = s2 + "structVer = " + ByteUtility.bytesToHex(this.structVer) + "\n";
-            String s4 = s3 + "flags = " + ByteUtility.bytesToHex(this.flags) + "\n";
-            String s5 = s4 + "majorVersion = " + ByteUtility.bytesToHex(this.majorVersion) + "\n";
-            String s6 = s5 + "minorVersion = " + ByteUtility.bytesToHex(this.minorVersion) + "\n";
-            String s7 = s6 + "hotfix = " + ByteUtility.bytesToHex(this.hotfix) + "\n";
-            String s8 = s7 + "build = " + ByteUtility.bytesToHex(this.build) + "\n";
-            String s9 = s8 + "reserved = " + ByteUtility.bytesToHex(this.reserved) + "\n";
-            String s10 = s9 + "size = " + ByteUtility.bytesToHex(this.size) + "\n";
-            String s11 = s10 + "reserved2 = " + ByteUtility.bytesToHex(this.reserved2) + "\n";
-            String s12 = s11 + "name = " + ByteUtility.bytesToHex(this.name) + "(" + new String(this.name) + ")\n";
-            return s12 + "reserved3 = " + ByteUtility.bytesToHex(this.reserved3) + "\n";
+            s += "structId = " + ByteUtility.bytesToHex(this.structId) + "\n";
+            s += "structVer = " + ByteUtility.bytesToHex(this.structVer) + "\n";
+            s += "flags = " + ByteUtility.bytesToHex(this.flags) + "\n";
+            s += "majorVersion = " + ByteUtility.bytesToHex(this.majorVersion) + "\n";
+            s += "minorVersion = " + ByteUtility.bytesToHex(this.minorVersion) + "\n";
+            s += "hotfix = " + ByteUtility.bytesToHex(this.hotfix) + "\n";
+            s += "build = " + ByteUtility.bytesToHex(this.build) + "\n";
+            s += "reserved = " + ByteUtility.bytesToHex(this.reserved) + "\n";
+            s += "size = " + ByteUtility.bytesToHex(this.size) + "\n";
+            s += "reserved2 = " + ByteUtility.bytesToHex(this.reserved2) + "\n";
+            s += "name = " + ByteUtility.bytesToHex(this.name) + "(" + new String(this.name) + ")\n";
+            return s + "reserved3 = " + ByteUtility.bytesToHex(this.reserved3) + "\n";
         }
     }
 
@@ -3011,16 +3010,16 @@ public class IPMINM20Command extends IPMICommand {
         @Override
         public String toString() {
             String s = "";
-            String s2 = s + "header = " + ByteUtility.bytesToHex(this.header) + "\n";
-            String s3 = s2 + "reserved = " + ByteUtility.bytesToHex(this.reserved) + "\n";
-            String s4 = s3 + "majorVersion = " + ByteUtility.bytesToHex(this.majorVersion) + "\n";
-            String s5 = s4 + "minorVersion = " + ByteUtility.bytesToHex(this.minorVersion) + "\n";
-            String s6 = s5 + "hotfix = " + ByteUtility.bytesToHex(this.hotfix) + "\n";
-            String s7 = s6 + "build = " + ByteUtility.bytesToHex(this.build) + "\n";
-            String s8 = s7 + "name = " + ByteUtility.bytesToHex(this.name) + "(" + new String(this.name) + ")\n";
-            String s9 = s8 + "hash = " + ByteUtility.bytesToHex(this.hash) + "\n";
-            String s10 = s9 + "moduleLen = " + ByteUtility.bytesToHex(this.moduleLen) + "\n";
-            return s10 + "moduleFlags = " + ByteUtility.bytesToHex(this.moduleFlags) + "\n";
+            s += "header = " + ByteUtility.bytesToHex(this.header) + "\n";
+            s += "reserved = " + ByteUtility.bytesToHex(this.reserved) + "\n";
+            s += "majorVersion = " + ByteUtility.bytesToHex(this.majorVersion) + "\n";
+            s += "minorVersion = " + ByteUtility.bytesToHex(this.minorVersion) + "\n";
+            s += "hotfix = " + ByteUtility.bytesToHex(this.hotfix) + "\n";
+            s += "build = " + ByteUtility.bytesToHex(this.build) + "\n";
+            s += "name = " + ByteUtility.bytesToHex(this.name) + "(" + new String(this.name) + ")\n";
+            s += "hash = " + ByteUtility.bytesToHex(this.hash) + "\n";
+            s += "moduleLen = " + ByteUtility.bytesToHex(this.moduleLen) + "\n";
+            return s + "moduleFlags = " + ByteUtility.bytesToHex(this.moduleFlags) + "\n";
         }
     }
 
