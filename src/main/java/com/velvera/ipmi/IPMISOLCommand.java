@@ -63,7 +63,7 @@ public class IPMISOLCommand extends IPMICommand {
     }
 
     public boolean setSOLAuthentication(byte privilege) {
-        IPMIMessage res = setSOLConfigurationParametersCommand((byte) 0x01, (byte) 0x02, new byte[]{(byte) privilege});
+        IPMIMessage res = setSOLConfigurationParametersCommand((byte) 0x01, (byte) 0x02, new byte[]{privilege});
         if (res != null) {
             if (res.completionCode == 0x00) {
                 return true;
