@@ -26,7 +26,7 @@ public class BladeConfigCommand extends SuperBladeCommand {
 				|| IPMIMessagingCommand.isMicroBladeCMMAST2600GUID(systemGUID)) {
 			this.isMicroBlade = true;
 			this.getBladeMaxSize();
-			if (NodeSensorInfo.getBladeIndex((String) preParameters.get(1)) < 0) {
+			if (NodeSensorInfo.getBladeIndex(preParameters.get(1)) < 0) {
 				MOut.getForCommand(this).println("blade Index out of range");
 				return false;
 			}
