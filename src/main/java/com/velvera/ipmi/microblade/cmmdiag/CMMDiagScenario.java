@@ -509,7 +509,7 @@ public class CMMDiagScenario {
                             // '|', ordinalIndexOf returns -1 and the reason is the whole line.
                             if (str2.indexOf("Normal") > -1 || str2.indexOf("N/A") > -1 || str2.split("\\|").length <= 1) continue;
                             strC = str2.split("\\|")[1].trim();
-                            int separatorIndex = StringUtils.ordinalIndexOf((String)str2, (String)"|", (int)2);
+                            int separatorIndex = StringUtils.ordinalIndexOf(str2, "|", 2);
                             strD = str2.substring(separatorIndex + 1).trim();
                             this.print("", strC, strD);
                         }
@@ -1203,7 +1203,7 @@ public class CMMDiagScenario {
                 String strB = strA.substring(strA.indexOf(")") + 1).trim();
                 String strC = "";
                 String strD = "";
-                int separatorIndex = StringUtils.ordinalIndexOf((String)line, (String)"|", (int)2);
+                int separatorIndex = StringUtils.ordinalIndexOf(line, "|", 2);
                 strC = line.substring(separatorIndex + 1);
                 // Takes the text after the second '|' up to the last '|' and drops its first
                 // character. For example, "x|(3)FAN A1| Fail |" gives location "FAN A1" and status
