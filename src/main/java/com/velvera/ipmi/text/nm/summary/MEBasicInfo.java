@@ -68,7 +68,7 @@ public class MEBasicInfo {
         sb.append(".");
         //BCD to BIN
         sb.append((byte)((rawDeviceID[OFF_FW_BUILD] & 0xFF) >> 4) == 0
-                ? "" : (Object) Byte.valueOf((byte)((rawDeviceID[OFF_FW_BUILD] & 0xFF) >> 4)));
+                ? "" : Byte.valueOf((byte)((rawDeviceID[OFF_FW_BUILD] & 0xFF) >> 4)));
         // The low nibble of the build byte is always printed, even when it is 0.
         sb.append((byte)(rawDeviceID[OFF_FW_BUILD] & 0x0F));
         // Only the high nibble of the patch byte is appended.
