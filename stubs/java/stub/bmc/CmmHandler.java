@@ -371,11 +371,11 @@ public final class CmmHandler {
         case 0xF1: {
             // batch read: type, first record and record count (both LSB first)
             if (req.length < 6) {
-                return BmcStandIn.cc(0xC7);
+                return BmcStandIn.cc(BmcStandIn.CC_LENGTH);
             }
             byte[] all = records(req[1] & 0xFF);
             if (all == null) {
-                return BmcStandIn.cc(0xC9);
+                return BmcStandIn.cc(BmcStandIn.CC_PARAM_OUT_OF_RANGE);
             }
             int size = recordSize(req[1] & 0xFF);
             int first = (req[2] & 0xFF) | (req[3] & 0xFF) << 8;
@@ -387,7 +387,7 @@ public final class CmmHandler {
         }
         default:
             byte[] data = records(type);
-            return data == null ? BmcStandIn.cc(0xC9) : CmmRecords.reply(0, data);
+            return data == null ? BmcStandIn.cc(BmcStandIn.CC_PARAM_OUT_OF_RANGE) : CmmRecords.reply(0, data);
         }
     }
 
@@ -407,22 +407,22 @@ public final class CmmHandler {
             return null;
         }
         if (req.length < 2) {
-            return BmcStandIn.cc(0xC7);
+            return BmcStandIn.cc(BmcStandIn.CC_LENGTH);
         }
         int slot = req[1] & 0xFF;
         if (slot < 1 || slot > blades().size()) {
-            return BmcStandIn.cc(0xC9);
+            return BmcStandIn.cc(BmcStandIn.CC_PARAM_OUT_OF_RANGE);
         }
         ObjectNode blade = blade(slot);
         if (blade == null) {
-            return BmcStandIn.cc(0xD5);
+            return BmcStandIn.cc(BmcStandIn.CC_CANNOT_EXECUTE);
         }
         switch (sub) {
         case 0x03:
             return CmmRecords.ok(setPower(blade, req.length > 2 && req[2] != 0));
         case 0x0A:
             // a reset keeps the blade's power state
-            return powered(blade) ? CmmRecords.ok() : BmcStandIn.cc(0xD5);
+            return powered(blade) ? CmmRecords.ok() : BmcStandIn.cc(BmcStandIn.CC_CANNOT_EXECUTE);
         case 0x0D:
             blade.put("uid", req.length > 2 && req[2] != 0);
             return CmmRecords.ok();
@@ -463,7 +463,7 @@ public final class CmmHandler {
     /** Burst power control: mode (0 down, 1 up, 2 reset, 3 graceful down), then blade slots. */
     private byte[] burst(byte[] req) {
         if (req.length < 3) {
-            return BmcStandIn.cc(0xC7);
+            return BmcStandIn.cc(BmcStandIn.CC_LENGTH);
         }
         int mode = req[1];
         if (mode == 1) {
@@ -499,7 +499,7 @@ public final class CmmHandler {
         if (sub == 0x0D && req.length >= 2) {
             // 0 max power, 1 redundancy N+1, 2 redundancy N+N
             if (req[1] < 0 || req[1] > 2) {
-                return BmcStandIn.cc(0xCC);
+                return BmcStandIn.cc(BmcStandIn.CC_INVALID_DATA);
             }
             ((ObjectNode) cmm).put("powerPolicy", req[1]);
             return CmmRecords.ok();
@@ -508,7 +508,7 @@ public final class CmmHandler {
             int index = req[1] & 0xFF;
             JsonNode ps = powerSupplies().get(index - 1);
             if (index < 1 || !(ps instanceof ObjectNode) || ps.path("present").asInt() == 0) {
-                return BmcStandIn.cc(0xC9);
+                return BmcStandIn.cc(BmcStandIn.CC_PARAM_OUT_OF_RANGE);
             }
             if (sub == 0x03) {
                 ((ObjectNode) ps).put("fanSpeed", req[2] & 0xFF);
@@ -532,7 +532,7 @@ public final class CmmHandler {
         case 0x02:
             // second, minute, hour, weekday, day, month, year after 2000, all BCD
             if (req.length < 8) {
-                return BmcStandIn.cc(0xC7);
+                return BmcStandIn.cc(BmcStandIn.CC_LENGTH);
             }
             setClock((ObjectNode) cmm, LocalDateTime.of(2000 + bcd(req[7]), bcd(req[6]), bcd(req[5]), bcd(req[3]),
                     bcd(req[2]), bcd(req[1])));
@@ -560,7 +560,7 @@ public final class CmmHandler {
             // UTC offset, length of the first server, the first and the second server
             int len = req.length > 2 ? req[2] & 0xFF : -1;
             if (len < 0 || 3 + len > req.length) {
-                return BmcStandIn.cc(0xC7);
+                return BmcStandIn.cc(BmcStandIn.CC_LENGTH);
             }
             ObjectNode c = (ObjectNode) cmm;
             c.put("utcOffset", req[1]);
@@ -575,7 +575,7 @@ public final class CmmHandler {
             return CmmRecords.ok();
         case 0x19:
             if (req.length < 2) {
-                return BmcStandIn.cc(0xC7);
+                return BmcStandIn.cc(BmcStandIn.CC_LENGTH);
             }
             ((ObjectNode) cmm).put("opMode", req[1]);
             return CmmRecords.ok();
@@ -615,7 +615,7 @@ public final class CmmHandler {
         }
         JsonNode ib = cmm.path("infinibandSlots").get((req[1] & 0xFF) - 1);
         if (!(ib instanceof ObjectNode) || ib.path("present").asInt() == 0) {
-            return BmcStandIn.cc(0xC9);
+            return BmcStandIn.cc(BmcStandIn.CC_PARAM_OUT_OF_RANGE);
         }
         if (sub == 0x01) {
             ((ObjectNode) ib).put("power", req.length > 2 && req[2] != 0);
@@ -633,10 +633,10 @@ public final class CmmHandler {
     /** netFn 0x30 cmd 0x33: gigabit switch power and its web settings, each after sub-function and switch index. */
     private byte[] gigabitControl(byte[] req) {
         if (req.length < 2) {
-            return BmcStandIn.cc(0xC7);
+            return BmcStandIn.cc(BmcStandIn.CC_LENGTH);
         }
         ObjectNode sw = gigabitSwitch(req[1] & 0xFF);
-        return sw == null ? BmcStandIn.cc(0xC9) : switchControl(sw, req);
+        return sw == null ? BmcStandIn.cc(BmcStandIn.CC_PARAM_OUT_OF_RANGE) : switchControl(sw, req);
     }
 
     /** The switch settings of netFn 0x30 cmd 0x33 that the SuperBlade and MicroBlade CMMs share, for this switch. */
@@ -657,7 +657,7 @@ public final class CmmHandler {
         case 0x06:
         case 0x07: {
             if (req.length < 6) {
-                return BmcStandIn.cc(0xC7);
+                return BmcStandIn.cc(BmcStandIn.CC_LENGTH);
             }
             String[] names = {"ip", "netmask", "gateway"};
             sw.put(names[sub - 5], (req[2] & 0xFF) + "." + (req[3] & 0xFF) + "." + (req[4] & 0xFF) + "." + (req[5] & 0xFF));
@@ -672,7 +672,7 @@ public final class CmmHandler {
         case 0x08:
         case 0x09:
             if (req.length < 3 || req.length < 3 + (req[2] & 0xFF)) {
-                return BmcStandIn.cc(0xC7);
+                return BmcStandIn.cc(BmcStandIn.CC_LENGTH);
             }
             sw.put(sub == 0x08 ? "userName" : "password", text(req, 3, req[2] & 0xFF));
             return CmmRecords.ok();
@@ -687,7 +687,7 @@ public final class CmmHandler {
         case 0x0A:
             // second, minute, hour, weekday, day, month, year in the century, century, in binary
             if (req.length < 10) {
-                return BmcStandIn.cc(0xC7);
+                return BmcStandIn.cc(BmcStandIn.CC_LENGTH);
             }
             setClock(sw, LocalDateTime.of(req[9] * 100 + req[8], req[7], req[6], req[4], req[3], req[2]));
             sw.put("timeModified", sw.path("timeModified").asInt() + 1);
@@ -701,7 +701,7 @@ public final class CmmHandler {
         case 0x13:
         case 0x15:
             if (req.length < 3) {
-                return BmcStandIn.cc(0xC7);
+                return BmcStandIn.cc(BmcStandIn.CC_LENGTH);
             }
             sw.put(sub == 0x13 ? "ipSrc" : "bootImage", req[2]);
             return CmmRecords.ok();
