@@ -82,7 +82,7 @@ public final class CmmMicroHandler {
         if (cmd == 0x30 && (req[0] == 0x17 || req[0] == 0x18 || req[0] == 0x1C || req[0] == 0x1D) && req.length >= 3) {
             ObjectNode node = node(req[1] & 0xFF, req[2] & 0xFF);
             if (node == null) {
-                return BmcStandIn.cc(0xD5);
+                return BmcStandIn.cc(BmcStandIn.CC_CANNOT_EXECUTE);
             }
             switch (req[0]) {
             case 0x18:
@@ -97,14 +97,14 @@ public final class CmmMicroHandler {
         if (cmd == 0x30 && (req[0] == 0x02 || req[0] == 0x03 || req[0] == 0x0D || req[0] == 0x0E) && req.length >= 3) {
             ObjectNode node = node(req[1] & 0xFF, req[2] & 0xFF);
             if (node == null) {
-                return BmcStandIn.cc(0xD5);
+                return BmcStandIn.cc(BmcStandIn.CC_CANNOT_EXECUTE);
             }
             if (req[0] == 0x0E) {
                 return CmmRecords.ok(CmmRecords.flag(node, "uid") ? 1 : 0);
             }
             if (req[0] == 0x0D) {
                 if (req.length < 4) {
-                    return BmcStandIn.cc(0xC7);
+                    return BmcStandIn.cc(BmcStandIn.CC_LENGTH);
                 }
                 node.put("uid", req[3] != 0);
                 return CmmRecords.ok();
@@ -113,7 +113,7 @@ public final class CmmMicroHandler {
                 return CmmRecords.ok(CmmRecords.flag(node, "power") ? 1 : 0);
             }
             if (req.length < 4) {
-                return BmcStandIn.cc(0xC7);
+                return BmcStandIn.cc(BmcStandIn.CC_LENGTH);
             }
             switch (req[3]) {
             case 0:
@@ -129,7 +129,7 @@ public final class CmmMicroHandler {
                 // a reset keeps the power state
                 break;
             default:
-                return BmcStandIn.cc(0xC9);
+                return BmcStandIn.cc(BmcStandIn.CC_PARAM_OUT_OF_RANGE);
             }
             return CmmRecords.ok();
         }
@@ -139,7 +139,7 @@ public final class CmmMicroHandler {
     /** Node BMC LAN parameter (03 IP, 04 source 1 static 2 DHCP, 05 MAC, 06 netmask, 0C gateway): 1D gets, 1C sets. */
     private static byte[] nodeLan(ObjectNode node, byte[] req) {
         if (req.length < 4) {
-            return BmcStandIn.cc(0xC7);
+            return BmcStandIn.cc(BmcStandIn.CC_LENGTH);
         }
         String field;
         int width;
@@ -149,13 +149,13 @@ public final class CmmMicroHandler {
         case 0x05: field = "bmcMac"; width = 6; break;
         case 0x06: field = "bmcMask"; width = 4; break;
         case 0x0C: field = "bmcGateway"; width = 4; break;
-        default: return BmcStandIn.cc(0xCC);
+        default: return BmcStandIn.cc(BmcStandIn.CC_INVALID_DATA);
         }
         if (req[0] == 0x1D) {
             return CmmRecords.reply(0, CmmRecords.record(width, node, field + "@0:" + width));
         }
         if (req.length != 4 + width) {
-            return BmcStandIn.cc(0xC7);
+            return BmcStandIn.cc(BmcStandIn.CC_LENGTH);
         }
         StringBuilder v = new StringBuilder();
         for (int i = 4; i < req.length; i++) {
@@ -180,7 +180,7 @@ public final class CmmMicroHandler {
         case 0x08:
         case 0x0A:
             if (req.length < 2) {
-                return BmcStandIn.cc(0xC7);
+                return BmcStandIn.cc(BmcStandIn.CC_LENGTH);
             }
             misc.put(req[0] == 0x08 ? "userFanSpeed" : "fanMode", req[1]);
             return CmmRecords.ok();
@@ -192,11 +192,11 @@ public final class CmmMicroHandler {
     /** netFn 0x30 cmd 0x33: the switch modules, by index 1-4, as the SuperBlade CMM's switches plus power status and UID. */
     private byte[] switchControl(byte[] req) {
         if (req.length < 2) {
-            return BmcStandIn.cc(0xC7);
+            return BmcStandIn.cc(BmcStandIn.CC_LENGTH);
         }
         JsonNode sw = mcmm.path("switches").get((req[1] & 0xFF) - 1);
         if (!(sw instanceof ObjectNode) || sw.path("present").asInt() == 0) {
-            return BmcStandIn.cc(0xC9);
+            return BmcStandIn.cc(BmcStandIn.CC_PARAM_OUT_OF_RANGE);
         }
         switch (req[0]) {
         case 0x1B:
