@@ -12,7 +12,7 @@ import java.time.ZoneOffset;
 /**
  * Part of the BMC stand-in (not of the product): plays a SuperBlade chassis management module
  * (CMM) plainly. A CMM commands other machines and is not rebuilt; this handler answers the OEM
- * requests (netFn 0x30) of the superblade status and control jobs from the "cmm" section of the
+ * requests (netFn 0x30) of the superblade status and control commands from the "cmm" section of the
  * data file (stubs/bmc/cmm.json): blade, CMM, power supply, switch and motherboard sensor records
  * laid out as BladeSystemEntity and its entity classes read them, computed from that state on
  * each request. Blade power, UID, reset, name and power supply controls change the state (in
