@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * Part of the BMC stand-in (not of the product): plays a MicroBlade chassis management module
  * (MicroCMM) plainly. A MicroCMM commands other machines and is not rebuilt; this handler answers
- * the OEM requests (netFn 0x30) of the microblade jobs from the "microcmm" section of the data
+ * the OEM requests (netFn 0x30) of the microblade commands from the "microcmm" section of the data
  * file (stubs/bmc/microcmm.json): blade slots A1..A14 and B1..B14 with their nodes, switches,
  * power supplies, fans, system misc and CMM records, laid out as IPMIMicroBladeOEMCommand and the
  * microblade info classes read them, computed from that state on each request. Node power
