@@ -844,8 +844,7 @@ public class BmcDevice {
 	private byte[] getSdr(BmcStandIn.Request r) {
 		if (r.data.length < 6)
 			return cc(CC_LENGTH);
-		List<byte[]> list = sdrs();
-		return recordRead(list, r.data, sdrReservation);
+		return recordRead(sdrs(), r.data, sdrReservation);
 	}
 
 	/** Get SDR / Get SEL Entry: reservation, record ID (0 first, FFFF last), offset, count (FF all). */
