@@ -242,10 +242,8 @@ public final class CmmMicroHandler {
         }
         case 0x2A:
             return CmmRecords.reply(0, nodeSensor(node(index, sub)));
-        case 0x32: {
-            ObjectNode n = node(index, sub);
-            return CmmRecords.reply(0, CmmRecords.record(32, n, "productName@0:32"));
-        }
+        case 0x32:
+            return CmmRecords.reply(0, CmmRecords.record(32, node(index, sub), "productName@0:32"));
         case 0x24: {
             JsonNode sw = mcmm.path("switches").get(index);
             ObjectNode v = sw == null ? null : sw.deepCopy();
