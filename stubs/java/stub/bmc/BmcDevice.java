@@ -342,22 +342,22 @@ public class BmcDevice {
 		if (r.data.length < 1)
 			return cc(CC_LENGTH);
 		List<BmcStandIn.Session> active = bmc.activeSessions();
-		int sel = r.data[0] & 0xFF;
+		int sessionIndex = r.data[0] & 0xFF;
 		BmcStandIn.Session s = null;
-		if (sel == 0) {
+		if (sessionIndex == 0) {
 			s = r.session;
-		} else if (sel == 0xFE) {
+		} else if (sessionIndex == 0xFE) {
 			if (r.data.length < 2)
 				return cc(CC_LENGTH);
 			for (BmcStandIn.Session a : active)
 				if (a.handle == (r.data[1] & 0xFF))
 					s = a;
-		} else if (sel == 0xFF) {
+		} else if (sessionIndex == 0xFF) {
 			if (r.data.length < 5)
 				return cc(CC_LENGTH);
 			s = bmc.session(BmcStandIn.le32(r.data, 1));
-		} else if (sel <= active.size()) {
-			s = active.get(sel - 1);
+		} else if (sessionIndex <= active.size()) {
+			s = active.get(sessionIndex - 1);
 		}
 		byte[] head = {0, (byte) BmcStandIn.MAX_SESSIONS, (byte) active.size()};
 		if (s == null)
