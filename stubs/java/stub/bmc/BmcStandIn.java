@@ -118,7 +118,7 @@ public class BmcStandIn {
 		public String userName;
 		/** privilege limit negotiated at login, and the current privilege */
 		public int maxPrivilege;
-		public int privilege = 2;
+		public int privilege = BmcDevice.USER;
 		boolean active;
 		boolean ipmi15;
 		int auth, integrity, confidentiality;
