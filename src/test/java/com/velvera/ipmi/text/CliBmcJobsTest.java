@@ -14,13 +14,13 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * Plain-BMC jobs of the tool (cli-jobs 7 to 25), run through SuperBladeTool's entry against the
+ * Plain-BMC jobs of the tool, run through SuperBladeTool's entry against the
  * BMC stand-in and its stubs/bmc/bmc.json.
  */
 public class CliBmcJobsTest {
 
 	@Test
-	public void job7PowerAndAcpi() throws Exception {
+	public void powerAndAcpi() throws Exception {
 		assertHas(ok("ipmi", "power", "down"), "Done");
 		assertHas(ok("ipmi", "power", "status"), "Power is currently off");
 		assertHas(ok("ipmi", "power", "up"), "Done");
@@ -30,7 +30,7 @@ public class CliBmcJobsTest {
 
 	/** cycle PXE sets the next boot device before the cycle. */
 	@Test
-	public void job7CycleToPxe() throws Exception {
+	public void cycleToPxe() throws Exception {
 		try {
 			assertHas(ok("ipmi", "power", "cycle", "PXE"), "Done");
 			assertHas(ok("ipmi", "power", "bootoption"), "Next boot       |             PXE");
@@ -40,14 +40,14 @@ public class CliBmcJobsTest {
 	}
 
 	@Test
-	public void job8Sensors() throws Exception {
+	public void sensors() throws Exception {
 		ToolRun.Output out = ok("ipmi", "sensor");
 		assertHas(out, "CPU Temp");
 		assertHas(out, "4200 RPM");
 	}
 
 	@Test
-	public void job9Lan() throws Exception {
+	public void lan() throws Exception {
 		assertHas(ok("ipmi", "lan", "mac"), "3C:EC:EF:0A:0B:0C");
 		Matcher ip = Pattern.compile("\\d+\\.\\d+\\.\\d+\\.\\d+").matcher(ok("ipmi", "lan", "ip").text);
 		assertTrue(ip.find());
@@ -61,7 +61,7 @@ public class CliBmcJobsTest {
 	}
 
 	@Test
-	public void job9LanArpSetsArpControlAndKeepsTheInterval() throws Exception {
+	public void lanArpSetsArpControlAndKeepsTheInterval() throws Exception {
 		try {
 			assertHas(ok("ipmi", "lan", "arp", "on"), "Gratuitous ARPs enabled");
 			assertHas(ok("ipmi", "raw", "0c", "02", "01", "0a", "00", "00"), "11 01");
@@ -72,30 +72,30 @@ public class CliBmcJobsTest {
 	}
 
 	@Test
-	public void job10Fru() throws Exception {
+	public void fru() throws Exception {
 		assertHas(ok("ipmi", "fru"), "SIM-SYS-1U");
 	}
 
 	@Test
-	public void job11Identity() throws Exception {
+	public void identity() throws Exception {
 		assertHas(ok("ipmi", "ver"), "Firmware Revision  = 01.74.00");
 		assertHas(ok("ipmi", "sessioninfo"), "User ID = 02h");
 	}
 
 	@Test
-	public void job11VerPrintsTheTwoByteProductId() throws Exception {
+	public void verPrintsTheTwoByteProductId() throws Exception {
 		ToolRun.Output out = ok("ipmi", "ver");
 		assertHas(out, "product ID         = 64 09");
 		assertFalse(out.toString(), out.text.contains("64 09 00"));
 	}
 
 	@Test
-	public void job12Reset() throws Exception {
+	public void reset() throws Exception {
 		assertHas(ok("ipmi", "reset"), "Done");
 	}
 
 	@Test
-	public void job14Raw() throws Exception {
+	public void raw() throws Exception {
 		assertHas(ok("ipmi", "raw", "06", "01"), "20 01");
 		ToolRun.Output invalid = ToolRun.oneShot("ipmi", "raw", "06", "99");
 		assertEquals(invalid.toString(), 0x95, invalid.exitCode);
@@ -104,7 +104,7 @@ public class CliBmcJobsTest {
 
 	/** A reset before any set has no timer to start: the BMC refuses it, and so does the exit code. */
 	@Test
-	public void job16Watchdog() throws Exception {
+	public void watchdog() throws Exception {
 		ok("ipmi", "watchdog", "info");
 		try (StandInToolRun fresh = new StandInToolRun(ToolRun.dataFile(), false)) {
 			ToolRun.Output reset = fresh.oneShot("ipmi", "watchdog", "reset");
@@ -114,7 +114,7 @@ public class CliBmcJobsTest {
 	}
 
 	@Test
-	public void job24Sel() throws Exception {
+	public void sel() throws Exception {
 		assertHas(ok("sel", "info"), "Total Entries");
 		assertHas(ok("sel", "list"), "CPU Temp");
 		ok("sel", "csv", "sel.csv");
@@ -122,7 +122,7 @@ public class CliBmcJobsTest {
 	}
 
 	@Test
-	public void job25User() throws Exception {
+	public void user() throws Exception {
 		assertHas(ok("user", "list"), "operator");
 		assertHas(ok("user", "add", "6", "job25", "job25pass", "2"), "Done");
 		try {
