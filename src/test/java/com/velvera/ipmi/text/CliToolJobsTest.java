@@ -10,13 +10,13 @@ import java.nio.file.Paths;
 import org.junit.Test;
 
 /**
- * Jobs of the tool itself (cli-jobs 1, 2, 4, 5), run through SuperBladeTool's entry against the BMC
+ * Jobs of the tool itself, run through SuperBladeTool's entry against the BMC
  * stand-in.
  */
 public class CliToolJobsTest {
 
 	@Test
-	public void job1HelpVersionUsageAndExitCodes() throws Exception {
+	public void helpVersionUsageAndExitCodes() throws Exception {
 		ToolRun.Output ver = ToolRun.oneShot("ver");
 		assertEquals(0, ver.exitCode);
 		assertHas(ver, "V" + SuperBladeTool.version);
@@ -35,7 +35,7 @@ public class CliToolJobsTest {
 	}
 
 	@Test
-	public void job1ShellModeRunsTypedCommands() throws Exception {
+	public void shellModeRunsTypedCommands() throws Exception {
 		ToolRun.Output out = ToolRun.shell("ipmi power status", "nosuchword", "ver");
 		assertEquals(0, out.exitCode);
 		assertHas(out, "Power is currently");
@@ -45,7 +45,7 @@ public class CliToolJobsTest {
 	}
 
 	@Test
-	public void job1FileModeTakesCredentialsFromTheFile() throws Exception {
+	public void fileModeTakesCredentialsFromTheFile() throws Exception {
 		String cred = ToolRun.file("cred.txt", "username=" + ToolRun.USER, "password=" + ToolRun.PASSWORD);
 		ToolRun.Output out = ToolRun.run("-filemode", cred, "-i", ToolRun.IP, "-c", "ipmi power status");
 		assertEquals(0, out.exitCode);
@@ -55,7 +55,7 @@ public class CliToolJobsTest {
 	}
 
 	@Test
-	public void job2ExecRunsAFileAndToLogWritesTheOutput() throws Exception {
+	public void execRunsAFileAndToLogWritesTheOutput() throws Exception {
 		String script = ToolRun.file("script.txt", "ver", "sleep 0");
 		ToolRun.Output exec = ToolRun.oneShot("exec", script);
 		assertEquals(0, exec.exitCode);
@@ -68,7 +68,7 @@ public class CliToolJobsTest {
 	}
 
 	@Test
-	public void job4FindOverALoopbackRange() throws Exception {
+	public void findOverALoopbackRange() throws Exception {
 		ToolRun.Output find = ToolRun.oneShot("find", "127.0.0.1", "127.0.0.2", "255.255.255.0");
 		assertEquals(0, find.exitCode);
 		assertHas(find, "1 IPMI device(s) found");
@@ -78,7 +78,7 @@ public class CliToolJobsTest {
 	}
 
 	@Test
-	public void job4FindAndDcmiFindRefuseARangeAcrossSegments() throws Exception {
+	public void findAndDcmiFindRefuseARangeAcrossSegments() throws Exception {
 		ToolRun.Output find = ToolRun.oneShot("find", "127.0.0.1", "10.0.0.3", "255.255.255.0");
 		assertEquals(find.toString(), 147, find.exitCode);
 		assertHas(find, "same network segment");
@@ -88,7 +88,7 @@ public class CliToolJobsTest {
 	}
 
 	@Test
-	public void job5HostsAndHostrun() throws Exception {
+	public void hostsAndHostrun() throws Exception {
 		assertEquals(0, ToolRun.oneShot("host", "add", "job5host", ToolRun.IP, ToolRun.USER, ToolRun.PASSWORD).exitCode);
 		try {
 			assertHas(ToolRun.oneShot("host", "list"), "job5host");
