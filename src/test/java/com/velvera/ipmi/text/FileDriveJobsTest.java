@@ -17,8 +17,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
- * Config backup and restore, file transfer, MEL download, diagnostics, HDD and NVMe (cli-jobs 17, 38, 39,
- * 43, 45), run through SuperBladeTool's entry against the BMC stand-in (its FileTransfer and Drives plug-ins)
+ * Config backup and restore, file transfer, MEL download, diagnostics, HDD and NVMe,
+ * run through SuperBladeTool's entry against the BMC stand-in (its FileTransfer and Drives plug-ins)
  * and stubs/bmc/bmc.json.
  */
 public class FileDriveJobsTest {
@@ -34,7 +34,7 @@ public class FileDriveJobsTest {
 	}
 
 	@Test
-	public void job17ConfigBackupRestoreRoundTrip() throws Exception {
+	public void configBackupRestoreRoundTrip() throws Exception {
 		File saved = temp(".bin"), changed = temp(".bin"), back = temp(".bin");
 		ok("ipmi", "oem", "backupcfg", saved.getPath());
 		String cfg = read(saved);
@@ -52,13 +52,13 @@ public class FileDriveJobsTest {
 	}
 
 	@Test
-	public void job17ConfigBackupPrintsNoTransferBanners() throws Exception {
+	public void configBackupPrintsNoTransferBanners() throws Exception {
 		ToolRun.Output out = ok("ipmi", "oem", "backupcfg", temp(".bin").getPath());
 		assertFalse(out.toString(), out.text.contains("Reservation ID"));
 	}
 
 	@Test
-	public void job17X7BackupAndRestore() throws Exception {
+	public void x7BackupAndRestore() throws Exception {
 		ObjectMapper mapper = new ObjectMapper();
 		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.dataFile());
 		((ObjectNode) data.path("fileTransfer")).put("x7Config", "[X7 configuration]\nHostname=x7-stand-in\n");
@@ -77,7 +77,7 @@ public class FileDriveJobsTest {
 	}
 
 	@Test
-	public void job43MelDownloadAndList() throws Exception {
+	public void melDownloadAndList() throws Exception {
 		File mel = temp(".txt");
 		assertHas(ok("mel", "download", mel.getPath()), "File download success");
 		assertTrue(read(mel), read(mel).contains("2026/12/03 17:44:03 operator:Login failed"));
@@ -87,7 +87,7 @@ public class FileDriveJobsTest {
 	}
 
 	@Test
-	public void job45DiagnosticStartAndDownload() throws Exception {
+	public void diagnosticStartAndDownload() throws Exception {
 		File image = temp(".iso"), result = temp(".json");
 		assertHas(ok("diag", "start", "iso", image.getPath()), "Diagnostic complete");
 		assertHas(ok("diag", "download", result.getPath()), "Diagnostic result saved");
@@ -96,7 +96,7 @@ public class FileDriveJobsTest {
 	}
 
 	@Test
-	public void job45DiagnosticStartWithAMissingImageFails() throws Exception {
+	public void diagnosticStartWithAMissingImageFails() throws Exception {
 		try (StandInToolRun board = new StandInToolRun(ToolRun.dataFile(), false)) {
 			ToolRun.Output out = board.oneShot("diag", "start", "iso", "no-such-image.iso");
 			assertEquals(out.toString(), 149, out.exitCode);
@@ -105,7 +105,7 @@ public class FileDriveJobsTest {
 	}
 
 	@Test
-	public void job38HddMapAndInfo() throws Exception {
+	public void hddMapAndInfo() throws Exception {
 		assertHas(ok("hdd", "map"), "O O - - X - -");
 		ToolRun.Output info = ok("hdd", "info");
 		assertHas(info, "| ATA      | SIM-HDD-1000     | SN03 | 6.0Gb/s  | 931 GB   | 33C  | ONLINE");
@@ -114,7 +114,7 @@ public class FileDriveJobsTest {
 	}
 
 	@Test
-	public void job38LogicalDriveOverSixtyFourTiB() throws Exception {
+	public void logicalDriveOverSixtyFourTiB() throws Exception {
 		ObjectMapper mapper = new ObjectMapper();
 		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.dataFile());
 		((ObjectNode) data.path("hdd").path("logical").get(0)).put("sizeGB", 70000);
@@ -127,7 +127,7 @@ public class FileDriveJobsTest {
 	}
 
 	@Test
-	public void job38HddMapShowsAnEnclosureWithDrivesOnlyInSlots24To31() throws Exception {
+	public void hddMapShowsAnEnclosureWithDrivesOnlyInSlots24To31() throws Exception {
 		ObjectMapper mapper = new ObjectMapper();
 		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.dataFile());
 		((ObjectNode) data.path("hdd")).putArray("drives").addObject().put("device", 0).put("slot", 26);
@@ -141,12 +141,12 @@ public class FileDriveJobsTest {
 	}
 
 	@Test
-	public void job38HddDiskLogicalPastThe64TargetMapIsNotPresent() throws Exception {
+	public void hddDiskLogicalPastThe64TargetMapIsNotPresent() throws Exception {
 		assertHas(ToolRun.oneShot("hdd", "diskLogical", "70"), "This HDD is not present");
 	}
 
 	@Test
-	public void job38BoardWithoutHddInterface() throws Exception {
+	public void boardWithoutHddInterface() throws Exception {
 		ObjectMapper mapper = new ObjectMapper();
 		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.dataFile());
 		data.putArray("plugins");
@@ -162,7 +162,7 @@ public class FileDriveJobsTest {
 	}
 
 	@Test
-	public void job39NvmeLocateReadsBack() throws Exception {
+	public void nvmeLocateReadsBack() throws Exception {
 		String located = "Located                        |                       Yes";
 		assertTrue(!ok("nvme", "info").text.contains(located));
 		try {
