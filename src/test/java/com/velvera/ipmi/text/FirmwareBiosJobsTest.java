@@ -16,7 +16,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
- * Firmware flash, BIOS update, product keys and mbt (cli-jobs 13, 33-35, 77, 78) through
+ * Firmware flash, BIOS update, product keys and mbt through
  * SuperBladeTool's entry against the BMC stand-in, each on a copy of stubs/bmc/bmc.json with the
  * GUID of the board family the command is for.
  */
@@ -57,7 +57,7 @@ public class FirmwareBiosJobsTest {
 	}
 
 	@Test
-	public void job13SimFlashUploadsFlashesAndReadsTheNewVersion() throws Exception {
+	public void simFlashUploadsFlashesAndReadsTheNewVersion() throws Exception {
 		String sim = image("sim.bin", 5000, 31, "030102", 45, new byte[] {0, 7}, 47, "SIM_NEW", 111, "peppercon");
 		try (StandInToolRun bmc = new StandInToolRun(board(SIM), false)) {
 			expect(148, bmc.oneShot("ipmi", "flash", image("nosim.bin", 5000)), "File error");
@@ -78,7 +78,7 @@ public class FirmwareBiosJobsTest {
 	}
 
 	@Test
-	public void job13WebFlashUploadsOverTheHttpsPort() throws Exception {
+	public void webFlashUploadsOverTheHttpsPort() throws Exception {
 		try (StandInToolRun bmc = new StandInToolRun(ToolRun.dataFile(), true)) {
 			expect(149, bmc.oneShot("ipmi", "flasha", image("noast.bin", 65536), "1", "-ssl"), "Invalid file");
 			expect(0, bmc.oneShot("ipmi", "flasha", astImage(), "1", "-ssl"), "Done (ver:1.80.00)", "Uploading[SSL|TLS]... Done",
@@ -87,7 +87,7 @@ public class FirmwareBiosJobsTest {
 	}
 
 	@Test
-	public void job13WebFlashOverPlainHttpGoesOnOverHttpsOnTheRedirect() throws Exception {
+	public void webFlashOverPlainHttpGoesOnOverHttpsOnTheRedirect() throws Exception {
 		try (StandInToolRun bmc = new StandInToolRun(ToolRun.dataFile(), true)) {
 			expect(0, bmc.oneShot("ipmi", "flasha", astImage(), "0"), "Uploading[SSL|TLS]... Done", "100%",
 					"Resetting BMC\nDone");
@@ -95,7 +95,7 @@ public class FirmwareBiosJobsTest {
 	}
 
 	@Test
-	public void job13AtenFlashUploadsOverPlainHttpAndTheRedirect() throws Exception {
+	public void atenFlashUploadsOverPlainHttpAndTheRedirect() throws Exception {
 		try (StandInToolRun bmc = new StandInToolRun(board(ATEN), true)) {
 			expect(149, bmc.oneShot("ipmi", "flashh", image("noaten.bin", 65536), "0"), "invalid file (X8,X9 BMC *.bin required)");
 			expect(0, bmc.oneShot("ipmi", "flashh", image("aten.bin", 65536, 65456, "   ATEN    \u0003\u0025"), "0"),
@@ -104,7 +104,7 @@ public class FirmwareBiosJobsTest {
 	}
 
 	@Test
-	public void job13AtenFlashVersionOptionDoesNotFlash() throws Exception {
+	public void atenFlashVersionOptionDoesNotFlash() throws Exception {
 		try (StandInToolRun bmc = new StandInToolRun(board(ATEN), true)) {
 			ToolRun.Output out = expect(0, bmc.oneShot("ipmi", "flashh", image("aten.bin", 65536, 65456, "   ATEN    \u0003\u0025"), "-ver"));
 			assertFalse(out.toString(), out.text.contains("Uploading"));
@@ -129,7 +129,7 @@ public class FirmwareBiosJobsTest {
 	}
 
 	@Test
-	public void job13AmiFlashWritesThroughYafu() throws Exception {
+	public void amiFlashWritesThroughYafu() throws Exception {
 		try (StandInToolRun bmc = new StandInToolRun(board(AMI), false)) {
 			expect(0, bmc.oneShot("ipmi", "flashw", yafuImage("ami.ima", "boot", "conf")), "Enter to Flash Mode",
 					"Backup boot config", "Restore boot config", "Deactivate flash Mode", "Finished.");
@@ -137,7 +137,7 @@ public class FirmwareBiosJobsTest {
 	}
 
 	@Test
-	public void job13X9FlashChecksTheModulesThenUploadsAndVerifies() throws Exception {
+	public void x9FlashChecksTheModulesThenUploadsAndVerifies() throws Exception {
 		try (StandInToolRun bmc = new StandInToolRun(board(X9), false)) {
 			expect(153, bmc.oneShot("ipmi", "flashr", yafuImage("ami.ima", "boot", "conf")),
 					"For X9 board, cannot down grade to v2.19.0 or below");
@@ -148,7 +148,7 @@ public class FirmwareBiosJobsTest {
 	}
 
 	@Test
-	public void job13X9FlashRefusesABmcBelow2_19() throws Exception {
+	public void x9FlashRefusesABmcBelow2_19() throws Exception {
 		File x9 = board(X9);
 		ObjectMapper mapper = new ObjectMapper();
 		ObjectNode data = (ObjectNode) mapper.readTree(x9);
@@ -161,7 +161,7 @@ public class FirmwareBiosJobsTest {
 	}
 
 	@Test(timeout = 300000)
-	public void job13ArmFlashUpdatesThroughRedfish() throws Exception {
+	public void armFlashUpdatesThroughRedfish() throws Exception {
 		String arm = image("arm.bin", 4096, 100, "version=00.02.01\nBuildId=20261201\n");
 		try (StandInToolRun bmc = new StandInToolRun(board(R12), true)) {
 			expect(149, bmc.oneShot("ipmi", "flasharm", image("noarm.bin", 4096)), "Check firmware file... Failed");
@@ -180,21 +180,21 @@ public class FirmwareBiosJobsTest {
 	}
 
 	@Test
-	public void job33BiosImageVersionAndUpdateUpToTheLicenceGate() throws Exception {
+	public void biosImageVersionAndUpdateUpToTheLicenceGate() throws Exception {
 		expect(0, ToolRun.oneShot("bios", "imagever", biosImage()), "Date     = 06/15/2026", "Size     = 24 KB",
 				"Version  = 2.0b");
 		expect(155, ToolRun.oneShot("bios", "update", biosImage()), "The node product key needs to be activated");
 	}
 
 	@Test
-	public void job33BiosRedfishUpdateUploadsTheImage() throws Exception {
+	public void biosRedfishUpdateUploadsTheImage() throws Exception {
 		try (StandInToolRun bmc = new StandInToolRun(StandInToolRun.x12Data(), true)) {
 			expect(0, bmc.oneShot("bios", "rfupdate", biosImage()), "Version  = 2.0b", "Uploading file", "100%", "Done");
 		}
 	}
 
 	@Test
-	public void job35EveryProductKeyIsRefused() throws Exception {
+	public void everyProductKeyIsRefused() throws Exception {
 		try (StandInToolRun bmc = new StandInToolRun(ToolRun.dataFile(), true)) {
 			expect(149, bmc.oneShot("bios", "setKey", "4F15-1F39-BEB3-0EA5-2C14-41CF"), "Invalid Node product key");
 			expect(149, bmc.oneShot("bios", "setKey", ToolRun.file("key.json", "{\"ProductKey\": \"0\"}")),
@@ -206,12 +206,12 @@ public class FirmwareBiosJobsTest {
 	}
 
 	@Test
-	public void job77MbtUpdatesAFoundBoard() throws Exception {
+	public void mbtUpdatesAFoundBoard() throws Exception {
 		new File("eco").mkdir();
 		ToolRun.file("eco/cmds.txt", "ipmi power status");
 		ToolRun.file("eco/board.eco", "boardID=6409", "script=eco/cmds.txt", "ecoNumber=E1");
 		ToolRun.file("mbt.ini", "ecoPath=eco", "ipmiAccount=ADMIN/ADMIN");
-		// start leaves its status undefined (144), as the first commit has it
+		// start leaves its status undefined (144)
 		expect(144, ToolRun.oneShot("mbt", "start", ToolRun.IP, ToolRun.IP, "mbt.ini"), "MBT process started");
 		try {
 			ToolRun.Output status = ToolRun.oneShot("mbt", "status");
@@ -226,7 +226,7 @@ public class FirmwareBiosJobsTest {
 	}
 
 	@Test
-	public void job78RotProvisioningChangesItsStatus() throws Exception {
+	public void rotProvisioningChangesItsStatus() throws Exception {
 		try (StandInToolRun bmc = new StandInToolRun(ToolRun.dataFile(), false)) {
 			expect(0, bmc.oneShot("mbt", "rot", "provision", "status"), "Provision status: Not provisioned");
 			expect(0, bmc.oneShot("mbt", "rot", "cpld", "version"), "01.00.0A");
@@ -236,13 +236,13 @@ public class FirmwareBiosJobsTest {
 	}
 
 	@Test
-	public void job37PsuCheckAsksEachSupplyFoundOnThePmbus() throws Exception {
+	public void psuCheckAsksEachSupplyFoundOnThePmbus() throws Exception {
 		expect(0, ToolRun.oneShot("psu", "check"), "[slaveAddress = B0h] Support firmware update : No",
 				"[slaveAddress = B2h] Support firmware update : No");
 	}
 
 	@Test
-	public void job37PsuUpdateRefusesAShortPackage() throws Exception {
+	public void psuUpdateRefusesAShortPackage() throws Exception {
 		ToolRun.Output out = ToolRun.oneShot("psu", "update", "b0", ToolRun.file("short.bin", "x"));
 		assertTrue(out.toString(), out.text.contains("Update package verification failed"));
 	}
