@@ -12,13 +12,13 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
- * Plain BMC OEM settings (cli-jobs 1 prompt, 9-12, 15, 16, 18, 21, 23), run through SuperBladeTool's entry against
+ * Plain BMC OEM settings, run through SuperBladeTool's entry against
  * the BMC stand-in and stubs/bmc/bmc.json. Sets are put back, as the stand-in is shared with the other job tests.
  */
 public class OemSettingsJobsTest {
 
 	@Test
-	public void job1PromptShowsBoardAndPower() throws Exception {
+	public void promptShowsBoardAndPower() throws Exception {
 		ToolRun.extraProperties = new String[] {"no_prompt=off", "prompt_mb_name=on", "prompt_powerW=on"};
 		try {
 			assertHas(ToolRun.shell("ipmi ver"), "H11DSi-NT (186w) AST2500>");
@@ -28,7 +28,7 @@ public class OemSettingsJobsTest {
 	}
 
 	@Test
-	public void job9LanInterface() throws Exception {
+	public void lanInterface() throws Exception {
 		assertHas(ok("ipmi", "oem", "lani"), "Current LAN interface is [ Failover ]");
 		try {
 			ok("ipmi", "oem", "lani", "1");
@@ -39,7 +39,7 @@ public class OemSettingsJobsTest {
 	}
 
 	@Test
-	public void job10FruWrite() throws Exception {
+	public void fruWrite() throws Exception {
 		try {
 			ok("ipmi", "fruw", "BPN", "X-BOARD-9");
 			assertHas(ok("ipmi", "fru"), "Board Product Name (BPN)       = X-BOARD-9");
@@ -49,14 +49,14 @@ public class OemSettingsJobsTest {
 	}
 
 	@Test
-	public void job10FruWriteRefusesABoardDateItCannotRead() throws Exception {
+	public void fruWriteRefusesABoardDateItCannotRead() throws Exception {
 		ToolRun.Output out = ToolRun.oneShot("ipmi", "fruw", "BDT", "2010/07/1612");
 		assertEquals(out.toString(), 149, out.exitCode);
 		assertHas(out, "Date/Time format error.");
 	}
 
 	@Test
-	public void job11Identity() throws Exception {
+	public void identity() throws Exception {
 		assertHas(ok("ipmi", "oem", "id", "name"), "H11DSi-NT");
 		ToolRun.Output mac = ok("ipmi", "oem", "mac");
 		assertHas(mac, "System LAN2 MAC Address: 3C:EC:EF:0A:0B:11");
@@ -68,12 +68,12 @@ public class OemSettingsJobsTest {
 	}
 
 	@Test
-	public void job12FactoryDefault() throws Exception {
+	public void factoryDefault() throws Exception {
 		assertHas(ok("ipmi", "fd", "1"), "Done");
 	}
 
 	@Test
-	public void job15FanUidIntrusion() throws Exception {
+	public void fanUidIntrusion() throws Exception {
 		assertHas(ok("ipmi", "fan"), "Current Fan Speed Mode is [ Optimal Speed ]");
 		try {
 			ok("ipmi", "fan", "1");
@@ -88,7 +88,7 @@ public class OemSettingsJobsTest {
 	}
 
 	@Test
-	public void job16WatchdogInfo() throws Exception {
+	public void watchdogInfo() throws Exception {
 		ok("ipmi", "watchdog", "set", "1", "600", "10");
 		ToolRun.Output info = ok("ipmi", "watchdog", "info");
 		assertHas(info, " Watchdog Timer Use             |             SMS/OS (0x04) \n");
@@ -96,7 +96,7 @@ public class OemSettingsJobsTest {
 	}
 
 	@Test
-	public void job18HostnameNtpDns() throws Exception {
+	public void hostnameNtpDns() throws Exception {
 		try {
 			ok("ipmi", "oem", "sethostname", "node-7");
 			assertHas(ok("ipmi", "oem", "gethostname"), "node-7");
@@ -113,7 +113,7 @@ public class OemSettingsJobsTest {
 	}
 
 	@Test
-	public void job21PortsKcsWebSessionPassword() throws Exception {
+	public void portsKcsWebSessionPassword() throws Exception {
 		assertHas(ok("ipmi", "oem", "portService", "ikvm"), "current port: 5900");
 		try {
 			assertHas(ok("ipmi", "oem", "portService", "http", "8080"), "Set port service done");
@@ -134,7 +134,7 @@ public class OemSettingsJobsTest {
 	}
 
 	@Test
-	public void job21KcsRefusesOtherWords() throws Exception {
+	public void kcsRefusesOtherWords() throws Exception {
 		ToolRun.Output out = ToolRun.oneShot("ipmi", "oem", "kcs", "maybe");
 		assertEquals(out.toString(), 147, out.exitCode);
 		assertHas(out, "parameter should be on or off");
@@ -142,7 +142,7 @@ public class OemSettingsJobsTest {
 
 	/** A locked unique password refuses a new one: set ends 148. */
 	@Test
-	public void job21UniquePasswordSetFailsWhenLocked() throws Exception {
+	public void uniquePasswordSetFailsWhenLocked() throws Exception {
 		try (StandInToolRun bmc = new StandInToolRun(dataWith(d -> ((ObjectNode) d.path("oem").path("uniquePassword")).put("locked", true)), false)) {
 			ToolRun.Output set = bmc.oneShot("ipmi", "oem", "uniquePassword", "set", "Secret12");
 			assertEquals(set.toString(), 148, set.exitCode);
@@ -163,7 +163,7 @@ public class OemSettingsJobsTest {
 
 	/** With lockdown on in the data file, the query shows it and the sets end 156 before they are sent. */
 	@Test
-	public void job21LockdownRefusesSets() throws Exception {
+	public void lockdownRefusesSets() throws Exception {
 		try (StandInToolRun bmc = new StandInToolRun(dataWith(d -> ((ObjectNode) d.path("oem")).put("lockdown", true)), false)) {
 			assertHas(bmc.oneShot("ipmi", "oem", "systemLockdown"), "System lockdown status: On");
 			ToolRun.Output set = bmc.oneShot("ipmi", "oem", "sethostname", "x");
@@ -175,7 +175,7 @@ public class OemSettingsJobsTest {
 
 	/** A BMC without the OEM commands answers C1: fan mode is then not supported (153). */
 	@Test
-	public void job15FanModeOnABmcWithoutIt() throws Exception {
+	public void fanModeOnABmcWithoutIt() throws Exception {
 		try (StandInToolRun bmc = new StandInToolRun(dataWith(d -> d.putArray("plugins")), false)) {
 			ToolRun.Output out = bmc.oneShot("ipmi", "fan");
 			assertEquals(out.toString(), 153, out.exitCode);
@@ -184,7 +184,7 @@ public class OemSettingsJobsTest {
 	}
 
 	@Test
-	public void job23OobReboot() throws Exception {
+	public void oobReboot() throws Exception {
 		ToolRun.Output out = ok("ipmi", "oob", "reboot");
 		assertHas(out, "Going to power up the system");
 		assertHas(out, "System power status: on");
@@ -192,7 +192,7 @@ public class OemSettingsJobsTest {
 
 	/** A count of 4 wants ten values; with eight the usage and 147 come back. */
 	@Test
-	public void job23OobConfirmWithTooFewValues() throws Exception {
+	public void oobConfirmWithTooFewValues() throws Exception {
 		ToolRun.Output out = ToolRun.oneShot("ipmi", "oob", "confirm", "4", "06", "01", "aa", "bb", "0", "1", "2");
 		assertEquals(out.toString(), 147, out.exitCode);
 		assertHas(out, "<count of raw data> [raw data]");
