@@ -15,7 +15,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
- * Jobs of a plain BMC that go past the standard commands (cli-jobs 4, 8, 9, 14, 26-32, 41): find,
+ * Jobs of a plain BMC that go past the standard commands: find,
  * Delete SDR, the IPv6 and alert-destination LAN parameters, IPMB bridging, Node Manager behind the
  * bridge, DCMI and the SMBIOS table of the MDR region, through SuperBladeTool's entry against a
  * stand-in of its own started with stubs/bmc/bmc.json (the jobs change its state).
@@ -40,20 +40,20 @@ public class PlainBmcPlatformJobsTest {
 	}
 
 	@Test
-	public void job4FindAndDcmiFindReachTheBmcOnItsRmcpPort() throws Exception {
+	public void findAndDcmiFindReachTheBmcOnItsRmcpPort() throws Exception {
 		assertHas(run(0, "find", "127.0.0.1", "127.0.0.2", "255.255.255.0"), "127.0.0.1", "AST2500", "1 IPMI device(s) found");
 		assertHas(run(0, "dcmi", "find", "127.0.0.1", "127.0.0.2", "255.255.255.0"), "DCMI Ver:1.5", "1 DCMI device(s) found");
 	}
 
 	@Test
-	public void job4FindNamesAnAst2600Hw1Board() throws Exception {
+	public void findNamesAnAst2600Hw1Board() throws Exception {
 		try (StandInToolRun hw1 = new StandInToolRun(FirmwareBiosJobsTest.board("36323031-4d53-0000-0000-3cecef0a0b0c"), false)) {
 			assertHas(hw1.oneShot("find", "127.0.0.1", "127.0.0.2", "255.255.255.0"), "X12 AST2600RoT", "1 IPMI device(s) found");
 		}
 	}
 
 	@Test
-	public void job8DeleteSdrRemovesTheRecordOnce() throws Exception {
+	public void deleteSdrRemovesTheRecordOnce() throws Exception {
 		assertHas(run(0, "ipmi", "delsdr", "8"), "Done");
 		assertFalse(run(0, "ipmi", "sensor").text.contains("Chassis Intru"));
 		assertHas(run(149, "ipmi", "delsdr", "8"), "Failed");
@@ -61,7 +61,7 @@ public class PlainBmcPlatformJobsTest {
 	}
 
 	@Test
-	public void job9AlertDestinationsAndProtocolReadBackWhatIsSet() throws Exception {
+	public void alertDestinationsAndProtocolReadBackWhatIsSet() throws Exception {
 		assertHas(run(0, "ipmi", "lan", "snmp", "3", "192.0.2.9"), "Done");
 		assertTrue(run(0, "ipmi", "lan", "snmp").text.matches("(?s).*\\n\\s+3\\s+192\\.0\\.2\\.9\\s+00:00:00:00:00:00\\s+Off\\n.*"));
 		assertHas(run(0, "ipmi", "lan", "protocol"), "Current status: Dual");
@@ -72,7 +72,7 @@ public class PlainBmcPlatformJobsTest {
 	}
 
 	@Test
-	public void job9Ipv6AddressesModeDnsAndDuid() throws Exception {
+	public void ipv6AddressesModeDnsAndDuid() throws Exception {
 		assertHas(run(0, "ipmi", "lan", "ipv6", "list"), "2001:0DB8:0000:0000:0000:0000:0000:0020", "FE80:0000:0000:0000:3EEC:EFFF:FE0A:0B0C");
 		run(0, "ipmi", "lan", "ipv6", "add", "2", "2001:db8::7", "64");
 		assertHas(run(0, "ipmi", "lan", "ipv6", "list"), "2 | 2001:0DB8:0000:0000:0000:0000:0000:0007");
@@ -92,24 +92,24 @@ public class PlainBmcPlatformJobsTest {
 	}
 
 	@Test
-	public void job14IpmbBridgesToTheBmcAndToTheMe() throws Exception {
+	public void ipmbBridgesToTheBmcAndToTheMe() throws Exception {
 		assertHas(run(0, "ipmi", "ipmb", "0", "20", "06", "01"), "Return data = 20 01 01 74");
 		assertHas(run(0, "ipmi", "ipmb", "0", "2c", "06", "01"), "Return data = 50 01 04 10 02 21 57 01 00");
 		run(147, "ipmi", "ipmb", "0", "2c", "06");
 	}
 
 	@Test
-	public void job9AlertDestinationNumberAboveTheRangeIsRefused() throws Exception {
+	public void alertDestinationNumberAboveTheRangeIsRefused() throws Exception {
 		assertHas(run(147, "ipmi", "lan", "snmp", "257", "192.0.2.9"), "destination number is out of range(1 to 15)");
 	}
 
 	@Test
-	public void job14IpmbReportsACommandTheNodeRejects() throws Exception {
+	public void ipmbReportsACommandTheNodeRejects() throws Exception {
 		assertHas(run(149, "ipmi", "ipmb", "0", "20", "30", "99"), "Completion code = C1h");
 	}
 
 	@Test
-	public void jobs26To28NodeManagerPoliciesAndReadings() throws Exception {
+	public void nodeManagerPoliciesAndReadings() throws Exception {
 		assertHas(run(0, "nm", "detect"), "This device supports Node Manager");
 		assertHas(run(0, "nm", "status", "disable"), "Done");
 		assertHas(run(0, "nm", "status"), "Node Manager Global Policy is not enabled");
@@ -127,14 +127,14 @@ public class PlainBmcPlatformJobsTest {
 	}
 
 	@Test
-	public void job27AddPolicyOverwritesWithArgumentsAfterTheTenth() throws Exception {
+	public void addPolicyOverwritesWithArgumentsAfterTheTenth() throws Exception {
 		run(0, "nm20", "addPolicy", "0", "7", "0", "0", "1", "230", "1000", "0", "10");
 		run(0, "nm20", "addPolicy", "0", "7", "0", "0", "1", "240", "1000", "0", "10", "1", "extra");
 		assertHas(run(0, "nm20", "getPolicy", "0", "7"), "Power Limit                 = 240 w");
 	}
 
 	@Test
-	public void jobs29To31ThresholdsCupsAndTurboRatio() throws Exception {
+	public void thresholdsCupsAndTurboRatio() throws Exception {
 		run(0, "nm20", "addPolicy", "0", "6", "0", "0", "1", "220", "1000", "0", "10");
 		run(0, "nm20", "setAlertThreshold", "0", "6", "2", "100", "200");
 		assertHas(run(0, "nm20", "getAlertThreshold", "0", "6"), "Threshold[1] = 200");
@@ -146,18 +146,18 @@ public class PlainBmcPlatformJobsTest {
 	}
 
 	@Test
-	public void job29SuspendPeriodUpdateWithoutAValueIsRefused() throws Exception {
+	public void suspendPeriodUpdateWithoutAValueIsRefused() throws Exception {
 		assertHas(run(147, "nm20", "policySuspendPeriod", "update", "0", "1", "1", "start"), "Invalid parameter");
 	}
 
 	@Test
-	public void job30CupsThresholdAboveOneByteIsRefused() throws Exception {
+	public void cupsThresholdAboveOneByteIsRefused() throws Exception {
 		assertHas(run(147, "nm30", "setCupsPolicy", "2", "0", "1", "300", "10"), "threshold: CUPS Threshold");
 	}
 
 	@Test
-	public void job32PowerLimitKeepsALongCorrectionTime() throws Exception {
-		// a stand-in of its own: job32 expects no limit set
+	public void powerLimitKeepsALongCorrectionTime() throws Exception {
+		// a stand-in of its own: dcmiCapabilitiesPowerAndLimit expects no limit set
 		try (StandInToolRun own = new StandInToolRun(ToolRun.dataFile(), false)) {
 			ToolRun.Output out = own.oneShot("nm20", "dcmi", "powerLimit", "1", "150", "100000", "5");
 			assertEquals(out.toString(), 0, out.exitCode);
@@ -166,7 +166,7 @@ public class PlainBmcPlatformJobsTest {
 	}
 
 	@Test
-	public void job32DcmiCapabilitiesPowerAndLimit() throws Exception {
+	public void dcmiCapabilitiesPowerAndLimit() throws Exception {
 		assertHas(run(0, "dcmi", "cap"), "DCMI Version = 1.5", "Power Management       :Compliant");
 		assertHas(run(0, "dcmi", "powerStatus"), "Instantaneous power reading    | 182W");
 		run(0, "dcmi", "MCID", "rack7-node2");
@@ -178,7 +178,7 @@ public class PlainBmcPlatformJobsTest {
 	}
 
 	@Test
-	public void job41SmbiosTablesAndCableId() throws Exception {
+	public void smbiosTablesAndCableId() throws Exception {
 		assertHas(run(0, "mdr", "smbios", "biosInfo"), "Vendor                         |                       Stand-in",
 				"BIOS Version                   |                            1.4", "06/15/2026");
 		assertHas(run(0, "mdr", "smbios", "summary"), "CPU1:", "SIM CPU 16-core @ 2.10GHz", "P1-DIMMA1", "16384 MB @2666 MHz");
@@ -188,7 +188,7 @@ public class PlainBmcPlatformJobsTest {
 	}
 
 	@Test
-	public void job41SmbiosOfA64GbModuleAndASlotWithAllItsStrings() throws Exception {
+	public void smbiosOfA64GbModuleAndASlotWithAllItsStrings() throws Exception {
 		ObjectMapper mapper = new ObjectMapper();
 		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.dataFile());
 		// the slot names all three of its strings; the module's size word 7FFF defers to the extended size (64 GB)
