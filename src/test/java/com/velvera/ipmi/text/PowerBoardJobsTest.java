@@ -12,8 +12,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Power supplies over PMBus, the battery backup module, the TwinPro MCU and the midplane FRU (cli-jobs
- * 36, 73, 75), run through SuperBladeTool's entry against a stand-in of their own with stubs/bmc/bmc.json
+ * Power supplies over PMBus, the battery backup module, the TwinPro MCU and the midplane FRU,
+ * run through SuperBladeTool's entry against a stand-in of their own with stubs/bmc/bmc.json
  * (its i2c and midplane sections), since some of them write.
  */
 public class PowerBoardJobsTest {
@@ -41,7 +41,7 @@ public class PowerBoardJobsTest {
 	}
 
 	@Test
-	public void job36PmInfoFindsThePowerSupplies() throws Exception {
+	public void pmInfoFindsThePowerSupplies() throws Exception {
 		String text = ok("pminfo");
 		assertTrue(text, text.contains("[SlaveAddress = B0h] [Module 1]") && text.contains("[SlaveAddress = B2h] [Module 2]"));
 		assertRow(text, "Input Voltage", "229.5");
@@ -54,7 +54,7 @@ public class PowerBoardJobsTest {
 	}
 
 	@Test
-	public void job36PsFruInfoTellsPowerSupplyFrusFromBatteries() throws Exception {
+	public void psFruInfoTellsPowerSupplyFrusFromBatteries() throws Exception {
 		String text = ok("psfruinfo");
 		assertTrue(text, text.contains("[SlaveAddress = A0h] [Module 1]") && text.contains("[SlaveAddress = A2h] [Module 2]"));
 		assertFalse(text, text.contains("70h"));
@@ -63,7 +63,7 @@ public class PowerBoardJobsTest {
 	}
 
 	@Test
-	public void job36BbpStatusAndAutoDischarge() throws Exception {
+	public void bbpStatusAndAutoDischarge() throws Exception {
 		String text = ok("psbbpinfo");
 		assertTrue(text, text.contains("[SlaveAddress = 70h] [Module 1]"));
 		assertRow(text, "Model Name", "SIM-BBP-1U");
@@ -74,7 +74,7 @@ public class PowerBoardJobsTest {
 	}
 
 	@Test
-	public void job36BbpShutDownTimeout() throws Exception {
+	public void bbpShutDownTimeout() throws Exception {
 		assertTrue(ok("bbp", "shutDownTime").contains("ShutDown Timeout is 30 sec(s)."));
 		assertTrue(ok("bbp", "shutDown", "off").contains("has been disabled"));
 		assertTrue(ok("bbp", "shutDown", "on", "45").contains("has been enabled"));
@@ -82,7 +82,7 @@ public class PowerBoardJobsTest {
 	}
 
 	@Test
-	public void job36BbpShutDownTimeoutOutOfRangeIsNotSent() throws Exception {
+	public void bbpShutDownTimeoutOutOfRangeIsNotSent() throws Exception {
 		try (StandInToolRun own = new StandInToolRun(ToolRun.dataFile(), false)) {
 			ToolRun.Output out = own.oneShot("bbp", "shutDown", "on", "601");
 			assertEquals(out.toString(), 147, out.exitCode);
@@ -91,7 +91,7 @@ public class PowerBoardJobsTest {
 	}
 
 	@Test
-	public void job73TpInfo() throws Exception {
+	public void tpInfo() throws Exception {
 		String text = ok("tp", "info");
 		assertTrue(text, text.matches("(?s).* A +\\| Active +\\| 192\\.0\\.2\\.31 +\\| 182 +\\| 1\\.5 +\\| 45 +\\| 47 +\\| 30 .*"));
 		assertTrue(text, text.matches("(?s).* D +\\| SIM-NODE-PN-4 +\\| SIM-NODE-SN-4 .*"));
@@ -100,13 +100,13 @@ public class PowerBoardJobsTest {
 	}
 
 	@Test
-	public void job73ThisNodesIdAndSerial() throws Exception {
+	public void tpThisNodesIdAndSerial() throws Exception {
 		assertEquals("B", ok("tp", "nodeID").trim());
 		assertEquals("SIM-NODE-SN-2", ok("tp", "nodeSN").replace("\0", "").trim());
 	}
 
 	@Test(timeout = 60000)
-	public void job73McuUpdateEndsWhenTheHandshakeStaysBusy() throws Exception {
+	public void tpMcuUpdateEndsWhenTheHandshakeStaysBusy() throws Exception {
 		File srec = File.createTempFile("mcu", ".srec");
 		srec.deleteOnExit();
 		Files.write(srec.toPath(), "S9030000FC\n".getBytes("US-ASCII"));
@@ -116,7 +116,7 @@ public class PowerBoardJobsTest {
 	}
 
 	@Test
-	public void job75MidplaneFruRoundTrip() throws Exception {
+	public void midplaneFruRoundTrip() throws Exception {
 		String text = ok("midFRU", "list");
 		assertTrue(text, text.contains("Product Name (PN) = SIM-SSG-MID") && text.contains("SGPIO  = 1")
 				&& text.contains("Chassis Serial Number (CS) = CM0000000001"));
