@@ -25,7 +25,7 @@ import stub.bmc.BmcStandIn;
 
 /**
  * The console and media jobs from the tool's start against the BMC stand-in: SOL settings and a
- * SOL session (46), the KVM launchers (47), rsc/rko (48) and virtual media (49).
+ * SOL session, the KVM launchers, rsc/rko and virtual media.
  */
 public class ConsoleMediaJobsTest {
 
@@ -41,7 +41,7 @@ public class ConsoleMediaJobsTest {
 		}
 	}
 
-	// 46: SOL settings are kept by the BMC, and a SOL session carries keys both ways.
+	// SOL settings are kept by the BMC, and a SOL session carries keys both ways.
 	@Test
 	public void solSettingsAndSession() throws Exception {
 		assertTrue(ToolRun.oneShot("sol", "retryCount", "5").text.contains("Done"));
@@ -61,7 +61,7 @@ public class ConsoleMediaJobsTest {
 		assertEquals("2", ToolRun.oneShot("sol", "retryCount").text.trim());
 	}
 
-	// 46: the SOL window shows what the host echoes; Enter and the arrow keys reach it as VT100
+	// the SOL window shows what the host echoes; Enter and the arrow keys reach it as VT100
 	// sequences and come back as cursor moves. Closing the window ends the session.
 	@Test
 	public void solWindowShowsTheEchoAndTheKeysMoveTheCursor() throws Exception {
@@ -89,7 +89,7 @@ public class ConsoleMediaJobsTest {
 		assertTrue(ToolRun.oneShot("sol", "foo").text.contains("sol bitrate [9.6|19.2|38.4|57.6|115.2]"));
 	}
 
-	// 47: kvmwa hands iKVM the KVM port that the BMC reports (in iKVM's login file).
+	// kvmwa hands iKVM the KVM port that the BMC reports (in iKVM's login file).
 	@Test
 	public void kvmwaHandsIKVMTheReportedPort() throws Exception {
 		ObjectMapper mapper = new ObjectMapper();
@@ -113,7 +113,7 @@ public class ConsoleMediaJobsTest {
 		}
 	}
 
-	// 47: microblade kvm starts the MicroBlade KVM program (MicroBladeKVM.jar, built at package);
+	// microblade kvm starts the MicroBlade KVM program (MicroBladeKVM.jar, built at package);
 	// that program's window lists the MicroCMM's blades with a button per node. It talks to UDP 623.
 	@Test
 	public void microbladeKvmWindowListsTheBlades() throws Exception {
@@ -133,7 +133,7 @@ public class ConsoleMediaJobsTest {
 		}
 	}
 
-	// 47: the launchers stop before the viewer; the HTML5 KVM interface is read and switched over
+	// the launchers stop before the viewer; the HTML5 KVM interface is read and switched over
 	// the BMC web login, and launching it needs the DCMS licence before X12.
 	@Test
 	public void kvmLaunchers() throws Exception {
@@ -157,14 +157,14 @@ public class ConsoleMediaJobsTest {
 		assertTrue(out.text, out.text.contains("Can't check the current kvm interface"));
 	}
 
-	// 48: screen capture and keyboard scripts need the node product key.
+	// screen capture and keyboard scripts need the node product key.
 	@Test
 	public void remoteScreenCaptureAndKeyboardNeedTheNodeKey() throws Exception {
 		assertEquals(155, ToolRun.oneShot("rsc", "shot.png").exitCode);
 		assertEquals(155, ToolRun.oneShot("rko", ToolRun.file("keys.txt", "dir[Enter]")).exitCode);
 	}
 
-	// 49: an ISO image mounted, listed and unmounted through vmwa and vmw; wsiso needs the node key.
+	// an ISO image mounted, listed and unmounted through vmwa and vmw; wsiso needs the node key.
 	@Test
 	public void virtualMedia() throws Exception {
 		String path = iso.getAbsolutePath();
@@ -181,7 +181,7 @@ public class ConsoleMediaJobsTest {
 		assertEquals(155, ToolRun.oneShot("wsiso", "status").exitCode);
 	}
 
-	// 49: SIM virtual media (the CMM's drives): an ISO on a share and a floppy image are mounted,
+	// SIM virtual media (the CMM's drives): an ISO on a share and a floppy image are mounted,
 	// reported and unmounted.
 	@Test
 	public void simVirtualMedia() throws Exception {
