@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The microblade jobs (cli-jobs 65-72) through SuperBladeTool's entry against the stand-in
+ * The microblade jobs through SuperBladeTool's entry against the stand-in
  * playing a MicroCMM (stubs/bmc/microcmm.json: blade A1 with two nodes, A2 with one, B3 with one
  * still initializing).
  */
