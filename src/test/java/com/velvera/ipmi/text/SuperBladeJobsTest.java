@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The superblade jobs (cli-jobs 56-64) through SuperBladeTool's entry against the stand-in playing
+ * The superblade jobs through SuperBladeTool's entry against the stand-in playing
  * a SuperBlade CMM (stubs/bmc/cmm.json: blades 1-3 present, blade 1 off; power supplies 1-3, the
  * third off; one gigabit switch and one 10G switch; the BMCs of blades 1 and 2 behind the CMM's
  * bridge), and bladePosition against a blade BMC
