@@ -13,7 +13,7 @@ import org.junit.Test;
 import stub.bmc.BmcStandIn;
 
 /**
- * The prompt, ch, mg, host and hostrun jobs (cli-jobs 3, 5) as a user runs them from SuperBladeTool's
+ * The prompt, ch, mg, host and hostrun jobs as a user runs them from SuperBladeTool's
  * start against the stand-in: settings that must be stored, addresses that must answer, host
  * passwords that must stay encoded and hosts that keep their own user.
  */
