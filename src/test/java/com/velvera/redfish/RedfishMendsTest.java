@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs whose Redfish paths were mended: crashDump (dump service name, https_port on the created
+ * The Redfish paths of crashDump (dump service name, https_port on the created
  * dump), the event-service alert set (OEM fields under the name the list reads) and bios postcode
  * (https_port), from the tool's start against an X12-class stand-in on loopback ports.
  */
