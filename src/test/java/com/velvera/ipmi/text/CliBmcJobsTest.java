@@ -124,9 +124,9 @@ public class CliBmcJobsTest {
 	@Test
 	public void user() throws Exception {
 		assertHas(ok("user", "list"), "operator");
-		assertHas(ok("user", "add", "6", "job25", "job25pass", "2"), "Done");
+		assertHas(ok("user", "add", "6", "tester", "tester123", "2"), "Done");
 		try {
-			assertHas(ok("user", "test", "job25", "job25pass"), "pass");
+			assertHas(ok("user", "test", "tester", "tester123"), "pass");
 		} finally {
 			ok("user", "delete", "6");
 		}
