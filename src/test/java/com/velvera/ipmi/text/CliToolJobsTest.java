@@ -89,14 +89,14 @@ public class CliToolJobsTest {
 
 	@Test
 	public void hostsAndHostrun() throws Exception {
-		assertEquals(0, ToolRun.oneShot("host", "add", "job5host", ToolRun.IP, ToolRun.USER, ToolRun.PASSWORD).exitCode);
+		assertEquals(0, ToolRun.oneShot("host", "add", "testhost", ToolRun.IP, ToolRun.USER, ToolRun.PASSWORD).exitCode);
 		try {
-			assertHas(ToolRun.oneShot("host", "list"), "job5host");
-			ToolRun.Output run = ToolRun.oneShot("hostrun", "job5host", "ipmi", "power", "status");
+			assertHas(ToolRun.oneShot("host", "list"), "testhost");
+			ToolRun.Output run = ToolRun.oneShot("hostrun", "testhost", "ipmi", "power", "status");
 			assertHas(run, "Power is currently");
 			assertHas(ToolRun.oneShot("mg", "list"), "Default Group");
 		} finally {
-			assertEquals(0, ToolRun.oneShot("host", "remove", "job5host").exitCode);
+			assertEquals(0, ToolRun.oneShot("host", "remove", "testhost").exitCode);
 		}
 	}
 }
