@@ -57,15 +57,15 @@ public class ShellHostSlipsTest {
 
 	@Test
 	public void renamedHostKeepsItsPasswordEncodedAndLogsIn() throws Exception {
-		assertEquals(0, ToolRun.oneShot("host", "add", "slipA", ToolRun.IP, ToolRun.USER, ToolRun.PASSWORD).exitCode);
+		assertEquals(0, ToolRun.oneShot("host", "add", "hostA", ToolRun.IP, ToolRun.USER, ToolRun.PASSWORD).exitCode);
 		try {
-			assertEquals(0, ToolRun.oneShot("host", "rename", "slipA", "slipB").exitCode);
-			String line = load("hosts.properties").getProperty("slipB");
+			assertEquals(0, ToolRun.oneShot("host", "rename", "hostA", "hostB").exitCode);
+			String line = load("hosts.properties").getProperty("hostB");
 			assertTrue(line, line.startsWith(ToolRun.IP + "," + ToolRun.USER + ","));
-			assertEquals(HostManager.getInstance().encode("slipB", ToolRun.PASSWORD), line.split(",")[2]);
-			assertHas(ToolRun.oneShot("hostrun", "slipB", "ipmi", "power", "status"), "Power is currently");
+			assertEquals(HostManager.getInstance().encode("hostB", ToolRun.PASSWORD), line.split(",")[2]);
+			assertHas(ToolRun.oneShot("hostrun", "hostB", "ipmi", "power", "status"), "Power is currently");
 		} finally {
-			ToolRun.oneShot("host", "remove", "slipB");
+			ToolRun.oneShot("host", "remove", "hostB");
 		}
 	}
 
