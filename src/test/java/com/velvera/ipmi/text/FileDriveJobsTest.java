@@ -153,8 +153,8 @@ public class FileDriveJobsTest {
 		File plain = temp(".json");
 		mapper.writeValue(plain, data);
 		try (StandInToolRun board = new StandInToolRun(plain, false)) {
-			for (String job : new String[] {"info", "map", "mapLogical", "infoLogical"}) {
-				ToolRun.Output out = board.oneShot("hdd", job);
+			for (String subcommand : new String[] {"info", "map", "mapLogical", "infoLogical"}) {
+				ToolRun.Output out = board.oneShot("hdd", subcommand);
 				assertEquals(out.toString(), 153, out.exitCode);
 				assertHas(out, "This device does not support HDD interface");
 			}
