@@ -135,8 +135,7 @@ final class AppTestSupport {
     }
 
     static Preference preference(Activity activity, String key) {
-        Fragment f = activity.getFragmentManager().findFragmentById(R.id.ipmi_detail_container);
-        return ((PreferenceFragment) f).findPreference(key);
+        return ((PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.ipmi_detail_container)).findPreference(key);
     }
 
     static void clickPreference(Activity activity, String key) {
