@@ -55,8 +55,7 @@ public class RmcpPlusPacketTest {
 		rmcpPlus.initialize(config);
 		rmcpPlus.setRetryForIncOneCount(1);
 		RMCPPlusSession s = rmcpPlus.rmcpPlusSession;
-		int integrity = s.cipherSuite.getIntegrityAlgorithm();
-		s.K1 = integrity == 4 ? k1 : Arrays.copyOf(k1, 20);
+		s.K1 = s.cipherSuite.getIntegrityAlgorithm() == 4 ? k1 : Arrays.copyOf(k1, 20);
 		s.K2 = k2;
 		s.sessionID = new byte[] {0x0A, 0x0B, 0x0C, 0x0D};
 		s.IncreaseSessionSeq();
