@@ -12,11 +12,10 @@ import org.junit.Test;
 import com.velvera.ipmi.text.ToolRun;
 
 /**
- * Plain-BMC jobs of the command-line tool against the BMC stand-in, where the library read a record
- * wrongly or a job's exit code or the stand-in's answer was off: FRU custom fields, FRU restore,
+ * Plain-BMC jobs of the command-line tool against the BMC stand-in: FRU custom fields, FRU restore,
  * the single-user listing and the watchdog timer.
  */
-public class PlainBmcFixesTest {
+public class FruUserWatchdogJobsTest {
 
 	/** Board and product areas: the custom fields begin after the FRU File ID field, not inside it. */
 	@Test

@@ -17,7 +17,7 @@ import stub.bmc.BmcStandIn;
  * start against the stand-in: settings that must be stored, addresses that must answer, host
  * passwords that must stay encoded and hosts that keep their own user.
  */
-public class ShellHostSlipsTest {
+public class ShellHostJobsTest {
 
 	private static Properties load(String file) throws Exception {
 		Properties p = new Properties();

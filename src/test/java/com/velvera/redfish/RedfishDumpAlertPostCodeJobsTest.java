@@ -21,7 +21,7 @@ import org.junit.Test;
  * dump), the event-service alert set (OEM fields under the name the list reads) and bios postcode
  * (https_port), from the tool's start against an X12-class stand-in on loopback ports.
  */
-public class RedfishMendsTest {
+public class RedfishDumpAlertPostCodeJobsTest {
 	private static StandInToolRun bmc;
 
 	@BeforeClass
