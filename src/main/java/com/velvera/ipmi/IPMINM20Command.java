@@ -1085,7 +1085,7 @@ public class IPMINM20Command extends IPMICommand {
 
         @Override
         public String toString() {
-            String s = "" + ("manufacturersID = " + ByteUtility.bytesToHex(this.manufacturersID) + "\n");
+            String s = "manufacturersID = " + ByteUtility.bytesToHex(this.manufacturersID) + "\n";
             s += "ipmiInterfaceVersion = " + ByteUtility.byteToHex(this.ipmiInterfaceVersion) + "\n";
             s += "patchVersion = " + ByteUtility.byteToHex(this.patchVersion) + "\n";
             s += "majorFirmwareRevision = " + ByteUtility.byteToHex(this.majorFirmwareRevision) + "\n";
