@@ -369,17 +369,15 @@ public class IPMINM20Command extends IPMICommand {
          * keeps the caller's array rather than a copy.
          */
         public void fromRaw(byte[] b) {
-            byte[] manufacturersID = this.manufacturersID;
-            manufacturersID[0] = b[0];
-            manufacturersID[1] = b[1];
-            manufacturersID[2] = b[2];
+            this.manufacturersID[0] = b[0];
+            this.manufacturersID[1] = b[1];
+            this.manufacturersID[2] = b[2];
             this.firmwareRevision1 = b[3];
             this.firmwareRevision2 = b[4];
-            byte[] auxRev = this.auxRev;
-            auxRev[0] = b[5];
-            auxRev[1] = b[6];
-            auxRev[2] = b[7];
-            auxRev[3] = b[8];
+            this.auxRev[0] = b[5];
+            this.auxRev[1] = b[6];
+            this.auxRev[2] = b[7];
+            this.auxRev[3] = b[8];
             this.raw = b;
         }
 
@@ -1037,32 +1035,25 @@ public class IPMINM20Command extends IPMICommand {
          * last at 19.
          */
         public void fromRaw(byte[] b) {
-            byte[] manufacturersID = this.manufacturersID;
-            manufacturersID[0] = b[0];
-            manufacturersID[1] = b[1];
-            manufacturersID[2] = b[2];
-            byte[] current = this.current;
-            current[0] = b[3];
-            current[1] = b[4];
-            byte[] minimum = this.minimum;
-            minimum[0] = b[5];
-            minimum[1] = b[6];
-            byte[] maximum = this.maximum;
-            maximum[0] = b[7];
-            maximum[1] = b[8];
-            byte[] average = this.average;
-            average[0] = b[9];
-            average[1] = b[10];
-            byte[] timeStamp = this.timeStamp;
-            timeStamp[0] = b[11];
-            timeStamp[1] = b[12];
-            timeStamp[2] = b[13];
-            timeStamp[3] = b[14];
-            byte[] statisticsReportingPeriod = this.statisticsReportingPeriod;
-            statisticsReportingPeriod[0] = b[15];
-            statisticsReportingPeriod[1] = b[16];
-            statisticsReportingPeriod[2] = b[17];
-            statisticsReportingPeriod[3] = b[18];
+            this.manufacturersID[0] = b[0];
+            this.manufacturersID[1] = b[1];
+            this.manufacturersID[2] = b[2];
+            this.current[0] = b[3];
+            this.current[1] = b[4];
+            this.minimum[0] = b[5];
+            this.minimum[1] = b[6];
+            this.maximum[0] = b[7];
+            this.maximum[1] = b[8];
+            this.average[0] = b[9];
+            this.average[1] = b[10];
+            this.timeStamp[0] = b[11];
+            this.timeStamp[1] = b[12];
+            this.timeStamp[2] = b[13];
+            this.timeStamp[3] = b[14];
+            this.statisticsReportingPeriod[0] = b[15];
+            this.statisticsReportingPeriod[1] = b[16];
+            this.statisticsReportingPeriod[2] = b[17];
+            this.statisticsReportingPeriod[3] = b[18];
             this.domainIdAndPolicyState = b[19];
             this.raw = b;
         }
@@ -1084,8 +1075,7 @@ public class IPMINM20Command extends IPMICommand {
          * ipmiInterfaceVersion, patchVersion, major revision, minor revision.
          */
         public void fromRaw(byte[] b) {
-            byte[] manufacturersID = this.manufacturersID;
-            System.arraycopy(b, 0, manufacturersID, 0, manufacturersID.length);
+            System.arraycopy(b, 0, this.manufacturersID, 0, this.manufacturersID.length);
             this.nodeManagerVersion = b[this.manufacturersID.length];
             this.ipmiInterfaceVersion = b[this.manufacturersID.length + 1];
             this.patchVersion = b[this.manufacturersID.length + 2];
@@ -1095,11 +1085,11 @@ public class IPMINM20Command extends IPMICommand {
 
         @Override
         public String toString() {
-            String s = "" + ("manufacturersID = " + ByteUtility.bytesToHex(this.manufacturersID) + "\n");
-            String s2 = s + "ipmiInterfaceVersion = " + ByteUtility.byteToHex(this.ipmiInterfaceVersion) + "\n";
-            String s3 = s2 + "patchVersion = " + ByteUtility.byteToHex(this.patchVersion) + "\n";
-            String s4 = s3 + "majorFirmwareRevision = " + ByteUtility.byteToHex(this.majorFirmwareRevision) + "\n";
-            return s4 + "minorFirmwareRevision = " + ByteUtility.byteToHex(this.minorFirmwareRevision) + "\n";
+            String s = "manufacturersID = " + ByteUtility.bytesToHex(this.manufacturersID) + "\n";
+            s += "ipmiInterfaceVersion = " + ByteUtility.byteToHex(this.ipmiInterfaceVersion) + "\n";
+            s += "patchVersion = " + ByteUtility.byteToHex(this.patchVersion) + "\n";
+            s += "majorFirmwareRevision = " + ByteUtility.byteToHex(this.majorFirmwareRevision) + "\n";
+            return s + "minorFirmwareRevision = " + ByteUtility.byteToHex(this.minorFirmwareRevision) + "\n";
         }
     }
 
@@ -1122,27 +1112,22 @@ public class IPMINM20Command extends IPMICommand {
          * each field sits one byte earlier than in the request setNodeManagerPolicyCommand builds.
          */
         public void fromRaw(byte[] b) {
-            byte[] manufacturersID = this.manufacturersID;
-            manufacturersID[0] = b[0];
-            manufacturersID[1] = b[1];
-            manufacturersID[2] = b[2];
+            this.manufacturersID[0] = b[0];
+            this.manufacturersID[1] = b[1];
+            this.manufacturersID[2] = b[2];
             this.domainIDAndPolicyState = b[3];
             this.policyAndTriggerType = b[4];
             this.policyException = b[5];
-            byte[] powerLimit = this.powerLimit;
-            powerLimit[0] = b[6];
-            powerLimit[1] = b[7];
-            byte[] correctionTimeLimit = this.correctionTimeLimit;
-            correctionTimeLimit[0] = b[8];
-            correctionTimeLimit[1] = b[9];
-            correctionTimeLimit[2] = b[10];
-            correctionTimeLimit[3] = b[11];
-            byte[] policyTriggerLimit = this.policyTriggerLimit;
-            policyTriggerLimit[0] = b[12];
-            policyTriggerLimit[1] = b[13];
-            byte[] statisticsReportingPeriod = this.statisticsReportingPeriod;
-            statisticsReportingPeriod[0] = b[14];
-            statisticsReportingPeriod[1] = b[15];
+            this.powerLimit[0] = b[6];
+            this.powerLimit[1] = b[7];
+            this.correctionTimeLimit[0] = b[8];
+            this.correctionTimeLimit[1] = b[9];
+            this.correctionTimeLimit[2] = b[10];
+            this.correctionTimeLimit[3] = b[11];
+            this.policyTriggerLimit[0] = b[12];
+            this.policyTriggerLimit[1] = b[13];
+            this.statisticsReportingPeriod[0] = b[14];
+            this.statisticsReportingPeriod[1] = b[15];
             this.raw = b;
         }
     }
@@ -1166,33 +1151,26 @@ public class IPMINM20Command extends IPMICommand {
          * Needs at least 21 bytes; domainLimitingScope is the last byte, at 20.
          */
         public void fromRaw(byte[] b) {
-            byte[] manufacturersID = this.manufacturersID;
-            manufacturersID[0] = b[0];
-            manufacturersID[1] = b[1];
-            manufacturersID[2] = b[2];
+            this.manufacturersID[0] = b[0];
+            this.manufacturersID[1] = b[1];
+            this.manufacturersID[2] = b[2];
             this.maxCurrentSettings = b[3];
-            byte[] maxValue = this.maxValue;
-            maxValue[0] = b[4];
-            maxValue[1] = b[5];
-            byte[] minValue = this.minValue;
-            minValue[0] = b[6];
-            minValue[1] = b[7];
-            byte[] minCorrectionTime = this.minCorrectionTime;
-            minCorrectionTime[0] = b[8];
-            minCorrectionTime[1] = b[9];
-            minCorrectionTime[2] = b[10];
-            minCorrectionTime[3] = b[11];
-            byte[] maxCorrectionTime = this.maxCorrectionTime;
-            maxCorrectionTime[0] = b[12];
-            maxCorrectionTime[1] = b[13];
-            maxCorrectionTime[2] = b[14];
-            maxCorrectionTime[3] = b[15];
-            byte[] minStatisticsReportingPeriod = this.minStatisticsReportingPeriod;
-            minStatisticsReportingPeriod[0] = b[16];
-            minStatisticsReportingPeriod[1] = b[17];
-            byte[] maxStatisticsReportingPeriod = this.maxStatisticsReportingPeriod;
-            maxStatisticsReportingPeriod[0] = b[18];
-            maxStatisticsReportingPeriod[1] = b[19];
+            this.maxValue[0] = b[4];
+            this.maxValue[1] = b[5];
+            this.minValue[0] = b[6];
+            this.minValue[1] = b[7];
+            this.minCorrectionTime[0] = b[8];
+            this.minCorrectionTime[1] = b[9];
+            this.minCorrectionTime[2] = b[10];
+            this.minCorrectionTime[3] = b[11];
+            this.maxCorrectionTime[0] = b[12];
+            this.maxCorrectionTime[1] = b[13];
+            this.maxCorrectionTime[2] = b[14];
+            this.maxCorrectionTime[3] = b[15];
+            this.minStatisticsReportingPeriod[0] = b[16];
+            this.minStatisticsReportingPeriod[1] = b[17];
+            this.maxStatisticsReportingPeriod[0] = b[18];
+            this.maxStatisticsReportingPeriod[1] = b[19];
             this.domainLimitingScope = b[20];
             this.raw = b;
         }
@@ -1212,10 +1190,9 @@ public class IPMINM20Command extends IPMICommand {
          * setNodeManagerAlertDestinationCommand sends.
          */
         public void fromRaw(byte[] b) {
-            byte[] manufacturersID = this.manufacturersID;
-            manufacturersID[0] = b[0];
-            manufacturersID[1] = b[1];
-            manufacturersID[2] = b[2];
+            this.manufacturersID[0] = b[0];
+            this.manufacturersID[1] = b[1];
+            this.manufacturersID[2] = b[2];
             this.channelNumber = b[3];
             this.destinationSelector = b[4];
             this.alertStringSelector = b[5];
@@ -1275,20 +1252,18 @@ public class IPMINM20Command extends IPMICommand {
         }
 
         public void fromRaw(byte[] b) {
-            byte[] manufacturersID = this.manufacturersID;
             int i = 0;
-            manufacturersID[0] = b[0];
-            manufacturersID[1] = b[1];
-            manufacturersID[2] = b[2];
+            this.manufacturersID[0] = b[0];
+            this.manufacturersID[1] = b[1];
+            this.manufacturersID[2] = b[2];
             this.policyID = b[3];
             this.periodLength = b[4];
             // periodLength is a signed byte, so a negative count throws here. Each period takes 3
             // bytes: a count of 2 needs a reply of at least 11 bytes.
             this.periods = new NodeManagerSuspendPerioid[this.periodLength];
             while (true) {
-                NodeManagerSuspendPerioid[] periods = this.periods;
-                if (i < periods.length) {
-                    periods[i] = new NodeManagerSuspendPerioid();
+                if (i < this.periods.length) {
+                    this.periods[i] = new NodeManagerSuspendPerioid();
                     this.periods[i].startTime = b[(i * 3) + 5];
                     this.periods[i].stopTime = b[(i * 3) + 6];
                     this.periods[i].pattern = b[(i * 3) + 7];
@@ -1303,18 +1278,16 @@ public class IPMINM20Command extends IPMICommand {
             // The size comes from periodLength but the loop walks periods, so the two must agree.
             // Two periods give a 12-byte array; more entries than periodLength throw.
             byte[] raw = new byte[(this.periodLength * 3) + 6];
-            byte[] manufacturersID = this.manufacturersID;
-            raw[0] = manufacturersID[0];
-            raw[1] = manufacturersID[1];
-            raw[2] = manufacturersID[2];
+            raw[0] = this.manufacturersID[0];
+            raw[1] = this.manufacturersID[1];
+            raw[2] = this.manufacturersID[2];
             raw[3] = this.domainID;
             raw[4] = this.policyID;
             raw[5] = this.periodLength;
             int i = 0;
             while (true) {
-                NodeManagerSuspendPerioid[] periods = this.periods;
-                if (i < periods.length) {
-                    raw[(i * 3) + 6] = periods[i].startTime;
+                if (i < this.periods.length) {
+                    raw[(i * 3) + 6] = this.periods[i].startTime;
                     raw[(i * 3) + 7] = this.periods[i].stopTime;
                     raw[(i * 3) + 8] = this.periods[i].pattern;
                     i++;
@@ -1605,13 +1578,13 @@ public class IPMINM20Command extends IPMICommand {
         @Override
         public String toString() {
             String s = "";
-            String s2 = s + "imageStatus = " + ByteUtility.byteToHex(this.imageStatus) + "\n";
-            String s3 = s2 + "updateSatatus = " + ByteUtility.byteToHex(this.updateSatatus) + "\n";
-            String s4 = s3 + "updateAttemptStatus = " + ByteUtility.byteToHex(this.updateAttemptStatus) + "\n";
-            String s5 = s4 + "rollbackAttemptStatus = " + ByteUtility.byteToHex(this.rollbackAttemptStatus) + "\n";
-            String s6 = s5 + "updateType = " + ByteUtility.byteToHex(this.updateType) + "\n";
-            String s7 = s6 + "dependentFlags = " + ByteUtility.byteToHex(this.dependentFlags) + "\n";
-            return s7 + "freeAreaSize = " + ByteUtility.bytesToHex(this.freeAreaSize) + "\n";
+            s += "imageStatus = " + ByteUtility.byteToHex(this.imageStatus) + "\n";
+            s += "updateSatatus = " + ByteUtility.byteToHex(this.updateSatatus) + "\n";
+            s += "updateAttemptStatus = " + ByteUtility.byteToHex(this.updateAttemptStatus) + "\n";
+            s += "rollbackAttemptStatus = " + ByteUtility.byteToHex(this.rollbackAttemptStatus) + "\n";
+            s += "updateType = " + ByteUtility.byteToHex(this.updateType) + "\n";
+            s += "dependentFlags = " + ByteUtility.byteToHex(this.dependentFlags) + "\n";
+            return s + "freeAreaSize = " + ByteUtility.bytesToHex(this.freeAreaSize) + "\n";
         }
 
         /**
@@ -2283,13 +2256,13 @@ public class IPMINM20Command extends IPMICommand {
             } else {
                 s = "CUPS Capabilities: CUPS feature is disabled\n";
             }
-            String s2 = s + "CUPS Policy      : ";
+            s += "CUPS Policy      : ";
             if ((this.cupsPolicy & 1) == 1) {
-                s2 = s2 + "CUPS policies configuration available\n";
+                s += "CUPS policies configuration available\n";
             } else {
-                s2 = s2 + "CUPS policies configuration not available\n";
+                s += "CUPS policies configuration not available\n";
             }
-            return s2 + "CUPS version     : " + ((int) this.cupsVersion) + "\n";
+            return s + "CUPS version     : " + this.cupsVersion + "\n";
         }
     }
 
@@ -2335,12 +2308,11 @@ public class IPMINM20Command extends IPMICommand {
                 byte[] value = new byte[8];
                 System.arraycopy(this.data, 0, value, 0, 8);
                 s = s + "Aggregate utilization values:\n  Aggregate CPU CUPS utilization value    : " + ByteUtility.bytesToHex(value) + "\n";
-                byte[] data = this.data;
                 // Past the first 8 bytes, the memory and IO values are read at offsets 8 and 16. A
                 // reply longer than 8 bytes must therefore carry all 24; one longer than 24 shows
                 // only the CPU value.
-                if (data.length > 8 && data.length <= 24) {
-                    System.arraycopy(data, 8, value, 0, 8);
+                if (this.data.length > 8 && this.data.length <= 24) {
+                    System.arraycopy(this.data, 8, value, 0, 8);
                     s += "  Aggregate Memory CUPS utilization value : " + ByteUtility.bytesToHex(value) + "\n";
                     System.arraycopy(this.data, 16, value, 0, 8);
                     s += "  Aggregate IO CUPS utilization value     : " + ByteUtility.bytesToHex(value) + "\n";
@@ -2351,9 +2323,8 @@ public class IPMINM20Command extends IPMICommand {
                 byte[] value = new byte[8];
                 System.arraycopy(this.data, 0, value, 0, 8);
                 s2 = s2 + "Base Utilization:\n  Base CPU CUPS utilization value    : " + ByteUtility.bytesToHex(value) + "\n";
-                byte[] data = this.data;
-                if (data.length > 8 && data.length <= 24) {
-                    System.arraycopy(data, 8, value, 0, 8);
+                if (this.data.length > 8 && this.data.length <= 24) {
+                    System.arraycopy(this.data, 8, value, 0, 8);
                     s2 += "  Base Memory CUPS utilization value : " + ByteUtility.bytesToHex(value) + "\n";
                     System.arraycopy(this.data, 16, value, 0, 8);
                     s2 += "  Base IO CUPS utilization value     : " + ByteUtility.bytesToHex(value) + "\n";
@@ -2366,9 +2337,8 @@ public class IPMINM20Command extends IPMICommand {
                 // Each 8-byte value is read least significant byte first and printed as a
                 // percentage next to its raw hex.
                 s3 = s3 + "Utilization Average:\n  Utilization average for the core domain   : " + ByteUtility.eightBytesToLongByLSBFirst(value) + "% (" + ByteUtility.bytesToHex(value) + ")\n";
-                byte[] data = this.data;
-                if (data.length > 8 && data.length <= 24) {
-                    System.arraycopy(data, 8, value, 0, 8);
+                if (this.data.length > 8 && this.data.length <= 24) {
+                    System.arraycopy(this.data, 8, value, 0, 8);
                     s3 += "  Utilization average for the memory domain : " + ByteUtility.eightBytesToLongByLSBFirst(value) + "% (" + ByteUtility.bytesToHex(value) + ")\n";
                     System.arraycopy(this.data, 16, value, 0, 8);
                     s3 += "  Utilization average for the IO domain     : " + ByteUtility.eightBytesToLongByLSBFirst(value) + "% (" + ByteUtility.bytesToHex(value) + ")\n";
@@ -2416,10 +2386,8 @@ public class IPMINM20Command extends IPMICommand {
             this.numberOfPStates = b[4];
             this.numberOfTStates = b[5];
             this.numberOfInstalledCPU = b[6];
-            byte[] processorDiscoveryData = this.processorDiscoveryData;
-            System.arraycopy(b, 7, processorDiscoveryData, 0, processorDiscoveryData.length);
-            byte[] processorDiscoveryData2 = this.processorDiscoveryData2;
-            System.arraycopy(b, 15, processorDiscoveryData2, 0, processorDiscoveryData2.length);
+            System.arraycopy(b, 7, this.processorDiscoveryData, 0, this.processorDiscoveryData.length);
+            System.arraycopy(b, 15, this.processorDiscoveryData2, 0, this.processorDiscoveryData2.length);
             this.reserved = b[23];
         }
 
@@ -2437,26 +2405,25 @@ public class IPMINM20Command extends IPMICommand {
                 s = "Host CPU data:\nEnd of POST notification was NOT received\n";
             }
             if ((this.hostCpuData & 16) == 16) {
-                String s4 = s + "Host CPU discovery data is valid\n";
+                s += "Host CPU discovery data is valid\n";
                 if ((this.hostCpuData & 8) == 8) {
-                    s4 = s4 + "Node Manager already activated regular power limiting policies after Host startup\n";
+                    s += "Node Manager already activated regular power limiting policies after Host startup\n";
                 }
-                String s5 = s4 + "Number of P-States = " + ((int) this.numberOfPStates) + "\n";
+                s += "Number of P-States = " + this.numberOfPStates + "\n";
                 if (this.numberOfPStates == 0) {
-                    s5 = s5 + "(P-states are disabled by the user)\n";
+                    s += "(P-states are disabled by the user)\n";
                 } else if (this.numberOfPStates == 1) {
-                    s5 = s5 + "(CPU does not support more P-states)\n";
+                    s += "(CPU does not support more P-states)\n";
                 }
-                String s6 = s5 + "Number of T-States = " + ((int) this.numberOfTStates) + "\n";
+                s += "Number of T-States = " + this.numberOfTStates + "\n";
                 if (this.numberOfTStates == 0) {
-                    s6 = s6 + "(T-states are disabled by the user)\n";
+                    s += "(T-states are disabled by the user)\n";
                 }
-                String s7 = s6 + "Number of installed CPUs/socket = " + ((int) this.numberOfInstalledCPU) + "\n";
-                String s8 = s7 + "Processor Discovery Data-1 = " + ByteUtility.bytesToHex(this.processorDiscoveryData) + "\n";
-                return s8 + "Processor Discovery Data-2 = " + ByteUtility.bytesToHex(this.processorDiscoveryData2) + "\n";
+                s += "Number of installed CPUs/socket = " + this.numberOfInstalledCPU + "\n";
+                s += "Processor Discovery Data-1 = " + ByteUtility.bytesToHex(this.processorDiscoveryData) + "\n";
+                return s + "Processor Discovery Data-2 = " + ByteUtility.bytesToHex(this.processorDiscoveryData2) + "\n";
             }
-            String s9 = s + "Host CPU discovery data is NOT valid\n";
-            return s9;
+            return s + "Host CPU discovery data is NOT valid\n";
         }
 
         /**
@@ -2540,7 +2507,7 @@ public class IPMINM20Command extends IPMICommand {
             List<String> list = new ArrayList<>();
             for (int cpu = 0; cpu < 4; cpu++) {
                 if (this.cpuTemp[cpu] != -1) {
-                    String detail = " (TJmax = " + (int) this.tJmax[cpu] + ",DTS = " + (int) this.cpuTemp[cpu] + ")";
+                    String detail = " (TJmax = " + this.tJmax[cpu] + ",DTS = " + this.cpuTemp[cpu] + ")";
                     list.add("CPU#" + (this.cpuSet * 4 + cpu) + " = " + (this.tJmax[cpu] - this.cpuTemp[cpu]) + "(c)" + detail);
                 }
             }
@@ -2562,7 +2529,7 @@ public class IPMINM20Command extends IPMICommand {
                         // other negative ones, prints as a signed temperature.
                         if (temp != -1 && temp != -2 && temp != -3) {
                             list.add("[CPU#" + (this.cpuSet * 4 + cpu) + "]CHANNEL#" + (channel + channelOffset) + ", DIMM#" + dimm + " = "
-                                    + (int) this.memoryTemp[cpu][channel][dimm] + "(c)");
+                                    + this.memoryTemp[cpu][channel][dimm] + "(c)");
                         }
                     }
                 }
@@ -2576,7 +2543,7 @@ public class IPMINM20Command extends IPMICommand {
             boolean hasCpu = false;
             for (int cpu = 0; cpu < 4; cpu++) {
                 if (this.cpuTemp[cpu] != -1) {
-                    String detail = " (TJmax = " + (int) this.tJmax[cpu] + ",DTS = " + (int) this.cpuTemp[cpu] + ")";
+                    String detail = " (TJmax = " + this.tJmax[cpu] + ",DTS = " + this.cpuTemp[cpu] + ")";
                     s = s + "CPU#" + (this.cpuSet * 4 + cpu) + " = " + (this.tJmax[cpu] - this.cpuTemp[cpu]) + "(c)" + detail + "\n";
                     hasCpu = true;
                 }
@@ -2597,7 +2564,7 @@ public class IPMINM20Command extends IPMICommand {
                         byte temp = this.memoryTemp[cpu][channel][dimm];
                         if (temp != -1 && temp != -2 && temp != -3) {
                             s = s + "[CPU#" + (this.cpuSet * 4 + cpu) + "]CHANNEL#" + channel + ", DIMM#" + dimm + " = "
-                                    + (int) this.memoryTemp[cpu][channel][dimm] + "(c)\n";
+                                    + this.memoryTemp[cpu][channel][dimm] + "(c)\n";
                         }
                     }
                 }
@@ -2613,7 +2580,7 @@ public class IPMINM20Command extends IPMICommand {
                         byte temp = this.memoryTemp[cpu][channel][dimm];
                         if (temp != -1 && temp != -2 && temp != -3) {
                             s = s + "[CPU#" + (this.cpuSet * 4 + cpu) + "]CHANNEL#" + (channel + 4) + ", DIMM#" + dimm + " = "
-                                    + (int) this.memoryTemp[cpu][channel][dimm] + "(c)\n";
+                                    + this.memoryTemp[cpu][channel][dimm] + "(c)\n";
                         }
                     }
                 }
@@ -2647,15 +2614,12 @@ public class IPMINM20Command extends IPMICommand {
             this.staticIOLoadFactor = new byte[2];
             this.CPUSStatus = b[3];
             this.loadFactorConfig = b[4];
-            byte[] staticCoreLoadFactor = this.staticCoreLoadFactor;
-            staticCoreLoadFactor[0] = b[5];
-            staticCoreLoadFactor[1] = b[6];
-            byte[] staticMemoryLoadFactor = this.staticMemoryLoadFactor;
-            staticMemoryLoadFactor[0] = b[7];
-            staticMemoryLoadFactor[1] = b[8];
-            byte[] staticIOLoadFactor = this.staticIOLoadFactor;
-            staticIOLoadFactor[0] = b[9];
-            staticIOLoadFactor[1] = b[10];
+            this.staticCoreLoadFactor[0] = b[5];
+            this.staticCoreLoadFactor[1] = b[6];
+            this.staticMemoryLoadFactor[0] = b[7];
+            this.staticMemoryLoadFactor[1] = b[8];
+            this.staticIOLoadFactor[0] = b[9];
+            this.staticIOLoadFactor[1] = b[10];
             this.raw = b;
         }
 
@@ -2667,15 +2631,15 @@ public class IPMINM20Command extends IPMICommand {
             } else {
                 s = "CUPS Feature Enabled Status : CUPS feature is disabled\n";
             }
-            String s3 = s + "Load Factor Configuration   : ";
+            s += "Load Factor Configuration   : ";
             if ((this.loadFactorConfig & 1) == 1) {
-                s3 = s3 + "Static\n";
+                s += "Static\n";
             } else {
-                s3 = s3 + "Dynamic\n";
+                s += "Dynamic\n";
             }
-            String s5 = s3 + "Static Core Load Factor     : " + ByteUtility.twoBytesToInt(this.staticCoreLoadFactor) + "\n";
-            String s6 = s5 + "Static Memory Load Factor   : " + ByteUtility.twoBytesToInt(this.staticMemoryLoadFactor) + "\n";
-            return s6 + "Static IO Load Factor       : " + ByteUtility.twoBytesToInt(this.staticIOLoadFactor) + "\n";
+            s += "Static Core Load Factor     : " + ByteUtility.twoBytesToInt(this.staticCoreLoadFactor) + "\n";
+            s += "Static Memory Load Factor   : " + ByteUtility.twoBytesToInt(this.staticMemoryLoadFactor) + "\n";
+            return s + "Static IO Load Factor       : " + ByteUtility.twoBytesToInt(this.staticIOLoadFactor) + "\n";
         }
     }
 
@@ -2726,32 +2690,32 @@ public class IPMINM20Command extends IPMICommand {
             } else {
                 s = "CUPS Policy ID           : Unknown\n";
             }
-            String s3 = s + "Target identifier        : ";
+            s += "Target identifier        : ";
             if ((this.policyID & 16) == 16) {
-                s3 = s3 + "Remote Console\n";
+                s += "Remote Console\n";
             } else {
-                s3 = s3 + "BMC\n";
+                s += "BMC\n";
             }
-            String s5 = s3 + "Policy Status            : ";
+            s += "Policy Status            : ";
             if ((this.policyStatus & 1) == 1) {
-                s5 = s5 + "Policy Enabled\n";
+                s += "Policy Enabled\n";
             } else {
-                s5 = s5 + "Policy Disabled\n";
+                s += "Policy Disabled\n";
             }
-            String s7 = s5 + "Policy Storage           : ";
+            s += "Policy Storage           : ";
             if ((this.policyType & 128) == 128) {
-                s7 = s7 + "Volatile memory\n";
+                s += "Volatile memory\n";
             } else {
-                s7 = s7 + "Persistent storage\n";
+                s += "Persistent storage\n";
             }
-            String s9 = s7 + "Policy Excursion Actions : ";
+            s += "Policy Excursion Actions : ";
             if ((this.policyAction & 1) == 1) {
-                s9 = s9 + "Sending of alert enabled\n";
+                s += "Sending of alert enabled\n";
             } else {
-                s9 = s9 + "Alerting disabled\n";
+                s += "Alerting disabled\n";
             }
-            String s11 = s9 + "CUPS Threshold           : " + ((int) this.cupsThreshold) + "\n";
-            return s11 + "Averaging Window in sec  : " + ByteUtility.twoBytesToInt(this.avgWindowInSec) + "\n";
+            s += "CUPS Threshold           : " + this.cupsThreshold + "\n";
+            return s + "Averaging Window in sec  : " + ByteUtility.twoBytesToInt(this.avgWindowInSec) + "\n";
         }
     }
 
@@ -2904,51 +2868,40 @@ public class IPMINM20Command extends IPMICommand {
         byte[] reserved3 = new byte[92];
 
         public void fromRaw(byte[] b) {
-            byte[] headerType = this.headerType;
-            System.arraycopy(b, 0, headerType, 0, headerType.length);
-            int index = 0 + this.headerType.length;
-            byte[] headerLen = this.headerLen;
-            System.arraycopy(b, index, headerLen, 0, headerLen.length);
-            int index2 = index + this.headerLen.length;
-            byte[] headerVersion = this.headerVersion;
-            System.arraycopy(b, index2, headerVersion, 0, headerVersion.length);
-            int index3 = index2 + this.headerVersion.length;
-            byte[] reserved1 = this.reserved1;
-            System.arraycopy(b, index3, reserved1, 0, reserved1.length);
-            int index4 = index3 + this.reserved1.length;
-            byte[] manifestVendor = this.manifestVendor;
-            System.arraycopy(b, index4, manifestVendor, 0, manifestVendor.length);
-            int index5 = index4 + this.manifestVendor.length;
-            byte[] reserved2 = this.reserved2;
-            System.arraycopy(b, index5, reserved2, 0, reserved2.length);
-            int index6 = index5 + this.reserved2.length;
-            byte[] size = this.size;
-            System.arraycopy(b, index6, size, 0, size.length);
-            int index7 = index6 + this.size.length;
-            byte[] headerID = this.headerID;
-            System.arraycopy(b, index7, headerID, 0, headerID.length);
-            int index8 = index7 + this.headerID.length;
-            byte[] numModuleEntiries = this.numModuleEntiries;
-            System.arraycopy(b, index8, numModuleEntiries, 0, numModuleEntiries.length);
-            int index9 = index8 + this.numModuleEntiries.length;
-            byte[] reserved3 = this.reserved3;
-            System.arraycopy(b, index9, reserved3, 0, reserved3.length);
-            int index10 = index9 + this.reserved3.length;
+            System.arraycopy(b, 0, this.headerType, 0, this.headerType.length);
+            int index = this.headerType.length;
+            System.arraycopy(b, index, this.headerLen, 0, this.headerLen.length);
+            index += this.headerLen.length;
+            System.arraycopy(b, index, this.headerVersion, 0, this.headerVersion.length);
+            index += this.headerVersion.length;
+            System.arraycopy(b, index, this.reserved1, 0, this.reserved1.length);
+            index += this.reserved1.length;
+            System.arraycopy(b, index, this.manifestVendor, 0, this.manifestVendor.length);
+            index += this.manifestVendor.length;
+            System.arraycopy(b, index, this.reserved2, 0, this.reserved2.length);
+            index += this.reserved2.length;
+            System.arraycopy(b, index, this.size, 0, this.size.length);
+            index += this.size.length;
+            System.arraycopy(b, index, this.headerID, 0, this.headerID.length);
+            index += this.headerID.length;
+            System.arraycopy(b, index, this.numModuleEntiries, 0, this.numModuleEntiries.length);
+            index += this.numModuleEntiries.length;
+            System.arraycopy(b, index, this.reserved3, 0, this.reserved3.length);
         }
 
         @Override
         public String toString() {
             String s = "";
-            String s2 = s + "headerType = " + ByteUtility.bytesToHex(this.headerType) + "\n";
-            String s3 = s2 + "headerLen = " + ByteUtility.bytesToHex(this.headerLen) + "\n";
-            String s4 = s3 + "headerVersion = " + ByteUtility.bytesToHex(this.headerVersion) + "\n";
-            String s5 = s4 + "reserved1 = " + ByteUtility.bytesToHex(this.reserved1) + "\n";
-            String s6 = s5 + "manifestVendor = " + ByteUtility.bytesToHex(this.manifestVendor) + "\n";
-            String s7 = s6 + "reserved2 = " + ByteUtility.bytesToHex(this.reserved2) + "\n";
-            String s8 = s7 + "size = " + ByteUtility.bytesToHex(this.size) + "\n";
-            String s9 = s8 + "headerID = " + ByteUtility.bytesToHex(this.headerID) + "\n";
-            String s10 = s9 + "numModuleEntiries = " + ByteUtility.bytesToHex(this.numModuleEntiries) + "\n";
-            return s10 + "reserved3 = " + ByteUtility.bytesToHex(this.reserved3) + "\n";
+            s += "headerType = " + ByteUtility.bytesToHex(this.headerType) + "\n";
+            s += "headerLen = " + ByteUtility.bytesToHex(this.headerLen) + "\n";
+            s += "headerVersion = " + ByteUtility.bytesToHex(this.headerVersion) + "\n";
+            s += "reserved1 = " + ByteUtility.bytesToHex(this.reserved1) + "\n";
+            s += "manifestVendor = " + ByteUtility.bytesToHex(this.manifestVendor) + "\n";
+            s += "reserved2 = " + ByteUtility.bytesToHex(this.reserved2) + "\n";
+            s += "size = " + ByteUtility.bytesToHex(this.size) + "\n";
+            s += "headerID = " + ByteUtility.bytesToHex(this.headerID) + "\n";
+            s += "numModuleEntiries = " + ByteUtility.bytesToHex(this.numModuleEntiries) + "\n";
+            return s + "reserved3 = " + ByteUtility.bytesToHex(this.reserved3) + "\n";
         }
     }
 
@@ -2972,59 +2925,46 @@ public class IPMINM20Command extends IPMICommand {
         byte[] reserved3 = new byte[16];
 
         public void fromRaw(byte[] b) {
-            byte[] structId = this.structId;
-            System.arraycopy(b, 0, structId, 0, structId.length);
-            int index = 0 + this.structId.length;
-            byte[] structVer = this.structVer;
-            System.arraycopy(b, index, structVer, 0, structVer.length);
-            int index2 = index + this.structVer.length;
-            byte[] flags = this.flags;
-            System.arraycopy(b, index2, flags, 0, flags.length);
-            int index3 = index2 + this.flags.length;
-            byte[] majorVersion = this.majorVersion;
-            System.arraycopy(b, index3, majorVersion, 0, majorVersion.length);
-            int index4 = index3 + this.majorVersion.length;
-            byte[] minorVersion = this.minorVersion;
-            System.arraycopy(b, index4, minorVersion, 0, minorVersion.length);
-            int index5 = index4 + this.minorVersion.length;
-            byte[] hotfix = this.hotfix;
-            System.arraycopy(b, index5, hotfix, 0, hotfix.length);
-            int index6 = index5 + this.hotfix.length;
-            byte[] build = this.build;
-            System.arraycopy(b, index6, build, 0, build.length);
-            int index7 = index6 + this.build.length;
-            byte[] reserved = this.reserved;
-            System.arraycopy(b, index7, reserved, 0, reserved.length);
-            int index8 = index7 + this.reserved.length;
-            byte[] size = this.size;
-            System.arraycopy(b, index8, size, 0, size.length);
-            int index9 = index8 + this.size.length;
-            byte[] reserved2 = this.reserved2;
-            System.arraycopy(b, index9, reserved2, 0, reserved2.length);
-            int index10 = index9 + this.reserved2.length;
-            byte[] name = this.name;
-            System.arraycopy(b, index10, name, 0, name.length);
-            int index11 = index10 + this.name.length;
-            byte[] reserved3 = this.reserved3;
-            System.arraycopy(b, index11, reserved3, 0, reserved3.length);
-            int index12 = index11 + this.reserved3.length;
+            System.arraycopy(b, 0, this.structId, 0, this.structId.length);
+            int index = this.structId.length;
+            System.arraycopy(b, index, this.structVer, 0, this.structVer.length);
+            index += this.structVer.length;
+            System.arraycopy(b, index, this.flags, 0, this.flags.length);
+            index += this.flags.length;
+            System.arraycopy(b, index, this.majorVersion, 0, this.majorVersion.length);
+            index += this.majorVersion.length;
+            System.arraycopy(b, index, this.minorVersion, 0, this.minorVersion.length);
+            index += this.minorVersion.length;
+            System.arraycopy(b, index, this.hotfix, 0, this.hotfix.length);
+            index += this.hotfix.length;
+            System.arraycopy(b, index, this.build, 0, this.build.length);
+            index += this.build.length;
+            System.arraycopy(b, index, this.reserved, 0, this.reserved.length);
+            index += this.reserved.length;
+            System.arraycopy(b, index, this.size, 0, this.size.length);
+            index += this.size.length;
+            System.arraycopy(b, index, this.reserved2, 0, this.reserved2.length);
+            index += this.reserved2.length;
+            System.arraycopy(b, index, this.name, 0, this.name.length);
+            index += this.name.length;
+            System.arraycopy(b, index, this.reserved3, 0, this.reserved3.length);
         }
 
         @Override
         public String toString() {
             String s = "";
-            String s2 = s + "structId = " + ByteUtility.bytesToHex(this.structId) + "\n";
-            String s3 = s2 + "structVer = " + ByteUtility.bytesToHex(this.structVer) + "\n";
-            String s4 = s3 + "flags = " + ByteUtility.bytesToHex(this.flags) + "\n";
-            String s5 = s4 + "majorVersion = " + ByteUtility.bytesToHex(this.majorVersion) + "\n";
-            String s6 = s5 + "minorVersion = " + ByteUtility.bytesToHex(this.minorVersion) + "\n";
-            String s7 = s6 + "hotfix = " + ByteUtility.bytesToHex(this.hotfix) + "\n";
-            String s8 = s7 + "build = " + ByteUtility.bytesToHex(this.build) + "\n";
-            String s9 = s8 + "reserved = " + ByteUtility.bytesToHex(this.reserved) + "\n";
-            String s10 = s9 + "size = " + ByteUtility.bytesToHex(this.size) + "\n";
-            String s11 = s10 + "reserved2 = " + ByteUtility.bytesToHex(this.reserved2) + "\n";
-            String s12 = s11 + "name = " + ByteUtility.bytesToHex(this.name) + "(" + new String(this.name) + ")\n";
-            return s12 + "reserved3 = " + ByteUtility.bytesToHex(this.reserved3) + "\n";
+            s += "structId = " + ByteUtility.bytesToHex(this.structId) + "\n";
+            s += "structVer = " + ByteUtility.bytesToHex(this.structVer) + "\n";
+            s += "flags = " + ByteUtility.bytesToHex(this.flags) + "\n";
+            s += "majorVersion = " + ByteUtility.bytesToHex(this.majorVersion) + "\n";
+            s += "minorVersion = " + ByteUtility.bytesToHex(this.minorVersion) + "\n";
+            s += "hotfix = " + ByteUtility.bytesToHex(this.hotfix) + "\n";
+            s += "build = " + ByteUtility.bytesToHex(this.build) + "\n";
+            s += "reserved = " + ByteUtility.bytesToHex(this.reserved) + "\n";
+            s += "size = " + ByteUtility.bytesToHex(this.size) + "\n";
+            s += "reserved2 = " + ByteUtility.bytesToHex(this.reserved2) + "\n";
+            s += "name = " + ByteUtility.bytesToHex(this.name) + "(" + new String(this.name) + ")\n";
+            return s + "reserved3 = " + ByteUtility.bytesToHex(this.reserved3) + "\n";
         }
     }
 
@@ -3046,51 +2986,40 @@ public class IPMINM20Command extends IPMICommand {
         byte[] moduleFlags = new byte[4];
 
         public void fromRaw(byte[] b) {
-            byte[] header = this.header;
-            System.arraycopy(b, 0, header, 0, header.length);
-            int index = 0 + this.header.length;
-            byte[] reserved = this.reserved;
-            System.arraycopy(b, index, reserved, 0, reserved.length);
-            int index2 = index + this.reserved.length;
-            byte[] majorVersion = this.majorVersion;
-            System.arraycopy(b, index2, majorVersion, 0, majorVersion.length);
-            int index3 = index2 + this.majorVersion.length;
-            byte[] minorVersion = this.minorVersion;
-            System.arraycopy(b, index3, minorVersion, 0, minorVersion.length);
-            int index4 = index3 + this.minorVersion.length;
-            byte[] hotfix = this.hotfix;
-            System.arraycopy(b, index4, hotfix, 0, hotfix.length);
-            int index5 = index4 + this.hotfix.length;
-            byte[] build = this.build;
-            System.arraycopy(b, index5, build, 0, build.length);
-            int index6 = index5 + this.build.length;
-            byte[] name = this.name;
-            System.arraycopy(b, index6, name, 0, name.length);
-            int index7 = index6 + this.name.length;
-            byte[] hash = this.hash;
-            System.arraycopy(b, index7, hash, 0, hash.length);
-            int index8 = index7 + this.hash.length;
-            byte[] moduleLen = this.moduleLen;
-            System.arraycopy(b, index8, moduleLen, 0, moduleLen.length);
-            int index9 = index8 + this.moduleLen.length;
-            byte[] moduleFlags = this.moduleFlags;
-            System.arraycopy(b, index9, moduleFlags, 0, moduleFlags.length);
-            int index10 = index9 + this.moduleFlags.length;
+            System.arraycopy(b, 0, this.header, 0, this.header.length);
+            int index = this.header.length;
+            System.arraycopy(b, index, this.reserved, 0, this.reserved.length);
+            index += this.reserved.length;
+            System.arraycopy(b, index, this.majorVersion, 0, this.majorVersion.length);
+            index += this.majorVersion.length;
+            System.arraycopy(b, index, this.minorVersion, 0, this.minorVersion.length);
+            index += this.minorVersion.length;
+            System.arraycopy(b, index, this.hotfix, 0, this.hotfix.length);
+            index += this.hotfix.length;
+            System.arraycopy(b, index, this.build, 0, this.build.length);
+            index += this.build.length;
+            System.arraycopy(b, index, this.name, 0, this.name.length);
+            index += this.name.length;
+            System.arraycopy(b, index, this.hash, 0, this.hash.length);
+            index += this.hash.length;
+            System.arraycopy(b, index, this.moduleLen, 0, this.moduleLen.length);
+            index += this.moduleLen.length;
+            System.arraycopy(b, index, this.moduleFlags, 0, this.moduleFlags.length);
         }
 
         @Override
         public String toString() {
             String s = "";
-            String s2 = s + "header = " + ByteUtility.bytesToHex(this.header) + "\n";
-            String s3 = s2 + "reserved = " + ByteUtility.bytesToHex(this.reserved) + "\n";
-            String s4 = s3 + "majorVersion = " + ByteUtility.bytesToHex(this.majorVersion) + "\n";
-            String s5 = s4 + "minorVersion = " + ByteUtility.bytesToHex(this.minorVersion) + "\n";
-            String s6 = s5 + "hotfix = " + ByteUtility.bytesToHex(this.hotfix) + "\n";
-            String s7 = s6 + "build = " + ByteUtility.bytesToHex(this.build) + "\n";
-            String s8 = s7 + "name = " + ByteUtility.bytesToHex(this.name) + "(" + new String(this.name) + ")\n";
-            String s9 = s8 + "hash = " + ByteUtility.bytesToHex(this.hash) + "\n";
-            String s10 = s9 + "moduleLen = " + ByteUtility.bytesToHex(this.moduleLen) + "\n";
-            return s10 + "moduleFlags = " + ByteUtility.bytesToHex(this.moduleFlags) + "\n";
+            s += "header = " + ByteUtility.bytesToHex(this.header) + "\n";
+            s += "reserved = " + ByteUtility.bytesToHex(this.reserved) + "\n";
+            s += "majorVersion = " + ByteUtility.bytesToHex(this.majorVersion) + "\n";
+            s += "minorVersion = " + ByteUtility.bytesToHex(this.minorVersion) + "\n";
+            s += "hotfix = " + ByteUtility.bytesToHex(this.hotfix) + "\n";
+            s += "build = " + ByteUtility.bytesToHex(this.build) + "\n";
+            s += "name = " + ByteUtility.bytesToHex(this.name) + "(" + new String(this.name) + ")\n";
+            s += "hash = " + ByteUtility.bytesToHex(this.hash) + "\n";
+            s += "moduleLen = " + ByteUtility.bytesToHex(this.moduleLen) + "\n";
+            return s + "moduleFlags = " + ByteUtility.bytesToHex(this.moduleFlags) + "\n";
         }
     }
 
@@ -3115,23 +3044,20 @@ public class IPMINM20Command extends IPMICommand {
     }
 
     private void setValue(int number) {
-        Progress progress = this.progress;
-        if (progress != null) {
-            progress.setValue(number);
+        if (this.progress != null) {
+            this.progress.setValue(number);
         }
     }
 
     private void message(String msg) {
-        Progress progress = this.progress;
-        if (progress != null) {
-            progress.message(msg);
+        if (this.progress != null) {
+            this.progress.message(msg);
         }
     }
 
     private void left(long left) {
-        Progress progress = this.progress;
-        if (progress != null) {
-            progress.left(left);
+        if (this.progress != null) {
+            this.progress.left(left);
         }
     }
 
