@@ -11,6 +11,6 @@ public class NM20DeviceIDCommand extends NM20AbstractCommand {
 			statusCode = 148;
 			throw e;
 		}
-		statusCode = IPMIExitCode.NoError;
+		statusCode = 0;
 	}
 }

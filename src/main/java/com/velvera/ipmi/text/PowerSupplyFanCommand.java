@@ -62,13 +62,13 @@ public class PowerSupplyFanCommand extends SuperBladeCommand {
 			}
 			PowerSupplyEntity ps = bs.getPowerSupplies()[powerSupplyID - 1];
 			MOut.getForCommand(this).println("Current Fan Speed Level: " + (ps.getFanSpeed() + 1));
-			statusCode = IPMIExitCode.NoError;
+			statusCode = 0;
 		} else if (ipmiCMMOEMCommand.setPowerSupplyFanSpeed(powerSupplyID, (byte) (level - 1))) {
 			MOut.getForCommand(this).println("Done");
-			statusCode = IPMIExitCode.NoError;
+			statusCode = 0;
 		} else {
 			MOut.getForCommand(this).println("Failed");
-			statusCode = IPMIExitCode.CommandExecuteFailed;
+			statusCode = 149;
 		}
 	}
 }
