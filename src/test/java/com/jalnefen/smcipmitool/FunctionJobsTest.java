@@ -307,6 +307,28 @@ public class FunctionJobsTest {
     }
 
     @Test
+    public void nodeHealthLeftDuringAFailingLoginShowsNoDialogAfterwards() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IPMIFunctionViewActivity.class)
+                .putExtra("IPMIFunction", com.jalnefen.smcipmitool.type.IPMITypeEnum.COMMAND.twin)
+                .putExtra("ip", IP).putExtra("rmcp plus port", port).putExtra("is rakp", false)
+                .putExtra("user", "ADMIN").putExtra("password", "wrong-password");
+        android.app.Dialog before;
+        // the stand-in answers nothing until the screen is gone, so the login fails after that
+        synchronized (bmc) {
+            org.robolectric.android.controller.ActivityController<IPMIFunctionViewActivity> screen =
+                    org.robolectric.Robolectric.buildActivity(IPMIFunctionViewActivity.class, intent).setup();
+            screen.get().getActionBar().getTabAt(1).select();
+            idle();
+            before = latestDialog();
+            screen.pause().stop().destroy();
+        }
+        waitFor("node health read ended", 60, () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("Twin Pro")));
+        idle();
+        assertTrue(latestDialog() == before);
+    }
+
+    @Test
     public void multiNodeFunctionOfANodeGetsTheUserAndPassword() throws Exception {
         IPMIAesCbc128 aes = new IPMIAesCbc128();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()

@@ -262,6 +262,8 @@ public class IPMITwinHealthFragment extends Fragment {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			IPMILog.LogD(PREFIX, "handler Message what = " + msg.what);
+			// The fragment is detached after onDestroy, and a late result is dropped.
+			if (getActivity() == null) return;
 			switch (msg.what) {
 				case GET_TWIN_DONE: {
 					if (mIpmiTypeTwinPros != null) {
