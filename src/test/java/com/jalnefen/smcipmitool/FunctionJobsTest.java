@@ -2,6 +2,7 @@ package com.jalnefen.smcipmitool;
 
 import static com.jalnefen.smcipmitool.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +115,23 @@ public class FunctionJobsTest {
         ListView lv = (ListView) root.findViewById(R.id.group_list);
         View row = lv.getAdapter().getView(0, null, lv);
         assertNotNull(row.findViewById(R.id.txtSensor));
+    }
+
+    @Test
+    public void sensorsShownAgainWithoutATypeAreComparedWithTheirOwnPreviousReadings() throws Exception {
+        final Activity screen = openFunction(openFunctionList(), "sensors");
+        final ListView lv = (ListView) screen.findViewById(R.id.group_list);
+        waitFor("sensor rows", 60, () -> lv.getAdapter().getCount() == 8);
+        detail(screen).onOptionsItemSelected(shadowOf(screen).getOptionsMenu().findItem(R.id.menu_refresh));
+        waitFor("sensor rows again", 60, () -> lv.getAdapter().getCount() == 8);
+        android.widget.Filter filter = ((android.widget.Filterable) lv.getAdapter()).getFilter();
+        filter.filter(com.jalnefen.smcipmitool.type.IPMITypeEnum.SDRTYPE.fan.toString());
+        waitFor("fan rows", 30, () -> lv.getAdapter().getCount() == 2);
+        filter.filter("");
+        waitFor("all rows", 30, () -> lv.getAdapter().getCount() == 8);
+        // the readings are unchanged, so no row offers a changed previous record
+        for (int i = 0; i < 8; i++)
+            assertFalse(lv.getAdapter().getView(i, null, lv).findViewById(R.id.detail_relativeLayout).hasOnClickListeners());
     }
 
     private static Fragment detail(Activity screen) {

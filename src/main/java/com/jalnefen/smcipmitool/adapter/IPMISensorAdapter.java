@@ -330,6 +330,7 @@ public class IPMISensorAdapter extends BaseAdapter implements Filterable {
                 synchronized (this) {
                     results.values = mIpmiOriginalTypeSdrs;
                     results.count = mIpmiOriginalTypeSdrs.size();
+                    mIpmiPrevFilterTypeSdrs.clear();
                     if (!mIpmiPrevTypeSdrs.isEmpty())
                         mIpmiPrevFilterTypeSdrs.addAll(mIpmiPrevTypeSdrs);
                 }
