@@ -68,6 +68,8 @@ public class GroupJobsTest {
         bmc.stop();
         if (second != null)
             second.stop();
+        // the app keeps a group's last diagnosis for the whole process; each test's "lab" is new
+        com.jalnefen.smcipmitool.doctor.IPMIDiagnosticMessage.getInstance().clear();
     }
 
     private void addStandInToGroup() {
@@ -225,6 +227,48 @@ public class GroupJobsTest {
             assertEquals(IP2, sums.getRow(1).getCell(0).getStringCellValue());
             assertEquals(0, (int) sums.getRow(1).getCell(1).getNumericCellValue());
             assertTrue(sums.getRow(1).getCell(3).getStringCellValue().endsWith(pages.getString(R.string.common_state_off)));
+        }
+    }
+
+    @Test
+    public void exportedSensorsSheetListsFansThenTemperaturesThenVoltagesThenTheRest() throws Exception {
+        // a BMC whose intrusion sensor comes first in its SDR repository
+        com.fasterxml.jackson.databind.ObjectMapper mapper = new com.fasterxml.jackson.databind.ObjectMapper();
+        com.fasterxml.jackson.databind.JsonNode data = mapper.readTree(new File(System.getProperty("basedir", "."), "stubs/bmc/bmc.json"));
+        com.fasterxml.jackson.databind.node.ArrayNode sensors = (com.fasterxml.jackson.databind.node.ArrayNode) data.path("sensors");
+        sensors.insert(0, sensors.remove(sensors.size() - 1));
+        File copy = File.createTempFile("bmc", ".json");
+        copy.deleteOnExit();
+        mapper.writeValue(copy, data);
+        second = BmcStandIn.start(IP2, 0, 0, copy);
+        addToGroup(IP2, Integer.toString(second.getPort()));
+
+        IPMIMainActivity main = start(IPMIMainActivity.class, new Intent());
+        final ListView groups = (ListView) main.findViewById(R.id.group_list);
+        waitFor("group row", 30, () -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1);
+        android.app.Dialog before = latestDialog();
+        groups.getAdapter().getView(0, null, groups).findViewById(R.id.btnDiagnose).performClick();
+        clickPositive(waitForDialog(before, 10));
+        final Intent[] report = new Intent[1];
+        waitFor("diagnosis", 120, () -> {
+            Intent i = shadowOf(main).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && IPMIDiagnosticActivity.class.getName().equals(i.getComponent().getClassName()))
+                report[0] = i;
+            return report[0] != null;
+        });
+        IPMIDiagnosticActivity pages = start(IPMIDiagnosticActivity.class, report[0]);
+        shadowOf(pages).clickMenuItem(R.id.menu_export);
+        AlertDialog export = (AlertDialog) ShadowDialog.getLatestDialog();
+        export.getListView().performItemClick(null, 1, 1);
+        clickPositive(export);
+        final File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Velvera");
+        waitForDialog(export, 60);
+        try (org.apache.poi.xssf.usermodel.XSSFWorkbook book = new org.apache.poi.xssf.usermodel.XSSFWorkbook(dir.listFiles((d, n) -> n.startsWith("lab"))[0])) {
+            org.apache.poi.ss.usermodel.Sheet sheet = book.getSheet(pages.getString(R.string.common_sensors));
+            assertEquals(IP2, sheet.getRow(1).getCell(0).getStringCellValue());
+            String[] names = {"FAN1", "FAN2", "CPU Temp", "System Temp", "12V", "3.3VCC", "5VCC", "Chassis Intru"};
+            for (int i = 0; i < names.length; i++)
+                assertEquals(names[i], sheet.getRow(2 + i).getCell(0).getStringCellValue());
         }
     }
 }

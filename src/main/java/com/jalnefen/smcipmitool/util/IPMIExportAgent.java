@@ -950,6 +950,7 @@ public class IPMIExportAgent {
         return errStyle;
 	}
 
+	/** Fans first, then temperatures, voltages and the other sensors. */
 	private static class SortSdrType implements Comparator<IPMITypeSdr> {
 		@Override
 		public int compare(IPMITypeSdr input0, IPMITypeSdr input1) {
@@ -959,6 +960,9 @@ public class IPMIExportAgent {
 				return -1;
 			else if ((input0.getSensorType() == 1 || input0.getSensorType() == -64) &&
 					input1.getSensorType() == 4)
+				return 1;
+			else if ((input0.getSensorType() == 1 || input0.getSensorType() == -64) &&
+					input1.getSensorType() != 1 && input1.getSensorType() != -64)
 				return -1;
 			else if (input0.getSensorType() == 2 &&
 					input1.getSensorType() == 1)
@@ -972,6 +976,11 @@ public class IPMIExportAgent {
 			else if (input0.getSensorType() == 2 &&
 					input1.getSensorType() != 2)
 				return -1;
+			else if (input0.getSensorType() != 4 && input0.getSensorType() != 1 &&
+					input0.getSensorType() != -64 && input0.getSensorType() != 2 &&
+					(input1.getSensorType() == 4 || input1.getSensorType() == 1 ||
+					input1.getSensorType() == -64 || input1.getSensorType() == 2))
+				return 1;
 			else
 				return 0;
 		}
