@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.jalnefen.smcipmitool.util.IPMIAesCbc128;
 import com.jalnefen.smcipmitool.util.IPMIConnectionManager;
 import com.jalnefen.smcipmitool.util.IPMIXmlFacade;
@@ -395,6 +397,36 @@ public class FunctionJobsTest {
         power.setBoolean(bmc.device(), false);
         waitFor("no signal", 60, () -> screen.getString(R.string.system_off_no_signal)
                 .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Starts the stand-in again at its port, its data reporting the given stunnel version and holding the console's files. */
+    private void restartWithStunnel(int version) throws Exception {
+        ObjectMapper mapper = new ObjectMapper();
+        File copy = dataFileWithFreeKvmPort();
+        ObjectNode data = (ObjectNode) mapper.readTree(copy);
+        ((ObjectNode) data.path("portService")).put("stunnel", version);
+        ((ObjectNode) data.path("fileTransfer").path("files")).put("14", "certificate").put("16", "CA certificate").put("17", "key");
+        mapper.writeValue(copy, data);
+        int rmcpPort = bmc.getPort();
+        bmc.stop();
+        bmc = BmcStandIn.start(IP, rmcpPort, 0, copy);
+    }
+
+    /** Opens the KVM console, which over TLS gets no further than the stand-in's plain console port. */
+    private void openKvmUntilItFails() throws Exception {
+        IPMIFunctionListActivity list = openFunctionList();
+        clickPreference(list, "kvm_console");
+        android.app.Dialog before = latestDialog();
+        start(IPMIKvmActivity.class, shadowOf(list).getNextStartedActivity());
+        waitForDialog(before, 60);
+    }
+
+    @Test
+    public void kvmConsoleKeepsTheBmcKeyFilesInTheAppsOwnStorage() throws Exception {
+        restartWithStunnel(0x07);
+        openKvmUntilItFails();
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "Velvera/key.pem").isFile());
+        assertFalse(new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "Velvera/key.pem").exists());
     }
 
     private void setGroupCredential(Activity settings, String key, int field, String value) throws Exception {

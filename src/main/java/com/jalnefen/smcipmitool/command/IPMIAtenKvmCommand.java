@@ -2,7 +2,6 @@ package com.jalnefen.smcipmitool.command;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -165,7 +164,7 @@ public class IPMIAtenKvmCommand extends IPMICommand implements Observer
 				bUseSSL = true;
 			}
 			if (SSL_TYPE == 1) {
-				File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Velvera");
+				File folder = new File(mContext.getFilesDir(), "Velvera");
 				if (!folder.exists()) {
 					boolean isSuccessful = folder.mkdirs();
 					if (!isSuccessful) {

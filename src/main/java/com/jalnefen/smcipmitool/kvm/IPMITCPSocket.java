@@ -3,7 +3,6 @@ package com.jalnefen.smcipmitool.kvm;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.util.Log;
 
 import com.jalnefen.smcipmitool.R;
@@ -84,7 +83,7 @@ public class IPMITCPSocket extends IPMIStreamSocket {
 					}
 					else if(caType == 1) {
 						try {
-							File dirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+							File dirPath = mContext.getFilesDir();
 							String directoryName = "Velvera";
 							File newFolder = new File(dirPath, directoryName);
 							sf = IPMISSLUtil.getSocketFactory(newFolder.getAbsolutePath() + "/caCrtFile.crt", newFolder.getAbsolutePath() + "/crtFile.crt", newFolder.getAbsolutePath() + "/key.pem", "KEYSTORE_PASSWORD");
