@@ -190,7 +190,7 @@ public class IPMIAtenKvmCommand extends IPMICommand implements Observer
 			if (IPMIHandShakingSSL == 2) {
 				String cer = cgiCA.trim().replaceAll("-----BEGIN CERTIFICATE-----", "").replaceAll("-----END CERTIFICATE-----", "").replaceAll("\n", "");
 				byte[] decode = Base64.decode(cer);
-				File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Velvera");
+				File folder = new File(mContext.getFilesDir(), "Velvera");
 				if (!folder.exists()) {
 					boolean isSuccessful = folder.mkdirs();
 					if (!isSuccessful) {
@@ -203,7 +203,7 @@ public class IPMIAtenKvmCommand extends IPMICommand implements Observer
 				try (OutputStream out = Files.newOutputStream(file)) {
 					out.write(decode);
 					caWritten = true;
-					Files.setPosixFilePermissions(file, PosixFilePermissions.fromString("rwxrwxrwx"));
+					Files.setPosixFilePermissions(file, PosixFilePermissions.fromString("rw-------"));
 				} catch (IOException e) {
 					IPMILog.LogW(PREFIX, "write CaCrtFile.crt failed: " + e);
 					if (!caWritten) throw e;

@@ -94,7 +94,7 @@ public class IPMITCPSocket extends IPMIStreamSocket {
 
 					}
 					else if(caType == 2) {
-						File dirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+						File dirPath = mContext.getFilesDir();
 						String directoryName = "Velvera";
 						File newFolder = new File(dirPath, directoryName);
 						sf = IPMISSLUtil.getSocketFactory(newFolder.getAbsolutePath() + "/caCrtFile.crt", null, null, "KEYSTORE_PASSWORD");
