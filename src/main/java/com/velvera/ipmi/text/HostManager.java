@@ -333,6 +333,7 @@ public class HostManager {
     }
 
     public String encode(String name, String password) {
+        if(password == null)    return "";
         byte[] key = new byte[16];
         int length = name.getBytes().length;
         System.arraycopy(name.getBytes(), 0, key, 0, length > 16 ? 16 : length);

@@ -70,6 +70,17 @@ public class ShellHostJobsTest {
 	}
 
 	@Test
+	public void renamingAHostAddedWithAUserButNoPasswordKeepsItInTheHostsFile() throws Exception {
+		try {
+			ToolRun.shell("host add userOnlyA " + ToolRun.IP + " " + ToolRun.USER, "host rename userOnlyA userOnlyB");
+			String line = load("hosts.properties").getProperty("userOnlyB");
+			assertTrue(String.valueOf(line), line != null && line.startsWith(ToolRun.IP + "," + ToolRun.USER));
+		} finally {
+			ToolRun.shell("host remove userOnlyA", "host remove userOnlyB");
+		}
+	}
+
+	@Test
 	public void renameOntoATakenNameKeepsBothEntries() throws Exception {
 		assertEquals(0, ToolRun.oneShot("host", "add", "takenA", "127.0.0.1").exitCode);
 		assertEquals(0, ToolRun.oneShot("host", "add", "takenB", "127.0.0.2").exitCode);
