@@ -102,6 +102,11 @@ public class IPMIFRU1WriteCommand extends SuperBladeCommand{
     @Override
     public void runCommand() throws Exception
     {
+        // As in fruw, nothing is read or written while the system is in lockdown.
+        if(checkIfSystemLockdown()) {
+            return;
+        }
+
         IPMIFRUCommand fruCmd = new IPMIFRUCommand(ipmiCMMOEMCommand.getIPMIInterface());
         
         if(field.equals("CT"))

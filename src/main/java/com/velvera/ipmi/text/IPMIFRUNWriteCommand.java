@@ -76,6 +76,11 @@ public class IPMIFRUNWriteCommand extends SuperBladeCommand {
 
     @Override
     public void runCommand() throws Exception {
+        // As in fruw, nothing is read or written while the system is in lockdown.
+        if (checkIfSystemLockdown()) {
+            return;
+        }
+
         int number;
         try {
             // A non-numeric device number shows usage and returns status 0 without writing.
