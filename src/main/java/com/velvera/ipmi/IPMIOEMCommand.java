@@ -2060,9 +2060,9 @@ public class IPMIOEMCommand extends IPMICommand {
 	{
 		if (busID != null) {
 			for( int i = 0; i < idToBoard.length; i++) {
-				// This checks byte order the other way round from the static getBoardModel:
-				// busID[0] is compared with column 1 first.
-				if (ByteUtility.hexToBytes(idToBoard[i][1])[0] == busID[0] && ByteUtility.hexToBytes(idToBoard[i][2])[0] == busID[1])
+				// Same byte order as the static getBoardModel: busID[1] is compared with column 1
+				// first, so the link is the one of the row whose name getBoardModel returns.
+				if (ByteUtility.hexToBytes(idToBoard[i][1])[0] == busID[1] && ByteUtility.hexToBytes(idToBoard[i][2])[0] == busID[0])
 				{
 					// Rows without a fourth column have no link, so the match returns null rather
 					// than searching further.
@@ -2073,7 +2073,7 @@ public class IPMIOEMCommand extends IPMICommand {
 				}
 			}
 			for( int i = 0; i < idToBoard.length; i++) {
-				if (ByteUtility.hexToBytes(idToBoard[i][1])[0] == busID[1] && ByteUtility.hexToBytes(idToBoard[i][2])[0] == busID[0])
+				if (ByteUtility.hexToBytes(idToBoard[i][1])[0] == busID[0] && ByteUtility.hexToBytes(idToBoard[i][2])[0] == busID[1])
 				{
 					if (idToBoard[i].length == 4)
 						return idToBoard[i][3];

@@ -3,6 +3,7 @@ package com.velvera.ipmi.text;
 import static com.velvera.ipmi.text.ToolRun.assertHas;
 import static com.velvera.ipmi.text.ToolRun.ok;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
@@ -10,6 +11,7 @@ import org.junit.Test;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.velvera.ipmi.IPMIOEMCommand;
 
 /**
  * Plain BMC OEM settings, run through SuperBladeTool's entry against
@@ -65,6 +67,14 @@ public class OemSettingsJobsTest {
 		assertHas(summary, "Firmware Build Time    : 2026/05/20");
 		assertHas(summary, "CPLD Version           : 03.b0.06");
 		assertHas(ok("ipmi", "sessioninfo"), "IP Address of remote console = 7F 00 00 01 (127.0.0.1)");
+	}
+
+	/** The board's web page is the one of the board the name lookup gives, low product ID byte first. */
+	@Test
+	public void boardLinkBelongsToTheNamedBoard() {
+		byte[] productId = {0x00, 0x06};
+		assertEquals("X8DTU", IPMIOEMCommand.getBoardModel(productId));
+		assertTrue(new IPMIOEMCommand(null).getBoardModelLink(productId).endsWith("/X8DTU.cfm"));
 	}
 
 	@Test
