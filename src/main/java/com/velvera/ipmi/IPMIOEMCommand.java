@@ -2037,7 +2037,7 @@ public class IPMIOEMCommand extends IPMICommand {
 		
 		// This product ID is shared by two boards, so the system GUID decides which name is
 		// returned.
-		if (busID[0] == (byte) 0xbc && busID[1] == 0x11) {
+		if (busID[0] == 0x11 && busID[1] == (byte) 0xbc) {
 			IPMIMessagingCommand msgCommand = new IPMIMessagingCommand(getIPMIInterface());
 			byte[] guid = msgCommand.getSystemGUID();
 			if (IPMIMessagingCommand.isATENGUID(guid)) {

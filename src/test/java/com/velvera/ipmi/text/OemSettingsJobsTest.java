@@ -77,6 +77,17 @@ public class OemSettingsJobsTest {
 		assertTrue(new IPMIOEMCommand(null).getBoardModelLink(productId).endsWith("/X8DTU.cfm"));
 	}
 
+	/** Board ID BC11h names two boards; a BMC with the older GUID is the H8DG6/i-F. */
+	@Test
+	public void sharedBoardIdIsNamedByTheGuid() throws Exception {
+		try (StandInToolRun bmc = new StandInToolRun(dataWith(d -> {
+			d.put("guid", "37303031-4d53-0000-0000-3cecef0a0b0c");
+			((ObjectNode) d.path("oem")).put("boardId", 0xBC11);
+		}), false)) {
+			assertHas(bmc.oneShot("ipmi", "oem", "id", "name"), "H8DG6/i-F");
+		}
+	}
+
 	@Test
 	public void factoryDefault() throws Exception {
 		assertHas(ok("ipmi", "fd", "1"), "Done");
