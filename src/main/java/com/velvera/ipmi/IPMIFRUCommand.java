@@ -113,11 +113,12 @@ public class IPMIFRUCommand extends IPMICommand {
         if (size > 0) {
             byte[] data = new byte[size];
 
-            for (int offset = 0; offset <= size - 16; offset += 16) {
+            for (int offset = 0; offset < size; offset += 16) {
                 MessageCenter.getInstance().put(this, "Read FRU segment (" + offset + ")");
 
                 IPMIMessage message = readFRUDataCommand((byte) 0x00,
-                        new byte[] { (byte) (offset & 0xFF), (byte) ((offset & 0xFF00) >> 8) }, (byte) 0x10);
+                        new byte[] { (byte) (offset & 0xFF), (byte) ((offset & 0xFF00) >> 8) },
+                        (byte) Math.min(0x10, size - offset));
 
                 if (message != null) {
                     if (message.completionCode == 0) {
@@ -146,11 +147,12 @@ public class IPMIFRUCommand extends IPMICommand {
         if (size > 0) {
             byte[] data = new byte[size];
 
-            for (int offset = 0; offset <= size - 16; offset += 16) {
+            for (int offset = 0; offset < size; offset += 16) {
                 MessageCenter.getInstance().put(this, "Read FRU segment (" + offset + ")");
 
                 IPMIMessage message = readFRUDataCommand(fruId,
-                        new byte[] { (byte) (offset & 0xFF), (byte) ((offset & 0xFF00) >> 8) }, (byte) 0x10);
+                        new byte[] { (byte) (offset & 0xFF), (byte) ((offset & 0xFF00) >> 8) },
+                        (byte) Math.min(0x10, size - offset));
 
                 if (message != null) {
                     if (message.completionCode == 0) {
@@ -178,11 +180,12 @@ public class IPMIFRUCommand extends IPMICommand {
 
         if (size > 0) {
             byte[] data = new byte[size];
-            for (int offset = 0; offset <= size - 16; offset += 16) {
+            for (int offset = 0; offset < size; offset += 16) {
                 MessageCenter.getInstance().put(this, "Read FRU segment (" + offset + ")");
 
                 IPMIMessage message = readFRUDataCommand(fruId,
-                        new byte[] { (byte) (offset & 0xFF), (byte) ((offset & 0xFF00) >> 8) }, (byte) 0x10);
+                        new byte[] { (byte) (offset & 0xFF), (byte) ((offset & 0xFF00) >> 8) },
+                        (byte) Math.min(0x10, size - offset));
 
                 if (message != null) {
                     if (message.completionCode == 0) {
@@ -211,11 +214,12 @@ public class IPMIFRUCommand extends IPMICommand {
         if (size > 0) {
             data = new byte[size];
 
-            for (int offset = 0; offset <= size - 16; offset += 16) {
+            for (int offset = 0; offset < size; offset += 16) {
                 MessageCenter.getInstance().put(this, "Read FRU segment (" + offset + ")");
 
                 IPMIMessage message = readFRUDataCommand((byte) 0x00,
-                        new byte[] { (byte) (offset & 0xFF), (byte) ((offset & 0xFF00) >> 8) }, (byte) 0x10);
+                        new byte[] { (byte) (offset & 0xFF), (byte) ((offset & 0xFF00) >> 8) },
+                        (byte) Math.min(0x10, size - offset));
 
                 if (message != null) {
                     if (message.completionCode == 0) {
@@ -244,11 +248,12 @@ public class IPMIFRUCommand extends IPMICommand {
         if (size > 0) {
             data = new byte[size];
 
-            for (int offset = 0; offset <= size - 16; offset += 16) {
+            for (int offset = 0; offset < size; offset += 16) {
                 MessageCenter.getInstance().put(this, "Read FRU segment (" + offset + ")");
 
                 IPMIMessage message = readFRUDataCommand((byte) 1,
-                        new byte[] { (byte) (offset & 0xFF), (byte) ((offset & 0xFF00) >> 8) }, (byte) 0x10);
+                        new byte[] { (byte) (offset & 0xFF), (byte) ((offset & 0xFF00) >> 8) },
+                        (byte) Math.min(0x10, size - offset));
 
                 if (message != null) {
                     if (message.completionCode == 0) {
@@ -278,11 +283,12 @@ public class IPMIFRUCommand extends IPMICommand {
         if (size > 0) {
             data = new byte[size];
 
-            for (int offset = 0; offset <= size - 16; offset += 16) {
+            for (int offset = 0; offset < size; offset += 16) {
                 MessageCenter.getInstance().put(this, "Read FRU segment (" + offset + ")");
 
                 IPMIMessage message = readFRUDataCommand(fruId,
-                        new byte[] { (byte) (offset & 0xFF), (byte) ((offset & 0xFF00) >> 8) }, (byte) 0x10);
+                        new byte[] { (byte) (offset & 0xFF), (byte) ((offset & 0xFF00) >> 8) },
+                        (byte) Math.min(0x10, size - offset));
 
                 if (message != null) {
                     if (message.completionCode == 0) {

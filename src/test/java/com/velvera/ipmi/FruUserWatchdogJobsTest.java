@@ -9,6 +9,9 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.velvera.ipmi.text.StandInToolRun;
 import com.velvera.ipmi.text.ToolRun;
 
 /**
@@ -33,6 +36,27 @@ public class FruUserWatchdogJobsTest {
 		assertArrayEquals("BF1".getBytes(), read.fru.board.boardFruFileID);
 		assertArrayEquals("ABC".getBytes(), read.fru.board.customBoardInfo);
 		assertArrayEquals(new byte[] {(byte) 0xC2, 'x', 'y'}, read.fru.product.customProductInfo);
+	}
+
+	/** A FRU of 172 bytes is read to its last byte: the asset tag that ends past byte 160 is whole. */
+	@Test
+	public void fruOfOddSizeIsReadToItsEnd() throws Exception {
+		try (StandInToolRun bmc = new StandInToolRun(oddSizeFru(), false)) {
+			ToolRun.Output fru = bmc.oneShot("ipmi", "fru");
+			assertTrue(fru.text, fru.text.contains("Product Asset Tag (PAT)        = ASSET-00000000000000042\n"));
+		}
+	}
+
+	/** A copy of stubs/bmc/bmc.json whose FRU is 172 bytes, its product area ending at byte 168. */
+	private static File oddSizeFru() throws Exception {
+		ObjectMapper mapper = new ObjectMapper();
+		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.dataFile());
+		((ObjectNode) data.path("fru")).put("size", 172);
+		((ObjectNode) data.path("fru").path("product")).put("assetTag", "ASSET-00000000000000042");
+		File copy = File.createTempFile("bmc-fru", ".json");
+		copy.deleteOnExit();
+		mapper.writeValue(copy, data);
+		return copy;
 	}
 
 	/** ipmi frubackup, then frurestore of that file (through the FRU write unlock), leaves the FRU as it was. */
