@@ -338,6 +338,7 @@ public class IPMIFRUCommand extends IPMICommand {
             if (i + 8 <= data.length) {
                 System.arraycopy(data, i, message_data, 0, 8);
             } else {
+                message_data = new byte[data.length - i];
                 System.arraycopy(data, i, message_data, 0, data.length - i);
             }
             message = writeFRUDataCommand((byte) 0, offset, message_data);
@@ -377,7 +378,8 @@ public class IPMIFRUCommand extends IPMICommand {
 
             offset[0] = (byte) (i & 0xFF);
             offset[1] = (byte) ((i & 0xFF00) >> 8);
-            System.arraycopy(data, i, trunk, 0, 8);
+            trunk = new byte[Math.min(8, data.length - i)];
+            System.arraycopy(data, i, trunk, 0, trunk.length);
             message = writeFRUDataCommand((byte) 1, offset, trunk);
             int offint = ((0xff & offset[1]) << 8) + (0xff & offset[0]);
             MessageCenter.getInstance().put(this, "Writing FRU data Offset : " + offint);

@@ -47,6 +47,19 @@ public class FruUserWatchdogJobsTest {
 		}
 	}
 
+	/** frurestore writes a 172-byte FRU up to its end, the last write holding the last 4 bytes only. */
+	@Test
+	public void fruOfOddSizeIsRestored() throws Exception {
+		File backup = File.createTempFile("fru-odd", ".bin");
+		try (StandInToolRun bmc = new StandInToolRun(oddSizeFru(), false)) {
+			assertEquals(0, bmc.oneShot("ipmi", "frubackup", backup.getPath()).exitCode);
+			ToolRun.Output restore = bmc.oneShot("ipmi", "frurestore", backup.getPath());
+			assertTrue(restore.text, restore.text.contains("Restore FRU raw data successfully"));
+		} finally {
+			backup.delete();
+		}
+	}
+
 	/** A copy of stubs/bmc/bmc.json whose FRU is 172 bytes, its product area ending at byte 168. */
 	private static File oddSizeFru() throws Exception {
 		ObjectMapper mapper = new ObjectMapper();
