@@ -170,8 +170,8 @@ public class FRU {
         }
 
         if (isProductExist) {
-            offset2 += (byte) (productTmp.length / 8);
             common.productInfoArea = offset2;
+            offset2 += (byte) (productTmp.length / 8);
         } else {
             common.productInfoArea = 0x00;
         }

@@ -97,6 +97,20 @@ public class RecordDecodingTest {
 	}
 
 	@Test
+	public void fru1ImageHeaderPointsAtTheProductArea() {
+		FRUInfo built = new FRUInfo();
+		built.fru.isBoardExist = true;
+		built.fru.board.boardProductName = "X1".getBytes();
+		built.fru.isProductExist = true;
+		built.fru.product.productName = "SYS-1".getBytes();
+
+		FRUInfo read = FRUInfo.fromFRU1Raw(built.fru.toFRU1Raw());
+
+		assertArrayEquals("X1".getBytes(), read.fru.board.boardProductName);
+		assertArrayEquals("SYS-1".getBytes(), read.fru.product.productName);
+	}
+
+	@Test
 	public void completionCodesBecomeText() {
 		assertEquals("Invalid Command", GlobalDefine.getCompletionCodeString((byte) 0xC1));
 		assertEquals("Command Completed Normally", GlobalDefine.getCompletionCodeString(0));
