@@ -90,8 +90,8 @@ public class IPMIMessage implements IIPMIMessage {
   public void setCommand(byte netFnLun, byte cmd, byte rqSA) {
     // Updates checkSum1 but not checkSum2; call setData afterwards to bring checkSum2 up to date.
     this.netFnLun = netFnLun;
-    this.checkSum1 = calcCheckSum1();
     this.rqSA = rqSA;
+    this.checkSum1 = calcCheckSum1();
     // Sequence number and LUN are reset to zero on every command.
     this.rqSeqLun = (byte) 0x00;
     this.cmd = cmd;

@@ -111,6 +111,17 @@ public class RecordDecodingTest {
 	}
 
 	@Test
+	public void responseHeaderChecksumCoversTheRequesterAddressGiven() {
+		IPMIMessage reply = new IPMIMessage();
+		reply.setResponse();
+		reply.setCommandAndData((byte) 0x1C, (byte) 0x3B, (byte) 0x81, new byte[] {0x04});
+
+		byte[] raw = reply.raw();
+		assertEquals((byte) 0x81, raw[0]);
+		assertEquals(0, (raw[0] + raw[1] + raw[2]) & 0xFF);
+	}
+
+	@Test
 	public void completionCodesBecomeText() {
 		assertEquals("Invalid Command", GlobalDefine.getCompletionCodeString((byte) 0xC1));
 		assertEquals("Command Completed Normally", GlobalDefine.getCompletionCodeString(0));
