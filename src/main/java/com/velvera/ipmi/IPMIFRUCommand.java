@@ -113,11 +113,12 @@ public class IPMIFRUCommand extends IPMICommand {
         if (size > 0) {
             byte[] data = new byte[size];
 
-            for (int offset = 0; offset <= size - 16; offset += 16) {
+            for (int offset = 0; offset < size; offset += 16) {
                 MessageCenter.getInstance().put(this, "Read FRU segment (" + offset + ")");
 
                 IPMIMessage message = readFRUDataCommand((byte) 0x00,
-                        new byte[] { (byte) (offset & 0xFF), (byte) ((offset & 0xFF00) >> 8) }, (byte) 0x10);
+                        new byte[] { (byte) (offset & 0xFF), (byte) ((offset & 0xFF00) >> 8) },
+                        (byte) Math.min(0x10, size - offset));
 
                 if (message != null) {
                     if (message.completionCode == 0) {
@@ -146,11 +147,12 @@ public class IPMIFRUCommand extends IPMICommand {
         if (size > 0) {
             byte[] data = new byte[size];
 
-            for (int offset = 0; offset <= size - 16; offset += 16) {
+            for (int offset = 0; offset < size; offset += 16) {
                 MessageCenter.getInstance().put(this, "Read FRU segment (" + offset + ")");
 
                 IPMIMessage message = readFRUDataCommand(fruId,
-                        new byte[] { (byte) (offset & 0xFF), (byte) ((offset & 0xFF00) >> 8) }, (byte) 0x10);
+                        new byte[] { (byte) (offset & 0xFF), (byte) ((offset & 0xFF00) >> 8) },
+                        (byte) Math.min(0x10, size - offset));
 
                 if (message != null) {
                     if (message.completionCode == 0) {
@@ -178,11 +180,12 @@ public class IPMIFRUCommand extends IPMICommand {
 
         if (size > 0) {
             byte[] data = new byte[size];
-            for (int offset = 0; offset <= size - 16; offset += 16) {
+            for (int offset = 0; offset < size; offset += 16) {
                 MessageCenter.getInstance().put(this, "Read FRU segment (" + offset + ")");
 
                 IPMIMessage message = readFRUDataCommand(fruId,
-                        new byte[] { (byte) (offset & 0xFF), (byte) ((offset & 0xFF00) >> 8) }, (byte) 0x10);
+                        new byte[] { (byte) (offset & 0xFF), (byte) ((offset & 0xFF00) >> 8) },
+                        (byte) Math.min(0x10, size - offset));
 
                 if (message != null) {
                     if (message.completionCode == 0) {
@@ -211,11 +214,12 @@ public class IPMIFRUCommand extends IPMICommand {
         if (size > 0) {
             data = new byte[size];
 
-            for (int offset = 0; offset <= size - 16; offset += 16) {
+            for (int offset = 0; offset < size; offset += 16) {
                 MessageCenter.getInstance().put(this, "Read FRU segment (" + offset + ")");
 
                 IPMIMessage message = readFRUDataCommand((byte) 0x00,
-                        new byte[] { (byte) (offset & 0xFF), (byte) ((offset & 0xFF00) >> 8) }, (byte) 0x10);
+                        new byte[] { (byte) (offset & 0xFF), (byte) ((offset & 0xFF00) >> 8) },
+                        (byte) Math.min(0x10, size - offset));
 
                 if (message != null) {
                     if (message.completionCode == 0) {
@@ -244,11 +248,12 @@ public class IPMIFRUCommand extends IPMICommand {
         if (size > 0) {
             data = new byte[size];
 
-            for (int offset = 0; offset <= size - 16; offset += 16) {
+            for (int offset = 0; offset < size; offset += 16) {
                 MessageCenter.getInstance().put(this, "Read FRU segment (" + offset + ")");
 
                 IPMIMessage message = readFRUDataCommand((byte) 1,
-                        new byte[] { (byte) (offset & 0xFF), (byte) ((offset & 0xFF00) >> 8) }, (byte) 0x10);
+                        new byte[] { (byte) (offset & 0xFF), (byte) ((offset & 0xFF00) >> 8) },
+                        (byte) Math.min(0x10, size - offset));
 
                 if (message != null) {
                     if (message.completionCode == 0) {
@@ -278,11 +283,12 @@ public class IPMIFRUCommand extends IPMICommand {
         if (size > 0) {
             data = new byte[size];
 
-            for (int offset = 0; offset <= size - 16; offset += 16) {
+            for (int offset = 0; offset < size; offset += 16) {
                 MessageCenter.getInstance().put(this, "Read FRU segment (" + offset + ")");
 
                 IPMIMessage message = readFRUDataCommand(fruId,
-                        new byte[] { (byte) (offset & 0xFF), (byte) ((offset & 0xFF00) >> 8) }, (byte) 0x10);
+                        new byte[] { (byte) (offset & 0xFF), (byte) ((offset & 0xFF00) >> 8) },
+                        (byte) Math.min(0x10, size - offset));
 
                 if (message != null) {
                     if (message.completionCode == 0) {
@@ -332,6 +338,7 @@ public class IPMIFRUCommand extends IPMICommand {
             if (i + 8 <= data.length) {
                 System.arraycopy(data, i, message_data, 0, 8);
             } else {
+                message_data = new byte[data.length - i];
                 System.arraycopy(data, i, message_data, 0, data.length - i);
             }
             message = writeFRUDataCommand((byte) 0, offset, message_data);
@@ -371,7 +378,8 @@ public class IPMIFRUCommand extends IPMICommand {
 
             offset[0] = (byte) (i & 0xFF);
             offset[1] = (byte) ((i & 0xFF00) >> 8);
-            System.arraycopy(data, i, trunk, 0, 8);
+            trunk = new byte[Math.min(8, data.length - i)];
+            System.arraycopy(data, i, trunk, 0, trunk.length);
             message = writeFRUDataCommand((byte) 1, offset, trunk);
             int offint = ((0xff & offset[1]) << 8) + (0xff & offset[0]);
             MessageCenter.getInstance().put(this, "Writing FRU data Offset : " + offint);

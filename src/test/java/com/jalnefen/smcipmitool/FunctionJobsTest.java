@@ -2,6 +2,7 @@ package com.jalnefen.smcipmitool;
 
 import static com.jalnefen.smcipmitool.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.jalnefen.smcipmitool.util.IPMIAesCbc128;
 import com.jalnefen.smcipmitool.util.IPMIConnectionManager;
 import com.jalnefen.smcipmitool.util.IPMIXmlFacade;
@@ -114,6 +117,23 @@ public class FunctionJobsTest {
         ListView lv = (ListView) root.findViewById(R.id.group_list);
         View row = lv.getAdapter().getView(0, null, lv);
         assertNotNull(row.findViewById(R.id.txtSensor));
+    }
+
+    @Test
+    public void sensorsShownAgainWithoutATypeAreComparedWithTheirOwnPreviousReadings() throws Exception {
+        final Activity screen = openFunction(openFunctionList(), "sensors");
+        final ListView lv = (ListView) screen.findViewById(R.id.group_list);
+        waitFor("sensor rows", 60, () -> lv.getAdapter().getCount() == 8);
+        detail(screen).onOptionsItemSelected(shadowOf(screen).getOptionsMenu().findItem(R.id.menu_refresh));
+        waitFor("sensor rows again", 60, () -> lv.getAdapter().getCount() == 8);
+        android.widget.Filter filter = ((android.widget.Filterable) lv.getAdapter()).getFilter();
+        filter.filter(com.jalnefen.smcipmitool.type.IPMITypeEnum.SDRTYPE.fan.toString());
+        waitFor("fan rows", 30, () -> lv.getAdapter().getCount() == 2);
+        filter.filter("");
+        waitFor("all rows", 30, () -> lv.getAdapter().getCount() == 8);
+        // the readings are unchanged, so no row offers a changed previous record
+        for (int i = 0; i < 8; i++)
+            assertFalse(lv.getAdapter().getView(i, null, lv).findViewById(R.id.detail_relativeLayout).hasOnClickListeners());
     }
 
     private static Fragment detail(Activity screen) {
@@ -307,6 +327,28 @@ public class FunctionJobsTest {
     }
 
     @Test
+    public void nodeHealthLeftDuringAFailingLoginShowsNoDialogAfterwards() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IPMIFunctionViewActivity.class)
+                .putExtra("IPMIFunction", com.jalnefen.smcipmitool.type.IPMITypeEnum.COMMAND.twin)
+                .putExtra("ip", IP).putExtra("rmcp plus port", port).putExtra("is rakp", false)
+                .putExtra("user", "ADMIN").putExtra("password", "wrong-password");
+        android.app.Dialog before;
+        // the stand-in answers nothing until the screen is gone, so the login fails after that
+        synchronized (bmc) {
+            org.robolectric.android.controller.ActivityController<IPMIFunctionViewActivity> screen =
+                    org.robolectric.Robolectric.buildActivity(IPMIFunctionViewActivity.class, intent).setup();
+            screen.get().getActionBar().getTabAt(1).select();
+            idle();
+            before = latestDialog();
+            screen.pause().stop().destroy();
+        }
+        waitFor("node health read ended", 60, () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("Twin Pro")));
+        idle();
+        assertTrue(latestDialog() == before);
+    }
+
+    @Test
     public void multiNodeFunctionOfANodeGetsTheUserAndPassword() throws Exception {
         IPMIAesCbc128 aes = new IPMIAesCbc128();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -355,6 +397,36 @@ public class FunctionJobsTest {
         power.setBoolean(bmc.device(), false);
         waitFor("no signal", 60, () -> screen.getString(R.string.system_off_no_signal)
                 .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Starts the stand-in again at its port, its data reporting the given stunnel version and holding the console's files. */
+    private void restartWithStunnel(int version) throws Exception {
+        ObjectMapper mapper = new ObjectMapper();
+        File copy = dataFileWithFreeKvmPort();
+        ObjectNode data = (ObjectNode) mapper.readTree(copy);
+        ((ObjectNode) data.path("portService")).put("stunnel", version);
+        ((ObjectNode) data.path("fileTransfer").path("files")).put("14", "certificate").put("16", "CA certificate").put("17", "key");
+        mapper.writeValue(copy, data);
+        int rmcpPort = bmc.getPort();
+        bmc.stop();
+        bmc = BmcStandIn.start(IP, rmcpPort, 0, copy);
+    }
+
+    /** Opens the KVM console, which over TLS gets no further than the stand-in's plain console port. */
+    private void openKvmUntilItFails() throws Exception {
+        IPMIFunctionListActivity list = openFunctionList();
+        clickPreference(list, "kvm_console");
+        android.app.Dialog before = latestDialog();
+        start(IPMIKvmActivity.class, shadowOf(list).getNextStartedActivity());
+        waitForDialog(before, 60);
+    }
+
+    @Test
+    public void kvmConsoleKeepsTheBmcKeyFilesInTheAppsOwnStorage() throws Exception {
+        restartWithStunnel(0x07);
+        openKvmUntilItFails();
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "Velvera/key.pem").isFile());
+        assertFalse(new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "Velvera/key.pem").exists());
     }
 
     private void setGroupCredential(Activity settings, String key, int field, String value) throws Exception {

@@ -2,7 +2,6 @@ package com.jalnefen.smcipmitool.command;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -165,7 +164,7 @@ public class IPMIAtenKvmCommand extends IPMICommand implements Observer
 				bUseSSL = true;
 			}
 			if (SSL_TYPE == 1) {
-				File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Velvera");
+				File folder = new File(mContext.getFilesDir(), "Velvera");
 				if (!folder.exists()) {
 					boolean isSuccessful = folder.mkdirs();
 					if (!isSuccessful) {
@@ -191,7 +190,7 @@ public class IPMIAtenKvmCommand extends IPMICommand implements Observer
 			if (IPMIHandShakingSSL == 2) {
 				String cer = cgiCA.trim().replaceAll("-----BEGIN CERTIFICATE-----", "").replaceAll("-----END CERTIFICATE-----", "").replaceAll("\n", "");
 				byte[] decode = Base64.decode(cer);
-				File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Velvera");
+				File folder = new File(mContext.getFilesDir(), "Velvera");
 				if (!folder.exists()) {
 					boolean isSuccessful = folder.mkdirs();
 					if (!isSuccessful) {
@@ -204,7 +203,7 @@ public class IPMIAtenKvmCommand extends IPMICommand implements Observer
 				try (OutputStream out = Files.newOutputStream(file)) {
 					out.write(decode);
 					caWritten = true;
-					Files.setPosixFilePermissions(file, PosixFilePermissions.fromString("rwxrwxrwx"));
+					Files.setPosixFilePermissions(file, PosixFilePermissions.fromString("rw-------"));
 				} catch (IOException e) {
 					IPMILog.LogW(PREFIX, "write CaCrtFile.crt failed: " + e);
 					if (!caWritten) throw e;
