@@ -85,6 +85,14 @@ public class FunctionJobsTest {
     }
 
     /** Taps a function of the list and starts the screen it asks for. */
+    /** The intent the function list starts a function screen with, as ADMIN with this password. */
+    private Intent functionView(com.jalnefen.smcipmitool.type.IPMITypeEnum.COMMAND function, String password) {
+        return new Intent(RuntimeEnvironment.getApplication(), IPMIFunctionViewActivity.class)
+                .putExtra("IPMIFunction", function)
+                .putExtra("ip", IP).putExtra("rmcp plus port", port).putExtra("is rakp", false)
+                .putExtra("user", "ADMIN").putExtra("password", password);
+    }
+
     private Activity openFunction(IPMIFunctionListActivity list, String key) throws Exception {
         clickPreference(list, key);
         Intent next = shadowOf(list).getNextStartedActivity();
@@ -150,10 +158,7 @@ public class FunctionJobsTest {
 
     @Test
     public void recreatedEventLogKeepsTwoTabsAndCloses() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IPMIFunctionViewActivity.class)
-                .putExtra("IPMIFunction", com.jalnefen.smcipmitool.type.IPMITypeEnum.COMMAND.event_log)
-                .putExtra("ip", IP).putExtra("rmcp plus port", port).putExtra("is rakp", false)
-                .putExtra("user", "ADMIN").putExtra("password", "ADMIN");
+        Intent intent = functionView(com.jalnefen.smcipmitool.type.IPMITypeEnum.COMMAND.event_log, "ADMIN");
         org.robolectric.android.controller.ActivityController<IPMIFunctionViewActivity> screen =
                 org.robolectric.Robolectric.buildActivity(IPMIFunctionViewActivity.class, intent).setup();
         idle();
@@ -328,10 +333,7 @@ public class FunctionJobsTest {
 
     @Test
     public void nodeHealthLeftDuringAFailingLoginShowsNoDialogAfterwards() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IPMIFunctionViewActivity.class)
-                .putExtra("IPMIFunction", com.jalnefen.smcipmitool.type.IPMITypeEnum.COMMAND.twin)
-                .putExtra("ip", IP).putExtra("rmcp plus port", port).putExtra("is rakp", false)
-                .putExtra("user", "ADMIN").putExtra("password", "wrong-password");
+        Intent intent = functionView(com.jalnefen.smcipmitool.type.IPMITypeEnum.COMMAND.twin, "wrong-password");
         android.app.Dialog before;
         // the stand-in answers nothing until the screen is gone, so the login fails after that
         synchronized (bmc) {

@@ -171,19 +171,15 @@ public class GroupJobsTest {
         power.setBoolean(standIn.device(), false);
     }
 
-    @Test
-    public void groupDiagnosisShowsEachBmcsFindingsAndExportsThem() throws Exception {
-        addStandInToGroup();
-        addSecondStandIn();
-        powerOff(second);
+    /** Presses the group row's diagnose button on the main screen and confirms; returns the report screen's intent. */
+    private static Intent diagnose() throws Exception {
         IPMIMainActivity main = start(IPMIMainActivity.class, new Intent());
         final ListView groups = (ListView) main.findViewById(R.id.group_list);
         waitFor("group row", 30, () -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1);
         idle();
         android.app.Dialog before = latestDialog();
         groups.getAdapter().getView(0, null, groups).findViewById(R.id.btnDiagnose).performClick();
-        AlertDialog choose = waitForDialog(before, 10);
-        clickPositive(choose);
+        clickPositive(waitForDialog(before, 10));
         final Intent[] report = new Intent[1];
         waitFor("diagnosis", 120, () -> {
             Intent i = shadowOf(main).getNextStartedActivity();
@@ -191,9 +187,18 @@ public class GroupJobsTest {
                 report[0] = i;
             return report[0] != null;
         });
-        assertEquals("lab", report[0].getStringExtra("IPMIGroup"));
+        return report[0];
+    }
 
-        IPMIDiagnosticActivity pages = start(IPMIDiagnosticActivity.class, report[0]);
+    @Test
+    public void groupDiagnosisShowsEachBmcsFindingsAndExportsThem() throws Exception {
+        addStandInToGroup();
+        addSecondStandIn();
+        powerOff(second);
+        Intent report = diagnose();
+        assertEquals("lab", report.getStringExtra("IPMIGroup"));
+
+        IPMIDiagnosticActivity pages = start(IPMIDiagnosticActivity.class, report);
         com.jalnefen.smcipmitool.util.IPMIViewPager pager = (com.jalnefen.smcipmitool.util.IPMIViewPager) pages.findViewById(R.id.pager);
         assertEquals(7, pager.getAdapter().getCount());
         assertEquals(pages.getString(R.string.common_summary), pager.getAdapter().getPageTitle(0).toString());
@@ -233,30 +238,14 @@ public class GroupJobsTest {
     @Test
     public void exportedSensorsSheetListsFansThenTemperaturesThenVoltagesThenTheRest() throws Exception {
         // a BMC whose intrusion sensor comes first in its SDR repository
-        com.fasterxml.jackson.databind.ObjectMapper mapper = new com.fasterxml.jackson.databind.ObjectMapper();
-        com.fasterxml.jackson.databind.JsonNode data = mapper.readTree(new File(System.getProperty("basedir", "."), "stubs/bmc/bmc.json"));
-        com.fasterxml.jackson.databind.node.ArrayNode sensors = (com.fasterxml.jackson.databind.node.ArrayNode) data.path("sensors");
-        sensors.insert(0, sensors.remove(sensors.size() - 1));
-        File copy = File.createTempFile("bmc", ".json");
-        copy.deleteOnExit();
-        mapper.writeValue(copy, data);
+        File copy = com.velvera.ipmi.text.ToolRun.dataWith("bmc.json", data -> {
+            com.fasterxml.jackson.databind.node.ArrayNode sensors = (com.fasterxml.jackson.databind.node.ArrayNode) data.path("sensors");
+            sensors.insert(0, sensors.remove(sensors.size() - 1));
+        });
         second = BmcStandIn.start(IP2, 0, 0, copy);
         addToGroup(IP2, Integer.toString(second.getPort()));
 
-        IPMIMainActivity main = start(IPMIMainActivity.class, new Intent());
-        final ListView groups = (ListView) main.findViewById(R.id.group_list);
-        waitFor("group row", 30, () -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1);
-        android.app.Dialog before = latestDialog();
-        groups.getAdapter().getView(0, null, groups).findViewById(R.id.btnDiagnose).performClick();
-        clickPositive(waitForDialog(before, 10));
-        final Intent[] report = new Intent[1];
-        waitFor("diagnosis", 120, () -> {
-            Intent i = shadowOf(main).getNextStartedActivity();
-            if (i != null && i.getComponent() != null && IPMIDiagnosticActivity.class.getName().equals(i.getComponent().getClassName()))
-                report[0] = i;
-            return report[0] != null;
-        });
-        IPMIDiagnosticActivity pages = start(IPMIDiagnosticActivity.class, report[0]);
+        IPMIDiagnosticActivity pages = start(IPMIDiagnosticActivity.class, diagnose());
         shadowOf(pages).clickMenuItem(R.id.menu_export);
         AlertDialog export = (AlertDialog) ShadowDialog.getLatestDialog();
         export.getListView().performItemClick(null, 1, 1);

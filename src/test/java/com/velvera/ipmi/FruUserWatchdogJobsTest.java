@@ -9,7 +9,6 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.velvera.ipmi.text.StandInToolRun;
 import com.velvera.ipmi.text.ToolRun;
@@ -62,14 +61,10 @@ public class FruUserWatchdogJobsTest {
 
 	/** A copy of stubs/bmc/bmc.json whose FRU is 172 bytes, its product area ending at byte 168. */
 	private static File oddSizeFru() throws Exception {
-		ObjectMapper mapper = new ObjectMapper();
-		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.dataFile());
-		((ObjectNode) data.path("fru")).put("size", 172);
-		((ObjectNode) data.path("fru").path("product")).put("assetTag", "ASSET-00000000000000042");
-		File copy = File.createTempFile("bmc-fru", ".json");
-		copy.deleteOnExit();
-		mapper.writeValue(copy, data);
-		return copy;
+		return ToolRun.dataWith("bmc.json", data -> {
+			((ObjectNode) data.path("fru")).put("size", 172);
+			((ObjectNode) data.path("fru").path("product")).put("assetTag", "ASSET-00000000000000042");
+		});
 	}
 
 	/** ipmi frubackup, then frurestore of that file (through the FRU write unlock), leaves the FRU as it was. */

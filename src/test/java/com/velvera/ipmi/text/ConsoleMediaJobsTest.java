@@ -18,7 +18,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import stub.bmc.BmcStandIn;
@@ -92,12 +91,7 @@ public class ConsoleMediaJobsTest {
 	// kvmwa hands iKVM the KVM port that the BMC reports (in iKVM's login file).
 	@Test
 	public void kvmwaHandsIKVMTheReportedPort() throws Exception {
-		ObjectMapper mapper = new ObjectMapper();
-		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.dataFile());
-		((ObjectNode) data.get("portService")).put("kvm", 15900);
-		File copy = File.createTempFile("bmc-kvm", ".json");
-		copy.deleteOnExit();
-		mapper.writeValue(copy, data);
+		File copy = ToolRun.dataWith("bmc.json", data -> ((ObjectNode) data.get("portService")).put("kvm", 15900));
 		File tmp = Files.createTempDirectory("kvmwa").toFile();
 		int port = freePort();
 		BmcStandIn bmc = BmcStandIn.start(ToolRun.IP, port, 0, copy);

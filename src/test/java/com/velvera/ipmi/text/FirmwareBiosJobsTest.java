@@ -27,16 +27,12 @@ public class FirmwareBiosJobsTest {
 
 	/** A copy of bmc.json with this GUID, its Redfish side on redfish.json. */
 	static File board(String guid) throws IOException {
-		ObjectMapper mapper = new ObjectMapper();
-		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.dataFile());
-		data.put("guid", guid);
-		if (guid.equals(X9))
-			((ObjectNode) data.path("device")).put("productId", 0x0841).put("firmware", "2.20");
-		data.put("redfish", ToolRun.data("redfish.json").getAbsolutePath());
-		File copy = File.createTempFile("bmc-board", ".json");
-		copy.deleteOnExit();
-		mapper.writeValue(copy, data);
-		return copy;
+		return ToolRun.dataWith("bmc.json", data -> {
+			data.put("guid", guid);
+			if (guid.equals(X9))
+				((ObjectNode) data.path("device")).put("productId", 0x0841).put("firmware", "2.20");
+			data.put("redfish", ToolRun.data("redfish.json").getAbsolutePath());
+		});
 	}
 
 	static String image(String name, int size, Object... at) throws IOException {

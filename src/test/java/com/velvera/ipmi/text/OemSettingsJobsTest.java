@@ -9,7 +9,6 @@ import java.io.File;
 
 import org.junit.Test;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.velvera.ipmi.IPMIOEMCommand;
 
@@ -80,7 +79,7 @@ public class OemSettingsJobsTest {
 	/** Board ID BC11h names two boards; a BMC with the older GUID is the H8DG6/i-F. */
 	@Test
 	public void sharedBoardIdIsNamedByTheGuid() throws Exception {
-		try (StandInToolRun bmc = new StandInToolRun(dataWith(d -> {
+		try (StandInToolRun bmc = new StandInToolRun(ToolRun.dataWith("bmc.json", d -> {
 			d.put("guid", "37303031-4d53-0000-0000-3cecef0a0b0c");
 			((ObjectNode) d.path("oem")).put("boardId", 0xBC11);
 		}), false)) {
@@ -164,28 +163,17 @@ public class OemSettingsJobsTest {
 	/** A locked unique password refuses a new one: set ends 148. */
 	@Test
 	public void uniquePasswordSetFailsWhenLocked() throws Exception {
-		try (StandInToolRun bmc = new StandInToolRun(dataWith(d -> ((ObjectNode) d.path("oem").path("uniquePassword")).put("locked", true)), false)) {
+		try (StandInToolRun bmc = new StandInToolRun(ToolRun.dataWith("bmc.json", d -> ((ObjectNode) d.path("oem").path("uniquePassword")).put("locked", true)), false)) {
 			ToolRun.Output set = bmc.oneShot("ipmi", "oem", "uniquePassword", "set", "Secret12");
 			assertEquals(set.toString(), 148, set.exitCode);
 			assertHas(set, "Cannot execute command");
 		}
 	}
 
-	/** A copy of stubs/bmc/bmc.json with one change, for a stand-in of its own. */
-	private static File dataWith(java.util.function.Consumer<ObjectNode> change) throws Exception {
-		ObjectMapper mapper = new ObjectMapper();
-		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.dataFile());
-		change.accept(data);
-		File copy = File.createTempFile("bmc-oem", ".json");
-		copy.deleteOnExit();
-		mapper.writeValue(copy, data);
-		return copy;
-	}
-
 	/** With lockdown on in the data file, the query shows it and the sets end 156 before they are sent. */
 	@Test
 	public void lockdownRefusesSets() throws Exception {
-		try (StandInToolRun bmc = new StandInToolRun(dataWith(d -> ((ObjectNode) d.path("oem")).put("lockdown", true)), false)) {
+		try (StandInToolRun bmc = new StandInToolRun(ToolRun.dataWith("bmc.json", d -> ((ObjectNode) d.path("oem")).put("lockdown", true)), false)) {
 			assertHas(bmc.oneShot("ipmi", "oem", "systemLockdown"), "System lockdown status: On");
 			ToolRun.Output set = bmc.oneShot("ipmi", "oem", "sethostname", "x");
 			assertEquals(set.toString(), 156, set.exitCode);
@@ -197,7 +185,7 @@ public class OemSettingsJobsTest {
 	/** A BMC without the OEM commands answers C1: fan mode is then not supported (153). */
 	@Test
 	public void fanModeOnABmcWithoutIt() throws Exception {
-		try (StandInToolRun bmc = new StandInToolRun(dataWith(d -> d.putArray("plugins")), false)) {
+		try (StandInToolRun bmc = new StandInToolRun(ToolRun.dataWith("bmc.json", d -> d.putArray("plugins")), false)) {
 			ToolRun.Output out = bmc.oneShot("ipmi", "fan");
 			assertEquals(out.toString(), 153, out.exitCode);
 			assertHas(out, "Not a supported device");

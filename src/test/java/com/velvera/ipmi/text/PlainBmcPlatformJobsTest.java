@@ -11,7 +11,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
@@ -189,15 +188,12 @@ public class PlainBmcPlatformJobsTest {
 
 	@Test
 	public void smbiosOfA64GbModuleAndASlotWithAllItsStrings() throws Exception {
-		ObjectMapper mapper = new ObjectMapper();
-		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.dataFile());
 		// the slot names all three of its strings; the module's size word 7FFF defers to the extended size (64 GB)
-		((ObjectNode) data.path("smbios").get(4)).putArray("strings").add("CPU1 SLOT1 PCI-E 3.0 X16").add("Riser").add("Slot");
-		((ObjectNode) data.path("smbios").get(5)).put("fields",
-				"04 00 FE FF 48 00 40 00 FF 7F 09 00 01 02 1A 80 20 6A 0A 03 04 05 06 02 00 00 01 00 6A 0A B0 04 B0 04 B0 04");
-		File copy = File.createTempFile("bmc-smbios", ".json");
-		copy.deleteOnExit();
-		mapper.writeValue(copy, data);
+		File copy = ToolRun.dataWith("bmc.json", data -> {
+			((ObjectNode) data.path("smbios").get(4)).putArray("strings").add("CPU1 SLOT1 PCI-E 3.0 X16").add("Riser").add("Slot");
+			((ObjectNode) data.path("smbios").get(5)).put("fields",
+					"04 00 FE FF 48 00 40 00 FF 7F 09 00 01 02 1A 80 20 6A 0A 03 04 05 06 02 00 00 01 00 6A 0A B0 04 B0 04 B0 04");
+		});
 		try (StandInToolRun board = new StandInToolRun(copy, false)) {
 			ToolRun.Output out = board.oneShot("mdr", "smbios", "summary");
 			assertEquals(out.toString(), 0, out.exitCode);

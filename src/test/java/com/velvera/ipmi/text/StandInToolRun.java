@@ -6,8 +6,6 @@ import java.io.IOException;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.velvera.ipmi.GlobalDefine;
 import com.velvera.ipmi.text.ToolRun.Output;
 
@@ -33,14 +31,10 @@ public class StandInToolRun implements AutoCloseable {
 
 	/** A copy of stubs/bmc/bmc.json with an X12-class GUID, so the Redfish-only commands run. */
 	public static File x12Data() throws IOException {
-		ObjectMapper mapper = new ObjectMapper();
-		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.dataFile());
-		data.put("guid", "46323031-4d53-0000-0000-3cecef0a0b0c");
-		data.put("redfish", ToolRun.data("redfish.json").getAbsolutePath());
-		File copy = File.createTempFile("bmc-x12", ".json");
-		copy.deleteOnExit();
-		mapper.writeValue(copy, data);
-		return copy;
+		return ToolRun.dataWith("bmc.json", data -> {
+			data.put("guid", "46323031-4d53-0000-0000-3cecef0a0b0c");
+			data.put("redfish", ToolRun.data("redfish.json").getAbsolutePath());
+		});
 	}
 
 	/** Runs `<ip> ADMIN ADMIN <words...>`; output of the tool and its exit code come back. */

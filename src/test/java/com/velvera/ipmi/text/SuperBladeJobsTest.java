@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
-import com.fasterxml.jackson.core.JsonParser;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -86,18 +84,6 @@ public class SuperBladeJobsTest {
 		return out;
 	}
 
-	/** A copy of cmm.json with one change, for a stand-in of its own. */
-	private static File cmmWith(java.util.function.Consumer<ObjectNode> change) throws Exception {
-		ObjectMapper mapper = new ObjectMapper();
-		mapper.configure(JsonParser.Feature.ALLOW_COMMENTS, true);
-		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.data("cmm.json"));
-		change.accept(data);
-		File file = File.createTempFile("cmm", ".json");
-		file.deleteOnExit();
-		mapper.writeValue(file, data);
-		return file;
-	}
-
 	@Test
 	public void bladeBmcNetworkThroughTheCmm() throws Exception {
 		assertHas(run(0, "superblade", "blade", "2", "bmc", "mac"), "02:00:5E:10:02:01");
@@ -129,7 +115,7 @@ public class SuperBladeJobsTest {
 
 	@Test
 	public void macListWithoutIpmbEndsFailed() throws Exception {
-		File file = cmmWith(data -> ((ObjectNode) data.get("cmm")).put("ipmbSupported", false));
+		File file = ToolRun.dataWith("cmm.json", data -> ((ObjectNode) data.get("cmm")).put("ipmbSupported", false));
 		try (StandInToolRun own = new StandInToolRun(file, false)) {
 			assertHas(runFresh(own, 149, "superblade", "listmac"), "BMC installed, but cannot get MAC address");
 		}
@@ -146,7 +132,7 @@ public class SuperBladeJobsTest {
 	@Test
 	public void allSelKeepsEventsAfterOneWithoutSdrAndSeparatesOemTypes() throws Exception {
 		// blade 2 also logs a threshold event of a sensor with no SDR, then an OEM sensor type's event
-		File file = cmmWith(data -> {
+		File file = ToolRun.dataWith("cmm.json", data -> {
 			ArrayNode sel = (ArrayNode) data.get("cmm").get("blades").get(1).get("bladeBmc").get("sel");
 			sel.addObject().put("time", "2026-01-05T10:01:00Z").put("sensorType", 1).put("sensor", 9).put("eventType", 1).put("data", "575555");
 			sel.addObject().put("time", "2026-01-05T10:02:00Z").put("sensorType", 0xC1).put("sensor", 5).put("eventType", 0x6F).put("data", "00FFFF");
@@ -211,17 +197,13 @@ public class SuperBladeJobsTest {
 	@Test
 	public void infinibandModulePower() throws Exception {
 		// a chassis whose InfiniBand slots hold a plain InfiniBand module and a QDR one
-		ObjectMapper mapper = new ObjectMapper();
-		mapper.configure(JsonParser.Feature.ALLOW_COMMENTS, true);
-		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.data("cmm.json"));
-		ArrayNode slots = ((ObjectNode) data.get("cmm")).putArray("infinibandSlots");
-		slots.addObject().put("present", 1).put("power", true).put("type", 0).put("flag", 1).put("v33Aux", 234)
-				.put("temperature", 51).put("initialized", 1);
-		slots.addObject().put("present", 1).put("power", true).put("type", 0).put("flag", 4).put("p3v3", 206)
-				.put("switchTemperature", 42).put("initialized", 1);
-		File file = File.createTempFile("cmm-ib", ".json");
-		file.deleteOnExit();
-		mapper.writeValue(file, data);
+		File file = ToolRun.dataWith("cmm.json", data -> {
+			ArrayNode slots = ((ObjectNode) data.get("cmm")).putArray("infinibandSlots");
+			slots.addObject().put("present", 1).put("power", true).put("type", 0).put("flag", 1).put("v33Aux", 234)
+					.put("temperature", 51).put("initialized", 1);
+			slots.addObject().put("present", 1).put("power", true).put("type", 0).put("flag", 4).put("p3v3", 206)
+					.put("switchTemperature", 42).put("initialized", 1);
+		});
 		try (StandInToolRun own = new StandInToolRun(file, false)) {
 			assertHas(runFresh(own, 0, "superblade", "ib", "status"), "IB 1 | On    | OK   |", "51C/124F", "IBQDR 2 | On ");
 			runFresh(own, 0, "superblade", "ib", "2", "power", "off");
@@ -234,7 +216,7 @@ public class SuperBladeJobsTest {
 	@Test
 	public void threeInfinibandSlots() throws Exception {
 		// a chassis whose GUID counts three InfiniBand slots, the third holding a QDR module
-		File file = cmmWith(data -> {
+		File file = ToolRun.dataWith("cmm.json", data -> {
 			data.put("guid", "31303031-4d53-0000-0a02-040302000000");
 			((ArrayNode) data.get("cmm").get("infinibandSlots")).addObject().put("present", 1).put("power", true)
 					.put("type", 0).put("flag", 4).put("p3v3", 206).put("switchTemperature", 42).put("initialized", 1);
@@ -247,7 +229,7 @@ public class SuperBladeJobsTest {
 	@Test
 	public void failureReportNamesA12VRailOutOfRange() throws Exception {
 		// blade 2 is a B8DTT (board model 0x0c), whose 12V reading is byte 13 of the sensor record
-		File file = cmmWith(data -> {
+		File file = ToolRun.dataWith("cmm.json", data -> {
 			ObjectNode blade = (ObjectNode) data.get("cmm").get("blades").get(1);
 			blade.put("mbModel", 0x0c);
 			((ObjectNode) blade.get("sensors")).put("v3p3", 200);

@@ -14,6 +14,11 @@ import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.function.Consumer;
+
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import stub.bmc.BmcStandIn;
 
@@ -88,6 +93,18 @@ public class ToolRun {
 				return f;
 		}
 		throw new IllegalStateException("stubs/bmc/" + name + " not found");
+	}
+
+	/** A copy of stubs/bmc/<name> with one change, for a stand-in of its own. */
+	public static File dataWith(String name, Consumer<ObjectNode> change) throws IOException {
+		ObjectMapper mapper = new ObjectMapper();
+		mapper.configure(JsonParser.Feature.ALLOW_COMMENTS, true);
+		ObjectNode data = (ObjectNode) mapper.readTree(data(name));
+		change.accept(data);
+		File copy = File.createTempFile(name.substring(0, name.indexOf('.')), ".json");
+		copy.deleteOnExit();
+		mapper.writeValue(copy, data);
+		return copy;
 	}
 
 	/**
