@@ -242,6 +242,14 @@ public final class CmmMicroHandler {
         }
         case 0x2A:
             return CmmRecords.reply(0, nodeSensor(node(index, sub)));
+        case 0x2D: {
+            // a node's CPLD version, the four bytes of its "cpldVer", by slot id as cmmdiag sends it
+            // (A1h..AEh for A1..A14, B1h..BEh for B1..B14); a node without one isn't read
+            int low = index & 0x0F;
+            boolean slotId = low >= 1 && low <= 14 && ((index & 0xF0) == 0xA0 || (index & 0xF0) == 0xB0);
+            ObjectNode n = slotId ? node(((index & 0xF0) == 0xA0 ? 0 : 14) + low - 1, sub) : null;
+            return n == null || !n.has("cpldVer") ? null : CmmRecords.reply(0, CmmRecords.record(4, n, "cpldVer@0:4"));
+        }
         case 0x32:
             return CmmRecords.reply(0, CmmRecords.record(32, node(index, sub), "productName@0:32"));
         case 0x24: {

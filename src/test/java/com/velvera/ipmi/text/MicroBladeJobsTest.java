@@ -165,6 +165,29 @@ public class MicroBladeJobsTest {
 	}
 
 	@Test
+	public void cmmDiagnosisNodeErrorWithoutThrottling() throws Exception {
+		// a warning in the SDR, nothing throttling, and blade A2 node 1 reporting an error: the
+		// report gives that node's own CPLD version
+		ObjectNode data = microCmmData();
+		data.putObject("device").put("firmware", "3.27");
+		data.putArray("sensors").addObject().put("number", 1).put("name", "SystemStatus").put("type", "discrete").put("state", 1);
+		for (JsonNode blade : data.path("microcmm").path("blades"))
+			for (JsonNode node : blade.path("nodes"))
+				((ObjectNode) node).put("bmcIp", "127.0.0.1");
+		ObjectNode node = (ObjectNode) data.path("microcmm").path("blades").path("A2").path("nodes").path(0);
+		node.put("error", 1).putArray("cpldVer").add(0).add(3).add(2).add(1);
+		try (StandInToolRun own = new StandInToolRun(dataFile(data), false)) {
+			ToolRun.Output out = runFresh(own, 0, "microblade", "cmmdiag");
+			Matcher m = Pattern.compile("Analysis Result filepath: (\\S+)").matcher(out.text);
+			assertTrue(out.toString(), m.find());
+			File report = new File(m.group(1));
+			report.deleteOnExit();
+			String text = new String(Files.readAllBytes(report.toPath()));
+			assertTrue(text, text.contains("| CPLD Version                   | 01.02.03"));
+		}
+	}
+
+	@Test
 	public void nodeSensorWithNegativeOffset() throws Exception {
 		// the CPU sensor of blade A1 node 1 has offset B = -10, so its reading 41 shows as 31
 		ObjectNode data = microCmmData();

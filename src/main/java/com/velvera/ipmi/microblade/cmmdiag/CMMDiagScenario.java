@@ -416,20 +416,20 @@ public class CMMDiagScenario {
                     byte slotId = 0;
                     byte nodeId = 0;
                     boolean isCPUHighCT = false;
+                    String bladeIndex = NodeSensorInfo.getBladeIndex(j);
+                    String bladeSide = bladeIndex.substring(0, 1);
+                    String bladeNumber = NodeSensorInfo.getBladeIndex(j).substring(1);
+                    // slot ids are 0xA1.. for side A and 0xB1.. for side B
+                    if (bladeSide.equalsIgnoreCase("a")) {
+                        // Worked example: blade "A3" gives 3 → "3" → 3, and 3 - 96 = -93,
+                        // which is 0xA3 as a byte. "A12" gives 12 → "c" → 12, so 12 - 96 = -84
+                        // (0xAC). Side B subtracts 80, so "B1" becomes -79 (0xB1).
+                        slotId = (byte)(Byte.parseByte(Integer.toHexString(Integer.parseInt(bladeNumber)), 16) - 96);
+                    } else if (bladeSide.equalsIgnoreCase("b")) {
+                        slotId = (byte)(Byte.parseByte(Integer.toHexString(Integer.parseInt(bladeNumber)), 16) - 80);
+                    }
+                    nodeId = (byte)i;
                     if (isThrottle) {
-                        String bladeIndex = NodeSensorInfo.getBladeIndex(j);
-                        String bladeSide = bladeIndex.substring(0, 1);
-                        String bladeNumber = NodeSensorInfo.getBladeIndex(j).substring(1);
-                        // slot ids are 0xA1.. for side A and 0xB1.. for side B
-                        if (bladeSide.equalsIgnoreCase("a")) {
-                            // Worked example: blade "A3" gives 3 → "3" → 3, and 3 - 96 = -93,
-                            // which is 0xA3 as a byte. "A12" gives 12 → "c" → 12, so 12 - 96 = -84
-                            // (0xAC). Side B subtracts 80, so "B1" becomes -79 (0xB1).
-                            slotId = (byte)(Byte.parseByte(Integer.toHexString(Integer.parseInt(bladeNumber)), 16) - 96);
-                        } else if (bladeSide.equalsIgnoreCase("b")) {
-                            slotId = (byte)(Byte.parseByte(Integer.toHexString(Integer.parseInt(bladeNumber)), 16) - 80);
-                        }
-                        nodeId = (byte)i;
                         IPMIInterfaceConfig conf2 = new IPMIInterfaceConfig();
                         conf2.setIp(nodeSensorInfo.getBMCIP());
                         conf2.setUserName(nodeSensorInfo.getDecryptedUsername());
