@@ -402,11 +402,10 @@ public class IPMISDRCommandForCMMDiag extends IPMICommand {
             bResID[0] = bCurrentRecordID[0];
             bResID[1] = bCurrentRecordID[1];
             MessageCenter.getInstance().put(this, L.t("sdr.Getting_SDR_entry") + " (" + (i+1) + ")");
-            // A next record ID of FFFFh marks the last record, so the scan returns here before the
-            // diagnostic scenario at the end runs. That scenario runs only when maxCount entries
-            // are read without reaching the end.
+            // A next record ID of FFFFh marks the last record, so the scan ends here and the
+            // diagnostic scenario below runs, as it does when maxCount entries have been read.
             if (bResID[0] == (byte)0xFF && bResID[1] == (byte)0xFF)
-                return sdrList;
+                break;
             IPMIMessage response = getSDRCommand(bID, bResID, (byte) 0, (byte) 8);
             if (response == null)
             {
