@@ -295,7 +295,7 @@ public class IPMITASCommand extends IPMICommand {
 		if (msg_response == null)
 			throw new IPMIException("Get TAS Info failed");
 		else {
-			if (msg_response.completionCode == 0 && msg_response.data.length > 7) {
+			if (msg_response.completionCode == 0 && msg_response.data.length > 10) {
 				byte[] bytes = new byte[4];
 				System.arraycopy(msg_response.data, 7, bytes, 0, 4);
 				return bytes;
