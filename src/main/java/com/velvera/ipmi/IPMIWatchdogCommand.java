@@ -189,7 +189,7 @@ public class IPMIWatchdogCommand extends IPMICommand {
 				} catch (Exception exception) {
 				}
 				try {
-					watchdog.timeoutInterval = message.data[2];
+					watchdog.timeoutInterval = message.data[2] & 0xFF;
 					watchdog.isTimeoutInterval = true;
 				} catch (Exception exception) {
 				}

@@ -108,4 +108,13 @@ public class FruUserWatchdogJobsTest {
 		ToolRun.Output get = ToolRun.oneShot("ipmi", "raw", "06", "25");
 		assertTrue(get.text, get.text.contains("44 00 0A 00 E8 03"));
 	}
+
+	/** ipmi watchdog info shows a pre-timeout interval above 127 seconds as set, not as a negative number. */
+	@Test
+	public void watchdogInfoShowsLongPretimeout() throws Exception {
+		ToolRun.Output set = ToolRun.oneShot("ipmi", "watchdog", "set", "0", "300", "200");
+		assertTrue(set.text, set.text.contains("Set Watchdog Timer Successfully"));
+		ToolRun.Output info = ToolRun.oneShot("ipmi", "watchdog", "info");
+		assertTrue(info.text, info.text.contains(String.format(" %-30s | %25s \n", "Pre-timeout interval", "200 seconds")));
+	}
 }
