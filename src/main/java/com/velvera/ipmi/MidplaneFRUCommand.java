@@ -177,12 +177,26 @@ public class MidplaneFRUCommand extends IPMICommand{
         offset[1] = (byte)0x80;
 
         msg = getMidFRUCommand(offset, (byte)0x80);
+        if(msg == null){
+            MessageCenter.getInstance().put(this, "Can't execute command");
+            return null;
+        }else if(msg.completionCode != 0){
+            MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(msg.completionCode));
+            return null;
+        }
         System.arraycopy(msg.data, 0, rawData, 128, msg.data.length);
 
         offset[0] = 0x02;
         offset[1] = 0x00;
 
         msg = getMidFRUCommand(offset, (byte)0x80);
+        if(msg == null){
+            MessageCenter.getInstance().put(this, "Can't execute command");
+            return null;
+        }else if(msg.completionCode != 0){
+            MessageCenter.getInstance().put(this, GlobalDefine.getCompletionCodeString(msg.completionCode));
+            return null;
+        }
         System.arraycopy(msg.data, 0, rawData, 256, msg.data.length);
 
         return FRUInfo.fromRaw(rawData);
