@@ -391,7 +391,8 @@ public class IPMIMessagingCommand extends IPMICommand{
 		byte payload[] = null;
 		
 		// Passwords over 16 bytes take the 22-byte form, and only on non-RMCP interfaces. RMCP
-		// always takes the 18-byte branch below, whatever the length.
+		// always takes the 18-byte branch below, whatever the length, with a longer password cut
+		// to its first 16 bytes as RMCPSession.calcAuthCode cuts it at login.
 		if(!(ipmiInterface instanceof RMCP) && (password.getBytes().length > 16) )
 		{
 			if((ipmiInterface instanceof RMCPPlus) || (ipmiInterface instanceof IPMB) || (ipmiInterface instanceof UART))
@@ -413,7 +414,7 @@ public class IPMIMessagingCommand extends IPMICommand{
 			payload = new byte[18];
 			payload[0] = userID;
 			payload[1] = operation;
-			System.arraycopy(password.getBytes(),0,payload,2,password.getBytes().length);
+			System.arraycopy(password.getBytes(),0,payload,2,Math.min(password.getBytes().length,16));
 		}
 	
 		ipmiMessage.setCommandAndData((byte)0x18, (byte)0x47,payload);

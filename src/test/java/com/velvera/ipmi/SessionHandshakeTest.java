@@ -15,7 +15,8 @@ import stub.bmc.BmcStandIn;
 
 /**
  * Sessions opened over UDP by the library's session controllers against the BMC stand-in: the RAKP
- * exchange and the session keys of each algorithm family, and IPMI 1.5 with MD5 auth codes.
+ * exchange and the session keys of each algorithm family, and IPMI 1.5 with MD5 auth codes and a user
+ * password set through it.
  */
 public class SessionHandshakeTest {
 
@@ -80,5 +81,18 @@ public class SessionHandshakeTest {
 	public void ipmi15SessionOpensWithMd5AuthCodes() {
 		RMCPSessionController sc = new RMCPSessionController();
 		getDeviceIdAndClose(sc, sc.startup(config("ADMIN")));
+	}
+
+	/** Over IPMI 1.5 a password of 18 bytes is set in the 16-byte form, and its user logs in with it over IPMI 1.5. */
+	@Test
+	public void ipmi15SessionSetsAPasswordOver16Bytes() {
+		RMCPSessionController sc = new RMCPSessionController();
+		assertTrue(new IPMIMessagingCommand(sc.startup(config("ADMIN"))).setUserPasswordByID((byte) 3, "operator-18-bytes!"));
+		assertTrue(sc.closeSession());
+		IPMIInterfaceConfig c = config("operator-18-bytes!");
+		c.setUserName("operator");
+		c.setPrivilege((byte) 3);
+		RMCPSessionController operator = new RMCPSessionController();
+		getDeviceIdAndClose(operator, operator.startup(c));
 	}
 }
