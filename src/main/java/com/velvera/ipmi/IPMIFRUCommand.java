@@ -131,6 +131,9 @@ public class IPMIFRUCommand extends IPMICommand {
                                 GlobalDefine.getCompletionCodeString(message.completionCode));
                         return fru;
                     }
+                } else {
+                    MessageCenter.getInstance().put(this, "Can't execute Read FRU Data");
+                    return fru;
                 }
             }
             fru = FRUInfo.fromRaw(data);
@@ -165,6 +168,9 @@ public class IPMIFRUCommand extends IPMICommand {
                                 GlobalDefine.getCompletionCodeString(message.completionCode));
                         return fru;
                     }
+                } else {
+                    MessageCenter.getInstance().put(this, "Can't execute Read FRU Data");
+                    return fru;
                 }
             }
             fru = FRUInfo.fromFRU1Raw(data);
@@ -198,6 +204,9 @@ public class IPMIFRUCommand extends IPMICommand {
                                 GlobalDefine.getCompletionCodeString(message.completionCode));
                         return fru;
                     }
+                } else {
+                    MessageCenter.getInstance().put(this, "Can't execute Read FRU Data");
+                    return fru;
                 }
             }
             fru = FRUInfo.fromRaw(data);
@@ -232,6 +241,9 @@ public class IPMIFRUCommand extends IPMICommand {
                                 GlobalDefine.getCompletionCodeString(message.completionCode));
                         return null;
                     }
+                } else {
+                    MessageCenter.getInstance().put(this, "Can't execute Read FRU Data");
+                    return null;
                 }
             }
         } else {
@@ -266,6 +278,9 @@ public class IPMIFRUCommand extends IPMICommand {
                                 GlobalDefine.getCompletionCodeString(message.completionCode));
                         return null;
                     }
+                } else {
+                    MessageCenter.getInstance().put(this, "Can't execute Read FRU Data");
+                    return null;
                 }
             }
         } else {
@@ -301,6 +316,9 @@ public class IPMIFRUCommand extends IPMICommand {
                                 GlobalDefine.getCompletionCodeString(message.completionCode));
                         return null;
                     }
+                } else {
+                    MessageCenter.getInstance().put(this, "Can't execute Read FRU Data");
+                    return null;
                 }
             }
         } else {
