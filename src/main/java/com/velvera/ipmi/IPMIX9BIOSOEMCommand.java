@@ -1436,14 +1436,15 @@ public class IPMIX9BIOSOEMCommand extends IPMICommand {
 		public byte[] reservationID;
 		public String filename;
 		public int chunkSize;
-		public boolean isDone; 
+		public volatile boolean isDone; 
+		public Exception error;
 		IPMIX9BIOSOEMCommand ipmiX9BIOSOEMCommand;
 		public boolean isLogin;
 		public IPMIInterfaceConfig ipmiInterfaceConfig;	
 		ISessionController sessionController;
 		
 		File firmware;
-		public int totalRead = 0;
+		public volatile int totalRead = 0;
 		
 		UploadingTask(String filename, long startOffset, long sizeToUpload, int chunkSize, byte[] reservationID, IPMIInterfaceConfig ipmiInterfaceConfig) { 
 			this.filename = filename;
@@ -1475,6 +1476,9 @@ public class IPMIX9BIOSOEMCommand extends IPMICommand {
 				doUploadingTask();
 			} catch (Exception e) {
 				e.printStackTrace();
+				error = e;
+			} finally {
+				isDone = true;
 			}
 		}
 		
@@ -1590,6 +1594,9 @@ public class IPMIX9BIOSOEMCommand extends IPMICommand {
 				}										
 				dummyCommandForKeepMainThreadSession();
 			} while (!isSessionDone);
+			for (UploadingTask uploadingUploadingTask : uploadingTasks) {
+				if(uploadingUploadingTask.error != null) throw uploadingUploadingTask.error;
+			}
 			mout.println("| 100%");
 			printTimeString("Upload Time", System.currentTimeMillis() - uploadingStartTime);
 		}		
