@@ -10,6 +10,7 @@ import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -1491,11 +1492,11 @@ public class IPMIX9BIOSOEMCommand extends IPMICommand {
 			long time3 = System.currentTimeMillis();	
 			RandomAccessFile  randomAccessFile = new RandomAccessFile(firmware, "r");
 			randomAccessFile.seek(startOffset);
-			while((idx = randomAccessFile.read(buf, 0, chunkSize)) != -1) {
+			while((idx = randomAccessFile.read(buf, 0, (int) Math.min(chunkSize, sizeToUpload - totalRead))) > 0) {
 				try {
 					byte[] intTo4BytesLocation2 = new byte[4];
 					ByteUtility.intTo4Bytes(intTo4BytesLocation2, 0, (int) (startOffset + totalRead));
-				ipmiX9BIOSOEMCommand.uploadBIOS(reservationID, intTo4BytesLocation2, buf);				
+				ipmiX9BIOSOEMCommand.uploadBIOS(reservationID, intTo4BytesLocation2, Arrays.copyOf(buf, idx));				
 				} catch (IPMIException e) {
 					ipmiX9BIOSOEMCommand.cancelBIOSUpgrade(reservationID);					
 					throw new Exception("Upload firmware error. location = " + (startOffset + totalRead) + "(" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + ")");
@@ -1545,7 +1546,7 @@ public class IPMIX9BIOSOEMCommand extends IPMICommand {
 			}
 			this.sizeToUpload = fileSize / sessionSize;
 			for (int i=0;i<sessionSize;i++) {				
-				UploadingTask uploadingUploadingTask = new UploadingTask(filename, sizeToUpload * i, sizeToUpload, chunkSize, reservationID, ipmiInterfaceConfig);				
+				UploadingTask uploadingUploadingTask = new UploadingTask(filename, sizeToUpload * i, i == sessionSize - 1 ? fileSize - sizeToUpload * i : sizeToUpload, chunkSize, reservationID, ipmiInterfaceConfig);				
 				// retry until this task has its own session
 				while(!uploadingUploadingTask.loginBMC()) {
 				}
