@@ -371,12 +371,23 @@ public class IPMIeBayPSUUpdateCommand extends IPMICommand{
 						Arrays.fill(message, (byte)0xff);
 					 	System.arraycopy(bData.getOffset(), 0, message, 0, 4);
 					 	message[1] += 0x01;
-					 	System.arraycopy(bData.getData(), 0, message, 4, bData.getData().length);
+					 	System.arraycopy(bData.getData(), 0, message, 4, bData.getData().length >= 16 ? 16 : bData.getData().length);
 						try {
 							blockWriteWithPEC(address, (byte)0xF4, message);
 							Thread.sleep(25);
 						} catch (Exception e) {
 							throw new IPMIException("Call MasterWriteReadCommand failed (Start To Program)");
+						}
+						if(bData.getData().length > 16) {
+							Arrays.fill(message, 4, 20, (byte)0xff);
+							System.arraycopy(bData.getData(), 16, message, 4, bData.getData().length - 16);
+							message[3] += 0x10;
+							try {
+								blockWriteWithPEC(address, (byte)0xF4, message);
+								Thread.sleep(25);
+							} catch (Exception e) {
+								throw new IPMIException("Call MasterWriteReadCommand failed (Start To Program)");
+							}
 						}
 						continue;
 					}

@@ -1,5 +1,6 @@
 package com.velvera.ipmi.text;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +10,22 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
 
 import org.junit.Test;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.velvera.ipmi.IPMIGlobalCommand;
+import com.velvera.ipmi.IPMIInterfaceConfig;
+import com.velvera.ipmi.IPMIMessagingCommand;
+import com.velvera.ipmi.IPMIeBayPSUUpdateCommand;
+import com.velvera.ipmi.ISessionController;
+import com.velvera.ipmi.SessionControllerFactory;
+
+import stub.bmc.BmcStandIn;
 
 /**
  * Firmware flash, BIOS update, product keys and mbt through
@@ -241,5 +253,39 @@ public class FirmwareBiosJobsTest {
 	public void psuUpdateRefusesAShortPackage() throws Exception {
 		ToolRun.Output out = ToolRun.oneShot("psu", "update", "b0", ToolRun.file("short.bin", "x"));
 		assertTrue(out.toString(), out.text.contains("Update package verification failed"));
+	}
+
+	/**
+	 * The eBay PSU update's first program pass on a supply at 16h: an 8-byte record merged with the
+	 * 16-byte one after it, the last before the 18000h split, goes out as two 16-byte writes (the rest
+	 * filled with FFh). The library is driven here: the tool's eBay update command is not among psu's
+	 * words, and it wants a package signed with its key.
+	 */
+	@Test
+	public void psuProgramWritesAMergedRecordBeforeTheSplitInTwo() throws Exception {
+		BmcStandIn bmc = BmcStandIn.start(ToolRun.IP, 0, 0, ToolRun.dataWith("bmc.json",
+				data -> ((ArrayNode) data.path("i2c").path("psus")).addObject().put("address", "16")));
+		IPMIInterfaceConfig config = new IPMIInterfaceConfig();
+		config.setIp(ToolRun.IP);
+		config.setPort(bmc.getPort());
+		config.setUserName("ADMIN");
+		config.setPassword("ADMIN");
+		IPMIGlobalCommand login = new IPMIGlobalCommand(null);
+		ISessionController session = SessionControllerFactory.createSessionControllerEx(config, login);
+		try {
+			File hex = new File(ToolRun.file("psu.hex", ":080000" + "00010000" + "0001020304050607",
+					":100000" + "00010008" + "08090A0B0C0D0E0F1011121314151617", ":100000" + "00018000" + "AA".repeat(16)));
+			Files.write(hex.toPath(), new byte[1416], StandardOpenOption.APPEND);
+			IPMIeBayPSUUpdateCommand psu = new IPMIeBayPSUUpdateCommand(login.getIPMIInterface());
+			assertTrue(psu.parseFile(hex.getPath()));
+			psu.startToProgram();
+			byte[] last = new IPMIMessagingCommand(login.getIPMIInterface())
+					.masterWriteReadCommand((byte) 7, (byte) 0x16, (byte) 22, new byte[] {(byte) 0xF4}).data;
+			byte[] second = {0, 2, 0, 0x10, 0x10, 0x11, 0x12, 0x13, 0x14, 0x15, 0x16, 0x17, -1, -1, -1, -1, -1, -1, -1, -1};
+			assertArrayEquals(second, Arrays.copyOfRange(last, 1, 21));
+		} finally {
+			session.closeSession();
+			bmc.stop();
+		}
 	}
 }
