@@ -89,15 +89,15 @@ public class MBTROTEraseCommand extends SuperBladeCommand
         MOut.getForCommand(this).println(res ? "Done. BMC will run the requested operations in next cold rest." : "Erase failed");
         statusCode = res ? 0 : 149;
         
-        // The reboot runs whether or not the erase call succeeded. The status then reflects only
-        // the reset and recovery outcome.
+        // The reboot runs whether or not the erase call succeeded. The status then reflects both
+        // the erase and the reset and recovery outcome.
         if (isNeedReboot)
         {
             res = MBTLinkService.setColdReset(this);
             // The short-circuit skips the recovery wait when the reset fails. The default window
             // is 30 seconds of continuous reachability.
             res = res && MBTLinkService.isLinkRecovery(this);
-            statusCode = res ? 0 : 149;
+            statusCode = (res && statusCode == 0) ? 0 : 149;
         }
     }
     

@@ -244,6 +244,14 @@ public class FirmwareBiosJobsTest {
 	}
 
 	@Test
+	public void rotEraseThatFailsFailsAfterTheReboot() throws Exception {
+		// a blade BMC has no Root of Trust, so it refuses the erase; its cold reset works
+		try (StandInToolRun bmc = new StandInToolRun(ToolRun.data("cmmblade.json"), false)) {
+			expect(149, bmc.oneShot("mbt", "rot", "erase", "-bmc", "-backup", "-reboot"), "Erase failed", "Connection is recovered.");
+		}
+	}
+
+	@Test
 	public void psuCheckAsksEachSupplyFoundOnThePmbus() throws Exception {
 		expect(0, ToolRun.oneShot("psu", "check"), "[slaveAddress = B0h] Support firmware update : No",
 				"[slaveAddress = B2h] Support firmware update : No");
