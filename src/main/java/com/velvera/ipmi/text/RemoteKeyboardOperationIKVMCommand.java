@@ -215,7 +215,7 @@ public class RemoteKeyboardOperationIKVMCommand extends SuperBladeCommand {
 
       Process process = null;
       try {
-         process = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+         process = new ProcessBuilder(cmd).redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD).start();
          process.waitFor();
          // The exit code of ko.jar becomes this command's status code. Status 149 is set only when
          // launching or waiting fails.
