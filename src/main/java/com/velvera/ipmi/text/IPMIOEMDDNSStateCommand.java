@@ -2,6 +2,8 @@ package com.velvera.ipmi.text;
 
 import com.velvera.ipmi.IPMIOEMWebSettingCommand;
 
+import java.util.StringTokenizer;
+
 /**
  * Shows or sets whether DDNS is enabled. With no parameters it reads the state. With one "enable"
  * or "disable" parameter it writes the state.
@@ -66,21 +68,21 @@ public class IPMIOEMDDNSStateCommand extends IPMIX10OEMWebSettingAbstractCommand
                 return;
             }
             
-            // The current TSIG state is read back so that writing the DDNS state keeps it
-            // unchanged.
+            // The current TSIG state, DNS server address and host name are read back so that
+            // writing the DDNS state keeps them unchanged.
             bval = cmd.getDDNS(TSIGState); 
+            String ip = new String( cmd.getDDNS(DNSServerIP) );
+            byte[] name = cmd.getDDNS(HostName);
             
-            // TSIG state, 127.0.0.1 and "localhost"
-            byte[] data = new byte[15]; 
+            // TSIG state, the server's four octets, the host name and a zero byte
+            byte[] data = new byte[name.length + 6]; 
             data[0] = bval[0];
-            data[1] = 127;
-            data[2] = 0;
-            data[3] = 0;
-            data[4] = 1;
-            // The 9 ASCII bytes of "localhost" fill bytes 5-13. Byte 14 stays 0, so 1 + 4 + 9 + 1
-            // = 15 bytes.
-            byte[] name = new String("localhost").getBytes();
-            System.arraycopy(name, 0x00, data, 5, 9);
+            StringTokenizer st = new StringTokenizer(ip, ".");
+            for (int i = 1; i <= 4; i++)
+            {
+                data[i] = (byte)Integer.parseInt(st.nextToken());
+            }
+            System.arraycopy(name, 0x00, data, 5, name.length);
             
             // The first argument is the DDNS state: 1 for enable, 0 for disable.
             cmd.setDDNS(parameters[0].equalsIgnoreCase("enable") ? (byte)1 : (byte)0,  data);
@@ -97,6 +99,7 @@ public class IPMIOEMDDNSStateCommand extends IPMIX10OEMWebSettingAbstractCommand
      */
     public static final byte DDNSState = 0;
     public static final byte TSIGState = 1;
+    public static final byte DNSServerIP = 2;
     public static final byte HostName = 3;
     
     private static final byte NTPSetting = 0;
