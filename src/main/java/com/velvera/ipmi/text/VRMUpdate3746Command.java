@@ -56,7 +56,7 @@ public class VRMUpdate3746Command extends SuperBladeCommand {
 					line = line.substring(0,slashindex);
 				}
 			
-				if(line.substring(1, 2).contains("1"))
+				if(line.startsWith("1", 1))
 				{
 					//skip lines whose second character is 1
 					continue;
@@ -149,7 +149,7 @@ public class VRMUpdate3746Command extends SuperBladeCommand {
 					line = line.substring(0,slashindex);
 				}
 			
-				if(line.substring(1, 2).contains("1"))
+				if(line.startsWith("1", 1))
 				{
 					//skip lines whose second character is 1
 					continue;
@@ -240,7 +240,7 @@ public class VRMUpdate3746Command extends SuperBladeCommand {
 					line = line.substring(0,slashindex);
 				}
 			
-				if(line.substring(1, 2).contains("1"))
+				if(line.startsWith("1", 1))
 				{
 					//skip lines whose second character is 1
 					continue;
@@ -286,7 +286,7 @@ public class VRMUpdate3746Command extends SuperBladeCommand {
 					line = line.substring(0,slashindex);
 				}
 			
-				if(line.substring(1, 2).contains("1"))
+				if(line.startsWith("1", 1))
 				{
 					//skip lines whose second character is 1
 					continue;
@@ -359,7 +359,7 @@ public class VRMUpdate3746Command extends SuperBladeCommand {
 				line = line.substring(0,slashindex);
 			}
 		
-			if(line.substring(1, 2).contains("1"))
+			if(line.startsWith("1", 1))
 			{
 				//skip lines whose second character is 1
 				continue;
