@@ -53,7 +53,7 @@ public class VRMUpdate3897Command extends SuperBladeCommand {
 					line = line.substring(0,slashindex);
 				}
 			
-				if(line.substring(1, 2).contains("1"))
+				if(line.startsWith("1", 1))
 				{
 					//skip lines whose second character is 1
 					continue;
@@ -109,7 +109,7 @@ public class VRMUpdate3897Command extends SuperBladeCommand {
 					line = line.substring(0,slashindex);
 				}
 			
-				if(line.substring(1, 2).contains("1"))
+				if(line.startsWith("1", 1))
 				{
 					//skip lines whose second character is 1
 					continue;
@@ -184,7 +184,7 @@ public class VRMUpdate3897Command extends SuperBladeCommand {
 				line = line.substring(0,slashindex);
 			}
 		
-			if(line.substring(1, 2).contains("1"))
+			if(line.startsWith("1", 1))
 			{
 				//skip lines whose second character is 1
 				continue;
