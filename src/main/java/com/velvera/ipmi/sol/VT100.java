@@ -1289,7 +1289,7 @@ public class VT100 implements Observer {
 					return;	
 				} else {
 					try {
-						xien = new String(outLine,  "");
+						xien = new String(outLine,  "utf-8");
 					} catch (UnsupportedEncodingException e1) {
 					}
 				}

@@ -15,10 +15,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.velvera.ipmi.sol.VT100;
 
 import stub.bmc.BmcStandIn;
 
@@ -72,6 +75,21 @@ public class ConsoleMediaJobsTest {
 		assertTrue(out, out.contains("ROW0 [ae f]"));
 		assertTrue(out, out.contains("ROW1 [c]"));
 		assertTrue(ToolRun.oneShot("sol", "deactivate").text.contains("Failed"));
+	}
+
+	// the SOL console with its UTF-8 box ticked draws each echoed letter (the tool's window has
+	// no such box: its toolbar is removed)
+	@Test
+	public void solConsoleInUtf8DrawsTheEchoedLetters() throws Exception {
+		VT100 vt = new VT100(null, 1, 1);
+		vt.setEnableUTF8(true);
+		for (byte b : "ab".getBytes("UTF-8")) {
+			vt.update(null, new byte[] { b });
+			SwingUtilities.invokeAndWait(() -> { });
+			SwingUtilities.invokeAndWait(() -> { });
+		}
+		String row = vt.doc.getText(0, vt.doc.getLength()).split("\n")[0];
+		assertEquals(row, "ab", row.replace(" ", ""));
 	}
 
 	@Test
