@@ -1301,6 +1301,10 @@ public class VT100 implements Observer {
 					return;
 				} else {
 					state = 0;
+					try {
+						xien = new String(outLine,  "utf-8");
+					} catch (UnsupportedEncodingException e1) {
+					}
 				}
 				break;
 			case 2:
@@ -1314,6 +1318,10 @@ public class VT100 implements Observer {
 					}
 				} else {
 					state = 0;
+					try {
+						xien = new String(outLine,  "utf-8");
+					} catch (UnsupportedEncodingException e1) {
+					}
 				}
 				break;
 			case 3:
@@ -1323,6 +1331,10 @@ public class VT100 implements Observer {
 					return;
 				} else {
 					state = 0;
+					try {
+						xien = new String(outLine,  "utf-8");
+					} catch (UnsupportedEncodingException e1) {
+					}
 				}		
 			}
 		}else{

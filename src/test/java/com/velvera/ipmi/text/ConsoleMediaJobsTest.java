@@ -77,19 +77,19 @@ public class ConsoleMediaJobsTest {
 		assertTrue(ToolRun.oneShot("sol", "deactivate").text.contains("Failed"));
 	}
 
-	// the SOL console with its UTF-8 box ticked draws each echoed letter (the tool's window has
-	// no such box: its toolbar is removed)
+	// the SOL console with its UTF-8 box ticked draws each echoed letter, also after a
+	// three-byte character (the tool's window has no such box: its toolbar is removed)
 	@Test
 	public void solConsoleInUtf8DrawsTheEchoedLetters() throws Exception {
 		VT100 vt = new VT100(null, 1, 1);
 		vt.setEnableUTF8(true);
-		for (byte b : "ab".getBytes("UTF-8")) {
+		for (byte b : "ab\u2500c".getBytes("UTF-8")) {
 			vt.update(null, new byte[] { b });
 			SwingUtilities.invokeAndWait(() -> { });
 			SwingUtilities.invokeAndWait(() -> { });
 		}
 		String row = vt.doc.getText(0, vt.doc.getLength()).split("\n")[0];
-		assertEquals(row, "ab", row.replace(" ", ""));
+		assertEquals(row, "ab\u2500c", row.replace(" ", ""));
 	}
 
 	@Test
