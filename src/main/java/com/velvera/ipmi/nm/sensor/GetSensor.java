@@ -164,9 +164,8 @@ public class GetSensor {
 	}
 
 	private String getReadingUnitFormat(String unit, int data) {
-		// Celsius is handled before the -1 test below, so a -1 value on a "C" sensor is printed as
-		// a temperature.
-		if ("C".equals(unit) == true)
+		// A -1 value on a "C" sensor is left to the no-value test below.
+		if ("C".equals(unit) == true && data != -1)
 			return showCandF(data);
 
 		// -1 is the no-value marker returned by SensorThreshold and ThresholdSensor.
