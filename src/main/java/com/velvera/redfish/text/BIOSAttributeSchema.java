@@ -122,10 +122,9 @@ public class BIOSAttributeSchema {
         public String getEnumString(String value) {
             try {
                 Integer key = Integer.valueOf(value);
-                // The range check uses the map size, so it treats keys as 0..size-1. With keys
-                // {0,2}, "2" fails the check and comes back unchanged, while "1" passes the check
-                // and returns null.
-                if (key >= 0 && key < enumMap.size())
+                // Only a key the rules hold gives a name, whether or not the keys run from 0. With
+                // keys {1,2}, "2" gives the name of key 2, while "0" comes back unchanged.
+                if (enumMap.containsKey(key))
                     return enumMap.get(key);
                 else
                     return value;
