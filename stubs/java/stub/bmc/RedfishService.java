@@ -75,6 +75,7 @@ public class RedfishService {
 		File documents = redfishFile(service.mapper, dataFile);
 		service.load(documents);
 		service.loadAccounts(dataFile);
+		service.loadHostPower(dataFile);
 		service.listen(host, httpsPort, new File(documents.getAbsoluteFile().getParentFile(), "redfish.p12"));
 		return service;
 	}
@@ -154,6 +155,14 @@ public class RedfishService {
 			store.put(path, account);
 			initial.put(path, account.deepCopy());
 		}
+	}
+
+	/** The system's PowerState starts as the IPMI side's host power (the data file's "chassis" "power"). */
+	void loadHostPower(File dataFile) throws IOException {
+		ObjectNode system = store.get(ROOT + "/Systems/1");
+		JsonNode power = dataFile.isFile() ? mapper.readTree(dataFile).path("chassis").path("power") : null;
+		if (system != null && power != null && power.isBoolean())
+			system.put("PowerState", power.asBoolean() ? "On" : "Off");
 	}
 
 	/** Redfish roles by IPMI privilege level (1 callback, 2 user, 3 operator, 4 administrator). */
@@ -642,12 +651,19 @@ public class RedfishService {
 
 	/** A finished task in TaskService/Tasks; 202 with its Location. */
 	Reply task(String action, String payload) {
+		return task(action, payload, null);
+	}
+
+	/** A task that ended: Completed, or, given a failure, Exception with that message. */
+	Reply task(String action, String payload, String failure) {
 		ObjectNode task = mapper.createObjectNode();
 		task.put("@odata.type", "#Task.v1_4_3.Task");
 		task.put("Name", action);
-		task.put("TaskState", "Completed");
-		task.put("TaskStatus", "OK");
-		task.put("PercentComplete", 100);
+		task.put("TaskState", failure == null ? "Completed" : "Exception");
+		task.put("TaskStatus", failure == null ? "OK" : "Critical");
+		task.put("PercentComplete", failure == null ? 100 : 0);
+		if (failure != null)
+			task.putArray("Messages").add(message("GeneralError", failure));
 		if (payload != null)
 			task.putObject("Payload").put("TargetUri", payload);
 		Reply reply = create(TASKS, task);
@@ -657,15 +673,19 @@ public class RedfishService {
 
 	/**
 	 * CreateDump fills the member of the service's Dumps whose DumpType is asked for: a finished task and
-	 * the time it was made, which Download needs; 201 with its Location.
+	 * the time it was made, which Download needs; 201 with its Location. A host dump is read from the
+	 * running host, so while the system is off its task ends in Exception and no dump is made.
 	 */
 	Reply createDump(String service, JsonNode declared, JsonNode params, String action) {
 		if (!allowed(declared, "DumpType", params.path("DumpType"), action))
 			return invalid(params.path("DumpType"), "DumpType", action);
 		for (ObjectNode dump : children(service + "/Dumps")) {
 			if (dump.path("DumpType").asText().equals(params.path("DumpType").asText())) {
-				dump.put("Task", task(action, dump.path("@odata.id").asText()).headers.get("Location"));
-				dump.put("Created", java.time.OffsetDateTime.now().withNano(0).toString());
+				boolean hostOff = dump.path("DumpType").asText().equals("Host Dump")
+						&& store.getOrDefault(ROOT + "/Systems/1", mapper.createObjectNode()).path("PowerState").asText().equals("Off");
+				dump.put("Task", task(action, dump.path("@odata.id").asText(), hostOff ? "The host is powered off." : null).headers.get("Location"));
+				if (!hostOff)
+					dump.put("Created", java.time.OffsetDateTime.now().withNano(0).toString());
 				Reply reply = new Reply(201, render(dump.path("@odata.id").asText()));
 				reply.headers.put("Location", dump.path("@odata.id").asText());
 				return reply;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.velvera.ipmi.text.StandInToolRun;
 import com.velvera.ipmi.text.ToolRun.Output;
 
@@ -45,6 +46,15 @@ public class RedfishDumpAlertPostCodeJobsTest {
 		assertEquals(run.text, 0, run.exitCode);
 		assertTrue(run.text, run.text.contains("100%"));
 		assertTrue(run.text, run.text.contains("Done"));
+	}
+
+	@Test(timeout = 60000)
+	public void crashDumpGenerateEndsWithTheFailureOfItsTask() throws Exception {
+		try (StandInToolRun off = new StandInToolRun(StandInToolRun.x12Data(data -> ((ObjectNode) data.path("chassis")).put("power", false)), true)) {
+			Output run = off.oneShot("crashDump", "generate");
+			assertEquals(run.text, 149, run.exitCode);
+			assertTrue(run.text, run.text.contains("Failed: The host is powered off."));
+		}
 	}
 
 	@Test

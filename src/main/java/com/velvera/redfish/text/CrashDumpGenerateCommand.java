@@ -125,12 +125,24 @@ public class CrashDumpGenerateCommand  extends RedfishCommand{
 			int curValue = 0;
 			int badCount = 0;
 			
-			// Polls until PercentComplete reads exactly 100.
+			// Polls until PercentComplete reads exactly 100 or the task ends.
 			while(curValue != 100) {
 				try {
 					authClient.send_https_get(locationUrl);					
 					root = mapper.readTree(authClient.getResponseString());
 					curValue = root.path("PercentComplete").asInt();					
+					// A task that ended without the dump fails with its message; a completed one
+					// counts as 100 even if its PercentComplete is missing or lower.
+					String taskState = root.path("TaskState").asText();
+					if(taskState.equalsIgnoreCase("Exception") || taskState.equalsIgnoreCase("Killed") || taskState.equalsIgnoreCase("Cancelled")) {
+						MOut.getForCommand(this).println("");
+						MOut.getForCommand(this).println("Failed: " + root.path("Messages").findPath("Message").asText(taskState));
+						statusCode = 149;
+						return;
+					}
+					if(taskState.equalsIgnoreCase("Completed")) {
+						curValue = 100;
+					}
 					
 					if(curValue > oldValue) {
 						// Prints one mark per 2 percent. Going from 0 to 5 prints 2 marks and sets

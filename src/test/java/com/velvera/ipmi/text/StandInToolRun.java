@@ -5,7 +5,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
+import java.util.function.Consumer;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.velvera.ipmi.GlobalDefine;
 import com.velvera.ipmi.text.ToolRun.Output;
 
@@ -31,9 +33,15 @@ public class StandInToolRun implements AutoCloseable {
 
 	/** A copy of stubs/bmc/bmc.json with an X12-class GUID, so the Redfish-only commands run. */
 	public static File x12Data() throws IOException {
+		return x12Data(data -> {});
+	}
+
+	/** The same with a further change. */
+	public static File x12Data(Consumer<ObjectNode> change) throws IOException {
 		return ToolRun.dataWith("bmc.json", data -> {
 			data.put("guid", "46323031-4d53-0000-0000-3cecef0a0b0c");
 			data.put("redfish", ToolRun.data("redfish.json").getAbsolutePath());
+			change.accept(data);
 		});
 	}
 
