@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -31,6 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import stub.bmc.BmcStandIn;
 
@@ -142,6 +149,39 @@ public class FunctionJobsTest {
         // the readings are unchanged, so no row offers a changed previous record
         for (int i = 0; i < 8; i++)
             assertFalse(lv.getAdapter().getView(i, null, lv).findViewById(R.id.detail_relativeLayout).hasOnClickListeners());
+    }
+
+    /** Android's own filtering: on the filter's thread, the result handed to the UI thread (Robolectric's does both at once). */
+    @Implements(android.widget.Filter.class)
+    public static class WorkerThreadFilter {
+        @RealObject private android.widget.Filter filter;
+
+        @Implementation
+        protected void filter(CharSequence constraint, android.widget.Filter.FilterListener listener) {
+            reflector(AndroidFilter.class, filter).filter(constraint, listener);
+        }
+
+        @ForType(android.widget.Filter.class)
+        interface AndroidFilter {
+            @Direct
+            void filter(CharSequence constraint, android.widget.Filter.FilterListener listener);
+        }
+    }
+
+    @Test
+    @Config(shadows = WorkerThreadFilter.class)
+    public void sensorRowsStillDrawWhileATypeIsBeingFiltered() throws Exception {
+        final Activity screen = openFunction(openFunctionList(), "sensors");
+        final ListView lv = (ListView) screen.findViewById(R.id.group_list);
+        waitFor("sensor rows", 60, () -> lv.getAdapter().getCount() == 8);
+        detail(screen).onOptionsItemSelected(shadowOf(screen).getOptionsMenu().findItem(R.id.menu_refresh));
+        waitFor("sensor rows again", 60, () -> lv.getAdapter().getCount() == 8);
+        ((android.widget.Filterable) lv.getAdapter()).getFilter().filter(com.jalnefen.smcipmitool.type.IPMITypeEnum.SDRTYPE.fan.toString());
+        // the filter's thread is done; its result waits for the UI thread, which still draws the eight rows
+        Thread.sleep(1000);
+        for (int i = 0; i < 8; i++)
+            lv.getAdapter().getView(i, null, lv);
+        waitFor("fan rows", 30, () -> lv.getAdapter().getCount() == 2);
     }
 
     private static Fragment detail(Activity screen) {

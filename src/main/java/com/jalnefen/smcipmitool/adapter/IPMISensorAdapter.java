@@ -273,21 +273,25 @@ public class IPMISensorAdapter extends BaseAdapter implements Filterable {
     }
 
     private class IPMISensorFilter extends Filter {
+        // The previous records lined up with the filtered rows travel with them to the UI thread.
+        private class IPMISensorFilterResults extends FilterResults {
+            final ArrayList<IPMITypeSdr> prevSdrs = new ArrayList<>();
+        }
+
         /**
          * The constraint is compared with SDRTYPE names. A name that matches none of them gives an
          * empty result. Each original record kept at index i adds previous record i, which
          * requires the snapshot to be at least as long as the original list.
          */
         protected FilterResults performFiltering(CharSequence constraint) {
-            FilterResults results = new FilterResults();
+            IPMISensorFilterResults results = new IPMISensorFilterResults();
             ArrayList<IPMITypeSdr> tmpSdrs = new ArrayList<>();
             if (constraint != null && !constraint.toString().isEmpty()) {
                 String status = constraint.toString();
-                mIpmiPrevFilterTypeSdrs.clear();
                 if (IPMITypeEnum.SDRTYPE.allsensors.toString().equals(status)) {
                     tmpSdrs.addAll(mIpmiOriginalTypeSdrs);
                     if (!mIpmiPrevTypeSdrs.isEmpty())
-                        mIpmiPrevFilterTypeSdrs.addAll(mIpmiPrevTypeSdrs);
+                        results.prevSdrs.addAll(mIpmiPrevTypeSdrs);
                 } else {
                     for (int i = 0; i < mIpmiOriginalTypeSdrs.size(); i++) {
                         IPMITypeSdr sdr = mIpmiOriginalTypeSdrs.get(i);
@@ -295,20 +299,20 @@ public class IPMISensorAdapter extends BaseAdapter implements Filterable {
                             if (sdr.getSensorType() == 0x4) {
                                 tmpSdrs.add(sdr);
                                 if (!mIpmiPrevTypeSdrs.isEmpty())
-                                    mIpmiPrevFilterTypeSdrs.add(mIpmiPrevTypeSdrs.get(i));
+                                    results.prevSdrs.add(mIpmiPrevTypeSdrs.get(i));
                             }
                         } else if (IPMITypeEnum.SDRTYPE.temp.toString().equals(status)) {
                             // The temp filter accepts sensor types 0x1 and -64.
                             if (sdr.getSensorType() == 0x1 || sdr.getSensorType() == -64) {
                                 tmpSdrs.add(sdr);
                                 if (!mIpmiPrevTypeSdrs.isEmpty())
-                                    mIpmiPrevFilterTypeSdrs.add(mIpmiPrevTypeSdrs.get(i));
+                                    results.prevSdrs.add(mIpmiPrevTypeSdrs.get(i));
                             }
                         } else if (IPMITypeEnum.SDRTYPE.volt.toString().equals(status)) {
                             if (sdr.getSensorType() == 0x2) {
                                 tmpSdrs.add(sdr);
                                 if (!mIpmiPrevTypeSdrs.isEmpty())
-                                    mIpmiPrevFilterTypeSdrs.add(mIpmiPrevTypeSdrs.get(i));
+                                    results.prevSdrs.add(mIpmiPrevTypeSdrs.get(i));
                             }
                         } else if (IPMITypeEnum.SDRTYPE.sensors.toString().equals(status)) {
                             // "sensors" keeps every type not claimed by the fan, temp or volt
@@ -317,7 +321,7 @@ public class IPMISensorAdapter extends BaseAdapter implements Filterable {
                                     sdr.getSensorType() != 0x2 && sdr.getSensorType() != 0x4) {
                                 tmpSdrs.add(sdr);
                                 if (!mIpmiPrevTypeSdrs.isEmpty())
-                                    mIpmiPrevFilterTypeSdrs.add(mIpmiPrevTypeSdrs.get(i));
+                                    results.prevSdrs.add(mIpmiPrevTypeSdrs.get(i));
                             }
                         }
                     }
@@ -330,9 +334,8 @@ public class IPMISensorAdapter extends BaseAdapter implements Filterable {
                 synchronized (this) {
                     results.values = mIpmiOriginalTypeSdrs;
                     results.count = mIpmiOriginalTypeSdrs.size();
-                    mIpmiPrevFilterTypeSdrs.clear();
                     if (!mIpmiPrevTypeSdrs.isEmpty())
-                        mIpmiPrevFilterTypeSdrs.addAll(mIpmiPrevTypeSdrs);
+                        results.prevSdrs.addAll(mIpmiPrevTypeSdrs);
                 }
             }
             return results;
@@ -343,6 +346,9 @@ public class IPMISensorAdapter extends BaseAdapter implements Filterable {
             // is worked out again from the filtered items only. An empty result leaves the list
             // empty and the flag false.
             resetList();
+            mIpmiPrevFilterTypeSdrs.clear();
+            if (results instanceof IPMISensorFilterResults)
+                mIpmiPrevFilterTypeSdrs.addAll(((IPMISensorFilterResults) results).prevSdrs);
             if (results != null && results.values instanceof ArrayList<?>) {
                     ArrayList<?> tmpList = (ArrayList<?>)results.values;
                     if (!tmpList.isEmpty() && tmpList.get(0) instanceof IPMITypeSdr)
