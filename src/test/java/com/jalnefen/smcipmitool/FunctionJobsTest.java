@@ -136,11 +136,7 @@ public class FunctionJobsTest {
 
     @Test
     public void sensorsShownAgainWithoutATypeAreComparedWithTheirOwnPreviousReadings() throws Exception {
-        final Activity screen = openFunction(openFunctionList(), "sensors");
-        final ListView lv = (ListView) screen.findViewById(R.id.group_list);
-        waitFor("sensor rows", 60, () -> lv.getAdapter().getCount() == 8);
-        detail(screen).onOptionsItemSelected(shadowOf(screen).getOptionsMenu().findItem(R.id.menu_refresh));
-        waitFor("sensor rows again", 60, () -> lv.getAdapter().getCount() == 8);
+        final ListView lv = sensorsReadTwice();
         android.widget.Filter filter = ((android.widget.Filterable) lv.getAdapter()).getFilter();
         filter.filter(com.jalnefen.smcipmitool.type.IPMITypeEnum.SDRTYPE.fan.toString());
         waitFor("fan rows", 30, () -> lv.getAdapter().getCount() == 2);
@@ -171,17 +167,23 @@ public class FunctionJobsTest {
     @Test
     @Config(shadows = WorkerThreadFilter.class)
     public void sensorRowsStillDrawWhileATypeIsBeingFiltered() throws Exception {
-        final Activity screen = openFunction(openFunctionList(), "sensors");
-        final ListView lv = (ListView) screen.findViewById(R.id.group_list);
-        waitFor("sensor rows", 60, () -> lv.getAdapter().getCount() == 8);
-        detail(screen).onOptionsItemSelected(shadowOf(screen).getOptionsMenu().findItem(R.id.menu_refresh));
-        waitFor("sensor rows again", 60, () -> lv.getAdapter().getCount() == 8);
+        final ListView lv = sensorsReadTwice();
         ((android.widget.Filterable) lv.getAdapter()).getFilter().filter(com.jalnefen.smcipmitool.type.IPMITypeEnum.SDRTYPE.fan.toString());
         // the filter's thread is done; its result waits for the UI thread, which still draws the eight rows
         Thread.sleep(1000);
         for (int i = 0; i < 8; i++)
             lv.getAdapter().getView(i, null, lv);
         waitFor("fan rows", 30, () -> lv.getAdapter().getCount() == 2);
+    }
+
+    /** The sensors screen's list after its readings are fetched a second time, so each row has a previous reading. */
+    private ListView sensorsReadTwice() throws Exception {
+        final Activity screen = openFunction(openFunctionList(), "sensors");
+        final ListView lv = (ListView) screen.findViewById(R.id.group_list);
+        waitFor("sensor rows", 60, () -> lv.getAdapter().getCount() == 8);
+        detail(screen).onOptionsItemSelected(shadowOf(screen).getOptionsMenu().findItem(R.id.menu_refresh));
+        waitFor("sensor rows again", 60, () -> lv.getAdapter().getCount() == 8);
+        return lv;
     }
 
     private static Fragment detail(Activity screen) {

@@ -123,28 +123,13 @@ public class MicroBladeJobsTest {
 
 	@Test
 	public void cmmDiagnosisReport() throws Exception {
-		// a MicroCMM with cmmdiag firmware, a warning in its SDR, nodes on this machine and power
-		// supply A2 whose FRU names another model than it reports
-		ObjectMapper mapper = new ObjectMapper();
-		mapper.configure(JsonParser.Feature.ALLOW_COMMENTS, true);
-		ObjectNode data = (ObjectNode) mapper.readTree(ToolRun.data("microcmm.json"));
-		data.putObject("device").put("firmware", "3.27");
-		data.putArray("sensors").addObject().put("number", 1).put("name", "SystemStatus").put("type", "discrete").put("state", 1);
-		for (JsonNode blade : data.path("microcmm").path("blades"))
-			for (JsonNode node : blade.path("nodes"))
-				((ObjectNode) node).put("bmcIp", "127.0.0.1");
+		// power supply A2 whose FRU names another model than it reports
+		ObjectNode data = cmmDiagData();
 		((ObjectNode) data.path("frus").path("8").path("product")).put("partNumber", "PSU-1600W");
-		File file = File.createTempFile("microcmm-diag", ".json");
-		file.deleteOnExit();
-		mapper.writeValue(file, data);
-		try (StandInToolRun own = new StandInToolRun(file, false)) {
+		try (StandInToolRun own = new StandInToolRun(dataFile(data), false)) {
 			ToolRun.Output out = runFresh(own, 0, "microblade", "cmmdiag");
 			assertFalse(out.text.contains("remain power fail"));
-			Matcher m = Pattern.compile("Analysis Result filepath: (\\S+)").matcher(out.text);
-			assertTrue(out.toString(), m.find());
-			File report = new File(m.group(1));
-			report.deleteOnExit();
-			String text = new String(Files.readAllBytes(report.toPath()));
+			String text = report(out);
 			assertTrue(text, text.contains("Power Supply A2   | Model Name Inconsistent"));
 			assertEquals(text, 1, text.split("Model Name Inconsistent", -1).length - 1);
 		}
@@ -164,25 +149,35 @@ public class MicroBladeJobsTest {
 		return (ObjectNode) mapper.readTree(ToolRun.data("microcmm.json"));
 	}
 
-	@Test
-	public void cmmDiagnosisNodeErrorWithoutThrottling() throws Exception {
-		// a warning in the SDR, nothing throttling, and blade A2 node 1 reporting an error: the
-		// report gives that node's own CPLD version
+	/** MicroCMM data with cmmdiag firmware, a warning in its SDR and its nodes' BMCs on this machine. */
+	private static ObjectNode cmmDiagData() throws Exception {
 		ObjectNode data = microCmmData();
 		data.putObject("device").put("firmware", "3.27");
 		data.putArray("sensors").addObject().put("number", 1).put("name", "SystemStatus").put("type", "discrete").put("state", 1);
 		for (JsonNode blade : data.path("microcmm").path("blades"))
 			for (JsonNode node : blade.path("nodes"))
 				((ObjectNode) node).put("bmcIp", "127.0.0.1");
+		return data;
+	}
+
+	/** The text of the analysis report that a cmmdiag run names. */
+	private static String report(ToolRun.Output out) throws Exception {
+		Matcher m = Pattern.compile("Analysis Result filepath: (\\S+)").matcher(out.text);
+		assertTrue(out.toString(), m.find());
+		File report = new File(m.group(1));
+		report.deleteOnExit();
+		return new String(Files.readAllBytes(report.toPath()));
+	}
+
+	@Test
+	public void cmmDiagnosisNodeErrorWithoutThrottling() throws Exception {
+		// nothing throttling, and blade A2 node 1 reporting an error: the report gives that node's
+		// own CPLD version
+		ObjectNode data = cmmDiagData();
 		ObjectNode node = (ObjectNode) data.path("microcmm").path("blades").path("A2").path("nodes").path(0);
 		node.put("error", 1).putArray("cpldVer").add(0).add(3).add(2).add(1);
 		try (StandInToolRun own = new StandInToolRun(dataFile(data), false)) {
-			ToolRun.Output out = runFresh(own, 0, "microblade", "cmmdiag");
-			Matcher m = Pattern.compile("Analysis Result filepath: (\\S+)").matcher(out.text);
-			assertTrue(out.toString(), m.find());
-			File report = new File(m.group(1));
-			report.deleteOnExit();
-			String text = new String(Files.readAllBytes(report.toPath()));
+			String text = report(runFresh(own, 0, "microblade", "cmmdiag"));
 			assertTrue(text, text.contains("| CPLD Version                   | 01.02.03"));
 		}
 	}
