@@ -21,6 +21,7 @@ import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Observable;
 import java.util.Observer;
@@ -1301,10 +1302,7 @@ public class VT100 implements Observer {
 					return;
 				} else {
 					state = 0;
-					try {
-						xien = new String(outLine,  "utf-8");
-					} catch (UnsupportedEncodingException e1) {
-					}
+					xien = new String(outLine, StandardCharsets.UTF_8);
 				}
 				break;
 			case 2:
@@ -1318,10 +1316,7 @@ public class VT100 implements Observer {
 					}
 				} else {
 					state = 0;
-					try {
-						xien = new String(outLine,  "utf-8");
-					} catch (UnsupportedEncodingException e1) {
-					}
+					xien = new String(outLine, StandardCharsets.UTF_8);
 				}
 				break;
 			case 3:
@@ -1331,10 +1326,7 @@ public class VT100 implements Observer {
 					return;
 				} else {
 					state = 0;
-					try {
-						xien = new String(outLine,  "utf-8");
-					} catch (UnsupportedEncodingException e1) {
-					}
+					xien = new String(outLine, StandardCharsets.UTF_8);
 				}		
 			}
 		}else{
