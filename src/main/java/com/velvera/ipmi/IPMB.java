@@ -53,7 +53,7 @@ public class IPMB implements IPMIInterface {
 			break;
 		}	
 		
-		if(GlobalDefine.isDisplayRaw())
+		if(GlobalDefine.isDisplayRaw() && message != null)
 			rawFromBMC(message);
 		return message;
 	}

@@ -97,6 +97,18 @@ public class PlainBmcPlatformJobsTest {
 		run(147, "ipmi", "ipmb", "0", "2c", "06");
 	}
 
+	/** With debug_level 1 (raw display on), a node that never answers on IPMB ends the run with 149. */
+	@Test
+	public void ipmbToANodeThatDoesNotAnswerFailsWithRawDisplayOn() throws Exception {
+		ToolRun.extraProperties = new String[] {"debug_level=1"};
+		try {
+			ToolRun.Output out = ToolRun.oneShot("ipmi", "ipmb", "0", "30", "06", "01");
+			assertEquals(out.toString(), 149, out.exitCode);
+		} finally {
+			ToolRun.extraProperties = new String[0];
+		}
+	}
+
 	@Test
 	public void alertDestinationNumberAboveTheRangeIsRefused() throws Exception {
 		assertHas(run(147, "ipmi", "lan", "snmp", "257", "192.0.2.9"), "destination number is out of range(1 to 15)");
