@@ -154,6 +154,8 @@ public class IPMB implements IPMIInterface {
 		/*step 2: send*/
 
 		receiveMessage = ipmiMessagingCommand.sendMessageCommand(channel, data);
+		if(receiveMessage == null)
+			return null;
 		System.out.println("Send return code:"+ByteUtility.byteToHex(receiveMessage.completionCode)+" Size:"+receiveMessage.data.length);
 		if(receiveMessage.completionCode != 0){
 			return null;	
