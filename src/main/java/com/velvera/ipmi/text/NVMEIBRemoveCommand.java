@@ -132,7 +132,8 @@ public class NVMEIBRemoveCommand extends SuperBladeCommand {
 				// group is a list index.
 				eject(nvmeCmmd,true);
 			}
-			statusCode = 0;
+			if (statusCode == STATUS_UNDEFINED)
+				statusCode = 0;
 			return;
 		} else {
 			printUsage();

@@ -158,6 +158,9 @@ public class FileDriveJobsTest {
 				assertEquals(out.toString(), 153, out.exitCode);
 				assertHas(out, "This device does not support HDD interface");
 			}
+			ToolRun.Output remove = board.oneShot("nvme", "remove", "0", "0", "1");
+			assertEquals(remove.toString(), 153, remove.exitCode);
+			assertHas(remove, "No NVME info");
 		}
 	}
 
