@@ -182,9 +182,7 @@ public class MicroBladePowerCommand extends Command {
             if (!ipmiChassisCommand.setBootDeviceOption(bootDeviceOption)) {
                 MOut.G(this).println("Set boot device failed");
                 statusCode = 149;
-            }
-
-            if (ipmiChassisCommand.keepBootFlagValidBit() == false) {
+            } else if (ipmiChassisCommand.keepBootFlagValidBit() == false) {
                 MOut.G(this).println("Can't keep boot flag valid bit");
                 statusCode = 149;
             } else {
