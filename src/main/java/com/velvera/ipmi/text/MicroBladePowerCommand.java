@@ -197,7 +197,7 @@ public class MicroBladePowerCommand extends Command {
                 interval = Byte.valueOf(parameters[1]);
             }
             if (interval > 0) {
-                if (ipmiChassisCommand.setPowerCycleInterval(interval)) {
+                if (!ipmiChassisCommand.setPowerCycleInterval(interval)) {
                     MOut.G(this).println("Set power cycle interval fail");
                     return;
                 }
