@@ -73,7 +73,8 @@ public class TPLCMCUpdateCommand extends SuperBladeCommand{
             }
 
             // When CFGFlashWrite returns false, the whole erase runs again before the next write
-            // attempt, with no limit on attempts.
+            // attempt, up to three attempts in all. Three failed writes end the update with 148.
+            int retry = 0;
             do{
                 // Erase
                 ipmiI2CPMBusCommand.CFGFlashErase();
@@ -94,7 +95,12 @@ public class TPLCMCUpdateCommand extends SuperBladeCommand{
 
                 // Program
                 MOut.getForCommand(this).println("Writing data. It will take several minutes, please wait");
-            } while(!ipmiI2CPMBusCommand.CFGFlashWrite("temp.bin"));
+            } while(!ipmiI2CPMBusCommand.CFGFlashWrite("temp.bin") && ++retry < 3);
+            if(retry >= 3){
+                MOut.getForCommand(this).println("Writing failure");
+                statusCode = 148;
+                return;
+            }
             MOut.getForCommand(this).println("Done");
 
             // Reset Flash address
