@@ -2001,9 +2001,9 @@ public class IPMIAMIYAFUCommand extends IPMICommand {
 		try {
 			yafuCmd.flashFlow(filename,preserveBootParams, preserveConfig, backupConfig);
 		} catch(Exception e) {
-			// Errors are only printed, so callers of flash cannot tell a failed flash from a
-			// successful one.
+			// Errors are printed and thrown on, so callers of flash see a failed flash.
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
