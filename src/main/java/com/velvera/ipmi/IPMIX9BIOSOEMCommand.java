@@ -1547,8 +1547,10 @@ public class IPMIX9BIOSOEMCommand extends IPMICommand {
 			this.sizeToUpload = fileSize / sessionSize;
 			for (int i=0;i<sessionSize;i++) {				
 				UploadingTask uploadingUploadingTask = new UploadingTask(filename, sizeToUpload * i, i == sessionSize - 1 ? fileSize - sizeToUpload * i : sizeToUpload, chunkSize, reservationID, ipmiInterfaceConfig);				
-				// retry until this task has its own session
-				while(!uploadingUploadingTask.loginBMC()) {
+				// the upload fails when the controller refuses this task its own session
+				if(!uploadingUploadingTask.loginBMC()) {
+					cancelBIOSUpgrade(reservationID);
+					throw new Exception("Upload firmware error. Login for upload session " + (i + 1) + " failed");
 				}
 				uploadingTasks.add(uploadingUploadingTask);
 			}
