@@ -106,6 +106,19 @@ public class ConsoleMediaJobsTest {
 		assertTrue(ToolRun.oneShot("sol", "foo").text.contains("sol bitrate [9.6|19.2|38.4|57.6|115.2]"));
 	}
 
+	// sol deactivate and sol bitrate (read, set, or given a rate it does not know) close the
+	// session they open on the BMC, as the retry words do.
+	@Test
+	public void solDeactivateAndBitrateCloseTheirSessions() throws Exception {
+		try (StandInToolRun own = new StandInToolRun(ToolRun.data("bmc.json"), false)) {
+			own.oneShot("sol", "deactivate");
+			own.oneShot("sol", "bitrate");
+			own.oneShot("sol", "bitrate", "7.7");
+			own.oneShot("sol", "bitrate", "19.2");
+			ToolRun.assertHas(own.oneShot("ipmi", "sessioninfo"), "Number of currently active sessions = 1\n");
+		}
+	}
+
 	// kvmwa hands iKVM the KVM port that the BMC reports (in iKVM's login file).
 	@Test
 	public void kvmwaHandsIKVMTheReportedPort() throws Exception {

@@ -404,6 +404,10 @@ public class SOLCommand extends CommandPlugIn implements Observer
         {
             MOut.G().println("Failed");
         }
+        if(controller!=null)
+        {
+        	controller.closeSession();
+        }
     }
     
     private void bitrate()
@@ -453,6 +457,10 @@ public class SOLCommand extends CommandPlugIn implements Observer
         }
         
         bitRate = ipmiCommand.getSOLBitRateVolatile();
+        if(controller!=null)
+        {
+        	controller.closeSession();
+        }
         
         switch (bitRate)
         {
@@ -576,6 +584,10 @@ public class SOLCommand extends CommandPlugIn implements Observer
         else
         {
             MOut.G().println("Failed");
+        }
+        if(controller!=null)
+        {
+        	controller.closeSession();
         }
         
     }
