@@ -905,7 +905,7 @@ public class VT100 implements Observer {
 		int bottom = (int) params[1];
 		top = top - 1;
 		bottom = bottom - 1;
-		if (top >= 0 && top <= bottom && bottom < MaxRow - 1) {
+		if (top >= 0 && top <= bottom && bottom < MaxRow) {
 			scrollingRegionTop = top;
 			scrollingRegionBottom = bottom;
 			isSetScrollingRegion = true;

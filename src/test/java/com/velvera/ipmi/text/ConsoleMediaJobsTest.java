@@ -92,6 +92,19 @@ public class ConsoleMediaJobsTest {
 		assertEquals(row, "ab\u2500c", row.replace(" ", ""));
 	}
 
+	// a scrolling region that ends on the console's last row (31) scrolls only its own rows:
+	// a line feed on that row leaves the first row, above the region, in place
+	@Test
+	public void solConsoleScrollsARegionEndingOnTheLastRow() throws Exception {
+		VT100 vt = new VT100(null, 1, 1);
+		SwingUtilities.invokeAndWait(() -> { });
+		vt.update(null, "top\u001b[2;31r\u001b[31;1Hlast\n".getBytes("UTF-8"));
+		SwingUtilities.invokeAndWait(() -> { });
+		String[] rows = vt.doc.getText(0, vt.doc.getLength()).split("\n");
+		assertEquals("top", rows[0].trim());
+		assertEquals("last", rows[29].trim());
+	}
+
 	@Test
 	public void solActivateSendsEnterAndTheArrowKeys() throws Exception {
 		ToolRun.Output out = ToolRun.runWithInput("ab\n\u001b[A\u001b[D", ToolRun.login("sol", "activate"));
