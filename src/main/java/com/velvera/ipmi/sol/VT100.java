@@ -408,7 +408,7 @@ public class VT100 implements Observer {
 		 * */
 		Console.setBorder(new EtchedBorder());
 
-		int charwidth = metrics.stringWidth("");
+		int charwidth = metrics.stringWidth("W");
 		String OS = System.getProperty("os.name"); 
 		if (!((OS != null) && (OS.startsWith("Windows")))){
 			charwidth = 7;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Font;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,6 +104,21 @@ public class ConsoleMediaJobsTest {
 		String[] rows = vt.doc.getText(0, vt.doc.getLength()).split("\n");
 		assertEquals("top", rows[0].trim());
 		assertEquals("last", rows[29].trim());
+	}
+
+	// on Windows the console is as wide as its 101 columns in its font, plus the border
+	@Test
+	public void solConsoleOnWindowsIsAsWideAsItsColumns() throws Exception {
+		String os = System.getProperty("os.name");
+		System.setProperty("os.name", "Windows 10");
+		VT100 vt;
+		try {
+			vt = new VT100(null, 1, 1);
+		} finally {
+			System.setProperty("os.name", os);
+		}
+		int charWidth = vt.Console.getFontMetrics(new Font("Courier New", Font.PLAIN, 12)).charWidth('W');
+		assertEquals(charWidth * 101 + 5, vt.Console.getPreferredSize().width);
 	}
 
 	@Test
