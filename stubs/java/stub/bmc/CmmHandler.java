@@ -254,6 +254,11 @@ public final class CmmHandler {
         return anyHas(cmm.path("gigabitSwitches"), "modelName") ? 45 : 19;
     }
 
+    /** a CMM firmware with longer blade sensor records gives their size as "sensorSize" */
+    private int sensorSize() {
+        return cmm.path("sensorSize").asInt(SENSOR_SIZE);
+    }
+
     private int ibSize() {
         return anyHas(cmm.path("infinibandSlots"), "modelName") ? 48 : 22;
     }
@@ -297,7 +302,7 @@ public final class CmmHandler {
                     v = b.get("sensors").deepCopy();
                     v.put("flag", powered(b) ? 1 : 0);
                 }
-                out.writeBytes(CmmRecords.record(SENSOR_SIZE, v, SENSOR_LAYOUT));
+                out.writeBytes(CmmRecords.record(sensorSize(), v, SENSOR_LAYOUT));
             }
             break;
         case 0x09:
@@ -318,7 +323,7 @@ public final class CmmHandler {
         case 0x03: return PS_SIZE;
         case 0x04: return gbSize();
         case 0x05: case 0x08: return ibSize();
-        case 0x06: return SENSOR_SIZE;
+        case 0x06: return sensorSize();
         case 0x09: return NAME_SIZE;
         default: return 0;
         }

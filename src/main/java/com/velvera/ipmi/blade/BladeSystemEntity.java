@@ -447,10 +447,14 @@ public class BladeSystemEntity extends Observable {
 
 	/**
 	 * Synchronized so timer polls and direct calls do not interleave their login, query and logout
-	 * cycles. notifyUI reports only polls in which both login and logout succeeded.
+	 * cycles. The query also holds the class lock, as it sets the shared static record sizes and
+	 * then splits the replies by them, so a poll of another chassis cannot change them in between.
+	 * notifyUI reports only polls in which both login and logout succeeded.
 	 */
 	public synchronized void getData() {
-		helpGetData();
+		synchronized (BladeSystemEntity.class) {
+			helpGetData();
+		}
 		notifyUI();
 	}
 	
@@ -768,8 +772,9 @@ public class BladeSystemEntity extends Observable {
 	private boolean ifSensorSizeChanged(){
 		// Returns true only when the controller reports a blade sensor structure (type 0x06) whose
 		// length differs from 35. As a side effect it stores that length in
-		// MOTHER_BOARD_SENSORS_DATA_SIZE. A null manager, a missing type 0x06 entry or an
-		// IPMIException all give false.
+		// MOTHER_BOARD_SENSORS_DATA_SIZE, which otherwise goes back to 35. A null manager, a missing
+		// type 0x06 entry or an IPMIException all give false.
+		BladeSystemEntity.MOTHER_BOARD_SENSORS_DATA_SIZE = BladeSystemEntity.MOTHER_BOARD_SENSORS_DATA_SIZE_ORG;
 		boolean change = false;
 		try {
 			IPMICMMOEMCommand.DeviceStructureInfoManager manager = ipmiCMMOEMCommand.getStructureMetaData();;

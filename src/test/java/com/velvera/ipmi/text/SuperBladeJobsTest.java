@@ -239,6 +239,19 @@ public class SuperBladeJobsTest {
 		}
 	}
 
+	// after a CMM whose blade sensor records are longer than 35 bytes, a CMM with the usual
+	// records still shows its blades' sensors
+	@Test
+	public void bladeSensorsAfterACmmWithLongerSensorRecords() throws Exception {
+		File file = ToolRun.dataWith("cmm.json", data -> ((ObjectNode) data.get("cmm")).put("sensorSize", 40));
+		try (StandInToolRun own = new StandInToolRun(file, false)) {
+			runFresh(own, 0, "superblade", "blade", "2", "sensor");
+		}
+		ToolRun.Output out = run(0, "superblade", "blade", "2", "sensor");
+		assertHas(out, "Low Limit");
+		assertFalse(out.text, out.text.contains("No sensor reading available"));
+	}
+
 	@Test
 	public void cmmTimeNtpAndMode() throws Exception {
 		try (StandInToolRun own = new StandInToolRun(ToolRun.data("cmm.json"), false)) {
