@@ -106,8 +106,9 @@ public class CommandForGettingSELRecords extends Command {
             String urlString =
                 "https://" + RedfishHttpUtils.getUrlIP(host.config.getIp()) + "/redfish/v1/Systems/1/LogServices/Log1/Entries/";
 
+            int status = 0;
             try {
-                redfishHttpUtils.sendRedfishGet(host.config, urlString);
+                status = redfishHttpUtils.sendRedfishGet(host.config, urlString);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -135,12 +136,13 @@ public class CommandForGettingSELRecords extends Command {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                status = 0;
             }
 
-            // Success is reported even when the GET or parsing failed, and the list may then be
-            // empty or partial.
-            ret.booleanResult = true;
-            ret.description += "ok";
+            // A GET that failed or did not answer 200, or a reply that could not be parsed, is
+            // reported as a failure; the list may then be empty or partial.
+            ret.booleanResult = status == 200;
+            ret.description += status == 200 ? "ok" : L.t("group.Get_SEL_Info_failed");
             host.selRecords = result;
             host.isBeforeX12 = false;
             return ret;
