@@ -176,6 +176,37 @@ public class FunctionJobsTest {
         waitFor("fan rows", 30, () -> lv.getAdapter().getCount() == 2);
     }
 
+    @Test
+    public void sensorRowsDrawnAgainAfterAFailedRefreshNoLongerOfferAPreviousRecord() throws Exception {
+        final Activity screen = openFunction(openFunctionList(), "sensors");
+        final ListView lv = (ListView) screen.findViewById(R.id.group_list);
+        waitFor("sensor rows", 60, () -> lv.getAdapter().getCount() == 8);
+        // FAN1 changes before the refresh, so its row is bold and opens the previous record
+        java.lang.reflect.Field sensors = bmc.device().getClass().getDeclaredField("sensors");
+        sensors.setAccessible(true);
+        Object fan1 = ((java.util.List<?>) sensors.get(bmc.device())).get(2);
+        java.lang.reflect.Field value = fan1.getClass().getDeclaredField("value");
+        value.setAccessible(true);
+        value.setDouble(fan1, 300);
+        android.view.MenuItem refresh = shadowOf(screen).getOptionsMenu().findItem(R.id.menu_refresh);
+        detail(screen).onOptionsItemSelected(refresh);
+        waitFor("sensor rows again", 60, () -> lv.getAdapter().getCount() == 8);
+        View changed = lv.getAdapter().getView(2, null, lv);
+        assertTrue(changed.findViewById(R.id.detail_relativeLayout).hasOnClickListeners());
+
+        // the BMC does not answer one refresh, so the next one has no previous records
+        bmc.stop();
+        detail(screen).onOptionsItemSelected(refresh);
+        waitFor("failed refresh", 120, refresh::isEnabled);
+        bmc = BmcStandIn.start(IP, Integer.parseInt(port), 0, bmc.dataFile());
+        detail(screen).onOptionsItemSelected(refresh);
+        waitFor("sensor rows after the failure", 60, () -> lv.getAdapter().getCount() == 8);
+        View row = lv.getAdapter().getView(2, changed, lv);
+        assertFalse(row.findViewById(R.id.detail_relativeLayout).performClick());
+        android.graphics.Typeface name = ((android.widget.TextView) row.findViewById(R.id.txtSensor)).getTypeface();
+        assertTrue(name == null || !name.isBold());
+    }
+
     /** The sensors screen's list after its readings are fetched a second time, so each row has a previous reading. */
     private ListView sensorsReadTwice() throws Exception {
         final Activity screen = openFunction(openFunctionList(), "sensors");

@@ -203,6 +203,10 @@ public class IPMISensorAdapter extends BaseAdapter implements Filterable {
             holder.low.setText(mIpmiTypeSdrs.get(position).getLowLimit());
             holder.high.setText(mIpmiTypeSdrs.get(position).getHighLimit());
         } else {
+            // Without previous records no row counts as changed, so a recycled row drops its bold
+            // name and click handler here as well.
+            holder.name.setTypeface(null, Typeface.NORMAL);
+            holder.layout.setOnClickListener(null);
             holder.name.setText(mIpmiTypeSdrs.get(position).getSensorName());
             holder.low.setText(mIpmiTypeSdrs.get(position).getLowLimit());
             holder.high.setText(mIpmiTypeSdrs.get(position).getHighLimit());
