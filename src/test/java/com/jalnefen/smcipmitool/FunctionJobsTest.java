@@ -348,6 +348,30 @@ public class FunctionJobsTest {
     }
 
     @Test
+    public void ipmDeviceOfAUserLevelAccountListsTheWebViewAfterItsStatusIsRead() throws Exception {
+        ObjectMapper mapper = new ObjectMapper();
+        ObjectNode data = (ObjectNode) mapper.readTree(bmc.dataFile());
+        ((com.fasterxml.jackson.databind.node.ArrayNode) data.path("users")).addObject()
+                .put("id", 4).put("name", "viewer").put("password", "viewer123").put("privilege", 2);
+        mapper.writeValue(bmc.dataFile(), data);
+        bmc.stop();
+        bmc = BmcStandIn.start(IP, Integer.parseInt(port), 0, bmc.dataFile());
+        IPMIAesCbc128 aes = new IPMIAesCbc128();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("UserPref", aes.encode("KEY_PLACEHOLDER_", "viewer"))
+                .putString("PWPref", aes.encode("KEY_PLACEHOLDER_", "viewer123")).commit();
+        final IPMIFunctionListActivity list = openFunctionList(false);
+        waitFor("user login", 60, () -> text(list.getWindow().getDecorView(), R.id.txtAccountPrivilege).startsWith("viewer"));
+
+        // as a node's grid opens it, at any privilege
+        final Activity screen = start(IPMIFunctionViewActivity.class,
+                functionView(com.jalnefen.smcipmitool.type.IPMITypeEnum.COMMAND.ipm_device, "viewer123").putExtra("user", "viewer"));
+        final View root = screen.getWindow().getDecorView();
+        waitFor("status pass", 60, () -> !text(root, R.id.txtAcpiValue).equals(screen.getString(R.string.common_refresh)));
+        assertEquals(2, rows(root, R.id.ipmFunctionList));
+    }
+
+    @Test
     public void healthCheckListsTheComponents() throws Exception {
         Activity screen = openFunction(openFunctionList(), "health_check");
         final View root = screen.getWindow().getDecorView();

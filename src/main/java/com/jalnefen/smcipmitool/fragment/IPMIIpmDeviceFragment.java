@@ -337,10 +337,11 @@ public class IPMIIpmDeviceFragment extends Fragment implements
 	/**
 	 * Removes position 6, the AC-cycle entry after the power section header and five other power
 	 * entries. It runs at most once, because the flag then stays true. If the BMC reports support
-	 * before the first status pass, the row is kept.
+	 * before the first status pass, the row is kept. A list built below privilege 3 has no power
+	 * section and so no such row, and nothing is removed.
 	 */
 	private void getACCycleStatus() {
-		if(!isSupportACCycle) {
+		if(!isSupportACCycle && ipmiDeviceLists.size() > 6) {
 			mIPMIIpmDeviceAdapter.removeItem(6);
 			mIPMIIpmDeviceAdapter.notifyDataSetChanged();
 			isSupportACCycle = true;
