@@ -182,9 +182,7 @@ public class MicroBladePowerCommand extends Command {
             if (!ipmiChassisCommand.setBootDeviceOption(bootDeviceOption)) {
                 MOut.G(this).println("Set boot device failed");
                 statusCode = 149;
-            }
-
-            if (ipmiChassisCommand.keepBootFlagValidBit() == false) {
+            } else if (ipmiChassisCommand.keepBootFlagValidBit() == false) {
                 MOut.G(this).println("Can't keep boot flag valid bit");
                 statusCode = 149;
             } else {
@@ -199,7 +197,7 @@ public class MicroBladePowerCommand extends Command {
                 interval = Byte.valueOf(parameters[1]);
             }
             if (interval > 0) {
-                if (ipmiChassisCommand.setPowerCycleInterval(interval)) {
+                if (!ipmiChassisCommand.setPowerCycleInterval(interval)) {
                     MOut.G(this).println("Set power cycle interval fail");
                     return;
                 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Font;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,6 +93,34 @@ public class ConsoleMediaJobsTest {
 		assertEquals(row, "ab\u2500c", row.replace(" ", ""));
 	}
 
+	// a scrolling region that ends on the console's last row (31) scrolls only its own rows:
+	// a line feed on that row leaves the first row, above the region, in place
+	@Test
+	public void solConsoleScrollsARegionEndingOnTheLastRow() throws Exception {
+		VT100 vt = new VT100(null, 1, 1);
+		SwingUtilities.invokeAndWait(() -> { });
+		vt.update(null, "top\u001b[2;31r\u001b[31;1Hlast\n".getBytes("UTF-8"));
+		SwingUtilities.invokeAndWait(() -> { });
+		String[] rows = vt.doc.getText(0, vt.doc.getLength()).split("\n");
+		assertEquals("top", rows[0].trim());
+		assertEquals("last", rows[29].trim());
+	}
+
+	// on Windows the console is as wide as its 101 columns in its font, plus the border
+	@Test
+	public void solConsoleOnWindowsIsAsWideAsItsColumns() throws Exception {
+		String os = System.getProperty("os.name");
+		System.setProperty("os.name", "Windows 10");
+		VT100 vt;
+		try {
+			vt = new VT100(null, 1, 1);
+		} finally {
+			System.setProperty("os.name", os);
+		}
+		int charWidth = vt.Console.getFontMetrics(new Font("Courier New", Font.PLAIN, 12)).charWidth('W');
+		assertEquals(charWidth * 101 + 5, vt.Console.getPreferredSize().width);
+	}
+
 	@Test
 	public void solActivateSendsEnterAndTheArrowKeys() throws Exception {
 		ToolRun.Output out = ToolRun.runWithInput("ab\n\u001b[A\u001b[D", ToolRun.login("sol", "activate"));
@@ -104,6 +133,19 @@ public class ConsoleMediaJobsTest {
 		assertEquals("19.2", ToolRun.oneShot("sol", "bitrate").text.trim());
 		assertTrue(ToolRun.oneShot("sol", "bitrate", "115.2").text.contains("Done"));
 		assertTrue(ToolRun.oneShot("sol", "foo").text.contains("sol bitrate [9.6|19.2|38.4|57.6|115.2]"));
+	}
+
+	// sol deactivate and sol bitrate (read, set, or given a rate it does not know) close the
+	// session they open on the BMC, as the retry words do.
+	@Test
+	public void solDeactivateAndBitrateCloseTheirSessions() throws Exception {
+		try (StandInToolRun own = new StandInToolRun(ToolRun.data("bmc.json"), false)) {
+			own.oneShot("sol", "deactivate");
+			own.oneShot("sol", "bitrate");
+			own.oneShot("sol", "bitrate", "7.7");
+			own.oneShot("sol", "bitrate", "19.2");
+			ToolRun.assertHas(own.oneShot("ipmi", "sessioninfo"), "Number of currently active sessions = 1\n");
+		}
 	}
 
 	// kvmwa hands iKVM the KVM port that the BMC reports (in iKVM's login file).
