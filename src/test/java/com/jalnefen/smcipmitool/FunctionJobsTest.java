@@ -372,6 +372,40 @@ public class FunctionJobsTest {
     }
 
     @Test
+    public void ipmDevicePausedDuringAStatusReadReadsNoMoreUntilItResumes() throws Exception {
+        final java.util.concurrent.atomic.AtomicInteger reads = new java.util.concurrent.atomic.AtomicInteger();
+        final java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+        // Get ACPI Power State opens each status read; the first one waits until the screen is paused
+        bmc.register(0x06, 0x07, r -> {
+            if (reads.incrementAndGet() == 1)
+                try {
+                    release.await(10, java.util.concurrent.TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            return null;
+        });
+        org.robolectric.android.controller.ActivityController<IPMIFunctionViewActivity> screen = org.robolectric.Robolectric
+                .buildActivity(IPMIFunctionViewActivity.class, functionView(com.jalnefen.smcipmitool.type.IPMITypeEnum.COMMAND.ipm_device, "ADMIN")).setup();
+        try {
+            final View root = screen.get().getWindow().getDecorView();
+            waitFor("a status read", 30, () -> reads.get() == 1);
+            screen.pause();
+            release.countDown();
+            waitFor("the read's result", 30, () -> text(root, R.id.txtAcpiValue).equals("S0/G0"));
+            for (int i = 0; i < 4; i++) {
+                idle();
+                Thread.sleep(300);
+            }
+            assertEquals(1, reads.get());
+            screen.resume();
+            waitFor("polling again", 30, () -> reads.get() > 1);
+        } finally {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void healthCheckListsTheComponents() throws Exception {
         Activity screen = openFunction(openFunctionList(), "health_check");
         final View root = screen.getWindow().getDecorView();

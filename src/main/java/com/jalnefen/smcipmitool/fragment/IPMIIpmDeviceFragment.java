@@ -764,11 +764,14 @@ public class IPMIIpmDeviceFragment extends Fragment implements
 			// Runs on the thread that built the fragment. The fan rows are placed before the
 			// AC-cycle row is removed, so on the first pass positions 9 and 10 are counted with
 			// that row still in the list. Reposting here keeps status polling going, about every
-			// 500 ms plus the round trip.
+			// 500 ms plus the round trip, while the fragment is resumed. A read that ends after
+			// onPause posts nothing, and a poll a command's restart already posted is replaced,
+			// so only one chain runs.
 			case GET_STATUS_DONE:
 				getAcpiStatus();
 				getFanCapabilityStatus();
-				if (mThreadHandler != null) {
+				if (mThreadHandler != null && isResumed()) {
+					mThreadHandler.removeCallbacks(getAllStatus);
 					mThreadHandler.postDelayed(getAllStatus, 500);
 				}
 				getACCycleStatus();
