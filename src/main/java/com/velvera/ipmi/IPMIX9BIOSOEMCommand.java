@@ -537,7 +537,7 @@ public class IPMIX9BIOSOEMCommand extends IPMICommand {
 			reservation = startBIOSUpgrade((int) file.length());
 			buf = new byte[chunkSize];
 		} catch (IPMIException e) {
-			throw new Exception("Start BIOS upgrade error(" + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + ")");
+			throw new Exception("Start BIOS upgrade error(" + (e.getIPMIMessage() == null ? e.getMessage() : ByteUtility.byteToHex(e.getIPMIMessage().completionCode)) + ")");
 		}
 		
 		mout.println("");
@@ -845,7 +845,7 @@ public class IPMIX9BIOSOEMCommand extends IPMICommand {
 				reservation = startBIOSUpgrade((int) file.length());
 				buf = new byte[chunkSize];
 			} catch (IPMIException e) {
-				mout.println(e.getMessage() + ByteUtility.byteToHex(e.getIPMIMessage().completionCode) + "");
+				mout.println(e.getMessage() + (e.getIPMIMessage() == null ? "" : ByteUtility.byteToHex(e.getIPMIMessage().completionCode)));
 				return false;
 			}
 			
