@@ -201,8 +201,8 @@ public class RemoteKeyboardOperationIKVMCommand extends SuperBladeCommand {
 
       List<String> cmd = new ArrayList<String>();
       cmd.add(javaCmd);
-      // Native libraries for the child are loaded from the working directory.
-      cmd.add("-Djava.library.path=.");
+      // Native libraries for the child are loaded from the directory of ko.jar.
+      cmd.add("-Djava.library.path=" + basePath);
       cmd.add("-jar");
       cmd.add(basePath + "ko.jar");
       cmd.add(String.valueOf(iPAddress));
@@ -250,7 +250,7 @@ public class RemoteKeyboardOperationIKVMCommand extends SuperBladeCommand {
 
       List<String> cmd = new ArrayList<String>();
       cmd.add(javaCmd);
-      cmd.add("-Djava.library.path=.");
+      cmd.add("-Djava.library.path=" + basePath);
       cmd.add("-jar");
       cmd.add(basePath + "ko.jar");
       cmd.add(String.valueOf(iPAddress));
