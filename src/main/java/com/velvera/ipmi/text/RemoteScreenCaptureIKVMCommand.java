@@ -368,9 +368,8 @@ public class RemoteScreenCaptureIKVMCommand extends SuperBladeCommand {
         } else {
             cmdList.add("java");
         }
-        // sc.jar is taken from the jar directory checked in runCommand; the library path resolves
-        // against the working directory.
-        cmdList.addAll(Arrays.asList("-Djava.library.path=.", "-jar", vsPath + "sc.jar"));
+        // sc.jar and its native libraries are taken from the jar directory checked in runCommand.
+        cmdList.addAll(Arrays.asList("-Djava.library.path=" + vsPath, "-jar", vsPath + "sc.jar"));
         // String.valueOf turns a null host, user or password into the text "null".
         cmdList.add(String.valueOf(host));
         cmdList.add(String.valueOf(userName));
