@@ -9,6 +9,7 @@ import com.velvera.ipmi.IPMIInterface;
 import com.velvera.ipmi.IPMIInterfaceConfig;
 import com.velvera.ipmi.IPMIMessagingCommand;
 import com.velvera.ipmi.IPMISDRCommandForCMMDiag;
+import com.velvera.ipmi.ISessionController;
 import com.velvera.ipmi.SDRInfo;
 import com.velvera.ipmi.SDRRecord;
 import com.velvera.ipmi.SessionControllerFactory;
@@ -41,6 +42,10 @@ public class MicroBladeCMMDiagCommand extends MicroBladeCommand
 	 * Per-instance SDR cache keyed by IP string.
 	 */
 	HashMap<String, ArrayList<SDRRecord> > ipToSDRs = new HashMap<String, ArrayList<SDRRecord> >();
+	/**
+	 * The session getIPMIInterface opened last; runCommand closes it after that CMM's diagnosis.
+	 */
+	ISessionController controller = null;
 
 	public MicroBladeCMMDiagCommand(){
 
@@ -86,6 +91,10 @@ public class MicroBladeCMMDiagCommand extends MicroBladeCommand
 			            if (GlobalDefine.SMCIPMITOOL_DEBUG_LEVEL > 0){
 			                e.printStackTrace();
 			        	}
+					}finally{
+						if (controller != null)
+							controller.closeSession();
+						controller = null;
 					}
 			}
 
@@ -97,7 +106,13 @@ public class MicroBladeCMMDiagCommand extends MicroBladeCommand
 
 		}else{
 			IPMIInterface ipmi = getIPMIInterface(config);
-			diagForOneCMM(ipmi, passTest, count++);
+			try{
+				diagForOneCMM(ipmi, passTest, count++);
+			}finally{
+				if (controller != null)
+					controller.closeSession();
+				controller = null;
+			}
 		}
 		MOut.getForCommand(this).println("Diagnosing Pass: " + passTest + "/" + count);
 	}
@@ -186,7 +201,7 @@ public class MicroBladeCMMDiagCommand extends MicroBladeCommand
  	public IPMIInterface getIPMIInterface(IPMIInterfaceConfig config) throws Exception{
         IPMIGlobalCommand cmd = new IPMIGlobalCommand(null);
 
-        SessionControllerFactory.createSessionControllerWithAutomaticllyCheckPrivilege(config, cmd);
+        controller = SessionControllerFactory.createSessionControllerWithAutomaticllyCheckPrivilege(config, cmd);
         if (cmd.getIPMIInterface() != null) {
             return cmd.getIPMIInterface();
         }else{

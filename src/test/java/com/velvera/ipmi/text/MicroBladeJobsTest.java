@@ -183,6 +183,19 @@ public class MicroBladeJobsTest {
 	}
 
 	@Test
+	public void cmmDiagnosisClosesItsSessions() throws Exception {
+		// the MicroCMM diagnosed directly, then twice from a file of IPs
+		File ips = File.createTempFile("cmms", ".txt");
+		ips.deleteOnExit();
+		Files.write(ips.toPath(), "127.0.0.1\n127.0.0.1\n".getBytes());
+		try (StandInToolRun own = new StandInToolRun(dataFile(cmmDiagData()), false)) {
+			report(runFresh(own, 0, "microblade", "cmmdiag"));
+			report(runFresh(own, 0, "microblade", "cmmdiag", ips.getPath()));
+			assertHas(own.oneShot("ipmi", "sessioninfo"), "Number of currently active sessions = 1\n");
+		}
+	}
+
+	@Test
 	public void nodeSensorWithNegativeOffset() throws Exception {
 		// the CPU sensor of blade A1 node 1 has offset B = -10, so its reading 41 shows as 31
 		ObjectNode data = microCmmData();
