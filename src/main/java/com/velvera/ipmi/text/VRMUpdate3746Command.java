@@ -256,6 +256,7 @@ public class VRMUpdate3746Command extends SuperBladeCommand {
 				{
 					MOut.getForCommand(this).println("Waning: Data of adress "+ 
 							Integer.toHexString((int)adress)+ " does not match the file1");
+					statusCode = 149;
 				}
 			}
 			} finally {
@@ -302,6 +303,7 @@ public class VRMUpdate3746Command extends SuperBladeCommand {
 				{
 					MOut.getForCommand(this).println("Waning: Data of adress "+ 
 							Integer.toHexString((int)adress)+ " does not match the file2");
+					statusCode = 149;
 				}
 			}
 			} finally {
@@ -313,7 +315,8 @@ public class VRMUpdate3746Command extends SuperBladeCommand {
 			hddCommand.setSensorPollingFlag(true);
 			}
 			MOut.getForCommand(this).println("Please wait for 30s then do the power cycle.");
-			MOut.getForCommand(this).println("0=update completed with no errors");
+			if (statusCode == 0)
+				MOut.getForCommand(this).println("0=update completed with no errors");
 		}
 		else 
 			MOut.getForCommand(this).println("Please specify the psf file path.");

@@ -90,6 +90,7 @@ public class VRMUpdate3897Command extends SuperBladeCommand {
 			//check vrm data
 			FileReader checkFileReader = new FileReader(parameters[0]);
 			BufferedReader checkFileBuffered = new BufferedReader(checkFileReader);
+			boolean isVerified = true;
 			try {
 			
 			while(checkFileBuffered.ready())
@@ -130,6 +131,7 @@ public class VRMUpdate3897Command extends SuperBladeCommand {
 				{
 					MOut.getForCommand(this).println("Waning: Data of adress "+ 
 							Integer.toHexString((int)adress)+ " does not match the file");
+					isVerified = false;
 				}
 			}
 			} finally {
@@ -138,7 +140,7 @@ public class VRMUpdate3897Command extends SuperBladeCommand {
 			Thread.sleep(1000);
 			MOut.getForCommand(this).println("Check VRM data finished....");
 			MOut.getForCommand(this).println("Please wait for 30s then do the power cycle.");
-			statusCode = 0;
+			statusCode = isVerified ? 0 : 149;
 		}
 		else 
 			MOut.getForCommand(this).println("Please specify the psf file path.");
