@@ -362,7 +362,7 @@ public class IPMIFRUCommand extends IPMICommand {
             message = writeFRUDataCommand((byte) 0, offset, message_data);
             int offint = ((0xff & offset[1]) << 8) + (0xff & offset[0]);
             MessageCenter.getInstance().put(this, "Writing FRU data Offset : " + offint);
-            if (message.completionCode != 0) {
+            if (message == null || message.completionCode != 0) {
                 MessageCenter.getInstance().put(this, "Failed to Write FRU data");
                 return false;
             }
@@ -402,7 +402,7 @@ public class IPMIFRUCommand extends IPMICommand {
             int offint = ((0xff & offset[1]) << 8) + (0xff & offset[0]);
             MessageCenter.getInstance().put(this, "Writing FRU data Offset : " + offint);
 
-            if (message.completionCode != 0) {
+            if (message == null || message.completionCode != 0) {
                 MessageCenter.getInstance().put(this, "Failed to Write FRU data");
                 return false;
             }
@@ -436,7 +436,7 @@ public class IPMIFRUCommand extends IPMICommand {
             message = writeFRUDataCommand((byte) fruid, offset, trunk);
             int offint = ((0xff & offset[1]) << 8) + (0xff & offset[0]);
             MessageCenter.getInstance().put(this, "Writing FRU data Offset : " + offint);
-            if (message.completionCode != 0) {
+            if (message == null || message.completionCode != 0) {
                 MessageCenter.getInstance().put(this, "Failed to Write FRU data");
                 return false;
             }
