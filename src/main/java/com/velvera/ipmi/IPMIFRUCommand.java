@@ -381,6 +381,10 @@ public class IPMIFRUCommand extends IPMICommand {
         byte[] data = fru.toRaw();
         int size = getFRUSize((byte) 1);
         byte[] tmp = new byte[size];
+        if (data.length > size) {
+            System.out.println("Data exeed the maximum acceptable length.");
+            return false;
+        }
         System.arraycopy(data, 0, tmp, 0, data.length);
         data = tmp;
 
