@@ -541,11 +541,11 @@ public class IPMIFRUCommand extends IPMICommand {
 
         unlockFRU();
 
-        writeFRU(fruinfo.fru);
+        boolean write = writeFRU(fruinfo.fru);
 
         lockFRU();
 
-        return true;
+        return write;
     }
 
     public boolean fru1Write(String fieldid, byte[] data) {
@@ -602,11 +602,11 @@ public class IPMIFRUCommand extends IPMICommand {
 
         unlockFRU();
 
-        writeFRU1(fruinfo.fru);
+        boolean write = writeFRU1(fruinfo.fru);
 
         lockFRU();
 
-        return true;
+        return write;
     }
 
     public boolean frunWrite(int fruid, String fieldid, byte[] data) {
@@ -655,11 +655,11 @@ public class IPMIFRUCommand extends IPMICommand {
 
         unlockFRU();
 
-        writeFRUN(fruinfo.fru, fruid);
+        boolean write = writeFRUN(fruinfo.fru, fruid);
 
         lockFRU();
 
-        return true;
+        return write;
     }
 
     public static void main(String[] args) {

@@ -59,6 +59,16 @@ public class FruUserWatchdogJobsTest {
 		}
 	}
 
+	/** fruw of an asset tag that no longer fits the 172-byte FRU fails with status 149, not 0. */
+	@Test
+	public void fruWriteThatDoesNotFitFails() throws Exception {
+		try (StandInToolRun bmc = new StandInToolRun(oddSizeFru(), false)) {
+			ToolRun.Output out = bmc.oneShot("ipmi", "fruw", "PAT", "ASSET-0000000000000000000042");
+			assertEquals(out.toString(), 149, out.exitCode);
+			assertTrue(out.text, out.text.contains("Write FRU data failed"));
+		}
+	}
+
 	/** A copy of stubs/bmc/bmc.json whose FRU is 172 bytes, its product area ending at byte 168. */
 	private static File oddSizeFru() throws Exception {
 		return ToolRun.dataWith("bmc.json", data -> {

@@ -108,13 +108,14 @@ public class IPMIFRU1WriteCommand extends SuperBladeCommand{
         }
 
         IPMIFRUCommand fruCmd = new IPMIFRUCommand(ipmiCMMOEMCommand.getIPMIInterface());
+        boolean write;
         
         if(field.equals("CT"))
         {
             byte[] data = new byte[1];
             data[0] = Byte.parseByte(parameters[1], 16);
             
-            fruCmd.fru1Write(field, data);
+            write = fruCmd.fru1Write(field, data);
         
         }
         else if(field.equals("BDT"))
@@ -142,7 +143,7 @@ public class IPMIFRU1WriteCommand extends SuperBladeCommand{
             // 16,777,216 values, about 31.9 years of minutes.
             ByteUtility.longTo4Bytes(four, 0, x);
             System.arraycopy(four, 0, temp, 0, 3);
-            fruCmd.fru1Write(field, temp);
+            write = fruCmd.fru1Write(field, temp);
         }
         else
         {
@@ -168,7 +169,13 @@ public class IPMIFRU1WriteCommand extends SuperBladeCommand{
                 statusCode = 0x95;
                 return;
             }
-            fruCmd.fru1Write(field, dataBytes);
+            write = fruCmd.fru1Write(field, dataBytes);
+        }
+        if(!write)
+        {
+            MOut.G(this).println("Write FRU data failed");
+            statusCode = 0x95;
+            return;
         }
         // Segment 1 is read back to show the result. A failed read sets a failure status even
         // though the write was already sent.

@@ -95,6 +95,7 @@ public class IPMIFRUNWriteCommand extends SuperBladeCommand {
         IPMIFRUCommand fruCmd = new IPMIFRUCommand(ipmiCMMOEMCommand.getIPMIInterface());
         // Only the low 8 bits are kept, so 256 addresses device 0 and 255 is passed as -1.
         byte fruN = (byte) number;
+        boolean write;
 
         // A device with no readable FRU data is reported and left unwritten.
         if (fruCmd.getFRUNData(fruN) == null) {
@@ -107,7 +108,7 @@ public class IPMIFRUNWriteCommand extends SuperBladeCommand {
             byte[] data = new byte[1];
             data[0] = Byte.parseByte(parameters[2], 16);
 
-            fruCmd.frunWrite(number, field, data);
+            write = fruCmd.frunWrite(number, field, data);
 
         } else if (field.equals("BDT")) {
             // Minutes since 1996-01-01 00:00 in the default time zone; for example, 201007161200
@@ -131,7 +132,7 @@ public class IPMIFRUNWriteCommand extends SuperBladeCommand {
             byte[] four = new byte[4];
             ByteUtility.longTo4Bytes(four, 0, x);
             System.arraycopy(four, 0, temp, 0, 3);
-            fruCmd.frunWrite(number, field, temp);
+            write = fruCmd.frunWrite(number, field, temp);
         } else {
             String data = "";
             if (parameters.length >= 4) {
@@ -150,7 +151,13 @@ public class IPMIFRUNWriteCommand extends SuperBladeCommand {
                 statusCode = 0x95;
                 return;
             }
-            fruCmd.frunWrite(number, field, data.getBytes());
+            write = fruCmd.frunWrite(number, field, data.getBytes());
+        }
+
+        if (!write) {
+            MOut.G(this).println("Write FRU data failed");
+            statusCode = 0x95;
+            return;
         }
 
 	// The same device is read again so the printed data reflects the write.

@@ -85,11 +85,12 @@ public class IPMIFRUWriteCommand extends SuperBladeCommand {
         }
 
         IPMIFRUCommand fruCmd = new IPMIFRUCommand(ipmiCMMOEMCommand.getIPMIInterface());
+        boolean write;
 
         if (field.equals("CT")) {
             // The chassis type is sent as one byte. The largest accepted value, 0x27, fits in a
             // signed byte.
-            fruCmd.fruWrite(field, new byte[]{Byte.parseByte(parameters[1], 16)});
+            write = fruCmd.fruWrite(field, new byte[]{Byte.parseByte(parameters[1], 16)});
         } else if (field.equals("BDT")) {
             byte[] data = new byte[3];
             // Base time for the board date. The field stores minutes elapsed since 1996-01-01
@@ -123,7 +124,7 @@ public class IPMIFRUWriteCommand extends SuperBladeCommand {
             // minute count must fit in three bytes.
             System.arraycopy(b, 0, data, 0, 3);
 
-            fruCmd.fruWrite(field, data);
+            write = fruCmd.fruWrite(field, data);
         } else {
             // All values after the field code are joined with single spaces, so a name may contain
             // spaces. With no value, an empty string is written.
@@ -146,7 +147,13 @@ public class IPMIFRUWriteCommand extends SuperBladeCommand {
                 return;
             }
 
-            fruCmd.fruWrite(field, strData.getBytes());
+            write = fruCmd.fruWrite(field, strData.getBytes());
+        }
+
+        if (!write) {
+            MOut.getForCommand(this).println("Write FRU data failed");
+            this.statusCode = 149;
+            return;
         }
 
         // The FRU is read back after the write, so the printout shows what the device now holds.
