@@ -494,6 +494,9 @@ public class IPMIFRUCommand extends IPMICommand {
         FRUInfo fruinfo;
 
         fruinfo = getFRUData();
+        if (fruinfo == null) {
+            return false;
+        }
 
         if (fieldid.equals("CT")) {
             fruinfo.fru.chassis.chassisType = data[0];
@@ -552,6 +555,9 @@ public class IPMIFRUCommand extends IPMICommand {
         FRUInfo fruinfo;
 
         fruinfo = getFRUData((byte) 1);
+        if (fruinfo == null) {
+            return false;
+        }
 
         if (fieldid.equals("CT")) {
             fruinfo.fru.chassis.chassisType = data[0];
@@ -613,6 +619,9 @@ public class IPMIFRUCommand extends IPMICommand {
         FRUInfo fruinfo;
 
         fruinfo = getFRUNData((byte) fruid);
+        if (fruinfo == null) {
+            return false;
+        }
 
         if (fieldid.equals("CT")) {
             fruinfo.fru.chassis.chassisType = data[0];
