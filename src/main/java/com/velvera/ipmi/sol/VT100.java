@@ -1128,7 +1128,7 @@ public class VT100 implements Observer {
 
 		if(isSetScrollingRegion == true){
 			//shifting strings from up to down
-			for (int i2 = scrollingRegionBottom; i2 > scrollingRegionTop ; i2--) {
+			for (int i2 = scrollingRegionBottom; i2 > yp ; i2--) {
 				System.arraycopy(ScreenMap[i2-1], 0, ScreenMap[i2], 0, MaxCol);
 			}
 			byte[] outLine = new byte[MaxCol + 1];

@@ -106,6 +106,19 @@ public class ConsoleMediaJobsTest {
 		assertEquals("last", rows[29].trim());
 	}
 
+	// a line inserted (ESC [ L) on the third row of a scrolling region leaves the rows above it:
+	// the next whole-screen scroll (ESC E on the last row) draws the second row's "a" on top
+	@Test
+	public void solConsoleInsertsALineBelowTheTopOfARegion() throws Exception {
+		VT100 vt = new VT100(null, 1, 1);
+		SwingUtilities.invokeAndWait(() -> { });
+		vt.update(null, "\u001b[1;31r\u001b[2;1Ha\u001b[3;1Hb\u001b[3;1H\u001b[L\u001b[31;1H\u001bE".getBytes("UTF-8"));
+		SwingUtilities.invokeAndWait(() -> { });
+		String[] rows = vt.doc.getText(0, vt.doc.getLength()).split("\n");
+		assertEquals("a", rows[0].trim());
+		assertEquals("b", rows[2].trim());
+	}
+
 	// on Windows the console is as wide as its 101 columns in its font, plus the border
 	@Test
 	public void solConsoleOnWindowsIsAsWideAsItsColumns() throws Exception {
