@@ -1175,7 +1175,8 @@ public class VT100 implements Observer {
 			try{
 				final int localloop1 = i;
 				final String  localxString = xien;
-				javax.swing.SwingUtilities.invokeLater(new Runnable() {
+				// the row is written now, as each character is, so that no character printed after it is overwritten later
+				new Runnable() {
 					public void run() {
 						try{ 
 							doc.insertString(localloop1 * (MaxCol + 1),localxString , sat);
@@ -1184,7 +1185,7 @@ public class VT100 implements Observer {
 						}
 					}
 
-				});
+				}.run();
 			}catch (Exception e){    
 
 			}

@@ -119,6 +119,19 @@ public class ConsoleMediaJobsTest {
 		assertEquals("b", rows[2].trim());
 	}
 
+	// a prompt printed right after a clear screen (ESC [ 2 J) stays, also while the window is busy
+	@Test
+	public void solConsoleKeepsThePromptAfterAClearScreen() throws Exception {
+		VT100 vt = new VT100(null, 1, 1);
+		SwingUtilities.invokeAndWait(() -> { });
+		java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> { try { busy.await(); } catch (InterruptedException e) { } });
+		vt.update(null, "\u001b[H\u001b[2J$ ".getBytes("UTF-8"));
+		busy.countDown();
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals("$", vt.doc.getText(0, vt.doc.getLength()).split("\n")[0].trim());
+	}
+
 	// on Windows the console is as wide as its 101 columns in its font, plus the border
 	@Test
 	public void solConsoleOnWindowsIsAsWideAsItsColumns() throws Exception {
