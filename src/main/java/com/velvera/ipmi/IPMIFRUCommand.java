@@ -362,7 +362,7 @@ public class IPMIFRUCommand extends IPMICommand {
             message = writeFRUDataCommand((byte) 0, offset, message_data);
             int offint = ((0xff & offset[1]) << 8) + (0xff & offset[0]);
             MessageCenter.getInstance().put(this, "Writing FRU data Offset : " + offint);
-            if (message.completionCode != 0) {
+            if (message == null || message.completionCode != 0) {
                 MessageCenter.getInstance().put(this, "Failed to Write FRU data");
                 return false;
             }
@@ -381,6 +381,10 @@ public class IPMIFRUCommand extends IPMICommand {
         byte[] data = fru.toRaw();
         int size = getFRUSize((byte) 1);
         byte[] tmp = new byte[size];
+        if (data.length > size) {
+            System.out.println("Data exeed the maximum acceptable length.");
+            return false;
+        }
         System.arraycopy(data, 0, tmp, 0, data.length);
         data = tmp;
 
@@ -402,7 +406,7 @@ public class IPMIFRUCommand extends IPMICommand {
             int offint = ((0xff & offset[1]) << 8) + (0xff & offset[0]);
             MessageCenter.getInstance().put(this, "Writing FRU data Offset : " + offint);
 
-            if (message.completionCode != 0) {
+            if (message == null || message.completionCode != 0) {
                 MessageCenter.getInstance().put(this, "Failed to Write FRU data");
                 return false;
             }
@@ -436,7 +440,7 @@ public class IPMIFRUCommand extends IPMICommand {
             message = writeFRUDataCommand((byte) fruid, offset, trunk);
             int offint = ((0xff & offset[1]) << 8) + (0xff & offset[0]);
             MessageCenter.getInstance().put(this, "Writing FRU data Offset : " + offint);
-            if (message.completionCode != 0) {
+            if (message == null || message.completionCode != 0) {
                 MessageCenter.getInstance().put(this, "Failed to Write FRU data");
                 return false;
             }
@@ -490,6 +494,9 @@ public class IPMIFRUCommand extends IPMICommand {
         FRUInfo fruinfo;
 
         fruinfo = getFRUData();
+        if (fruinfo == null) {
+            return false;
+        }
 
         if (fieldid.equals("CT")) {
             fruinfo.fru.chassis.chassisType = data[0];
@@ -537,17 +544,20 @@ public class IPMIFRUCommand extends IPMICommand {
 
         unlockFRU();
 
-        writeFRU(fruinfo.fru);
+        boolean write = writeFRU(fruinfo.fru);
 
         lockFRU();
 
-        return true;
+        return write;
     }
 
     public boolean fru1Write(String fieldid, byte[] data) {
         FRUInfo fruinfo;
 
         fruinfo = getFRUData((byte) 1);
+        if (fruinfo == null) {
+            return false;
+        }
 
         if (fieldid.equals("CT")) {
             fruinfo.fru.chassis.chassisType = data[0];
@@ -598,17 +608,20 @@ public class IPMIFRUCommand extends IPMICommand {
 
         unlockFRU();
 
-        writeFRU1(fruinfo.fru);
+        boolean write = writeFRU1(fruinfo.fru);
 
         lockFRU();
 
-        return true;
+        return write;
     }
 
     public boolean frunWrite(int fruid, String fieldid, byte[] data) {
         FRUInfo fruinfo;
 
         fruinfo = getFRUNData((byte) fruid);
+        if (fruinfo == null) {
+            return false;
+        }
 
         if (fieldid.equals("CT")) {
             fruinfo.fru.chassis.chassisType = data[0];
@@ -651,11 +664,11 @@ public class IPMIFRUCommand extends IPMICommand {
 
         unlockFRU();
 
-        writeFRUN(fruinfo.fru, fruid);
+        boolean write = writeFRUN(fruinfo.fru, fruid);
 
         lockFRU();
 
-        return true;
+        return write;
     }
 
     public static void main(String[] args) {

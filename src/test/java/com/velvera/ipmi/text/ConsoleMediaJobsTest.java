@@ -106,6 +106,32 @@ public class ConsoleMediaJobsTest {
 		assertEquals("last", rows[29].trim());
 	}
 
+	// a line inserted (ESC [ L) on the third row of a scrolling region leaves the rows above it:
+	// the next whole-screen scroll (ESC E on the last row) draws the second row's "a" on top
+	@Test
+	public void solConsoleInsertsALineBelowTheTopOfARegion() throws Exception {
+		VT100 vt = new VT100(null, 1, 1);
+		SwingUtilities.invokeAndWait(() -> { });
+		vt.update(null, "\u001b[1;31r\u001b[2;1Ha\u001b[3;1Hb\u001b[3;1H\u001b[L\u001b[31;1H\u001bE".getBytes("UTF-8"));
+		SwingUtilities.invokeAndWait(() -> { });
+		String[] rows = vt.doc.getText(0, vt.doc.getLength()).split("\n");
+		assertEquals("a", rows[0].trim());
+		assertEquals("b", rows[2].trim());
+	}
+
+	// a prompt printed right after a clear screen (ESC [ 2 J) stays, also while the window is busy
+	@Test
+	public void solConsoleKeepsThePromptAfterAClearScreen() throws Exception {
+		VT100 vt = new VT100(null, 1, 1);
+		SwingUtilities.invokeAndWait(() -> { });
+		java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> { try { busy.await(); } catch (InterruptedException e) { } });
+		vt.update(null, "\u001b[H\u001b[2J$ ".getBytes("UTF-8"));
+		busy.countDown();
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals("$", vt.doc.getText(0, vt.doc.getLength()).split("\n")[0].trim());
+	}
+
 	// on Windows the console is as wide as its 101 columns in its font, plus the border
 	@Test
 	public void solConsoleOnWindowsIsAsWideAsItsColumns() throws Exception {
