@@ -1172,20 +1172,10 @@ public class VT100 implements Observer {
 			} catch (UnsupportedEncodingException e1) {
 				xien = new String(outLine);
 			}
+			// the row is written now, as each character is, so that no character printed after it is overwritten later
 			try{
-				final int localloop1 = i;
-				final String  localxString = xien;
-				// the row is written now, as each character is, so that no character printed after it is overwritten later
-				new Runnable() {
-					public void run() {
-						try{ 
-							doc.insertString(localloop1 * (MaxCol + 1),localxString , sat);
-							doc.remove((localloop1+ 1) * (MaxCol + 1), MaxCol + 1);
-						}  catch(Exception e){
-						}
-					}
-
-				}.run();
+				doc.insertString(i * (MaxCol + 1), xien, sat);
+				doc.remove((i + 1) * (MaxCol + 1), MaxCol + 1);
 			}catch (Exception e){    
 
 			}
